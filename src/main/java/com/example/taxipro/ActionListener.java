@@ -1,0 +1,377 @@
+package com.example.taxipro;
+
+import android.location.Location;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Objects;
+
+import org.maplibre.android.annotations.Marker;
+import org.maplibre.android.geometry.LatLng;
+import org.maplibre.android.geometry.LatLngBounds;
+
+/**
+ * kind selects the behaviour of each callback and the type target must have; a mismatch fails on
+ * the cast.
+ */
+public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
+
+    public final int kind;
+    public final Object target;
+
+    public ActionListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void a(v0.p_2 error) {
+
+        switch (kind) {
+
+            case 6: {
+                String message = ApiErrorHelper.messageFor(error, "Няма връзка. Опитай отново.");
+                ((ResultConsumer) target).accept(message);
+                break;
+            }
+
+            default: {
+                // The pending request is cleared, under the class lock, only if it is still this
+                // target, so a newer request is kept.
+                synchronized (AppVersionReporter.class) {
+                    if (AppVersionReporter.pendingRequest == target) {
+                        AppVersionReporter.pendingRequest = null;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void x(Object object) {
+
+        Object target = this.target;
+
+        int kind = this.kind;
+
+        Location location = (Location) object;
+
+        switch (kind) {
+
+            case 9: {
+
+                int i = Map.DEFAULT_MODE;
+
+                Map map = (Map) target;
+
+                if (location != null) {
+
+                    // A fix is dropped while the activity is ending or updates are paused, or when
+                    // its accuracy is worse than 35 m. Fixes without any accuracy value are
+                    // accepted.
+                    if (map.isFinishing() || map.isDestroyed() || map.locationPaused || (location.hasAccuracy() && location.getAccuracy() > 35.0f)) {
+                        return;
+                    }
+
+                    map.lastLocation = location;
+
+                    // The camera follows only when the map exists, follow mode is on and no camera
+                    // move is in progress.
+                    if (map.mapLibreMap != null && map.followLocation && !map.cameraMoving) {
+                        map.moveCameraToLocation();
+                    }
+
+                    map.refreshLocation();
+                } else {
+                    map.getClass();
+                }
+                return;
+            }
+
+            default: {
+
+                int i2 = SignalActivity.NO_STATE;
+
+                SignalActivity signalActivity = (SignalActivity) target;
+
+                signalActivity.getClass();
+
+                // A null location leaves the stored coordinates unchanged.
+                if (location != null) {
+
+                    double latitude = location.getLatitude();
+
+                    double longitude = location.getLongitude();
+
+                    ((GlobalClass) signalActivity.getApplicationContext()).p = latitude;
+                    ((GlobalClass) signalActivity.getApplicationContext()).q = longitude;
+                }
+            }
+        }
+    }
+
+    public void notifySignals(ArrayList signals) {
+
+        LocationService service = (LocationService) target;
+
+        if (service.stopped) {
+            return;
+        }
+
+        CameraOverlayController controller = service.signalNotifier;
+
+        if (controller == null) {
+            return;
+        }
+
+        String ownerId = TaxiUtils2.getDriverId(controller.appContext);
+
+        String authToken = AppConfig.authToken;
+
+        // A change of driver id or token resets the controller before the new values are stored.
+        if (!Objects.equals(controller.ownerId, ownerId) || !Objects.equals(controller.authToken, authToken)) {
+            controller.reset();
+        }
+
+        controller.ownerId = ownerId;
+
+        controller.authToken = authToken;
+
+        if (!controller.isSessionValid()) {
+            return;
+        }
+
+        int i = 0, signalsSize = signals.size();
+
+        boolean first = true;
+
+        while (i < signalsSize) {
+
+            // The queue is capped at 20 entries; further signals are dropped. Only the first entry
+            // added in this call is flagged as first.
+            if (controller.pendingQueue.size() >= 20) {
+                break;
+            }
+
+            controller.pendingQueue.add(new TimestampedEntry((String) signals.get(i++), first));
+
+            first = false;
+        }
+
+        // The pending post is removed and the runnable runs now, so it runs once immediately
+        // instead of later.
+        controller.mainHandler.removeCallbacks(controller.dismissRunnable);
+
+        controller.dismissRunnable.run();
+    }
+
+    public boolean onMarkerClick(Marker marker) {
+
+        RoadEventsMapController c = (RoadEventsMapController) target;
+
+        if (c.active) {
+
+            Map activity = c.activity;
+
+            if (TaxiStandUtils.hasRouteAccess(activity)) {
+
+                RouteSessionHolder cache = c.markerCache;
+
+                // Markers are matched to cache entries by their id as a string. No match leaves
+                // the list empty, and the click is not handled.
+                String markerId = Long.toString(marker.i);
+
+                List<ApiRoadData$Event> clusterEvents = Collections.emptyList();
+
+                for (MarkerEntry entry : ((LinkedHashMap<?, MarkerEntry>) cache.secondary).values()) {
+
+                    if (entry.label.equals(markerId)) {
+
+                        clusterEvents = new ArrayList<>(entry.stops);
+
+                        break;
+                    }
+                }
+
+                clusterEvents.removeIf(new ItemPredicate(0));
+
+                if (clusterEvents.isEmpty()) {
+                    return false;
+                }
+
+                // A single event opens its info directly, with no list.
+                if (clusterEvents.size() == 1) {
+                    c.showEventInfo(clusterEvents.get(0));
+                    return true;
+                }
+
+                if (activity != null && activity.mapLibreMap != null && clusterEvents.size() >= 2) {
+
+                    org.maplibre.android.maps.v_2 map = activity.mapLibreMap;
+                    double zoom = map.d.c().zoom;
+                    double threshold = activity.zoomSettings.clusterZoom;
+
+                    // Below the cluster zoom (with 0.1 tolerance) the map zooms to the group. For
+                    // example, threshold 15 with zoom 14.95 skips the zoom and shows the list
+                    // dialog.
+                    if (!(zoom >= threshold - 0.1)) {
+
+                        // ПРИБЛИЖАВАНЕ КЪМ ГРУПАТА ОБЕКТИ
+                        J3.p_2 boundsBuilder = new J3.p_2(3);
+
+                        double minLat = 90.0;
+                        double maxLat = -90.0;
+                        double minLng = 180.0;
+                        double maxLng = -180.0;
+
+                        for (ApiRoadData$Event event : clusterEvents) {
+
+                            boundsBuilder.f(new LatLng(event.lat, event.lon));
+                            minLat = Math.min(minLat, event.lat);
+                            maxLat = Math.max(maxLat, event.lat);
+                            minLng = Math.min(minLng, event.lon);
+                            maxLng = Math.max(maxLng, event.lon);
+                        }
+
+                        // 1e-5 degrees is about 1.1 m of latitude. Events closer than that cannot
+                        // be separated by zooming, so they go to the list dialog.
+                        boolean sameLocation = (maxLat - minLat < 1.0E-5) && (maxLng - minLng < 1.0E-5);
+
+                        if (!sameLocation) {
+
+                            // Follow mode is turned off so the next location fix does not pull the
+                            // camera back.
+                            activity.followLocation = false;
+
+                            LatLngBounds bounds = boundsBuilder.c();
+
+                            float density = activity.getResources().getDisplayMetrics().density;
+
+                            int paddingPx = Math.round(72.0f * density);
+
+                            f4.c_2 update = new f4.c_2(bounds, paddingPx, paddingPx, paddingPx, paddingPx);
+
+                            activity.mapLibreMap.b(update);
+
+                            return true;
+                        }
+                    }
+                }
+
+                StyledDialogBuilder builder = new StyledDialogBuilder(activity);
+                androidx.appcompat.app.c_2 params = builder.alertParams;
+                params.d = "Обекти от АПИ";
+                CharSequence[] items = (CharSequence[]) clusterEvents.stream().map(new ArrayListFactory(0))
+                        .toArray(new StringArrayFactory());
+                RoadEventClickListener listener = new RoadEventClickListener(c, clusterEvents, 0);
+                params.o = items;
+                params.q = listener;
+                builder.showDialog();
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public boolean dispatchTouch(MotionEvent motionEvent) {
+
+        switch (this.kind) {
+
+            case 7: {
+
+                boolean dispatchTouchEvent = ((WindowTouchCallback) target).touchTarget.dispatchTouchEvent(motionEvent);
+
+                return dispatchTouchEvent;
+            }
+
+            default: {
+
+                return SignalNoticePanel.handleTouch((SignalNoticePanel) target, motionEvent);
+            }
+        }
+    }
+
+    @Override
+    public J.x0_2 g(View view, J.x0_2 windowInsetsCompat) {
+
+        Object target = this.target;
+
+        switch (kind) {
+
+            case 5: {
+
+                FavoriteStandsActivity favorites = (FavoriteStandsActivity) target;
+
+                J.v0_2 insetsCompat = windowInsetsCompat.a;
+
+                int i = FavoriteStandsActivity.DEFAULT_FLAGS;
+
+                A.d_2 insets = insetsCompat.f(7);
+
+                // Adds 8dp on every side to the system insets.
+                int paddingLeft = insets.a + favorites.dpToPx(8);
+                int paddingTop = insets.b + favorites.dpToPx(8);
+                int paddingRight = insets.c + favorites.dpToPx(8);
+                int paddingBottom = insets.d + favorites.dpToPx(8);
+
+                view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+
+                // The insets are returned unchanged, so they are not consumed here.
+                return windowInsetsCompat;
+            }
+
+            case 11: {
+
+                PinKeypadView keypad = (PinKeypadView) target;
+
+                keypad.getClass();
+
+                J.v0_2 insetsCompat = windowInsetsCompat.a;
+
+                A.d_2 systemBars = insetsCompat.f(7);
+
+                int left = systemBars.a;
+                int top = systemBars.b;
+                int right = systemBars.c;
+                int bottom = systemBars.d;
+
+                keypad.setPadding(left, top, right, bottom);
+
+                keypad.requestLayout();
+
+                return windowInsetsCompat;
+            }
+
+            default: {
+
+                OverlayPanel overlayPanel = (OverlayPanel) target;
+
+                overlayPanel.getClass();
+
+                J.v0_2 insetsCompat = windowInsetsCompat.a;
+
+                A.d_2 systemBars = insetsCompat.f(7);
+                int left = systemBars.a;
+                int top = systemBars.b;
+                int right = systemBars.c;
+
+                // lastBottomOffset is stored before updateKeyboardOffset runs below.
+                overlayPanel.lastBottomOffset = insetsCompat.f(8).d;
+
+                int bottom = systemBars.d;
+
+                overlayPanel.setPadding(left, top, right, bottom);
+
+                overlayPanel.updateKeyboardOffset();
+
+                return windowInsetsCompat;
+            }
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package com.example.taxipro;
+
+import android.content.Context;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+/**
+ * One request class covers several endpoints. The constructor chosen fixes mode, and mode selects
+ * the account check and headers in i(). Only mode 1 takes its URL from the caller.
+ */
+public final class ApiRequest extends w0.f_2 {
+    public final String userKey;
+    public final String sessionToken;
+    public final Context context;
+
+    public final int mode;
+
+    /**
+     * Fields are stored as in the other constructors, but i() reads them the other way round for
+     * mode 3. userKey is compared with AppConfig.authToken and sent as the bearer token, and
+     * sessionToken is compared with the driver id.
+     */
+    public ApiRequest(JSONObject body, AckSaveCallback okCb, CallbackTask errCb, String account, String accessToken, Context ctx) {
+        super(1, "https://203.0.113.10/taxi_api/usage.php", body, okCb, errCb);
+        this.mode = 3;
+        this.userKey = account;
+        this.sessionToken = accessToken;
+        this.context = ctx;
+    }
+
+    public ApiRequest(int method, JSONObject body, ApplicationResponseHandler okCb, ApplicationResponseHandler errCb,
+                      Context ctx, String account, String accessToken) {
+        super(method, "https://203.0.113.10/taxi_api/friends.php", body, okCb, errCb);
+        this.mode = 0;
+        this.context = ctx;
+        this.userKey = account;
+        this.sessionToken = accessToken;
+    }
+
+    public ApiRequest(int method, String url, JSONObject body, SubmitResponseHandler okCb, SubmitResponseHandler errCb,
+                      Context ctx, String account, String accessToken) {
+        super(method, url, body, okCb, errCb);
+        this.mode = 1;
+        this.context = ctx;
+        this.userKey = account;
+        this.sessionToken = accessToken;
+    }
+
+    public ApiRequest(int method, JSONObject body, ReportRequestHandler okCb, ReportRequestHandler errCb, Context ctx,
+                      String account, String accessToken) {
+        super(method, "https://203.0.113.10/taxi_api/panic.php", body, okCb, errCb);
+        this.mode = 2;
+        this.context = ctx;
+        this.userKey = account;
+        this.sessionToken = accessToken;
+    }
+
+    public ApiRequest(int method, JSONObject body, RegistrationCallback okCb, RegistrationCallback errCb, Context ctx,
+                      String account, String accessToken) {
+        super(method, "https://203.0.113.10/taxi_api/profile.php", body, okCb, errCb);
+        this.mode = 4;
+        this.context = ctx;
+        this.userKey = account;
+        this.sessionToken = accessToken;
+    }
+
+    /**
+     * Headers are built when the request is prepared. If the driver captured at construction no
+     * longer matches the current one, this throws "Account changed" instead of returning headers.
+     */
+    @Override
+    public final Map<String, String> i() throws v0.a_2 {
+        Context ctx;
+        String account;
+        String accessToken;
+        switch (mode) {
+            case 0:
+                ctx = this.context;
+                account = this.userKey;
+                accessToken = this.sessionToken;
+                if (!TaxiUtils2.isCurrentDriver(ctx, account, accessToken)) {
+                    throw new v0.a_2("Account changed");
+                }
+                return Collections.singletonMap("Authorization", "Bearer " + accessToken);
+            case 1:
+                ctx = this.context;
+                account = this.userKey;
+                accessToken = this.sessionToken;
+                if (!UiHelpers.isCurrentDriver(ctx, account, accessToken)) {
+                    throw new v0.a_2("Account changed");
+                }
+                return Collections.singletonMap("Authorization", "Bearer " + accessToken);
+            case 2:
+                ctx = this.context;
+                account = this.userKey;
+                accessToken = this.sessionToken;
+                if (!DriverJourneyUtils.isCurrentDriver(ctx, account, accessToken)) {
+                    throw new v0.a_2("Account changed");
+                }
+                // A HashMap is used because mode 2 is the only mode sending more than one header,
+                // and singletonMap holds only one entry.
+                Map<String, String> map = new HashMap<String, String>();
+                map.put("Authorization", "Bearer " + accessToken);
+                map.put("X-DABG-Installation", UsageTracker.getInstallId(ctx));
+                map.put("X-DABG-Client", "public");
+                return map;
+            case 3:
+                // Objects.equals accepts null on either side. The next check calls
+                // sessionToken.equals directly and throws NullPointerException when sessionToken
+                // is null.
+                if (!Objects.equals(this.userKey, AppConfig.authToken)) {
+                    throw new v0.a_2("Account changed");
+                }
+                if (!this.sessionToken.equals(TaxiUtils2.getDriverId(this.context))) {
+                    throw new v0.a_2("Account changed");
+                }
+                return Collections.singletonMap("Authorization", "Bearer " + this.userKey);
+            // Mode 4 and any unknown mode share this branch.
+            case 4:
+            default:
+                ctx = this.context;
+                account = this.userKey;
+                accessToken = this.sessionToken;
+                if (!TaxiUtils.isCurrentDriver(ctx, account, accessToken)) {
+                    throw new v0.a_2("Account changed");
+                }
+                return Collections.singletonMap("Authorization", "Bearer " + accessToken);
+        }
+    }
+}

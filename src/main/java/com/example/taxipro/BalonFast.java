@@ -1,0 +1,39 @@
+package com.example.taxipro;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.activity.EdgeToEdge;
+
+import compat.InsetsHelper;
+import compat.ViewRegistry;
+
+import java.util.WeakHashMap;
+
+/**
+ * Screen with two image buttons whose launch listeners are keyed 0 and 1.
+ */
+public class BalonFast extends BaseActivity {
+    public static final int DEFAULT_MODE;
+
+    static {
+        DEFAULT_MODE = 0;
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Enabled before setContentView so the layout draws behind the system bars. The listener
+        // on the main view then receives their insets.
+        EdgeToEdge.enable(this);
+        setContentView(2131492895);
+        View mainView = findViewById(2131296697);
+        InsetsListener insetsListener = new InsetsListener(0);
+        WeakHashMap views = ViewRegistry.views;
+        InsetsHelper.setInsetsListener(mainView, insetsListener);
+
+        ((ImageButton) findViewById(2131296296)).setOnClickListener(new ActivityLaunchListener(this, 0));
+        ((ImageButton) findViewById(2131296297)).setOnClickListener(new ActivityLaunchListener(this, 1));
+    }
+}

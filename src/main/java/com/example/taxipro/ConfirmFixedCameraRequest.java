@@ -1,0 +1,54 @@
+package com.example.taxipro;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Form request for confirming a fixed camera. The auth headers and body fields come from the
+ * values given at construction.
+ */
+public final class ConfirmFixedCameraRequest extends w0.i_2 {
+
+    public final RouteSessionHolder authProvider;
+
+    public final int cameraId;
+
+    public final String answer;
+
+    public final String requestId;
+
+    public final Integer speedLimit;
+
+    public ConfirmFixedCameraRequest(
+            CameraErrorListener errorListener,
+            ActionListener responseListener,
+            RouteSessionHolder authProvider,
+            int cameraId,
+            String answer,
+            String requestId,
+            Integer speedLimit) {
+        super(1, "https://203.0.113.10/taxi_api/confirm_fixed_camera.php", responseListener, errorListener);
+        this.authProvider = authProvider;
+        this.cameraId = cameraId;
+        this.answer = answer;
+        this.requestId = requestId;
+        this.speedLimit = speedLimit;
+    }
+
+    @Override
+    public final Map<String, String> i() throws v0.a_2 {
+        return this.authProvider.buildAuthHeaders();
+    }
+
+    @Override
+    public final Map<String, String> j() {
+        Map<String, String> params = new HashMap<>();
+        params.put("camera_id", Integer.toString(this.cameraId));
+        params.put("answer", this.answer);
+        params.put("request_id", this.requestId);
+        if (this.speedLimit != null) {
+            params.put("speed_limit", Integer.toString(this.speedLimit));
+        }
+        return params;
+    }
+}

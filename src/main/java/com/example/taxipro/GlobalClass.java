@@ -1,0 +1,436 @@
+package com.example.taxipro;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageButton;
+
+import broadcast.BroadcastSender;
+import callbacks.AuthCallback;
+import decor.DecorViewWrapper;
+import errors.FatalErrorHandler;
+import eu.lanlenor.authtest.AuthTestGuard;
+import eu.lanlenor.authtest.AuthTestSetup;
+import insets.InsetsControllerApi26;
+import insets.InsetsControllerApi30;
+import insets.InsetsControllerLegacy;
+import insets.ViewInsets;
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.WeakHashMap;
+import systembars.SystemBarsController;
+
+/**
+ * Also receives the lifecycle callbacks of every activity; it registers itself as the last step of
+ * onCreate. Every per-activity callback except started and stopped returns at once for classes in
+ * the eu.lanlenor.authtest package.
+ */
+public class GlobalClass extends Application
+        implements Application.ActivityLifecycleCallbacks {
+
+    /**
+     * Set in onCreate only after the auth-test check, so it stays null in that process and
+     * isAppInForeground returns false there.
+     */
+    public static GlobalClass instance;
+
+    /**
+     * Changed only by onActivityStarted and onActivityStopped on the main thread; volatile lets
+     * isAppInForeground see the latest value from other threads.
+     */
+    public volatile int startedActivityCount = 0;
+
+    /**
+     * True while at least one activity is between onStart and onStop. The static is copied to a
+     * local so the null check and the read use the same object.
+     */
+    public static boolean isAppInForeground() {
+        GlobalClass app = instance;
+        return app != null && app.startedActivityCount > 0;
+    }
+
+    public String licensePlate, vehicleNumber, companyName, lastMessage, driverPhone;
+    public String lastStatus = "", lastError = "", deviceId = "";
+    public double latitude, longitude, speed, accuracy;
+    public int tripId, tripStatus;
+
+    @Override
+    public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        if (activity.getClass().getName().startsWith("eu.lanlenor.authtest.")) return;
+        LocaleHelper.applyLocale(activity);
+
+        // PriceListActivity is the one activity that gets no DecorLayoutListener.
+        if (!(activity instanceof com.example.taxipro.PriceListActivity)) {
+            activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(
+                    new DecorLayoutListener(activity, 0));
+        }
+
+        // 📊 Analytics
+        Analytics.trackActivity(activity, savedInstanceState);
+    }
+
+    /**
+     * Releases every per-activity registration so static holders keep no reference to a destroyed
+     * activity.
+     */
+    @Override
+    public final void onActivityDestroyed(Activity a) {
+        if (a.getClass().getName().startsWith("eu.lanlenor.authtest.")) return;
+        // Изчистваме референцията, ако сочи към унищожената activity
+        if (CurrentActivityHolder.activityRef.get() == a) CurrentActivityHolder.activityRef.clear();
+        DriverAccessGuard.detach(a);
+        if (AppVersionReporter.activity == a) {
+            AppVersionReporter.activity = null;
+            // Removing the pending task ends the 15-second report loop started in
+            // onActivityResumed.
+            AppVersionReporter.handler.removeCallbacks(AppVersionReporter.task);
+        }
+        ActivityDialogManager.dismiss(a);
+        WeakRegistry.signalActivities.remove(a);
+        Dialog dialog = (Dialog) WeakRegistry.dialogs.remove(a);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        ButtonHoldTutorial2.cancel(a);
+        PressFeedbackListener.clear(a);
+        android.view.View decorOnDestroy = a.getWindow().getDecorView();
+        Object ouOnDestroy = decorOnDestroy.getTag(com.example.taxipro.R.id.permission_updater_tag);
+        if (ouOnDestroy instanceof com.example.taxipro.PermissionViewUpdater) {
+            // The tag is the only handle to this listener, so it must be removed before the tag is
+            // cleared.
+            decorOnDestroy.getViewTreeObserver().removeOnPreDrawListener(
+                    (com.example.taxipro.PermissionViewUpdater)ouOnDestroy);
+        }
+        decorOnDestroy.setTag(com.example.taxipro.R.id.permission_updater_tag, null);
+        ActivityCleanup.clean(a);
+        WeakHashMap savedValues = BatteryMonitor.savedValues;
+        Float savedValue = (Float) savedValues.remove(a);
+        if (savedValue != null) {
+            BatteryMonitor.restore(a, savedValue);
+        }
+        // The count resets only when no activity holds a saved value and this destroy is not a
+        // configuration change, because a recreated activity follows a configuration change.
+        if (savedValues.isEmpty() && !a.isChangingConfigurations()) {
+            BatteryMonitor.count = 0;
+        }
+    }
+
+    /**
+     * Mirrors the destroy cleanup, but the PermissionViewUpdater stays attached and only its state
+     * is released. The non-null tag then stops onActivityResumed from adding a second listener.
+     */
+    @Override
+    public final void onActivityPaused(Activity a) {
+        if (a.getClass().getName().startsWith("eu.lanlenor.authtest.")) return;
+        if (CurrentActivityHolder.activityRef.get() == a) CurrentActivityHolder.activityRef.clear();
+        DriverAccessGuard.detach(a);
+        if (AppVersionReporter.activity == a) {
+            AppVersionReporter.activity = null;
+            AppVersionReporter.handler.removeCallbacks(AppVersionReporter.task);
+        }
+        ActivityDialogManager.dismiss(a);
+        WeakRegistry.signalActivities.remove(a);
+        Dialog dialog = (Dialog) WeakRegistry.dialogs.remove(a);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        ButtonHoldTutorial2.cancel(a);
+        android.view.View decorOnPause = a.getWindow().getDecorView();
+        Object ouOnPause = decorOnPause.getTag(com.example.taxipro.R.id.permission_updater_tag);
+        if (ouOnPause instanceof com.example.taxipro.PermissionViewUpdater) {
+            PermissionViewUpdater.release(((com.example.taxipro.PermissionViewUpdater)ouOnPause).state);
+        }
+        ActivityCleanup.clean(a);
+        ActivityCleanup.clean(a);
+        PressFeedbackListener.clear(a);
+    }
+
+    @Override
+    public final void onActivityResumed(Activity a) {
+        if (a.getClass().getName().startsWith("eu.lanlenor.authtest.")) return;
+        // Пренасочване към вход, когато сесията изисква повторна автентикация
+        if (a instanceof BaseActivity
+                && !a.isFinishing() && !a.isDestroyed()) {
+            Context ctx = a.getApplicationContext();
+            // Same lock onCreate holds while loading the token, so this check cannot interleave
+            // with that load.
+            synchronized (AppConfig.class) {
+                SharedPreferences p = ctx.getSharedPreferences("driver_prefs", MODE_PRIVATE);
+                if (!AppConfig.hasValidToken()
+                        && p.getBoolean("session_reauthentication_required", false)) {
+                    // The flag is removed before the restart so the redirect happens once. The
+                    // early return skips all other resume setup for this activity.
+                    p.edit().remove("session_reauthentication_required").apply();
+                    Intent intent = new Intent(ctx, MainActivity.class);
+                    // NEW_TASK is needed to start from the application context. CLEAR_TASK
+                    // finishes the activities already in the task.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    ctx.startActivity(intent);
+                    return;
+                }
+            }
+        }
+
+        CurrentActivityHolder.activityRef = new WeakReference<>(a);
+
+        CurrentActivityHolder.checkActivityAccess(a);
+
+        // Splash screens (matched case-insensitively by simple name) and MainActivity get no guard
+        // check. The pending check is removed first so only one stays queued.
+        if (a instanceof androidx.appcompat.app.j_2
+                && !a.getClass().getSimpleName().toLowerCase(Locale.ROOT).contains("splash")
+                && !(a instanceof MainActivity)) {
+            DriverAccessGuard.activityRef = new WeakReference<>(a);
+            Handler guardHandler = DriverAccessGuard.handler;
+            Runnable guardCheck = DriverAccessGuard.checkTask;
+            guardHandler.removeCallbacks(guardCheck);
+            guardHandler.post(guardCheck);
+        }
+
+        AppVersionReporter.activity = a;
+        Handler reportHandler = AppVersionReporter.handler;
+        Runnable reportTask = AppVersionReporter.task;
+        // Cancelling before reposting keeps repeated resumes from stacking report loops. The
+        // report runs now, then again after 15000 ms.
+        reportHandler.removeCallbacks(reportTask);
+        AppVersionReporter.report(a, true);
+        reportHandler.postDelayed(reportTask, 15000L);
+
+        WindowHelper.setup(a.getWindow());
+        View decorView = a.getWindow().getDecorView();
+        Window window = a.getWindow();
+        DecorViewWrapper wrapper = new DecorViewWrapper(decorView);
+        int sdk = Build.VERSION.SDK_INT;
+        SystemBarsController controller;
+        // Window.getInsetsController exists only from API 30, so older levels use the other
+        // controllers.
+        if (sdk >= 30) {
+            InsetsControllerApi30 api30 = new InsetsControllerApi30(window.getInsetsController(), wrapper);
+            controller = api30;
+            api30.window = window;
+        } else if (sdk >= 26) {
+            controller = new InsetsControllerApi26(window, wrapper);
+        } else {
+            controller = new InsetsControllerLegacy(window, wrapper);
+        }
+        // 2 = landscape: скриваме системните ленти, иначе ги показваме
+        if (a.getResources().getConfiguration().orientation == 2) {
+            controller.setTransientBehavior();
+            controller.hide(1);
+        } else {
+            controller.show(1);
+        }
+        ViewInsets.requestApply(decorView);
+
+        String role = DriverJourneyUtils.getDrivingRole(a);
+        boolean isDelivery = "DELIVERY".equals(role);
+        boolean isMenu = a instanceof com.example.taxipro.menu;
+
+        if (isMenu) {
+            ImageButton logoMain = a.findViewById(R.id.btnShift);
+            if (logoMain != null) {
+                logoMain.setImageResource(isDelivery ? R.drawable.delivery : R.drawable.taxi_stock);
+                logoMain.setContentDescription(isDelivery ? "ИНФОРМАЦИЯ DELIVERY" : "ТАКСИ СТОЯНКИ");
+            }
+        } else if (a instanceof com.example.taxipro.pause) {
+            AppUtils.setViewHidden((BaseActivity) a, R.id.addClid, isDelivery);
+        } else if (a instanceof com.example.taxipro.SetingsMenu) {
+            BaseActivity b = (BaseActivity) a;
+            AppUtils.setViewHidden(b, R.id.pickupPause, isDelivery);
+            AppUtils.setViewHidden(b, R.id.btnScheduler, isDelivery);
+        } else if (a instanceof com.example.taxipro.StandListActivity) {
+            AppUtils.setViewHidden((BaseActivity) a, R.id.routeToggleTaxiStand, isDelivery);
+        } else if (a instanceof com.example.taxipro.SettingsMenuActivity) {
+            AppUtils.setViewHidden((BaseActivity) a, R.id.ivVolume, isDelivery);
+        }
+
+        // Гарантираме PermissionViewUpdater на всяка root view
+        android.view.View decor = a.getWindow().getDecorView();
+        // One updater per decor view. Pause leaves it attached, so later resumes find the tag and
+        // skip this block.
+        if (decor.getTag(com.example.taxipro.R.id.permission_updater_tag) == null) {
+            com.example.taxipro.PermissionViewUpdater ou =
+                    new com.example.taxipro.PermissionViewUpdater(a, decor);
+            decor.setTag(com.example.taxipro.R.id.permission_updater_tag, ou);
+            decor.getViewTreeObserver().addOnPreDrawListener(ou);
+        }
+
+        a.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        BatteryMonitor.apply(a);
+        // Cleared before attaching so repeated resumes do not stack listeners.
+        PressFeedbackListener.clear(a);
+
+        if (isMenu) {
+            BaseActivity b = (BaseActivity) a;
+            PressFeedbackListener.attach(b, R.id.simulateStandard,
+                    true, "Меню за изход");
+            PressFeedbackListener.attach(b, R.id.cityBtn,
+                    false, "Сигнали за пътната обстановка");
+            PressFeedbackListener.attach(b, R.id.kwtoBtn,
+                    false, "Карта");
+            PressFeedbackListener.attach(b, R.id.btnShift,
+                    false, "DELIVERY".equals(DriverJourneyUtils.getDrivingRole(a))
+                            ? "Информация DELIVERY" : "Стоянки");
+            PressFeedbackListener.attach
+                    (b, R.id.portboxBtn, false, "Екран 2");
+            PressFeedbackListener.attach
+                    (b, R.id.lokBtn, false, "Минимизиране на приложението");
+        } else if (a instanceof com.example.taxipro.pause) {
+            BaseActivity b = (BaseActivity) a;
+            PressFeedbackListener.attach(b, R.id.enter, true, "Изход");
+            PressFeedbackListener.attach(b, R.id.change_consumer, true, "Смяна на потребител");
+            PressFeedbackListener.attach(b, 2131296311, false, "Партньори");
+        } else if (a instanceof com.example.taxipro.SignalActivity) {
+            BaseActivity b = (BaseActivity) a;
+            PressFeedbackListener.attach(b, R.id.kamera, false, "Камера за скорост");
+            PressFeedbackListener.attach(b, R.id.publicVehicle, false, "Пътнотранспортно произшествие");
+            PressFeedbackListener.attach(b, R.id.detectBtn, false, "Проверка ДАИ");
+            PressFeedbackListener.attach(b, R.id.btnBlackspot, false, "Полицейска проверка");
+            PressFeedbackListener.attach(b, R.id.warningRoad, false, "Опасност на пътя");
+            PressFeedbackListener.attach(b, R.id.logDai, false, "Подвижна проверка ДАИ");
+            PressFeedbackListener.attach(b, R.id.signals, false,  "Още сигнали");
+        } else if (a instanceof com.example.taxipro.SignalActivity2) {
+            BaseActivity b = (BaseActivity) a;
+            PressFeedbackListener.attach(b, R.id.constructionBtn, false, "Затворен път");
+            PressFeedbackListener.attach(b, R.id.burningBtn, false, "Пожар");
+            PressFeedbackListener.attach(b, R.id.roadJam, false,      "Ремонт");
+            PressFeedbackListener.attach(b, R.id.protest, false,"Наводнение");
+            PressFeedbackListener.attach(b, R.id.happyBtn, false,      "Градушка");
+            PressFeedbackListener.attach(b, R.id.speech, false,      "Протест");
+            PressFeedbackListener.attach(b, R.id.gps, false,      "Информация за сигналите");
+        }
+
+        // Posted so the setup runs after this callback returns, not during it.
+        a.getWindow().getDecorView().post(new WindowSetupTask(a, 1));
+
+        // Сменяме активната activity на диалоговия мениджър
+        Activity previous = (Activity) ActivityDialogManager.activityRef.get();
+        if (previous != null) {
+            // Dialogs of the previously active activity are dismissed before showTask is pointed
+            // at this one.
+            ActivityDialogManager.dismiss(previous);
+        }
+        ActivityDialogManager.activityRef = new WeakReference<>(a);
+        ActivityDialogManager.handler.post(ActivityDialogManager.showTask);
+
+        if (a instanceof com.example.taxipro.SignalActivity
+                || a instanceof com.example.taxipro.SignalActivity2) {
+            // Removed again in onActivityPaused and onActivityDestroyed.
+            WeakRegistry.signalActivities.put(a, Boolean.TRUE);
+            a.getWindow().getDecorView().post(new WindowSetupTask(a, 2));
+        }
+
+        // First-run tutorial за задържане на бутон в менюто
+        if (isMenu && !a.isFinishing() && !a.isDestroyed()
+                && a.getSharedPreferences("button_hold_tutorial", MODE_PRIVATE)
+                        .getInt("acknowledged_version", -1) <= 0) {
+            WeakHashMap pending = ButtonHoldTutorial2.pending;
+            if (!pending.containsKey(a)
+                    && !ButtonHoldTutorial2.visible.containsKey(a)
+                    && !ButtonHoldTutorial2.shown.containsKey(a)) {
+                ButtonHoldTutorialTask tutorialTask =
+                        new ButtonHoldTutorialTask((com.example.taxipro.menu) a, 0);
+                // Registered in pending before posting, so a second resume before the task runs
+                // does not post another.
+                pending.put(a, tutorialTask);
+                a.getWindow().getDecorView().post(tutorialTask);
+            }
+        }
+    }
+
+    @Override public final void onActivitySaveInstanceState(Activity a, Bundle o) {}
+    /**
+     * Counts every activity, including auth-test ones. Only the 0 to 1 transition refreshes the
+     * monitor, schedules an analytics flush in 5000 ms and hides the bubble. Broadcast failures
+     * are ignored so they cannot break the start.
+     */
+    @Override public final void onActivityStarted(Activity a) {
+        startedActivityCount++;
+        if (startedActivityCount == 1) {
+            synchronized (LiveMonitor.class) {
+                LiveMonitor monitor = LiveMonitor.instance;
+                if (monitor != null) {
+                    monitor.refresh();
+                }
+            }
+            Analytics.scheduleFlush(this, 5_000);
+            // Скриваме bubble-а
+            try {
+                android.content.Intent i =
+                        new android.content.Intent("com.example.taxipro.ACTION_HIDE_BUBBLE");
+                BroadcastSender.from(this).send(i);
+            } catch (Exception ignored) {}
+        }
+    }
+    /**
+     * On the 1 to 0 transition the guard key is cleared and the bubble is shown. A configuration
+     * change stops the old instance before starting the new one, so this also runs then.
+     */
+    @Override public final void onActivityStopped(Activity a) {
+        startedActivityCount--;
+        if (startedActivityCount == 0) {
+            synchronized (LiveMonitor.class) {
+                LiveMonitor monitor = LiveMonitor.instance;
+                if (monitor != null) {
+                    monitor.refresh();
+                }
+            }
+            DriverAccessGuard.key = "";
+            // Няма видими activities → показваме bubble-а
+            try {
+                android.content.Intent i =
+                        new android.content.Intent("com.example.taxipro.ACTION_SHOW_BUBBLE");
+                BroadcastSender.from(this).send(i);
+            } catch (Exception ignored) {}
+        }
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        // In the auth-test process nothing below runs, including callback registration.
+        if (AuthTestGuard.isAuthTestProcess(this)) {
+            FatalErrorHandler.handle();
+            return;
+        }
+        instance = this;
+        synchronized (AppConfig.class) {
+            // The token is loaded only on the first initialisation of the context.
+            if (AppConfig.appContext == null) {
+                AppConfig.appContext = getApplicationContext();
+                SharedPreferences preferences = AppConfig.getPreferences();
+                if (preferences != null) {
+                    AppConfig.authToken = preferences.getString("token", null);
+                }
+            }
+        }
+        AuthTestGuard.callback = new AuthCallback(7);
+        AuthTestSetup.init(this);
+
+        // One-time cleanup of speed data
+        Context applicationContext = getApplicationContext();
+        // Runs on its own thread so onCreate does not wait for it.
+        new Thread(new BackgroundWorker(applicationContext, 1), "TaxiPro-speed-cleanup").start();
+
+        // Reset connected devices state
+        getSharedPreferences("device_connections", MODE_PRIVATE).edit()
+                .putStringSet("connected", Collections.EMPTY_SET)
+                .putBoolean("active", false)
+                .putBoolean("projected", false).apply();
+        ServiceController.saveConnectedDevices(this);
+        ServiceController.refreshStateAsync(this, false);
+
+        LocaleHelper.applyLocale(this);
+
+        registerActivityLifecycleCallbacks(this);
+    }
+}

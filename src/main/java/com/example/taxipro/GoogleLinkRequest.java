@@ -1,0 +1,93 @@
+package com.example.taxipro;
+
+import java.util.Collections;
+import java.util.HashMap;
+
+/**
+ * Modes 0 and 2 add a bearer header only after checking that the account still matches. Mode 1
+ * sends phone, password and google_id.
+ */
+public final class GoogleLinkRequest extends w0.i_2 {
+
+    public final int mode;
+    public final Object source;
+    public final String phone;
+    public final String password;
+
+    public GoogleLinkRequest(Object source,
+                             String url,
+                             v0.n_2 errorListener,
+                             v0.m_2 listener,
+                             String phone, String password,
+                             int mode) {
+        // Method 0 here, while the linking constructor below uses method 1.
+        super(0, url, listener, errorListener);
+        this.mode = mode;
+        this.source = source;
+        this.phone = phone;
+        this.password = password;
+    }
+
+    /**
+     * Always mode 1. registration supplies the Google account id.
+     */
+    public GoogleLinkRequest(Registration2 registration, RegistrationResponseHandler registrationResponseHandler,
+                             RegistrationCallback2 registrationCallback,
+                             String phone, String password) {
+        super(1, "https://203.0.113.10/taxi_api/link_google.php",
+                registrationCallback, registrationResponseHandler);
+        this.mode = 1;
+        this.source = registration;
+        this.phone = phone;
+        this.password = password;
+    }
+
+    @Override
+    public java.util.Map i() throws v0.a_2 {
+        switch (this.mode) {
+            case 0: {
+                DriverServiceHelper driverServiceHelper = (DriverServiceHelper) this.source;
+                String accountPhone = this.phone;
+                String token = this.password;
+
+                // Throws "Account changed" instead of returning a header when the phone/token pair
+                // no longer matches.
+                if (!driverServiceHelper.isCityMatch(accountPhone, token)) {
+                    throw new v0.a_2("Account changed");
+                }
+                // For example, token "abc" gives the header value "Bearer abc".
+                return Collections.singletonMap("Authorization", "Bearer " + token);
+            }
+            case 2: {
+                AdSlotsAdapter adSlotsAdapter = (AdSlotsAdapter) this.source;
+                String accountPhone = this.phone;
+                String token = this.password;
+
+                // Same check as mode 0, made against the adapter.
+                if (!adSlotsAdapter.isAccountValid(accountPhone, token)) {
+                    throw new v0.a_2("Account changed");
+                }
+
+                return Collections.singletonMap("Authorization", "Bearer " + token);
+            }
+            default:
+                return super.i();
+        }
+    }
+
+    @Override
+    public java.util.Map j() {
+        switch (this.mode) {
+            case 1:
+                HashMap hashMap = new HashMap();
+                hashMap.put("phone", this.phone);
+                hashMap.put("password", this.password);
+                // Only mode 1 supplies a body. source must be a Registration2 with googleAccount
+                // set.
+                hashMap.put("google_id", ((Registration2) this.source).googleAccount.id);
+                return hashMap;
+            default:
+                return super.j();
+        }
+    }
+}

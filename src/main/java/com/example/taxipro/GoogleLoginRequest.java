@@ -1,0 +1,30 @@
+package com.example.taxipro;
+
+import android.os.Build;
+
+import java.util.HashMap;
+
+public final class GoogleLoginRequest extends w0.i_2 {
+  public final String googleId;
+  public final String idToken;
+
+  public GoogleLoginRequest(androidx.credentials.playservices.b_2 errorListener, SignInResultHandler resultHandler, String googleId, String idToken) {
+    super(1, "https://203.0.113.10/taxi_api/login_google_driver.php", resultHandler, errorListener);
+    this.googleId = googleId;
+    this.idToken = idToken;
+  }
+
+  // Form fields posted to the Google driver login endpoint.
+  @Override
+  public final java.util.Map<String, String> j() {
+    HashMap<String, String> params = new HashMap<>();
+    params.put("google_id", googleId);
+    // A null token is sent as an empty string, so the field is always posted.
+    params.put("id_token", idToken == null ? "" : idToken);
+    String device = Build.MODEL;
+    // Falls back to "Android" when the device model is unavailable.
+    params.put("device_name", device == null ? "Android" : device);
+    params.put("auth_provider", "google");
+    return params;
+  }
+}

@@ -1,0 +1,10 @@
+package com.example.taxipro;
+
+import java.io.IOException;
+
+/**
+ * Like Runnable, but run may throw IOException.
+ */
+public interface IoAction {
+    void run() throws IOException;
+}

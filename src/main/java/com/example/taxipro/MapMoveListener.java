@@ -1,0 +1,18 @@
+package com.example.taxipro;
+
+public final class MapMoveListener implements org.maplibre.android.maps.s_2 {
+    public final MapController owner;
+
+    public MapMoveListener(MapController owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Any callback value marks the controller initialized. The argument is ignored.
+     */
+    @Override
+    public final void a(int i) {
+        MapController mapController = this.owner;
+        mapController.initialized = true;
+    }
+}

@@ -1,0 +1,19 @@
+package com.example.taxipro;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public final class MapToggleButton extends androidx.appcompat.widget.A_2 {
+    public MapToggleButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Switches the icon and the spoken description together between the active and inactive map
+     * states.
+     */
+    public final void setActiveState(boolean active) {
+        setImageDrawable(ImageBackgroundRemover.removeBackground(this.getContext(), active ? 2131165836 : 2131165835));
+        setContentDescription(active ? "Карта — активни сигнали до 10 км" : "Карта");
+    }
+}

@@ -1,0 +1,49 @@
+package com.example.taxipro;
+
+import android.media.MediaPlayer;
+
+import media.SearchIndex;
+
+public final class MediaCompletionListener implements MediaPlayer.OnCompletionListener {
+    public final int mode;
+    public final Object target;
+
+    public MediaCompletionListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    /**
+     * Modes 0 and 1 act only if the finished player is still the index's current one, so a
+     * replaced player's late completion is ignored.
+     */
+    public final void onCompletion(MediaPlayer player) {
+        Object target = this.target;
+        switch (this.mode) {
+            case 0: {
+                SearchIndex index = (SearchIndex) target;
+                if ((MediaPlayer) index.primaryPlayer == player) {
+                    index.onPrimaryCompleted();
+                }
+                break;
+            }
+            case 1: {
+                SearchIndex index = (SearchIndex) target;
+                if ((MediaPlayer) index.secondaryPlayer == player) {
+                    index.onSecondaryCompleted();
+                }
+                break;
+            }
+            default: {
+                int initMarker = SignalAlertActivity.INIT_MARKER;
+                SignalAlertActivity alertActivity = (SignalAlertActivity) target;
+                // The alarm player is released and its reference cleared so it is not used after
+                // release.
+                player.release();
+                alertActivity.alarmPlayer = null;
+                break;
+            }
+        }
+
+    }
+}

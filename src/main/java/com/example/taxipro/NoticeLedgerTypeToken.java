@@ -1,0 +1,14 @@
+package com.example.taxipro;
+
+import java.util.Map;
+
+import types.GenericTypeHolder;
+
+/** Captures the generic type of the notice ledger map. */
+class NoticeLedgerTypeToken extends GenericTypeHolder<Map<String, SignalNoticeLedger.Entry>> {
+    /**
+     * This must stay a subclass; because of erasure, a plain generic instance carries no type
+     * argument at runtime.
+     */
+    public NoticeLedgerTypeToken() {}
+}

@@ -1,0 +1,20 @@
+package com.example.taxipro;
+
+import android.view.View;
+import android.widget.TextView;
+
+public final class RowViewHolder extends androidx.recyclerview.widget.W {
+    public final TextView titleView;
+    public final TextView detailView;
+    public final TextView timeView;
+    public final int baseHeight;
+
+    public RowViewHolder(View v) {
+        super(v);
+        // Stores the row's layout height as it was at inflation.
+        baseHeight = v.getLayoutParams().height;
+        titleView = v.findViewById(2131296998);
+        detailView = v.findViewById(2131296985);
+        timeView = v.findViewById(2131297002);
+    }
+}

@@ -1,0 +1,29 @@
+package com.example.taxipro;
+
+import android.content.DialogInterface;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+
+import androidx.appcompat.app.g;
+
+public final class ShowKeyboardListener implements DialogInterface.OnShowListener {
+    public final EditText input;
+    public final g dialog;
+    public ShowKeyboardListener(EditText input, g dialog) {
+        this.input = input;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialog) {
+        // Focus goes to the input before the keyboard is asked for.
+        input.requestFocus();
+        Window w = this.dialog.getWindow();
+        // When there is no window, only focus is requested and the soft input mode is left
+        // unchanged.
+        if (w != null) {
+            w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.example.taxipro;
+
+import android.content.Context;
+import android.location.Location;
+
+import api.ApiError;
+import api.ErrorCallback;
+import api.SuccessCallback;
+import location.LocationState;
+import network.TextRequest;
+
+import java.util.Collections;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Request with two modes. Mode 0 comes from the location-state constructor and mode 1 from the
+ * scope constructor.
+ */
+public final class StandFavoritesRequest extends TextRequest {
+    public final Object source;
+    public final Context context;
+
+
+    public final int mode;
+
+    public StandFavoritesRequest(int service, JSONObject body, ProfileResponseHandler success, ProfileResponseHandler error, Context context, RequestScope scope) {
+        super(service, "https://203.0.113.10/taxi_api/stand_favorites.php", body, success, error);
+        this.context = context; source = scope;
+        mode=1;
+    }
+
+    public StandFavoritesRequest(int method, String url, JSONObject requestBody, ErrorCallback errorListener,
+                                 SuccessCallback responseListener, LocationState owner, Context context) {
+        super(method, url, requestBody, errorListener, responseListener);
+        source = owner;
+        this.context = context;
+        mode=0;
+    }
+
+    /**
+     * Headers are built at dispatch, and each mode first re-checks that its owner is still
+     * current. No request leaves with a token from a changed owner.
+     */
+    @Override public final Map<String, String> getHeaders() throws ApiError {
+
+
+      switch (mode) {
+        case 0: Context context = this.context;
+        // The exception carries the old session id and token, not the current ones.
+        if (!((LocationState)source).isCurrent(context)) throw new RequestOwnerChangedException(
+                new RouteSessionHolder((String) ((LocationState)source).sessionId, (String) ((LocationState)source).token));
+        if (!LocationState.isRecent((Location) ((LocationState)source).location)) throw new ApiError("Expired location");
+        return Collections.singletonMap("Authorization", "Bearer "+(String) ((LocationState)source).token);
+        default:
+            // The scope is rebuilt from the current context and compared with the one the request
+            // was created for.
+            RequestScope current= TaxiStandUtils.createStandQuery(this.context);
+            if (!((RequestScope)source).matches(current)) throw new ApiError("Favorite catalog scope changed");
+        return Collections.singletonMap("Authorization", "Bearer " +(String) ((RequestScope)source).token);}
+    }
+}

@@ -1,0 +1,18 @@
+package com.example.taxipro;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+// A touch down or a touch outside dismisses the pending view and is consumed.
+public final class TouchDismissListener implements View.OnTouchListener {
+  @Override
+  public final boolean onTouch(View view, MotionEvent event) {
+    int action = event.getActionMasked();
+    if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_OUTSIDE) {
+      // Other events are not consumed and reach the view normally.
+      return false;
+    }
+    PendingView.dismiss();
+    return true;
+  }
+}

@@ -1,0 +1,60 @@
+package com.example.taxipro;
+
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+/**
+ * Shows zones from zones_list.php. The adapter uses items itself, so changes to items need
+ * notifyDataSetChanged.
+ */
+public class ZoneListActivity extends BaseActivity {
+
+    public static final int NONE;
+
+    public final ArrayList items = new ArrayList();
+    public final ArrayList extras = new ArrayList();
+    public ArrayAdapter adapter;
+
+    static {
+        NONE = 0;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_zone_list);
+
+        ListView listView = findViewById(R.id.zonesList);
+        ImageButton addButton = findViewById(R.id.btnAdd);
+
+        addButton.setOnClickListener(new ClickAction2(12, this));
+
+        adapter = new ArrayAdapter(this,
+                R.layout.activity_zone_list_item,
+                R.id.zlText,
+                items);
+
+        listView.setAdapter(adapter);
+
+        String url = "https://203.0.113.10/taxi_api/zones_list.php";
+
+        // Sent once per onCreate. There is no reload on resume here.
+        NetRequests.TextRequest request = new NetRequests.TextRequest(
+                NONE,
+                url,
+                null,
+                new ZoneListResponse(this, 0),
+                new InsetsListener(29),
+                1);
+
+        RequestQueueHolder.getRequestQueue(this).add(request);
+
+        listView.setOnItemClickListener(new ListItemClickHandler(this, 2));
+        listView.setOnItemLongClickListener(new ZoneDeleteListener(this));
+    }
+}

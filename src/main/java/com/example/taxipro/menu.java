@@ -1,0 +1,258 @@
+package com.example.taxipro;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.WorkSource;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsRequest;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class menu extends BaseActivity {
+    public boolean waitingForLocation;
+    public Runnable pendingAction;
+    public boolean resumed;
+    public final androidx.appcompat.app.C_2 forceCloseReceiver = new androidx.appcompat.app.C_2(7, this);
+    public static final int NO_VALUE; static { NO_VALUE = 0; }
+
+    /**
+     * Either fine or coarse permission is enough.
+     */
+    public final boolean hasLocationPermission() {
+        return checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0
+                || checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0;
+    }
+
+    public final void startLocationService() {
+        if (hasLocationPermission() && ServiceController.isLoggedIn(this)) {
+            Intent intent = new Intent(this, LocationService.class);
+            if (Build.VERSION.SDK_INT >= 26) {
+                y.c_2.b(this, intent);
+            } else {
+                startService(intent);
+            }
+            android.util.Log.d("MENU", "LocationService стартиран");
+        }
+    }
+
+    /**
+     * Once finishing or destroyed, the action is dropped. Before resume only the latest action is
+     * kept; a second call replaces the first.
+     */
+    public final void runWhenResumed(Runnable action) {
+        if (isFinishing() || isDestroyed()) return;
+        if (resumed) {
+            action.run();
+        } else {
+            pendingAction = action;
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The waiting flag clears whatever the result, but the follow-up runs only on RESULT_OK.
+        if (requestCode == 9001) {
+            waitingForLocation = false;
+            if (resultCode == RESULT_OK) {
+                runWhenResumed(new MenuActionTask(this, 3));
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        androidx.activity.q_2.a(this);
+        SharedPreferences prefs = getSharedPreferences("driver_prefs", MODE_PRIVATE);
+        boolean isLoggedIn = prefs.getBoolean("isLoggedIn", false);
+        // Without login the task is cleared and restarted at MainActivity, returning before any
+        // layout or listener is set.
+        if (!isLoggedIn) {
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
+            return;
+        }
+
+        File dir = new File(getExternalFilesDir(null), "ads");
+        if (!dir.exists()) {
+            boolean created = dir.mkdirs();
+            android.util.Log.d("ADS", "DIR CREATED: " + created + " PATH: " + dir.getAbsolutePath());
+        } else {
+            android.util.Log.d("ADS", "DIR EXISTS: " + dir.getAbsolutePath());
+        }
+
+        setContentView(2131492907);
+        View root = findViewById(2131296697);
+        J.H_2.u(root, new InsetsPaddingListener(1));
+
+        findViewById(2131296698).setOnClickListener(new MenuClickListener2(this, 1));
+
+        View btnStartAuto = findViewById(2131296699);
+        SharedPreferences role_prefs = getSharedPreferences("driver_prefs", Context.MODE_PRIVATE);
+        // Start is enabled only for the TAXI or TRUCK role; a missing role defaults to TAXI, so it
+        // stays enabled.
+        String roleActivity = role_prefs.getString("driving_role", "TAXI");
+        boolean isTaxiOrTruck = "TAXI".equals(roleActivity) || "TRUCK".equals(roleActivity);
+        btnStartAuto.setEnabled(isTaxiOrTruck);
+        btnStartAuto.setOnClickListener(new MenuClickListener2(this, 2));
+
+        PanicState.getInstance(this);
+
+        // The timestamp makes each URL unique, alongside the no-cache header, so a cached reply is
+        // not reused.
+        String updateCheckUrl = "https://taxi-updates.example/updates.json?t=" + System.currentTimeMillis();
+
+        y2.r_2 request;
+        G.d_2 builder = new G.d_2();
+        builder.w(updateCheckUrl);
+        builder.q("Cache-Control", "no-cache");
+        request = builder.j();
+
+        J3.y_2 httpClient = SharedConfig.sharedConfig;
+        N3.j_2 httpRequest = new N3.j_2(httpClient, request);
+        httpRequest.e(new DriverServiceHelper(this));
+
+
+        ((ImageButton)findViewById(2131296310)).setOnClickListener(new MenuClickListener2(this, 3));
+        ((ImageButton)findViewById(2131296305)).setOnClickListener(new MenuClickListener2(this, 4));
+        ((ImageButton)findViewById(2131296304)).setOnClickListener(new MenuClickListener2(this, 5));
+        ((ImageButton)findViewById(2131296306)).setOnClickListener(new MenuClickListener2(this, 6));
+        ImageButton btn8 = (ImageButton)findViewById(2131296497);
+        btn8.setImageDrawable(new MapMarkerDrawable(this, false));
+        btn8.setOnClickListener(new MenuClickListener2(this, 7));
+        DriverServiceHelper serviceHelper = new DriverServiceHelper();
+        Context applicationContext = getApplicationContext();
+        serviceHelper.context = applicationContext;
+        String driverId = TaxiUtils2.getDriverId(applicationContext);
+        new Thread(new androidx.emoji2.text.k_2(serviceHelper, driverId, AppConfig.versionName, 2)).start();
+        View btnPayment = (ImageButton) findViewById(2131296477);
+        if (btnPayment != null) {
+            btnPayment.setOnClickListener(new MenuClickListener2(this, 0));
+        }
+
+        SharedPreferences debug_prefs = getSharedPreferences("driver_prefs", MODE_PRIVATE);
+        String userRole = debug_prefs.getString("role", "USER");
+        android.util.Log.d("USER_ROLE", userRole);
+
+        DisabledBackCallback callback = new DisabledBackCallback(true);
+        q().a(this, callback);
+
+        // Restoring the flag keeps a recreated activity from restarting the location flow while a
+        // dialog result is still due; the initial action runs only when not waiting.
+        waitingForLocation = savedInstanceState != null
+                && savedInstanceState.getBoolean("waiting_for_location_dialog");
+
+        if (!waitingForLocation) {
+            runWhenResumed(new MenuActionTask(this, 2));
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        // Cleared before super.onPause, so actions that arrive from here on are deferred until
+        // resume.
+        resumed = false;
+        super.onPause();
+        k0.b_2.a(this).c(new Intent("com.example.taxipro.ACTION_APP_BACKGROUND"));
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        // The follow-up depends on the permission actually held, not on grantResults.
+        if (requestCode == 1001) {
+            waitingForLocation = false;
+            if (hasLocationPermission()) {
+                runWhenResumed(new MenuActionTask(this, 1));
+            }
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        resumed = true;
+        // The action is taken and cleared first, then passed back through runWhenResumed so it is
+        // dropped if the activity is finishing.
+        Runnable pending = pendingAction;
+        pendingAction = null;
+        if (pending != null) {
+            runWhenResumed(pending);
+        }
+        AppVersionReporter.report(this);
+        k0.b_2.a(this).c(new Intent("com.example.taxipro.ACTION_APP_FOREGROUND"));
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("waiting_for_location_dialog", waitingForLocation);
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        k0.b_2 bm = k0.b_2.a(this);
+        IntentFilter filter = new IntentFilter("com.example.taxipro.SIGNAL_ALERT_FORCE_CLOSE");
+        // Registered in onStart and unregistered in onStop, so the receiver is live only while
+        // visible.
+        bm.b(this.forceCloseReceiver, filter);
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        try {
+            // Any failure to unregister is ignored.
+            k0.b_2.a(this).d(this.forceCloseReceiver);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public final void requestLocationSettings() {
+        // Fine permission gives priority 100, otherwise 102.
+        int priority = (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) ? 100 : 102;
+        L1.a_2.c(priority);
+        // Priority is never 105 here, so the minimum interval is always 3000 ms; the maximum wait
+        // comes to 5000 ms.
+        long minUpdateIntervalMillis = (priority != 105) ? Math.min(3000L, 5000L) : 3000L;
+        long maxWaitTimeMillis = Math.max(0L, 5000L);
+        WorkSource workSource = new WorkSource((WorkSource) null);
+        LocationRequest request = new LocationRequest(priority, 5000L, minUpdateIntervalMillis,
+                maxWaitTimeMillis, Long.MAX_VALUE, Long.MAX_VALUE, Integer.MAX_VALUE,
+                0.0f, true, 5000L, 0, 0, false, workSource, null);
+
+        ArrayList requests = new ArrayList();
+        requests.add(request);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest(requests, true, false);
+
+
+        f1.g client = new I1.a_2(this, this, I1.a_2.k, f1.b_2.c, f1.f_2.c);
+        W1.d_2 options = W1.d_2.c();
+        options.l = new U2.c_2(14, settingsRequest);
+        options.j = 2426;
+        P1.p_2 task = client.c(0, options.a());
+        task.d(P1.j_2.a, new MenuCallback(this));
+        task.b(new MenuCallback(this));
+
+        // The status is only logged; 0 is reported as available.
+        int playServicesStatus = e1.b_2.d.b(this, e1.c_2.a);
+        android.util.Log.d("MENU", "PlayServices status=" + playServicesStatus
+                + (playServicesStatus == 0 ? " OK" : " NOT AVAILABLE"));
+    }
+
+}

@@ -1,0 +1,22 @@
+package recaptcha
+
+/**
+ * Fetches a token; on failure wraps the error with the backoff delay when [success]
+ * is set, otherwise with [attempts].
+ */
+internal class RetryCallback(
+    private val client: RecaptchaClient,
+    private val attempts: Int,
+) {
+    suspend fun invokeSuspend(success: Boolean): Any {
+        val token: TokenResult = try {
+            client.fetch(success)
+        } catch (error: Throwable) {
+            // The backoff policy advances only when success is set. Otherwise the attempt count is
+            // used as the delay.
+            val delay = if (success) client.backoffPolicy().next() else attempts
+            ErrorResult(error, delay)
+        }
+        return Pair(token, success)
+    }
+}
