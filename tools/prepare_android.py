@@ -7,8 +7,8 @@
   and, through --extra-packages, for each library; the resource package that Robolectric reads.
 - Writes com/android/tools/test_config.properties, which points Robolectric at the manifest, the
   resource package and the assets.
-- Stages the .kt files that the compiler's excludes in pom.xml leave in, and the .java files beside
-  them, for both compilers (target/sources).
+- Stages src/main/java and stubs/java (the stand-ins), less the compiler's excludes in pom.xml, for
+  both compilers (target/sources).
 """
 import os, re, shutil, subprocess, sys, zipfile
 import xml.etree.ElementTree as ET
@@ -82,19 +82,19 @@ def compiler_excludes():
     return set(re.findall(r'<exclude>([^<]+)</exclude>', block.group(1))) if block else set()
 
 
-def stage_kotlin():
+def stage_sources():
     staged = os.path.join(TARGET, 'sources')
     shutil.rmtree(staged, ignore_errors=True)
     excludes = compiler_excludes()
-    src = os.path.join(MAIN, 'java')
-    for root, _, files in os.walk(src):
-        for f in files:
-            rel = os.path.relpath(os.path.join(root, f), src)
-            if rel in excludes or not (f.endswith('.kt') or f.endswith('.java')):
-                continue
-            dest = os.path.join(staged, 'kotlin' if f.endswith('.kt') else 'java', rel)
-            os.makedirs(os.path.dirname(dest), exist_ok=True)
-            os.symlink(os.path.join(root, f), dest)
+    for src in (os.path.join(MAIN, 'java'), os.path.join(BASE, 'stubs', 'java')):
+        for root, _, files in os.walk(src):
+            for f in files:
+                rel = os.path.relpath(os.path.join(root, f), src)
+                if rel in excludes or not f.endswith(('.kt', '.java')):
+                    continue
+                dest = os.path.join(staged, 'kotlin' if f.endswith('.kt') else 'java', rel)
+                os.makedirs(os.path.dirname(dest), exist_ok=True)
+                os.symlink(os.path.join(root, f), dest)
     os.makedirs(os.path.join(staged, 'kotlin'), exist_ok=True)
     os.makedirs(os.path.join(staged, 'java'), exist_ok=True)
 
@@ -137,7 +137,7 @@ def main():
         out.write('android_resource_apk=%s\n' % apk)
         out.write('android_merged_assets=%s\n' % assets)
         out.write('android_custom_package=%s\n' % APP_PACKAGE)
-    stage_kotlin()
+    stage_sources()
 
 
 if __name__ == '__main__':

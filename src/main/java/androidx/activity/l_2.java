@@ -4,16 +4,13 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.util.Log;
 
-import callbacks.CallbackRecord;
-import com.example.taxipro.ResultCallback;
-
 import com.example.taxipro.ConfigDefaults;
 import com.example.taxipro.TaxiUtils;
 import com.example.taxipro.Map;
 import com.example.taxipro.ConditionCheck;
 import com.example.taxipro.RouteSessionHolder;
 import com.example.taxipro.RoadEventUpdateTask;
-import com.example.taxipro.RoadEventsMapController;
+import com.example.taxipro.MapController;
 import com.example.taxipro.BaseActivity;
 import com.example.taxipro.DeferredActionRunnable2;
 import com.google.android.gms.internal.firebase_auth_api.L0;
@@ -22,12 +19,12 @@ import eu.lanlenor.authtest.ReminderManager;
 import eu.lanlenor.authtest.SessionStore;
 import eu.lanlenor.authtest.SmsRegistrationActivity;
 
-import forwarding.ResultForwarder;
-import handlers.ResultHandler;
-import http.HttpResponse;
-import http.ResponseBody;
-import network.SignalRequest;
-import results.ResultEnvelope;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.contract.ActivityResultContract;
+
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -69,50 +66,37 @@ public final class l_2 implements Runnable {
         // i selects the action, j is its target, k a request code and l the payload
         switch (this.i) {
             case 0:
-                Object obj = ((ResultEnvelope) this.l).value;
-                m_2 registry = (m_2) this.j;
-                int i = this.k;
-                // An unknown request code drops the result.
-                String str = (String) registry.a.get(i);
-                if (str != null) {
-                    CallbackRecord record = (CallbackRecord) registry.e.get(str);
-                    ResultCallback callback = record != null ? record.callback : null;
-                    // With no callback, the result is parked in f and its entry in g is removed.
-                    if (callback == null) {
-                        registry.g.remove(str);
-                        registry.f.put(str, obj);
-                    } else if (registry.d.remove(str)) {
-                        callback.onResult(obj);
-                    }
-                }
+                // A synchronous result goes straight to the registry. An unknown request code drops
+                // it; with no callback it is parked until one registers.
+                Object obj = ((ActivityResultContract.SynchronousResult) this.l).getValue();
+                ((ActivityResultRegistry) this.j).dispatchResult(this.k, obj);
                 break;
             case 1:
                 // A failed IntentSender launch is reported for request k with result code 0, the
                 // value of Activity.RESULT_CANCELED, and the exception is carried as an extra.
                 Intent intent = new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", (IntentSender.SendIntentException)this.l);
-                ((m_2) this.j).a(this.k, 0, intent);
+                ((ActivityResultRegistry) this.j).dispatchResult(this.k, 0, intent);
                 break;
             case 2:
-                RoadEventsMapController roadEventsMapController = (RoadEventsMapController) this.j;
+                MapController roadEventsMapController = (MapController) this.j;
                 // Responses for a request that is no longer current are ignored.
                 if (roadEventsMapController.isCurrentRequest(this.k)) {
                     roadEventsMapController.events = (ArrayList) this.l;
-                    roadEventsMapController.updateSource();
-                    roadEventsMapController.updateView();
+                    roadEventsMapController.updateButtonStatus();
+                    roadEventsMapController.updateMarkers();
                 }
                 break;
             case 3:
                 Map map = (Map) this.j;
                 // Signals are dropped if they are disabled, if they answer an older request, or if
                 // the activity is closing.
-                if (map.signalsEnabled && this.k == map.signalRequestId && !map.isFinishing() && !map.isDestroyed()) {
-                    map.showSignals((ArrayList) this.l);
+                if (map.started && this.k == map.requestCounter && !map.isFinishing() && !map.isDestroyed()) {
+                    map.updateSignals((ArrayList) this.l);
                 }
                 break;
             case 4:
                 final int i2 = this.k;
                 RouteSessionHolder routeSessionHolder = (RouteSessionHolder) this.l;
-                int i3 = Map.requestCounter;
                 final Map map2 = (Map) this.j;
                 map2.getClass();
                 final ArrayList arrayList = new ArrayList();
@@ -159,15 +143,14 @@ public final class l_2 implements Runnable {
                 map2.runOnUiThread(new RoadEventUpdateTask(map2, i2, routeSessionHolder, finalError, arrayList, 3));
                 break;
             case 5:
-                SignalRequest signalRequest = (SignalRequest) this.l;
-                int i5 = Map.requestCounter;
+                Call signalRequest = (Call) this.l;
                 Map map3 = (Map) this.j;
                 map3.getClass();
                 // The response is closed on every path.
-                try (HttpResponse response = signalRequest.execute()) {
+                try (Response response = signalRequest.execute()) {
                     ResponseBody body;
-                    if (response.isSuccessful() && (body = response.body) != null) {
-                        JSONObject jSONObject2 = new JSONObject(body.readText());
+                    if (response.isSuccessful() && (body = response.body()) != null) {
+                        JSONObject jSONObject2 = new JSONObject(body.string());
                         // Only a "success" status, in any letter case, with a signals array yields
                         // a list. Otherwise nothing is shown.
                         if ("success".equalsIgnoreCase(jSONObject2.optString("status"))) {
@@ -180,7 +163,7 @@ public final class l_2 implements Runnable {
                                     double d3 = jSONObject3.getDouble("latitude");
                                     double d4 = jSONObject3.getDouble("longitude");
                                     String strNormalizeType = TaxiUtils.normalizeType(jSONObject3.optString("type", ""));
-                                    String icon = Map.signalIcon(strNormalizeType);
+                                    String icon = Map.signalIconName(strNormalizeType);
 
                                     // Types without an icon are skipped.
                                     if (icon != null) {
@@ -209,7 +192,7 @@ public final class l_2 implements Runnable {
                 }
                 break;
             case 6:
-                BaseActivity.superStartActivityForResult((BaseActivity) this.j, (Intent) this.l, this.k);
+                BaseActivity.launchForResult((BaseActivity) this.j, (Intent) this.l, this.k);
                 break;
             case 7:
                 com.google.android.recaptcha.internal.v_2 verification = (com.google.android.recaptcha.internal.v_2) this.l;
@@ -239,10 +222,9 @@ public final class l_2 implements Runnable {
                 }
                 break;
             default:
-                ResultHandler handler = (ResultHandler) ((ResultForwarder) this.j).handler;
-                // l must be Serializable, or the cast throws.
-                handler.deliver(this.k, (Serializable) this.l);
-                break;
+                // The library's own result forwarding (the forwarder's handler.deliver(k, l)) has no
+                // counterpart in the androidx.activity served here, and no app code builds it.
+                throw new IllegalStateException("l_2 action " + this.i);
         }
     }
 }

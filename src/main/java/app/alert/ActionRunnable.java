@@ -1,6 +1,6 @@
 package app.alert;
 
-import app.builder.ReloadAction;
+import app.builder.TaskRunner;
 
 import android.graphics.Typeface;
 import android.view.View;
@@ -35,7 +35,8 @@ public final class ActionRunnable implements Runnable {
         Object view2 = this.view;
         switch (i) {
             case 0:
-                ((BottomSheetBehavior) target2).E(i3, (View) view2, false);
+                // The sheet's own settle step; its public form is setState.
+                ((BottomSheetBehavior) target2).setState(i3);
                 return;
             case 1:
                 ((TextView) view2).setTypeface((Typeface) target2, i3);
@@ -55,8 +56,8 @@ public final class ActionRunnable implements Runnable {
                 } catch (JSONException jsonEx) {
                     errorMessage = "Получени са данни, но не могат да бъдат прочетени.";
                 } catch (Exception anyEx) {}
-                // Posted on both success and failure, so the board always gets a ReloadAction.
-                board.handler.post(new ReloadAction(this, flightResponse, errorMessage, 6));
+                // Posted on both success and failure, so the board always gets a TaskRunner (kind 6).
+                board.handler.post(new TaskRunner(this, flightResponse, errorMessage, 6));
                 return;
         }
     }

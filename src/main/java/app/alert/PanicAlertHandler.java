@@ -1,7 +1,5 @@
 package app.alert;
 
-import J.T_2;
-
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -21,7 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.y_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.example.taxipro.AppHelpers;
 import com.example.taxipro.TaxiUtils;
@@ -32,7 +31,7 @@ import com.example.taxipro.R;
 import com.example.taxipro.SignalNoticePanel;
 import com.example.taxipro.PanicNotifier;
 import com.example.taxipro.ModeClickListener;
-import com.example.taxipro.ClickDispatcher2;
+import com.example.taxipro.AcknowledgeClickListener;
 import com.example.taxipro.PanicState;
 import com.example.taxipro.BannerOverlays;
 import com.example.taxipro.PanicIconView;
@@ -40,25 +39,11 @@ import com.example.taxipro.ActionRunnable2;
 import com.example.taxipro.ApiErrorHelper;
 import com.example.taxipro.RouteSaveTask;
 import com.google.android.gms.common.Feature;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.sidesheet.SideSheetBehavior;
-
-import g1.n_2;
-
-import i1.g;
-
-import java.lang.ref.Reference;
-import java.util.WeakHashMap;
+import com.google.android.gms.common.internal.Preconditions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import x.l_2;
-import x.u_2;
-import x.v_2;
-
-import app.loader.AnimationPostRunnable;
-import X1.b_2;
 
 /**
  * Mode 1 is the PANIC request callback: owner is the PanicState, payload the action name, token
@@ -85,7 +70,7 @@ public final class PanicAlertHandler implements JsonResultCallback {
     public PanicAlertHandler build() {
         // The builder's owner is passed as a Feature array. The mode 3 constructor keeps flag only
         // when that array is non-null.
-        i1.n_2.a("execute parameter required", (n_2) payload != null);
+        Preconditions.checkArgument(payload != null, "execute parameter required");
         return new PanicAlertHandler(this, (Feature[]) owner, flag, token);
     }
 
@@ -198,7 +183,7 @@ public final class PanicAlertHandler implements JsonResultCallback {
                         panelParams.width = width;
                         panel.setLayoutParams(panelParams);
                         overlay.setOnClickListener(new ModeClickListener(1));
-                        panel.setOnClickListener(new ClickDispatcher2(5, ctx, requestId));
+                        panel.setOnClickListener(new AcknowledgeClickListener(5, ctx, requestId));
                         // 2038 is TYPE_APPLICATION_OVERLAY, required from API 26. Older releases
                         // use 2002, TYPE_PHONE.
                         int type = Build.VERSION.SDK_INT >= 26 ? 2038 : 2002;
@@ -217,7 +202,7 @@ public final class PanicAlertHandler implements JsonResultCallback {
                             PanicNotifier.overlay = overlay;
                             PanicNotifier.activeId = requestId;
                             AppUtils.acquireScreenWake(ctx);
-                            ApiErrorHelper.signalPanic(ctx);
+                            ApiErrorHelper.playAlert(ctx);
                             PanicNotifier.handler.postDelayed(new ActionRunnable2(1), 15_000);
                             overlayShown = true;
                         } catch (RuntimeException ignored) {
@@ -235,47 +220,47 @@ public final class PanicAlertHandler implements JsonResultCallback {
                     NotificationManager manager = (NotificationManager) ctx.getSystemService("notification");
                     // With notifications off, the alert is skipped without marking it shown or
                     // acknowledging it. The next reply tries again.
-                    if (manager == null || !u_2.a(new v_2(ctx).a)) {
+                    if (manager == null || !NotificationManagerCompat.from(ctx).areNotificationsEnabled()) {
                         continue;
                     }
                     if (Build.VERSION.SDK_INT >= 26) {
-                        NotificationChannel channel = y_2.B();
-                        y_2.C(channel);
+                        NotificationChannel channel = new NotificationChannel("dabg_panic_v1", "PANIC", NotificationManager.IMPORTANCE_HIGH);
+                        channel.enableVibration(true);
                         manager.createNotificationChannel(channel);
                         // Importance 0 means the channel is blocked, which is treated like
                         // notifications being off.
-                        if (y_2.w(manager).getImportance() == 0) {
+                        if (manager.getNotificationChannel("dabg_panic_v1").getImportance() == 0) {
                             continue;
                         }
                     }
                     try {
-                        l_2 builder = new l_2(ctx, "dabg_panic_v1");
-                        builder.r.icon = android.R.drawable.ic_dialog_alert;
-                        builder.e = l_2.b("ACME - PANIC ON");
-                        builder.f = l_2.b(AppHelpers.cleanLabel(alert.optString("name"), alert.optBoolean("is_test")));
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, "dabg_panic_v1");
+                        builder.setSmallIcon(android.R.drawable.ic_dialog_alert);
+                        builder.setContentTitle("ACME - PANIC ON");
+                        builder.setContentText(AppHelpers.cleanLabel(alert.optString("name"), alert.optBoolean("is_test")));
                         PanicIconView.decodeSampledBitmap(ctx);
-                        builder.d(PanicIconView.sharedBitmap);
-                        g style = new g(13);
-                        style.k = l_2.b(AppHelpers.cleanLabel(alert.optString("name"), alert.optBoolean("is_test")));
-                        builder.e(style);
-                        builder.o = -6815744;
+                        builder.setLargeIcon(PanicIconView.sharedBitmap);
+                        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                        style.bigText(AppHelpers.cleanLabel(alert.optString("name"), alert.optBoolean("is_test")));
+                        builder.setStyle(style);
+                        builder.setColor(-6815744);
                         // The request code comes from the id's hash, so each alert gets its own
                         // PendingIntent. FLAG_UPDATE_CURRENT refreshes the extra.
-                        builder.g = PendingIntent.getActivity(
+                        builder.setContentIntent(PendingIntent.getActivity(
                                 ctx,
                                 requestId.hashCode(),
                                 new Intent(ctx, Map.class)
                                         .putExtra("panic_id", requestId)
                                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP),
-                                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                        builder.i = 2;
-                        builder.m = "alarm";
-                        builder.c(16);
+                                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+                        builder.setCategory(NotificationCompat.CATEGORY_ALARM);
+                        builder.setAutoCancel(true);
                         // The id must parse as an int. A NumberFormatException is caught below and
                         // the alert stays unshown.
-                        manager.notify("panic_v1", Integer.parseInt(requestId), builder.a());
+                        manager.notify("panic_v1", Integer.parseInt(requestId), builder.build());
                         AppUtils.acquireScreenWake(ctx);
-                        ApiErrorHelper.signalPanic(ctx);
+                        ApiErrorHelper.playAlert(ctx);
                     } catch (RuntimeException ignored) {
                         continue;
                     }
@@ -345,6 +330,11 @@ public final class PanicAlertHandler implements JsonResultCallback {
         this.token = i;
     }
 
+    // Modes 0 and 4 (Material BottomSheetBehavior / SideSheetBehavior settle scheduling, merged
+    // here by R8) are the library's own code: the real Material library does this itself, its
+    // private fields are not reachable and SideSheetBehavior is not in the Material served here.
+    // No app code builds them. Kept as a record:
+    /*
     public PanicAlertHandler(BottomSheetBehavior bottomSheetBehavior) {
         this.mode = 0;
         this.owner = bottomSheetBehavior;
@@ -396,4 +386,5 @@ public final class PanicAlertHandler implements JsonResultCallback {
                 return;
         }
     }
+    */
 }

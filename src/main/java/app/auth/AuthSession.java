@@ -1,32 +1,24 @@
 package app.auth;
 
-import http.CurrentActivityHolder;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-import calls.SignalRequest;
-
-import android.os.Bundle;
 import android.util.Log;
 
-import androidx.lifecycle.N_2;
-import androidx.lifecycle.P_2;
-
-import ads.AdCallback;
-
-import cache.Cache;
-
-import com.bumptech.glide.manager.f_2;
-import com.bumptech.glide.manager.g;
-import com.bumptech.glide.manager.h;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Header;
+import com.android.volley.Request;
+import com.android.volley.toolbox.HttpResponse;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.LifecycleListener;
 import com.example.taxipro.ConnectionInputStream;
 import com.example.taxipro.JsonResultCallback;
 import com.google.android.recaptcha.internal.v_2;
 
 import app.crypto.KeyTypeHandler;
 
-import errors.IntegrityException;
-
-import eu.lanlenor.authtest.DriverApi;
+import eu.lanlenor.authtest.Strings;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -40,73 +32,41 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import limiter.Limiter;
-
-import options.Options;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import events.Listener;
-
-import request.HttpException;
-import request.HttpRequest;
-import request.NameValuePair;
-
-import state.StateCallback;
-
-import store.Store;
-
-import transport.NetResponse;
-
+/**
+ * Merged holder: the driver sign-in after registration (signIn), a no-op JSON reply callback, a
+ * logout call callback, an always-started Glide lifecycle, and a copy of Volley's HurlStack request
+ * code (openConnection, executeRequest) kept for reference; the protected queue uses
+ * AccountAwareHttpStack.
+ */
 public class AuthSession
-    implements g, f_2, CurrentActivityHolder, JsonResultCallback, Listener,
-        P_2, StateCallback, Limiter, AdCallback {
+    implements Lifecycle, JsonResultCallback, Callback {
 
   public final int kind;
 
   public AuthSession(int kind) {
 this.kind = kind;  }
 
-  public AuthSession(Options options, Listener listener) {
-    this.kind = 10;
-  }
-
   public AuthSession(KeyTypeHandler keyTypeHandler) {
     this.kind = 14;
   }
 
-  @Override
-  public Object createKindObject() {
-    switch (this.kind) {
-      case 10:
-        return new Cache(9);
-      default:
-        return new AuthSession(12);
-    }
-  }
-
-  @Override
-  public N_2 e(
-      Class type) {
-    return new Store();
-  }
-
-  @Override
   public void onStart() {}
 
   @Override
-  public void onClosed(SignalRequest signalRequest, Response e) {
+  public void onResponse(Call signalRequest, Response e) {
     e.close();
   }
 
   @Override
-  public void h(h listener) {
-    listener.j();
+  public void addListener(LifecycleListener listener) {
+    listener.onStart();
   }
 
   @Override
-  public void j(h listener) {}
+  public void removeListener(LifecycleListener listener) {}
 
   @Override
   public void onSuccess(JSONObject result) {}
@@ -114,14 +74,12 @@ this.kind = kind;  }
   @Override
   public void onFailure(String message, String details) {}
 
-  @Override
   public void onProgress(int current, Serializable data) {}
 
-  @Override
   public void onDigest(byte[] oldDigest, Object data, MessageDigest latestDigest) {}
 
   @Override
-  public void onLogoutFailed(SignalRequest client, IOException e) {
+  public void onFailure(Call client, IOException e) {
     Log.w("AuthSession", "logout.php failed: " + e);
   }
 
@@ -140,18 +98,18 @@ this.kind = kind;  }
             .put("device_name", "Sample registration Android");
     JSONObject response;
     try {
-      response = DriverApi.postJson("login_driver.php", null, loginPayload);
+      response = Strings.postJson("login_driver.php", null, loginPayload);
     } finally {
       loginPayload.remove("password");
     }
 
     verifyDriverProfile(phone, report, response);
     String token = response.optString("token");
-    if (!token.matches("")) {
+    if (!token.matches("tp1_[a-f0-9]{64}")) {
       throw new IOException("Липсва валидна сесия. Влез с избраната парола.");
     }
 
-    JSONObject whoami = DriverApi.postJson("whoami.php", token, new JSONObject());
+    JSONObject whoami = Strings.postJson("whoami.php", token, new JSONObject());
     JSONObject driver = verifyDriverProfile(phone, report, whoami);
     return new v_2(phone, token, driver, 12);
   }
@@ -161,8 +119,8 @@ this.kind = kind;  }
     JSONObject driver = response.optJSONObject("driver");
     if (!"success".equals(response.optString("status"))
         || driver == null
-        || !DriverApi.isValidDriver(phone, driver)
-        || !report.equals(driver.optString(""))) {
+        || !Strings.isValidDriver(phone, driver)
+        || !report.equals(driver.optString("id"))) {
       throw new IOException("Сървърът не потвърди новия профил. Влез с избраната парола.");
     }
 
@@ -175,14 +133,14 @@ this.kind = kind;  }
     return connection;
   }
 
-  public NetResponse executeRequest(HttpRequest request, Map<String, String> headers)
-      throws IOException, HttpException {
+  public HttpResponse executeRequest(Request<?> request, Map<String, String> headers)
+      throws IOException, AuthFailureError {
     HashMap<String, String> allHeaders = new HashMap<>();
     allHeaders.putAll(headers);
-    allHeaders.putAll(request.headers());
-    URL url = new URL(request.url);
+    allHeaders.putAll(request.getHeaders());
+    URL url = new URL(request.getUrl());
     HttpURLConnection urlConnection = openConnection(url);
-    int timeoutMillis = request.timeouts.timeoutMillis;
+    int timeoutMillis = request.getTimeoutMs();
     urlConnection.setConnectTimeout(timeoutMillis);
     urlConnection.setReadTimeout(timeoutMillis);
     urlConnection.setUseCaches(false);
@@ -201,20 +159,20 @@ this.kind = kind;  }
         throw new IOException(
             "Could not retrieve response code from HttpUrlConnection.");
       }
-      NetResponse networkResponse;
-      if (request.method == 4
+      HttpResponse networkResponse;
+      if (request.getMethod() == 4
           || (100 <= responseCode
               && responseCode < HttpURLConnection.HTTP_OK)
           || responseCode == HttpURLConnection.HTTP_NO_CONTENT
           || responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
         networkResponse =
-            new NetResponse(responseCode, toHeaderList(urlConnection.getHeaderFields()), -1, null);
+            new HttpResponse(responseCode, toHeaderList(urlConnection.getHeaderFields()), -1, null);
       } else {
         // Need to keep the connection open until the stream is consumed by the caller. Wrap
         // the stream such that close() will disconnect the connection.
         keepConnectionOpen = true;
         networkResponse =
-            new NetResponse(
+            new HttpResponse(
                 responseCode,
                 toHeaderList(urlConnection.getHeaderFields()),
                 urlConnection.getContentLength(),
@@ -229,23 +187,23 @@ this.kind = kind;  }
   }
 
   public static void writeBody(
-      HttpURLConnection connection, HttpRequest request, byte[] bodyBytes) throws IOException {
+      HttpURLConnection connection, Request<?> request, byte[] bodyBytes) throws IOException {
     connection.setDoOutput(true);
     if (!connection.getRequestProperties().containsKey("Content-Type")) {
       connection.setRequestProperty(
-          "Content-Type", request.contentType());
+          "Content-Type", request.getBodyContentType());
     }
     DataOutputStream dataOutputStream = new DataOutputStream(connection.getOutputStream());
     dataOutputStream.write(bodyBytes);
     dataOutputStream.close();
   }
 
-  public static void applyMethod(HttpURLConnection connection, HttpRequest request)
-      throws IOException {
+  public static void applyMethod(HttpURLConnection connection, Request<?> request)
+      throws IOException, AuthFailureError {
     byte[] requestBody;
-    switch (request.method) {
+    switch (request.getMethod()) {
       case -1:
-        requestBody = request.bodyBytes();
+        requestBody = request.getPostBody();
         if (requestBody != null) {
           connection.setRequestMethod("POST");
           writeBody(connection, request, requestBody);
@@ -256,14 +214,14 @@ this.kind = kind;  }
         break;
       case 1:
         connection.setRequestMethod("POST");
-        requestBody = request.encodedBody();
+        requestBody = request.getBody();
         if (requestBody != null) {
           writeBody(connection, request, requestBody);
         }
         break;
       case 2:
         connection.setRequestMethod("PUT");
-        requestBody = request.encodedBody();
+        requestBody = request.getBody();
         if (requestBody != null) {
           writeBody(connection, request, requestBody);
         }
@@ -282,7 +240,7 @@ this.kind = kind;  }
         break;
       case 7:
         connection.setRequestMethod("PATCH");
-        requestBody = request.encodedBody();
+        requestBody = request.getBody();
         if (requestBody != null) {
           writeBody(connection, request, requestBody);
         }
@@ -292,22 +250,17 @@ this.kind = kind;  }
     }
   }
 
-  public static ArrayList<NameValuePair> toHeaderList(
+  public static ArrayList<Header> toHeaderList(
       Map<String, List<String>> headers) {
-    ArrayList<NameValuePair> headerList = new ArrayList<>(headers.size());
+    ArrayList<Header> headerList = new ArrayList<>(headers.size());
     for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
       if (entry.getKey() != null) {
         for (String value : entry.getValue()) {
-          headerList.add(new NameValuePair(entry.getKey(), value));
+          headerList.add(new Header(entry.getKey(), value));
         }
       }
     }
     return headerList;
-  }
-
-  public IntegrityException toIntegrityException(Bundle bundle) {
-    int i = bundle.getInt("error");
-    return i == 0 ? null : new com.google.android.play.core.integrity.b_2(i, null);
   }
 
 }

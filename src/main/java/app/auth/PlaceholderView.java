@@ -1,8 +1,11 @@
 package app.auth;
 
-import CompatUtils.ApiException;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 
 public final class PlaceholderView extends ApiException {
 
-  public PlaceholderView() {}
+  public PlaceholderView() {
+    super(Status.RESULT_INTERNAL_ERROR);
+  }
 }

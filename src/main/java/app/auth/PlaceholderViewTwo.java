@@ -1,8 +1,11 @@
 package app.auth;
 
-import CompatUtils.ApiException;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 
 public final class PlaceholderViewTwo extends ApiException {
 
-  public PlaceholderViewTwo() {}
+  public PlaceholderViewTwo() {
+    super(Status.RESULT_INTERNAL_ERROR);
+  }
 }

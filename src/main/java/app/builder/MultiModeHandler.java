@@ -1,5 +1,13 @@
 package app.builder;
 
+import com.example.taxipro.UpdateUtils;
+import com.example.taxipro.FavoriteStandsActivity;
+import com.example.taxipro.RequestCallback;
+import com.example.taxipro.ResponseCallback;
+import com.example.taxipro.StatusPoller;
+
+// Types of the recorded library code (not on the class path here):
+/*
 import app.dialog.DialogKeyListener;
 import app.encoded.EncodedBytes;
 import app.keys.KeyBuilder;
@@ -10,11 +18,6 @@ import app.ui.DismissListener2;
 
 import androidx.appcompat.app.AlertController$RecycleListView;
 
-import com.example.taxipro.AccessChecker;
-import com.example.taxipro.FavoriteStandsActivity;
-import com.example.taxipro.RequestCallback;
-import com.example.taxipro.ResponseCallback;
-import com.example.taxipro.StatusPoller;
 import com.google.android.gms.internal.firebase_auth_api.A3_2;
 import com.google.android.gms.internal.firebase_auth_api.C0_2;
 import com.google.android.gms.internal.firebase_auth_api.C3_2;
@@ -29,14 +32,23 @@ import com.google.android.gms.internal.firebase_auth_api.f4_2;
 import com.google.android.gms.internal.firebase_auth_api.g0_2;
 import com.google.android.gms.internal.firebase_auth_api.n5;
 import com.google.android.recaptcha.internal.B8;
+*/
 
-public class MultiModeHandler implements Transcoder, DismissListener2, RequestCallback, ResponseCallback, c4_2 {
+/**
+ * The favourite-stands save callbacks (mode 4) and the friends online poll callback (other modes).
+ */
+public class MultiModeHandler implements RequestCallback, ResponseCallback {
     public final int mode;
 
     public final Object delegate;
 
     public final int value;
 
+    // Recorded library code that R8 merged into this class (Glide's BitmapBytesTranscoder, a
+    // Material sheet accessibility command, firebase-auth's shaded Tink AES-SIV / AES-CTR-HMAC
+    // decryption, a reCAPTCHA block cipher and appcompat's AlertDialog.Builder). The real
+    // libraries do this themselves and no app code reaches it through this class.
+    /*
     @Override
     public int a() {
         switch (this.mode) {
@@ -46,6 +58,7 @@ public class MultiModeHandler implements Transcoder, DismissListener2, RequestCa
                 return this.value;
         }
     }
+    */
 
     @Override
     public void onSuccess(org.json.JSONObject response) {
@@ -70,13 +83,13 @@ public class MultiModeHandler implements Transcoder, DismissListener2, RequestCa
                         java.util.HashMap namesById = new java.util.HashMap();
                         for (int index = 0; index < friends.length(); index++) {
                             org.json.JSONObject friend = friends.getJSONObject(index);
-                            String friendId = friend.getString("");
+                            String friendId = friend.getString("id");
                             int online = friend.getInt("is_online");
                             if (!friendId.isEmpty()) {
                                 if (!"0".equals(friendId)) {
                                     if ((online == 0 || online == 1) && !onlineById.containsKey(friendId)) {
                                         onlineById.put(friendId, online == 1);
-                                        namesById.put(friendId, AccessChecker.sanitizeDriverName(friend.optString("name", ""), response.optBoolean("friend_display_names", false)));
+                                        namesById.put(friendId, UpdateUtils.sanitizeDriverName(friend.optString("name", ""), response.optBoolean("friend_display_names", false)));
                                     } else {
                                         throw new java.lang.IllegalArgumentException("Invalid friend snapshot");
                                     }
@@ -88,12 +101,12 @@ public class MultiModeHandler implements Transcoder, DismissListener2, RequestCa
                             }
                         }
                         java.util.ArrayList names = new java.util.ArrayList();
-                        java.util.Iterator iterator = statusPoller.listeners.diff(onlineById).iterator();
+                        java.util.Iterator iterator = statusPoller.listeners.collectNewKeys(onlineById).iterator();
                         while (iterator.hasNext()) {
                             names.add((String) namesById.get((String) iterator.next()));
                         }
                         if (!names.isEmpty()) {
-                            statusPoller.listener.onNamesChanged(names);
+                            statusPoller.listener.notifySignals(names);
                         }
                     } catch (java.lang.Exception ignored) {
                     }
@@ -102,11 +115,17 @@ public class MultiModeHandler implements Transcoder, DismissListener2, RequestCa
         }
     }
 
+    // Recorded library code that R8 merged into this class (Glide's BitmapBytesTranscoder, a
+    // Material sheet accessibility command, firebase-auth's shaded Tink AES-SIV / AES-CTR-HMAC
+    // decryption, a reCAPTCHA block cipher and appcompat's AlertDialog.Builder). The real
+    // libraries do this themselves and no app code reaches it through this class.
+    /*
     @Override
     public boolean onViewClicked(android.view.View view) {
         ((com.google.android.material.bottomsheet.BottomSheetBehavior) this.delegate).B(this.value);
         return true;
     }
+    */
 
     @Override
     public void onFailure(String code, String message) {
@@ -129,6 +148,11 @@ public class MultiModeHandler implements Transcoder, DismissListener2, RequestCa
         }
     }
 
+    // Recorded library code that R8 merged into this class (Glide's BitmapBytesTranscoder, a
+    // Material sheet accessibility command, firebase-auth's shaded Tink AES-SIV / AES-CTR-HMAC
+    // decryption, a reCAPTCHA block cipher and appcompat's AlertDialog.Builder). The real
+    // libraries do this themselves and no app code reaches it through this class.
+    /*
     @Override
     public byte[] f(int offset, byte[] key, byte[] ciphertext) throws java.security.GeneralSecurityException {
         switch (this.mode) {
@@ -232,6 +256,7 @@ public class MultiModeHandler implements Transcoder, DismissListener2, RequestCa
                 return plaintext;
         }
     }
+    */
 
     @Override
     public void onMessage(String message) {
@@ -242,6 +267,11 @@ public class MultiModeHandler implements Transcoder, DismissListener2, RequestCa
         }
     }
 
+    // Recorded library code that R8 merged into this class (Glide's BitmapBytesTranscoder, a
+    // Material sheet accessibility command, firebase-auth's shaded Tink AES-SIV / AES-CTR-HMAC
+    // decryption, a reCAPTCHA block cipher and appcompat's AlertDialog.Builder). The real
+    // libraries do this themselves and no app code reaches it through this class.
+    /*
     // Runs Feistel rounds over (value, word) with the four-int key until the sum reaches its end value,
     // then writes both words big-endian into the first eight bytes.
     public void writeBlock(int word, byte[] out) {
@@ -429,6 +459,7 @@ public class MultiModeHandler implements Transcoder, DismissListener2, RequestCa
         this.value = value;
         this.delegate = key;
     }
+    */
 
     public MultiModeHandler(Object target, int value, int mode) {
         this.mode = mode;
@@ -436,11 +467,17 @@ public class MultiModeHandler implements Transcoder, DismissListener2, RequestCa
         this.value = value;
     }
 
+    // Recorded library code that R8 merged into this class (Glide's BitmapBytesTranscoder, a
+    // Material sheet accessibility command, firebase-auth's shaded Tink AES-SIV / AES-CTR-HMAC
+    // decryption, a reCAPTCHA block cipher and appcompat's AlertDialog.Builder). The real
+    // libraries do this themselves and no app code reaches it through this class.
+    /*
     public MultiModeHandler() {
         this.mode = 1;
         this.delegate = android.graphics.Bitmap.CompressFormat.JPEG;
         this.value = 100;
     }
+    */
 
     public MultiModeHandler(int value, Object target, int mode) {
         this.mode = mode;
@@ -448,6 +485,11 @@ public class MultiModeHandler implements Transcoder, DismissListener2, RequestCa
         this.delegate = target;
     }
 
+    // Recorded library code that R8 merged into this class (Glide's BitmapBytesTranscoder, a
+    // Material sheet accessibility command, firebase-auth's shaded Tink AES-SIV / AES-CTR-HMAC
+    // decryption, a reCAPTCHA block cipher and appcompat's AlertDialog.Builder). The real
+    // libraries do this themselves and no app code reaches it through this class.
+    /*
     public MultiModeHandler(C3_2 parameters) {
         this.mode = 7;
         this.delegate = parameters;
@@ -466,4 +508,5 @@ public class MultiModeHandler implements Transcoder, DismissListener2, RequestCa
         this.delegate = parameters;
         this.value = parameters.a + parameters.b;
     }
+    */
 }

@@ -1,5 +1,7 @@
 package app.builder;
 
+// Types of the recorded library branches (not on the class path here):
+/*
 import app.action.ActionListener;
 
 import app.ads.AdLoader;
@@ -33,6 +35,7 @@ import android.os.Trace;
 import android.view.View;
 
 import app.limit.TraceLogger;
+*/
 
 import com.example.taxipro.SessionUtils;
 import com.example.taxipro.SessionUtils2;
@@ -44,7 +47,7 @@ import com.example.taxipro.FlightBoardView;
 import com.example.taxipro.SyncSchedule;
 import com.example.taxipro.WakeLockFetchTask;
 import com.example.taxipro.FlightAlarmScheduler;
-import com.example.taxipro.AlertRecord;
+import com.example.taxipro.Flight;
 import com.example.taxipro.AdRefreshTask;
 
 import java.net.URI;
@@ -108,6 +111,10 @@ public final class TaskRunner implements Runnable {
         // failed call.
         Object bundle = null;
         switch (this.kind) {
+            // Recorded library branches (R8 merged them here): 0 and 1 are AndroidX helpers, 2 to 5
+            // Cronet's upload, redirect and failure callbacks. No app code builds these kinds and
+            // Cronet is not part of this build.
+            /*
             case 0:
                 try {
                     bundle = ((ActionRunnable) this.first).call();
@@ -177,6 +184,7 @@ public final class TaskRunner implements Runnable {
                     ((Runnable) this.first).run();
                     return;
                 }
+            */
 
             case 6:
                 app.alert.ActionRunnable action = (app.alert.ActionRunnable) this.third;
@@ -186,7 +194,7 @@ public final class TaskRunner implements Runnable {
                 // Cleared before the checks, so a stale result still ends the loading state.
                 board.loading = false;
                 // A result is applied only to an attached, visible board whose refreshToken still
-                // matches; anything else is dropped without render().
+                // matches; anything else is dropped without refreshContent().
                 if (board.attached && board.visible && action.value == board.refreshToken) {
                     // "OSL" boards skip the session check.
                     if ("OSL".equals(board.airportCode) || FlightRepository.isSessionValid(((AdRefreshTask) action.target).host.getContext(), (RouteSessionHolder) action.view)) {
@@ -197,11 +205,11 @@ public final class TaskRunner implements Runnable {
                             loadedBoard.flightSchedule = (RouteInfo) this.first;
 
                             FlightAlerts.syncFavorites(loadedBoard.getContext(), (RouteInfo) this.first, true);
-                            // activeScheduler is read and used under the SessionUtils.class lock.
+                            // sessionManager is read and used under the SessionUtils.class lock.
                             synchronized (SessionUtils.class) {
-                                FlightAlarmScheduler activeScheduler = SessionUtils.activeScheduler;
+                                FlightAlarmScheduler activeScheduler = SessionUtils.sessionManager;
                                 if (activeScheduler != null) {
-                                    activeScheduler.requestRefresh();
+                                    activeScheduler.refresh();
                                 }
                             }
                             FlightBoardView statusBoard = ((AdRefreshTask) action.target).host;
@@ -236,7 +244,7 @@ public final class TaskRunner implements Runnable {
                         deniedBoard.statusText = "Няма достъп до полетите за този профил.";
                     }
 
-                    ((AdRefreshTask) action.target).host.render();
+                    ((AdRefreshTask) action.target).host.refreshContent();
                     return;
                 }
                 return;
@@ -258,7 +266,7 @@ public final class TaskRunner implements Runnable {
                     if (task.data != null && ((RouteInfo) this.second) != null && FlightRepository.isSessionValid(scheduler.context, (RouteSessionHolder) task.extra) && SessionUtils2.loadFlightState(scheduler.context).key.equals(((SyncSchedule) ((WakeLockFetchTask) this.third).data).key)) {
                         ArrayList matches = new ArrayList();
 
-                        for (AlertRecord flightData : (List<AlertRecord>) ((RouteInfo) this.second).points) {
+                        for (Flight flightData : (List<Flight>) ((RouteInfo) this.second).points) {
                             // A record matches by exact code or matchesQuery. Each matching record
                             // with status "A" calls markFlightDone, so several matches call it
                             // several times.
@@ -283,6 +291,10 @@ public final class TaskRunner implements Runnable {
                 }
                 return;
 
+            // Recorded library branches: 8 is Play services' LifecycleCallback replay and the
+            // default Volley's ExecutorDelivery.ResponseDeliveryRunnable (the real Volley delivers
+            // itself). No app code builds these kinds.
+            /*
             // Replays lifecycle calls up to result.state. For example, state 3 gives onCreate,
             // onStart, onResume; state 0 gives nothing.
             case 8:
@@ -350,9 +362,14 @@ public final class TaskRunner implements Runnable {
                     return;
                 }
                 return;
+            */
+            default:
+                throw new IllegalStateException("TaskRunner kind " + this.kind);
         }
     }
 
+    // Constructors of the recorded library kinds 8 and 1:
+    /*
     public TaskRunner(FeedResult result, AdLoader loader, String key) {
         this.kind = 8;
         this.first = loader;
@@ -369,4 +386,5 @@ public final class TaskRunner implements Runnable {
         this.second = pool;
         this.third = animator;
     }
+    */
 }

@@ -11,14 +11,12 @@ import android.os.Trace;
 import android.view.Window;
 import android.widget.ImageView;
 
-import app.limit.TraceLogger;
-import base.ApplicationHolder;
 import com.example.taxipro.ActivityDialogManager;
 import com.example.taxipro.AppVersionReporter;
-import com.example.taxipro.DismissClickListener;
+import com.example.taxipro.AlertDialogView;
+import com.example.taxipro.CloseClickListener;
 import com.example.taxipro.DismissHandler;
 import com.example.taxipro.DriverAccessGuard;
-import com.example.taxipro.FullScreenDialog;
 import com.example.taxipro.PanicState;
 import com.example.taxipro.R;
 
@@ -42,6 +40,9 @@ public final class StartupTask implements Runnable {
     public void run() {
         switch (taskId) {
             case 0 -> {
+                // Cronet's CronetLibraryLoader init. Cronet is not part of this build and no app
+                // code posts task 0, so its steps are kept here only as a record:
+                /*
                 // Each TraceLogger.log call opens a trace section that is closed by Trace.endSection().
                 TraceLogger.log("CronetLibraryLoader#initializeOnInitThread");
                 try {
@@ -76,9 +77,14 @@ public final class StartupTask implements Runnable {
                     // Closes the outermost section last, after both inner ones.
                     Trace.endSection();
                 }
+                */
+                throw new IllegalStateException("task 0 is not part of this build");
             }
 
             case 1 -> {
+                // EmojiCompat's initializer. emoji2 is not part of this build and no app code posts
+                // task 1, so its steps are kept here only as a record:
+                /*
                 try {
                     int token = ResourceHolder.state.token;
                     // Paired with the endSection in finally, so the section is closed even if the
@@ -90,10 +96,12 @@ public final class StartupTask implements Runnable {
                 } finally {
                     Trace.endSection();
                 }
+                */
+                throw new IllegalStateException("task 1 is not part of this build");
             }
 
             case 2 -> {
-                Activity activityRef = DriverAccessGuard.activityRef.get();
+                Activity activityRef = (Activity) DriverAccessGuard.activityRef.get();
                 // Returning here without reposting ends the one-second polling for good.
                 if (activityRef == null ||
                         activityRef.isFinishing() ||
@@ -105,9 +113,9 @@ public final class StartupTask implements Runnable {
                     long pauseUntil = activityRef.getSharedPreferences("driver_prefs", 0)
                             .getLong("access_pause_until", 0L);
                     // For example driver "7" with pause end 5000 gives "7:5000". The dialog is
-                    // reopened only when this key differs from lastKey.
+                    // reopened only when this key differs from shownPauseKey.
                     String state = driverId + ":" + pauseUntil;
-                    if (!state.equals(DriverAccessGuard.lastKey)) {
+                    if (!state.equals(DriverAccessGuard.shownPauseKey)) {
                         DriverAccessGuard.showPauseDialog(activityRef, false);
                     }
 
@@ -124,16 +132,16 @@ public final class StartupTask implements Runnable {
                         dialog.dismiss();
                         DriverAccessGuard.dialog = null;
                         // Clearing the key lets a later pause show the dialog again.
-                        DriverAccessGuard.lastKey = "";
+                        DriverAccessGuard.shownPauseKey = "";
                     }
                 }
 
                 // Repeats every second until the activity is gone.
-                DriverAccessGuard.mainHandler.postDelayed(this, 1000L);
+                DriverAccessGuard.handler.postDelayed(this, 1000L);
             }
 
             case 3 -> {
-                Activity activityRef = ActivityDialogManager.activityRef.get();
+                Activity activityRef = (Activity) ActivityDialogManager.activityRef.get();
                 // A missing or closing activity stops the 250 ms polling; every other exit below
                 // reposts.
                 if (activityRef == null ||
@@ -190,14 +198,14 @@ public final class StartupTask implements Runnable {
                     return;
                 }
 
-                FullScreenDialog dialog = new FullScreenDialog(activityRef);
+                AlertDialogView dialog = new AlertDialogView(activityRef);
                 dialog.requestWindowFeature(1);
 
                 ImageView imageView = new ImageView(activityRef);
                 imageView.setImageResource(R.drawable.taxometar_offline);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageView.setContentDescription("Вие активирахте режим ПАУЗА и временно няма да получавате заявки");
-                imageView.setOnClickListener(new DismissClickListener(dialog, 1));
+                imageView.setOnClickListener(new CloseClickListener(dialog, 1));
                 dialog.setContentView(imageView);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setOnDismissListener(new DismissHandler(0, dialog));

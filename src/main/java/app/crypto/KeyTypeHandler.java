@@ -1,5 +1,19 @@
 package app.crypto;
 
+import eu.lanlenor.authtest.ApiException;
+import eu.lanlenor.authtest.AuthException;
+import eu.lanlenor.authtest.AuthTestActivity;
+import eu.lanlenor.authtest.MenuAction;
+import eu.lanlenor.authtest.OnActionSelectedListener;
+import eu.lanlenor.authtest.RegistrationState;
+import eu.lanlenor.authtest.RequestCall;
+import org.json.JSONObject;
+
+import eu.lanlenor.authtest.ApiResponse;
+
+// Library types of the recorded Tink, androidx.transition and Firebase branches below (those
+// libraries' own classes; the obfuscated copies do not exist here):
+/*
 import aead.AeadVariant;
 import aead.AesEaxSettings;
 import aead.AesEaxVariants;
@@ -11,46 +25,28 @@ import aead.FormCallback;
 import aead.LongPressRunnable;
 import aead.SessionExpiredException;
 import aead.XChaChaKey;
-
 import app.version.LibraryVersion;
 import app.version.VersionRegistry;
 import app.version.VersionReporter;
-
 import bytes.ByteArrays;
-
 import cmac.AesCmacPrimitive;
-
 import com.google.android.material.textfield.x_2;
 import com.google.android.recaptcha.internal.v_2;
 import com.google.crypto.tink.shaded.protobuf.F_2;
 import com.google.crypto.tink.shaded.protobuf.h;
 import com.google.crypto.tink.shaded.protobuf.n_2;
 import com.google.firebase.concurrent.ExecutorsRegistrar;
-
 import app.builder.MultiModeHandler;
 import app.builder.RequestContext;
-
 import component.ComponentKey;
 import component.LazyValue;
 import component.ResultHandler;
-
-import eu.lanlenor.authtest.ApiException;
-import eu.lanlenor.authtest.AuthException;
-import eu.lanlenor.authtest.AuthTestActivity;
-import eu.lanlenor.authtest.MenuAction;
-import eu.lanlenor.authtest.OnActionSelectedListener;
-import eu.lanlenor.authtest.RegistrationState;
-import eu.lanlenor.authtest.RequestCall;
-
 import executor.DirectExecutor;
-
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
-
 import key.CryptoKey;
-
 import keyproto.AesCmacKeyProto;
 import keyproto.AesEaxKeyProto;
 import keyproto.AesGcmKeyProto;
@@ -58,33 +54,26 @@ import keyproto.EventStore;
 import keyproto.MenuSlotLayout;
 import keyproto.PrefixType;
 import keyproto.XChaChaKeyProto;
-
 import mac.AesCmacSettings;
 import mac.CmacKey;
 import mac.CmacVariant;
 import mac.CmacVariants;
-
-import org.json.JSONObject;
-
 import serialization.MainThreadRunnable;
 import serialization.PrimitiveFactory;
 import serialization.SendProfileAction;
-
 import transition.TransitionNotifier;
 import transition.TransitionObserver;
 import transition.TransitionSubject;
-
 import util.DensityUtils;
-
 import view.DecorViewWrapper;
+*/
 
 /**
  * One class stands in for many interfaces, and kind picks the behaviour. Each method switches on
  * kind, and any value it does not list falls to the default branch, so a handler must be built
  * with the kind meant for the interface it is used through.
  */
-public final class KeyTypeHandler implements ResultHandler, x_2, OnActionSelectedListener,
-        RequestCall, TransitionNotifier, PrimitiveFactory, SendProfileAction {
+public final class KeyTypeHandler implements OnActionSelectedListener, RequestCall {
 
     // Selects which of the bundled behaviours this instance provides.
     public final int kind;
@@ -113,7 +102,7 @@ public final class KeyTypeHandler implements ResultHandler, x_2, OnActionSelecte
             // A retryAfter of zero or below means no wait is asked for, so a captcha can be shown
             // at once; any positive delay gives false.
             if ("captcha_required".equals(apiException.code) && apiException.retryAfter <= 0L) {
-                int status = apiException.status;
+                int status = apiException.httpStatus;
                 if (status == 200 || status == 400 || status == 403) {
                     return true;
                 }
@@ -127,6 +116,9 @@ public final class KeyTypeHandler implements ResultHandler, x_2, OnActionSelecte
      * other kind parses AES-CMAC. A wrong type URL throws IllegalArgumentException before the try,
      * so callers see it rather than GeneralSecurityException.
      */
+    // Recorded library branch (Tink / androidx.transition / Firebase internals merged into this
+    // class). No app code calls it and those internals are not on the class path here.
+    /*
     @Override
     public CryptoKey parseKey(MainThreadRunnable p)
             throws GeneralSecurityException {
@@ -326,11 +318,15 @@ public final class KeyTypeHandler implements ResultHandler, x_2, OnActionSelecte
                 }
         }
     }
+    */
 
     @Override
     public void onSelected(MenuAction menuAction) {
     }
 
+    // Recorded library branch (Tink / androidx.transition / Firebase internals merged into this
+    // class). No app code calls it and those internals are not on the class path here.
+    /*
     @Override
     public Object createPrimitive(CryptoKey key)
             throws GeneralSecurityException {
@@ -399,15 +395,16 @@ public final class KeyTypeHandler implements ResultHandler, x_2, OnActionSelecte
                 return new VersionReporter(versions, registry);
         }
     }
+    */
 
     @Override
     public RegistrationState run() throws AuthException {
-        MultiModeHandler response =
+        ApiResponse response =
                 AuthTestActivity.sendRequest("/healthz", null, null);
-        if (response.value != 200) {
+        if (response.status != 200) {
             throw new AuthException("Сървърът не потвърди готовност.");
         }
-        JSONObject body = (JSONObject) response.delegate;
+        JSONObject body = (JSONObject) response.body;
         // optString yields an empty string for a missing key, so a missing field fails the check
         // instead of throwing.
         if (!"ok".equals(body.optString("status"))

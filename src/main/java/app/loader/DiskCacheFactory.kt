@@ -1,21 +1,13 @@
 package app.loader
 
-import appcontext.ContextRef
-import cachedir.CacheDirLocator
-import com.example.taxipro.ApiSession
-import com.example.taxipro.FeedParser
-import com.example.taxipro.ParseContext
-import com.example.taxipro.ResultBox
-import diskcache.DirectoryStore
-import diskcache.DiskStore
-import http.RequestBuilder
-import httpcall.PendingCall
-import httpclient.HttpClient
-import httpclient.HttpClientBuilder
-import stubs.EmptyStore
-import timing.Durations
-import util.Require
-import util.ValueSource
+import com.bumptech.glide.util.Preconditions
+import com.example.taxipro.ApiSecrets
+import com.example.taxipro.RangeValueSource
+import com.example.taxipro.RoadSignalParser
+import com.example.taxipro.RouteSessionHolder
+import okhttp3.Call
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -27,8 +19,9 @@ import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArraySet
+import java.util.concurrent.TimeUnit
 
-class DiskCacheFactory constructor(@JvmField val source: Any?) : ValueSource {
+class DiskCacheFactory constructor(@JvmField val source: Any?) {
     /**
      * Volatile so a value set under the lock is seen by threads that check it without locking.
      */
@@ -39,33 +32,35 @@ class DiskCacheFactory constructor(@JvmField val source: Any?) : ValueSource {
     constructor(kind: Int) : this(sourceFor(kind))
 
     @Throws(IOException::class)
-    fun fetchAndParse(url: String, expectedHash: String, parseContext: ParseContext): ResultBox {
-        val token = ApiSession.token
+    fun fetchAndParse(url: String, expectedHash: String, parseContext: RangeValueSource): RouteSessionHolder {
+        val token = ApiSecrets.token
         // A missing or empty session token fails before any network call.
         if (token == null || token.isEmpty()) {
             throw IOException("Session required")
         }
 
-        val client = source as HttpClient
-        val builder = RequestBuilder()
-        builder.url(ApiSession.urlFor(url))
+        val client = source as OkHttpClient
+        val builder = Request.Builder()
+        // url is the feed kind, "Maintenance" or "ClosedRoads"; anything else fails here.
+        builder.url(ApiSecrets.getRoadsUrl(url))
         builder.header("Accept", "application/json")
         builder.header("Authorization", "Bearer $token")
         val request = builder.build()
 
-        val call = PendingCall(client, request)
+        val call: Call = client.newCall(request)
         // The running call is kept in instance. The finally block clears it only if no later call
         // has replaced it.
         this.instance = call
         try {
             call.execute().use { response ->
-                if (response.code != 200 || response.body == null) {
+                val body = response.body
+                if (response.code != 200 || body == null) {
                     throw IOException("HTTP ${response.code}")
                 }
 
                 val outputStream = ByteArrayOutputStream()
                 val buffer = ByteArray(16384)
-                response.body.source().inputStream().use { inputStream ->
+                body.byteStream().use { inputStream ->
                     while (true) {
                         val bytesRead = inputStream.read(buffer)
                         if (bytesRead == -1) {
@@ -83,7 +78,7 @@ class DiskCacheFactory constructor(@JvmField val source: Any?) : ValueSource {
 
                 // If the session token changed during the download, the body is thrown away and
                 // not attributed to the wrong account.
-                if (token != ApiSession.token) {
+                if (token != ApiSecrets.token) {
                     throw IOException("Account changed")
                 }
 
@@ -96,12 +91,12 @@ class DiskCacheFactory constructor(@JvmField val source: Any?) : ValueSource {
 
                 // Если хэш не изменился, возвращаем обертку без разобранных данных
                 if (newHash == expectedHash) {
-                    return ResultBox(9, newHash, null)
+                    return RouteSessionHolder(9, newHash, null)
                 }
 
                 // The body is decoded as UTF-8 before parsing.
                 return InputStreamReader(ByteArrayInputStream(rawBytes), StandardCharsets.UTF_8).use { reader ->
-                    ResultBox(9, newHash, FeedParser.parse(reader, url, System.currentTimeMillis(), parseContext, 2000.0))
+                    RouteSessionHolder(9, newHash, RoadSignalParser.parseFeed(reader, url, System.currentTimeMillis(), parseContext, 2000.0))
                 }
             }
         } finally {
@@ -111,6 +106,9 @@ class DiskCacheFactory constructor(@JvmField val source: Any?) : ValueSource {
         }
     }
 
+    // Glide's DiskLruCacheFactory.build (merged here by R8); the real Glide builds its own disk
+    // cache and no app code calls this. Kept as a record:
+    /*
     fun diskCache(): DiskStore {
         // Double-checked creation. If there is no cache dir or the directory cannot be made, an
         // EmptyStore(4) is stored, so the method never returns null and never tries again.
@@ -128,15 +126,16 @@ class DiskCacheFactory constructor(@JvmField val source: Any?) : ValueSource {
         }
         return instance as DiskStore
     }
+    */
 
-    override fun get(): Any? {
+    fun get(): Any? {
         if (instance == null) {
             synchronized(this) {
                 if (instance == null) {
                     // The value is created at most once under the lock. Later calls return the
                     // same object.
-                    val created = (source as ValueSource).get()
-                    Require.notNull("Argument must not be null", created)
+                    val created = (source as java.util.function.Supplier<*>).get()
+                    Preconditions.checkNotNull(created, "Argument must not be null")
                     instance = created
                 }
             }
@@ -148,16 +147,15 @@ class DiskCacheFactory constructor(@JvmField val source: Any?) : ValueSource {
         // Kind 3 builds the HTTP client, any other kind a listener set.
         private fun sourceFor(kind: Int): Any = when (kind) {
             3 -> {
-                val builder = HttpClientBuilder()
-                // Durations.checked validates each timeout before the builder uses it.
-                builder.connectTimeout = Durations.checked(15L)
-                builder.readTimeout = Durations.checked(20L)
-                builder.callTimeout = Durations.checked(100L)
+                val builder = OkHttpClient.Builder()
+                builder.connectTimeout(15L, TimeUnit.SECONDS)
+                builder.readTimeout(20L, TimeUnit.SECONDS)
+                builder.callTimeout(100L, TimeUnit.SECONDS)
                 // Redirects are not followed, so a 3xx reaches the caller as is. fetchAndParse
                 // then fails with "HTTP 3xx", since only 200 is accepted.
-                builder.followRedirects = false
-                builder.followSslRedirects = false
-                HttpClient(builder)
+                builder.followRedirects(false)
+                builder.followSslRedirects(false)
+                builder.build()
             }
             else -> CopyOnWriteArraySet<Any?>()
         }

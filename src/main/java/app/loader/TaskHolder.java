@@ -1,5 +1,12 @@
 package app.loader;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+// Types of the recorded library code (not on the class path here):
+/*
 import app.broadcast.BroadcastSender;
 import app.builder.MultiModeHandler;
 import app.callbacks.StoreCallback;
@@ -16,14 +23,10 @@ import app.text.DirectionAlgorithm;
 import app.upload.BodySource;
 import app.version.VersionInfo;
 import app.vm.Registers;
-
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-
 import androidx.appcompat.widget.c0_2;
 import androidx.lifecycle.z_2;
-
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.recaptcha.internal.A7;
 import com.google.android.recaptcha.internal.B8;
@@ -51,7 +54,6 @@ import com.google.android.recaptcha.internal.l0_2;
 import com.google.android.recaptcha.internal.o9;
 import com.google.android.recaptcha.internal.q8;
 import com.google.android.recaptcha.internal.s5;
-
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.nio.ByteBuffer;
@@ -59,8 +61,14 @@ import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Optional;
 import java.util.function.Function;
+*/
 
-public final class TaskHolder implements EventGroup, z_2 {
+/**
+ * Holder of a target, a flag and a type. Type 6 is the authtest session snapshot (SessionStore.readSession:
+ * target the stored L0 session, running whether reading it failed); type 1 a first-strong BiDi
+ * check; the static instance a registered local-broadcast receiver.
+ */
+public final class TaskHolder {
     public static TaskHolder instance;
     public Object target;
     public boolean running;
@@ -76,11 +84,16 @@ public final class TaskHolder implements EventGroup, z_2 {
         TaskHolder taskHolder = instance;
         taskHolder.running = false;
         if (taskHolder.target != null) {
-            BroadcastSender.getInstance(context).unregisterReceiver((EventReceiver) instance.target);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver((BroadcastReceiver) instance.target);
         }
         instance.target = null;
     }
 
+    // Recorded library code that R8 merged into this holder: Cronet's upload start, the
+    // SignInHubActivity result observer, a serial handler executor and the reCAPTCHA bytecode VM
+    // with its constructors. Those libraries are not on the class path here and no app code
+    // reaches them through this class.
+    /*
     @Override
     public void start() throws VmException, IOException {
         switch (this.type) {
@@ -226,6 +239,7 @@ public final class TaskHolder implements EventGroup, z_2 {
         signInHubActivity.setResult(signInHubActivity.J, signInHubActivity.K);
         signInHubActivity.finish();
     }
+    */
 
     public boolean isRunning() {
         return this.running;
@@ -242,7 +256,6 @@ public final class TaskHolder implements EventGroup, z_2 {
         int state = 2;
         for (int i2 = 0; i2 < i && state == 2; i2++) {
             byte directionality = Character.getDirectionality(charSequence.charAt(i2));
-            TaskHolder heuristic = DirectionHeuristics.heuristic;
             if (directionality != 0) {
                 if (directionality == 1 || directionality == 2) {
                     state = 0;
@@ -272,6 +285,11 @@ public final class TaskHolder implements EventGroup, z_2 {
         return false;
     }
 
+    // Recorded library code that R8 merged into this holder: Cronet's upload start, the
+    // SignInHubActivity result observer, a serial handler executor and the reCAPTCHA bytecode VM
+    // with its constructors. Those libraries are not on the class path here and no app code
+    // reaches them through this class.
+    /*
     public synchronized void submit(Action action, boolean deferred) {
         if (!this.running && !deferred) {
             this.running = true;
@@ -510,12 +528,18 @@ public final class TaskHolder implements EventGroup, z_2 {
             throw new VmException(U3.zzc, e15);
         }
     }
+    */
 
     @Override
     public String toString() {
-        return this.type != 7 ? super.toString() : ((c0_2) this.target).toString();
+        return this.type != 7 ? super.toString() : this.target.toString();
     }
 
+    // Recorded library code that R8 merged into this holder: Cronet's upload start, the
+    // SignInHubActivity result observer, a serial handler executor and the reCAPTCHA bytecode VM
+    // with its constructors. Those libraries are not on the class path here and no app code
+    // reaches them through this class.
+    /*
     public TaskHolder(VersionInfo info, c0_2 owner) {
         this.type = 7;
         this.running = false;
@@ -548,4 +572,5 @@ public final class TaskHolder implements EventGroup, z_2 {
                 return;
         }
     }
+    */
 }

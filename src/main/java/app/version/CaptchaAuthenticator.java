@@ -1,18 +1,8 @@
 package app.version;
 
-import app.builder.MultiModeHandler;
-
-import app.builder.RequestContext;
-
-import app.callback.CompletionCallback;
-
-import app.component.ResultHandler;
-
 import app.crypto.KeyTypeHandler;
 
-import app.view.Callback;
-
-import J.x0_2;
+import callback.CompletionCallback;
 
 import android.app.Application;
 import android.content.Context;
@@ -28,12 +18,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.emoji2.text.k_2;
 
 import com.google.android.gms.internal.firebase_auth_api.L0;
-import com.google.firebase.FirebaseCommonRegistrar;
 
 import eu.lanlenor.authtest.AuthScreenView;
+import eu.lanlenor.authtest.ApiResponse;
 import eu.lanlenor.authtest.AuthStrings;
 import eu.lanlenor.authtest.AuthException;
 import eu.lanlenor.authtest.AuthTestActivity;
@@ -64,7 +56,7 @@ import org.json.JSONObject;
  * Application for captcha, name and KeyTypeHandler for versions, AuthScreenView and ScrollView for
  * insets, phone and password for login.
  */
-public final class CaptchaAuthenticator implements ResultHandler, RequestCall, Callback {
+public final class CaptchaAuthenticator implements RequestCall, OnApplyWindowInsetsListener {
     public final Object target;
     public final Object owner;
 
@@ -106,7 +98,7 @@ public final class CaptchaAuthenticator implements ResultHandler, RequestCall, C
                     } else {
                         CompletableFuture<String> captchaFuture = new CompletableFuture();
                         CountDownLatch binderLatch = new CountDownLatch(1);
-                        AtomicReference<Throwable> resultRef = new AtomicReference();
+                        AtomicReference<Messenger> resultRef = new AtomicReference();
                         AtomicReference<IBinder> serviceBinderRef = new AtomicReference();
                         AtomicBoolean bindServiceStarted = new AtomicBoolean();
                         AtomicReference<ServiceConnection> callbackRef = new AtomicReference();
@@ -191,11 +183,10 @@ public final class CaptchaAuthenticator implements ResultHandler, RequestCall, C
     /**
      * The owner's kind selects the value: 0 gives targetSdkVersion, 1 minSdkVersion, 2 the device
      * type, anything else the installer. Every branch assigns a string because LibraryVersion
-     * rejects null.
+     * rejects null. (Firebase's user-agent component asked for it with its component container;
+     * Firebase is not part of this build, so the context is passed directly.)
      */
-    @Override
-    public Object getPlatformVersion(RequestContext container) {
-        Context context = (Context)container.get(Context.class);
+    public Object getPlatformVersion(Context context) {
         String versionString;
         switch (((KeyTypeHandler)this.owner).kind) {
             case 0: {
@@ -235,7 +226,8 @@ public final class CaptchaAuthenticator implements ResultHandler, RequestCall, C
                 // Null when no installer is recorded for this package, which maps to "".
                 String installerPackageName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
                 if (installerPackageName != null) {
-                    versionString = FirebaseCommonRegistrar.a(installerPackageName);
+                    // Spaces and slashes would break the user-agent token.
+                    versionString = installerPackageName.replace(' ', '_').replace('/', '_');
                 } else {
                     versionString = "";
                 }
@@ -246,9 +238,10 @@ public final class CaptchaAuthenticator implements ResultHandler, RequestCall, C
     }
 
     @Override
-    public x0_2 applyWindowInsets(View target, x0_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View target, WindowInsetsCompat insets) {
         AuthScreenView parentView = (AuthScreenView)this.target;
-        int bottom = insets.a.f(130).d;
+        // Navigation bars and display cutout.
+        int bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars() | WindowInsetsCompat.Type.displayCutout()).bottom;
         // Bottom padding is 36 dp plus the inset. For example, density 2.75 and a 66 px inset give
         // round(99) + 66 = 165 px.
         int extraBottom = Math.round(36.0F * parentView.getResources().getDisplayMetrics().density) + bottom;
@@ -279,9 +272,9 @@ public final class CaptchaAuthenticator implements ResultHandler, RequestCall, C
     public RegistrationState run() throws AuthException, JSONException {
         int defaultIndex = AuthTestActivity.DEFAULT_INDEX;
         JSONObject payload = (new JSONObject()).put("phone", this.target).put("password", this.owner).put("device_name", "Ridely purple Android client");
-        MultiModeHandler response = AuthTestActivity.sendRequest("/taxi_api/login_driver.php", (String)null, payload);
+        ApiResponse response = AuthTestActivity.sendRequest("/taxi_api/login_driver.php", (String)null, payload);
         AuthTestActivity.validateResponse(response, (String)this.target);
-        String token = ((JSONObject)response.delegate).optString("token");
+        String token = ((JSONObject)response.body).optString("token");
         // matches() tests the whole string: "tp1_" plus exactly 64 lowercase hex digits. A missing
         // token, which optString turns into "", fails here.
         if (!token.matches("tp1_[a-f0-9]{64}")) {

@@ -1,7 +1,5 @@
 package app.version;
 
-import text.DensityUtils;
-
 public final class LibraryVersion {
     public final String libraryName;
     public final String version;
@@ -43,6 +41,6 @@ public final class LibraryVersion {
         StringBuilder sb = new StringBuilder("LibraryVersion{libraryName=");
         sb.append(this.libraryName);
         sb.append(", version=");
-        return DensityUtils.appendAndToString(sb, this.version, "}");
+        return sb.append(this.version).append("}").toString();
     }
 }

@@ -1,9 +1,10 @@
 package com.example.taxipro;
 
-import api.ApiError;
-import api.ApiRequest;
-import app.auth.AuthSession;
-import network.HttpResult;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Header;
+import com.android.volley.Request;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,11 +20,14 @@ import java.util.List;
  * HTTP stack for allowed endpoints. It binds each request to the session state stored for it and
  * checks the response body for an auth failure.
  */
-public final class AccountAwareHttpStack extends AuthSession {
+public final class AccountAwareHttpStack extends HurlStack {
 
+    /**
+     * Every connection of the protected queue is opened here.
+     */
     @Override
-    public final HttpURLConnection openConnection(URL url) throws IOException {
-        HttpURLConnection connection = super.openConnection(url);
+    protected final HttpURLConnection createConnection(URL url) throws IOException {
+        HttpURLConnection connection = super.createConnection(url);
 
         // Redirects are not followed for any request.
         connection.setInstanceFollowRedirects(false);
@@ -31,11 +35,11 @@ public final class AccountAwareHttpStack extends AuthSession {
     }
 
     @Override
-    public final HttpResult executeRequest(ApiRequest sysRequest, java.util.Map headers) {
+    public final HttpResponse executeRequest(Request<?> sysRequest, java.util.Map<String, String> headers) {
         try {
-            String sysUrl = sysRequest.url;
-            boolean allowed = LabelFormatter.isAllowedEndpoint(sysUrl);
-            ApiRequest sysActual = sysRequest;
+            String sysUrl = sysRequest.getUrl();
+            boolean allowed = RoadSignalParser.isAllowedEndpoint(sysUrl);
+            Request<?> sysActual = sysRequest;
             AuthorizedRequest sessionState = null;
             String responseAppId = null;
 
@@ -44,10 +48,10 @@ public final class AccountAwareHttpStack extends AuthSession {
                 // authorized state aborts before anything is sent.
                 sessionState = (AuthorizedRequest) RequestQueueHolder.weakCache.get(sysRequest);
                 if (sessionState == null || !sessionState.isAuthorized()) {
-                    throw new ApiError("Account changed before dispatch");
+                    throw new AuthFailureError("Account changed before dispatch");
                 }
 
-                ApiError error = sessionState.error;
+                AuthFailureError error = sessionState.error;
                 if (error != null) {
                     throw error;
                 }
@@ -55,22 +59,22 @@ public final class AccountAwareHttpStack extends AuthSession {
                 // Building the headers re-validates the session; the account is checked again afterwards.
                 sysRequest.getHeaders();
                 if (!sessionState.isAuthorized()) {
-                    throw new ApiError("Account changed during dispatch validation");
+                    throw new AuthFailureError("Account changed during dispatch validation");
                 }
 
                 // The token captured before sending, not the one current when the reply arrives,
                 // is what handleAuthFailure receives.
                 responseAppId = sessionState.bearerToken;
-                ApiRequest sysScoped = new RawRequest(sysRequest.method, sysUrl, sessionState);
+                Request<?> sysScoped = new RawRequest(sysRequest.getMethod(), sysUrl, sessionState);
                 // The retry policy is carried over, so retries behave as for the caller's request.
-                sysScoped.retryPolicy = sysRequest.retryPolicy;
+                sysScoped.setRetryPolicy(sysRequest.getRetryPolicy());
                 sysActual = sysScoped;
             }
 
-            HttpResult sysResponse = super.executeRequest(sysActual, headers);
+            HttpResponse sysResponse = super.executeRequest(sysActual, headers);
 
             if (allowed) {
-                InputStream inputStream = (InputStream) sysResponse.content;
+                InputStream inputStream = sysResponse.getContent();
                 if (inputStream != null) {
                     // The body is buffered so it can be inspected and still be handed on.
                     byte[] sysResponseResponseBytes;
@@ -86,13 +90,13 @@ public final class AccountAwareHttpStack extends AuthSession {
 
                     // Decoded as UTF-8 only for the check; the original bytes are passed on.
                     String body = new String(sysResponseResponseBytes, StandardCharsets.UTF_8);
-                    if (ApiErrorHelper.isAuthFailure(body)) {
-                        ApiErrorHelper.handleAuthFailure(GlobalClass.instance, responseAppId);
+                    if (ApiErrorHelper.isSessionErrorBody(body)) {
+                        ApiErrorHelper.handleSessionError(GlobalClass.instance, responseAppId);
                     }
 
-                    List headerList = Collections.unmodifiableList(sysResponse.headers);
+                    List<Header> headerList = Collections.unmodifiableList(sysResponse.getHeaders());
                     // The length reported is the buffered byte count.
-                    sysResponse = new HttpResult(sysResponse.statusCode, headerList,
+                    sysResponse = new HttpResponse(sysResponse.getStatusCode(), headerList,
                             sysResponseResponseBytes.length, new ByteArrayInputStream(sysResponseResponseBytes));
                 }
             }
@@ -103,8 +107,8 @@ public final class AccountAwareHttpStack extends AuthSession {
         }
     }
 
-    public AccountAwareHttpStack(int variant) {
-        super(variant);
+    public AccountAwareHttpStack() {
+        super();
     }
 
     /**

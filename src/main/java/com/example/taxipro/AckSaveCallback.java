@@ -9,11 +9,13 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
+import com.android.volley.Response;
+
 /**
  * After a successful save, this stores the acknowledgement timestamps and schedules the next
  * flush.
  */
-public final class AckSaveCallback implements Api.SuccessCallback {
+public final class AckSaveCallback implements Response.Listener<JSONObject> {
     public final SharedPreferences prefs;
     public final HashMap<String, Long> acks;
     public final Context context;
@@ -30,7 +32,7 @@ public final class AckSaveCallback implements Api.SuccessCallback {
     }
 
     @Override
-    public final void onSuccess(Object argument) {
+    public final void onResponse(JSONObject argument) {
         SharedPreferences prefs = this.prefs;
         HashMap<String, Long> acks = this.acks;
         Context context = this.context;
@@ -46,10 +48,10 @@ public final class AckSaveCallback implements Api.SuccessCallback {
                     ed.putLong("ack_" + e.getKey(), e.getValue());
                 ed.commit();
             }
-            if (ApiSecrets.isConfigured()) {
+            if (ApiSecrets.hasToken()) {
                 // The next flush runs in 60 s if the key and driver id are unchanged since the
                 // request, and in 5 s otherwise. deviceId must not be null here.
-                long delay = Objects.equals(sessionKey, ApiSecrets.key)
+                long delay = Objects.equals(sessionKey, ApiSecrets.token)
                         && deviceId.equals(TaxiUtils2.getDriverId(context))
                         ? 60_000L : 5_000L;
                 UsageTracker.scheduleFlush(context, delay);

@@ -8,8 +8,6 @@ import android.view.View;
 
 import org.json.JSONObject;
 
-import model.DestinationItem;
-
 /**
  * Behaviour is picked by kind, and first and second are cast to different types in each case. The
  * pair passed in must match the kind, or onClick throws ClassCastException.
@@ -69,21 +67,21 @@ public final class AcknowledgeClickListener implements View.OnClickListener {
             break;
             case 3: {
                 MessagesActivity messagesActivity = (MessagesActivity) first;
-                // Taps are ignored while a load runs, so selectedMessage cannot change under an
+                // Taps are ignored while a load runs, so the shown message cannot change under an
                 // in-flight request.
                 if (messagesActivity.loading) {
                     break;
                 }
                 messagesActivity.cancelRequests();
-                messagesActivity.selectedMessage = (JSONObject) second;
+                messagesActivity.message = (JSONObject) second;
                 messagesActivity.showRead();
                 if (messagesActivity.isSessionValid()) {
-                    JSONObject message = messagesActivity.selectedMessage;
+                    JSONObject message = messagesActivity.message;
                     // The counter is read without incrementing it, unlike the send path.
                     int requestId = messagesActivity.requestCounter;
                     JSONObject payload = null;
                     try {
-                        payload = new JSONObject().put("action", "read").put("message_id", messagesActivity.selectedMessage.getString("id"));
+                        payload = new JSONObject().put("action", "read").put("message_id", messagesActivity.message.getString("id"));
                     } catch (Exception ignored) {
                     }
                     // getString throws when the message has no "id". The message is then still

@@ -2,16 +2,19 @@ package com.example.taxipro;
 
 import android.location.Location;
 
+import com.android.volley.Response;
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import java.io.File;
 import java.io.IOException;
 
 import org.json.JSONObject;
 
 /**
- * Callback shared by several callers. mode chooses the branch x runs, and owner and extra are cast
+ * Callback shared by several callers. mode chooses the branch onSuccess runs, and owner and extra are cast
  * to the types that branch's caller passed.
  */
-public final class ActionCallback implements IoAction, P1.e_2, v0.n_2 {
+public final class ActionCallback implements IoAction, OnSuccessListener, Response.Listener {
     public final int mode;
     public final Object owner;
     public final int requestId;
@@ -27,26 +30,26 @@ public final class ActionCallback implements IoAction, P1.e_2, v0.n_2 {
     @Override
     public void run() throws IOException {
         // For this action, owner is the target file and extra is the text written with requestId.
-        AdFileUtils.writeCurrentVersion((File) owner, requestId, (String) extra);
+        LocalAdStore.writeCurrentVersion((File) owner, requestId, (String) extra);
     }
 
     @Override
-    public void x(Object obj){
+    public void onSuccess(Object obj){
         switch (mode) {
             default:
                 Location location = (Location) obj;
                 PriceListActivity activity = (PriceListActivity) this.owner;
                 // Ignored if the activity is gone or a newer GPS request has replaced this one.
-                if (activity.isDestroyed() || activity.isFinishing() || this.requestId != activity.gpsRequestId)
+                if (activity.isDestroyed() || activity.isFinishing() || this.requestId != activity.requestId)
                     return;
                 if (location == null) {
                     activity.showError("Няма текущо GPS местоположение. Включете точното местоположение и опитайте отново.");
                 } else {
                     double latitude = location.getLatitude();
                     double longitude = location.getLongitude();
-                    activity.statusText.setText(activity.languageMode == 1 ? "Calculating road distance…" : "Изчисляване на пътното разстояние…");
+                    activity.statusText.setText(activity.language == 1 ? "Calculating road distance…" : "Изчисляване на пътното разстояние…");
                     RouteRequester requester = new RouteRequester();
-                    activity.routeRequester = requester;
+                    activity.pendingRequest = requester;
                     activity.executor.execute(new PriceLookupTask(activity, requester, latitude, longitude, (PlaceInfo) this.extra, this.requestId));
                 }
                 break;
@@ -59,7 +62,7 @@ public final class ActionCallback implements IoAction, P1.e_2, v0.n_2 {
                 // The location applies only if the panic state has not moved to a newer version
                 // and the packet still belongs to the current driver and session.
                 if (currentVersion == panicState.stateVersion) {
-                    boolean sameUser = packet.matchesOwner(TaxiUtils2.getDriverId(panicState.context), AppConfig.sessionId);
+                    boolean sameUser = packet.matchesOwner(TaxiUtils2.getDriverId(panicState.context), ApiSecrets.token);
                     if (sameUser) panicState.onLocation(location2);
                 }
                 break;
@@ -67,7 +70,7 @@ public final class ActionCallback implements IoAction, P1.e_2, v0.n_2 {
     }
 
     @Override
-    public void b(Object obj){
+    public void onResponse(Object obj){
         String str = (String) obj;
         String phone;
         PhoneInputWatcher watcher = (PhoneInputWatcher) owner;

@@ -3,13 +3,13 @@ package com.example.taxipro;
 import android.view.View;
 
 /**
- * Runs target.execute() on every click, whatever kind was given.
+ * Takes the alert card down on every click, whatever kind was given.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int kind;
-    public final http.HttpRequest target;
+    public final ui.HttpRequest target;
 
-    public ActionClickListener(http.HttpRequest httpRequest, int kind) {
+    public ActionClickListener(ui.HttpRequest httpRequest, int kind) {
         this.kind = kind;
         this.target = httpRequest;
     }
@@ -18,10 +18,10 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                target.execute();
+                target.dismissAlert();
                 break;
             default:
-                this.target.execute();
+                this.target.dismissAlert();
                 break;
         }
     }

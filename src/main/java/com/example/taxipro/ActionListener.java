@@ -4,6 +4,14 @@ import android.location.Location;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -11,14 +19,17 @@ import java.util.List;
 import java.util.Objects;
 
 import org.maplibre.android.annotations.Marker;
+import org.maplibre.android.camera.CameraUpdateFactory;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.geometry.LatLngBounds;
+import org.maplibre.android.maps.MapLibreMap;
 
 /**
  * kind selects the behaviour of each callback and the type target must have; a mismatch fails on
  * the cast.
  */
-public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
+public final class ActionListener implements OnApplyWindowInsetsListener, Response.ErrorListener, OnSuccessListener<Object>,
+        MapLibreMap.OnMarkerClickListener, Response.Listener<String> {
 
     public final int kind;
     public final Object target;
@@ -29,12 +40,12 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
     }
 
     @Override
-    public void a(v0.p_2 error) {
+    public void onErrorResponse(VolleyError error) {
 
         switch (kind) {
 
             case 6: {
-                String message = ApiErrorHelper.messageFor(error, "Няма връзка. Опитай отново.");
+                String message = ApiErrorHelper.errorMessage(error, "Няма връзка. Опитай отново.");
                 ((ResultConsumer) target).accept(message);
                 break;
             }
@@ -43,8 +54,8 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
                 // The pending request is cleared, under the class lock, only if it is still this
                 // target, so a newer request is kept.
                 synchronized (AppVersionReporter.class) {
-                    if (AppVersionReporter.pendingRequest == target) {
-                        AppVersionReporter.pendingRequest = null;
+                    if (AppVersionReporter.pendingReport == target) {
+                        AppVersionReporter.pendingReport = null;
                     }
                 }
                 break;
@@ -53,7 +64,7 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
     }
 
     @Override
-    public void x(Object object) {
+    public void onSuccess(Object object) {
 
         Object target = this.target;
 
@@ -74,7 +85,7 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
                     // A fix is dropped while the activity is ending or updates are paused, or when
                     // its accuracy is worse than 35 m. Fixes without any accuracy value are
                     // accepted.
-                    if (map.isFinishing() || map.isDestroyed() || map.locationPaused || (location.hasAccuracy() && location.getAccuracy() > 35.0f)) {
+                    if (map.isFinishing() || map.isDestroyed() || !map.started || (location.hasAccuracy() && location.getAccuracy() > 35.0f)) {
                         return;
                     }
 
@@ -82,11 +93,11 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
 
                     // The camera follows only when the map exists, follow mode is on and no camera
                     // move is in progress.
-                    if (map.mapLibreMap != null && map.followLocation && !map.cameraMoving) {
-                        map.moveCameraToLocation();
+                    if (map.mapLibre != null && map.cameraFollowing && !map.cameraTaskScheduled) {
+                        map.moveCamera(new LatLng(location.getLatitude(), location.getLongitude()));
                     }
 
-                    map.refreshLocation();
+                    map.centerOnKnownLocation();
                 } else {
                     map.getClass();
                 }
@@ -108,10 +119,39 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
 
                     double longitude = location.getLongitude();
 
-                    ((GlobalClass) signalActivity.getApplicationContext()).p = latitude;
-                    ((GlobalClass) signalActivity.getApplicationContext()).q = longitude;
+                    ((GlobalClass) signalActivity.getApplicationContext()).latitude = latitude;
+                    ((GlobalClass) signalActivity.getApplicationContext()).longitude = longitude;
                 }
             }
+        }
+    }
+
+    /**
+     * Kind 12: the server's reply to a fixed-camera confirmation (target = the prompt card). A
+     * reply with status "ok" or "success" closes the prompt if it is still the one shown;
+     * otherwise its buttons come back on for another try.
+     */
+    @Override
+    public void onResponse(String response) {
+        View prompt = (View) target;
+        if (PendingView.shownLayout != prompt) return;
+        String status = "";
+        try {
+            status = new org.json.JSONObject(response).optString("status", "");
+        } catch (org.json.JSONException ignored) {
+        }
+        if ("ok".equalsIgnoreCase(status) || "success".equalsIgnoreCase(status)) {
+            PendingView.hide();
+        } else {
+            setEnabledDeep(prompt, true);
+        }
+    }
+
+    private static void setEnabledDeep(View view, boolean enabled) {
+        view.setEnabled(enabled);
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) setEnabledDeep(group.getChildAt(i), enabled);
         }
     }
 
@@ -119,7 +159,7 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
 
         LocationService service = (LocationService) target;
 
-        if (service.stopped) {
+        if (service.shuttingDown) {
             return;
         }
 
@@ -131,7 +171,7 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
 
         String ownerId = TaxiUtils2.getDriverId(controller.appContext);
 
-        String authToken = AppConfig.authToken;
+        String authToken = ApiSecrets.token;
 
         // A change of driver id or token resets the controller before the new values are stored.
         if (!Objects.equals(controller.ownerId, ownerId) || !Objects.equals(controller.authToken, authToken)) {
@@ -170,9 +210,10 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
         controller.dismissRunnable.run();
     }
 
+    @Override
     public boolean onMarkerClick(Marker marker) {
 
-        RoadEventsMapController c = (RoadEventsMapController) target;
+        MapController c = (MapController) target;
 
         if (c.active) {
 
@@ -184,9 +225,9 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
 
                 // Markers are matched to cache entries by their id as a string. No match leaves
                 // the list empty, and the click is not handled.
-                String markerId = Long.toString(marker.i);
+                String markerId = Long.toString(marker.getId());
 
-                List<ApiRoadData$Event> clusterEvents = Collections.emptyList();
+                List<ApiRoadData.Event> clusterEvents = Collections.emptyList();
 
                 for (MarkerEntry entry : ((LinkedHashMap<?, MarkerEntry>) cache.secondary).values()) {
 
@@ -210,11 +251,11 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
                     return true;
                 }
 
-                if (activity != null && activity.mapLibreMap != null && clusterEvents.size() >= 2) {
+                if (activity != null && activity.mapLibre != null && clusterEvents.size() >= 2) {
 
-                    org.maplibre.android.maps.v_2 map = activity.mapLibreMap;
-                    double zoom = map.d.c().zoom;
-                    double threshold = activity.zoomSettings.clusterZoom;
+                    MapLibreMap map = activity.mapLibre;
+                    double zoom = map.getCameraPosition().zoom;
+                    double threshold = activity.priceRange.maxValue;
 
                     // Below the cluster zoom (with 0.1 tolerance) the map zooms to the group. For
                     // example, threshold 15 with zoom 14.95 skips the zoom and shows the list
@@ -222,16 +263,16 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
                     if (!(zoom >= threshold - 0.1)) {
 
                         // ПРИБЛИЖАВАНЕ КЪМ ГРУПАТА ОБЕКТИ
-                        J3.p_2 boundsBuilder = new J3.p_2(3);
+                        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
                         double minLat = 90.0;
                         double maxLat = -90.0;
                         double minLng = 180.0;
                         double maxLng = -180.0;
 
-                        for (ApiRoadData$Event event : clusterEvents) {
+                        for (ApiRoadData.Event event : clusterEvents) {
 
-                            boundsBuilder.f(new LatLng(event.lat, event.lon));
+                            boundsBuilder.include(new LatLng(event.lat, event.lon));
                             minLat = Math.min(minLat, event.lat);
                             maxLat = Math.max(maxLat, event.lat);
                             minLng = Math.min(minLng, event.lon);
@@ -246,17 +287,15 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
 
                             // Follow mode is turned off so the next location fix does not pull the
                             // camera back.
-                            activity.followLocation = false;
+                            activity.cameraFollowing = false;
 
-                            LatLngBounds bounds = boundsBuilder.c();
+                            LatLngBounds bounds = boundsBuilder.build();
 
                             float density = activity.getResources().getDisplayMetrics().density;
 
                             int paddingPx = Math.round(72.0f * density);
 
-                            f4.c_2 update = new f4.c_2(bounds, paddingPx, paddingPx, paddingPx, paddingPx);
-
-                            activity.mapLibreMap.b(update);
+                            activity.mapLibre.easeCamera(CameraUpdateFactory.newLatLngBounds(bounds, paddingPx, paddingPx, paddingPx, paddingPx));
 
                             return true;
                         }
@@ -264,14 +303,12 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
                 }
 
                 StyledDialogBuilder builder = new StyledDialogBuilder(activity);
-                androidx.appcompat.app.c_2 params = builder.alertParams;
-                params.d = "Обекти от АПИ";
+                builder.setTitle("Обекти от АПИ");
                 CharSequence[] items = (CharSequence[]) clusterEvents.stream().map(new ArrayListFactory(0))
                         .toArray(new StringArrayFactory());
                 RoadEventClickListener listener = new RoadEventClickListener(c, clusterEvents, 0);
-                params.o = items;
-                params.q = listener;
-                builder.showDialog();
+                builder.setItems(items, listener);
+                builder.show();
                 return true;
             }
         }
@@ -285,7 +322,7 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
 
             case 7: {
 
-                boolean dispatchTouchEvent = ((WindowTouchCallback) target).touchTarget.dispatchTouchEvent(motionEvent);
+                boolean dispatchTouchEvent = ((WindowTouchCallback) target).getWrapped().dispatchTouchEvent(motionEvent);
 
                 return dispatchTouchEvent;
             }
@@ -298,7 +335,7 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
     }
 
     @Override
-    public J.x0_2 g(View view, J.x0_2 windowInsetsCompat) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
 
         Object target = this.target;
 
@@ -308,17 +345,15 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
 
                 FavoriteStandsActivity favorites = (FavoriteStandsActivity) target;
 
-                J.v0_2 insetsCompat = windowInsetsCompat.a;
-
                 int i = FavoriteStandsActivity.DEFAULT_FLAGS;
 
-                A.d_2 insets = insetsCompat.f(7);
+                Insets insets = windowInsetsCompat.getInsets(7);
 
                 // Adds 8dp on every side to the system insets.
-                int paddingLeft = insets.a + favorites.dpToPx(8);
-                int paddingTop = insets.b + favorites.dpToPx(8);
-                int paddingRight = insets.c + favorites.dpToPx(8);
-                int paddingBottom = insets.d + favorites.dpToPx(8);
+                int paddingLeft = insets.left + favorites.dpToPx(8);
+                int paddingTop = insets.top + favorites.dpToPx(8);
+                int paddingRight = insets.right + favorites.dpToPx(8);
+                int paddingBottom = insets.bottom + favorites.dpToPx(8);
 
                 view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
@@ -332,14 +367,12 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
 
                 keypad.getClass();
 
-                J.v0_2 insetsCompat = windowInsetsCompat.a;
+                Insets systemBars = windowInsetsCompat.getInsets(7);
 
-                A.d_2 systemBars = insetsCompat.f(7);
-
-                int left = systemBars.a;
-                int top = systemBars.b;
-                int right = systemBars.c;
-                int bottom = systemBars.d;
+                int left = systemBars.left;
+                int top = systemBars.top;
+                int right = systemBars.right;
+                int bottom = systemBars.bottom;
 
                 keypad.setPadding(left, top, right, bottom);
 
@@ -354,17 +387,15 @@ public final class ActionListener implements J.q_2, v0.m_2, P1.e_2 {
 
                 overlayPanel.getClass();
 
-                J.v0_2 insetsCompat = windowInsetsCompat.a;
-
-                A.d_2 systemBars = insetsCompat.f(7);
-                int left = systemBars.a;
-                int top = systemBars.b;
-                int right = systemBars.c;
+                Insets systemBars = windowInsetsCompat.getInsets(7);
+                int left = systemBars.left;
+                int top = systemBars.top;
+                int right = systemBars.right;
 
                 // lastBottomOffset is stored before updateKeyboardOffset runs below.
-                overlayPanel.lastBottomOffset = insetsCompat.f(8).d;
+                overlayPanel.lastBottomOffset = windowInsetsCompat.getInsets(8).bottom;
 
-                int bottom = systemBars.d;
+                int bottom = systemBars.bottom;
 
                 overlayPanel.setPadding(left, top, right, bottom);
 

@@ -34,7 +34,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                 // Mode 0 requires owner to be a HoldHintDialog and activity to be a menu; other
                 // types fail with ClassCastException.
                 HoldHintDialog holdHintDialog = (HoldHintDialog) this.owner;
-                TutorialDialogs.showHint(
+                ActivityCleanup.showHint(
                         (menu) this.activity,
                         holdHintDialog.hintButton,
                         "ПРИЯТЕЛИ"
@@ -49,9 +49,9 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                 // yet the long-press is consumed either way.
                 if (roadCache.isOwner()) {
                     BaseActivity activity = this.activity;
-                    ClientInfoProvider clientInfoProvider = ClientInfoProvider.getInstance(activity);
+                    MeterStore clientInfoProvider = MeterStore.getInstance(activity);
 
-                    if (!clientInfoProvider.getLockState().locked) {
+                    if (!clientInfoProvider.closed) {
                         StyledAlertDialogBuilder styledAlertDialogBuilder =
                                 new StyledAlertDialogBuilder(activity, android.R.style.Theme_Material_Dialog_Alert);
                         Context context = styledAlertDialogBuilder.getContext();
@@ -71,11 +71,11 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
 
                         // Stored prices are in cents
                         for (int i = 0; i < 8; i++) {
-                            String key = ClientInfoProvider.PRICE_KEYS[i];
-                            int defaultCents = ClientInfoProvider.PRICE_DEFAULTS[i];
-                            // Values are read in PRICE_KEYS order, so the labels below must stay
+                            String key = MeterStore.TARIFF_KEYS[i];
+                            int defaultCents = MeterStore.TARIFF_DEFAULTS[i];
+                            // Values are read in TARIFF_KEYS order, so the labels below must stay
                             // in the same order as those keys and defaults.
-                            limits[i] = ((SharedPreferences) clientInfoProvider.preferences).getInt(key, defaultCents);
+                            limits[i] = ((SharedPreferences) clientInfoProvider.prefs).getInt(key, defaultCents);
                         }
 
                         String[] labels = {

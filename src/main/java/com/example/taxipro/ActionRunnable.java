@@ -37,7 +37,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 1: {
-                BaseBoardActivity activity = (BaseBoardActivity) payload;
+                SearchBaseActivity activity = (SearchBaseActivity) payload;
                 int style = AppUtils.getSelectedButtonStyle(activity);
                 ImageTintHelper.applyTint(activity.getWindow().getDecorView(), style);
                 return;
@@ -52,8 +52,10 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 4: {
-                y2.r_2 request = (y2.r_2) payload;
-                request.m();
+                // No app code posts this kind. The payload is an OkHttp request; its obfuscated m()
+                // is taken as cacheControl(), which parses and caches the Cache-Control directives.
+                okhttp3.Request request = (okhttp3.Request) payload;
+                request.cacheControl();
                 return;
             }
             case 5: {
@@ -78,7 +80,7 @@ public final class ActionRunnable implements Runnable {
                         if (feedback.alertStyle) {
                             target.performClick();
                         } else {
-                            TutorialDialogs.showHint(feedback.host, target, feedback.contentDescription);
+                            ActivityCleanup.showHint(feedback.host, target, feedback.contentDescription);
                         }
                     }
                 }
@@ -92,7 +94,7 @@ public final class ActionRunnable implements Runnable {
                         provider.clear();
                     } else {
                         String token = TaxiUtils2.getDriverId(provider.context);
-                        String appVersion = AppConfig.appVersion;
+                        String appVersion = ApiSecrets.token;
                         UiHelpers.sendRequest(provider.context, provider.endpoint, null,
                                 new B0.e_2(27, provider, token, appVersion, false), "?summary=1");
                     }
@@ -115,11 +117,11 @@ public final class ActionRunnable implements Runnable {
                     // The current version is captured for the callback to compare against.
                     final int generation = task.version;
                     ActionCallback stale = new ActionCallback(generation, 2, task, phone);
-                    v0.l_2 request = new CheckPhoneRequest(0, phone,
+                    com.android.volley.Request request = new CheckPhoneRequest(0, phone,
                             new InsetsListener(10), stale);
-                    request.v = task.lock;
-                    request.t = new D0.f_2(8000, 0);
-                    RequestQueueHolder.getRequestQueue(task.activity).a(request);
+                    request.setTag(task.lock);
+                    request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(8000, 0, 1f));
+                    RequestQueueHolder.getRequestQueue(task.activity).add(request);
                 }
                 return;
             }
@@ -145,7 +147,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 14: {
                 RoadEventCache task = (RoadEventCache) payload;
-                TaskRunnable callback = (TaskRunnable) task.ownerId;
+                TaskRunnable callback = (TaskRunnable) task.cachedDriverId;
                 // Pending work is cancelled even when there is no callback to run.
                 task.cancelPending();
                 if (callback == null) return;
@@ -172,7 +174,7 @@ public final class ActionRunnable implements Runnable {
                     File cacheDir = owner.getCacheDir();
                     File updateCache = new File(cacheDir, "updates");
                     UpdateUtils.deleteStaleFiles(updateCache, System.currentTimeMillis());
-                    apk = UpdateUtils.stageVerifiedApk(owner.pendingUpdate, updateCache);
+                    apk = UpdateUtils.stageVerifiedApk(owner.targetFile, updateCache);
                     owner.verifyApk(apk);
                 } catch (IOException e) {
                     Log.w("UPD", "Update could not be prepared", e);

@@ -16,22 +16,22 @@ public final class ActionRunnable2 implements Runnable {
     public final void run() {
         switch (this.action) {
             case 1:
-                DeferredWork.run();
+                PanicNotifier.dismissOverlay();
                 return;
             case 2:
                 {
                     // The tracked dialog may already be gone, so null is skipped.
-                    Dialog dialog = DialogTracker.dialog;
+                    Dialog dialog = ActivityDialogManager.dialog;
                     if (dialog != null) {
                         dialog.dismiss();
                     }
                     return;
                 }
             case 3:
-                ConfirmationPrompt.respond("confirm");
+                ApiSecrets.reportVote("confirm");
                 return;
             case 4:
-                ConfirmationPrompt.respond("reject");
+                ApiSecrets.reportVote("reject");
                 return;
             default:
                 // The remaining ids have nothing to run

@@ -101,7 +101,7 @@ public abstract class ActivityCleanup {
             dialog.getWindow().setLayout(Math.min(dpToPx(activity, 400), widthLimit),
                     WindowManager.LayoutParams.WRAP_CONTENT);
         }
-        TutorialOverlay tutorial = (TutorialOverlay) ButtonTutorialTracker.activeTutorials.get(activity);
+        HoldHintDialog tutorial = (HoldHintDialog) ButtonHoldTutorial2.activeTutorials.get(activity);
         // Opening a hint on the button a visible tutorial points at counts as acknowledging it.
         // The version is stored, the practice entry dropped, the tracker entry removed, the
         // long-press listener reset and the tutorial closed.
@@ -111,7 +111,7 @@ public abstract class ActivityCleanup {
                     .putInt("acknowledged_version", 142)
                     .remove("practice_version")
                     .apply();
-            ButtonTutorialTracker.activeTutorials.remove(activity);
+            ButtonHoldTutorial2.activeTutorials.remove(activity);
             Object guard = tutorial.hintButton.getTag(2131296907);
             if (guard instanceof LongPressTouchListener) {
                 ((LongPressTouchListener) guard).reset();
@@ -141,7 +141,7 @@ public abstract class ActivityCleanup {
             return "Отваря картата със сигналите и наличните пътни обекти.";
         } else if (id == 2131296306) {
             // In DELIVERY mode this id opens a different screen, so its text differs.
-            if ("DELIVERY".equals(AppModeUtils.getMode(view.getContext()))) {
+            if ("DELIVERY".equals(DriverJourneyUtils.getDrivingRole(view.getContext()))) {
                 return "Отваря екрана за информация DELIVERY.";
             }
             return "Показва стоянките, броя автомобили и Вашето място в текущата стоянка.";

@@ -17,7 +17,7 @@ public abstract class ActivityDialogManager {
     public static WeakReference activityRef = new WeakReference(null);
     public static final ActionRunnable2 dismissRunnable = new ActionRunnable2(2);
     public static final StartupTask timeoutRunnable = new StartupTask(3);
-    public static FullScreenDialog dialog;
+    public static AlertDialogView dialog;
 
     /**
      * Acts only for the tracked activity. Both pending callbacks are removed before dismissing so
@@ -28,7 +28,7 @@ public abstract class ActivityDialogManager {
             activityRef.clear();
             mainHandler.removeCallbacks(timeoutRunnable);
             mainHandler.removeCallbacks(dismissRunnable);
-            FullScreenDialog fullScreenDialog = dialog;
+            AlertDialogView fullScreenDialog = dialog;
             if (fullScreenDialog != null) {
                 fullScreenDialog.dismiss();
             }

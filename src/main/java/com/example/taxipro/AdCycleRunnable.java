@@ -30,7 +30,7 @@ public final class AdCycleRunnable implements Runnable{
                 // ad.
                 if (!AdPlayerActivity.isAdActive(activity, slot)) return;
                 AdCallback data = this.data;
-                int adId = data.adId;
+                int adId = data.slot;
                 long elapsed = SystemClock.elapsedRealtime();
                 com.google.android.gms.internal.firebase_auth_api.p1 adState = activity.adState;
                 // Records which ad started and when, for the 15-second check in the follow-up run.
@@ -44,7 +44,7 @@ public final class AdCycleRunnable implements Runnable{
             default: {
                 AdPlayerActivity fromAdapter = owner.activity;
                 if (!AdPlayerActivity.isAdActive(fromAdapter, slot)) return;
-                int position = data.adId;
+                int position = data.slot;
                 long currentTime = SystemClock.elapsedRealtime();
                 com.google.android.gms.internal.firebase_auth_api.p1 fromPlayback = fromAdapter.adState;
                 boolean isExpectedPosition = false;

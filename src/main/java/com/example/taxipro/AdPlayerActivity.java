@@ -2,6 +2,7 @@ package com.example.taxipro;
 
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,7 +20,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import compat.ReceiverCompat;
 
 /**
  * Full-screen player that shows one ad image at a time. It rotates only while the activity is both
@@ -66,8 +66,8 @@ public class AdPlayerActivity extends BaseActivity {
      */
     public static boolean isAdActive(AdPlayerActivity activity, int token) {
 
-        if (!Objects.equals(activity.expectedKey, ApiSecrets.apiSecret)
-                || !activity.accountId.equals(AppIdentity.from(activity))) {
+        if (!Objects.equals(activity.expectedKey, ApiSecrets.token)
+                || !activity.accountId.equals(TaxiUtils2.getDriverId(activity))) {
 
             activity.finish();
 
@@ -171,7 +171,7 @@ public class AdPlayerActivity extends BaseActivity {
             return;
         }
 
-        MeterState state = MeterStore.getInstance(this).getState();
+        Fare state = MeterStore.getInstance(this).getState();
 
         overlayView.setVisibility(
                 state.startTime == 0L
@@ -182,20 +182,20 @@ public class AdPlayerActivity extends BaseActivity {
             return;
         }
 
-        overlayView.setValue(state.getValueText());
+        overlayView.setValue(state.formatAmount());
 
         // Mode is 0 when stopped or when the status matches neither string. It is 1 on an exact
         // match of the first string, 2 when the status starts with the second.
         int mode = 0;
 
-        if (state.running) {
+        if (state.enabled) {
             mode = "\u0414\u0412\u0418\u0416\u0415\u041d\u0418\u0415".equals(state.status)
                     ? 1
                     : state.status.startsWith("\u041f\u0420\u0415\u0421\u0422\u041e\u0419") ? 2 : 0;
         }
 
-        if (overlayView.mode != mode) {
-            overlayView.mode = mode;
+        if (overlayView.indicatorType != mode) {
+            overlayView.indicatorType = mode;
             overlayView.invalidate();
         }
     }
@@ -205,8 +205,8 @@ public class AdPlayerActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        accountId = AppIdentity.from(this);
-        expectedKey = ApiSecrets.apiSecret;
+        accountId = TaxiUtils2.getDriverId(this);
+        expectedKey = ApiSecrets.token;
 
         // Closes before building any views when the account id or key is missing.
         if (accountId.isEmpty() || expectedKey == null || expectedKey.isEmpty()) {
@@ -232,7 +232,7 @@ public class AdPlayerActivity extends BaseActivity {
         adImage.setFocusable(false);
 
         overlayView = new TaxiMeterView(this);
-        overlayView.overlay = true;
+        overlayView.compact = true;
         overlayView.invalidate();
         overlayView.setClickable(false);
         overlayView.setFocusable(false);
@@ -244,7 +244,7 @@ public class AdPlayerActivity extends BaseActivity {
 
         layout.addView(overlayView, meterParams);
 
-        layout.addOnLayoutChangeListener(new OverlayLayoutListener(this, layout, 0));
+        layout.addOnLayoutChangeListener(new OverlayLayoutListener(2, this));
 
         updateOverlay();
 
@@ -401,8 +401,12 @@ public class AdPlayerActivity extends BaseActivity {
         handler.removeCallbacksAndMessages(null);
 
         // Registered in onStart and unregistered in onStop so each registration is paired.
-        ReceiverCompat.registerReceiver(this, closeReceiver, new IntentFilter("ACTION_CLOSE_ADS"),
-                4);
+        // Not exported: only the app itself may close the player.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(closeReceiver, new IntentFilter("ACTION_CLOSE_ADS"), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(closeReceiver, new IntentFilter("ACTION_CLOSE_ADS"));
+        }
     }
 
     @Override

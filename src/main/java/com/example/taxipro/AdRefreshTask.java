@@ -53,7 +53,7 @@ public final class AdRefreshTask implements Runnable {
                 Context context1 = host1.getContext();
                 // The driver id and key are captured now, so the worker can be checked against the
                 // account that started it.
-                RouteSessionHolder sourceDriverId = new RouteSessionHolder(TaxiUtils2.getDriverId(context1), ApiSecrets.key);
+                RouteSessionHolder sourceDriverId = new RouteSessionHolder(TaxiUtils2.getDriverId(context1), ApiSecrets.token);
                 new Thread(new ActionRunnable(token, 2, this, sourceDriverId), "TaxiPro-flight-source").start();
                 break;
         }

@@ -24,10 +24,12 @@ import adpairs.AdPairDraft;
 
 /**
  * Ad slot editor: each slot gets a portrait image, then a landscape image. The two are saved
- * together as one pending pair through PendingAdPairStore.
+ * together as one pending pair through ReloadAction.
  */
 public class AdSlotsActivity extends BaseActivity {
-    public PendingAdPairStore slotStore;
+    public static final int ZERO_SLOT = 0;
+
+    public ReloadAction slotStore;
     public RecyclerView slotList;
     public Spinner stateSpinner;
     public Spinner citySpinner;
@@ -50,7 +52,7 @@ public class AdSlotsActivity extends BaseActivity {
 
     public SignalLocator currentPair;
 
-    public androidx.appcompat.app.g pairDialog;
+    public androidx.appcompat.app.AlertDialog pairDialog;
 
     /**
      * True only while the key and account id are non-empty and still equal the current values.
@@ -59,8 +61,8 @@ public class AdSlotsActivity extends BaseActivity {
         return expectedKey != null
                 && !expectedKey.isEmpty()
                 && !accountId.isEmpty()
-                && expectedKey.equals(ApiSecrets.apiSecret)
-                && accountId.equals(AppIdentity.from(this));
+                && expectedKey.equals(ApiSecrets.token)
+                && accountId.equals(TaxiUtils2.getDriverId(this));
     }
 
     /**
@@ -71,7 +73,7 @@ public class AdSlotsActivity extends BaseActivity {
         if (currentPair == null) {
             return false;
         }
-        if (!PendingAdPairStore.isPending(currentPair)) {
+        if (!ReloadAction.isPending(currentPair)) {
             showRetakeDialog();
         }
         return true;
@@ -101,16 +103,16 @@ public class AdSlotsActivity extends BaseActivity {
             return;
         }
         try {
-            PendingAdPairStore store = slotStore;
-            Object owner = store.activeEditor.get();
-            String storeKey = store.editorKey;
+            ReloadAction store = slotStore;
+            Object owner = store.accountProvider.get();
+            String storeKey = store.accountKey;
             SignalLocator pair;
             // A stored pair only counts while this editor owns the store.
             if (storeKey.equals(owner)) {
-                pair = ApiErrorHelper.readPendingPair(store.directory);
+                pair = ApiErrorHelper.readDraft(store.directory);
                 // A stored pair written under another editor key is discarded from the store.
-                if (pair != null && !storeKey.equals((String) pair.editorKey)) {
-                    store.discard(pair);
+                if (pair != null && !storeKey.equals((String) pair.listener)) {
+                    store.commitPair(pair);
                     pair = null;
                 }
             } else {
@@ -120,18 +122,18 @@ public class AdSlotsActivity extends BaseActivity {
         } catch (IOException exception) {
             currentPair = null;
         }
-        slotAdapter.refresh();
+        slotAdapter.notifyDataSetChanged();
         // Ads load only once a city is known.
         if (!city.isEmpty()) {
             slotAdapter.reloadAds(state, city);
         }
         if (currentPair != null
-                && !PendingAdPairStore.isPending(currentPair)) {
+                && !ReloadAction.isPending(currentPair)) {
             showRetakeDialog();
         }
     }
 
-    public androidx.appcompat.app.g orientationDialog;
+    public androidx.appcompat.app.AlertDialog orientationDialog;
 
     // Persists a read grant only when one was offered and is not already held.
     public final boolean takeUriPermission(Uri uri, int flags) {
@@ -175,22 +177,19 @@ public class AdSlotsActivity extends BaseActivity {
         }
 
         StyledDialogBuilder dialogBuilder = new StyledDialogBuilder(this);
-        androidx.appcompat.app.c_2 params = (androidx.appcompat.app.c_2) dialogBuilder.params;
 
-        params.d = title;
-        params.f = message;
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(message);
 
         dialogBuilder.setPositiveButton(
                 "OK",
-                new OrientationDialogListener(this, 0));
+                new PickerDialogListener(this, 0));
 
-        params.i = "ОТКАЗ";
+        dialogBuilder.setNegativeButton("ОТКАЗ", new PickerDialogListener(this, 1));
 
-        params.j = new OrientationDialogListener(this, 1);
+        dialogBuilder.setCancelable(false);
 
-        params.l = false;
-
-        orientationDialog = dialogBuilder.showDialog();
+        orientationDialog = dialogBuilder.show();
     }
 
     /**
@@ -206,18 +205,16 @@ public class AdSlotsActivity extends BaseActivity {
         }
         SignalLocator pair = currentPair;
         StyledDialogBuilder dialogBuilder = new StyledDialogBuilder(this);
-        androidx.appcompat.app.c_2 params = (androidx.appcompat.app.c_2) dialogBuilder.params;
-        params.d = "РЕКЛАМА " + pair.slot;
-        params.f =
+        dialogBuilder.setTitle("РЕКЛАМА " + pair.generation);
+        dialogBuilder.setMessage(
                 "Записът на двете снимки няма потвърждение. "
-                        + "Провери слота преди повторен опит.";
+                        + "Провери слота преди повторен опит.");
         dialogBuilder.setPositiveButton(
                 "ОПИТАЙ ОТНОВО",
-                new PendingPairDialogListener(this, pair, 0));
-        params.i = "ОТКАЖИ ИЗБОРА";
-        params.j = new PendingPairDialogListener(this, pair, 1);
-        params.k = "ПРОВЕРИ СЛОТА";
-        pairDialog = dialogBuilder.showDialog();
+                new ConfirmDialogListener(this, pair, 0));
+        dialogBuilder.setNegativeButton("ОТКАЖИ ИЗБОРА", new ConfirmDialogListener(this, pair, 1));
+        dialogBuilder.setNeutralButton("ПРОВЕРИ СЛОТА", null);
+        pairDialog = dialogBuilder.show();
     }
 
     /**
@@ -317,13 +314,13 @@ public class AdSlotsActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        accountId = AppIdentity.from(this);
-        expectedKey = ApiSecrets.apiSecret;
+        accountId = TaxiUtils2.getDriverId(this);
+        expectedKey = ApiSecrets.token;
         if (!isSessionValid()) {
             finish();
             return;
         }
-        editorKey = AppUtils.buildEditorKey(accountId, expectedKey);
+        editorKey = AppUtils.hashPair(accountId, expectedKey);
         // State saved by a different editor key is not restored. Its portrait grant is released
         // and the screen closes.
         if (savedInstanceState != null) {
@@ -404,14 +401,14 @@ public class AdSlotsActivity extends BaseActivity {
                 this,
                 slotNumbers);
         Context applicationContext = getApplicationContext();
-        slotStore = new PendingAdPairStore(
+        slotStore = new ReloadAction(
                 getFilesDir(),
                 editorKey,
-                new ContextFunction(0, applicationContext),
-                new SlotAdapterCallback(slotAdapter),
+                new LazyValueSupplier(0, applicationContext),
+                new UploadRequestHandler(slotAdapter),
                 new ActionListener(2, applicationContext));
         slotList.setLayoutManager(
-                new NonScrollingLinearLayoutManager(
+                new NonScrollingLinearLayoutManager(this,
                         LinearLayoutManager.VERTICAL));
 
         slotList.setAdapter(slotAdapter);
@@ -422,7 +419,7 @@ public class AdSlotsActivity extends BaseActivity {
         if (role.equals("SUPER_ADMIN")) {
             stateSpinner.setVisibility(View.VISIBLE);
             citySpinner.setVisibility(View.VISIBLE);
-            ArrayAdapter<String> stateAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, ApiErrorHelper.regions);
+            ArrayAdapter<String> stateAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, ApiErrorHelper.oblasts);
             stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             stateSpinner.setAdapter(stateAdapter);
             stateSpinner.setOnItemSelectedListener(new CitySpinnerListener(this, 0));
@@ -499,21 +496,21 @@ public class AdSlotsActivity extends BaseActivity {
             return;
         }
         // The listener and the static reference are set here and cleared in onStop.
-        PendingAdPairStore store = slotStore;
-        store.listener = new ActionListener(1, this);
-        PendingAdPairStore.current = new WeakReference<>(store);
+        ReloadAction store = slotStore;
+        store.listenerHost = new ActionListener(1, this);
+        ReloadAction.currentStore = new WeakReference<>(store);
         reloadPair();
     }
 
     @Override
     public final void onStop() {
-        PendingAdPairStore store = slotStore;
+        ReloadAction store = slotStore;
         if (store != null) {
-            store.listener = null;
+            store.listenerHost = null;
             // Cleared only if it still points at this store, so another instance's store stays
             // registered.
-            if (PendingAdPairStore.current.get() == store) {
-                PendingAdPairStore.current.clear();
+            if (ReloadAction.currentStore.get() == store) {
+                ReloadAction.currentStore.clear();
             }
         }
         super.onStop();

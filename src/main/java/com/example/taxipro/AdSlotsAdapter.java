@@ -17,11 +17,17 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 /**
  * Every ad id in ads gets one row. Ids up to 4 are the driver's own slots, shown from local files;
  * higher ids are shown from server image URLs.
  */
-public final class AdSlotsAdapter extends androidx.recyclerview.widget.z_2 {
+public final class AdSlotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * A single thread, so uploads submitted through ioExecutor run one at a time, in submit order.
@@ -51,21 +57,21 @@ public final class AdSlotsAdapter extends androidx.recyclerview.widget.z_2 {
         this.activity = activity;
         this.ads = ads;
         driverId = TaxiUtils2.getDriverId(activity);
-        sessionToken = ApiSecrets.sessionToken;
+        sessionToken = ApiSecrets.token;
         // The cache folder belongs to the driver id captured here, so local images always come
         // from this driver's folder.
-        imageCacheDir = AdFileUtils.adsAccountDir(activity.getExternalFilesDir(null), driverId);
+        imageCacheDir = LocalAdStore.adsAccountDir(activity.getExternalFilesDir(null), driverId);
     }
 
     // Item count
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return ads.size();
     }
 
     // Creates a row holder
     @Override
-    public final androidx.recyclerview.widget.W e(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View v = LayoutInflater.from(activity).inflate(R.layout.ad_slot, parent, false);
         final ItemViewHolder holder = new ItemViewHolder(v);
         holder.titleView = (TextView) v.findViewById(R.id.ad_title);
@@ -78,8 +84,8 @@ public final class AdSlotsAdapter extends androidx.recyclerview.widget.z_2 {
 
     // Binds a row
     @Override
-    public final void d(
-            androidx.recyclerview.widget.W rawHolder,
+    public final void onBindViewHolder(
+            RecyclerView.ViewHolder rawHolder,
             int position
     ) {
         final ItemViewHolder holder = (ItemViewHolder) rawHolder;
@@ -99,12 +105,10 @@ public final class AdSlotsAdapter extends androidx.recyclerview.widget.z_2 {
         }
 
         final String prefix = id <= 4 ? "МОЯ РЕКЛАМА " : "РЕКЛАМА ";
-        final String title = Calc.DimensionUtils.formatLabel(id, prefix);
+        final String title = prefix + id;
         holder.titleView.setText(title);
-        com.bumptech.glide.b_2
-                .c(activity).l(new com.bumptech.glide.l_2(holder.iconView));
-        com.bumptech.glide.b_2
-                .c(activity).l(new com.bumptech.glide.l_2(holder.statusIcon));
+        Glide.with(activity).clear(holder.iconView);
+        Glide.with(activity).clear(holder.statusIcon);
         // Rows are recycled, so both placeholders are set on every bind. Otherwise a row could
         // keep the images of an earlier ad.
         holder.iconView.setImageResource(R.drawable.blank_slot);
@@ -115,20 +119,18 @@ public final class AdSlotsAdapter extends androidx.recyclerview.widget.z_2 {
                 // Local files are read only while the captured driver and token still match the
                 // current ones.
                 if (isAccountValid(driverId, sessionToken)) {
-                    final RouteSessionHolder pair = AdFileUtils.loadLocalAd(imageCacheDir, id);
+                    final RouteSessionHolder pair = LocalAdStore.loadLocalAd(imageCacheDir, id);
                     final File primary = (File) pair.primary;
                     if (primary != null) {
-                        final com.bumptech.glide.n_2 manager = com.bumptech.glide.b_2.c(activity);
-                        ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) new com.bumptech.glide.k_2(
-                                manager.i, manager, Drawable.class, manager.j).y(primary).n()).d(B0.s_2.b))
-                                .w(holder.iconView);
+                        final RequestManager manager = Glide.with(activity);
+                        manager.load(primary).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .into(holder.iconView);
                     }
                     final File secondary = (File) pair.secondary;
                     if (secondary != null) {
-                        final com.bumptech.glide.n_2 manager = com.bumptech.glide.b_2.c(activity);
-                        ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) new com.bumptech.glide.k_2(
-                                manager.i, manager, Drawable.class, manager.j).y(secondary).n()).d(B0.s_2.b))
-                                .w(holder.statusIcon);
+                        final RequestManager manager = Glide.with(activity);
+                        manager.load(secondary).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .into(holder.statusIcon);
                     }
                 }
             } catch (IOException e) {
@@ -138,27 +140,27 @@ public final class AdSlotsAdapter extends androidx.recyclerview.widget.z_2 {
             final String frontUrl = frontImageUrls.get(5);
             final String backUrl = backImageUrls.get(5);
             if (frontUrl != null) {
-                final com.bumptech.glide.n_2 manager = com.bumptech.glide.b_2.c(activity);
-                new com.bumptech.glide.k_2(manager.i, manager, Drawable.class, manager.j)
-                        .y("https://203.0.113.10".concat(frontUrl)).w(holder.iconView);
+                final RequestManager manager = Glide.with(activity);
+                manager.load("https://203.0.113.10".concat(frontUrl))
+                        .into(holder.iconView);
             }
             if (backUrl != null) {
-                final com.bumptech.glide.n_2 manager = com.bumptech.glide.b_2.c(activity);
-                new com.bumptech.glide.k_2(manager.i, manager, Drawable.class, manager.j)
-                        .y("https://203.0.113.10".concat(backUrl)).w(holder.statusIcon);
+                final RequestManager manager = Glide.with(activity);
+                manager.load("https://203.0.113.10".concat(backUrl))
+                        .into(holder.statusIcon);
             }
         } else {
             final String frontUrl = frontImageUrls.get(id);
             final String backUrl = backImageUrls.get(id);
             if (frontUrl != null) {
-                final com.bumptech.glide.n_2 manager = com.bumptech.glide.b_2.c(activity);
-                new com.bumptech.glide.k_2(manager.i, manager, Drawable.class, manager.j)
-                        .y("https://203.0.113.10".concat(frontUrl)).w(holder.iconView);
+                final RequestManager manager = Glide.with(activity);
+                manager.load("https://203.0.113.10".concat(frontUrl))
+                        .into(holder.iconView);
             }
             if (backUrl != null) {
-                final com.bumptech.glide.n_2 manager = com.bumptech.glide.b_2.c(activity);
-                new com.bumptech.glide.k_2(manager.i, manager, Drawable.class, manager.j)
-                        .y("https://203.0.113.10".concat(backUrl)).w(holder.statusIcon);
+                final RequestManager manager = Glide.with(activity);
+                manager.load("https://203.0.113.10".concat(backUrl))
+                        .into(holder.statusIcon);
             }
         }
 
@@ -189,7 +191,7 @@ public final class AdSlotsAdapter extends androidx.recyclerview.widget.z_2 {
         return !currentDriverId.isEmpty()
                 && currentToken != null
                 && !currentToken.isEmpty()
-                && currentToken.equals(ApiSecrets.sessionToken)
+                && currentToken.equals(ApiSecrets.token)
                 && currentDriverId.equals(TaxiUtils2.getDriverId(activity));
     }
 
@@ -200,7 +202,7 @@ public final class AdSlotsAdapter extends androidx.recyclerview.widget.z_2 {
         frontImageUrls.clear();
         backImageUrls.clear();
         // Refreshes every row
-        c();
+        notifyDataSetChanged();
         // The maps are cleared and rows refreshed even when the method returns here without making
         // a request.
         if (city == null || city.isEmpty() || !isAccountValid(driverId, sessionToken)) {
@@ -222,8 +224,8 @@ public final class AdSlotsAdapter extends androidx.recyclerview.widget.z_2 {
                 requestDriverId,
                 requestToken, 2
         );
-        request.q = false;
-        RequestQueueHolder.getRequestQueue(activity).a(request);
+        request.setShouldCache(false);
+        RequestQueueHolder.getRequestQueue(activity).add(request);
     }
 
     public final void submitUpload(
@@ -236,7 +238,7 @@ public final class AdSlotsAdapter extends androidx.recyclerview.widget.z_2 {
         // silent.
         if (!isAccountValid(driverId, sessionToken) || city == null || city.isEmpty() || uploadInProgress) {
             if (onResult != null) {
-                final PurchaseFlowHost flow = (PurchaseFlowHost) onResult.host;
+                final ReloadAction flow = (ReloadAction) onResult.host;
                 flow.onCommitFailed(
                         (SignalLocator) onResult.payload,
                         onResult.task,

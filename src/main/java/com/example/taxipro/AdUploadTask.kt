@@ -16,8 +16,8 @@ class AdUploadTask(
     val host: AdSlotsAdapter,
     // Selects upload mode; false sends a form-encoded delete request.
     val upload: Boolean,
-    // Portrait and landscape images sent in upload mode.
-    val portraitUri: Uri, val landscapeUri: Uri,
+    // Portrait and landscape images sent in upload mode; null in delete mode.
+    val portraitUri: Uri?, val landscapeUri: Uri?,
     // Driver and target ad slot sent with both upload and delete requests.
     val driverId: String, val slot: Int,
     // City is always sent; region only when it is not empty.
@@ -38,8 +38,8 @@ class AdUploadTask(
             val body = if (upload) {
                 // Both images are compressed before the selection checks below, so those checks
                 // run as close to sending as possible rather than before the slow work.
-                val portrait = DriverJourneyUtils.compressImageForUpload(activity, portraitUri)
-                val landscape = DriverJourneyUtils.compressImageForUpload(activity, landscapeUri)
+                val portrait = DriverJourneyUtils.compressImageForUpload(activity, portraitUri!!)
+                val landscape = DriverJourneyUtils.compressImageForUpload(activity, landscapeUri!!)
                 val imageType = "image/jpeg".toMediaType()
                 MultipartBody.Builder()
                     .setType(MultipartBody.FORM).addFormDataPart("driver_id", driverId).addFormDataPart("slot",
@@ -56,7 +56,7 @@ class AdUploadTask(
                 ).add("city", city).apply { if (region.isNotEmpty()) add("region", region) }.build()
             // Re-checks the selection so a stale request is not sent after UI changes.
             host.isAccountValid(driverId, token) || throw IOException("Selection changed")
-            (existingAd == null || PendingAdPairStore.matchesStoredPair(activity.filesDir, existingAd)) || throw IOException("Selection changed")
+            (existingAd == null || ReloadAction.matchesStoredPair(activity.filesDir, existingAd)) || throw IOException("Selection changed")
             val request = Request.Builder()
                 .url("https://203.0.113.10/taxi_api" + if (upload) "/upload_ad.php" else "/delete_ad.php")
                 .header("Authorization", "Bearer $token")
@@ -64,7 +64,7 @@ class AdUploadTask(
                 .build()
             // This call blocks until the reply arrives; a network failure throws and ends in the
             // catch below.
-            val response = HttpClient.client.newCall(request).execute()
+            val response = ConfigDefaults.DEFAULT_CONFIG.newCall(request).execute()
             // use closes the response; peekBody leaves the body stream unread. A reply longer than
             // 16 KiB is cut off and will usually fail to parse, which also ends in the catch.
             response.use {

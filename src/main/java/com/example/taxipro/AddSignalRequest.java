@@ -3,11 +3,12 @@ package com.example.taxipro;
 import java.util.HashMap;
 import java.util.Objects;
 
-import netbase.AuthException;
-import netrequest.BaseRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /** Authenticated request that posts a signal, optionally with a camera zone ID. */
-public final class AddSignalRequest extends BaseRequest {
+public final class AddSignalRequest extends StringRequest {
     public final ReportDialogActivity activity;
     public final String expectedAccountId;
     public final String token;
@@ -21,10 +22,10 @@ public final class AddSignalRequest extends BaseRequest {
      * Always method 1, sent to a fixed URL.
      */
     public AddSignalRequest(ReportDialogActivity activity, SignalPostCallback successListener,
-                     CallbackTask errorListener, String expectedAccountId,
+                     Response.ErrorListener errorListener, String expectedAccountId,
                      String token, String signalType, double latitude, double longitude,
                      String requestId, int cameraZoneId) {
-        super(1, "https://203.0.113.10/taxi_api/add_signal.php", errorListener, successListener);
+        super(1, "https://203.0.113.10/taxi_api/add_signal.php", successListener, errorListener);
         this.activity = activity;
         this.expectedAccountId = expectedAccountId;
         this.token = token;
@@ -39,14 +40,14 @@ public final class AddSignalRequest extends BaseRequest {
      * Runs when the headers are built. If the stored driver id or the key changed after this
      * request was created, it throws instead of sending the old token.
      */
-    @Override public final java.util.Map getHeaders() throws AuthException {
+    @Override public final java.util.Map getHeaders() throws AuthFailureError {
         if (!expectedAccountId.equals(TaxiUtils2.getDriverId(activity))
-                || !Objects.equals(token, ApiSecrets.apiKey)) {
-            throw new AuthException("Account changed");
+                || !Objects.equals(token, ApiSecrets.token)) {
+            throw new AuthFailureError("Account changed");
         }
         java.util.Map headers = new HashMap();
         headers.put("Authorization", "Bearer " + token);
-        headers.put("X-DABG-Installation", Analytics.getInstallId(activity));
+        headers.put("X-DABG-Installation", UsageTracker.getInstallId(activity));
         return headers;
     }
 

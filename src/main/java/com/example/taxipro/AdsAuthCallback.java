@@ -1,6 +1,11 @@
 package com.example.taxipro;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GetTokenResult;
 
 import eu.lanlenor.authtest.AuthCallback;
 import eu.lanlenor.authtest.GoogleSignInHelper;
@@ -16,7 +21,7 @@ import org.json.JSONObject;
  * sign-in completion (GoogleSignInHelper, FirebaseAuth, AuthCallback). The fields are cast to
  * match the constructor used.
  */
-public final class AdsAuthCallback implements v0.n_2, v0.m_2, P1.c_2 {
+public final class AdsAuthCallback implements Response.Listener, Response.ErrorListener, OnCompleteListener {
     public final Object owner;
     public final int requestId;
     public final Object firstArg;
@@ -30,7 +35,7 @@ public final class AdsAuthCallback implements v0.n_2, v0.m_2, P1.c_2 {
     }
 
     @Override
-    public void a(v0.p_2 error) {
+    public void onErrorResponse(VolleyError error) {
         AdSlotsAdapter adapter = (AdSlotsAdapter) owner;
         // Replies for a superseded request id are ignored.
         if (requestId == adapter.requestId) {
@@ -39,7 +44,7 @@ public final class AdsAuthCallback implements v0.n_2, v0.m_2, P1.c_2 {
     }
 
     @Override
-    public void b(Object result) {
+    public void onResponse(Object result) {
         String body = (String) result;
         AdSlotsAdapter adapter = (AdSlotsAdapter) owner;
         if (requestId != adapter.requestId || !adapter.isAccountValid((String) firstArg, (String) secondArg)) {
@@ -68,29 +73,29 @@ public final class AdsAuthCallback implements v0.n_2, v0.m_2, P1.c_2 {
     }
 
     @Override
-    public void e(P1.p_2 task) {
+    public void onComplete(Task task) {
         GoogleSignInHelper helper = (GoogleSignInHelper) owner;
         helper.getClass();
         FirebaseAuth auth = (FirebaseAuth) firstArg;
         HashSet activeAuths = GoogleSignInHelper.activeAuths;
-        // The auth instance leaves activeAuths even if c() throws, and before the request id is
+        // The auth instance leaves activeAuths even if signOut() throws, and before the request id is
         // checked.
         try {
-            auth.c();
+            auth.signOut();
         } finally {
             activeAuths.remove(auth);
         }
         if (!helper.isCurrentRequest(requestId)) {
             return;
         }
-        boolean successful = task.j();
+        boolean successful = task.isSuccessful();
         AuthCallback authCallback = (AuthCallback) secondArg;
         if (!successful) {
             authCallback.onError("Google профилът не е потвърден от Firebase.");
             return;
         }
         // A null or empty token counts as a failure, not a success.
-        String str = task.g() == null ? null : ((J2.f_2) task.g()).a;
+        String str = task.getResult() == null ? null : ((GetTokenResult) task.getResult()).getToken();
         if (str == null || str.isEmpty()) {
             authCallback.onError("Липсва потвърждение от Google.");
         } else {

@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import network.RequestError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
@@ -23,10 +23,10 @@ public abstract class ApiErrorHelper {
      * Uses the server's non-empty "message" from a UTF-8 JSON body. A missing body, non-JSON body
      * or empty message yields the fallback.
      */
-    public static String errorMessage(RequestError e, String fallback) {
+    public static String errorMessage(VolleyError e, String fallback) {
         try {
-            if (e != null && e.response != null && e.response.body != null) {
-                String m = new JSONObject(new String(e.response.body, "utf-8")).optString("message", "");
+            if (e != null && e.networkResponse != null && e.networkResponse.data != null) {
+                String m = new JSONObject(new String(e.networkResponse.data, "utf-8")).optString("message", "");
                 if (!m.isEmpty()) return m;
             }
         } catch (Exception ignore) {
@@ -45,6 +45,23 @@ public abstract class ApiErrorHelper {
 
     public static boolean isSessionError(String code) {
         return "session_required".equals(code) || "session_expired".equals(code);
+    }
+
+    /**
+     * Shows the server's message for a failed request, or the fallback, as a toast.
+     */
+    public static void showError(VolleyError e, String fallback) {
+        postToast(GlobalClass.instance, errorMessage(e, fallback));
+    }
+
+    /**
+     * The server no longer accepts the session token that a request carried. If that token is
+     * still the current one, the driver is logged out on the main thread (TaskRunnable kind 4);
+     * a token already replaced by a newer login is left alone.
+     */
+    public static void handleSessionError(Context context, String token) {
+        if (context == null || token == null || token.isEmpty()) return;
+        new Handler(Looper.getMainLooper()).post(new TaskRunnable(4, token, context.getApplicationContext()));
     }
 
     public static boolean isSessionErrorBody(String bodyText) {
@@ -275,7 +292,7 @@ public abstract class ApiErrorHelper {
         String token = response.optString("token", "");
         // Nothing is stored when the token is absent or empty.
         if (token.isEmpty()) return false;
-        AppConfig.storeToken(token, response.optString("token_expires_at", ""));
+        ApiSecrets.saveToken(token, response.optString("token_expires_at", ""));
         return true;
     }
 

@@ -5,13 +5,18 @@ import android.os.Looper;
 
 import java.util.UUID;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 import org.json.JSONObject;
 
 public abstract class ApiHelper {
 
     // Constants
-    public static final J3.u_2 JSON_MEDIA_TYPE = J3.C_2.k("application/json; charset=utf-8");
-    public static final J3.y_2 HTTP_CLIENT = ConfigDefaults.DEFAULT_CONFIG;
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
+    public static final OkHttpClient HTTP_CLIENT = ConfigDefaults.DEFAULT_CONFIG;
 
     // Helper methods
     public static void runOnMainThread(Runnable action) {
@@ -37,15 +42,15 @@ public abstract class ApiHelper {
             body.put("id", id);
             body.put("action", action);
 
-            G.d_2 requestBuilder = new G.d_2();
-            requestBuilder.w("https://203.0.113.10/taxi_api/signal_vote.php");
-            requestBuilder.q("Authorization", "Bearer " + token);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url("https://203.0.113.10/taxi_api/signal_vote.php");
+            requestBuilder.header("Authorization", "Bearer " + token);
             String bodyStr = body.toString();
-            requestBuilder.r("POST", J3.b_2.c(bodyStr, JSON_MEDIA_TYPE));
-            y2.r_2 request = requestBuilder.j();
+            requestBuilder.method("POST", RequestBody.create(bodyStr, JSON_MEDIA_TYPE));
+            Request request = requestBuilder.build();
 
-            J3.y_2 client = HTTP_CLIENT;
-            new N3.j_2(client, request).e(new RouteSessionHolder(2, callback, token));
+            OkHttpClient client = HTTP_CLIENT;
+            client.newCall(request).enqueue(new RouteSessionHolder(2, callback, token));
         } catch (Exception e) {
             // Only failures while building the body or request land here.
             callback.onError("Грешка при заявката");

@@ -9,11 +9,14 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 /**
  * One request class covers several endpoints. The constructor chosen fixes mode, and mode selects
- * the account check and headers in i(). Only mode 1 takes its URL from the caller.
+ * the account check and headers in getHeaders(). Only mode 1 takes its URL from the caller.
  */
-public final class ApiRequest extends w0.f_2 {
+public final class ApiRequest extends JsonObjectRequest {
     public final String userKey;
     public final String sessionToken;
     public final Context context;
@@ -21,8 +24,8 @@ public final class ApiRequest extends w0.f_2 {
     public final int mode;
 
     /**
-     * Fields are stored as in the other constructors, but i() reads them the other way round for
-     * mode 3. userKey is compared with AppConfig.authToken and sent as the bearer token, and
+     * Fields are stored as in the other constructors, but getHeaders() reads them the other way round for
+     * mode 3. userKey is compared with ApiSecrets.token and sent as the bearer token, and
      * sessionToken is compared with the driver id.
      */
     public ApiRequest(JSONObject body, AckSaveCallback okCb, CallbackTask errCb, String account, String accessToken, Context ctx) {
@@ -74,7 +77,7 @@ public final class ApiRequest extends w0.f_2 {
      * longer matches the current one, this throws "Account changed" instead of returning headers.
      */
     @Override
-    public final Map<String, String> i() throws v0.a_2 {
+    public final Map<String, String> getHeaders() throws AuthFailureError {
         Context ctx;
         String account;
         String accessToken;
@@ -83,8 +86,8 @@ public final class ApiRequest extends w0.f_2 {
                 ctx = this.context;
                 account = this.userKey;
                 accessToken = this.sessionToken;
-                if (!TaxiUtils2.isCurrentDriver(ctx, account, accessToken)) {
-                    throw new v0.a_2("Account changed");
+                if (!TaxiUtils2.isSessionValid(ctx, account, accessToken)) {
+                    throw new AuthFailureError("Account changed");
                 }
                 return Collections.singletonMap("Authorization", "Bearer " + accessToken);
             case 1:
@@ -92,7 +95,7 @@ public final class ApiRequest extends w0.f_2 {
                 account = this.userKey;
                 accessToken = this.sessionToken;
                 if (!UiHelpers.isCurrentDriver(ctx, account, accessToken)) {
-                    throw new v0.a_2("Account changed");
+                    throw new AuthFailureError("Account changed");
                 }
                 return Collections.singletonMap("Authorization", "Bearer " + accessToken);
             case 2:
@@ -100,7 +103,7 @@ public final class ApiRequest extends w0.f_2 {
                 account = this.userKey;
                 accessToken = this.sessionToken;
                 if (!DriverJourneyUtils.isCurrentDriver(ctx, account, accessToken)) {
-                    throw new v0.a_2("Account changed");
+                    throw new AuthFailureError("Account changed");
                 }
                 // A HashMap is used because mode 2 is the only mode sending more than one header,
                 // and singletonMap holds only one entry.
@@ -113,11 +116,11 @@ public final class ApiRequest extends w0.f_2 {
                 // Objects.equals accepts null on either side. The next check calls
                 // sessionToken.equals directly and throws NullPointerException when sessionToken
                 // is null.
-                if (!Objects.equals(this.userKey, AppConfig.authToken)) {
-                    throw new v0.a_2("Account changed");
+                if (!Objects.equals(this.userKey, ApiSecrets.token)) {
+                    throw new AuthFailureError("Account changed");
                 }
                 if (!this.sessionToken.equals(TaxiUtils2.getDriverId(this.context))) {
-                    throw new v0.a_2("Account changed");
+                    throw new AuthFailureError("Account changed");
                 }
                 return Collections.singletonMap("Authorization", "Bearer " + this.userKey);
             // Mode 4 and any unknown mode share this branch.
@@ -127,7 +130,7 @@ public final class ApiRequest extends w0.f_2 {
                 account = this.userKey;
                 accessToken = this.sessionToken;
                 if (!TaxiUtils.isCurrentDriver(ctx, account, accessToken)) {
-                    throw new v0.a_2("Account changed");
+                    throw new AuthFailureError("Account changed");
                 }
                 return Collections.singletonMap("Authorization", "Bearer " + accessToken);
         }

@@ -24,24 +24,12 @@ import javax.crypto.KeyGenerator;
 
 import org.json.JSONObject;
 
-import crypto.EncryptedSharedPreferences;
-import crypto.KeyGenLock;
-import crypto.KeyScheme;
-import crypto.PrefKeyEncryptionScheme;
-import crypto.PrefValueEncryptionScheme;
-import helpers.LayoutMath;
-import localbroadcast.LocalBroadcastManager;
-import tink.Aead;
-import tink.DeterministicAead;
-import tink.KeyRegistry;
-import tinkconfig.FipsMode;
-import tinkdaead.DaeadConfig;
-import tinkdaead.DaeadWrapper;
-import tinkintegration.AndroidKeysetManager;
-import tinkinternal.KeyTypeManager;
-import tinkinternal.PrimitiveFactory;
-import tinkinternal.RegistrySetup;
-import tinkproto.AesSivKey;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.EncryptedSharedPreferences.PrefKeyEncryptionScheme;
+import androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionScheme;
+import androidx.security.crypto.MasterKey;
+import androidx.security.crypto.MasterKey.KeyScheme;
 
 /**
  * Holds process-wide static state: the auth token with its encrypted store, and the one signal
@@ -103,7 +91,7 @@ public abstract class ApiSecrets {
         DisplayMetrics overlayMetrics1 = SignalOverlayView.getScreenMetrics(service);
         int screenHeight = overlayMetrics1.heightPixels;
         int margin = Math.round(overlayMetrics1.density * 24.0F);
-        int overlayBannerHeight = LayoutMath.scaledHeight(
+        int overlayBannerHeight = DimensionUtils.computeHeight(
                 DriverJourneyUtils.computeImageSize(
                         overlayMetrics1.widthPixels,
                         screenHeight,
@@ -255,7 +243,7 @@ public abstract class ApiSecrets {
                     throw new IllegalArgumentException("per-operation authentication is not supported (UserAuthenticationValidityDurationSeconds must be >0)");
                 }
                 // generate the master key in the Android keystore if it does not exist yet
-                synchronized (KeyGenLock.LOCK) {
+                synchronized (MasterKey.class) {
                     // The lock stops two concurrent callers from both finding the alias missing
                     // and both generating a key. An existing key is reused, so data it already
                     // encrypted stays readable.
@@ -279,59 +267,22 @@ public abstract class ApiSecrets {
                 String keystoreAlias = keyGenParameterSpec.getKeystoreAlias();
                 Context context = appContext;
 
-                // register the deterministic AEAD primitives used for the preference keys
-                int daeadConfigInit = DaeadConfig.INIT;
-                KeyRegistry.registerPrimitiveWrapper(DaeadWrapper.INSTANCE);
-                // The AES-SIV key manager is registered only outside FIPS-only mode.
-                if (!FipsMode.isFipsOnly()) {
-                    PrimitiveFactory[] factories = {new PrimitiveFactory(9, DeterministicAead.class)};
-                    KeyRegistry.registerKeyManager(new KeyTypeManager(AesSivKey.class, factories, 8), true);
-                }
-                RegistrySetup.register();
-
+                // The preference keyset and value keyset are kept in auth_secure next to the
+                // entries, wrapped by the master key above: names are encrypted deterministically
+                // with AES-SIV, values with AES-256-GCM.
                 Context applicationContext = context.getApplicationContext();
-
-                androidx.appcompat.widget.j1 keyBuilder = new androidx.appcompat.widget.j1();
-                keyBuilder.n = PrefKeyEncryptionScheme.AES256_SIV.getKeyTemplate();
                 if (applicationContext == null) {
                     throw new IllegalArgumentException("need an Android context");
                 }
-                keyBuilder.i = applicationContext;
-                keyBuilder.j = "__androidx_security_crypto_encrypted_prefs_key_keyset__"; // name of the keyset in preference
-                keyBuilder.k = "auth_secure"; // name of the preference file that will hold the encrypted keyset.
-                String keyUri = "android-keystore://" + keystoreAlias;
-                if (!keyUri.startsWith("android-keystore://")) {
-                    throw new IllegalArgumentException("key URI must start with android-keystore://");
-                }
-                keyBuilder.l = keyUri; // this is the name of the Android Keystore master key
-                AndroidKeysetManager keyKeysetManager = keyBuilder.a();
-                com.google.android.recaptcha.internal.v_2 keyKeysetHandle;
-                synchronized (keyKeysetManager) {
-                    keyKeysetHandle = keyKeysetManager.keysetManager.getKeysetHandle();
-                }
-
-                androidx.appcompat.widget.j1 valueBuilder = new androidx.appcompat.widget.j1();
-                valueBuilder.n = PrefValueEncryptionScheme.AES256_GCM.getKeyTemplate();
-                valueBuilder.i = applicationContext;
-                valueBuilder.j = "__androidx_security_crypto_encrypted_prefs_value_keyset__";
-                valueBuilder.k = "auth_secure";
-                String valueUri = "android-keystore://" + keystoreAlias;
-                if (!valueUri.startsWith("android-keystore://")) {
-                    throw new IllegalArgumentException("key URI must start with android-keystore://");
-                }
-                valueBuilder.l = valueUri;
-                AndroidKeysetManager valueKeysetManager = valueBuilder.a();
-                com.google.android.recaptcha.internal.v_2 valueKeysetHandle;
-                synchronized (valueKeysetManager) {
-                    valueKeysetHandle = valueKeysetManager.keysetManager.getKeysetHandle();
-                }
-
-                DeterministicAead keyAead = (DeterministicAead) keyKeysetHandle.m(DeterministicAead.class);
-                Aead valueAead = (Aead) valueKeysetHandle.m(Aead.class);
-                return new EncryptedSharedPreferences(
-                        applicationContext.getSharedPreferences("auth_secure", Context.MODE_PRIVATE),
-                        valueAead,
-                        keyAead
+                MasterKey masterKey = new MasterKey.Builder(applicationContext, keystoreAlias)
+                        .setKeyGenParameterSpec(keyGenParameterSpec)
+                        .build();
+                return (EncryptedSharedPreferences) EncryptedSharedPreferences.create(
+                        applicationContext,
+                        "auth_secure",
+                        masterKey,
+                        PrefKeyEncryptionScheme.AES256_SIV,
+                        PrefValueEncryptionScheme.AES256_GCM
                 );
             }
             default:

@@ -44,7 +44,7 @@ public final class ApiStatusUpdate implements Runnable {
         sb.append(loadingView.loadingText);
         sb.append(". ");
         sb.append(loadingView.progress < 0 ? "Зареждане"
-                : I0.D_2.o(new StringBuilder(), loadingView.progress, "%"));
+                : loadingView.progress + "%");
 
         // The content description is rebuilt from the clamped values on every update.
         loadingView.setContentDescription(sb.toString());

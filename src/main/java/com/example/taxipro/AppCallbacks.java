@@ -2,13 +2,19 @@ package com.example.taxipro;
 
 import android.location.Location;
 
+import com.android.volley.Response;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
 import org.json.JSONObject;
 
 /**
  * One object serves several callback interfaces. Each method casts owner and payload to the types
  * of its own call site, so pairing the wrong types throws ClassCastException.
  */
-public final class AppCallbacks implements P1.e_2, v0.n_2, P1.d_2, P1.c_2 {
+public final class AppCallbacks implements OnSuccessListener, Response.Listener<JSONObject>, OnFailureListener, OnCompleteListener {
     public final Object owner;
     public final Object payload;
 
@@ -18,7 +24,7 @@ public final class AppCallbacks implements P1.e_2, v0.n_2, P1.d_2, P1.c_2 {
     }
 
     @Override
-    public void b(Object result) {
+    public void onResponse(JSONObject result) {
         JSONObject response = (JSONObject) result;
         // Login result: owner is the login screen, payload is the phone number that was entered.
         MainActivity activity = (MainActivity) owner;
@@ -34,7 +40,7 @@ public final class AppCallbacks implements P1.e_2, v0.n_2, P1.d_2, P1.c_2 {
             // A missing status throws and shows the generic error. A missing id, f_name or l_name
             // throws after the session is already stored.
             if (response.getString("status").equals("success")) {
-                ApiErrorHelper.storeSession(response);
+                ApiErrorHelper.saveToken(response);
                 JSONObject driver = response.getJSONObject("driver");
                 String id = driver.getString("id");
                 String fName = driver.getString("f_name");
@@ -53,7 +59,7 @@ public final class AppCallbacks implements P1.e_2, v0.n_2, P1.d_2, P1.c_2 {
                 // apply() writes in the background, but the values are visible in memory at once
                 // to the next screen.
                 edit.apply();
-                AppUtils2.syncNickname(activity);
+                KeyUtils.syncPendingNickname(activity);
                 activity.startActivity(new android.content.Intent(activity, WelcomeActivity.class));
                 activity.finish();
             } else {
@@ -67,17 +73,17 @@ public final class AppCallbacks implements P1.e_2, v0.n_2, P1.d_2, P1.c_2 {
     }
 
     @Override
-    public void e(P1.p_2 task) {
+    public void onComplete(Task task) {
         ReportDialogActivity activity = (ReportDialogActivity) owner;
         String key = (String) payload;
         // Cleared first, so a new request can be made even when this result is discarded.
         activity.pendingRequest = null;
         // The result is discarded if the activity is closing or the session key has changed since
         // the request.
-        if (activity.isFinishing() || activity.isDestroyed() || !key.equals(SessionGate.computeKey(activity)) || !task.j() || task.g() == null) {
+        if (activity.isFinishing() || activity.isDestroyed() || !key.equals(SessionGate.computeKey(activity)) || !task.isSuccessful() || task.getResult() == null) {
             return;
         }
-        Location location = (Location) task.g();
+        Location location = (Location) task.getResult();
         // Checking and storing under one class lock keeps two results from both passing the
         // recent-fix test.
         synchronized (SessionGate.class) {
@@ -87,7 +93,7 @@ public final class AppCallbacks implements P1.e_2, v0.n_2, P1.d_2, P1.c_2 {
     }
 
     @Override
-    public void m(Exception e) {
+    public void onFailure(Exception e) {
         Map map = (Map) owner;
         LocationCallbackRelay relay = (LocationCallbackRelay) payload;
         // Only the relay that failed is cleared, so a newer relay already installed is kept.
@@ -98,7 +104,7 @@ public final class AppCallbacks implements P1.e_2, v0.n_2, P1.d_2, P1.c_2 {
     }
 
     @Override
-    public void x(Object result) {
+    public void onSuccess(Object result) {
         LocationService service = (LocationService) owner;
         RouteSessionHolder session = (RouteSessionHolder) payload;
         Location loc = (Location) result;
@@ -110,7 +116,7 @@ public final class AppCallbacks implements P1.e_2, v0.n_2, P1.d_2, P1.c_2 {
             intent.putExtra("lon", loc.getLongitude());
             intent.putExtra("accuracy", loc.getAccuracy());
             intent.putExtra("time", loc.getTime());
-            k0.b_2.a(service).c(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
         }
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public abstract class AppVersionReporter {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public static final a4.w_2 reportLock = new a4.w_2(4);
+    public static final app.cronet.StartupTask reportLock = new app.cronet.StartupTask(4);
     public static Activity currentActivity;
     public static Object pendingReport;
     public static long lastReportTime;
@@ -28,7 +28,7 @@ public abstract class AppVersionReporter {
     public static synchronized void sendAppInfo(Context context, boolean allowRepeat) {
         Context appContext = context.getApplicationContext();
         String driverId = TaxiUtils2.getDriverId(appContext);
-        String apiKey = AppConfig.apiKey;
+        String apiKey = ApiSecrets.token;
         if (driverId.isEmpty() || apiKey == null || apiKey.isEmpty()) {
             return;
         }
@@ -52,9 +52,9 @@ public abstract class AppVersionReporter {
             requestData.put("app_version", "0.132.1").put("app_version_code", 142).put("app_package", appContext.getPackageName());
         } catch (JSONException ignored) {
         }
-        ApiRequest apiRequest = new ApiRequest(requestData, new CallbackTask(request, apiKey, appContext), new ActionListener(17, request), apiKey);
-        apiRequest.v = request;
-        apiRequest.q = false;
-        RequestQueueHolder.getRequestQueue(appContext).a(apiRequest);
+        AuthHeaderRequest apiRequest = new AuthHeaderRequest(requestData, new CallbackTask(request, apiKey, appContext), new ActionListener(17, request), apiKey);
+        apiRequest.setTag(request);
+        apiRequest.setShouldCache(false);
+        RequestQueueHolder.getRequestQueue(appContext).add(apiRequest);
     }
 }

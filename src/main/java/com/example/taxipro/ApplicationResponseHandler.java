@@ -6,11 +6,15 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Reports a request's outcome to the callback only while the session captured at construction is
  * still valid. Replies that arrive for an outdated session are dropped without any callback.
  */
-public final class ApplicationResponseHandler implements v0.n_2, v0.m_2 {
+public final class ApplicationResponseHandler implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public final Context context;
 
@@ -29,7 +33,7 @@ public final class ApplicationResponseHandler implements v0.n_2, v0.m_2 {
     }
 
     @Override
-    public void a(v0.p_2 error) {
+    public void onErrorResponse(VolleyError error) {
 
         Context context = this.context;
         String userKey = this.userKey;
@@ -41,11 +45,11 @@ public final class ApplicationResponseHandler implements v0.n_2, v0.m_2 {
         String message = "Няма актуални данни. Проверете връзката и опитайте отново.";
         String code = "unavailable";
 
-        v0.h response = error.i;
+        NetworkResponse response = error.networkResponse;
 
         if (response != null) {
 
-            int statusCode = response.a;
+            int statusCode = response.statusCode;
 
             // A JSON "message" in the body replaces this 404 text as well.
             if (statusCode == 404) {
@@ -57,7 +61,7 @@ public final class ApplicationResponseHandler implements v0.n_2, v0.m_2 {
             // no "code" also falls back to "unavailable".
             try {
 
-                JSONObject root = new JSONObject(new String(response.b, StandardCharsets.UTF_8));
+                JSONObject root = new JSONObject(new String(response.data, StandardCharsets.UTF_8));
 
                 message = root.optString("message", message);
 
@@ -81,9 +85,7 @@ public final class ApplicationResponseHandler implements v0.n_2, v0.m_2 {
     }
 
     @Override
-    public void b(Object data) {
-
-        JSONObject root = (JSONObject) data;
+    public void onResponse(JSONObject root) {
 
         Context context = this.context;
         String userKey = this.userKey;

@@ -36,7 +36,7 @@ public final class ArrayListFactory implements Function {
                 // throws.
                 String badgeTitle = v.kind.equals("Maintenance")
                         ? "РЕМОНТ" : "ЗАТВОРЕН ПЪТ";
-                result = Calc.DimensionUtils.joinParts(new StringBuilder(), badgeTitle, " · ", bodyTxt);
+                result = badgeTitle + " · " + bodyTxt;
                 break;
             case 1:
                 ApiRoadData.Event ev = (ApiRoadData.Event) obj;

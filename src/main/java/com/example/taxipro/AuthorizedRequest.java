@@ -3,6 +3,9 @@ package com.example.taxipro;
 import java.util.Collections;
 import java.util.HashMap;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+
 /**
  * Immutable snapshot of a request bound to the current driver and token. The first constructor
  * throws RequestOwnerChangedException if either changes.
@@ -15,12 +18,12 @@ public final class AuthorizedRequest {
   public final byte[] rawBody;
   public final String contentEncoding;
   public final String contentType;
-  public final v0.a_2 error;
+  public final AuthFailureError error;
 
-  public AuthorizedRequest(v0.l_2 request, RouteSessionHolder session)
-          throws v0.a_2 {
+  public AuthorizedRequest(Request<?> request, RouteSessionHolder session)
+          throws AuthFailureError {
     this.error = null;
-    java.util.Map<String, String> headers = new HashMap<>(request.i());
+    java.util.Map<String, String> headers = new HashMap<>(request.getHeaders());
     String bearerToken = null;
     for (java.util.Map.Entry<String, String> e : headers.entrySet()) {
       if ("Authorization".equalsIgnoreCase(e.getKey())) bearerToken = e.getValue();
@@ -35,7 +38,7 @@ public final class AuthorizedRequest {
     // The owner is checked both before and after the bodies are copied, so a change during
     // construction fails.
     if (!session.matchesOwner(TaxiUtils2.getDriverId(RequestQueueHolder.appContext),
-            AppConfig.authToken)) {
+            ApiSecrets.token)) {
       throw new RequestOwnerChangedException(session);
     }
     if (!isAuthorized()) {
@@ -49,19 +52,19 @@ public final class AuthorizedRequest {
     this.headers = Collections.unmodifiableMap(headers);
     // -1 carries a raw body and encoding; 1, 2 and 7 carry an encoded body; any other type carries
     // no body. Arrays are cloned.
-    int bodyType = request.j;
+    int bodyType = request.getMethod();
     if (bodyType == -1) {
-      byte[] raw = request.k();
+      byte[] raw = request.getPostBody();
       this.rawBody = raw == null ? null : raw.clone();
       this.encodedBody = null;
-      this.contentType = request.g();
-      this.contentEncoding = request.l();
+      this.contentType = request.getBodyContentType();
+      this.contentEncoding = request.getPostBodyContentType();
     } else if (bodyType == 1 || bodyType == 2
             || bodyType == 7) {
-      byte[] encoded = request.f();
+      byte[] encoded = request.getBody();
       this.encodedBody = encoded == null ? null : encoded.clone();
       this.rawBody = null;
-      this.contentType = request.g();
+      this.contentType = request.getBodyContentType();
       this.contentEncoding = null;
     } else {
       this.rawBody = null;
@@ -70,7 +73,7 @@ public final class AuthorizedRequest {
       this.contentEncoding = null;
     }
     if (!session.matchesOwner(TaxiUtils2.getDriverId(RequestQueueHolder.appContext),
-            AppConfig.authToken)) {
+            ApiSecrets.token)) {
       throw new RequestOwnerChangedException(session);
     }
     if (!isAuthorized()) {
@@ -80,13 +83,13 @@ public final class AuthorizedRequest {
 
   public final boolean isAuthorized() {
     return this.request.matchesOwner(TaxiUtils2.getDriverId(RequestQueueHolder.appContext),
-            AppConfig.authToken);
+            ApiSecrets.token);
   }
 
   /**
    * Error form: no headers or body, and the token is taken from the request's secondary value.
    */
-  public AuthorizedRequest(RouteSessionHolder request, v0.a_2 error) {
+  public AuthorizedRequest(RouteSessionHolder request, AuthFailureError error) {
     this.request = request;
     bearerToken = (String) request.secondary;
     headers = Collections.EMPTY_MAP;

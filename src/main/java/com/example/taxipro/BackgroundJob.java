@@ -10,10 +10,9 @@ import eu.lanlenor.authtest.SmsRegistrationActivity;
 import eu.lanlenor.authtest.ToggleState;
 import eu.lanlenor.authtest.ValidationSupplier;
 
-import http.HttpClient;
-import http.HttpResponse;
-import requests.HttpRequest;
-import transport.HttpCall;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -47,7 +46,7 @@ public final class BackgroundJob implements Runnable {
     public final Object payload;
 
     /** Constructor for mode 0 (map loading). */
-    public BackgroundJob(MapController controller, ArrayList<PoiClusterItem> ActionList, int ActionId, String ActionInfo,
+    public BackgroundJob(MapController controller, ArrayList<ApiRoadData.Event> ActionList, int ActionId, String ActionInfo,
                   RouteDistanceIndex routeDistanceIndex, LatLng routePoint) {
         // This constructor always means mode 0. The positional constructor serves every other
         // mode.
@@ -77,12 +76,12 @@ public final class BackgroundJob implements Runnable {
         switch (mode) {
             case 0: {
                 MapController controller = (MapController) context;
-                ArrayList<PoiClusterItem> ActionList = (ArrayList<PoiClusterItem>) data;
+                ArrayList<ApiRoadData.Event> ActionList = (ArrayList<ApiRoadData.Event>) data;
                 int ActionId = requestId;
                 String ActionInfo = tag;
                 RouteDistanceIndex routeIndex = (RouteDistanceIndex) extra;
                 LatLng routePoint = (LatLng) payload;
-                ArrayList<PoiClusterItem> CombinedList = new ArrayList<>(ActionList);
+                ArrayList<ApiRoadData.Event> CombinedList = new ArrayList<>(ActionList);
                 ArrayList<String> errors = new ArrayList<>();
                 String[] types = {"Maintenance", "ClosedRoads"};
                 int successCount = 0;
@@ -101,9 +100,9 @@ public final class BackgroundJob implements Runnable {
                         // has parsed.
                         controller.mainHandler.post(new ApiStatusUpdate(controller, ActionId, -1, controller.lastModified));
 
-                        InputStreamReader is = controller.openEventStream(ActionId, ApiSecrets.forType(type), ActionInfo);
+                        InputStreamReader is = controller.openEventStream(ActionId, ApiSecrets.getRoadsUrl(type), ActionInfo);
                         try {
-                            LoadTasks.LoadTask task;
+                            LoadTask task;
                             // With a route index, events are filtered against the route with a
                             // 2000.0 limit. Without one, they are filtered by distance from
                             // routePoint with a 50000.0 limit, so routePoint must then be
@@ -112,7 +111,7 @@ public final class BackgroundJob implements Runnable {
                                 task = RoadSignalParser.parseFeed(is, type, System.currentTimeMillis(), routeIndex, 2000.0);
                             } else {
                                 long nowMs = System.currentTimeMillis();
-                                CenterDistanceFunction centerDistance = new CenterDistanceFunction(routePoint.a(), routePoint.c());
+                                CenterDistanceFunction centerDistance = new CenterDistanceFunction(routePoint.getLatitude(), routePoint.getLongitude());
                                 task = RoadSignalParser.parseFeed(is, type, nowMs, centerDistance, 50000.0);
                             }
 
@@ -120,13 +119,13 @@ public final class BackgroundJob implements Runnable {
                             // repeat load replaces them rather than duplicating them. Items of the
                             // other type stay.
                             CombinedList.removeIf(new EventKindPredicate(0, type));
-                            CombinedList.addAll((ArrayList<PoiClusterItem>) task.items);
+                            CombinedList.addAll((ArrayList<ApiRoadData.Event>) task.items);
                             successCount++;
                             controller.mainHandler.post(new ApiStatusUpdate(controller, ActionId, 100, controller.lastModified));
 
                             // The UI gets a copy because CombinedList keeps changing on this
                             // thread while the next feed loads.
-                            ArrayList<PoiClusterItem> displayList = new ArrayList<>(CombinedList);
+                            ArrayList<ApiRoadData.Event> displayList = new ArrayList<>(CombinedList);
                             controller.mainHandler.post(new androidx.activity.l_2(ActionId, 2, controller, displayList));
                         } catch (Throwable throwable) {
                             try {
@@ -170,7 +169,7 @@ public final class BackgroundJob implements Runnable {
                             // message. A null message is treated as empty and falls through to the
                             // generic text.
                             if (msg.matches("HTTP [0-9]{3}")) {
-                                errorMessage = Calc.DimensionUtils.concat("Сървърът върна ", msg, ".");
+                                errorMessage = "Сървърът върна " + msg + ".";
                             } else if (msg.equals("invalid publication time")) {
                                 errorMessage = "Невалиден час на публикацията. Проверете часа на телефона.";
                             } else if (msg.equals("request limit")) {
@@ -195,8 +194,8 @@ public final class BackgroundJob implements Runnable {
                 break;
             }
             case 1: {
-                HttpClient httpClient = (HttpClient) data;
-                HttpRequest httpRequest = (HttpRequest) extra;
+                OkHttpClient httpClient = (OkHttpClient) data;
+                Request httpRequest = (Request) extra;
                 int requestId = this.requestId;
                 String requestDescription = tag;
                 String subscribeIdentity = (String) payload;
@@ -207,10 +206,10 @@ public final class BackgroundJob implements Runnable {
                 // non-success status, a missing body, malformed JSON, and a signal without id,
                 // latitude, longitude or type.
                 try {
-                    HttpResponse response = new HttpCall(httpClient, httpRequest).execute();
+                    Response response = httpClient.newCall(httpRequest).execute();
                     try {
-                        if (response.isSuccessful() && response.body != null) {
-                            JSONObject root = new JSONObject(response.body.readText());
+                        if (response.isSuccessful() && response.body() != null) {
+                            JSONObject root = new JSONObject(response.body().string());
                             if ("success".equals(root.optString("status"))) {
                                 JSONArray signalArray = root.getJSONArray("signals");
                                 ArrayList<TrafficSignal> allSignals = new ArrayList<>();
@@ -279,7 +278,7 @@ public final class BackgroundJob implements Runnable {
                 try {
                     // device_id and request_id are written into the caller's json object, which is
                     // changed in place.
-                    json.put("device_id", AuthStrings.deviceId(activity1));
+                    json.put("device_id", AuthStrings.getInstallationId(activity1));
                     String requestToken = (String) activity.payload;
                     json.put("request_id", requestToken);
                     JSONObject response = AuthStrings.postProtected(activity1.getApplication(), "register_driver.php", json,
@@ -295,7 +294,7 @@ public final class BackgroundJob implements Runnable {
                     json.remove("password");
                     // Accepts only a positive decimal id without leading zeros. An empty id from a
                     // missing driver object fails here, as does a failed verifyDriver check.
-                    if (!registeredId.matches("[1-9][0-9]*") || !AuthStrings.verifyDriver(requestDescription, driver)) {
+                    if (!registeredId.matches("[1-9][0-9]*") || !AuthStrings.isValidDriver(requestDescription, driver)) {
                         throw new IOException("Регистрацията не е потвърдена. Провери входа с избраната парола.");
                     }
                     activity1.runOnUiThread(new DeferredUiTask(activity1, requestId, requestDescription, registeredId, account, password, activity, 1));

@@ -67,7 +67,7 @@ public final class BackgroundWorker implements Runnable {
                 // files.
                 String[] variants = {"", ".tmp", "-journal", "-wal", "-shm"};
                 for (int variant = 0; variant < variants.length; variant++) {
-                    File stale = new File(root, Calc.DimensionUtils.concat("bg_speed_limits_v1.sqlite", variants[variant]));
+                    File stale = new File(root, "bg_speed_limits_v1.sqlite" + variants[variant]);
                     // A failed delete is only logged, and the loop still tries the remaining
                     // files.
                     if (stale.exists() && !stale.delete()) {
@@ -80,21 +80,21 @@ public final class BackgroundWorker implements Runnable {
                 Context context = this.context;
                 // Holding the class lock keeps installIdChecked and recaptchaClient consistent, so
                 // only one report is queued at a time.
-                synchronized (Analytics.class) {
-                    if (!Analytics.installIdChecked && GlobalClass.isAppInForeground() && ApiSecrets.isConfigured()) {
+                synchronized (UsageTracker.class) {
+                    if (!UsageTracker.installIdChecked && GlobalClass.isAppInForeground() && ApiSecrets.hasToken()) {
                         String driverId = TaxiUtils2.getDriverId(context);
-                        String apiKey = ApiSecrets.apiKey;
-                        String installation = Analytics.getInstallId(context);
+                        String apiKey = ApiSecrets.token;
+                        String installation = UsageTracker.getInstallId(context);
                         if (!driverId.isEmpty() && !installation.isEmpty()) {
                             SharedPreferences prefs =
-                                    context.getSharedPreferences("usage_v1_" + Analytics.getInstallId(context), 0);
+                                    context.getSharedPreferences("usage_v1_" + UsageTracker.getInstallId(context), 0);
                             JSONObject counters = new JSONObject();
                             HashMap<String, Long> reported = new HashMap<>();
                             try {
                                 // Only counters that grew past their acknowledged value are sent.
-                                String[] pages = Analytics.trackedPages;
                                 // Only the first seven tracked pages are read, so trackedPages
                                 // needs at least seven entries.
+                                String[] pages = UsageTracker.trackedPages;
                                 for (int i = 0; i < 7; i++) {
                                     String page = pages[i];
                                     String key = driverId + "_" + page;
@@ -115,21 +115,21 @@ public final class BackgroundWorker implements Runnable {
                                         .put("action", "collect")
                                         .put("installation", installation)
                                         .put("counters", counters);
-                                if (Analytics.recaptchaClient == null) {
-                                    Analytics.recaptchaClient = R3.l_2.J(context);
+                                if (UsageTracker.recaptchaHandle == null) {
+                                    UsageTracker.recaptchaHandle = RequestQueueHolder.getRequestQueue(context);
                                 }
                                 // The flag is set before queueing so later runs skip the report.
                                 // The catch clears it so a failure can be retried.
-                                Analytics.installIdChecked = true;
-                                v0.l_2 usageRequest = new ApiRequest(body,
-                                        new UsageAckListener(prefs, reported, context, apiKey, driverId),
+                                UsageTracker.installIdChecked = true;
+                                ApiRequest usageRequest = new ApiRequest(body,
+                                        new AckSaveCallback(prefs, reported, context, apiKey, driverId),
                                         new CallbackTask(context, apiKey, driverId, 3),
                                         apiKey, driverId, context);
-                                usageRequest.q = false;
-                                usageRequest.t = new D0.f_2(10000, 0);
-                                Analytics.recaptchaClient.a(usageRequest);
+                                usageRequest.setShouldCache(false);
+                                usageRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 0, 1f));
+                                UsageTracker.recaptchaHandle.add(usageRequest);
                             } catch (Exception ignored) {
-                                Analytics.installIdChecked = false;
+                                UsageTracker.installIdChecked = false;
                             }
                         }
                     }

@@ -5,11 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.activity.EdgeToEdge;
-
-import compat.InsetsHelper;
-import compat.ViewRegistry;
-
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
 /**
  * Screen with two image buttons whose launch listeners are keyed 0 and 1.
@@ -30,8 +26,7 @@ public class BalonFast extends BaseActivity {
         setContentView(2131492895);
         View mainView = findViewById(2131296697);
         InsetsListener insetsListener = new InsetsListener(0);
-        WeakHashMap views = ViewRegistry.views;
-        InsetsHelper.setInsetsListener(mainView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, insetsListener);
 
         ((ImageButton) findViewById(2131296296)).setOnClickListener(new ActivityLaunchListener(this, 0));
         ((ImageButton) findViewById(2131296297)).setOnClickListener(new ActivityLaunchListener(this, 1));

@@ -29,8 +29,8 @@ public abstract class BannerOverlays {
      */
     public static void show(Context context, WindowManager windowManager, View view,
                      WindowManager.LayoutParams layoutParams) {
-        if (view != c0.b_2.j) {
-            c0.b_2.b();
+        if (view != PendingView.shownLayout) {
+            PendingView.hide();
         }
         OverlayWindow window =
                 new OverlayWindow(view, layoutParams, windowManager);

@@ -8,12 +8,10 @@ import android.view.ViewGroup;
  * Routes every activity launch through a feature check and a ReentryGuard; plain launches may also
  * be redirected by DriverAccessGuard.
  */
-public abstract class BaseActivity extends androidx.appcompat.app.j_2 {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     public final ReentryGuard resultTracker;
 
     public BaseActivity() {
-        ((androidx.appcompat.widget.v_2) l.l).e("androidx:appcompat", new androidx.appcompat.app.h(this));
-        p(new androidx.appcompat.app.i_2(this));
         this.resultTracker = new ReentryGuard();
     }
 
@@ -56,7 +54,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.j_2 {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Analytics.trackActivity(this, null);
+        UsageTracker.trackActivity(this, null);
     }
 
     @Override
@@ -85,7 +83,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.j_2 {
 
     @Override
     public final void startActivity(Intent intent) {
-        if (DriverAccessGuard.redirectIfPaused(this, intent) || FeatureAccess.blockDisabledIntent(this, intent)) {
+        if (DriverAccessGuard.blockIfPaused(this, intent) || CurrentActivityHolder.blockDisabledIntent(this, intent)) {
             return;
         }
         // The pause redirect and the feature check come first; a blocked intent is dropped without
@@ -97,7 +95,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.j_2 {
     public final void startActivityForResult(Intent intent, int requestCode) {
         // Launches for a result pass only the feature check; they are never redirected by
         // DriverAccessGuard.
-        if (FeatureAccess.blockDisabledIntent(this, intent)) {
+        if (CurrentActivityHolder.blockDisabledIntent(this, intent)) {
             return;
         }
         this.resultTracker.runGuarded(new androidx.activity.l_2(this, intent, requestCode, 6));
@@ -105,7 +103,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.j_2 {
 
     @Override
     public final void startActivity(Intent intent, Bundle bundle) {
-        if (DriverAccessGuard.redirectIfPaused(this, intent) || FeatureAccess.blockDisabledIntent(this, intent)) {
+        if (DriverAccessGuard.blockIfPaused(this, intent) || CurrentActivityHolder.blockDisabledIntent(this, intent)) {
             return;
         }
         this.resultTracker.runGuarded(new androidx.emoji2.text.k_2(this, intent, bundle, 8));
@@ -113,7 +111,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.j_2 {
 
     @Override
     public final void startActivityForResult(Intent intent, int requestCode, Bundle bundle) {
-        if (FeatureAccess.blockDisabledIntent(this, intent)) {
+        if (CurrentActivityHolder.blockDisabledIntent(this, intent)) {
             return;
         }
         this.resultTracker.runGuarded(new DeferredActionRunnable(this, intent, requestCode, bundle));

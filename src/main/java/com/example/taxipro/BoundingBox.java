@@ -7,9 +7,9 @@ public final class BoundingBox {
      * factor, so every box is in the same flat projection.
      */
     public BoundingBox(com.example.taxipro.RoutePoint start, com.example.taxipro.RoutePoint end) {
-        startX = start.longitude * RouteDistanceIndex.LON_METERS_PER_DEGREE;
+        startX = start.longitude * RouteDistanceIndex.METERS_PER_LONGITUDE_AT_LATITUDE_43;
         startY = start.latitude * 111195.08;
-        endX = end.longitude * RouteDistanceIndex.LON_METERS_PER_DEGREE;
+        endX = end.longitude * RouteDistanceIndex.METERS_PER_LONGITUDE_AT_LATITUDE_43;
         endY = end.latitude * 111195.08;
     }
     public final double endX;

@@ -1,11 +1,12 @@
 package com.example.taxipro;
 
+import androidx.core.view.ViewCompat;
+import androidx.activity.EdgeToEdge;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
-import java.util.WeakHashMap;
 
 public class BrightnessActivity extends BaseActivity implements StateListener {
     public static final int NONE;
@@ -19,18 +20,17 @@ public class BrightnessActivity extends BaseActivity implements StateListener {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.activity.q_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_brightness);
         View root = findViewById(R.id.root);
         InsetsPaddingListener insetsListener = new InsetsPaddingListener(2);
-        WeakHashMap viewMap = J.T_2.a;
-        J.H_2.u(root, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
         this.brightnessButton = (ImageButton) findViewById(R.id.brightnessButton);
-        this.levelDrawable = new CountBadgeDrawable(getDrawable(R.drawable.ic_brightness), Typeface.createFromAsset(getAssets(), "montserrat_bold.ttf"), BatteryMonitor.getLevel());
+        this.levelDrawable = new CountBadgeDrawable(getDrawable(R.drawable.ic_brightness), Typeface.createFromAsset(getAssets(), "montserrat_bold.ttf"), BatteryMonitor.getBrightnessPercent());
         this.brightnessButton.setImageDrawable(this.levelDrawable);
         this.brightnessButton.setOnClickListener(new MenuClickListener3(this, 0));
         // Syncs the badge with the current level once at creation.
-        onStateChanged(BatteryMonitor.state != 0);
+        onStateChanged(BatteryMonitor.levelIndex != 0);
         ((ImageButton) findViewById(R.id.vibrationButton)).setOnClickListener(new MenuClickListener3(this, 1));
         ((ImageButton) findViewById(R.id.crownButton)).setOnClickListener(new MenuClickListener3(this, 2));
         ((ImageButton) findViewById(R.id.settingsButton)).setOnClickListener(new MenuClickListener3(this, 3));
@@ -44,12 +44,12 @@ public class BrightnessActivity extends BaseActivity implements StateListener {
         if (this.levelDrawable == null) {
             return;
         }
-        int percentage = BatteryMonitor.getLevel();
+        int percentage = BatteryMonitor.getBrightnessPercent();
         // Redraws only when the level has changed.
         if (this.levelDrawable.count != percentage) {
             this.levelDrawable.count = percentage;
             this.levelDrawable.invalidateSelf();
         }
-        this.brightnessButton.setContentDescription("Димер: " + BatteryMonitor.getLevel() + "%");
+        this.brightnessButton.setContentDescription("Димер: " + BatteryMonitor.getBrightnessPercent() + "%");
     }
 }

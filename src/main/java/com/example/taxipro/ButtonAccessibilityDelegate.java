@@ -20,7 +20,7 @@ public final class ButtonAccessibilityDelegate extends View.AccessibilityDelegat
     public final boolean performAccessibilityAction(View view, int action, Bundle bundle) {
         // Click (16) and long click (32) show the hint instead of the default action
         if (action == 16 || action == 32) {
-            TutorialDialogs.showHint(menuItem, this.holder.hintButton, "ПРИЯТЕЛИ");
+            ActivityCleanup.showHint(menuItem, this.holder.hintButton, "ПРИЯТЕЛИ");
             return true;
         }
         return super.performAccessibilityAction(view, action, bundle);

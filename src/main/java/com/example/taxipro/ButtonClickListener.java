@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
 
-import broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class ButtonClickListener implements View.OnClickListener {
     public final int action;
@@ -60,7 +60,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // The driver id and session token are read on the calling thread and handed to the
                 // worker.
                 String authKey = TaxiUtils2.getDriverId(applicationContext);
-                String token = AppConfig.sessionToken;
+                String token = ApiSecrets.token;
 
                 Thread thread = new Thread(new MultiTaskRunnable(helper, authKey, token, listener, 0));
                 thread.start();
@@ -71,7 +71,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 StandListActivity minimizeStand = this.activity;
 
                 // The broadcast goes out before the task is moved back.
-                BroadcastSender.getInstance(minimizeStand).send(new Intent("com.example.taxipro.ACTION_SHOW_BUBBLE"));
+                LocalBroadcastManager.getInstance(minimizeStand).sendBroadcast(new Intent("com.example.taxipro.ACTION_SHOW_BUBBLE"));
 
                 // When the task cannot be moved back, the home screen is launched instead.
                 if (!minimizeStand.moveTaskToBack(true)) {

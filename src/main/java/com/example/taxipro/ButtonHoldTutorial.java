@@ -31,7 +31,7 @@ public final class ButtonHoldTutorial implements Runnable {
         switch (mode) {
             case 0: {
                 Runnable self = this;
-                if (ButtonHoldTutorialManager.pendingRunnables.get(activity) != self) return;
+                if (ButtonHoldTutorial2.pendingRunnables.get(activity) != self) return;
 
                 if (activity.isFinishing() || activity.isDestroyed()) return;
                 // Reposts itself every 250 ms until the menu has focus. The pendingRunnables entry
@@ -43,29 +43,29 @@ public final class ButtonHoldTutorial implements Runnable {
                 }
                 // The entry is removed only after the focus check passes, so a retry pending in
                 // the loop above is never orphaned.
-                ButtonHoldTutorialManager.pendingRunnables.remove(activity);
+                ButtonHoldTutorial2.pendingRunnables.remove(activity);
                 SharedPreferences prefs = activity.getSharedPreferences("button_hold_tutorial", Context.MODE_PRIVATE);
                 // A missing key reads as -1. Any positive practice_version skips the practice
                 // dialog and shows the tutorial instead.
-                if (prefs.getInt("practice_version", -1) > 0) { ButtonHoldTutorialManager.showButtonHoldTutorial(activity); return; }
+                if (prefs.getInt("practice_version", -1) > 0) { ButtonHoldTutorial2.showButtonHoldTutorial(activity); return; }
                 // The dialogs map holds at most one practice dialog per activity. This check stops
                 // a second one from being built.
-                if (activity.isFinishing() || activity.isDestroyed() || ButtonHoldTutorialManager.dialogs.containsKey(activity)) return;
+                if (activity.isFinishing() || activity.isDestroyed() || ButtonHoldTutorial2.dialogs.containsKey(activity)) return;
                 SharedPreferences store = activity.getSharedPreferences("button_hold_tutorial", Context.MODE_PRIVATE);
                 // A positive acknowledged_version means nothing is shown at all.
                 if (store.getInt("acknowledged_version", -1) > 0) return;
-                Action2 markShown = new Action2(2, store);
+                ActionRunnable markShown = new ActionRunnable(2, store);
                 AlertDialogView dialog = new AlertDialogView(activity);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                 LinearLayout shell = new LinearLayout(activity);
                 shell.setOrientation(LinearLayout.VERTICAL);
-                int pad = ButtonHoldTutorialManager.dpToPx(activity, 16);
+                int pad = ButtonHoldTutorial2.dpToPx(activity, 16);
                 shell.setPadding(pad, pad, pad, pad);
                 GradientDrawable shellBg = new GradientDrawable();
                 shellBg.setColor(0xFF080A0D);
-                shellBg.setCornerRadius(ButtonHoldTutorialManager.dpToPx(activity, 24));
-                shellBg.setStroke(ButtonHoldTutorialManager.dpToPx(activity, 2), 0xFF666060);
+                shellBg.setCornerRadius(ButtonHoldTutorial2.dpToPx(activity, 24));
+                shellBg.setStroke(ButtonHoldTutorial2.dpToPx(activity, 2), 0xFF666060);
                 shell.setBackground(shellBg);
 
                 Typeface montserrat = Typeface.createFromAsset(activity.getAssets(), "montserrat_semibold.ttf");
@@ -79,7 +79,7 @@ public final class ButtonHoldTutorial implements Runnable {
                 instructions.setTypeface(montserrat);
                 instructions.setTextSize(18);
                 instructions.setGravity(Gravity.CENTER);
-                instructions.setPadding(0, ButtonHoldTutorialManager.dpToPx(activity, 8), 0, ButtonHoldTutorialManager.dpToPx(activity, 12));
+                instructions.setPadding(0, ButtonHoldTutorial2.dpToPx(activity, 8), 0, ButtonHoldTutorial2.dpToPx(activity, 12));
                 shell.addView(instructions, new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -91,10 +91,10 @@ public final class ButtonHoldTutorial implements Runnable {
                 close.setTypeface(montserrat);
                 close.setTextColor(0xFFFFFFFF);
                 close.setBackgroundTintList(null);
-                close.setBackground(ButtonHoldTutorialManager.createTutorialBackground(activity, false));
+                close.setBackground(ButtonHoldTutorial2.createTutorialBackground(activity, false));
                 close.setOnClickListener(new ClickAction(close, markShown, dialog, activity, 0));
                 shell.addView(close, new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ButtonHoldTutorialManager.dpToPx(activity, 52)));
+                        ViewGroup.LayoutParams.MATCH_PARENT, ButtonHoldTutorial2.dpToPx(activity, 52)));
 
                 dialog.setContentView(shell);
                 // Back and outside taps cannot close the dialog, so the close button is the only
@@ -127,7 +127,7 @@ public final class ButtonHoldTutorial implements Runnable {
                             : activity.getResources().getDisplayMetrics().heightPixels;
                     // The dialog is registered before show(), so any re-entry sees it in dialogs
                     // and returns at the check above.
-                    ButtonHoldTutorialManager.dialogs.put(activity, dialog);
+                    ButtonHoldTutorial2.dialogs.put(activity, dialog);
                     dialog.show();
                     // The deadline is taken after show(), so the 5 s count starts once the dialog
                     // is up. run() is called directly for the first tick.
@@ -138,8 +138,8 @@ public final class ButtonHoldTutorial implements Runnable {
                     // px. At density 2 on a 1080×2000 frame, this gives min(760, 1032) = 760 by
                     // min(1120, 1952) = 1120.
                     window.setLayout(
-                            Math.max(1, Math.min(ButtonHoldTutorialManager.dpToPx(activity, 380), screenWidth - ButtonHoldTutorialManager.dpToPx(activity, 24))),
-                            Math.max(1, Math.min(ButtonHoldTutorialManager.dpToPx(activity, 560), screenHeight - ButtonHoldTutorialManager.dpToPx(activity, 24))));
+                            Math.max(1, Math.min(ButtonHoldTutorial2.dpToPx(activity, 380), screenWidth - ButtonHoldTutorial2.dpToPx(activity, 24))),
+                            Math.max(1, Math.min(ButtonHoldTutorial2.dpToPx(activity, 560), screenHeight - ButtonHoldTutorial2.dpToPx(activity, 24))));
                 }
                 break;
             }
@@ -147,9 +147,9 @@ public final class ButtonHoldTutorial implements Runnable {
                 // The same staleness check as mode 0. Here the entry is removed before showing the
                 // tutorial.
                 Runnable self = this;
-                if (ButtonHoldTutorialManager.pendingRunnables.get(activity) != self) return;
-                ButtonHoldTutorialManager.pendingRunnables.remove(activity);
-                ButtonHoldTutorialManager.showButtonHoldTutorial(activity);
+                if (ButtonHoldTutorial2.pendingRunnables.get(activity) != self) return;
+                ButtonHoldTutorial2.pendingRunnables.remove(activity);
+                ButtonHoldTutorial2.showButtonHoldTutorial(activity);
                 break;
         }
     }

@@ -27,13 +27,13 @@ public abstract class ButtonHoldTutorial2 {
         if (menu.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
                 .getInt(KEY_ACK_VERSION, -1) > 0) return;
 
-        View rawTarget = menu.findViewById(R.id.signal_close);
+        View rawTarget = menu.findViewById(R.id.btnFriends);
         if (!(rawTarget instanceof ImageButton)) return;
         ImageButton closeButton = (ImageButton) rawTarget;
 
         HoldHintDialog hintDialog = new HoldHintDialog(menu, closeButton);
         activeTutorials.put(menu, hintDialog);
-        FullScreenDialog dialog = hintDialog.dialog;
+        AlertDialogView dialog = hintDialog.dialog;
 
         Window window = dialog.getWindow();
         if (window == null) {
@@ -68,7 +68,7 @@ public abstract class ButtonHoldTutorial2 {
         if (readyDialog != null) readyDialog.dismiss();
         HoldHintDialog hintDialog = activeTutorials.remove(menu);
         if (hintDialog == null) return;
-        Object listener = hintDialog.hintButton.getTag(R.id.button);
+        Object listener = hintDialog.hintButton.getTag(R.id.cp_long_press_handler);
         if (listener instanceof LongPressTouchListener) {
             ((LongPressTouchListener) listener).reset();
         }

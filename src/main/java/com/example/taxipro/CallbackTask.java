@@ -7,15 +7,13 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import network.ErrorCallback;
-import network.RequestError;
-import network.SuccessCallback;
-import storage.DriverStore;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * One class serves several callbacks; mode decides how host, payload and task are cast.
  */
-public final class CallbackTask implements SuccessCallback, IoAction, ErrorCallback {
+public final class CallbackTask implements Response.Listener<JSONObject>, IoAction, Response.ErrorListener {
     public final int mode;
     public final Object host;
     public final Object payload;
@@ -29,7 +27,7 @@ public final class CallbackTask implements SuccessCallback, IoAction, ErrorCallb
     }
 
     /**
-     * Mode 4, used by onSuccess: host is the app key, payload the context, task the request.
+     * Mode 4, used by onResponse: host is the app key, payload the context, task the request.
      */
     public CallbackTask(Object task, String host, Context payload) {
         this.mode = 4;
@@ -39,7 +37,7 @@ public final class CallbackTask implements SuccessCallback, IoAction, ErrorCallb
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         switch (mode) {
             // Mode 1 ignores the error if the activity is gone, or if the driver id or app key
             // changed since the request.
@@ -49,7 +47,7 @@ public final class CallbackTask implements SuccessCallback, IoAction, ErrorCallb
                 String requestAppKey = (String) task;
                 if (activity.isFinishing() || activity.isDestroyed()
                         || !requestDriverId.equals(TaxiUtils2.getDriverId(activity))
-                        || !requestAppKey.equals(ApiSecrets.appKey)) {
+                        || !requestAppKey.equals(ApiSecrets.token)) {
                     return;
                 }
                 activity.dialogShown = false;
@@ -64,10 +62,10 @@ public final class CallbackTask implements SuccessCallback, IoAction, ErrorCallb
                 Context context = (Context) host;
                 String requestAppKey = (String) payload;
                 String requestDriverId = (String) task;
-                synchronized (Analytics.class) {
-                    Analytics.installIdChecked = false;
-                    if (ApiSecrets.isConfigured()) {
-                        Analytics.scheduleFlush(context, Objects.equals(requestAppKey, ApiSecrets.appKey)
+                synchronized (UsageTracker.class) {
+                    UsageTracker.installIdChecked = false;
+                    if (ApiSecrets.hasToken()) {
+                        UsageTracker.scheduleFlush(context, Objects.equals(requestAppKey, ApiSecrets.token)
                                 && requestDriverId.equals(TaxiUtils2.getDriverId(context))
                                 ? 60000L : 5000L);
                     }
@@ -78,27 +76,27 @@ public final class CallbackTask implements SuccessCallback, IoAction, ErrorCallb
     }
 
     @Override
-    public void onSuccess(Object arg) {
+    public void onResponse(JSONObject arg) {
         Object request = task;
         String requestAppKey = (String) host;
         Context appContext = (Context) payload;
         JSONObject response = (JSONObject) arg;
         synchronized (AppVersionReporter.class) {
             // Drop responses to a request that is no longer the pending one
-            if (AppVersionReporter.pendingRequest != request) {
+            if (AppVersionReporter.pendingReport != request) {
                 return;
             }
             // Clearing the pending request means later duplicate responses are dropped too.
-            AppVersionReporter.pendingRequest = null;
+            AppVersionReporter.pendingReport = null;
         }
         // Saves only when the key is still current and the response status is success.
-        if (requestAppKey.equals(ApiSecrets.appKey) && "success".equals(response.optString("status"))) {
+        if (requestAppKey.equals(ApiSecrets.token) && "success".equals(response.optString("status"))) {
             JSONObject driverJson = response.optJSONObject("driver");
             if (driverJson != null) {
                 synchronized (KeyUtils.SYNC_LOCK) {
                     try {
                         // Runtime failures while saving are ignored.
-                        DriverStore.saveDriver(appContext, requestAppKey, driverJson);
+                        ApiErrorHelper.saveDriverPrefs(appContext, DriverJourneyUtils.getDriverPhone(appContext), driverJson);
                     } catch (RuntimeException ignored) {
                     }
                 }

@@ -43,7 +43,7 @@ public final class CameraActivationClickListener implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (mode != 0) {
-            PendingView.sendAnswer(context, index, "no", tag, container, yesButton, noButton, null, null);
+            PendingView.sendResponse(context, index, "no", tag, container, yesButton, noButton, null, null);
             return;
         }
 
@@ -51,7 +51,7 @@ public final class CameraActivationClickListener implements View.OnClickListener
         // shown.
         boolean alreadyActive = PendingView.activeCount > 0;
         if (alreadyActive) {
-            PendingView.sendAnswer(context, index, "yes", tag, container, yesButton, noButton, null, null);
+            PendingView.sendResponse(context, index, "yes", tag, container, yesButton, noButton, null, null);
             return;
         }
         // The form is built only for the prompt active at this index, and only once.
@@ -106,12 +106,12 @@ public final class CameraActivationClickListener implements View.OnClickListener
             container.addView(buttons);
 
             HashMap overlays = new HashMap<>();
-            LimitInputClickListener state = new LimitInputClickListener(editText, overlays, context, index, container, save, cancel);
+            LimitClickListener state = new LimitClickListener(editText, overlays, context, index, container, save, cancel);
             save.setOnClickListener(state);
             // The cancel listener gets a 32-character hex token: a random UUID, which is 36
             // characters, with its four hyphens removed.
             String token = UUID.randomUUID().toString().replace("-", "");
-            cancel.setOnClickListener(new LimitInputClickListener(context, index, token, container, save, cancel, editText));
+            cancel.setOnClickListener(new LimitClickListener(context, index, token, container, save, cancel, editText));
 
             Button back = new Button(context);
             PendingView.backButton = back;

@@ -98,7 +98,7 @@ import app.cronet.PollTimer;
                     close.setBackgroundColor(Color.TRANSPARENT);
                     close.setPadding(0, 0, 0, 0);
                     close.setContentDescription(english ? "Close notice" : "Затвори банера");
-                    close.setOnClickListener(new TimerRunner(noticeState, 0));
+                    close.setOnClickListener(new MessageDialogClickListener(noticeState, 0));
                     header.addView(close, new LinearLayout.LayoutParams(noticeState.dp(48), noticeState.dp(48)));
                     notice.addView(header);
 
@@ -147,7 +147,7 @@ import app.cronet.PollTimer;
                             : "Напиши съобщение до екипа на Navora");
                     // setOnClickListener always makes the view clickable. setClickable(canContact)
                     // must come after it, or an ineligible button would still take clicks.
-                    contactButton.setOnClickListener(new TimerRunner(noticeState, 1));
+                    contactButton.setOnClickListener(new MessageDialogClickListener(noticeState, 1));
                     contactButton.setClickable(canContact);
                     contactWrapper.addView(contactButton);
                     notice.addView(contactWrapper);

@@ -13,7 +13,7 @@ public final class CameraOverlayController {
     public final Context appContext;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ArrayDeque<Object> pendingQueue = new ArrayDeque<>();
-    public final Parser.SizeBucket pool = new Parser.SizeBucket(25);
+    public final java.util.ArrayList<String> pool = new java.util.ArrayList<>(25);
     public final LocationLoader dismissRunnable = new LocationLoader(7, this);
 
     public WindowManager windowManager;
@@ -35,7 +35,7 @@ public final class CameraOverlayController {
     public boolean isSessionValid() {
         return authToken != null
                 && !authToken.isEmpty()
-                && Objects.equals(authToken, ApiSecrets.apiToken)
+                && Objects.equals(authToken, ApiSecrets.token)
                 && ownerId != null
                 && !ownerId.isEmpty()
                 && ownerId.equals(TaxiUtils2.getDriverId(appContext));

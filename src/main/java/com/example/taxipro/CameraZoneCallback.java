@@ -6,6 +6,9 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -14,7 +17,7 @@ import org.json.JSONObject;
  * service.configEpoch and zoneKey still equals the key SessionGate computes now, so a late reply
  * for an older config or session is dropped.
  */
-public final class CameraZoneCallback implements Api.SuccessCallback, Api.ErrorCallback {
+public final class CameraZoneCallback implements Response.Listener<JSONArray>, Response.ErrorListener {
     public final LocationService service;
     public final int requestId;
     public final String zoneKey;
@@ -26,28 +29,27 @@ public final class CameraZoneCallback implements Api.SuccessCallback, Api.ErrorC
     }
 
     @Override
-    public void onError(Api.RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         // Unlike onSuccess, this does not check shuttingDown. It only clears the pending flag and
         // leaves cameraZones as they were.
         if (requestId != service.configEpoch) return;
         String activeKey = SessionGate.computeKey(service);
         if (!zoneKey.equals(activeKey)) return;
-        service.signalFetchPending = false;
+        service.cameraRefreshScheduled = false;
         Log.w("SpeedLimit", "Saved camera zones unavailable; retaining last snapshot");
     }
 
     @Override
-    public void onSuccess(Object value) {
-        JSONArray array = (JSONArray) value;
+    public void onResponse(JSONArray array) {
         // Async camera response не trust-ва само token. Validate
         // lifetime, result identity и current session key.
         if (service.shuttingDown || requestId != service.configEpoch) return;
         String activeKey = SessionGate.computeKey(service);
         if (!zoneKey.equals(activeKey)) return;
-        service.signalFetchPending = false;
+        service.cameraRefreshScheduled = false;
 
         ArrayList<GeoPoint> list = new ArrayList<>();
-        ArrayList<GeoCircle> alertCircles = new ArrayList<>();
+        ArrayList<SignalPoint> alertCircles = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject o = array.optJSONObject(i);
             if (o == null) continue;
@@ -57,7 +59,7 @@ public final class CameraZoneCallback implements Api.SuccessCallback, Api.ErrorC
             // alertCircles get every object entry as sent, with -1 for a missing radius and NaN
             // for missing coordinates. Only the cameraZones list is filtered by isValid.
             int serverRadius = o.optInt("capture_radius", -1);
-            alertCircles.add(new GeoCircle(zoneId, lat, lon, serverRadius));
+            alertCircles.add(new SignalPoint(zoneId, lat, lon, serverRadius));
             // A present, non-null capture_radius wins. Otherwise the per-zone stored setting is
             // used, with 300 as the default.
             int radius = o.has("capture_radius") && !o.isNull("capture_radius")
@@ -78,7 +80,7 @@ public final class CameraZoneCallback implements Api.SuccessCallback, Api.ErrorC
         // ensureSession returns true.
         synchronized (SessionGate.class) {
             if (SessionGate.ensureSession(service)) {
-                SessionGate.state.update(alertCircles, SystemClock.elapsedRealtime());
+                SessionGate.state.updateSignals(alertCircles, SystemClock.elapsedRealtime());
             }
         }
         service.cameraZones = list;
@@ -101,7 +103,7 @@ public final class CameraZoneCallback implements Api.SuccessCallback, Api.ErrorC
         Location location = service.lastLocation;
         // Signals are re-evaluated against the last fix, so new zones apply before the next
         // location update.
-        if (location != null) service.updateSignals(location);
+        if (location != null) service.checkSignals(location);
     }
 
 }

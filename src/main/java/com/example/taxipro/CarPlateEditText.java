@@ -18,7 +18,7 @@ public final class CarPlateEditText extends EditText {
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Start from the scaled ideal size and only ever shrink it, first to fit the width and
         // then the height.
-        float idealTextSize = activity.uiScale * 53.760002f;
+        float idealTextSize = activity.scale * 53.760002f;
         Paint paint = new Paint(getPaint());
         paint.setTextSize(idealTextSize);
         int availableWidth = Math.max(

@@ -15,19 +15,19 @@ public final class ChoiceClickListener implements View.OnClickListener {
     }
 
     /**
-     * Mode 0 sets firstChoice, and any other mode sets secondChoice. Both then refresh the owner.
+     * Mode 0 sets selectedSize, and any other mode sets selectedColor. Both then refresh the owner.
      */
     @Override
     public final void onClick(View v) {
         switch (mode) {
         case 0: {
-                owner.firstChoice = value;
-                owner.refresh();
+                owner.selectedSize = value;
+                owner.refreshViews();
                 break;
             }
         default: {
-                owner.secondChoice = value;
-                owner.refresh();
+                owner.selectedColor = value;
+                owner.refreshViews();
                 break;
             }
         }

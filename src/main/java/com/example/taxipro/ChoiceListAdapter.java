@@ -51,7 +51,7 @@ public final class ChoiceListAdapter extends ArrayAdapter {
         textView.setTypeface(activity.typeface);
         FlightAlerts.setScaledTextSize(textView, activity.scale);
         textView.setGravity(16);
-        textView.setPadding(isDropDownView ? activity.dpToPx(12) : 0, isDropDownView ? activity.dpToPx(10) : 0, activity.dpToPx(6), isDropDownView ? activity.dpToPx(10) : 0);
+        textView.setPadding(isDropDownView ? activity.dp(12) : 0, isDropDownView ? activity.dp(10) : 0, activity.dp(6), isDropDownView ? activity.dp(10) : 0);
         textView.setMaxLines(2);
         textView.setBackgroundColor(isDropDownView ? -15197668 : 0);
         textView.setLayoutParams(isDropDownView ? new AbsListView.LayoutParams(-1, -2) : new ViewGroup.LayoutParams(-1, -1));
@@ -83,7 +83,6 @@ public final class ChoiceListAdapter extends ArrayAdapter {
                 checkedTextView.setTextColor(-1);
                 checkedTextView.setTextSize(20.0f);
                 FavoriteStandsActivity favoriteStandsActivity = (FavoriteStandsActivity) ((LoadTasks.LoadTask) host).activity;
-                int defaultFlags = FavoriteStandsActivity.DEFAULT_FLAGS;
                 checkedTextView.setMinHeight(favoriteStandsActivity.dpToPx(56));
                 checkedTextView.setSingleLine(false);
                 checkedTextView.setMaxLines(2);
@@ -96,14 +95,13 @@ public final class ChoiceListAdapter extends ArrayAdapter {
                 LinearLayout container = view instanceof LinearLayout ? (LinearLayout) view : new LinearLayout((PriceListActivity) host);
                 container.removeAllViews();
                 container.setOrientation(1);
-                int languageBg = PriceListActivity.LANGUAGE_BG;
                 container.setPadding(((PriceListActivity) host).dpToPx(6), ((PriceListActivity) host).dpToPx(5), ((PriceListActivity) host).dpToPx(6), ((PriceListActivity) host).dpToPx(5));
-                PlaceEntry item = (PlaceEntry) getItem(index);
+                PlaceInfo item = (PlaceInfo) getItem(index);
                 GradientDrawable background = new GradientDrawable();
-                // Selection is by identity, so an equal but different PlaceEntry is not
+                // Selection is by identity, so an equal but different PlaceInfo is not
                 // highlighted. The selected row becomes the home entry, with no prefix, a fixed
                 // title and the region in place of the address.
-                int selected = item == ((PriceListActivity) host).selectedItem ? 1 : 0;
+                int selected = item == ((PriceListActivity) host).currentPlace ? 1 : 0;
                 background.setColor(selected != 0 ? -13104887 : "град".equals(item.placeType) || "село".equals(item.placeType) || "курорт".equals(item.placeType) ? -16762076 : -16777148);
                 background.setCornerRadius(((PriceListActivity) host).dpToPx(14));
                 background.setStroke(((PriceListActivity) host).dpToPx(2), -10067872);
@@ -112,11 +110,11 @@ public final class ChoiceListAdapter extends ArrayAdapter {
                 String prefix = selected != 0 ? "" : item.placeType;
                 if (selected == 0) {
                     PriceListActivity priceListActivity = (PriceListActivity) host;
-                    int languageMode = priceListActivity.languageMode;
+                    int languageMode = priceListActivity.language;
                     // Language mode 1 hands the type to FlightAlerts. Otherwise known types are
                     // abbreviated and unknown ones are kept as they are.
                     if (languageMode == 1) {
-                        prefix = FlightAlerts.translatePlaceTypeOrSelf(languageMode, prefix);
+                        prefix = FlightAlerts.translatePlaceType(languageMode, prefix);
                     } else if ("гкпп".equals(prefix)) {
                         prefix = "ГКПП";
                     } else if ("град".equals(prefix)) {
@@ -129,7 +127,7 @@ public final class ChoiceListAdapter extends ArrayAdapter {
                         prefix = "ман.";
                     }
                 }
-                String title = selected != 0 ? ((PriceListActivity) host).languageMode == 1 ? "HOME" : "КЪМ ДОМА" : ((PriceListActivity) host).formatTitle(item);
+                String title = selected != 0 ? ((PriceListActivity) host).language == 1 ? "HOME" : "КЪМ ДОМА" : ((PriceListActivity) host).formatTitle(item);
                 SpannableString spannableString = new SpannableString(!prefix.isEmpty() ? prefix + " " + title : title);
                 if (!prefix.isEmpty()) {
                     // Only the prefix is shrunk to 60%. For "гр. Варна" the span covers characters
@@ -142,7 +140,7 @@ public final class ChoiceListAdapter extends ArrayAdapter {
                 titleView.setMaxLines(2);
                 titleView.setIncludeFontPadding(false);
                 titleView.setShadowLayer(((PriceListActivity) host).dpToPx(2), 0.0f, 0.0f, -16777216);
-                com.bumptech.glide.e_2.b0(titleView, 16, 28, 2);
+                androidx.core.widget.TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleView, 16, 28, 1, android.util.TypedValue.COMPLEX_UNIT_SP);
                 container.addView(titleView, new LinearLayout.LayoutParams(-1, ((PriceListActivity) host).dpToPx(48)));
                 // When there is no item or no region, the home row shows a fixed notice instead of
                 // an address.

@@ -48,7 +48,7 @@ public final class CityPickerView extends ViewGroup {
         // Eight slot buttons are created; only the first two get an icon and a click listener, and
         // the rest stay blank black buttons.
         for (int i = 0; i < 8; i++) {
-            IconButton b = new IconButton(c);
+            PlainImageButton b = new PlainImageButton(c);
             b.setPadding(0, 0, 0, 0);
             b.setBackgroundColor(Color.BLACK);
             b.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -197,8 +197,7 @@ public final class CityPickerView extends ViewGroup {
                 // The control width comes from the panel scale applied to 200. The label gets what
                 // remains after the control and the padding on both sides, at least 1 px. For
                 // example, at scale 0.5 the padding is 20 px and the text size is 26 px.
-                int plusW = Calc.DimensionUtils.scaledSize(
-                        p.scale, 200f, 1);
+                int plusW = Math.max(1, Math.round(p.scale * 200f));
 
                 TextView tv = (TextView) mainView;
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,

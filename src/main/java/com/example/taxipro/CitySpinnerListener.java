@@ -29,99 +29,99 @@ public final class CitySpinnerListener implements AdapterView.OnItemSelectedList
 			// Position 0 is the placeholder and means no region filter. Other positions index
 			// regions directly, so that array must follow the spinner's order. Any change of
 			// region resets the city filter.
-			String region = position == 0 ? "" : ApiErrorHelper.regions[position];
+			String region = position == 0 ? "" : ApiErrorHelper.oblasts[position];
 			AdSlotsActivity activity = this.activity;
 			activity.state = region;
 			activity.city = "";
-			activity.slotAdapter.applyFilter(region,"");
+			activity.slotAdapter.reloadAds(region,"");
 			String[] cities;
 			// Positions 1 to 28 each map to their own city array. Any other position, including 0,
 			// gets only the "Община" placeholder, so a new region needs a case here.
 			switch(position)
 			{
 			case 1:
-				cities = ApiErrorHelper.citiesOfRegion1;
+				cities = ApiErrorHelper.blagoevgradMunicipalities;
 				break;
 			case 2:
-				cities = ApiErrorHelper.citiesOfRegion2;
+				cities = ApiErrorHelper.burgasMunicipalities;
 				break;
 			case 3:
-				cities = ApiErrorHelper.citiesOfRegion3;
+				cities = ApiErrorHelper.varnaMunicipalities;
 				break;
 			case 4:
-				cities = ApiErrorHelper.citiesOfRegion4;
+				cities = ApiErrorHelper.velikoTarnovoMunicipalities;
 				break;
 			case 5:
-				cities = ApiErrorHelper.citiesOfRegion5;
+				cities = ApiErrorHelper.vidinMunicipalities;
 				break;
 			case 6:
-				cities = ApiErrorHelper.citiesOfRegion6;
+				cities = ApiErrorHelper.vratsaMunicipalities;
 				break;
 			case 7:
-				cities = ApiErrorHelper.citiesOfRegion7;
+				cities = ApiErrorHelper.gabrovoMunicipalities;
 				break;
 			case 8:
-				cities = ApiErrorHelper.citiesOfRegion8;
+				cities = ApiErrorHelper.dobrichMunicipalities;
 				break;
 			case 9:
-				cities = ApiErrorHelper.citiesOfRegion9;
+				cities = ApiErrorHelper.kardzhaliMunicipalities;
 				break;
 			case 10:
-				cities = ApiErrorHelper.citiesOfRegion10;
+				cities = ApiErrorHelper.kyustendilMunicipalities;
 				break;
 			case 11:
-				cities = ApiErrorHelper.citiesOfRegion11;
+				cities = ApiErrorHelper.lovechMunicipalities;
 				break;
 			case 12:
-				cities = ApiErrorHelper.citiesOfRegion12;
+				cities = ApiErrorHelper.montanaMunicipalities;
 				break;
 			case 13:
-				cities = ApiErrorHelper.citiesOfRegion13;
+				cities = ApiErrorHelper.pazardzhikMunicipalities;
 				break;
 			case 14:
-				cities = ApiErrorHelper.citiesOfRegion14;
+				cities = ApiErrorHelper.pernikMunicipalities;
 				break;
 			case 15:
-				cities = ApiErrorHelper.citiesOfRegion15;
+				cities = ApiErrorHelper.plevenMunicipalities;
 				break;
 			case 16:
-				cities = ApiErrorHelper.citiesOfRegion16;
+				cities = ApiErrorHelper.plovdivMunicipalities;
 				break;
 			case 17:
-				cities = ApiErrorHelper.citiesOfRegion17;
+				cities = ApiErrorHelper.razgradMunicipalities;
 				break;
 			case 18:
-				cities = ApiErrorHelper.citiesOfRegion18;
+				cities = ApiErrorHelper.ruseMunicipalities;
 				break;
 			case 19:
-				cities = ApiErrorHelper.citiesOfRegion19;
+				cities = ApiErrorHelper.silistraMunicipalities;
 				break;
 			case 20:
-				cities = ApiErrorHelper.citiesOfRegion20;
+				cities = ApiErrorHelper.slivenMunicipalities;
 				break;
 			case 21:
-				cities = ApiErrorHelper.citiesOfRegion21;
+				cities = ApiErrorHelper.smolyanMunicipalities;
 				break;
 			case 22:
-				cities = ApiErrorHelper.citiesOfRegion22;
+				cities = ApiErrorHelper.sofiaProvinceMunicipalities;
 				break;
 			case 23:
-				cities = ApiErrorHelper.citiesOfRegion23;
+				cities = ApiErrorHelper.sofiaCityMunicipalities;
 				break;
 			case 24:
-				cities = ApiErrorHelper.citiesOfRegion24;
+				cities = ApiErrorHelper.staraZagoraMunicipalities;
 				break;
 			case 25:
-				cities = ApiErrorHelper.citiesOfRegion25;
+				cities = ApiErrorHelper.targovishteMunicipalities;
 				break;
 			case 26:
-				cities = ApiErrorHelper.citiesOfRegion26;
+				cities = ApiErrorHelper.haskovoMunicipalities;
 				break;
 			case 27:
-				cities = ApiErrorHelper.citiesOfRegion27;
+				cities = ApiErrorHelper.shumenMunicipalities;
 				break;
 			case 28:
-				cities = ApiErrorHelper.citiesOfRegion28;
+				cities = ApiErrorHelper.yambolMunicipalities;
 				break;
 			default:
 				cities = new String[]{"Община"};
@@ -141,13 +141,13 @@ public final class CitySpinnerListener implements AdapterView.OnItemSelectedList
 			if(selectedCity.equals("Община"))
 			{
 				activity.city = "";
-				activity.slotAdapter.applyFilter(activity.state,"");
+				activity.slotAdapter.reloadAds(activity.state,"");
 			}
 			else
 			{
 				activity.city = selectedCity;
 				activity.getSharedPreferences("driver_prefs",0).edit().putString("selected_city",activity.city).apply();
-				activity.slotAdapter.applyFilter(activity.state,activity.city);
+				activity.slotAdapter.reloadAds(activity.state,activity.city);
 			}
 		}
 	}

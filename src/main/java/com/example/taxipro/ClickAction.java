@@ -47,7 +47,7 @@ public final class ClickAction implements View.OnClickListener {
             case 0:
                 // A disabled button ignores the click and keeps the dialog open.
                 if (((Button) callback).isEnabled()) {
-                    ((SensorManager) target).run();
+                    ((ActionRunnable) target).run();
                     ((AlertDialogView) holder).dismiss();
                     final menu zoloto = (menu) extra;
                     final ButtonHoldTutorial succepsino = new ButtonHoldTutorial(zoloto, 1);

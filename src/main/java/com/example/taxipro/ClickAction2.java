@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * One listener class for many views. kind selects the action, and target must be the type that
@@ -27,12 +27,11 @@ public final class ClickAction2 implements View.OnClickListener {
     public final void onClick(View v) {
         int i = this.kind;
         if (i == 0) {
-            int zeroIndex = AdPlayerActivity.ZERO_INDEX;
             ((AdPlayerActivity) this.target).finish();
         } else if (i == 1) {
             ((TaskRunnable) this.target).run();
         } else if (i == 2) {
-            RoadEventsMapController activity = (RoadEventsMapController) this.target;
+            MapController activity = (MapController) this.target;
             if (activity.active && TaxiStandUtils.isProUser(activity.activity)) {
                 if (activity.map == null || activity.style == null) {
                     Toast.makeText(activity.activity, "Картата още се зарежда. Опитай след малко.", 1).show();
@@ -75,7 +74,6 @@ public final class ClickAction2 implements View.OnClickListener {
         } else if (i != 7) {
             if (i != 8) {
                 if (i == 9) {
-                    int defaultFlag = RegistrationDisclaimerActivity.DEFAULT_FLAG;
                     RegistrationDisclaimerActivity activity4 = (RegistrationDisclaimerActivity) this.target;
                     activity4.getSharedPreferences("local_registration_notice", 0).edit().putInt("accepted_version", 1).putLong("accepted_at", System.currentTimeMillis()).apply();
                     Intent intent = new Intent(activity4, MainActivity.class);
@@ -85,12 +83,11 @@ public final class ClickAction2 implements View.OnClickListener {
                     activity4.startActivity(intent);
                     activity4.finish();
                 } else if (i == 10) {
-                    int none = SearchMenuActivity.NONE;
                     ((SearchMenuActivity) this.target).finish();
                 } else if (i == 11) {
                     Intent intent2 = new Intent("com.example.taxipro.ACTION_FAR_HIDDEN");
                     intent2.putExtra("signal_key", FlightUtils.airportIata);
-                    BroadcastSender.getInstance(((LocationService) this.target).getApplicationContext()).send(intent2);
+                    LocalBroadcastManager.getInstance(((LocationService) this.target).getApplicationContext()).sendBroadcast(intent2);
                     FlightUtils.releaseResources();
                 } else {
                     int none = ZoneListActivity.NONE;

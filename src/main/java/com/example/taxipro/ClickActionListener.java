@@ -24,14 +24,14 @@ public final class ClickActionListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 ArrivalCardView arrivalCardView = (ArrivalCardView) target;
-                RouteSessionHolder item = arrivalCardView.holder;
+                RouteSessionHolder item = arrivalCardView.listener;
                 // For kind 6 the whole flight board is refreshed. Other kinds update only this
                 // card's button.
                 switch (item.kind) {
                     case 6:
                         FlightBoardView flightBoardView = (FlightBoardView) item.secondary;
                         Context context = flightBoardView.getContext();
-                        AlertRecord record = (AlertRecord) item.primary;
+                        Flight record = (Flight) item.primary;
                         boolean toggled = FlightAlerts.toggleFavorite(context, record);
                         SessionUtils.startSession(flightBoardView.getContext());
                         boolean favoritesMode = flightBoardView.favoritesMode;
@@ -51,7 +51,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     default:
                         FlightListView flightListView = (FlightListView) item.secondary;
                         boolean z2 = FlightAlerts.toggleFavorite(flightListView.getContext(),
-                                (AlertRecord) item.primary);
+                                (Flight) item.primary);
                         arrivalCardView.isFavorite = z2;
                         // The button stays enabled while the flight is a favorite, so it can still
                         // be removed even when the card is otherwise disabled.

@@ -13,7 +13,7 @@ import eu.lanlenor.authtest.SmsRegistrationActivity;
 
 import org.json.JSONObject;
 
-import requests.HttpRequest;
+import ui.HttpRequest;
 
 /**
  * Click handler whose mode decides how owner, container and target are cast. Modes 0 and 1 behave
@@ -39,16 +39,16 @@ public final class ClickDispatcher implements View.OnClickListener {
                 HttpRequest httpRequest = (HttpRequest) owner;
                 // Acts only while this container is still the request's current view, so a click
                 // on a replaced view does nothing. The dialog is dismissed before the task runs.
-                if ((FrameLayout) httpRequest.currentView == (FrameLayout) container) {
-                    httpRequest.dismiss();
+                if ((FrameLayout) httpRequest.promptLayout == (FrameLayout) container) {
+                    httpRequest.dismissPrompt();
                     RouteJourneyTask routeJourneyTaskLoad = (RouteJourneyTask) target;
                     routeJourneyTaskLoad.run();
                 }
                 break;
             case 1:
                 HttpRequest httpRequest2 = (HttpRequest) owner;
-                if ((FrameLayout) httpRequest2.currentView == (FrameLayout) container) {
-                    httpRequest2.dismiss();
+                if ((FrameLayout) httpRequest2.promptLayout == (FrameLayout) container) {
+                    httpRequest2.dismissPrompt();
                     RouteJourneyTask routeJourneyTaskLoad2 = (RouteJourneyTask) target;
                     routeJourneyTaskLoad2.run();
                 }
@@ -90,10 +90,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 smsActivity.passwordDialog.dismiss();
                 smsActivity.busy = true;
                 RegistrationView registrationView = smsActivity.registrationView;
-                registrationView.submitting = true;
-                registrationView.completed = false;
-                registrationView.failed = false;
-                registrationView.refresh();
+                registrationView.codeSent = true;
+                registrationView.codeVerified = false;
+                registrationView.updateEnabledState();
 
                 int requestToken = smsActivity.requestToken;
                 smsActivity.executor.execute(new DeferredActionRunnable(smsActivity, request, phoneText, requestToken));

@@ -9,12 +9,12 @@ import android.view.View;
  * drawing to its own ColorPicker.
  */
 public final class ColorDotView extends View {
-    public final ChoicePanel parent;
+    public final SignOptionsLayout parent;
     public final Paint paint = new Paint(1);
     public final int type;
     public final ColorPicker child;
 
-    public ColorDotView(ChoicePanel choicePanel, DeviceSettingsActivity deviceSettingsActivity, int i) {
+    public ColorDotView(SignOptionsLayout choicePanel, DeviceSettingsActivity deviceSettingsActivity, int i) {
         super(deviceSettingsActivity);
         this.parent = choicePanel;
         this.type = i;
@@ -25,7 +25,7 @@ public final class ColorDotView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         if (this.type == 4) {
-            ChoicePanel choicePanel = this.parent;
+            SignOptionsLayout choicePanel = this.parent;
             // The frame is 76 design units square. At scale 0.5 that gives a 38px square with 6px
             // corner radius.
             float f = 76.0f * choicePanel.scale;

@@ -1,22 +1,21 @@
 package com.example.taxipro;
 
-import http.ConfigBuilder;
-import http.HttpClient;
 import interceptor.ConfigInterceptor;
+import okhttp3.OkHttpClient;
 
 /**
  * One client built at class load and shared, with response caching and retries both turned off.
  */
 public abstract class ConfigDefaults {
-    public static final HttpClient DEFAULT_CONFIG;
+    public static final OkHttpClient DEFAULT_CONFIG;
 
     static {
-        ConfigBuilder builder = new ConfigBuilder();
-        builder.cacheEnabled = false;
-        builder.retryEnabled = false;
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.cache(null);
+        builder.retryOnConnectionFailure(false);
         ConfigInterceptor interceptor = new ConfigInterceptor(1);
-        builder.interceptors.add(interceptor);
-        HttpClient builtClient = new HttpClient(builder);
+        builder.addInterceptor(interceptor);
+        OkHttpClient builtClient = builder.build();
         DEFAULT_CONFIG = builtClient;
     }
 }

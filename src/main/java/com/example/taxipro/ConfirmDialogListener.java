@@ -29,11 +29,11 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             case 0:
                 int i = AdSlotsActivity.ZERO_SLOT;
                 try {
-                    PendingAdPairStore slotStore = activity.slotStore;
+                    ReloadAction slotStore = activity.slotStore;
                     Object active = slotStore.accountProvider.get();
                     if (slotStore.accountKey.equals(active)
-                            && slotStore.accountKey.equals(request.callback)
-                            && PendingAdPairStore.matchesStoredPair(slotStore.directory, request))
+                            && slotStore.accountKey.equals(request.listener)
+                            && ReloadAction.matchesStoredPair(slotStore.directory, request))
                         slotStore.schedulePending(request);
                 } catch (IOException e) {
                     // Fail-safe при I/O грешка е reload, не optimistic redraw.
@@ -46,13 +46,13 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             default:
                 i = AdSlotsActivity.ZERO_SLOT;
                 try {
-                    PendingAdPairStore slotStore1 = activity.slotStore;
+                    ReloadAction slotStore1 = activity.slotStore;
                     slotStore1.getClass();
-                    if (!PendingAdPairStore.isPending(request)) {
+                    if (!ReloadAction.isPending(request)) {
                         Object active1 = slotStore1.accountProvider.get();
                         if (slotStore1.accountKey.equals(active1)
-                                && slotStore1.accountKey.equals(request.callback)
-                                && PendingAdPairStore.matchesStoredPair(slotStore1.directory, request))
+                                && slotStore1.accountKey.equals(request.listener)
+                                && ReloadAction.matchesStoredPair(slotStore1.directory, request))
                             slotStore1.commitPair(request);
                     }
                 } catch (IOException ignored) {

@@ -3,11 +3,14 @@ package com.example.taxipro;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.StringRequest;
+
 /**
  * Form request for confirming a fixed camera. The auth headers and body fields come from the
  * values given at construction.
  */
-public final class ConfirmFixedCameraRequest extends w0.i_2 {
+public final class ConfirmFixedCameraRequest extends StringRequest {
 
     public final RouteSessionHolder authProvider;
 
@@ -36,12 +39,12 @@ public final class ConfirmFixedCameraRequest extends w0.i_2 {
     }
 
     @Override
-    public final Map<String, String> i() throws v0.a_2 {
+    public final Map<String, String> getHeaders() throws AuthFailureError {
         return this.authProvider.buildAuthHeaders();
     }
 
     @Override
-    public final Map<String, String> j() {
+    protected final Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         params.put("camera_id", Integer.toString(this.cameraId));
         params.put("answer", this.answer);

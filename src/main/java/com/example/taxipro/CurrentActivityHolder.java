@@ -93,9 +93,9 @@ public abstract class CurrentActivityHolder {
 
     public static String featureForActivity(Activity activity, String name) {
         switch (name) {
-            // Unrestricted clients skip the gate for the meter and stand screens.
-            case "TaximeterActivity": return ClientInfoProvider.getInstance(activity).getInfo().unrestricted ? null : "taxi_meter";
-            case "StandListActivity": return ClientInfoProvider.getInstance(activity).getInfo().unrestricted ? null : featureForRole(activity);
+            // While the taximeter runs, the meter and stand screens skip the gate.
+            case "TaximeterActivity": return MeterStore.getInstance(activity).getState().enabled ? null : "taxi_meter";
+            case "StandListActivity": return MeterStore.getInstance(activity).getState().enabled ? null : featureForRole(activity);
             case "FriendsActivity": return "friends";
             case "PanicActivateActivity": return "panic";
             case "FlightsMenuActivity":

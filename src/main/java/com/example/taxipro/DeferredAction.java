@@ -37,7 +37,7 @@ public final class DeferredAction implements Runnable {
                 String phone = (String) this.first;
                 String token = (String) this.second;
                 // Does nothing unless driverServiceHelper still accepts this phone and token.
-                if (driverServiceHelper.isCityMatch(phone, token)) {
+                if (driverServiceHelper.isAuthorized(phone, token)) {
                     ActionListener actionListener = (ActionListener) this.holder;
                     StandListActivity activity = (StandListActivity) actionListener.target;
                     // swiping is reset before the lifecycle check, so it clears even when the
@@ -74,7 +74,7 @@ public final class DeferredAction implements Runnable {
                 try {
                     LocalAdStore.saveLocalAd(
                             adapter.imageCacheDir,
-                            request.attempts,
+                            request.generation,
                             new FileExportTarget(adapter, frontUri, 0),
                             new FileExportTarget(adapter, backUri, 1),
                             new AppCallbacks(adapter,request));
@@ -85,7 +85,7 @@ public final class DeferredAction implements Runnable {
                 // Posted whether the save succeeded or failed.
                 new Handler(Looper.getMainLooper()).post(
                         new androidx.emoji2.text.k_2( adapter,message,
-                                (RefreshAction) this.payload,9));
+                                (CallbackTask) this.payload,9));
         }
     }
 }

@@ -2,6 +2,7 @@ package com.example.taxipro;
 
 import android.content.ContextWrapper;
 import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -123,27 +124,27 @@ public final class DeferredActionRunnable implements Runnable {
 
         Location location = service.lastLocation;
         if (location != null) service.updateFixedCameras(location);
-        BroadcastSender.getInstance(service).send(new Intent("com.example.taxipro.FIXED_CAMERAS_UPDATED"));
+        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent("com.example.taxipro.FIXED_CAMERAS_UPDATED"));
         return;
             }
             case 1: {
         PriceListActivity priceList = (PriceListActivity) target;
         // Ignored if the screen is going away or a newer request has started.
         if (priceList.isFinishing() || priceList.isDestroyed()
-                || requestId != priceList.requestSequence) return;
+                || requestId != priceList.requestId) return;
 
         RouteRequester request = (RouteRequester) payload;
         // Also requires the same request object and an unchanged token, so an error from an older
         // login is never shown.
-        if (request != priceList.activeRequest
-                || !Objects.equals(request.authToken, ApiSecrets.apiToken)) return;
+        if (request != priceList.pendingRequest
+                || !Objects.equals(request.authToken, ApiSecrets.token)) return;
 
-        priceList.activeRequest = null;
+        priceList.pendingRequest = null;
         priceList.showResult(PriceListActivity.toErrorResult((Exception) extra));
         return;
             }
             case 2:
-        BaseActivity.superStartActivityForResultWithOptions(
+        BaseActivity.launchForResultWithOptions(
                 (BaseActivity) target,
                 (Intent) payload,
                 requestId,
@@ -158,7 +159,7 @@ public final class DeferredActionRunnable implements Runnable {
         // The new password step applies only to the session that made the request.
         if (!activity.isCurrentSession(requestId)) return;
         activity.newPassword     = password;
-        activity.formView.reset();
+        activity.formView.resetForm();
         // If the field is missing, the password is treated as numeric only.
         activity.formView.setPasswordNumericOnly(
                 body.optBoolean(
@@ -169,7 +170,7 @@ public final class DeferredActionRunnable implements Runnable {
         activity.formView.setStep(Step.PASSWORD);
         activity.autoVerifying    = false;
         activity.setBusy(false);
-        activity.formView.showMessage(
+        activity.formView.showError(
                 "Въведете новата парола два пъти и натиснете ЗАПАМЕТИ.",
                 false
         );
@@ -189,7 +190,7 @@ public final class DeferredActionRunnable implements Runnable {
 
             JSONObject resp = AuthStrings.postJson(
                     "profile.php",
-                    activity.registeredUser.token,
+                    activity.registeredUser.j,
                     body);
             JSONObject driver = resp.optJSONObject("driver");
             String t = resp.optString(
@@ -210,7 +211,7 @@ public final class DeferredActionRunnable implements Runnable {
             // The session is stored only if it still holds the token used for the request.
             // Otherwise the session is treated as changed.
             if (!new SessionStore(activity).updateIfToken(
-                    activity.registeredUser.token,
+                    activity.registeredUser.j,
                     user)) {
 
                 throw new IOException(
@@ -225,7 +226,7 @@ public final class DeferredActionRunnable implements Runnable {
             // Success and every failure go back to the UI thread tagged with requestId, so stale
             // results can be ignored there.
             activity.runOnUiThread(
-                    new MainThreadRunnable(
+                    new DeferredActionRunnable2(
                             activity,
                             requestId,
                             7

@@ -3,7 +3,7 @@ package com.example.taxipro;
 import android.content.Intent;
 import android.view.View;
 
-import broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.internal.firebase_auth_api.L0;
 import com.google.android.material.sidesheet.SideSheetBehavior;
@@ -49,7 +49,7 @@ public final class DeferredActionRunnable2 implements Runnable {
                 }
                 return;
             case 1:
-                final RoadEventStore store = (RoadEventStore) obj;
+                final SignalAlertController store = (SignalAlertController) obj;
                 // Only a fetch with the current generation clears the flag and ticks again; older
                 // ones are ignored.
                 if (value == store.generation) {
@@ -72,13 +72,13 @@ public final class DeferredActionRunnable2 implements Runnable {
             case 4:
                 final String voteAction = (String) obj;
                 final boolean confirm = voteAction.equals("confirm");
-                Intent intent = new Intent(AppConfig.appContext, menu.class);
+                Intent intent = new Intent(ApiSecrets.appContext, menu.class);
                 intent.addFlags(872415232);
                 // Broadcasts the vote with the signal id and action for listeners.
                 Intent intent2 = new Intent("com.example.taxipro.ACTION_SIGNAL_VOTED");
                 intent2.putExtra("signal_id", value);
                 intent2.putExtra("action", voteAction);
-                BroadcastSender.getInstance(AppConfig.appContext).send(intent2);
+                LocalBroadcastManager.getInstance(ApiSecrets.appContext).sendBroadcast(intent2);
                 return;
             case 5:
                 final AdSlotsAdapter adSlotsAdapter = (AdSlotsAdapter) obj;
@@ -96,19 +96,18 @@ public final class DeferredActionRunnable2 implements Runnable {
                 }
                 return;
             case 6:
-                int recoveryState = PasswordRecoveryActivity.INITIAL_STATE;
                 final PasswordRecoveryActivity passwordRecoveryActivity = (PasswordRecoveryActivity) obj;
                 if (passwordRecoveryActivity.isCurrentSession(value)) {
                     passwordRecoveryActivity.clearSavedRequest();
-                    passwordRecoveryActivity.auth.reset();
+                    passwordRecoveryActivity.auth.signOut();
                     SessionStore sessionStore = new SessionStore(passwordRecoveryActivity);
-                    L0 savedSession = (L0) sessionStore.readSession().secondary;
+                    L0 savedSession = (L0) sessionStore.readSession().target;
                     // Clears the stored session only when it matches this phone number, so a saved
                     // session for another number survives.
                     if (savedSession != null && passwordRecoveryActivity.phone.equals(savedSession.i)) {
                         sessionStore.clearIfToken(savedSession.j);
                     }
-                    passwordRecoveryActivity.formView.dismiss();
+                    passwordRecoveryActivity.formView.dismissDialog();
                     // Hands the phone to the login screen, marked as a password reset, then closes
                     // this screen.
                     passwordRecoveryActivity.startActivity(new Intent(passwordRecoveryActivity, AuthTestActivity.class).putExtra("phone", passwordRecoveryActivity.phone).putExtra("password_reset", true).addFlags(67108864));
@@ -121,7 +120,7 @@ public final class DeferredActionRunnable2 implements Runnable {
                 final SmsRegistrationActivity smsRegistrationActivity = (SmsRegistrationActivity) obj;
                 if (smsRegistrationActivity.isCurrentRequest(value)) {
                     smsRegistrationActivity.registrationCompleted = true;
-                    smsRegistrationActivity.registrationView.dismiss();
+                    smsRegistrationActivity.registrationView.dismissDialog();
                     smsRegistrationActivity.startActivity(new Intent(smsRegistrationActivity, AuthTestActivity.class).putExtra("profile_changed", true).addFlags(67108864));
                     smsRegistrationActivity.finish();
                     return;

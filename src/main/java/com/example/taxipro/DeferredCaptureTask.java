@@ -30,7 +30,7 @@ public final class DeferredCaptureTask implements Runnable {
         controller.uploadInProgress = false;
         // With a callback, the failure goes to the store's onCommitFailed and nothing else runs.
         if (callback != null) {
-            PendingAdPairStore store = (PendingAdPairStore) callback.host;
+            ReloadAction store = (ReloadAction) callback.host;
             store.onCommitFailed((SignalLocator) callback.payload, callback.task, path);
             return;
         }

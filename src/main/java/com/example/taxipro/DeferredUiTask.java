@@ -5,7 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.util.Log;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import eu.lanlenor.authtest.RequestSession;
 import eu.lanlenor.authtest.SmsRegistrationActivity;
@@ -58,7 +58,7 @@ public final class DeferredUiTask implements Runnable {
                 TreeMap<String, Integer> typeCounts = (TreeMap<String, Integer>) extra;
                 ArrayList<TrafficSignal> freshSignals = (ArrayList<TrafficSignal>) extra2;
                 if (service.shuttingDown || revision != service.sessionCounter
-                        || !sessionId.equals(ApiSecrets.key)
+                        || !sessionId.equals(ApiSecrets.token)
                         || !deviceId.equals(TaxiUtils2.getDriverId(service))) return;
                 service.cachedKeys = incomingSessionKeys;
                 Log.d("SignalNotice", "Server signal counts by type: " + typeCounts);
@@ -82,7 +82,7 @@ public final class DeferredUiTask implements Runnable {
                     // An alert that is still active stays on screen even if its signal is gone.
                     // Inactive ones without a signal are hidden.
                     if (active != null && !active.active && !ids.contains(active.title)) {
-                        monitor.overlay.hide();
+                        monitor.overlay.dismissAlert();
                         monitor.activeAlert = null;
                     }
                 }
@@ -106,11 +106,11 @@ public final class DeferredUiTask implements Runnable {
                 service.activeZoneKeys.addAll(activeSignalKeys);
 
                 Log.d("LocationService", "Сигналите са обновени (" + service.signals.size() + ")");
-                // This removes every pending callback and message on mainHandler, not only ones
+                // This removes every pending callback and message on handler, not only ones
                 // from this task.
-                service.mainHandler.removeCallbacksAndMessages(null);
+                service.handler.removeCallbacksAndMessages(null);
                 // The broadcast goes out after all state above is updated.
-                LocalBroadcaster.getInstance(service).send(new Intent("com.example.taxipro.SIGNALS_UPDATED"));
+                LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent("com.example.taxipro.SIGNALS_UPDATED"));
                 break;
             default:
                 SmsRegistrationActivity activity = (SmsRegistrationActivity) target;

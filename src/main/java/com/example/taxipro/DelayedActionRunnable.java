@@ -9,13 +9,13 @@ public final class DelayedActionRunnable implements Runnable {
     @Override public void run() {
         switch (action) {
             case 0: activity.finish(); break;
-            // Requests an update only if the activity can act and nothing is loading, and either a
-            // state is pending or a current state exists that is neither "closed" nor marked
-            // closed.
-            default: { PanicStopActivity a = activity; JSONObject current = a.stateHolder.getState();
-                        if (a.canAct() && !a.stateHolder.isLoading() && (a.stateHolder.isPending() || current != null
-                            && !"closed".equals(current.optString("state")) && !a.stateHolder.isClosed()))
-                            a.stateHolder.updateState(""); break; }
+            // Asks for a stop without PIN only if the activity can act and no request is in flight,
+            // and either an arm is pending or an own request exists that is neither "closed" nor
+            // already being stopped.
+            default: { PanicStopActivity a = activity; JSONObject current = a.panicState.getOwnRequest();
+                        if (a.canAct() && !a.panicState.requestPending && (a.panicState.hasArmed() || current != null
+                            && !"closed".equals(current.optString("state")) && !a.panicState.isStopped()))
+                            a.panicState.stopWithPin(""); a.updateUi(); break; }
         }
     }
 }

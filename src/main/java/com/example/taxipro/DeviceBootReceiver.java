@@ -25,7 +25,7 @@ public final class DeviceBootReceiver extends BroadcastReceiver {
                 .getBoolean("enabled", false);
         // The service start is attempted only when the driver has enabled autostart.
         if (autoStart) {
-            ConnectionStateHelper.startLocationServiceIfAllowed(context);
+            ServiceController.startLocationServiceIfAllowed(context);
         }
     }
 }

@@ -23,7 +23,7 @@ public final class DeviceConnectionReceiver extends BroadcastReceiver {
                 && !BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
             return;
         }
-        boolean projected = ConnectionStateHelper.paused;
+        boolean projected = ServiceController.paused;
         String loadedProjectedAction = intent.getAction();
         SharedPreferences connections = context.getSharedPreferences("device_connections", Context.MODE_PRIVATE);
         if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(loadedProjectedAction)

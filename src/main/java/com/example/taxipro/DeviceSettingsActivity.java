@@ -24,8 +24,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.WeakHashMap;
 
-import compat.ViewHelper;
-import compat.ViewRegistry;
+import androidx.core.view.ViewCompat;
 
 /**
  * Settings screen that swaps whole page views inside one activity. currentPage 0 means the main
@@ -123,7 +122,7 @@ public final class DeviceSettingsActivity extends BaseActivity {
                     .show();
 
         } catch (SecurityException e) {
-            pickLocalized("Няма Bluetooth разрешение", "Bluetooth permission required");
+            android.widget.Toast.makeText(this, pickLocalized("Няма Bluetooth разрешение", "Bluetooth permission required"), android.widget.Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -150,7 +149,7 @@ public final class DeviceSettingsActivity extends BaseActivity {
         // A stored colour index outside 0..3 falls back to 2
         int storedColor = getSharedPreferences("floating", MODE_PRIVATE).getInt("color", 2);
 
-        ChoicePanel picker = new ChoicePanel(
+        SignOptionsLayout picker = new SignOptionsLayout(
                 this,
                 floating.getInt("size", 1),
                 storedColor >= 0 && storedColor < 4 ? storedColor : 2,
@@ -240,8 +239,7 @@ public final class DeviceSettingsActivity extends BaseActivity {
         // OverlayPanel pages are left without this insets listener.
         if (!(page instanceof OverlayPanel)) {
             InsetsListener listener = new InsetsListener(1);
-            WeakHashMap<?, ?> views = ViewRegistry.views;
-            ViewHelper.setInsetsListener(
+            ViewCompat.setOnApplyWindowInsetsListener(
                     page,
                     listener);
         }
@@ -358,7 +356,7 @@ public final class DeviceSettingsActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        androidx.activity.q_2.a(this);
+        androidx.activity.EdgeToEdge.enable(this);
         String open =
                 getIntent().getStringExtra(
                         "open_settings_page");
@@ -402,7 +400,7 @@ public final class DeviceSettingsActivity extends BaseActivity {
 
                 bluetoothGranted = false;
 
-                pickLocalized("Няма Bluetooth разрешение", "Bluetooth permission required");
+                android.widget.Toast.makeText(this, pickLocalized("Няма Bluetooth разрешение", "Bluetooth permission required"), android.widget.Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -454,6 +452,11 @@ public final class DeviceSettingsActivity extends BaseActivity {
         bluetoothTile.setTag(
                 R.id.setting_container,
                 new DeviceSettingsTask(this, 3));
+        // Holding the tile runs its stored action: the device picker.
+        bluetoothTile.setOnLongClickListener(v -> {
+            ((Runnable) v.getTag(R.id.setting_container)).run();
+            return true;
+        });
 
         addGridCell(grid, bluetoothTile);
 

@@ -31,21 +31,21 @@ public final class DeviceSettingsClickListener implements View.OnClickListener {
                 // opens the device picker instead.
                 if (isEnabled) {
                     sharedPreferences.edit().putBoolean("bluetooth", false).apply();
-                    DeviceSettingsSync.reset(deviceSettingsActivity);
-                    DeviceSettingsSync.apply(deviceSettingsActivity, true);
-                    deviceSettingsActivity.saveAndRefresh();
+                    ServiceController.saveConnectedDevices(deviceSettingsActivity);
+                    ServiceController.refreshStateAsync(deviceSettingsActivity, true);
+                    deviceSettingsActivity.showStartStopSettings();
                 } else {
-                    deviceSettingsActivity.bluetoothPickerRequested = true;
-                    deviceSettingsActivity.showBluetoothDevicesDialog();
+                    deviceSettingsActivity.bluetoothGranted = true;
+                    deviceSettingsActivity.showBluetoothDevicePicker();
                 }
                 return;
             default:
                 // Stores the opposite of the state captured at construction, then resets and
                 // reapplies device settings before refreshing.
                 sharedPreferences.edit().putBoolean("android_auto", !isEnabled).apply();
-                DeviceSettingsSync.reset(deviceSettingsActivity);
-                DeviceSettingsSync.apply(deviceSettingsActivity, true);
-                deviceSettingsActivity.saveAndRefresh();
+                ServiceController.saveConnectedDevices(deviceSettingsActivity);
+                ServiceController.refreshStateAsync(deviceSettingsActivity, true);
+                deviceSettingsActivity.showStartStopSettings();
                 return;
         }
     }

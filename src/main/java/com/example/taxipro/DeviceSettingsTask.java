@@ -40,11 +40,11 @@ public final class DeviceSettingsTask implements Runnable {
             case 3:
                 // The flag is reset before the device dialog opens.
                 activity.bluetoothGranted = false;
-                activity.showBluetoothDevicesDialog();
+                activity.showBluetoothDevicePicker();
                 return;
             case 4:
                 // Applies the stored frame style as a tint over the whole window.
-                ViewHelper2.applyTint(activity.getWindow().getDecorView(), AppUtils.getSelectedButtonStyle(activity));
+                ImageTintHelper.applyTint(activity.getWindow().getDecorView(), AppUtils.getSelectedButtonStyle(activity));
                 return;
             case 5:
                 activity.showFloatingButtonSettings();
@@ -84,7 +84,7 @@ public final class DeviceSettingsTask implements Runnable {
                     // change the selected index.
                     int[] selectedStyle = {AppUtils.getSelectedButtonStyle(activity)};
                     // Indexed by style index, so entry 2 stays null.
-                    ColorSwatchView[] swatches = new ColorSwatchView[6];
+                    RadioCheckView[] swatches = new RadioCheckView[6];
                     String colourTitle = activity.pickLocalized("ЦВЯТ НА РАМКИТЕ", "FRAME COLOUR");
                     TaskRunnable pageContent = new TaskRunnable(6, activity, selectedStyle);
                     OverlayPanel colourPage = activity.createSettingsPage(pageContent, colourTitle);
@@ -100,7 +100,7 @@ public final class DeviceSettingsTask implements Runnable {
                         if (index >= 0 && index < 6 && index != 2) {
                             int color = AppUtils.buttonColors[index];
                             String label = LocaleHelper.isEnglish(activity) ? englishLabels[index] : AppUtils.labels[index];
-                            ColorSwatchView swatch = new ColorSwatchView(activity, color, label);
+                            RadioCheckView swatch = new RadioCheckView(activity, color, label);
                             swatches[index] = swatch;
                             boolean selected = selectedStyle[0] == index;
                             // The swatch is redrawn only when its selection actually changes.

@@ -53,7 +53,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 			if(!phone.isEmpty())
 			{
 				String userId = (String)payload;
-				registration.recaptchaClient.submit(new GoogleLinkRequest(registration,new RegistrationResponseHandler(registration,userId,1),new RegistrationCallback2(registration,1),userId,phone));
+				registration.recaptchaClient.add(new GoogleLinkRequest(registration,new RegistrationResponseHandler(registration,userId,1),new RegistrationCallback2(registration,1),userId,phone));
 			}
 		}
 	}

@@ -16,7 +16,7 @@ public final class DialogState implements Runnable {
     public final Object extra;
     public final Object extraTwo;
 
-    public DialogState(RequestGuard guard, TariffSearchCallable task, long taskId, SuccessCallback success, ResultConsumer failure) {
+    public DialogState(SingleTaskExecutor guard, TariffSearchCallable task, long taskId, PriceListUpdateConsumer success, ResultConsumer failure) {
         this.kind = 0;
         this.owner = guard;
         this.payload = task;
@@ -37,10 +37,10 @@ public final class DialogState implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                MainThreadExecutor executor  = ((RequestGuard) owner).callback;
+                MainThreadExecutor executor  = ((SingleTaskExecutor) owner).callback;
                 long taskId = code;
-                SuccessCallback onSuccess = (SuccessCallback) extra;
-                RequestGuard guard = (RequestGuard) owner;
+                PriceListUpdateConsumer onSuccess = (PriceListUpdateConsumer) extra;
+                SingleTaskExecutor guard = (SingleTaskExecutor) owner;
 
                 try {
                     // call() declares no checked exceptions; this keeps the interrupt handler below valid

@@ -15,7 +15,7 @@ import java.util.WeakHashMap;
  * active.
  */
 public abstract class DimOverlayManager {
-    public static final LruStringCache overlays = new LruStringCache(1);
+    public static final LinkedHashMap<Object, StateCallback> overlays = new LinkedHashMap<>();
     public static final WeakHashMap<Window, Boolean> dimmedWindows = new WeakHashMap<>();
 
     public static void addDimmedView(View view, WindowManager.LayoutParams params, WindowManager windowManager) {
@@ -29,7 +29,7 @@ public abstract class DimOverlayManager {
     public static void removeDim(Object key) {
         // The entry is removed before its callbacks run, so the refresh below no longer sees it. A
         // failing deactivate still lets onReset run.
-        StateCallback overlay = (StateCallback) overlays.entries.remove(key);
+        StateCallback overlay = (StateCallback) overlays.remove(key);
         if (overlay != null) {
             try {
                 overlay.onStateChanged(false);
@@ -68,18 +68,18 @@ public abstract class DimOverlayManager {
             retry = false;
             Object last = null;
             // Walk to the last value. An empty map leaves this null, so no entry is active.
-            Iterator iterator = overlays.entries.values().iterator();
+            Iterator iterator = overlays.values().iterator();
             while (iterator.hasNext()) {
                 last = iterator.next();
             }
             StateCallback active = (StateCallback) last;
             // Iterate over a copy, because failing entries are removed during the pass.
-            for (Object item : new LinkedHashMap<>(overlays.entries).entrySet()) {
+            for (Object item : new LinkedHashMap<>(overlays).entrySet()) {
                 Map.Entry createdListener = (Map.Entry) item;
                 try {
                     ((StateCallback) createdListener.getValue()).onStateChanged(createdListener.getValue() == active);
                 } catch (RuntimeException exception) {
-                    overlays.entries.remove(createdListener.getKey());
+                    overlays.remove(createdListener.getKey());
                     ((StateCallback) createdListener.getValue()).onReset();
                     retry = true;
                 }
@@ -89,8 +89,8 @@ public abstract class DimOverlayManager {
 
     public static void putOverlay(Object key, StateCallback overlay) {
         // Removing first makes a re-added key the newest entry, so it becomes the active overlay.
-        overlays.entries.remove(key);
-        overlays.entries.put(key, overlay);
+        overlays.remove(key);
+        overlays.put(key, overlay);
         refreshOverlays();
     }
 

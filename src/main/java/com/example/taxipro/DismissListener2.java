@@ -17,14 +17,14 @@ public final class DismissListener2 implements DialogInterface.OnDismissListener
         switch (kind) {
             case 0: if (WeakRegistry.dialogRegistry.get((Activity) target) == (AlertDialogView) owner)
                         WeakRegistry.dialogRegistry.remove((Activity) target); break;
-            case 1: if (AppMessage.activeDialogs.get((Activity) target) == (AlertDialogView) owner)
-                        AppMessage.activeDialogs.remove((Activity) target); break;
-            default: { TutorialOverlay o = (TutorialOverlay) target; Object button =
-                            o.hintButton.getTag(R.id.status_flag_button);
+            case 1: if (ActivityCleanup.activeDialogs.get((Activity) target) == (AlertDialogView) owner)
+                        ActivityCleanup.activeDialogs.remove((Activity) target); break;
+            default: { HoldHintDialog o = (HoldHintDialog) target; Object button =
+                            o.hintButton.getTag(R.id.cp_long_press_handler);
                         // Resets the long-press listener stored in the hint button's tag.
                         if (button instanceof LongPressTouchListener) ((LongPressTouchListener) button).reset();
-                        if (ButtonTutorialTracker.activeTutorials.get((menu) owner) == o)
-                            ButtonTutorialTracker.activeTutorials.remove((menu) owner); break; }
+                        if (ButtonHoldTutorial2.activeTutorials.get((menu) owner) == o)
+                            ButtonHoldTutorial2.activeTutorials.remove((menu) owner); break; }
         }
     }
 }

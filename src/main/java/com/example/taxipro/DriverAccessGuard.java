@@ -15,7 +15,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.builder.MultiModeHandler;
 import app.cronet.StartupTask;
 
 /**
@@ -80,14 +79,12 @@ public abstract class DriverAccessGuard {
             messageView.setTextSize(18.0f);
             int padding = Math.round(activity.getResources().getDisplayMetrics().density * 20.0f);
             messageView.setPadding(padding, padding, padding, padding);
-            MultiModeHandler multiModeHandler = new MultiModeHandler(activity);
-            androidx.appcompat.app.c_2 alertParams = (androidx.appcompat.app.c_2) multiModeHandler.delegate;
-            alertParams.d = "\u0412\u0420\u0415\u041c\u0415\u041d\u041d\u041e \u041e\u0413\u0420\u0410\u041d\u0418\u0427\u0415\u041d \u0414\u041e\u0421\u0422\u042a\u041f";
-            alertParams.r = messageView;
-            alertParams.s = false;
-            alertParams.l = false;
-            multiModeHandler.setButton1("\u0420\u0410\u0417\u0411\u0420\u0410\u0425", new FinishOnClickListener(activity, finishOnClose));
-            dialog = multiModeHandler.createDialog();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle("\u0412\u0420\u0415\u041c\u0415\u041d\u041d\u041e \u041e\u0413\u0420\u0410\u041d\u0418\u0427\u0415\u041d \u0414\u041e\u0421\u0422\u042a\u041f");
+            builder.setView(messageView);
+            builder.setCancelable(false);
+            builder.setPositiveButton("\u0420\u0410\u0417\u0411\u0420\u0410\u0425", new FinishOnClickListener(activity, finishOnClose));
+            dialog = builder.create();
             dialog.show();
         }
     }
@@ -95,11 +92,10 @@ public abstract class DriverAccessGuard {
     /** Whether the stored access pause is still running, using the saved time offset. */
     public static boolean isPaused(Context context) {
         SharedPreferences preferences = getPrefs(context);
-        if (PauseConfig.isEnabled()) {
+        {
             long pauseUntil = preferences.getLong("access_pause_until", 0L);
             long now = System.currentTimeMillis() / 1000L;
             // The comparison is strictly greater, so the pause is over at its exact end second.
-            // When PauseConfig is disabled, this always returns false.
             if (pauseUntil > getPrefs(context).getLong("access_time_offset", 0L) + now) {
                 return true;
             }
@@ -110,7 +106,7 @@ public abstract class DriverAccessGuard {
     public static boolean isSignalRestricted(Context context, String type) {
         // Outgoing types are gated by "signals_1" and the others by "signals_2". A denied feature
         // restricts the signal even when there is no pause.
-        if (!FeatureAccess.isFeatureAllowed(context, SignalGroups.isOutgoingType(TaxiUtils.normalizeType(type)) ? "signals_1" : "signals_2")) {
+        if (!CurrentActivityHolder.isFeatureAllowed(context, SignalGroups.isOutgoingType(TaxiUtils.normalizeType(type)) ? "signals_1" : "signals_2")) {
             return true;
         }
         // A pause restricts only outgoing types.

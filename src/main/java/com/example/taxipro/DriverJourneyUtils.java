@@ -20,14 +20,11 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import auth.SearchIndex;
-import data.DestinationItem;
-import data.RequestRetryPolicy;
-import http.HttpRequest;
-import network.RequestQueueFactory;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 public abstract class DriverJourneyUtils {
-    public static com.google.android.recaptcha.internal.y6 cachedRecaptchaClient;
+    public static com.android.volley.RequestQueue cachedRecaptchaClient;
 
     /**
      * Journeys saved before the last reboot, and snapshots with no start time or a start in the
@@ -90,7 +87,7 @@ public abstract class DriverJourneyUtils {
      * Both phone and apiKey must be non-null, or equals throws.
      */
     public static boolean isCurrentDriver(Context context, String phone, String apiKey) {
-        return apiKey.equals(ApiConfig.apiKey)
+        return apiKey.equals(ApiSecrets.token)
                && phone.equals(context.getSharedPreferences(
                 "driver_prefs", 0).getString("id",""));
     }
@@ -229,11 +226,11 @@ public abstract class DriverJourneyUtils {
      * Synchronized so concurrent callers share one instance. The application context keeps it from
      * holding an activity.
      */
-    public static synchronized com.google.android.recaptcha.internal.y6 getRecaptchaClient(Context context){
+    public static synchronized com.android.volley.RequestQueue getRecaptchaClient(Context context){
         // Created lazily from the application context.
         if(cachedRecaptchaClient == null){
             cachedRecaptchaClient =
-                    RequestQueueFactory.create(context.getApplicationContext());
+                    RequestQueueHolder.getRequestQueue(context.getApplicationContext());
         }
         return cachedRecaptchaClient;
     }
@@ -249,14 +246,14 @@ public abstract class DriverJourneyUtils {
             if(id.isEmpty()) return null;
             // An empty phone always discards the snapshot, even if the stored owner is also empty.
             if(DriverJourneyUtils.getDriverPhone(context).isEmpty()
-               || !DriverProfileUtils.getDriverId(context).
+               || !TaxiUtils2.getDriverId(context).
                        equals(prefs.getString("owner_id", ""))
                || !DriverJourneyUtils.getDriverPhone(context).
                        equals(prefs.getString("owner", ""))){
                 clearJourney(context);
                 return null;
             }
-            if(DriverSessionUtils.isOutdated(getJourneyAge(context))){
+            if(SessionUtils.isOutdated(getJourneyAge(context))){
                 clearJourney(context);
                 return null;
             }
@@ -275,7 +272,7 @@ public abstract class DriverJourneyUtils {
         }
     }
 
-    public static void sendJsonRequest(Context context, Object tag, JSONObject payload, RequestListener listener) {
+    public static void sendJsonRequest(Context context, Object tag, JSONObject payload, JsonResultCallback listener) {
         // Only payloads whose action is "arm" get the public_client flag.
         if(payload != null && "arm".equals(payload.optString("action"))){
             try{
@@ -288,7 +285,7 @@ public abstract class DriverJourneyUtils {
         }
 
         Context appContext = context.getApplicationContext();
-        String key = ApiConfig.apiKey;
+        String key = ApiSecrets.token;
         String phone = appContext.getSharedPreferences("driver_prefs", 0).getString("id","");
 
         // Requires a stored session key and driver id.
@@ -300,14 +297,14 @@ public abstract class DriverJourneyUtils {
 
         // A null payload selects method 0, any payload method 1. The same handler type serves both
         // callback slots.
-        HttpRequest request = new ApiRequest(payload==null?0:1, payload,
+        Request<?> request = new ApiRequest(payload==null?0:1, payload,
                 new ReportRequestHandler(appContext, phone, key, listener),
                 new ReportRequestHandler(appContext, phone, key, listener),
                 appContext, phone, key);
-        request.shouldCache = false;
-        request.tag = tag;
-        request.retryPolicy = new RequestRetryPolicy(15000, 0);
-        getRecaptchaClient(appContext).a(request);
+        request.setShouldCache(false);
+        request.setTag(tag);
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+        getRecaptchaClient(appContext).add(request);
     }
 
     public static void saveJourney(Context context, DestinationItem route, String destinationName)
@@ -315,7 +312,7 @@ public abstract class DriverJourneyUtils {
         synchronized(AppUtils2.SYNC_LOCK){
             // Saving requires a signed-in driver with both phone and id set.
             if(DriverJourneyUtils.getDriverPhone(context).isEmpty()
-               || DriverProfileUtils.getDriverId(context).isEmpty())
+               || TaxiUtils2.getDriverId(context).isEmpty())
                 throw new IllegalStateException("\u041d\u044f\u043c\u0430 \u0430\u043a\u0442\u0438\u0432\u0435\u043d \u043f\u0440\u043e\u0444\u0438\u043b.");
             String routeJson = route.toJson().toString();
             // Routes longer than 300000 characters of JSON are rejected before anything is
@@ -327,7 +324,7 @@ public abstract class DriverJourneyUtils {
             context.getSharedPreferences(
                             "route_journey", 0).edit().clear()
                     .putString("owner_id",
-                        DriverProfileUtils.getDriverId(context))
+                        TaxiUtils2.getDriverId(context))
                     .putString("id",
                             UUID.randomUUID().toString())
                     .putString("owner",

@@ -4,6 +4,13 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
+import com.android.volley.toolbox.RequestFuture
+import com.android.volley.toolbox.StringRequest
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.Response
 import org.json.JSONObject
 import java.io.IOException
 import java.util.ArrayList
@@ -20,9 +27,9 @@ import kotlin.math.min
  * tracker map, or a string set. Each method casts state to the type it needs, so a method called
  * on an instance built for another purpose throws on the cast.
  */
-class DriverServiceHelper : J3.d_2 {
+class DriverServiceHelper : Callback {
 
-    var state: Any? = null
+    @JvmField var state: Any? = null
 
     constructor(home: Any?) {
         this.state = home
@@ -45,7 +52,7 @@ class DriverServiceHelper : J3.d_2 {
         // state.
         return city.isNotEmpty() &&
                 region != null &&
-                region == AppSession.token &&
+                region == ApiSecrets.token &&
                 city == TaxiUtils2.getDriverId(state as Context)
     }
 
@@ -94,37 +101,25 @@ class DriverServiceHelper : J3.d_2 {
             // анти-кеш
             url += "&t=" + System.currentTimeMillis()
 
-            val future = w0.h()
-            future.i = false
+            val future = RequestFuture.newFuture<String>()
 
-            val request = ApiRequest(
-
-                this,
-
-                url,
-
-                future,
-
-                future,
-
-                city,
-
-                region,
-
-                0
-
-            )
+            // The ads are asked for with the session token the caller was authorized with.
+            val request = object : StringRequest(Method.GET, url, future, future) {
+                override fun getHeaders(): MutableMap<String, String> =
+                    mutableMapOf("Authorization" to "Bearer $region")
+            }
+            future.setRequest(request)
 
             RequestQueueHolder.getRequestQueue(home)
                 .add(request)
 
-            // Blocks the calling thread for up to 8 seconds. request.b() sits in finally, so it
+            // Blocks the calling thread for up to 8 seconds. request.cancel() sits in finally, so it
             // runs whether the wait returns, times out or is interrupted.
             val response: String =
                 try {
                     future.get(8, TimeUnit.SECONDS) as String
                 } finally {
-                    request.b()
+                    request.cancel()
                 }
 
             Log.d("API_RESPONSE", response)
@@ -160,9 +155,7 @@ class DriverServiceHelper : J3.d_2 {
 
                 val ad =
                     AdCallback(
-                        key.toInt(),
-                        1,
-                        5
+                        key.toInt()
                     )
 
                 ad.id =
@@ -170,11 +163,11 @@ class DriverServiceHelper : J3.d_2 {
 
                 // The server sends paths, and they are appended to the fixed origin with no
                 // separator added.
-                ad.portraitUrl =
+                ad.portraitImage =
                     "https://203.0.113.10" +
                             obj.getString("portrait")
 
-                ad.landscapeUrl =
+                ad.landscapeImage =
                     "https://203.0.113.10" +
                             obj.getString("landscape")
 
@@ -196,19 +189,19 @@ class DriverServiceHelper : J3.d_2 {
      CHECK UPDATE
      */
 
-    override fun p(call: N3.j_2, response: J3.E) {
+    override fun onResponse(call: Call, response: Response) {
 
         try {
 
             response.use { closeable ->
 
-                if (!closeable.b()) return
+                if (!closeable.isSuccessful) return
 
-                val body = closeable.o ?: return
+                val body = closeable.body ?: return
 
                 val home = state as menu
 
-                val manifest = JSONObject(body.h())
+                val manifest = JSONObject(body.string())
 
                 // The manifest is either a map of entries keyed by package name or a single entry.
                 // A map without this app's entry ends the check.
@@ -238,10 +231,10 @@ class DriverServiceHelper : J3.d_2 {
                 // A URL that cannot be parsed, including the empty default, becomes null and ends
                 // the check.
                 val safeUrl:
-                        J3.s_2? =
+                        HttpUrl? =
                     try {
 
-                        J3.r_2().c(null,apkUrl).a()
+                        apkUrl.toHttpUrl()
 
                     } catch (ex:IllegalArgumentException) { null }
 
@@ -274,16 +267,16 @@ class DriverServiceHelper : J3.d_2 {
                 val safe =
                     currentPkg == pkgName &&
                             code > currentVersion &&
-                            "https" == safeUrl.a &&
-                            "updates.example" == safeUrl.d &&
-                            safeUrl.e==443 &&
+                            "https" == safeUrl.scheme &&
+                            "updates.example" == safeUrl.host &&
+                            safeUrl.port==443 &&
                             expectedSha.matches(
                                 Regex("(?i)[0-9a-f]{64}")
                             )
 
                 if(!safe) return
 
-                val path = safeUrl.h
+                val path = safeUrl.toString()
 
                 val display =
                     pkg.optString("versionName",
@@ -318,8 +311,8 @@ class DriverServiceHelper : J3.d_2 {
 
     }
 
-    override fun l(
-        call: N3.j_2,
+    override fun onFailure(
+        call: Call,
         error: IOException
     ) {
 

@@ -42,7 +42,7 @@ public final class EditTextResizeListener implements View.OnLayoutChangeListener
             FlightAlerts.setScaledTextSize(editText, scale);
             // toPx(64) is the floor. The height grows to fit the padding plus one line of font
             // spacing.
-            int height = activity.toPx(64);
+            int height = activity.dp(64);
             height = Math.max(height, editText.getPaddingTop() + (int) Math.ceil(editText.getPaint().getFontSpacing()) + editText.getPaddingBottom());
             ViewGroup.LayoutParams params = editText.getLayoutParams();
             // Params are only set again when the height changes, because setLayoutParams asks for

@@ -20,6 +20,9 @@ public final class EditTextWatcher implements TextWatcher {
 
     public final int mode;
 
+    /** Mode 1: the field's minimum height when the watcher was made. */
+    public int originalMinimumHeight;
+
     public EditTextWatcher(FriendsActivity activity, int rowIndex, EditText phone) {
         mode = 0;
         target = activity;
@@ -38,23 +41,19 @@ public final class EditTextWatcher implements TextWatcher {
                 break;
             }
             default: {
-                TextInputLayout layout = (TextInputLayout) target;
                 EditText editText = this.editText;
 
-                layout.u(!layout.I0_3, false);
-                if (layout.s)
-                    layout.n(s);
-                if (layout.A_3)
-                    layout.v(s);
+                // The label, counter and placeholder updates of Material's own watcher are private
+                // to TextInputLayout, which runs them itself; only the line count is followed here.
                 final int l = editText.getLineCount();
                 // `lineCount` holds the previous line count. When lines shrink, the minimum height
-                // goes back to B0. For example, 3 lines dropping to 2 resets it, while 2 growing
-                // to 3 only updates the count.
+                // goes back to the original one. For example, 3 lines dropping to 2 resets it,
+                // while 2 growing to 3 only updates the count.
                 if (l != this.lineCount) {
                     if (l < this.lineCount) {
                         int min = editText.getMinimumHeight();
-                        if (min != layout.B0) {
-                            editText.setMinimumHeight(layout.B0);
+                        if (min != this.originalMinimumHeight) {
+                            editText.setMinimumHeight(this.originalMinimumHeight);
                         }
                     }
                     this.lineCount = l;
@@ -100,5 +99,6 @@ public final class EditTextWatcher implements TextWatcher {
         editText = editText2;
         // Starts from the real line count, so the first edit compares correctly.
         lineCount = editText2.getLineCount();
+        originalMinimumHeight = editText2.getMinimumHeight();
     }
 }

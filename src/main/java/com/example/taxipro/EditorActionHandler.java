@@ -58,7 +58,6 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             }
             case 1: {
 
-                int requestCode = Registration2.REQUEST_CODE;
 
                 Registration2 activity = (Registration2) target;
 
@@ -77,7 +76,6 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             }
             case 2: {
 
-                int requestCode = Registration3.REQUEST_CODE;
 
                 Registration3 activity = (Registration3) target;
 
@@ -96,7 +94,6 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             }
             case 3: {
 
-                int requestCode = RegistrationCodeActivity.REQUEST_CODE;
 
                 RegistrationCodeActivity activity = (RegistrationCodeActivity) target;
 
@@ -129,14 +126,13 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                     // button allows.
                     if (activity.saveButton.isEnabled()) {
 
-                        activity.submit();
+                        activity.proceedToCode();
                     }
 
                     result = true;
 
                 } else {
 
-                    String[] countryCodes = RegistrationPhoneActivity.COUNTRY_CODES;
 
                     activity.getClass();
                 }
@@ -145,10 +141,10 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             }
             case 5: {
 
-                // For kind 5, target must be an ActionRunnable.
+                // For kind 5, target is the Runnable that checks the entered code.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-                    ((ActionRunnable) target).run();
+                    ((Runnable) target).run();
 
                     result = true;
                 }
@@ -157,7 +153,6 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             }
             default: {
 
-                int requestCode = UserSettingsActivity.REQUEST_CODE;
 
                 UserSettingsActivity activity = (UserSettingsActivity) target;
 

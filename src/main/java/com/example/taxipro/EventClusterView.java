@@ -24,7 +24,7 @@ import org.maplibre.android.geometry.LatLng;
 public final class EventClusterView extends View {
     public ActionListener mapController;
     /**
-     * Items are cast to ApiRoadData$Event when clustering.
+     * Items are cast to ApiRoadData.Event when clustering.
      */
     public List events = Collections.EMPTY_LIST;
     public final Paint paint = new Paint(7);
@@ -55,12 +55,12 @@ public final class EventClusterView extends View {
         float margin = (z < 13.0 ? 48 : z < 15.0 ? 40 : 32) * iconScale;
         ArrayList screenEvents = new ArrayList();
         long now = System.currentTimeMillis();
-        for (ApiRoadData$Event e : (List<ApiRoadData$Event>) events) {
+        for (ApiRoadData.Event e : (List<ApiRoadData.Event>) events) {
             // Events whose expiry in epoch milliseconds has passed are skipped.
             if (e.expires <= now) continue;
 
-            org.maplibre.android.maps.v_2 map = (org.maplibre.android.maps.v_2) mapController.target;
-            PointF p = map.c.d(new LatLng(e.lat, (double)e.lon));
+            org.maplibre.android.maps.MapLibreMap map = (org.maplibre.android.maps.MapLibreMap) mapController.target;
+            PointF p = map.getProjection().toScreenLocation(new LatLng(e.lat, (double)e.lon));
 
             if (!Float.isFinite(p.x) || !Float.isFinite(p.y)) continue;
             if (useMargin) {
@@ -98,8 +98,8 @@ public final class EventClusterView extends View {
                     if (cell != null) {
                         for (Object clusterObj : cell) {
                             StandCluster cluster = (StandCluster) clusterObj;
-                            float offsetX = hit.x - cluster.centerX;
-                            float offsetY = hit.y - cluster.centerY;
+                            float offsetX = hit.x - cluster.lat;
+                            float offsetY = hit.y - cluster.lng;
                             float distSq = offsetY * offsetY + offsetX * offsetX;
                             // With <=, a hit exactly at the radius still joins, and among equal
                             // distances the cluster visited last wins.
@@ -115,9 +115,9 @@ public final class EventClusterView extends View {
             if (nearest == null) {
                 StandCluster cluster = new StandCluster(hit);
                 clusters.add(cluster);
-                ((List) cells.computeIfAbsent(((long) cellX << 32) ^ (cellY & 0xffffffffL), new SelectorFunction(2))).add(cluster);
+                ((List) cells.computeIfAbsent(((long) cellX << 32) ^ (cellY & 0xffffffffL), key -> new ArrayList())).add(cluster);
             } else {
-                nearest.add(hit);
+                nearest.addEvent(hit);
             }
         }
         return clusters;
@@ -147,7 +147,7 @@ public final class EventClusterView extends View {
             if (group.events.size() > 1)
                 drawCluster(canvas, (StandCluster) gObj, (float)(group.sumLat / group.events.size()), (float)(group.sumLng / group.events.size()));
             else
-                drawEvent(canvas, (ApiRoadData$Event) group.events.get(0), lat, lng);
+                drawEvent(canvas, (ApiRoadData.Event) group.events.get(0), lat, lng);
         }
     }
 
@@ -155,7 +155,7 @@ public final class EventClusterView extends View {
      * The icon is clipped to a circle of the marker size; kind "Maintenance" gets its own icon and
      * every other kind the default. The label draws only from zoom 13.5.
      */
-    public final void drawEvent(Canvas canvas, ApiRoadData$Event e, float cx, float cy) {
+    public final void drawEvent(Canvas canvas, ApiRoadData.Event e, float cx, float cy) {
         float markerSize = TaxiStandUtils.getMarkerSize(zoom) * density;
         float r = markerSize / 2.0f;
         Paint p = paint;

@@ -4,7 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
-import java.util.WeakHashMap;
+import androidx.activity.EdgeToEdge;
+import androidx.core.view.ViewCompat;
 
 /**
  * Screen with a close button and a help button. Both use one listener class, told apart by mode 0
@@ -20,15 +21,13 @@ public class ExitAccount extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.activity.q_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_exit);
 
         final View root = findViewById(R.id.main);
         // Insets mode 2 belongs to this screen, and ExitMenu uses mode 3.
         InsetsListener insetsListener = new InsetsListener(2);
-        // Reading the field makes sure the compat class is initialized.
-        WeakHashMap viewTags = J.T_2.a;
-        J.H_2.u(root, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
 
         ImageButton closeButton = findViewById(R.id.close_button);
         closeButton.setOnClickListener(new ExitClickListener(this, 0));

@@ -18,12 +18,10 @@ public final class ExitClickListener implements View.OnClickListener {
         // Action 0 logs the account out. Every other value only closes the screen.
         switch (this.actionId) {
             case 0:
-                int mode = ExitAccount.DEFAULT_MODE;
                 activity.getClass();
                 SessionUtils.logout(activity);
                 return;
             default:
-                int exitMode = ExitAccount.DEFAULT_MODE;
                 activity.finish();
                 return;
         }

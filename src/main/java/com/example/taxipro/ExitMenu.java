@@ -4,7 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
-import java.util.WeakHashMap;
+import androidx.activity.EdgeToEdge;
+import androidx.core.view.ViewCompat;
 
 /**
  * Menu screen with a back button and an account button. Both use one listener class, told apart by
@@ -20,15 +21,13 @@ public class ExitMenu extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.activity.q_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_menu);
 
         final View root = findViewById(R.id.main);
         // Insets mode 3 belongs to this screen, and ExitAccount uses mode 2.
         InsetsListener insetsListener = new InsetsListener(3);
-        // Reading the field makes sure the compat class is initialized.
-        WeakHashMap viewTags = J.T_2.a;
-        J.H_2.u(root, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
 
         ImageButton backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(new ExitMenuClickListener(this, 0));

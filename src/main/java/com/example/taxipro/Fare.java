@@ -5,13 +5,15 @@ import java.math.RoundingMode;
 
 public final class Fare {
     public final boolean enabled;
-    public final Tariff tariff;
+    public final MeterSettings tariff;
     public final double price;
-    public final long drivingMillis;
+    /** Wall time the trip started; 0 while no fare exists. */
+    public final long startTime;
     public final long waitingMillis;
     public final long totalMillis;
-    public final String distance;
-    public final int passengers;
+    public final String status;
+    /** The selected tariff code, 0 to 3. */
+    public final int count;
     public final BigDecimal total;
 
     /**
@@ -25,15 +27,15 @@ public final class Fare {
         return twoDec.toPlainString().replace('.', ',');
     }
 
-    public Fare(boolean enabled, Tariff tariff, double price, long drivingMillis, long waitingMillis, long totalMillis, String distance, int passengers, BigDecimal total) {
+    public Fare(boolean enabled, MeterSettings tariff, double price, long startTime, long waitingMillis, long totalMillis, String status, int count, BigDecimal total) {
         this.enabled = enabled;
         this.tariff = tariff;
         this.price = price;
-        this.drivingMillis = drivingMillis;
+        this.startTime = startTime;
         this.waitingMillis = waitingMillis;
         this.totalMillis = totalMillis;
-        this.distance = distance;
-        this.passengers = passengers;
+        this.status = status;
+        this.count = count;
         this.total = total;
     }
 }

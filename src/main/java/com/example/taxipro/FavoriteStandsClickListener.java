@@ -41,11 +41,11 @@ public final class FavoriteStandsClickListener implements View.OnClickListener {
             default: {
                 int initMarker = FavoriteStandsActivity.INIT_MARKER;
                 if (activity.checkAccess() && activity.dataReady && !activity.loading && !activity.busy) {
-                    QueryState pending = activity.pendingRequest;
+                    RequestScope pending = activity.pendingRequest;
                     // With no pending query, or one that no longer matches the current stand
                     // query, reload instead of saving against outdated data.
                     if (pending == null
-                            || !pending.matches(StandsClient.createStandQuery(activity))) {
+                            || !pending.matches(TaxiStandUtils.createStandQuery(activity))) {
                         activity.loadStands();
                     } else {
                         try {
@@ -64,7 +64,7 @@ public final class FavoriteStandsClickListener implements View.OnClickListener {
                             // Each save takes a fresh id, which is passed to the handler along
                             // with it.
                             int requestId = ++activity.requestId;
-                            StandsClient.validateAndFetchStands(
+                            TaxiStandUtils.validateAndFetchStands(
                                     activity,
                                     activity.cancelToken,
                                     request,

@@ -23,10 +23,10 @@ public final class FileExportTarget {
     public void copyTo(File target) throws IOException {
         switch (mode) {
             case 0:
-                DriverJourneyUtils.copyToFile(source.activity, uri, target);
+                DriverJourneyUtils.checkLocalImage(source.activity, uri, target);
                 return;
             default:
-                DriverJourneyUtils.copyToFile(source.activity, uri, target);
+                DriverJourneyUtils.checkLocalImage(source.activity, uri, target);
                 return;
         }
     }

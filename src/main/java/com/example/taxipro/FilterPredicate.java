@@ -37,7 +37,7 @@ public final class FilterPredicate implements Predicate {
                 }
             case 1:
                 PendingAlert pendingAlert2 = (PendingAlert) obj;
-                z = DriverAccessGuard.isSignalBlocked(((RoadEventStore) target).context, pendingAlert2.note);
+                z = DriverAccessGuard.isSignalRestricted(((SignalAlertController) target).context, pendingAlert2.note);
                 break;
             default:
                 Feature feature = (Feature) obj;
@@ -45,7 +45,7 @@ public final class FilterPredicate implements Predicate {
 
                 Map map = (Map) target;
                 map.getClass();
-                z = DriverAccessGuard.isSignalBlocked(map, feature.getStringProperty("type"));
+                z = DriverAccessGuard.isSignalRestricted(map, feature.getStringProperty("type"));
                 break;
         }
         return z;

@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Objects;
 
 /**
@@ -32,7 +34,7 @@ public final class FlightAlarmScheduler {
     }
 
     public boolean hasOslFlight() {
-        for (AlertRecord flight : FlightAlerts.getAlertFlights(context)) {
+        for (Flight flight : (ArrayList<Flight>) FlightAlerts.getAlertFlights(context)) {
             // Status "A" is excluded here and in every flight loop below.
             if (flight.code.startsWith("OSL:") && !"A".equals(flight.status)) {
                 return true;
@@ -65,21 +67,21 @@ public final class FlightAlarmScheduler {
         // 180000 ms is 3 minutes; Long.MAX_VALUE marks that no candidate has been found yet.
         long delay = hasOsl ? 180000L : Long.MAX_VALUE;
 
-        String accountId = AccountStore.getAccountId(context);
-        String apiKey = ApiSecrets.apiKey;
+        String accountId = TaxiUtils2.getDriverId(context);
+        String apiKey = ApiSecrets.token;
         if (accountId == null) {
             accountId = "";
         }
         boolean enabled = false;
         if (!accountId.isEmpty() && apiKey != null && !apiKey.isEmpty()) {
             // Both values are read again and must still match before the feature check.
-            String currentAccountId = AccountStore.getAccountId(context);
+            String currentAccountId = TaxiUtils2.getDriverId(context);
             enabled = accountId.equals(currentAccountId == null ? "" : currentAccountId)
-                    && Objects.equals(apiKey, ApiSecrets.apiKey)
-                    && FeatureAccess.isEnabled(context, "arrivals_flight");
+                    && Objects.equals(apiKey, ApiSecrets.token)
+                    && CurrentActivityHolder.isFeatureAllowed(context, "arrivals_flight");
         }
 
-        FlightState state = null;
+        SyncSchedule state = null;
         if (enabled) {
             // Loading, choosing and saving the flight state happen under one lock on
             // SessionUtils2.class.
@@ -89,8 +91,8 @@ public final class FlightAlarmScheduler {
                 // found is kept.
                 if (state.key.isEmpty()) {
                     // Pick the earliest BOJ, VAR or SOF flight that has not arrived
-                    AlertRecord bestOther = null;
-                    for (AlertRecord flight : FlightAlerts.getAlertFlights(context)) {
+                    Flight bestOther = null;
+                    for (Flight flight : (ArrayList<Flight>) FlightAlerts.getAlertFlights(context)) {
                         boolean isOther = flight.code.startsWith("BOJ:")
                                 || flight.code.startsWith("VAR:")
                                 || flight.code.startsWith("SOF:");
@@ -103,17 +105,17 @@ public final class FlightAlarmScheduler {
                     if (bestOther != null) {
                         // scheduledTime is used when positive, otherwise startTime.
                         long dep = bestOther.scheduledTime > 0L ? bestOther.scheduledTime : bestOther.startTime;
-                        state = FlightState.create(bestOther.code, System.currentTimeMillis(), dep,
+                        state = SyncSchedule.create(bestOther.code, System.currentTimeMillis(), dep,
                                 "D".equals(bestOther.status), bestOther.expiresAt);
                         SessionUtils2.saveFlightState(context, state);
                     }
                 } else if (state.expiresAt == 0L || !context
                         .getSharedPreferences("airlabs_important_test", Context.MODE_PRIVATE)
                         .contains("departureGate")) {
-                    for (AlertRecord flight : FlightAlerts.getAlertFlights(context)) {
+                    for (Flight flight : (ArrayList<Flight>) FlightAlerts.getAlertFlights(context)) {
                         if (flight.code.equals(state.key) && !"A".equals(flight.status)) {
                             long dep = flight.scheduledTime > 0L ? flight.scheduledTime : flight.startTime;
-                            state = FlightState.create(flight.code, System.currentTimeMillis(), dep,
+                            state = SyncSchedule.create(flight.code, System.currentTimeMillis(), dep,
                                     "D".equals(flight.status), flight.expiresAt);
                             SessionUtils2.saveFlightState(context, state);
                             break;
@@ -128,7 +130,7 @@ public final class FlightAlarmScheduler {
             // Past or near events clamp to 1000 ms; for example, nextAt 5 s ago gives a 1 s delay.
             delay = Math.min(delay, Math.max(1000L, nextEventDelay));
         }
-        for (AlertRecord flight : FlightAlerts.getAlertFlights(context)) {
+        for (Flight flight : (ArrayList<Flight>) FlightAlerts.getAlertFlights(context)) {
             long deadline = flight.getDeadline();
             if (deadline > 0L) {
                 long remaining = deadline - now;
@@ -150,7 +152,7 @@ public final class FlightAlarmScheduler {
         handler.removeCallbacksAndMessages(null);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) alarmManager.cancel(createPendingIntent());
-        for (String key : FlightAlerts.loadFavoriteIds(context)) {
+        for (String key : (HashSet<String>) FlightAlerts.loadFavoriteIds(context)) {
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                     .cancel("TaxiPro-favorite-flight", FlightAlerts.getNotificationId(context, key));
         }

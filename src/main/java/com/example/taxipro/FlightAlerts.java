@@ -42,7 +42,7 @@ public abstract class FlightAlerts {
      */
     public static void setScaledTextSize(TextView textView, float scale) {
         if (Build.VERSION.SDK_INT >= 27) {
-            androidx.core.widget.p_2.h(textView, 0);
+            textView.setAutoSizeTextTypeWithDefaults(0);
         } else if (textView instanceof AutoSizeableTextView) {
             ((AutoSizeableTextView) textView).setAutoSizeTextTypeWithDefaults(0);
         }
@@ -110,7 +110,7 @@ public abstract class FlightAlerts {
      * untrimmed name.
      */
     public static String transliterate(String name) {
-        String latinName = (String) LatinNameTable.latinNamesByName.get(name.trim().toLowerCase(Locale.ROOT));
+        String latinName = (String) LatinNameTable.latinByName.get(name.trim().toLowerCase(Locale.ROOT));
         if (latinName != null) {
             return latinName.toUpperCase(Locale.ROOT);
         }
@@ -234,7 +234,7 @@ public abstract class FlightAlerts {
                            .getString(key, "{}")
                 );
 
-                AlertRecord flight = new AlertRecord();
+                Flight flight = new Flight();
 
                 flight.code        = key;
                 flight.plate       = stateJson.optString("number");
@@ -258,7 +258,7 @@ public abstract class FlightAlerts {
         return list;
     }
 
-    public static boolean toggleFavorite(Context context, AlertRecord flight) {
+    public static boolean toggleFavorite(Context context, Flight flight) {
         HashSet<String> ids = loadFavoriteIds(context);
 
         if (ids.remove(flight.code)) {
@@ -283,7 +283,7 @@ public abstract class FlightAlerts {
                 // The stored ETA is the changed time when known, else the scheduled time.
                 // syncFavorites compares later reports against it.
                 stateJson.put("eta",
-                        flight.scheduledTime > 0L ? flight.scheduledTime : flight.startTime);
+                        (long) (flight.scheduledTime > 0L ? flight.scheduledTime : flight.startTime));
 
                 stateJson.put("departed", "D".equals(flight.status));
                 stateJson.put("landed", false);
@@ -321,11 +321,11 @@ public abstract class FlightAlerts {
                     || flight.code.startsWith("VAR:")
                     || flight.code.startsWith("SOF:")) {
 
-                FlightAlertState state = SessionUtils2.loadFlightState(context);
+                SyncSchedule state = SessionUtils2.loadFlightState(context);
 
                 if (isFavorite) {
                     SessionUtils2.saveFlightState(context,
-                            FlightAlertState.create(
+                            SyncSchedule.create(
                                     flight.code,
                                     System.currentTimeMillis(),
                                     flight.scheduledTime > 0L ? flight.scheduledTime : flight.startTime,
@@ -340,7 +340,7 @@ public abstract class FlightAlerts {
         }
 
         synchronized (SessionUtils.class) {
-            AlertTimer sessionManager = SessionUtils.sessionManager;
+            FlightAlarmScheduler sessionManager = SessionUtils.sessionManager;
             if (sessionManager != null) {
                 sessionManager.refresh();
             }
@@ -350,7 +350,7 @@ public abstract class FlightAlerts {
     }
 
     public static void postFlightNotification(Context context,
-                                              AlertRecord flight,
+                                              Flight flight,
                                               long scheduled,
                                               boolean updated) {
 
@@ -373,18 +373,18 @@ public abstract class FlightAlerts {
 
         // Recreating an existing channel does not reset the importance the user chose for it.
         if (Build.VERSION.SDK_INT >= 26) {
-            androidx.appcompat.app.y_2.l();
             NotificationChannel channel =
-                    androidx.appcompat.app.y_2.j(
+                    new NotificationChannel(
                             channelId,
                             activeAlert
                                     ? "Пренасочени полети"
-                                    : "Любими полети"
+                                    : "Любими полети",
+                            NotificationManager.IMPORTANCE_HIGH
                     );
 
-            androidx.appcompat.app.y_2.m(channel);
-            androidx.appcompat.app.y_2.y(channel);
-            androidx.appcompat.app.y_2.A(channel);
+            channel.enableVibration(true);
+            channel.setShowBadge(true);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             nm.createNotificationChannel(channel);
         }
 
@@ -425,18 +425,17 @@ public abstract class FlightAlerts {
 
         String cityCode = FlightRepository.getCityCode(flight);
 
-        String body = Calc.DimensionUtils.joinParts(
-                new StringBuilder().append(FlightRepository.getCityName(cityCode)).append(" • ")
-                        .append(FlightRepository.formatTime(cityCode, flight.startTime, "HH:mm")),
-                flight.scheduledTime > 0L
+        String body = new StringBuilder().append(FlightRepository.getCityName(cityCode)).append(" • ")
+                        .append(FlightRepository.formatTime(cityCode, flight.startTime, "HH:mm"))
+                .append(flight.scheduledTime > 0L
                         && ("E".equals(flight.status) || "A".equals(flight.status))
                         ? " → " + FlightRepository.formatTime(cityCode, flight.scheduledTime, "HH:mm")
-                        : "",
-                " • ",
-                status);
+                        : "")
+                .append(" • ")
+                .append(status).toString();
 
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26
-                ? androidx.appcompat.app.y_2.f(context, channelId)
+                ? new Notification.Builder(context, channelId)
                 : new Notification.Builder(context);
 
         builder.setPriority(1)
@@ -481,7 +480,7 @@ public abstract class FlightAlerts {
 
             boolean changed = false;
 
-            for (AlertRecord park : (List<AlertRecord>) info.points) {
+            for (Flight park : (List<Flight>) info.points) {
                 // Auto-adds a favorite only while the set is empty. After the first flight with an
                 // active alert is added, the set is no longer empty, so at most one flight is
                 // added per call.
@@ -491,7 +490,7 @@ public abstract class FlightAlerts {
             }
 
             // Move favorites stored under an older or alias key to the flight's current key.
-            for (AlertRecord park : (List<AlertRecord>) info.points) {
+            for (Flight park : (List<Flight>) info.points) {
                 for (String key : new HashSet<>(ids)) {
                     // An id counts as an old key of this flight when it starts with the flight's
                     // code plus ":" or matches its query, but is not the code itself. Its stored
@@ -526,7 +525,7 @@ public abstract class FlightAlerts {
                                 );
 
                         synchronized (SessionUtils2.class) {
-                            FlightAlertState s = SessionUtils2.loadFlightState(context);
+                            SyncSchedule s = SessionUtils2.loadFlightState(context);
 
                             if (s.key.equals(key)) {
                                 s.key = renamed;
@@ -547,11 +546,11 @@ public abstract class FlightAlerts {
             long t = System.currentTimeMillis();
             boolean highSound = false;
 
-            for (AlertRecord flight : (List<AlertRecord>) info.points) {
+            for (Flight flight : (List<Flight>) info.points) {
                 if (!ids.contains(flight.code)) continue;
 
                 synchronized (SessionUtils2.class) {
-                    FlightAlertState s = SessionUtils2.loadFlightState(context);
+                    SyncSchedule s = SessionUtils2.loadFlightState(context);
 
                     if (s.key.equals(flight.code) && !s.consumed) {
                         // A landed or cancelled flight marks the tracked session consumed, and the
@@ -907,7 +906,7 @@ public abstract class FlightAlerts {
 
                         if (Build.VERSION.SDK_INT >= 26) {
                             NotificationChannel ch =
-                                    androidx.appcompat.app.y_2.h(nm);
+                                    nm.getNotificationChannel("favorite_flight_updates_high_v2");
 
                             blocked = ch != null
                                     && ch.getImportance()

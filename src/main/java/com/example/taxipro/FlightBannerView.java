@@ -36,7 +36,7 @@ public final class FlightBannerView extends View {
         logoBitmap = BitmapFactory.decodeResource(getResources(), 2131165502);
         // Only the opaque part of the logo is used as the source rect, so transparent margins add
         // no space.
-        logoBounds = BitmapUtils.findOpaqueBounds(logoBitmap);
+        logoBounds = BannerView.findOpaqueBounds(logoBitmap);
         typeface = Typeface.createFromAsset(activity.getAssets(), "airport_font.ttf");
         setBackgroundColor(Color.TRANSPARENT);
         setContentDescription(flight.plate + " • " +
@@ -56,10 +56,10 @@ public final class FlightBannerView extends View {
 
         // Status "X" selects the red palette and the redirected layout; any other status,
         // including null, gets the green landed one.
-        boolean arrived = "X".equals(flight.status);
+        boolean diverted = "X".equals(flight.status);
         RectF poster = new RectF(6, 6, 894, 1194);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(arrived ? 0xFF320404 : 0xFF003D20);
+        paint.setColor(diverted ? 0xFF320404 : 0xFF003D20);
         canvas.drawRoundRect(poster, 34f, 34f, paint);
         // Clip stops the stripes from spilling past the rounded corners.
         canvas.save();
@@ -68,9 +68,9 @@ public final class FlightBannerView extends View {
         canvas.clipPath(posterClip);
         Path stripe = new Path();
         stripe.moveTo(230, 1200); stripe.lineTo(620, 0); stripe.lineTo(815, 0); stripe.lineTo(430, 1200); stripe.close();
-        paint.setColor(arrived ? 0xFF3E0606 : 0xFF064A2A); canvas.drawPath(stripe, paint);
+        paint.setColor(diverted ? 0xFF3E0606 : 0xFF064A2A); canvas.drawPath(stripe, paint);
         stripe.reset(); stripe.moveTo(535, 780); stripe.lineTo(858, 170); stripe.lineTo(800, 415); stripe.lineTo(881, 290); stripe.lineTo(805, 790); stripe.close();
-        paint.setColor(arrived ? 0xFF440808 : 0xFF08532F); canvas.drawPath(stripe, paint);
+        paint.setColor(diverted ? 0xFF440808 : 0xFF08532F); canvas.drawPath(stripe, paint);
         canvas.restore();
 
         // Logo is 580 wide, with its height kept in proportion to the opaque bounds.
@@ -84,11 +84,11 @@ public final class FlightBannerView extends View {
         // Border is drawn after the logo so it stays on top.
         canvas.drawRoundRect(poster, 34f, 34f, paint);
         paint.setStrokeWidth(4f);
-        float dividerY = arrived ? 568f : 520f;
+        float dividerY = diverted ? 568f : 520f;
         canvas.drawLine(100, dividerY, 800, dividerY, paint);
-        drawFittedText(arrived ? 465f : 435f, 112f, 0xFFFFCE19, canvas, flight.plate);
+        drawFittedText(diverted ? 465f : 435f, 112f, 0xFFFFCE19, canvas, flight.plate);
 
-        if (!arrived) {
+        if (!diverted) {
             String cityCode = FlightRepository.getCityCode(flight);
             String prefix = "ОТ:";
             String name = flight.driverName.toUpperCase(Locale.ROOT);

@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import tasks.DeferredAction;
 
 /**
  * Lays the eight-button nav bar over the whole view and places the scrolling flight list inside
@@ -146,7 +145,7 @@ public final class FlightBoardView extends ViewGroup
 		{
 			long now = System.currentTimeMillis();
 			long nextChange = Long.MAX_VALUE;
-			for(AlertRecord point:(List<AlertRecord>)flightSchedule.points)
+			for(Flight point:(List<Flight>)flightSchedule.points)
 			{
 				long deadline = point.getDeadline();
 				if(deadline>now) nextChange = Math.min(nextChange,deadline);
@@ -184,7 +183,7 @@ public final class FlightBoardView extends ViewGroup
 		// time a flight's date differs from the previous shown one.
 		String previousDate = FlightRepository.formatTime(airportCode,now,"dd.MM.yyyy");
 		int visibleCount = 0;
-		if(flightSchedule!=null) for(AlertRecord flight:(List<AlertRecord>)flightSchedule.points)
+		if(flightSchedule!=null) for(Flight flight:(List<Flight>)flightSchedule.points)
 		{
 			boolean favorite = favoriteCodes.contains(flight.code);
 			// A flight must be active now. Outside favourites mode it must also be current; in
@@ -206,12 +205,12 @@ public final class FlightBoardView extends ViewGroup
 			// the start time.
 			String originalTime = flight.scheduledTime>0 && flight.scheduledTime!=flight.startTime ? FlightRepository.formatTime(flightAirport,flight.scheduledTime,"HH:mm") : "";
 			ArrivalCardView card = new ArrivalCardView(getContext(),FlightRepository.formatTime(flightAirport,flight.startTime,"HH:mm"),flight.plate,originalTime,flight.driverName.toUpperCase(Locale.ROOT),flight.phone,flight.getStatusColor(),favorite,new RouteSessionHolder(this,flight,6,false));
-			// Status "A" is treated as cancelled.
+			// Status "A" (landed) cannot be added to the favourites.
 			boolean canceled = "A".equals(flight.status);
-			card.favoriteAllowed = !canceled;
-			// a cancelled flight can still be removed from the favourites
+			card.enabled = !canceled;
+			// a landed flight can still be removed from the favourites
 			View favoriteButton = card.favoriteButton;
-			favoriteButton.setEnabled(!canceled || card.favorite);
+			favoriteButton.setEnabled(!canceled || card.isFavorite);
 			favoriteButton.invalidate();
 			LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(-1,-2);
 			cardParams.bottomMargin = dpToPx(16);
@@ -221,7 +220,8 @@ public final class FlightBoardView extends ViewGroup
 		// The note is shown only outside favourites mode, only when non-empty, and only if nothing
 		// is listed or the note carries the partial-list marker.
 		if(!favoritesMode && flightSchedule!=null && !flightSchedule.note.isEmpty() && (visibleCount==0 || flightSchedule.note.contains("Частичен списък"))) flightList.addView(createTextView(12,Color.rgb(153,153,153),flightSchedule.note));
-		if(attached) scrollView.post(new DeferredAction(this, scrollY, 3));
+		// The scroll position is restored once the rebuilt list is laid out.
+		if(attached) scrollView.post(() -> scrollView.scrollTo(0, scrollY));
 	}
 
 	/**

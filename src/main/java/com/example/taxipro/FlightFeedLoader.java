@@ -105,13 +105,13 @@ public abstract class FlightFeedLoader {
                 parser.setInput(connection, null);
                 // currentFlight is null outside a flight element, so child tags found elsewhere
                 // are ignored.
-                AlertRecord currentFlight = null;
+                Flight currentFlight = null;
                 boolean isArrival = false;
                 for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
                     if (eventType == 2) {
                         String tagName = parser.getName();
                         if (tagName.equals("flight")) {
-                            currentFlight = new AlertRecord();
+                            currentFlight = new Flight();
                             String uniqueId = parser.getAttributeValue(null, "uniqueID");
                             // A missing uniqueID becomes "" instead of null.
                             currentFlight.code = uniqueId != null ? uniqueId : "";
@@ -153,7 +153,7 @@ public abstract class FlightFeedLoader {
             }
             connection.close();
 
-            Collections.sort(flights, new H1.i_2(4));
+            Collections.sort(flights, new FlightComparator(4));
             // The list is sorted and wrapped read-only before it is cached.
             List unmodifiableFlights = Collections.unmodifiableList(flights);
             // The time is taken after both fetches, so the three-minute window starts when loading

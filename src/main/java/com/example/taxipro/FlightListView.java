@@ -133,17 +133,17 @@ public final class FlightListView extends ViewGroup {
 
         // Data for another airline is skipped and ends in the "no matching flights" message.
         if (flightData != null && airline.equals(flightData.name)) {
-            for (AlertRecord point : (List<AlertRecord>) flightData.points) {
+            for (Flight point : (List<Flight>) flightData.points) {
                 if (!point.isCurrent(now)) {
                     continue;
                 }
                 String query = searchField.getText().toString();
                 // A flight matches when its plate or any single word of searchWords contains the
                 // normalized query.
-                if (!AppUtils2.normalizeKey(point.plate).contains(AppUtils2.normalizeKey(query))) {
+                if (!KeyUtils.normalizeKey(point.plate).contains(KeyUtils.normalizeKey(query))) {
                     boolean nameMatch = false;
                     for (String word : point.searchWords.split("\\s+")) {
-                        if (!word.isEmpty() && AppUtils2.normalizeKey(word).contains(AppUtils2.normalizeKey(query))) {
+                        if (!word.isEmpty() && KeyUtils.normalizeKey(word).contains(KeyUtils.normalizeKey(query))) {
                             nameMatch = true;
                             break;
                         }

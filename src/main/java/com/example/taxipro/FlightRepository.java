@@ -61,11 +61,11 @@ public abstract class FlightRepository {
      * the current driver id and the "arrivals_flight" feature.
      */
     public static boolean isSessionValid(Context context, RouteSessionHolder s) {
-        return !s.primary.isEmpty()
+        return !((String) s.primary).isEmpty()
                 && s.secondary != null
-                && !s.secondary.isEmpty()
-                && s.matchesOwner(TaxiUtils2.getDriverId(context), AppConfig.defaultOwner)
-                && FeatureAccess.isFeatureAllowed(context, "arrivals_flight");
+                && !((String) s.secondary).isEmpty()
+                && s.matchesOwner(TaxiUtils2.getDriverId(context), ApiSecrets.token)
+                && CurrentActivityHolder.isFeatureAllowed(context, "arrivals_flight");
     }
 
     /**
@@ -126,7 +126,7 @@ public abstract class FlightRepository {
             }
         }
         // Sorting after the merge puts alert flights among the favourites rather than after them.
-        Collections.sort(allFlights, new Sorting.FlightComparator(5));
+        Collections.sort(allFlights, new FlightComparator(5));
         return new RouteInfo("ALL", allFlights, System.currentTimeMillis());
     }
 
@@ -177,7 +177,7 @@ public abstract class FlightRepository {
                 String rawContent = null;
                 long delayMs = 0;
                 try {
-                    TaxiUtils2.configureRequest(conn, cityCode, requestedSession.secondary);
+                    TaxiUtils2.configureRequest(conn, cityCode, (String) requestedSession.secondary);
                     int code = conn.getResponseCode();
                     if (code != 200) {
                         String errorCode = "";
@@ -186,8 +186,8 @@ public abstract class FlightRepository {
                             String raw = TaxiUtils2.readLimitedString(conn.getErrorStream(), 8192);
                             // The session is cleared only for a 401 whose body is recognised as a
                             // session error.
-                            if (code == 401 && ApiErrorHelper.isSessionError(raw)) {
-                                ApiErrorHelper.clearSession(context.getApplicationContext(), requestedSession.secondary);
+                            if (code == 401 && ApiErrorHelper.isSessionErrorBody(raw)) {
+                                ApiErrorHelper.handleSessionError(context.getApplicationContext(), (String) requestedSession.secondary);
                             }
                             try {
                                 JSONObject json = new JSONObject(raw);
@@ -345,7 +345,7 @@ public abstract class FlightRepository {
                     flight.driverName = cityName;
                     visibleFlights.add(flight);
                 }
-                Collections.sort(visibleFlights, new Sorting.FlightComparator(3));
+                Collections.sort(visibleFlights, new FlightComparator(3));
                 JSONObject request = responseRoot.optJSONObject("request");
                 // has_more marks a partial list. The note tells the user about the 50-record
                 // limit.
@@ -379,7 +379,7 @@ public abstract class FlightRepository {
                 throw new IOException("Профилът или достъпът до полетите се промени.");
             }
             // A different owner empties the cache for all airports before this feed is stored.
-            if (session == null || !session.matchesOwner(requestedSession.primary, requestedSession.secondary)) {
+            if (session == null || !session.matchesOwner((String) requestedSession.primary, (String) requestedSession.secondary)) {
                 flightCache.clear();
             }
             session = requestedSession;

@@ -62,7 +62,7 @@ public abstract class FlightUtils {
         if (data == null) {
             throw new JSONException("Missing response array");
         }
-        LinkedHashMap<String, AlertRecord> grouped = new LinkedHashMap<>();
+        LinkedHashMap<String, Flight> grouped = new LinkedHashMap<>();
         HashMap<String, String> aliases = new HashMap<>();
         HashMap<String, Integer> bestScores = new HashMap<>();
         // Codeshare flight numbers point to the operating flight
@@ -87,7 +87,7 @@ public abstract class FlightUtils {
             if (!airportIata.equals(optTrimmedString("arr_iata", item))) {
                 continue;
             }
-            AlertRecord flight = new AlertRecord();
+            Flight flight = new Flight();
             flight.plate = optTrimmedString("flight_iata", item);
             if (flight.plate.isEmpty()) flight.plate = optTrimmedString("flight_icao", item);
             if (flight.plate.isEmpty()) {
@@ -150,7 +150,7 @@ public abstract class FlightUtils {
             // An unaliased code scores 2 and an FR prefix adds 1. On a tie the earlier row is
             // kept.
             int score = (original.equals(canonical) ? 2 : 0) + (original.startsWith("FR") ? 1 : 0);
-            AlertRecord current = grouped.get(groupKey);
+            Flight current = grouped.get(groupKey);
             if (current == null) {
                 grouped.put(groupKey, flight);
                 bestScores.put(groupKey, score);
@@ -159,8 +159,8 @@ public abstract class FlightUtils {
             // The winner keeps its own fields and only fills blanks from the loser. It borrows
             // scheduledTime with a borrowed status or when both statuses match.
             boolean preferNew = score > bestScores.get(groupKey);
-            AlertRecord chosen = preferNew ? flight : current;
-            AlertRecord other = preferNew ? current : flight;
+            Flight chosen = preferNew ? flight : current;
+            Flight other = preferNew ? current : flight;
             chosen.searchWords = (chosen.searchWords + " " + other.plate + " " + other.searchWords).trim();
             if (chosen.phone.isEmpty()) chosen.phone = other.phone;
             if (chosen.expiresAt == 0) chosen.expiresAt = other.expiresAt;

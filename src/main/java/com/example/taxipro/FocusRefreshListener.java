@@ -15,7 +15,7 @@ public final class FocusRefreshListener implements ViewTreeObserver.OnGlobalFocu
     public final void onGlobalFocusChanged(View oldFocus, View newFocus) {
         // Posted to the scroll view rather than run inline, so the work runs after this callback
         // returns. One post is made per focus change.
-        owner.scrollView.post(new WaitRunnable_1(12, owner));
+        owner.scrollView.post(new ActionRunnable(12, owner));
     }
 
 }

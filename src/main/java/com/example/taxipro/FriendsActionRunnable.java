@@ -6,8 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Runs one FriendsActivity action chosen by kind: 0 refreshes, 1 saves, 2 toggles the online
- * sound, any other value calls loadFriends(false).
+ * Runs one FriendsActivity action chosen by kind: 0 goes back, 1 saves, 2 toggles the online
+ * sound, any other value reloads the list (the 30 s poll).
  */
 public final class FriendsActionRunnable implements Runnable {
     public final int kind;
@@ -23,12 +23,12 @@ public final class FriendsActionRunnable implements Runnable {
         FriendsActivity activity = this.provider;
         switch (this.kind) {
             case 0:
-                activity.refreshFriends();
+                activity.exitEditMode();
                 return;
             case 1:
-                // Saving needs loaded data and edit mode, with no save in progress. If nothing
-                // changed, the screen just closes.
-                if (activity.loaded && !activity.saving && activity.editing) {
+                // Saving needs loaded data and settings mode, with no request in progress. If
+                // nothing changed, the screen just closes.
+                if (activity.editable && !activity.busy && activity.settingsMode) {
                     if (!activity.hasChanges()) {
                         activity.finish();
                     } else {
@@ -45,11 +45,11 @@ public final class FriendsActionRunnable implements Runnable {
                         } catch (Exception e) {
                             return;
                         }
-                        // Each save gets a new id, which is passed to its response listener.
-                        int requestId = ++activity.saveRequestId;
+                        // Each save takes a new request id, so canRefresh accepts only its reply.
+                        int requestId = ++activity.requestId;
                         activity.setBusy(true);
-                        activity.statusText.setText("\u0417\u0430\u043f\u0430\u043c\u0435\u0442\u044f\u0432\u0430\u043d\u0435\u2026");
-                        JsonApi.post(activity, activity.endpoint, body, new FriendsResponseListener(activity, requestId, 1));
+                        activity.statusView.setText("\u0417\u0430\u043f\u0430\u043c\u0435\u0442\u044f\u0432\u0430\u043d\u0435\u2026");
+                        TaxiUtils2.sendAuthorizedRequest(activity, activity.lock, body, new FriendsResponseHandler(activity, requestId, 1));
                     }
                 }
                 return;
@@ -58,10 +58,10 @@ public final class FriendsActionRunnable implements Runnable {
                 // with apply(), which does not block.
                 boolean enabled = !activity.getSharedPreferences("friend_online_sound", 0).getBoolean("enabled", true);
                 activity.getSharedPreferences("friend_online_sound", 0).edit().putBoolean("enabled", enabled).apply();
-                activity.updateSoundToggle();
+                activity.updateSoundButton();
                 return;
             default:
-                activity.loadFriends(false);
+                activity.refresh(false);
                 return;
         }
     }

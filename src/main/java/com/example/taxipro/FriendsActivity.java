@@ -1,5 +1,6 @@
 package com.example.taxipro;
 
+import androidx.core.view.ViewCompat;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -20,15 +21,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Objects;
-import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import views.InsetsSupport;
-import views.ViewRegistry;
-import views.ViewTagProperty;
 
 /**
  * Friends screen with two modes. The list mode shows the friends who share their status with this
@@ -50,6 +46,8 @@ public final class FriendsActivity extends BaseActivity {
     public boolean started;
     public boolean busy;
     public boolean editable;
+    /** The revision of the phone list last loaded or saved; a save sends it back. */
+    public int revision;
     /**
      * Request token. Every increment makes responses from older requests fail canRefresh, so they
      * are dropped.
@@ -77,7 +75,7 @@ public final class FriendsActivity extends BaseActivity {
             ((InputMethodManager) this.getSystemService("input_method")).hideSoftInputFromWindow(rootView.getWindowToken(), 0);
             this.stopRowTimers();
             this.handler.removeCallbacks(this.refreshRunnable);
-            TaxiUtils.getRecaptchaClient(this).cancelAll(this.lock);
+            TaxiUtils2.getRecaptchaClient(this).cancelAll(this.lock);
             // Any response still in flight now fails canRefresh and cannot draw over the rebuilt
             // list.
             ++this.requestId;
@@ -100,7 +98,7 @@ public final class FriendsActivity extends BaseActivity {
         this.soundButton = null;
         this.editable = false;
         this.statusView = this.createTextView(14, -2236963, "Зареждане…");
-        this.statusView.setOnClickListener(new ClickAction(6, this));
+        this.statusView.setOnClickListener(new ClickAction2(6, this));
         if (this.settingsMode) {
             final EditText[] phoneFields;
             int index;
@@ -176,8 +174,7 @@ public final class FriendsActivity extends BaseActivity {
             this.updateSoundButton();
             this.setContentView(this.rootView);
             InsetsListener insetsListener = new InsetsListener(5);
-            WeakHashMap registry = ViewRegistry.cache;
-            InsetsSupport.setInsetsListener(this.rootView, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(this.rootView, insetsListener);
         }
 
     }
@@ -267,8 +264,8 @@ public final class FriendsActivity extends BaseActivity {
         }
 
         JSONArray result = new JSONArray();
-        ListBuilderFactory keyFactory = new ListBuilderFactory(3);
-        Selector keySelector = new Selector(4);
+        ArrayListFactory keyFactory = new ArrayListFactory(3);
+        ItemPredicate keySelector = new ItemPredicate(4);
         LinkedHashMap index = new LinkedHashMap<>();
 
         String phone;
@@ -375,10 +372,20 @@ public final class FriendsActivity extends BaseActivity {
                     this.statusView.setVisibility(View.VISIBLE);
                 }
 
-                TaxiUtils.sendAuthorizedRequest(this, this.lock, (Object)null, new FriendsResponseHandler(this, token, 0));
+                TaxiUtils2.sendAuthorizedRequest(this, this.lock, null, new FriendsResponseHandler(this, token, 0));
             }
         }
 
+    }
+
+    /** True when any phone field was edited since the last fill. */
+    public final boolean hasChanges() {
+        for (boolean edited : this.phoneEdited) {
+            if (edited) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -400,7 +407,7 @@ public final class FriendsActivity extends BaseActivity {
      * closed.
      */
     public final boolean isSessionValid() {
-        return this.userId.equals(TaxiUtils.getDriverId(this)) && Objects.equals(this.appId, AppConfig.appId);
+        return this.userId.equals(TaxiUtils2.getDriverId(this)) && Objects.equals(this.appId, ApiSecrets.token);
     }
 
     public final void setBusy(boolean value) {
@@ -447,9 +454,8 @@ public final class FriendsActivity extends BaseActivity {
             boolean english = LocaleHelper.isEnglish(this);
             this.soundButton.setContentDescription(english ? (enabled ? "Friend online sound: on. Mute." : "Friend online sound: off. Enable.") : (enabled ? "Звук при приятел онлайн: включен. Заглуши." : "Звук при приятел онлайн: изключен. Включи."));
             String stateText = english ? (enabled ? "On" : "Off") : (enabled ? "Включен" : "Изключен");
-            WeakHashMap registry = ViewRegistry.cache;
             // Announces the sound state to accessibility services.
-            new ViewTagProperty(2131296938, CharSequence.class, 64, 30, 2).set(this.soundButton, stateText);
+            ViewCompat.setStateDescription(this.soundButton, stateText);
         }
 
     }
@@ -464,8 +470,8 @@ public final class FriendsActivity extends BaseActivity {
         super.onCreate(state);
         androidx.activity.EdgeToEdge.enable(this);
         this.typeface = Typeface.createFromAsset(this.getAssets(), "montserrat_bold.ttf");
-        this.userId = TaxiUtils.getDriverId(this);
-        this.appId = AppConfig.appId;
+        this.userId = TaxiUtils2.getDriverId(this);
+        this.appId = ApiSecrets.token;
         // Saved state wins over the intent extra, so a recreated screen keeps the mode the user
         // switched to.
         this.settingsMode = state != null ? state.getBoolean("friends_settings", false) : this.getIntent().getBooleanExtra("friends_settings", false);
@@ -506,7 +512,7 @@ public final class FriendsActivity extends BaseActivity {
         ++this.requestId;
         this.busy = false;
         this.handler.removeCallbacks(this.refreshRunnable);
-        TaxiUtils.getRecaptchaClient(this).cancelAll(this.lock);
+        TaxiUtils2.getRecaptchaClient(this).cancelAll(this.lock);
         if (!this.settingsMode) {
             this.contactsLayout.removeAllViews();
             this.editable = false;

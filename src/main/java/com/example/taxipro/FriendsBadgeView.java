@@ -80,7 +80,7 @@ public final class FriendsBadgeView extends View {
         this.titlePaint.getTextBounds("NOVA - FRIENDS ON", 0, 17, this.titleBounds);
         // Subtracting the bounds puts the ink's left edge at the line start and its top at 30
         // units.
-        LabelFormatter.drawScaledText(canvas, "NOVA - FRIENDS ON", lineStartX - this.titleBounds.left, (30.0f * width) - this.titleBounds.top, this.titlePaint);
+        RoadSignalParser.drawScaledText(canvas, "NOVA - FRIENDS ON", lineStartX - this.titleBounds.left, (30.0f * width) - this.titleBounds.top, this.titlePaint);
         this.fillPaint.setStyle(Paint.Style.FILL);
         this.fillPaint.setColor(-1);
         // The logo is null when decoding failed, and the name is then drawn without it.
@@ -95,6 +95,6 @@ public final class FriendsBadgeView extends View {
         String ellipsized = TextUtils.ellipsize(this.friendName, this.titlePaint, 627.0f * width, TextUtils.TruncateAt.END).toString();
         this.titlePaint.getTextBounds(ellipsized, 0, ellipsized.length(), this.titleBounds);
         // Centers the name on y = 207.5 units, the middle of the logo box (157.5 to 257.5).
-        LabelFormatter.drawScaledText(canvas, ellipsized, (253.0f * width) - this.titleBounds.left, (width * 207.5f) - this.titleBounds.exactCenterY(), this.titlePaint);
+        RoadSignalParser.drawScaledText(canvas, ellipsized, (253.0f * width) - this.titleBounds.left, (width * 207.5f) - this.titleBounds.exactCenterY(), this.titlePaint);
     }
 }

@@ -43,9 +43,9 @@ public final class FriendsResponseHandler implements ResponseCallback {
                         } else {
                             FriendsActivity.renderFriends(activity, FriendsActivity.buildFriendsList(response), response.optBoolean("friend_display_names", false));
                         }
-                        // loaded and the busy state change only when parsing and rendering finish
-                        // without an exception.
-                        activity.loaded = true;
+                        // editable and the busy state change only when parsing and rendering
+                        // finish without an exception.
+                        activity.editable = true;
                         activity.setBusy(false);
                     } catch (Exception ignored) {
                         FriendsActivity.showMessage(activity, "\u041d\u044f\u043c\u0430 \u0432\u0430\u043b\u0438\u0434\u043d\u0438 \u0434\u0430\u043d\u043d\u0438. \u041d\u0430\u0442\u0438\u0441\u043d\u0435\u0442\u0435 \u0442\u0443\u043a \u0437\u0430 \u043d\u043e\u0432 \u043e\u043f\u0438\u0442.");

@@ -13,21 +13,18 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
 
-import broadcast.BroadcastSender;
-import callbacks.AuthCallback;
-import decor.DecorViewWrapper;
-import errors.FatalErrorHandler;
-import eu.lanlenor.authtest.AuthTestGuard;
-import eu.lanlenor.authtest.AuthTestSetup;
-import insets.InsetsControllerApi26;
-import insets.InsetsControllerApi30;
-import insets.InsetsControllerLegacy;
-import insets.ViewInsets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import bridge.AppBridge;
+import eu.lanlenor.authtest.AccountDeletions;
+import eu.lanlenor.authtest.ReminderManager;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.WeakHashMap;
-import systembars.SystemBarsController;
 
 /**
  * Also receives the lifecycle callbacks of every activity; it registers itself as the last step of
@@ -62,6 +59,8 @@ public class GlobalClass extends Application
     public String lastStatus = "", lastError = "", deviceId = "";
     public double latitude, longitude, speed, accuracy;
     public int tripId, tripStatus;
+    /** The registration in progress: filled screen by screen, read by the later screens. */
+    public String firstName, lastName, nickname, phone, region, municipality, authProvider, googleId;
 
     @Override
     public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -75,7 +74,7 @@ public class GlobalClass extends Application
         }
 
         // 📊 Analytics
-        Analytics.trackActivity(activity, savedInstanceState);
+        UsageTracker.trackActivity(activity, savedInstanceState);
     }
 
     /**
@@ -86,21 +85,21 @@ public class GlobalClass extends Application
     public final void onActivityDestroyed(Activity a) {
         if (a.getClass().getName().startsWith("eu.lanlenor.authtest.")) return;
         // Изчистваме референцията, ако сочи към унищожената activity
-        if (CurrentActivityHolder.activityRef.get() == a) CurrentActivityHolder.activityRef.clear();
-        DriverAccessGuard.detach(a);
-        if (AppVersionReporter.activity == a) {
-            AppVersionReporter.activity = null;
+        if (CurrentActivityHolder.lastActivity.get() == a) CurrentActivityHolder.lastActivity.clear();
+        DriverAccessGuard.dismissFor(a);
+        if (AppVersionReporter.currentActivity == a) {
+            AppVersionReporter.currentActivity = null;
             // Removing the pending task ends the 15-second report loop started in
             // onActivityResumed.
-            AppVersionReporter.handler.removeCallbacks(AppVersionReporter.task);
+            AppVersionReporter.mainHandler.removeCallbacks(AppVersionReporter.reportLock);
         }
-        ActivityDialogManager.dismiss(a);
-        WeakRegistry.signalActivities.remove(a);
-        Dialog dialog = (Dialog) WeakRegistry.dialogs.remove(a);
+        ActivityDialogManager.dismissDialogFor(a);
+        WeakRegistry.registry.remove(a);
+        Dialog dialog = (Dialog) WeakRegistry.dialogRegistry.remove(a);
         if (dialog != null) {
             dialog.dismiss();
         }
-        ButtonHoldTutorial2.cancel(a);
+        ButtonHoldTutorial2.dismissTutorials(a);
         PressFeedbackListener.clear(a);
         android.view.View decorOnDestroy = a.getWindow().getDecorView();
         Object ouOnDestroy = decorOnDestroy.getTag(com.example.taxipro.R.id.permission_updater_tag);
@@ -111,16 +110,16 @@ public class GlobalClass extends Application
                     (com.example.taxipro.PermissionViewUpdater)ouOnDestroy);
         }
         decorOnDestroy.setTag(com.example.taxipro.R.id.permission_updater_tag, null);
-        ActivityCleanup.clean(a);
-        WeakHashMap savedValues = BatteryMonitor.savedValues;
+        ActivityCleanup.dismissDialog(a);
+        WeakHashMap savedValues = BatteryMonitor.savedBrightness;
         Float savedValue = (Float) savedValues.remove(a);
         if (savedValue != null) {
-            BatteryMonitor.restore(a, savedValue);
+            BatteryMonitor.setWindowBrightness(a, savedValue);
         }
         // The count resets only when no activity holds a saved value and this destroy is not a
         // configuration change, because a recreated activity follows a configuration change.
         if (savedValues.isEmpty() && !a.isChangingConfigurations()) {
-            BatteryMonitor.count = 0;
+            BatteryMonitor.levelIndex = 0;
         }
     }
 
@@ -131,26 +130,25 @@ public class GlobalClass extends Application
     @Override
     public final void onActivityPaused(Activity a) {
         if (a.getClass().getName().startsWith("eu.lanlenor.authtest.")) return;
-        if (CurrentActivityHolder.activityRef.get() == a) CurrentActivityHolder.activityRef.clear();
-        DriverAccessGuard.detach(a);
-        if (AppVersionReporter.activity == a) {
-            AppVersionReporter.activity = null;
-            AppVersionReporter.handler.removeCallbacks(AppVersionReporter.task);
+        if (CurrentActivityHolder.lastActivity.get() == a) CurrentActivityHolder.lastActivity.clear();
+        DriverAccessGuard.dismissFor(a);
+        if (AppVersionReporter.currentActivity == a) {
+            AppVersionReporter.currentActivity = null;
+            AppVersionReporter.mainHandler.removeCallbacks(AppVersionReporter.reportLock);
         }
-        ActivityDialogManager.dismiss(a);
-        WeakRegistry.signalActivities.remove(a);
-        Dialog dialog = (Dialog) WeakRegistry.dialogs.remove(a);
+        ActivityDialogManager.dismissDialogFor(a);
+        WeakRegistry.registry.remove(a);
+        Dialog dialog = (Dialog) WeakRegistry.dialogRegistry.remove(a);
         if (dialog != null) {
             dialog.dismiss();
         }
-        ButtonHoldTutorial2.cancel(a);
+        ButtonHoldTutorial2.dismissTutorials(a);
         android.view.View decorOnPause = a.getWindow().getDecorView();
         Object ouOnPause = decorOnPause.getTag(com.example.taxipro.R.id.permission_updater_tag);
         if (ouOnPause instanceof com.example.taxipro.PermissionViewUpdater) {
-            PermissionViewUpdater.release(((com.example.taxipro.PermissionViewUpdater)ouOnPause).state);
+            PermissionViewUpdater.releaseTree(((com.example.taxipro.PermissionViewUpdater)ouOnPause).rootView);
         }
-        ActivityCleanup.clean(a);
-        ActivityCleanup.clean(a);
+        ActivityCleanup.dismissDialog(a);
         PressFeedbackListener.clear(a);
     }
 
@@ -158,14 +156,15 @@ public class GlobalClass extends Application
     public final void onActivityResumed(Activity a) {
         if (a.getClass().getName().startsWith("eu.lanlenor.authtest.")) return;
         // Пренасочване към вход, когато сесията изисква повторна автентикация
-        if (a instanceof BaseActivity
+        // The login screen itself is exempt, or it would restart itself once.
+        if (a instanceof BaseActivity && !(a instanceof MainActivity)
                 && !a.isFinishing() && !a.isDestroyed()) {
             Context ctx = a.getApplicationContext();
             // Same lock onCreate holds while loading the token, so this check cannot interleave
             // with that load.
-            synchronized (AppConfig.class) {
+            synchronized (ApiSecrets.class) {
                 SharedPreferences p = ctx.getSharedPreferences("driver_prefs", MODE_PRIVATE);
-                if (!AppConfig.hasValidToken()
+                if (!ApiSecrets.hasToken()
                         && p.getBoolean("session_reauthentication_required", false)) {
                     // The flag is removed before the restart so the redirect happens once. The
                     // early return skips all other resume setup for this activity.
@@ -180,56 +179,44 @@ public class GlobalClass extends Application
             }
         }
 
-        CurrentActivityHolder.activityRef = new WeakReference<>(a);
+        CurrentActivityHolder.lastActivity = new WeakReference<>(a);
 
         CurrentActivityHolder.checkActivityAccess(a);
 
         // Splash screens (matched case-insensitively by simple name) and MainActivity get no guard
         // check. The pending check is removed first so only one stays queued.
-        if (a instanceof androidx.appcompat.app.j_2
+        if (a instanceof androidx.appcompat.app.AppCompatActivity
                 && !a.getClass().getSimpleName().toLowerCase(Locale.ROOT).contains("splash")
                 && !(a instanceof MainActivity)) {
             DriverAccessGuard.activityRef = new WeakReference<>(a);
             Handler guardHandler = DriverAccessGuard.handler;
-            Runnable guardCheck = DriverAccessGuard.checkTask;
+            Runnable guardCheck = DriverAccessGuard.refreshTask;
             guardHandler.removeCallbacks(guardCheck);
             guardHandler.post(guardCheck);
         }
 
-        AppVersionReporter.activity = a;
-        Handler reportHandler = AppVersionReporter.handler;
-        Runnable reportTask = AppVersionReporter.task;
+        AppVersionReporter.currentActivity = a;
+        Handler reportHandler = AppVersionReporter.mainHandler;
+        Runnable reportTask = AppVersionReporter.reportLock;
         // Cancelling before reposting keeps repeated resumes from stacking report loops. The
         // report runs now, then again after 15000 ms.
         reportHandler.removeCallbacks(reportTask);
-        AppVersionReporter.report(a, true);
+        AppVersionReporter.sendAppInfo(a, true);
         reportHandler.postDelayed(reportTask, 15000L);
 
         WindowHelper.setup(a.getWindow());
         View decorView = a.getWindow().getDecorView();
         Window window = a.getWindow();
-        DecorViewWrapper wrapper = new DecorViewWrapper(decorView);
-        int sdk = Build.VERSION.SDK_INT;
-        SystemBarsController controller;
-        // Window.getInsetsController exists only from API 30, so older levels use the other
-        // controllers.
-        if (sdk >= 30) {
-            InsetsControllerApi30 api30 = new InsetsControllerApi30(window.getInsetsController(), wrapper);
-            controller = api30;
-            api30.window = window;
-        } else if (sdk >= 26) {
-            controller = new InsetsControllerApi26(window, wrapper);
-        } else {
-            controller = new InsetsControllerLegacy(window, wrapper);
-        }
+        // The compat controller picks the API 30, 26 or legacy way itself.
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
         // 2 = landscape: скриваме системните ленти, иначе ги показваме
         if (a.getResources().getConfiguration().orientation == 2) {
-            controller.setTransientBehavior();
-            controller.hide(1);
+            controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+            controller.hide(WindowInsetsCompat.Type.statusBars());
         } else {
-            controller.show(1);
+            controller.show(WindowInsetsCompat.Type.statusBars());
         }
-        ViewInsets.requestApply(decorView);
+        ViewCompat.requestApplyInsets(decorView);
 
         String role = DriverJourneyUtils.getDrivingRole(a);
         boolean isDelivery = "DELIVERY".equals(role);
@@ -241,8 +228,9 @@ public class GlobalClass extends Application
                 logoMain.setImageResource(isDelivery ? R.drawable.delivery : R.drawable.taxi_stock);
                 logoMain.setContentDescription(isDelivery ? "ИНФОРМАЦИЯ DELIVERY" : "ТАКСИ СТОЯНКИ");
             }
-        } else if (a instanceof com.example.taxipro.pause) {
-            AppUtils.setViewHidden((BaseActivity) a, R.id.addClid, isDelivery);
+        } else if (a instanceof com.example.taxipro.BrightnessActivity) {
+            // The exit menu: its search button has no use for delivery.
+            AppUtils.setViewHidden((BaseActivity) a, R.id.closeButton, isDelivery);
         } else if (a instanceof com.example.taxipro.SetingsMenu) {
             BaseActivity b = (BaseActivity) a;
             AppUtils.setViewHidden(b, R.id.pickupPause, isDelivery);
@@ -265,7 +253,7 @@ public class GlobalClass extends Application
         }
 
         a.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        BatteryMonitor.apply(a);
+        BatteryMonitor.applyBrightness(a);
         // Cleared before attaching so repeated resumes do not stack listeners.
         PressFeedbackListener.clear(a);
 
@@ -284,10 +272,10 @@ public class GlobalClass extends Application
                     (b, R.id.portboxBtn, false, "Екран 2");
             PressFeedbackListener.attach
                     (b, R.id.lokBtn, false, "Минимизиране на приложението");
-        } else if (a instanceof com.example.taxipro.pause) {
+        } else if (a instanceof com.example.taxipro.BrightnessActivity) {
             BaseActivity b = (BaseActivity) a;
-            PressFeedbackListener.attach(b, R.id.enter, true, "Изход");
-            PressFeedbackListener.attach(b, R.id.change_consumer, true, "Смяна на потребител");
+            PressFeedbackListener.attach(b, R.id.vibrationButton, true, "Изход");
+            PressFeedbackListener.attach(b, R.id.filterButton, true, "Смяна на потребител");
             PressFeedbackListener.attach(b, 2131296311, false, "Партньори");
         } else if (a instanceof com.example.taxipro.SignalActivity) {
             BaseActivity b = (BaseActivity) a;
@@ -315,17 +303,17 @@ public class GlobalClass extends Application
         // Сменяме активната activity на диалоговия мениджър
         Activity previous = (Activity) ActivityDialogManager.activityRef.get();
         if (previous != null) {
-            // Dialogs of the previously active activity are dismissed before showTask is pointed
+            // Dialogs of the previously active activity are dismissed before the poll is pointed
             // at this one.
-            ActivityDialogManager.dismiss(previous);
+            ActivityDialogManager.dismissDialogFor(previous);
         }
         ActivityDialogManager.activityRef = new WeakReference<>(a);
-        ActivityDialogManager.handler.post(ActivityDialogManager.showTask);
+        ActivityDialogManager.mainHandler.post(ActivityDialogManager.timeoutRunnable);
 
         if (a instanceof com.example.taxipro.SignalActivity
                 || a instanceof com.example.taxipro.SignalActivity2) {
             // Removed again in onActivityPaused and onActivityDestroyed.
-            WeakRegistry.signalActivities.put(a, Boolean.TRUE);
+            WeakRegistry.registry.put(a, Boolean.TRUE);
             a.getWindow().getDecorView().post(new WindowSetupTask(a, 2));
         }
 
@@ -333,12 +321,12 @@ public class GlobalClass extends Application
         if (isMenu && !a.isFinishing() && !a.isDestroyed()
                 && a.getSharedPreferences("button_hold_tutorial", MODE_PRIVATE)
                         .getInt("acknowledged_version", -1) <= 0) {
-            WeakHashMap pending = ButtonHoldTutorial2.pending;
+            WeakHashMap pending = ButtonHoldTutorial2.pendingRunnables;
             if (!pending.containsKey(a)
-                    && !ButtonHoldTutorial2.visible.containsKey(a)
-                    && !ButtonHoldTutorial2.shown.containsKey(a)) {
-                ButtonHoldTutorialTask tutorialTask =
-                        new ButtonHoldTutorialTask((com.example.taxipro.menu) a, 0);
+                    && !ButtonHoldTutorial2.activeTutorials.containsKey(a)
+                    && !ButtonHoldTutorial2.dialogs.containsKey(a)) {
+                ButtonHoldTutorial tutorialTask =
+                        new ButtonHoldTutorial((com.example.taxipro.menu) a, 0);
                 // Registered in pending before posting, so a second resume before the task runs
                 // does not post another.
                 pending.put(a, tutorialTask);
@@ -362,12 +350,12 @@ public class GlobalClass extends Application
                     monitor.refresh();
                 }
             }
-            Analytics.scheduleFlush(this, 5_000);
+            UsageTracker.scheduleFlush(this, 5_000);
             // Скриваме bubble-а
             try {
                 android.content.Intent i =
                         new android.content.Intent("com.example.taxipro.ACTION_HIDE_BUBBLE");
-                BroadcastSender.from(this).send(i);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(i);
             } catch (Exception ignored) {}
         }
     }
@@ -384,12 +372,12 @@ public class GlobalClass extends Application
                     monitor.refresh();
                 }
             }
-            DriverAccessGuard.key = "";
+            DriverAccessGuard.shownPauseKey = "";
             // Няма видими activities → показваме bubble-а
             try {
                 android.content.Intent i =
                         new android.content.Intent("com.example.taxipro.ACTION_SHOW_BUBBLE");
-                BroadcastSender.from(this).send(i);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(i);
             } catch (Exception ignored) {}
         }
     }
@@ -398,23 +386,25 @@ public class GlobalClass extends Application
     public final void onCreate() {
         super.onCreate();
         // In the auth-test process nothing below runs, including callback registration.
-        if (AuthTestGuard.isAuthTestProcess(this)) {
-            FatalErrorHandler.handle();
+        if (ReminderManager.isCaptchaRecoveryProcess(this)) {
             return;
         }
         instance = this;
-        synchronized (AppConfig.class) {
+        synchronized (ApiSecrets.class) {
             // The token is loaded only on the first initialisation of the context.
-            if (AppConfig.appContext == null) {
-                AppConfig.appContext = getApplicationContext();
-                SharedPreferences preferences = AppConfig.getPreferences();
+            if (ApiSecrets.appContext == null) {
+                ApiSecrets.appContext = getApplicationContext();
+                SharedPreferences preferences = ApiSecrets.getPrefs();
                 if (preferences != null) {
-                    AppConfig.authToken = preferences.getString("token", null);
+                    ApiSecrets.token = preferences.getString("token", null);
                 }
             }
         }
-        AuthTestGuard.callback = new AuthCallback(7);
-        AuthTestSetup.init(this);
+        // Joins the account module to the app: its session clears reach the app's data, and its
+        // pending account deletions and document reminders resume.
+        ReminderManager.callbacks = new AppBridge();
+        AccountDeletions.scheduleDeletion(this);
+        ReminderManager.refreshReminderNotification(this);
 
         // One-time cleanup of speed data
         Context applicationContext = getApplicationContext();

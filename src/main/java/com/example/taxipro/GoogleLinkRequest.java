@@ -1,5 +1,10 @@
 package com.example.taxipro;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -7,7 +12,7 @@ import java.util.HashMap;
  * Modes 0 and 2 add a bearer header only after checking that the account still matches. Mode 1
  * sends phone, password and google_id.
  */
-public final class GoogleLinkRequest extends w0.i_2 {
+public final class GoogleLinkRequest extends StringRequest {
 
     public final int mode;
     public final Object source;
@@ -16,12 +21,12 @@ public final class GoogleLinkRequest extends w0.i_2 {
 
     public GoogleLinkRequest(Object source,
                              String url,
-                             v0.n_2 errorListener,
-                             v0.m_2 listener,
+                             Response.Listener<String> listener,
+                             Response.ErrorListener errorListener,
                              String phone, String password,
                              int mode) {
         // Method 0 here, while the linking constructor below uses method 1.
-        super(0, url, listener, errorListener);
+        super(Request.Method.GET, url, listener, errorListener);
         this.mode = mode;
         this.source = source;
         this.phone = phone;
@@ -34,8 +39,8 @@ public final class GoogleLinkRequest extends w0.i_2 {
     public GoogleLinkRequest(Registration2 registration, RegistrationResponseHandler registrationResponseHandler,
                              RegistrationCallback2 registrationCallback,
                              String phone, String password) {
-        super(1, "https://203.0.113.10/taxi_api/link_google.php",
-                registrationCallback, registrationResponseHandler);
+        super(Request.Method.POST, "https://203.0.113.10/taxi_api/link_google.php",
+                registrationResponseHandler, registrationCallback);
         this.mode = 1;
         this.source = registration;
         this.phone = phone;
@@ -43,7 +48,7 @@ public final class GoogleLinkRequest extends w0.i_2 {
     }
 
     @Override
-    public java.util.Map i() throws v0.a_2 {
+    public java.util.Map<String, String> getHeaders() throws AuthFailureError {
         switch (this.mode) {
             case 0: {
                 DriverServiceHelper driverServiceHelper = (DriverServiceHelper) this.source;
@@ -52,8 +57,8 @@ public final class GoogleLinkRequest extends w0.i_2 {
 
                 // Throws "Account changed" instead of returning a header when the phone/token pair
                 // no longer matches.
-                if (!driverServiceHelper.isCityMatch(accountPhone, token)) {
-                    throw new v0.a_2("Account changed");
+                if (!driverServiceHelper.isAuthorized(accountPhone, token)) {
+                    throw new AuthFailureError("Account changed");
                 }
                 // For example, token "abc" gives the header value "Bearer abc".
                 return Collections.singletonMap("Authorization", "Bearer " + token);
@@ -65,29 +70,29 @@ public final class GoogleLinkRequest extends w0.i_2 {
 
                 // Same check as mode 0, made against the adapter.
                 if (!adSlotsAdapter.isAccountValid(accountPhone, token)) {
-                    throw new v0.a_2("Account changed");
+                    throw new AuthFailureError("Account changed");
                 }
 
                 return Collections.singletonMap("Authorization", "Bearer " + token);
             }
             default:
-                return super.i();
+                return super.getHeaders();
         }
     }
 
     @Override
-    public java.util.Map j() {
+    public java.util.Map<String, String> getParams() throws AuthFailureError {
         switch (this.mode) {
             case 1:
-                HashMap hashMap = new HashMap();
+                HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("phone", this.phone);
                 hashMap.put("password", this.password);
-                // Only mode 1 supplies a body. source must be a Registration2 with googleAccount
-                // set.
-                hashMap.put("google_id", ((Registration2) this.source).googleAccount.id);
+                // Only mode 1 supplies a body. source must be a Registration2 whose app state holds
+                // the Google account id.
+                hashMap.put("google_id", ((Registration2) this.source).appState.googleId);
                 return hashMap;
             default:
-                return super.j();
+                return super.getParams();
         }
     }
 }

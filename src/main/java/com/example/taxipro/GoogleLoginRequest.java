@@ -2,21 +2,24 @@ package com.example.taxipro;
 
 import android.os.Build;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.HashMap;
 
-public final class GoogleLoginRequest extends w0.i_2 {
+public final class GoogleLoginRequest extends StringRequest {
   public final String googleId;
   public final String idToken;
 
-  public GoogleLoginRequest(androidx.credentials.playservices.b_2 errorListener, SignInResultHandler resultHandler, String googleId, String idToken) {
-    super(1, "https://203.0.113.10/taxi_api/login_google_driver.php", resultHandler, errorListener);
+  public GoogleLoginRequest(androidx.credentials.playservices.b_2 resultHandler, SignInResultHandler errorListener, String googleId, String idToken) {
+    super(Request.Method.POST, "https://203.0.113.10/taxi_api/login_google_driver.php", resultHandler, errorListener);
     this.googleId = googleId;
     this.idToken = idToken;
   }
 
   // Form fields posted to the Google driver login endpoint.
   @Override
-  public final java.util.Map<String, String> j() {
+  public final java.util.Map<String, String> getParams() {
     HashMap<String, String> params = new HashMap<>();
     params.put("google_id", googleId);
     // A null token is sent as an empty string, so the field is always posted.

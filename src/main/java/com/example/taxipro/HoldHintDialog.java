@@ -12,14 +12,14 @@ import android.widget.TextView;
 public final class HoldHintDialog {
     public final menu activity;
     public final ImageButton anchorButton;
-    public final FullScreenDialog dialog;
+    public final AlertDialogView dialog;
     public final ImageButton hintButton;
     public final TextView hintText;
 
     public HoldHintDialog(menu activity, ImageButton anchor) {
         this.activity = activity;
         this.anchorButton = anchor;
-        dialog = new FullScreenDialog(activity);
+        dialog = new AlertDialogView(activity);
         dialog.requestWindowFeature(1);
         hintButton = new ImageButton(activity);
         hintButton.setId(2131296698);
@@ -51,7 +51,7 @@ public final class HoldHintDialog {
         hintText.setGravity(17);
         hintText.setPadding(ButtonHoldTutorial2.dpToPx(activity, 12), 0, ButtonHoldTutorial2.dpToPx(activity, 12), 0);
 
-        RootLayout root = new RootLayout(this, activity);
+        HoldHintLayout root = new HoldHintLayout(this, activity);
         // 0x4D alpha is about 30% black over the screen.
         root.setBackgroundColor(0x4D000000);
         // A clickable root consumes taps that hit no child.

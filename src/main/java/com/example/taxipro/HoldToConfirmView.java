@@ -16,6 +16,7 @@ import android.view.ViewParent;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.widget.TextViewCompat;
 
 /**
  * Tile that only performs its click after being held down for one second.
@@ -27,7 +28,7 @@ public final class HoldToConfirmView extends LinearLayout {
     /**
      * Pending hold callback. It is posted on touch down and removed by resetPress.
      */
-    public final DispatchRunnable pressRunnable = new DispatchRunnable(3, this);
+    public final ActionRunnable pressRunnable = new ActionRunnable(3, this);
     public final boolean online;
     public final float density;
     public final float touchSlop;
@@ -36,7 +37,7 @@ public final class HoldToConfirmView extends LinearLayout {
     public float downX;
     public float downY;
 
-    public HoldToConfirmView(FriendsActivity context, Typeface font, String title, boolean online, FriendCallAction listener) {
+    public HoldToConfirmView(FriendsActivity context, Typeface font, String title, boolean online, Runnable listener) {
         super(context);
         this.density = getResources().getDisplayMetrics().density;
         this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -65,14 +66,14 @@ public final class HoldToConfirmView extends LinearLayout {
             sizes[i] = Math.max(1, Math.round(TypedValue.applyDimension(2, (float) (18 + i) * 0.75f, getResources().getDisplayMetrics())));
         }
         if (Build.VERSION.SDK_INT >= 27) {
-            androidx.core.widget.p_2.g(titleView, sizes, 0);
+            TextViewCompat.setAutoSizeTextTypeUniformWithPresetSizes(titleView, sizes, 0);
         } else {
             titleView.setAutoSizeTextTypeUniformWithPresetSizes(sizes, 0);
         }
         addView(titleView, new LinearLayout.LayoutParams(-1, -1));
         // Tells accessibility users about the one-second hold, because a plain tap does nothing.
         setContentDescription(title + (online ? ", Online" : ", Offline") + ", задръжте 1 секунда за обаждане");
-        setOnClickListener(new ClickAction(5, listener));
+        setOnClickListener(new RunnableClickListener(5, listener));
     }
 
     /**
@@ -157,7 +158,7 @@ public final class HoldToConfirmView extends LinearLayout {
             return false;
         }
         int action = motionEvent.getActionMasked();
-        DispatchRunnable runnable = this.pressRunnable;
+        ActionRunnable runnable = this.pressRunnable;
         if (action == 0) {
             // Resetting first drops any callback left from an earlier press before the new one is
             // posted.

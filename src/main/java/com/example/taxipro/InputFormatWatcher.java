@@ -172,7 +172,6 @@ public final class InputFormatWatcher implements TextWatcher {
 
                 String text = s.toString();
 
-                String[] platePrefixes = RegistrationCarActivity.PLATE_PREFIXES;
 
                 // Spaces are stripped, and one space is inserted wherever a digit meets a
                 // non-digit. For example, "CA1234AB" becomes "CA 1234 AB".

@@ -1,25 +1,30 @@
 package com.example.taxipro;
 
 import android.view.View;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * One listener class serves many screens, and mode picks the branch. It implements two callback
- * interfaces, so the same mode value is read by both a() and g(). Mode 10 has no case of its own
- * in g() and takes the default branch there.
+ * interfaces, so the same mode value is read by both onErrorResponse() and onApplyWindowInsets().
+ * Mode 10 has no case of its own in onApplyWindowInsets() and takes the default branch there.
  */
-public final class InsetsListener implements J.q_2, v0.m_2 {
+public final class InsetsListener implements OnApplyWindowInsetsListener, Response.ErrorListener {
     public final int mode;
 
     public InsetsListener(int mode) { this.mode = mode; }
 
-    private void ignoreError(v0.p_2 error) {}
+    private void ignoreError(VolleyError error) {}
 
     /**
      * Mode 10 drops the error without any output. Every other mode prints the stack trace and
      * returns normally, so no error is rethrown from here.
      */
     @Override
-    public final void a(v0.p_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         switch (this.mode) {
             case 10:
                 break;
@@ -32,183 +37,180 @@ public final class InsetsListener implements J.q_2, v0.m_2 {
 
     // Applies the window insets to the view as padding.
     @Override
-    public final J.x0_2 g(View view, J.x0_2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         // setPadding replaces whatever padding the view had from its layout, so each branch
         // overwrites it on every insets pass. Every branch returns the same insets object it
         // received.
         switch (this.mode) {
             case 0: {
                 int i = BalonFast.DEFAULT_MODE;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 1: {
                 int i = DeviceSettingsActivity.DEFAULT_PAGE;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 2: {
-                int i = ExitAccount.DEFAULT_MODE;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                int i = ExitAccount.INIT_MARKER;
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 3: {
-                int i = ExitMenu.DEFAULT_MODE;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                int i = ExitMenu.INIT_MARKER;
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 4: {
                 int i = FloatingChoiceActivity.DEFAULT_FLAG;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 5: {
                 int i = FriendsActivity.DEFAULT_INDEX;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 6: {
                 int i = MainActivity.DEFAULT_MODE;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 7: {
                 int i = MyPartner.NONE;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 8: {
                 int i = PanicMapActivity.DEFAULT_MODE;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 9: {
-                int i = PartnerList.DEFAULT_MODE;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 11: {
                 String[] names = Registration1.regionNames;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 12: {
                 int i = Registration2.zeroValue;
-                J.v0_2 impl = insets.a;
-                A.d_2 bars = impl.f(7);
-                // Unlike the other cases, this one also reads f(8).
-                A.d_2 ime = impl.f(8);
+                WindowInsetsCompat impl = insets;
+                Insets bars = impl.getInsets(WindowInsetsCompat.Type.systemBars());
+                // Unlike the other cases, this one also reads the IME insets.
+                Insets ime = impl.getInsets(WindowInsetsCompat.Type.ime());
                 // The bottom padding takes the larger of the two bottom values. For example,
-                // bars.d 48 and ime.d 830 give 830. When ime.d is 0, the 48 is kept.
-                view.setPadding(bars.a, bars.b, bars.c, Math.max(bars.d, ime.d));
+                // bars.bottom 48 and ime.bottom 830 give 830. When ime.bottom is 0, the 48 is kept.
+                view.setPadding(bars.left, bars.top, bars.right, Math.max(bars.bottom, ime.bottom));
                 return insets;
             }
             case 13: {
-                int i = Registration3.DEFAULT_MODE;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                int i = Registration3.zeroValue;
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 14: {
                 String[] names = RegistrationCarActivity.CAR_MAKES;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 15: {
                 int i = RegistrationCodeActivity.DEFAULT_FLAG;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 16: {
                 int i = RegistrationDisclaimerActivity.DEFAULT_FLAG;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 17: {
                 String[] names = RegistrationPhoneActivity.languageNames;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 18: {
-                int i = RegistrationRoleActivity.defaultRole;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                int i = RegistrationRoleActivity.ROLE_NONE;
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 19: {
-                int i = SearchMenuActivity.DEFAULT_MODE;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                int i = SearchMenuActivity.CLASS_INIT_TRIGGER;
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 20: {
-                int i = SetingsMenu.DEFAULT_MODE;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                int i = SetingsMenu.CLASS_INIT_TRIGGER;
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 21: {
-                int i = SettingsMenuActivity.NO_STATE;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 22: {
                 int i = SignalActivity.DEFAULT_MODE;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 23: {
                 int i = SignalActivity2.DEFAULT_MODE;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 24: {
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 25: {
                 int i = SupportActivity.DEFAULT_MODE;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 26: {
                 int i = UpdateActivity.defaultFlags;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             case 27: {
-                int i = ViberChat.DEFAULT_MODE;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             // This branch takes mode 10 and any value outside 0..27, and pads exactly like the
             // ordinary cases.
             default: {
-                int i = WelcomeActivity.DEFAULT_MODE;
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                int i = WelcomeActivity.INIT_MARKER;
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
         }

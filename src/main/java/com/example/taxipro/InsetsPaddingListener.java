@@ -2,10 +2,17 @@ package com.example.taxipro;
 
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Prints request errors and pads a view by the system-bar insets it receives.
  */
-public final class InsetsPaddingListener implements v0.m_2, J.q_2 {
+public final class InsetsPaddingListener implements Response.ErrorListener, OnApplyWindowInsetsListener {
     public final int mode;
 
     public InsetsPaddingListener(int mode) {
@@ -16,7 +23,7 @@ public final class InsetsPaddingListener implements v0.m_2, J.q_2 {
      * Only prints the stack trace; a failed request gets no retry or user message here.
      */
     @Override
-    public void a(v0.p_2 response) {
+    public void onErrorResponse(VolleyError response) {
         response.printStackTrace();
     }
 
@@ -24,16 +31,16 @@ public final class InsetsPaddingListener implements v0.m_2, J.q_2 {
      * Pads the view on all four sides by the received insets and passes the insets on unchanged.
      */
     @Override
-    public J.x0_2 g(View view, J.x0_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (mode) {
             case 1: {
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
             default: {
-                A.d_2 bars = insets.a.f(7);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
         }

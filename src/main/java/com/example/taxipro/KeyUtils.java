@@ -65,7 +65,7 @@ public abstract class KeyUtils {
             return;
         }
 
-        String deviceKey = ApiSecrets.key;
+        String deviceKey = ApiSecrets.token;
         String actualOwner = TaxiUtils2.getDriverId(app);
         // The draft is sent only for the driver who wrote it and with a non-empty key. Otherwise
         // it stays pending for a later call.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
 import com.example.taxipro.DimensionUtils;
 
@@ -35,7 +35,7 @@ public final class LanguageOptionView extends ViewGroup {
             // Gravity 17 is CENTER.
             textView.setGravity(17);
             textView.setIncludeFontPadding(false);
-            textView.setOnClickListener(new OptionClickListener(this, i, 0));
+            textView.setOnClickListener(new SelectionClickListener(this, i, 0));
             this.buttons[i] = textView;
             addView(textView);
         }
@@ -57,13 +57,12 @@ public final class LanguageOptionView extends ViewGroup {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(-15197668);
             gradientDrawable.setCornerRadius(26.0f * this.scale);
-            gradientDrawable.setStroke(DimensionUtils.scaledPixels(this.scale, 4.0f, 1), z ? -13451381 : -10067872);
+            gradientDrawable.setStroke(DimensionUtils.toPixels(4, this.scale, 1), z ? -13451381 : -10067872);
             textViewArr[i].setBackground(gradientDrawable);
             textViewArr[i].setSelected(z);
             TextView textView = textViewArr[i];
             String mark = z ? "✓" : "";
-            WeakHashMap viewMap = J.T_2.a;
-            new J.C_2(2131296938, CharSequence.class, 64, 30, 2).f(textView, mark);
+            ViewCompat.setStateDescription(textView, mark);
             i++;
         }
     }

@@ -1,5 +1,6 @@
 package com.example.taxipro;
 
+import org.maplibre.android.style.layers.PropertyValue;
 import org.maplibre.android.style.layers.SymbolLayer;
 
 /**
@@ -8,12 +9,12 @@ import org.maplibre.android.style.layers.SymbolLayer;
 public final class LayerProperties {
 
     public final SymbolLayer layer;
-    public final v4.c_2 primaryProperties;
-    public final v4.c_2 secondaryProperties;
+    public final PropertyValue<Float> primaryProperties;
+    public final PropertyValue<String[]> secondaryProperties;
 
     public LayerProperties(SymbolLayer symbolLayer) {
         this.layer = symbolLayer;
-        this.primaryProperties = symbolLayer.h();
-        this.secondaryProperties = symbolLayer.f();
+        this.primaryProperties = symbolLayer.getTextSize();
+        this.secondaryProperties = symbolLayer.getTextFont();
     }
 }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
 
-import compat.Strings;
+import androidx.core.app.ActivityCompat;
 
 import java.io.Serializable;
 import java.util.AbstractCollection;
@@ -38,13 +38,13 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
 
                 Integer item = (Integer)activity.items.get(position);
                 int standId = item;
-                boolean wasSelected = ((LinkedHashSet) activity.selectionState.selected).contains(item);
+                boolean wasSelected = ((LinkedHashSet) activity.selectionState.state).contains(item);
                 if (standId <= 0) {
                     throw new IllegalArgumentException("Invalid stand");
                 }
 
                 // Toggles the stand; at most five stands can be selected.
-                AbstractCollection selected = (LinkedHashSet) activity.selectionState.selected;
+                AbstractCollection selected = (LinkedHashSet) activity.selectionState.state;
                 if (!selected.remove(item)) {
                     if (selected.size() >= 5) {
                         // At five selected stands a new one is refused. Its row is reset to
@@ -73,15 +73,15 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
                 // Stored before the permission prompt so the place is still known when the
                 // permission result arrives with code 4701.
                 activity1.pendingPlace = place;
-                if (Strings.checkSelfPermission(activity1, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
-                    Strings.requestPermissions(activity1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                if (ActivityCompat.checkSelfPermission(activity1, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+                    ActivityCompat.requestPermissions(activity1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION}, 4701);
                 } else activity1.requestCurrentLocation();
 
                 return;default:int zoneDefaultIndex = ZoneListActivity.DEFAULT_INDEX;ZoneListActivity activity2 = (ZoneListActivity)owner;
                 Intent intent = new Intent(activity2, ZoneCreateDetailsActivity.class);
-                // The position indexes zoneIds directly.
-                intent.putExtra("zone_id", (Serializable)activity2.zoneIds.get(position));
+                // The position indexes the zone ids (extras) directly.
+                intent.putExtra("zone_id", (Serializable)activity2.extras.get(position));
                 activity2.startActivity(intent);
 
                 return;}

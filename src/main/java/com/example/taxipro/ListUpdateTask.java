@@ -40,7 +40,7 @@ public final class ListUpdateTask implements Runnable {
         }
 
         // The progress dialog is dismissed and cleared before any results are applied.
-        androidx.appcompat.app.g loadingDialog = mapController.loadingDialog;
+        androidx.appcompat.app.AlertDialog loadingDialog = mapController.loadingDialog;
 
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -78,7 +78,7 @@ public final class ListUpdateTask implements Runnable {
 
 
             Handler handler = mapController.mainHandler;
-            ActionRunnable actionRunnable = mapController.refreshTask;
+            LoadTaskHandle actionRunnable = mapController.refreshTask;
             // Removing first keeps a single pending refresh, and posting again restarts the 1600
             // ms delay.
             handler.removeCallbacks(actionRunnable);
@@ -94,9 +94,7 @@ public final class ListUpdateTask implements Runnable {
                     ? "АПИ · частично зареждане"
                     : "АПИ · неуспешно обновяване";
 
-            androidx.appcompat.app.c_2 dialogParams = (androidx.appcompat.app.c_2) styledDialogBuilder.params;
-
-            dialogParams.d = str;
+            styledDialogBuilder.setTitle(str);
 
             StringBuilder sb = new StringBuilder();
             // Each message goes on its own line, followed by a note that depends on whether any
@@ -106,9 +104,9 @@ public final class ListUpdateTask implements Runnable {
                     ? "\nНяма актуални данни за показване." :
                     "\nПоказани са наличните данни. Запазените данни от неуспешното обновяване може да са остарели.");
 
-            dialogParams.f = sb.toString();
+            styledDialogBuilder.setMessage(sb.toString());
 
-            mapController.dialog = styledDialogBuilder.buildDialog();
+            mapController.dialog = styledDialogBuilder.create();
             mapController.dialog.show();
         }
     }

@@ -37,12 +37,11 @@ public final class LoadingView extends View {
         setContentDescription(z ? "АПИ: зареждане" : "АПИ: данните са заредени");
     }
 
-    public static androidx.appcompat.app.g showDialog(Map context, LoadingView loadingView) {
+    public static androidx.appcompat.app.AlertDialog showDialog(Map context, LoadingView loadingView) {
         StyledDialogBuilder builder = new StyledDialogBuilder(context);
-        androidx.appcompat.app.c_2 alertParams = (androidx.appcompat.app.c_2) builder.params;
-        alertParams.r = loadingView;
-        alertParams.s = true;
-        androidx.appcompat.app.g dialog = builder.buildDialog();
+        builder.setView(loadingView);
+        builder.setCancelable(true);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The width is the lesser of 56% of screen width and 60% of height times 1181/1556. On

@@ -23,7 +23,7 @@ public abstract class LocalAdStore {
         if (listFiles == null) {
             return;
         }
-        String prefix = Calc.DimensionUtils.surround(slot, "ad-", "-");
+        String prefix = "ad-" + slot + "-";
         for (File child : listFiles) {
             String name = child.getName();
             if (name.startsWith(prefix)) {
@@ -39,7 +39,7 @@ public abstract class LocalAdStore {
 
     public static synchronized void removeSlot(File dir, int slot, UploadRequestHandler uploadRequestHandler) throws IOException {
         prepareStorage(dir);
-        uploadRequestHandler.controller.dispatch(new TaskCallback(slot, dir));
+        uploadRequestHandler.adapter.runIfAccountValid(new TaskCallback(slot, dir));
         deleteOldVersions(dir, slot, "", "");
         new File(dir, "slot_" + slot + "_portrait.jpg").delete();
         new File(dir, "slot_" + slot + "_landscape.jpg").delete();
@@ -97,7 +97,7 @@ public abstract class LocalAdStore {
      * No marker gives ""; a stored value other than "deleted" or a 36-character version throws.
      */
     public static String readCurrentVersion(File dir, int slot) throws IOException {
-        File marker = new File(dir, Calc.DimensionUtils.surround(slot, "ad-", ".current"));
+        File marker = new File(dir, "ad-" + slot + ".current");
         if (!marker.exists()) {
             return "";
         }
@@ -169,7 +169,7 @@ public abstract class LocalAdStore {
         String uuid = UUID.randomUUID().toString();
         // Writing under a pending- name keeps a half-written version from ever carrying its final
         // name; prepareStorage sweeps it after a crash.
-        File versionDir = new File(dir, Calc.DimensionUtils.concat("pending-", uuid));
+        File versionDir = new File(dir, "pending-" + uuid);
         if (!versionDir.mkdir()) {
             throw new IOException("Cannot create local ad version");
         }
@@ -192,8 +192,9 @@ public abstract class LocalAdStore {
                 }
                 versionDir = finalDir;
                 ActionCallback actionCallback = new ActionCallback(slot, 0, dir, uuid);
-                AdSlotsAdapter adapter = (AdSlotsAdapter) appCallbacks.adapter;
-                adapter.dispatch(new AdapterCallbackTask(adapter, (SlotsListener) appCallbacks.listener, actionCallback, 2));
+                // The marker is written only while the adapter's account is still the current one.
+                AdSlotsAdapter adapter = (AdSlotsAdapter) appCallbacks.owner;
+                adapter.runIfAccountValid(actionCallback);
                 // From here the directory belongs to the dispatched callback and is not removed on
                 // failure.
                 published = true;

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 import java.util.ArrayDeque;
@@ -16,7 +17,7 @@ import org.maplibre.android.geometry.LatLng;
 /**
  * Mode 0 expects a LocationService as host; any other mode expects a Map.
  */
-public final class LocationCallbackRelay extends locationcallback.LocationLogger {
+public final class LocationCallbackRelay extends LocationCallback {
     public final ContextWrapper host;
     public final int mode;
 
@@ -31,15 +32,15 @@ public final class LocationCallbackRelay extends locationcallback.LocationLogger
         switch (this.mode) {
             // Every fix in the batch is processed, in list order.
             case 0:
-                Log.e("LOC_CB", "onLocationResult CALLED, count=" + locationResult.i.size());
-                list = locationResult.i;
+                Log.e("LOC_CB", "onLocationResult CALLED, count=" + locationResult.getLocations().size());
+                list = locationResult.getLocations();
                 for (int i = 0; i < list.size(); i++) {
-                    LocationService.processLocation((LocationService) this.host, (Location) list.get(i), true);
+                    LocationService.handleLocation((LocationService) this.host, (Location) list.get(i), true);
                 }
                 return;
             default:
                 // Only the last fix of the batch is used, and an empty batch is ignored.
-                list = locationResult.i;
+                list = locationResult.getLocations();
                 int size = list.size();
                 Location location = null;
                 if (size != 0) {
@@ -49,31 +50,31 @@ public final class LocationCallbackRelay extends locationcallback.LocationLogger
                     return;
                 }
                 Map localController = (Map) this.host;
-                // The fix is ignored unless cameraMonitor is set, signalsPrefs is true, this relay
-                // is still the Map's signals callback, and the coordinates are valid. Any reported
+                // The fix is ignored unless the map is set, the screen is started, this relay is
+                // still the Map's location callback, and the coordinates are valid. Any reported
                 // accuracy must also be within 35 m; fixes without accuracy pass.
-                if (localController.cameraMonitor == null
-                        || !localController.signalsPrefs
-                        || localController.signals != this
-                        || !GeoPoint2.isValidCoordinate(location.getLatitude(), location.getLongitude())
+                if (localController.mapLibre == null
+                        || !localController.started
+                        || localController.locationCallback != this
+                        || !SignalLocator.isValidCoordinate(location.getLatitude(), location.getLongitude())
                         || (location.hasAccuracy() && location.getAccuracy() > 35.0f)) break;
-                localController.trackedKeys = true;
-                if (localController.cameraMonitor == null) break;
+                localController.gpsFix = true;
+                if (localController.mapLibre == null) break;
                 if (location.hasAccuracy() && location.getAccuracy() > 35.0f) break;
                 LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                localController.activeCameraId = currentLatLng;
-                ArrayDeque<LocationSample> history = localController.floatingView;
-                // The first sample seeds the anchor, the trail and the target.
+                localController.cachedCenter = currentLatLng;
+                ArrayDeque<LocationSample> history = localController.pendingActions;
+                // The first sample seeds the shown position, the car and the camera.
                 if (history.isEmpty()) {
-                    localController.anchorPosition = currentLatLng;
-                    localController.resetTrail(currentLatLng);
-                    localController.updateTarget(currentLatLng);
+                    localController.lastTarget = currentLatLng;
+                    localController.updateCarSource(currentLatLng);
+                    localController.moveCamera(currentLatLng);
                 }
                 // Milliseconds on the elapsed-realtime clock, the same clock as
                 // SystemClock.elapsedRealtime. For example, 12_345_678_900 ns gives 12345 ms.
                 long timeNowMs = location.getElapsedRealtimeNanos() / 1_000_000L;
                 // Keep the previous heading unless the fix is moving fast enough to trust its bearing
-                double heading = localController.bubbleMarginPx;
+                double heading = localController.storedBearing;
                 // Bearing is trusted only from 2 m/s upward.
                 if (location.hasBearing() && location.hasSpeed() && location.getSpeed() >= 2.0f) {
                     heading = location.getBearing();
@@ -88,14 +89,14 @@ public final class LocationCallbackRelay extends locationcallback.LocationLogger
                 locSample.timestamp = timeNowMs;
 
                 history.addLast(locSample);
-                localController.bubbleMarginPx = heading;
+                localController.storedBearing = heading;
                 // Without a speed, the value stored and applied is NaN, not 0.
                 if (!location.hasSpeed()) newZoom = Float.NaN;
-                localController.configEpoch = newZoom;
-                if (localController.nextSignalFetchTime != null) {
-                    localController.nextSignalFetchTime.applyZoom(newZoom);
+                localController.speedMps = newZoom;
+                if (localController.styleApplier != null) {
+                    localController.styleApplier.applyZoom(newZoom);
                 }
-                localController.lastCameraFetchMillis = timeNowMs;
+                localController.lastMoveTime = timeNowMs;
 
                 // Drop samples older than five seconds, always keeping at least two
                 while (history.size() > 2) {
@@ -105,29 +106,29 @@ public final class LocationCallbackRelay extends locationcallback.LocationLogger
                     if (locSampleOld == null || timeNowMs - locSampleOld.timestamp <= 5000L) break;
                     history.removeFirst();
                 }
-                // The handler is posted only when signalModeActive changes from false to true.
-                if (!localController.signalModeActive) {
-                    localController.signalModeActive = true;
+                // The handler is posted only when cameraTaskScheduled changes from false to true.
+                if (!localController.cameraTaskScheduled) {
+                    localController.cameraTaskScheduled = true;
                     SystemClock.elapsedRealtime();
-                    localController.bubbleTask.post(localController.postHandler);
+                    localController.cameraHandler.post(localController.cameraTask);
                 }
-                LatLng farTracker = localController.farTracker;
-                // Candidates are refetched only after moving at least 300 m from the last fetch
+                LatLng farTracker = localController.fallbackCenter;
+                // Signals are refetched only after moving at least 300 m from the last fetch
                 // point. The first accepted fix always fetches.
                 if (farTracker != null) {
                     float[] distance = new float[1];
                     Location.distanceBetween(currentLatLng.getLatitude(), currentLatLng.getLongitude(), farTracker.getLatitude(), farTracker.getLongitude(), distance);
                     if (distance[0] >= 300.0F) {
-                        localController.farTracker = currentLatLng;
-                        localController.fetchFixedCameraCandidates(currentLatLng.getLatitude(), currentLatLng.getLongitude());
+                        localController.fallbackCenter = currentLatLng;
+                        localController.requestSignals(currentLatLng.getLatitude(), currentLatLng.getLongitude());
                     }
                 } else {
-                    localController.farTracker = currentLatLng;
-                    localController.fetchFixedCameraCandidates(currentLatLng.getLatitude(), currentLatLng.getLongitude());
+                    localController.fallbackCenter = currentLatLng;
+                    localController.requestSignals(currentLatLng.getLatitude(), currentLatLng.getLongitude());
                 }
-                // Once elapsed realtime reaches watchdog, the foreground notification is started.
-                if (SystemClock.elapsedRealtime() >= localController.watchdog) {
-                    localController.startForegroundNotification();
+                // Once elapsed realtime reaches the deadline, the fixed cameras are loaded again.
+                if (SystemClock.elapsedRealtime() >= localController.fixedCameraDeadline) {
+                    localController.startFixedCamera();
                 }
                 break;
         }
@@ -137,7 +138,7 @@ public final class LocationCallbackRelay extends locationcallback.LocationLogger
     public void onLocationAvailability(LocationAvailability locationAvailability) {
         switch (this.mode) {
             case 0:
-                boolean available = locationAvailability.l < 1000;
+                boolean available = locationAvailability.isLocationAvailable();
                 Log.d("LocationService", "availability=" + available);
                 if (!available) {
                     LocationService locationService = (LocationService) this.host;

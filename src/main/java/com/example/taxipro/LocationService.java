@@ -51,31 +51,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import args.Arguments;
-import banner.RoadBanner;
-import broadcast.BroadcastSender;
-import checks.ClientVersion;
-import checks.PriorityCheck;
-import compat.NotificationBuilder;
-import compat.PermissionChecker;
-import fused.LocationApi;
-import gapi.ApiOptions;
-import gapi.ApiSettings;
-import gapi.NoApiOptions;
-import http.HttpClient;
-import httpbuild.RequestBuilder;
-import httpcall.HttpRequest;
-import net.ApiRequest;
-import net.ErrorListener;
-import net.ResponseListener;
-import netjson.TextRequest;
-import report.ReportCallback;
-import sound.SearchIndex;
-import support.RouteProgress;
-import support.TimeoutPolicy;
-import tasks.PendingTask;
-import tasks.TaskExecutor;
-import tracking.LocationState;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+
+import okhttp3.OkHttpClient;
 
 public class LocationService extends Service {
     /**
@@ -84,7 +74,7 @@ public class LocationService extends Service {
      */
     public static volatile LocationState currentState;
     public WindowManager.LayoutParams floatingParams;
-    public LocationApi locationClient;
+    public FusedLocationProviderClient locationClient;
     public LocationCallbackRelay locationCallback;
     public LocationManager locationManager;
     public ServiceLocationListener legacyListener;
@@ -96,7 +86,7 @@ public class LocationService extends Service {
     public ClientInfoProvider watchdog;
     public int sessionCounter;
     public SharedPreferences signalsPrefs;
-    public com.google.android.recaptcha.internal.y6 requestQueue;
+    public com.android.volley.RequestQueue requestQueue;
     public boolean cameraFetchPending;
     public volatile int fetchSequence;
     /**
@@ -216,8 +206,8 @@ public class LocationService extends Service {
      * A null body means a GET with driver_id, lat and lng in the query, and state.location must
      * then be non-null. A body means it is sent with no query. Responses are never cached.
      */
-    public static DriverApiRequest buildApiRequest(Context context, LocationState state, String endpoint,
-            JSONObject body, ResponseListener onResponse, ErrorListener onError) {
+    public static StandFavoritesRequest buildApiRequest(Context context, LocationState state, String endpoint,
+            JSONObject body, Response.Listener<JSONObject> onResponse, Response.ErrorListener onError) {
         int isGet;
         if (body == null) {
             isGet = 1;
@@ -232,9 +222,9 @@ public class LocationService extends Service {
                     + location.getLongitude();
         }
         // isGet ^ 1 makes the method argument 0 for a bodiless request and 1 when a body is sent.
-        DriverApiRequest request = new DriverApiRequest(isGet ^ 1, url, body, onResponse, onError, state, context);
-        request.cacheable = false;
-        request.retryPolicy = new TimeoutPolicy(10000, 0);
+        StandFavoritesRequest request = new StandFavoritesRequest(isGet ^ 1, url, body, onError, onResponse, state, context);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
         return request;
     }
 
@@ -274,10 +264,10 @@ public class LocationService extends Service {
         // Recorded before any later check. A fix that then fails the accuracy gate still blocks
         // every later fix with the same or an earlier timestamp.
         service.lastFixNanos = fix.getElapsedRealtimeNanos();
-        AuthKeyNames.recordLocation(service, fix);
+        SessionGate.onLocation(service, fix);
         boolean zonesReady;
-        synchronized (AuthKeyNames.class) {
-            zonesReady = AuthKeyNames.isActive(service) && AuthKeyNames.session.loaded;
+        synchronized (SessionGate.class) {
+            zonesReady = SessionGate.ensureSession(service) && SessionGate.state.loaded;
         }
         if (!zonesReady && service.isNetworkAvailable()) {
             service.fetchCameraZones();
@@ -303,7 +293,7 @@ public class LocationService extends Service {
         }
         if (!service.shuttingDown && LocationState.isUsableFix(fix)) {
             String driverId = TaxiUtils2.getDriverId(service);
-            String token = AppConfig.accessToken;
+            String token = ApiSecrets.token;
             if (!driverId.isEmpty() && token != null && !token.isEmpty()) {
                 LocationState state = new LocationState(fix, driverId, token, service);
                 LocationState previous = LocationService.currentState;
@@ -311,9 +301,9 @@ public class LocationService extends Service {
                 // cancelled, and all stand tracking is reset. Without this, zones and sequences
                 // from the old context could be reported for the new one.
                 if (previous != null && !previous.matchesContext(service)) {
-                    com.google.android.recaptcha.internal.y6 queue = service.requestQueue;
+                    com.android.volley.RequestQueue queue = service.requestQueue;
                     if (queue != null) {
-                        queue.b(service.stateLock);
+                        queue.cancelAll(service.stateLock);
                     }
                     service.standZonesReady = false;
                     service.checkinPending = false;
@@ -341,7 +331,7 @@ public class LocationService extends Service {
         // lastLocation is set even for fixes that later fail the accuracy gate. initSignals and
         // handleSignal read it.
         service.lastLocation = new Location(fix);
-        PanicState.getInstance(service).updateLocation(fix);
+        PanicState.getInstance(service).onLocation(fix);
         SpeedCameraMonitor bubble = service.floatingBubble;
         if (bubble != null) {
             bubble.onLocation(fix);
@@ -361,12 +351,12 @@ public class LocationService extends Service {
         GlobalClass applicationContext = (GlobalClass) service.getApplicationContext();
         double latitude2 = fix.getLatitude();
         double longitude2 = fix.getLongitude();
-        applicationContext.lastLatitude = latitude2;
-        applicationContext.lastLongitude = longitude2;
+        applicationContext.latitude = latitude2;
+        applicationContext.longitude = longitude2;
         Intent intent = new Intent("LOCATION_UPDATE");
         intent.putExtra("lat", fix.getLatitude());
         intent.putExtra("lng", fix.getLongitude());
-        BroadcastSender.getInstance(service).send(intent);
+        LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
         float bearing;
         if (fix.hasBearing()) {
             bearing = fix.getBearing();
@@ -388,7 +378,7 @@ public class LocationService extends Service {
             update.putExtra("bearing", bearing);
         }
         update.putExtra("speed", fix.hasSpeed() ? fix.getSpeed() : -1.0F);
-        BroadcastSender.getInstance(service).send(update);
+        LocalBroadcastManager.getInstance(service).sendBroadcast(update);
 
         // Adapt the request rate to the current speed band
         float speed = Math.max(0.0F, fix.hasSpeed() ? fix.getSpeed() : -1.0F);
@@ -845,16 +835,16 @@ public class LocationService extends Service {
                         | PendingIntent.FLAG_IMMUTABLE
         );
 
-        NotificationBuilder builder =
-                new NotificationBuilder(this, "location_channel");
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(this, "location_channel");
 
-        builder.notification.icon = R.drawable.combo;
+        builder.setSmallIcon(R.drawable.combo);
         builder.setPriority(2);
-        builder.contentTitle = NotificationBuilder.text(
+        builder.setContentTitle(
                 "TaxiPro \u043f\u0440\u043e\u0441\u043b\u0435\u0434\u044f\u0432\u0430 \u043c\u0435\u0441\u0442\u043e\u043f\u043e\u043b\u043e\u0436\u0435\u043d\u0438\u0435\u0442\u043e"
         );
-        builder.contentText = NotificationBuilder.text("\u0421\u0442\u0430\u0440\u0442\u0438\u0440\u0430\u043d\u0435\u2026");
-        builder.contentIntent = pendingIntent;
+        builder.setContentText("\u0421\u0442\u0430\u0440\u0442\u0438\u0440\u0430\u043d\u0435\u2026");
+        builder.setContentIntent(pendingIntent);
         startForeground(1, builder.build());
         foregroundStarted = true;
         Log.d("LocationService", "startForegroundNow()");
@@ -876,7 +866,7 @@ public class LocationService extends Service {
         legacyListener = new ServiceLocationListener(this);
 
         try {
-            if (PermissionChecker.check(
+            if (ContextCompat.checkSelfPermission(
                     this,
                     "android.permission.ACCESS_FINE_LOCATION"
             ) == 0
@@ -925,24 +915,21 @@ public class LocationService extends Service {
     }
 
     /**
-     * The previous registration is removed first, so only one callback is active. The checks
-     * mirror LocationRequest's own rules, and 100 is PRIORITY_HIGH_ACCURACY. The minimum interval
-     * is capped at the interval. Callbacks run on the main looper.
+     * The previous registration is removed first, so only one callback is active. The builder
+     * checks the values, and the minimum interval is capped at the interval. Callbacks run on the
+     * main looper.
      */
     public final void requestLocationUpdates(long intervalMillis, long minIntervalMillis, float minDistance) {
         try {
             locationClient.removeLocationUpdates(locationCallback);
         } catch (Exception ignored) {
         }
-        Arguments.require("intervalMillis must be greater than or equal to 0", intervalMillis >= 0L);
-        Arguments.require("minUpdateIntervalMillis must be greater than or equal to 0, or IMPLICIT_MIN_UPDATE_INTERVAL",
-                minIntervalMillis == -1L || minIntervalMillis >= 0L);
-        PriorityCheck.validate(100);
-        Arguments.require("minUpdateDistanceMeters must be greater than or equal to 0", minDistance >= 0.0F);
-        LocationRequest request = new LocationRequest(100, intervalMillis,
-                minIntervalMillis == -1L ? intervalMillis : Math.min(minIntervalMillis, intervalMillis),
-                Math.max(0L, intervalMillis), Long.MAX_VALUE, Long.MAX_VALUE, Integer.MAX_VALUE, minDistance, true,
-                -1L == -1L ? intervalMillis : -1L, 0, 0, false, new WorkSource(null), null);
+        LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, intervalMillis)
+                .setMinUpdateIntervalMillis(minIntervalMillis)
+                .setMaxUpdateDelayMillis(intervalMillis)
+                .setMinUpdateDistanceMeters(minDistance)
+                .setWaitForAccurateLocation(true)
+                .build();
         locationClient.requestLocationUpdates(request, locationCallback, getMainLooper());
         // The applied values are kept so handleLocation can skip identical re-requests.
         locationIntervalMs = intervalMillis;
@@ -1263,7 +1250,7 @@ public class LocationService extends Service {
             sound.reset();
             ((HashMap) sound.entries).clear();
             FlightUtils.releaseResources();
-            AppConfig.clearAlert(this);
+            ApiSecrets.dismissOverlay(this);
             activeSignal = null;
             activeSignalShown = false;
             return;
@@ -1335,7 +1322,7 @@ public class LocationService extends Service {
             // Only long-range or alert types are candidates, and the driver's access guard can
             // block a type.
             if ((SignalRadius.isLongRange(type) || TaxiUtils.isAlertType(type))
-                    && !DriverAccessGuard.isSignalBlocked(this, candidate.getType())) {
+                    && !DriverAccessGuard.isSignalRestricted(this, candidate.getType())) {
                 float[] fs = new float[1];
                 Location.distanceBetween(latitude, longitude, candidate.getLatitude(), candidate.getLongitude(), fs);
                 int limit = signalSpeedLimit(candidate);
@@ -1353,7 +1340,7 @@ public class LocationService extends Service {
                 }
                 // A camera whose near alert is shown stays eligible out to its far radius.
                 if ("camera".equals(TaxiUtils.normalizeType(candidate.getType()))
-                        && AppConfig.isNearShown(candidate.getId())) {
+                        && ApiSecrets.isShowingSignal(candidate.getId())) {
                     showRadius = Math.max(showRadius, SignalRadius.farRadius(candidate.getType()));
                 }
                 int id = candidate.getId();
@@ -1366,8 +1353,8 @@ public class LocationService extends Service {
                         if (FlightUtils.view != null && FlightUtils.signalId == id) {
                             FlightUtils.releaseResources();
                         }
-                        if (AppConfig.isNearShown(id)) {
-                            AppConfig.clearAlert(this);
+                        if (ApiSecrets.isShowingSignal(id)) {
+                            ApiSecrets.dismissOverlay(this);
                         }
                         TrafficSignal shown = activeSignal;
                         if (shown != null && shown.getId() == id) {
@@ -1392,7 +1379,7 @@ public class LocationService extends Service {
                             continue;
                         }
                     }
-                    if (SignalRadius.isLongRange(candidate.getType()) && AppConfig.isNearShown(candidate.getId())) {
+                    if (SignalRadius.isLongRange(candidate.getType()) && ApiSecrets.isShowingSignal(candidate.getId())) {
                         showRadius = SignalRadius.farRadius(candidate.getType());
                     }
                     if ("camera".equals(TaxiUtils.normalizeType(candidate.getType()))) {
@@ -1400,7 +1387,7 @@ public class LocationService extends Service {
                         // A camera passes when its near alert is shown and it is within 80 m. It
                         // also passes when it is inside its radius and either within 50 m or the
                         // speed is known and at least 85% of the limit.
-                        if ((!AppConfig.isNearShown(id) || !Float.isFinite(cameraDistance) || !(cameraDistance >= 0.0F)
+                        if ((!ApiSecrets.isShowingSignal(id) || !Float.isFinite(cameraDistance) || !(cameraDistance >= 0.0F)
                                 || !(cameraDistance < 80.0F))
                                 && (!Float.isFinite(cameraDistance) || !(cameraDistance >= 0.0F)
                                 || !(cameraDistance <= FlightAlerts.getSearchRadius(limit, "extraurban"))
@@ -1430,7 +1417,7 @@ public class LocationService extends Service {
         if (best == null) {
             sound.reset();
             FlightUtils.releaseResources();
-            AppConfig.clearAlert(this);
+            ApiSecrets.dismissOverlay(this);
             activeSignal = null;
             activeSignalShown = false;
             return;
@@ -1445,12 +1432,12 @@ public class LocationService extends Service {
             float radius = signalAlertRadius(activeSignal);
             float exitRadius = !SignalRadius.isLongRange(type) ? radius + 10.0F : longRangeExit;
             float closeRadius = "camera".equals(TaxiUtils.normalizeType(activeSignal.getType()))
-                    && AppConfig.isNearShown(activeSignal.getId())
+                    && ApiSecrets.isShowingSignal(activeSignal.getId())
                     ? Math.max(exitRadius, SignalRadius.farRadius(activeSignal.getType())) : exitRadius;
             if (fs[0] > closeRadius) {
                 Log.d("FAR", "Exited zone \u2192 closing FAR");
                 FlightUtils.releaseResources();
-                AppConfig.clearAlert(this);
+                ApiSecrets.dismissOverlay(this);
                 String key = signalKey(activeSignal);
                 if (key != null) {
                     suppressedKeys.remove(key);
@@ -1465,7 +1452,7 @@ public class LocationService extends Service {
         // and above use a different sound from level 1. Any earlier sound is reset first.
         if ("camera".equals(TaxiUtils.normalizeType(best.getType()))
                 && bestDistance <= FlightAlerts.getSearchRadius(bestLimit, "extraurban")) {
-            if (DriverAccessGuard.isSignalBlocked(this, "camera")) {
+            if (DriverAccessGuard.isSignalRestricted(this, "camera")) {
                 sound.reset();
             } else {
                 String currentKey = (String) sound.activeKey;
@@ -1512,22 +1499,22 @@ public class LocationService extends Service {
         if (bestDistance <= nearRadius) {
             if (!exitedKeys.contains(key)) {
                 FlightUtils.releaseResources();
-                AppConfig.showNear(this, best.getId(), best.getType(), signalKey(best));
+                ApiSecrets.showOverlay(this, best.getId(), best.getType(), signalKey(best));
                 activeSignal = best;
                 return;
             }
         } else {
             if (bestDistance <= nearRadius) {
                 FlightUtils.releaseResources();
-                AppConfig.showNear(this, best.getId(), best.getType(), signalKey(best));
+                ApiSecrets.showOverlay(this, best.getId(), best.getType(), signalKey(best));
                 activeSignal = best;
                 return;
             }
             // The far path runs when the signal is at or beyond its far radius, or for a camera
             // with no near alert shown. Otherwise nothing changes on this pass.
             if (!(bestDistance < SignalRadius.farRadius(best.getType()))
-                    || "camera".equals(TaxiUtils.normalizeType(best.getType())) && !AppConfig.isNearShown(best.getId())) {
-                AppConfig.clearAlert(this);
+                    || "camera".equals(TaxiUtils.normalizeType(best.getType())) && !ApiSecrets.isShowingSignal(best.getId())) {
+                ApiSecrets.dismissOverlay(this);
                 if (suppressedKeys.contains(key)) {
                     Log.d("FAR", "Suppressed FAR for key=" + key);
                     return;
@@ -1554,7 +1541,7 @@ public class LocationService extends Service {
                 // signal is still marked active afterwards.
                 showFar:
                 {
-                    if (!DriverAccessGuard.isSignalBlocked(this, type)) {
+                    if (!DriverAccessGuard.isSignalRestricted(this, type)) {
                         FlightUtils.type = type;
                         if (TaxiUtils.isAlertType(type)) {
                             Log.d("FAR", "SHOW called id=" + id + " dist=" + bestDistance);
@@ -1703,7 +1690,7 @@ public class LocationService extends Service {
         int currentFetchSequence =
                 ++fetchSequence;
 
-        final HttpClient httpClient = ConfigDefaults.DEFAULT_CONFIG;
+        final OkHttpClient httpClient = ConfigDefaults.DEFAULT_CONFIG;
         final String fixedCameraUrl =
                 "https://203.0.113.10/taxi_api/get_fixed_camera_candidates.php"
                         + "?latitude=" + lat
@@ -1735,10 +1722,10 @@ public class LocationService extends Service {
 
         Log.e("INIT_SIGNALS", "initSignals() CALLED");
 
-        final HttpClient httpClient =
+        final OkHttpClient httpClient =
                 ConfigDefaults.DEFAULT_CONFIG;
 
-        String token = AppConfig.accessToken;
+        String token = ApiSecrets.token;
         String driverId = TaxiUtils2.getDriverId(this);
 
         if (token == null
@@ -1764,10 +1751,10 @@ public class LocationService extends Service {
                         + "?latitude=" + latitude
                         + "&longitude=" + longitude;
 
-        RequestBuilder builder = new RequestBuilder();
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
         builder.url(url);
         builder.header("Authorization", "Bearer ".concat(token));
-        final HttpRequest request = builder.build();
+        final okhttp3.Request request = builder.build();
         new Thread(new BackgroundJob(
                 this,
                 httpClient,
@@ -1890,18 +1877,18 @@ public class LocationService extends Service {
                         | PendingIntent.FLAG_IMMUTABLE
         );
 
-        NotificationBuilder builder =
-                new NotificationBuilder(this, "location_channel");
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(this, "location_channel");
 
-        builder.notification.icon = R.drawable.combo;
+        builder.setSmallIcon(R.drawable.combo);
         builder.setPriority(2);
-        builder.contentTitle = NotificationBuilder.text(
+        builder.setContentTitle(
                 "TaxiPro \u043f\u0440\u043e\u0441\u043b\u0435\u0434\u044f\u0432\u0430 \u043c\u0435\u0441\u0442\u043e\u043f\u043e\u043b\u043e\u0436\u0435\u043d\u0438\u0435\u0442\u043e"
         );
-        builder.contentText = NotificationBuilder.text(
+        builder.setContentText(
                 "\u0420\u0430\u0431\u043e\u0442\u0438 \u0432\u044a\u0432 \u0444\u043e\u043d\u043e\u0432 \u0440\u0435\u0436\u0438\u043c"
         );
-        builder.contentIntent = pendingIntent;
+        builder.setContentIntent(pendingIntent);
 
         try {
             // startForeground is called again with different text, replacing notification id 1.
@@ -1910,22 +1897,19 @@ public class LocationService extends Service {
 
             if (sdk >= 34) {
                 boolean hasFine =
-                        PermissionChecker.check(
+                        ContextCompat.checkSelfPermission(
                                 this,
                                 "android.permission.ACCESS_FINE_LOCATION"
                         ) == 0;
 
                 boolean hasCoarse =
-                        PermissionChecker.check(
+                        ContextCompat.checkSelfPermission(
                                 this,
                                 "android.permission.ACCESS_COARSE_LOCATION"
                         ) == 0;
 
                 if (hasFine || hasCoarse) {
-                    androidx.lifecycle.F_2.l(
-                            this,
-                            builder.build()
-                    );
+                    startForeground(1, builder.build(), android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
                 }
             }
         } catch (SecurityException e) {
@@ -1942,17 +1926,17 @@ public class LocationService extends Service {
             ((Handler) provider.handler).post((InfoPollTask) provider.task);
         }
         startDelayHandler.postDelayed(delayedStartTask, 30_000L);
-        BroadcastSender.getInstance(this).register(signalClosedReceiver, new IntentFilter(
+        LocalBroadcastManager.getInstance(this).registerReceiver(signalClosedReceiver, new IntentFilter(
                 "com.example.taxipro.SIGNAL_ALERT_CLOSED"
         ));
-        BroadcastSender.getInstance(this).register(selfSignalReceiver, new IntentFilter("com.example.taxipro.SELF_SIGNAL_POSTED"));
-        BroadcastSender.getInstance(this).register(accessPauseReceiver, new IntentFilter("com.example.taxipro.ACCESS_PAUSE_CHANGED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(selfSignalReceiver, new IntentFilter("com.example.taxipro.SELF_SIGNAL_POSTED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(accessPauseReceiver, new IntentFilter("com.example.taxipro.ACCESS_PAUSE_CHANGED"));
         IntentFilter filter = new IntentFilter();
 
         filter.addAction("com.example.taxipro.ACTION_SHOW_BUBBLE");
         filter.addAction("com.example.taxipro.ACTION_HIDE_BUBBLE");
         filter.addAction("com.example.taxipro.REFRESH_FLOATING");
-        BroadcastSender.getInstance(this).register(bubbleReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(bubbleReceiver, filter);
 
         floatingBubble = new SpeedCameraMonitor(
                 this,
@@ -1972,11 +1956,7 @@ public class LocationService extends Service {
         );
         roadEventTracker = new JourneyTracker(this);
         cameraMonitor = new SignalAlertController(this);
-        int clientVersion = ClientVersion.CODE;
-        ApiOptions options = NoApiOptions.INSTANCE;
-        ApiSettings settings = ApiSettings.DEFAULT;
-        androidx.appcompat.app.v_2 api = LocationApi.API;
-        locationClient = new LocationApi(this, null, api, options, settings);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
         locationCallback = new LocationCallbackRelay(this, 0);
         SharedPreferences prefs = getSharedPreferences("driver_prefs", MODE_PRIVATE);
         requestQueue = RequestQueueHolder.getRequestQueue(getApplicationContext());
@@ -1995,37 +1975,37 @@ public class LocationService extends Service {
             driverId = 0;
         }
         Log.d("DRIVER_ID_TEST", "Loaded driverId=" + driverId);
-        BroadcastSender.getInstance(this)
-                .register(nearHiddenReceiver,
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(nearHiddenReceiver,
                         new IntentFilter("com.example.taxipro.ACTION_NEAR_HIDDEN")
                 );
-        BroadcastSender.getInstance(this)
-                .register(cameraDismissedReceiver,
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(cameraDismissedReceiver,
                         new IntentFilter("com.example.taxipro.FIXED_CAMERA_DISMISSED")
                 );
-        BroadcastSender.getInstance(this)
-                .register(settingsReceiver,
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(settingsReceiver,
                         new IntentFilter("com.example.taxipro.FIXED_CAMERA_SETTINGS_CHANGED")
                 );
-        BroadcastSender.getInstance(this)
-                .register(signalVotedReceiver,
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(signalVotedReceiver,
                         new IntentFilter("com.example.taxipro.ACTION_SIGNAL_VOTED")
                 );
-        BroadcastSender.getInstance(this)
-                .register(this.nearForceCloseReceiver,
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(this.nearForceCloseReceiver,
                         new IntentFilter("com.example.taxipro.NEAR_ALERT_FORCE_CLOSE")
                 );
-        BroadcastSender.getInstance(this)
-                .register(this.farClosedReceiver,
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(this.farClosedReceiver,
                         new IntentFilter(
                                 "com.example.taxipro.SIGNAL_ALERT_CLOSED"
                         )
                 );
-        BroadcastSender.getInstance(this)
-                .register(signalModeReceiver,
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(signalModeReceiver,
                         new IntentFilter("com.example.taxipro.ACTION_SIGNAL_MODE")
                 );
-        BroadcastSender.getInstance(this).register(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 farHiddenReceiver,
                 new IntentFilter("com.example.taxipro.ACTION_FAR_HIDDEN")
         );
@@ -2091,34 +2071,34 @@ public class LocationService extends Service {
                 && !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
             Log.w("LocationService",
                     "GPS \u0435 \u0438\u0437\u043a\u043b\u044e\u0447\u0435\u043d \u2013 \u043d\u044f\u043c\u0430 \u0434\u0430 \u0441\u0435 \u0441\u043b\u0435\u0434\u0438.");
-        } else if (PermissionChecker.check(this, "android.permission.ACCESS_FINE_LOCATION") == 0
-                || PermissionChecker.check(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        } else if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
+                || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
             // These values match the field defaults, so the first fix compares against them.
             requestLocationUpdates(1000L, 300L, 0.0F);
             RouteSessionHolder holder = new RouteSessionHolder(this);
-            PendingTask lastLocationTask = locationClient.getLastLocation(null);
+            Task<Location> lastLocationTask = locationClient.getLastLocation();
             AppCallbacks callbacks = new AppCallbacks(this, holder);
-            lastLocationTask.addOnSuccessListener(TaskExecutor.executor, callbacks);
+            lastLocationTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, callbacks);
             if (Build.VERSION.SDK_INT >= 34) {
-                boolean hasFine = PermissionChecker.check(this, "android.permission.ACCESS_FINE_LOCATION") == 0;
-                boolean hasCoarse = PermissionChecker.check(this, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+                boolean hasFine = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0;
+                boolean hasCoarse = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0;
 
                 if (!hasFine && !hasCoarse) {
                     Log.w("LocationService", "upgrade skipped: no location runtime permission yet");
                 } else {
-                    NotificationBuilder upgradeBuilder =
-                            new NotificationBuilder(this, "location_channel");
+                    NotificationCompat.Builder upgradeBuilder =
+                            new NotificationCompat.Builder(this, "location_channel");
 
-                    upgradeBuilder.notification.icon = R.drawable.combo;
+                    upgradeBuilder.setSmallIcon(R.drawable.combo);
                     upgradeBuilder.setPriority(2);
-                    upgradeBuilder.contentTitle = NotificationBuilder.text(
+                    upgradeBuilder.setContentTitle(
                             "TaxiPro \u043f\u0440\u043e\u0441\u043b\u0435\u0434\u044f\u0432\u0430 \u043c\u0435\u0441\u0442\u043e\u043f\u043e\u043b\u043e\u0436\u0435\u043d\u0438\u0435\u0442\u043e"
                     );
-                    upgradeBuilder.contentText = NotificationBuilder.text(
+                    upgradeBuilder.setContentText(
                             "\u0420\u0430\u0431\u043e\u0442\u0438 \u0432\u044a\u0432 \u0444\u043e\u043d\u043e\u0432 \u0440\u0435\u0436\u0438\u043c"
                     );
 
-                    androidx.lifecycle.F_2.l(this, upgradeBuilder.build());
+                    startForeground(1, upgradeBuilder.build(), android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
                     Log.d("LocationService", "upgraded to FOREGROUND_SERVICE_TYPE_LOCATION");
                 }
             }
@@ -2130,7 +2110,7 @@ public class LocationService extends Service {
         appFilter.addAction("com.example.taxipro.ACTION_APP_FOREGROUND");
         appFilter.addAction("com.example.taxipro.ACTION_APP_BACKGROUND");
 
-        BroadcastSender.getInstance(this).register(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 appStateReceiver,
                 appFilter
         );
@@ -2160,7 +2140,7 @@ public class LocationService extends Service {
         if (monitor != null) {
             monitor.closed = true;
             Context monitorContext = monitor.context;
-            BroadcastSender.getInstance(monitorContext).unregister(monitor.broadcastReceiver);
+            LocalBroadcastManager.getInstance(monitorContext).unregisterReceiver(monitor.broadcastReceiver);
             RoutePrefsListener listener = monitor.prefListener;
             monitor.prefs.unregisterOnSharedPreferenceChangeListener(listener);
             monitor.handler.removeCallbacksAndMessages(null);
@@ -2185,14 +2165,14 @@ public class LocationService extends Service {
 
         // Stand requests (stateLock) and camera zone requests (requestLock) are cancelled
         // separately.
-        com.google.android.recaptcha.internal.y6 queue = requestQueue;
+        com.android.volley.RequestQueue queue = requestQueue;
         if (queue != null) {
-            queue.b(stateLock);
+            queue.cancelAll(stateLock);
         }
 
         currentState = null;
 
-        AppConfig.clearAlert(this);
+        ApiSecrets.dismissOverlay(this);
         FlightUtils.releaseResources();
 
         BroadcastReceiver[] receivers = {
@@ -2205,7 +2185,7 @@ public class LocationService extends Service {
         };
 
         for (BroadcastReceiver receiver : receivers) {
-            BroadcastSender.getInstance(this).unregister(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
 
         postHandler.removeCallbacksAndMessages(null);
@@ -2215,7 +2195,7 @@ public class LocationService extends Service {
         sound.reset();
         ((HashMap) sound.entries).clear();
         ((HashMap) cameraTracker.state).clear();
-        SignalNoticeOverlay.hide();
+        MessageSender.hide();
 
         ClientInfoProvider provider = watchdog;
         if (provider != null) {
@@ -2231,13 +2211,13 @@ public class LocationService extends Service {
             wakeLockHelper = null;
         }
 
-        com.google.android.recaptcha.internal.y6 cameraQueue = requestQueue;
+        com.android.volley.RequestQueue cameraQueue = requestQueue;
         if (cameraQueue != null) {
-            cameraQueue.b(requestLock);
+            cameraQueue.cancelAll(requestLock);
         }
 
         configEpoch++;
-        AuthKeyNames.clear(this);
+        SessionGate.clearSession(this);
         LocationListenerSession session = this.overlayController;
         if (session != null) {
             session.close();
@@ -2269,13 +2249,13 @@ public class LocationService extends Service {
         super.onDestroy();
 
         try {
-            BroadcastSender.getInstance(this).unregister(appStateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(appStateReceiver);
         } catch (Exception ignored) {
         }
         Log.d("APP_STATE", "appStateReceiver unregistered");
 
-        BroadcastSender.getInstance(this)
-                .send(new Intent("com.example.taxipro.SIGNAL_ALERT_CLOSED"));
+        LocalBroadcastManager.getInstance(this)
+                .sendBroadcast(new Intent("com.example.taxipro.SIGNAL_ALERT_CLOSED"));
 
         try {
             locationClient.removeLocationUpdates(locationCallback);
@@ -2298,30 +2278,30 @@ public class LocationService extends Service {
         startDelayHandler.removeCallbacksAndMessages(null);
 
         try {
-            BroadcastSender.getInstance(this)
-                    .unregister(selfSignalReceiver);
+            LocalBroadcastManager.getInstance(this)
+                    .unregisterReceiver(selfSignalReceiver);
         } catch (Exception ignored) {
         }
 
         try {
-            BroadcastSender.getInstance(this)
-                    .unregister(signalClosedReceiver);
+            LocalBroadcastManager.getInstance(this)
+                    .unregisterReceiver(signalClosedReceiver);
         } catch (Exception ignored) {
         }
 
         try {
-            BroadcastSender.getInstance(this).unregister(bubbleReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(bubbleReceiver);
         } catch (Exception ignored) {
         }
 
         try {
-            BroadcastSender.getInstance(this)
-                    .unregister(cameraDismissedReceiver);
+            LocalBroadcastManager.getInstance(this)
+                    .unregisterReceiver(cameraDismissedReceiver);
         } catch (Exception ignored) {
         }
 
         try {
-            BroadcastSender.getInstance(this).unregister(settingsReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(settingsReceiver);
         } catch (Exception ignored) {
         }
 
@@ -2332,14 +2312,14 @@ public class LocationService extends Service {
                     "com.example.taxipro.NEAR_ALERT_FORCE_CLOSE"
             );
 
-            BroadcastSender.getInstance(this)
-                    .send(closeIntent);
+            LocalBroadcastManager.getInstance(this)
+                    .sendBroadcast(closeIntent);
         } catch (Exception ignored) {
         }
 
         try {
-            BroadcastSender.getInstance(this)
-                    .unregister(signalModeReceiver);
+            LocalBroadcastManager.getInstance(this)
+                    .unregisterReceiver(signalModeReceiver);
         } catch (Exception ignored) {
         }
 
@@ -2448,7 +2428,7 @@ public class LocationService extends Service {
         }
 
         if (shuttingDown) return;
-        if (DriverAccessGuard.isSignalBlocked(this, signal.getType())) return;
+        if (DriverAccessGuard.isSignalRestricted(this, signal.getType())) return;
         String type = signal.getType();
         double lat = signal.getLatitude();
         double lon = signal.getLongitude();
@@ -2584,13 +2564,13 @@ public class LocationService extends Service {
         if (requestQueue == null) return;
 
         String key =
-                AuthKeyNames.getKey(this);
+                SessionGate.computeKey(this);
 
         if (key.isEmpty()) return;
 
         if (!key.equals(currentDriverKey)) {
 
-            requestQueue.b(requestLock);
+            requestQueue.cancelAll(requestLock);
 
             cameraRefreshScheduled = false;
 
@@ -2616,7 +2596,7 @@ public class LocationService extends Service {
         request.cacheable = false;
         request.tag = requestLock;
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -2676,7 +2656,7 @@ public class LocationService extends Service {
         request.tag =
                 stateLock;
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -2827,7 +2807,7 @@ public class LocationService extends Service {
         request.tag =
                 stateLock;
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     public final void saveBubblePosition(int x, int y) {

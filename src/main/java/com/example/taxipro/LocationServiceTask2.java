@@ -51,7 +51,7 @@ public final class LocationServiceTask2 implements Runnable {
                     TrafficSignal targetSignal = entry.getValue();
                     String key = entry.getKey();
                     String type = targetSignal.getType();
-                    if (!DriverAccessGuard.isSignalBlocked(s, type)) {
+                    if (!DriverAccessGuard.isSignalRestricted(s, type)) {
                         String normalizedType = TaxiUtils.normalizeType(type);
                         switch (normalizedType) {
                             case "camera":
@@ -100,8 +100,8 @@ public final class LocationServiceTask2 implements Runnable {
                                         targetSignal.getLatitude();
                                         targetSignal.getLongitude();
                                         String sender = targetSignal.getSenderName();
-                                        View overlayView = SignalNoticeOverlay.overlayView;
-                                        boolean shown = !DriverAccessGuard.isSignalBlocked(s, displayedType) ? SignalNoticeOverlay.show(s, displayedType, displayedDistance, sender, false, -1) : false;
+                                        View overlayView = MessageSender.overlayView;
+                                        boolean shown = !DriverAccessGuard.isSignalRestricted(s, displayedType) ? MessageSender.show(s, displayedType, displayedDistance, sender, false, -1) : false;
                                         // If the overlay could not be shown, the entry stays
                                         // queued for the next pass.
                                         if (!shown) {

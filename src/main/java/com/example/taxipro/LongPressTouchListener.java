@@ -146,7 +146,7 @@ public final class LongPressTouchListener implements View.OnTouchListener, View.
         longPressFired = true;
         clearFeedback();
         String name = String.valueOf(button.getContentDescription());
-        TutorialDialogs.showHint(activity, button, name);
+        ActivityCleanup.showHint(activity, button, name);
     }
 
     public boolean isInside(MotionEvent event) {

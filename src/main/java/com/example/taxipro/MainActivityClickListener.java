@@ -58,7 +58,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 // signInInProgress is set before the sign-in screen launches and cleared if the
                 // launch throws, so a second tap meanwhile does nothing.
                 if (!activity.signInInProgress) {
-                    int status = e1.b_2.d.b(activity, e1.c_2.a);
+                    int status = com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(activity);
                     // Only status 0 proceeds. Any other code is shown in the message and sign-in
                     // is not started.
                     if (status != 0) {
@@ -68,7 +68,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                         activity.setSignInProgress(true);
                         try {
                             // The result comes back to the activity tagged with request code 101.
-                            activity.startActivityForResult(activity.signInClient.d(), 101);
+                            activity.startActivityForResult(activity.signInClient.getSignInIntent(), 101);
                         } catch (RuntimeException e) {
                             activity.setSignInProgress(false);
                             activity.showMessage("Екранът за вход с Google не може да се отвори.");

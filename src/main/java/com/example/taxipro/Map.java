@@ -21,36 +21,50 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.core.app.ActivityCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executor;
+
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.maplibre.android.MapLibre;
+import org.maplibre.android.WellKnownTileServer;
 import org.maplibre.android.camera.CameraPosition;
+import org.maplibre.android.camera.CameraUpdateFactory;
 import org.maplibre.android.geometry.LatLng;
+import org.maplibre.android.maps.MapLibreMap;
 import org.maplibre.android.maps.MapView;
-import org.maplibre.android.maps.renderer.MapRenderer;
+import org.maplibre.android.maps.OnMapReadyCallback;
+import org.maplibre.android.maps.Projection;
+import org.maplibre.android.maps.Style;
 import org.maplibre.android.offline.OfflineManager;
 import org.maplibre.android.style.sources.GeoJsonSource;
+import org.maplibre.android.utils.MathUtils;
 import org.maplibre.geojson.Feature;
 import org.maplibre.geojson.FeatureCollection;
 import org.maplibre.geojson.Point;
 
-public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, StateListener {
+public class Map extends BaseActivity implements OnMapReadyCallback, StateListener {
     public static final int DEFAULT_MODE = 0;
-    public RoadEventsMapController mapController;
+    public MapController mapController;
     public MapView mapView;
     public PanicOverlay panicOverlay;
     public app.cronet.PollTimer pollTimer;
-    public org.maplibre.android.maps.v_2 mapLibre;
+    public MapLibreMap mapLibre;
     public MapStyleApplier styleApplier;
-    public LocationApis.LocationApi locationApi;
+    public FusedLocationProviderClient locationApi;
     public LocationCallbackRelay locationCallback;
     public boolean freshLaunch;
     public boolean started;
@@ -60,7 +74,7 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
     public boolean gpsFix;
     public Location lastLocation;
     public long lastFrameTime;
-    public HttpNet.HttpRequest httpRequest;
+    public Call httpRequest;
     public int requestCounter;
     public boolean pendingRefresh;
     /**
@@ -78,7 +92,7 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
     public LatLng cachedCenter = null;
     public LatLng fallbackCenter = null;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final MapTask refreshTask = new MapTask(this, 0);
+    public final MapTicker refreshTask = new MapTicker(this, 0);
     public final androidx.appcompat.app.C_2 receiver = new androidx.appcompat.app.C_2(3, this);
     public boolean fixedCameraPending = false;
     /**
@@ -91,12 +105,12 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
     public PriceRange priceRange = PriceRange.forRole(null);
     public final TrackingState trackingState = new TrackingState();
     public double storedBearing = 0.0;
-    public final ArrayDeque pendingActions = new ArrayDeque<>();
+    public final ArrayDeque<LocationSample> pendingActions = new ArrayDeque<>();
     public boolean cameraTaskScheduled = false;
     public final Handler cameraHandler = new Handler(Looper.getMainLooper());
     public final HashSet seenSignals = new HashSet<>();
     public ArrayList signalList = new ArrayList<>();
-    public final MapTask cameraTask = new MapTask(this, 1);
+    public final MapTicker cameraTask = new MapTicker(this, 1);
 
     private static final String LcatMsg = "TaxiProSignals";
     static final long FIXED_CAMERA_COALESCE_WINDOW_MS = 60_000;
@@ -149,13 +163,13 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
         cameraFollowing = true;
         trackingState.reset();
         lastFrameTime = 0L;
-        org.maplibre.android.maps.v_2 map = mapLibre;
+        MapLibreMap map = mapLibre;
         if (map != null) {
-            map.d.b();
-            org.maplibre.android.maps.v_2 current = mapLibre;
+            map.cancelTransitions();
+            MapLibreMap current = mapLibre;
             double minZoom = priceRange.minValue;
-            current.d.k(minZoom);
-            mapLibre.d.j(20.0d);
+            current.setMinZoomPreference(minZoom);
+            mapLibre.setMaxZoomPreference(20.0d);
             LatLng target = lastTarget;
             if (target == null) {
                 target = cachedCenter;
@@ -195,22 +209,17 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
 
         int reqId = ++requestCounter;
 
-        HttpConfig.HttpClient client = ConfigDefaults.DEFAULT_CONFIG;
+        OkHttpClient client = ConfigDefaults.DEFAULT_CONFIG;
 
-        ApiClient.RequestBuilder builder = new ApiClient.RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url("https://203.0.113.10/taxi_api/get_signal.php?latitude=" + lat + "&longitude=" + lon);
 
-        // An empty cache setting removes the header instead of sending an empty value.
-        String finalCache = HttpConfig.CacheConfig.cacheControl.toString();
-        if (finalCache.length() == 0) {
-            ((HttpConfig.HeaderMap) builder.headers).removeHeader("Cache-Control");
-        } else {
-            builder.setHeader("Cache-Control", finalCache);
-        }
+        // Signals are always fetched fresh ("Cache-Control: no-cache").
+        builder.cacheControl(CacheControl.FORCE_NETWORK);
 
-        Requests.HttpRequest coreRequest = builder.build();
+        Request coreRequest = builder.build();
 
-        final HttpNet.HttpRequest req = new HttpNet.HttpRequest(client, coreRequest);
+        final Call req = client.newCall(coreRequest);
         httpRequest = req;
         new Thread(new androidx.activity.l_2(this, req, reqId, 5)).start();
     }
@@ -236,25 +245,20 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
     public final void stopFollowing() {
         cameraFollowing = false;
         trackingState.reset();
-        org.maplibre.android.maps.v_2 map = mapLibre;
+        MapLibreMap map = mapLibre;
         if (map != null && !cameraFollowing) {
             double maxZoom = priceRange.maxValue;
-            org.maplibre.android.maps.K_2 transform = map.d;
             // The value passed is never below the current camera zoom.
-            transform.j(Math.max(maxZoom, transform.c().zoom));
+            map.setMaxZoomPreference(Math.max(maxZoom, map.getCameraPosition().zoom));
         }
     }
 
     public final void subscribeLocation(){
         if(ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) return;
 
-        Tasks.Task task = locationApi.getLastLocation();
-        GeoPoint listener = new GeoPoint(9, this);
-        Tasks.ListenerTask helper = new Tasks.ListenerTask(Tasks.TaskExecutor.MAIN_EXECUTOR, listener);
-        task.listeners.add(helper);
-        Tasks.TaskRegistry registry = Tasks.TaskRegistry.get(this);
-        registry.register(helper);
-        task.execute();
+        Task<Location> task = locationApi.getLastLocation();
+        ActionListener listener = new ActionListener(9, this);
+        task.addOnSuccessListener(this, listener);
     }
 
     /**
@@ -266,14 +270,14 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
         LatLng center = cachedCenter;
         if(center==null){
             GlobalClass app = (GlobalClass) getApplicationContext();
-            if(GeoPoint2.isValidCoordinate(app.speed, app.accuracy)){
-                center = new LatLng(app.speed, app.accuracy);
+            if(SignalLocator.isValidCoordinate(app.latitude, app.longitude)){
+                center = new LatLng(app.latitude, app.longitude);
             } else if(lastLocation!=null){
                 center = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             }
         }
         if(center!=null){
-            requestSignals(center.a(), center.c());
+            requestSignals(center.getLatitude(), center.getLongitude());
         }
     }
 
@@ -284,7 +288,7 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
     public final void restoreCameraPosition(){
         SharedPreferences prefs = getSharedPreferences("local_user_map_view", 0);
         GlobalClass app = (GlobalClass) getApplicationContext();
-        double lat1 = app.speed, lon1 = app.accuracy;
+        double lat1 = app.latitude, lon1 = app.longitude;
         double lat2 = lastLocation==null? 0.0 : lastLocation.getLatitude();
         double lon2 = lastLocation==null? 0.0 : lastLocation.getLongitude();
         // Coordinates are stored as raw double bits in long prefs, and saveCameraPosition writes
@@ -293,19 +297,19 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
         double lon3 = Double.longBitsToDouble(prefs.getLong("longitude", Double.doubleToLongBits(0.0)));
 
         GeoPoint2 location = null;
-        if(GeoPoint2.isValidCoordinate(lat1,lon1)){
+        if(SignalLocator.isValidCoordinate(lat1,lon1)){
             location = new GeoPoint2(lat1,lon1,true);
-        } else if(GeoPoint2.isValidCoordinate(lat2,lon2)){
+        } else if(SignalLocator.isValidCoordinate(lat2,lon2)){
             location = new GeoPoint2(lat2,lon2,true);
-        } else if(GeoPoint2.isValidCoordinate(lat3,lon3)){
+        } else if(SignalLocator.isValidCoordinate(lat3,lon3)){
             location = new GeoPoint2(lat3,lon3,false);
         }
 
         if(location!=null){
             LatLng latLng = new LatLng(location.latitude, location.longitude);
-            org.maplibre.android.maps.v_2 map = mapLibre;
+            MapLibreMap map = mapLibre;
             CameraPosition pos = buildCameraPosition(latLng, 0.0d);
-            map.e(com.bumptech.glide.c_2.u(pos));
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(pos));
             initialCamera = false;
             gpsFix = location.flag;
             if(gpsFix){
@@ -320,12 +324,12 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
      */
     public final void saveCameraPosition(){
         if(mapLibre==null) return;
-        CameraPosition pos = mapLibre.d.c();
-        if(pos.target!=null && GeoPoint2.isValidCoordinate(pos.target.a(), pos.target.c())){
+        CameraPosition pos = mapLibre.getCameraPosition();
+        if(pos.target!=null && SignalLocator.isValidCoordinate(pos.target.getLatitude(), pos.target.getLongitude())){
             getSharedPreferences("local_user_map_view", 0)
                     .edit()
-                    .putLong("latitude", Double.doubleToLongBits(pos.target.a()))
-                    .putLong("longitude", Double.doubleToLongBits(pos.target.c()))
+                    .putLong("latitude", Double.doubleToLongBits(pos.target.getLatitude()))
+                    .putLong("longitude", Double.doubleToLongBits(pos.target.getLongitude()))
                     .putLong("zoom", Double.doubleToLongBits(pos.zoom))
                     .apply();
         }
@@ -345,38 +349,23 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
         } else {
             long intervalMillis = 500L;
 
-            validation.Preconditions.checkArgument("intervalMillis must be greater than or equal to 0", intervalMillis >= 0L);
             // 100 is the fused location high-accuracy priority.
             int priorityInt = 100;
-            LocationUtils.LocationLogger.logPriority(priorityInt);
             long minUpdateIntervalMillis = 250L;
-            validation.Preconditions.checkArgument("minUpdateIntervalMillis must be greater than or equal to 0, or IMPLICIT_MIN_UPDATE_INTERVAL",
-                    minUpdateIntervalMillis == -1L || minUpdateIntervalMillis >= 0L);
-            long maxUpdateAgeMillis = -1L;
 
-            // The fastest interval is held to the 500 ms interval, here 250 ms. A
-            // maxUpdateAgeMillis of -1 becomes the interval.
-            LocationRequest locationRequest = new LocationRequest(
-                    priorityInt, intervalMillis,
-                    minUpdateIntervalMillis == -1L ? intervalMillis : Math.min(minUpdateIntervalMillis, intervalMillis),
-                    Math.max(0L, intervalMillis), Long.MAX_VALUE, Long.MAX_VALUE, Integer.MAX_VALUE, 0.0f, false,
-                    maxUpdateAgeMillis == -1L ? intervalMillis : maxUpdateAgeMillis, 0, 0, false,
-                    new WorkSource(null), // workSource
-                    null // impersonation
-            );
+            // The fastest interval is held to the 500 ms interval, here 250 ms.
+            LocationRequest locationRequest = new LocationRequest.Builder(priorityInt, intervalMillis)
+                    .setMinUpdateIntervalMillis(minUpdateIntervalMillis)
+                    .build();
             final LocationCallbackRelay callbackRelay = new LocationCallbackRelay(this, 1);
 
             // The callback is stored before the request resolves, so repeated calls return at the
             // guard. It is also the handle removed in onStop and onDestroy.
             locationCallback = callbackRelay;
-            Tasks.Task task = locationApi.requestLocationUpdates(locationRequest, callbackRelay, getMainLooper());
+            Task<Void> task = locationApi.requestLocationUpdates(locationRequest, callbackRelay, getMainLooper());
 
             AppCallbacks listener = new AppCallbacks(this, callbackRelay);
-            Tasks.ListenerTask helper = new Tasks.ListenerTask((Executor) Tasks.TaskExecutor.MAIN_EXECUTOR, (Tasks.OnResult) listener);
-            task.listeners.add(helper);
-            Tasks.TaskRegistry registry = Tasks.TaskRegistry.get(this);
-            registry.register(helper);
-            task.execute();
+            task.addOnFailureListener(this, listener);
         }
     }
 
@@ -384,14 +373,14 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
      * The bearing is brought into [0, 360): 725 becomes 5 and -30 becomes 330.
      */
     public final CameraPosition buildCameraPosition(LatLng latLng, double targetBearing) {
-        double zoom = priceRange.clampPrice(mapLibre.d.c().zoom);
+        double zoom = priceRange.clampPrice(mapLibre.getCameraPosition().zoom);
         double usedBearing;
         for (usedBearing = targetBearing; usedBearing >= 360.0d; usedBearing -= 360.0d) {
         }
         while (usedBearing < 0.0d) {
             usedBearing += 360.0d;
         }
-        double clampedPitch = helpers.JsonElements.clamp(0.0d, 60.0d);
+        double clampedPitch = MathUtils.clamp(0.0d, 0.0d, 60.0d);
         View view = mapView;
         // MapLibre padding is left, top, right, bottom. While following, a top padding of one
         // third of the height shifts the target down; a 1200 px view gets 400 px.
@@ -404,7 +393,7 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
      * separators and hyphens are removed. For example, "ea 12-34" becomes "EA1234", which matches
      * because a digit follows "EA".
      */
-    public final void addCarImage(org.maplibre.android.maps.I_2 style) {
+    public final void addCarImage(Style style) {
         SharedPreferences prefs = getSharedPreferences("driver_prefs", 0);
         String carPlate = prefs.getString("car_plate", "");
         boolean isEArea = false;
@@ -445,31 +434,31 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
             carBitmap = bitmapEArea;
         }
 
-        style.a("taxipro-car-image", carBitmap);
+        style.addImage("taxipro-car-image", carBitmap);
     }
 
     public final void updateCarSource(LatLng latLng){
         if(mapLibre==null || !carVisible) return;
-        org.maplibre.android.maps.I_2 style = mapLibre.d();
+        Style style = mapLibre.getStyle();
         if(style!=null){
-            GeoJsonSource source = (GeoJsonSource) style.i("taxipro-car-source");
+            GeoJsonSource source = (GeoJsonSource) style.getSource("taxipro-car-source");
             if(source!=null){
                 // fromLngLat takes longitude first, so the getters are passed in the reverse of
                 // requestSignals' order.
-                source.a(Feature.fromGeometry(Point.fromLngLat(latLng.c(), latLng.a())));
+                source.setGeoJson(Feature.fromGeometry(Point.fromLngLat(latLng.getLongitude(), latLng.getLatitude())));
             }
         }
     }
 
     public final void moveCamera(final LatLng latLng) {
-        org.maplibre.android.maps.v_2 v2 = mapLibre;
+        MapLibreMap v2 = mapLibre;
         if (v2 == null) {
             return;
         }
         if (!cameraFollowing) {
             return;
         }
-        CameraPosition current = v2.d.c();
+        CameraPosition current = v2.getCameraPosition();
         long now = SystemClock.elapsedRealtime();
         // The first frame after a reset (lastFrameTime == 0) is treated as a 16 ms frame.
         long elapsedMillis = lastFrameTime == 0L ? 16L : now - lastFrameTime;
@@ -498,7 +487,7 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
         if (initialCamera) {
             updated = buildCameraPosition(latLng, bearing);
         } else {
-            org.maplibre.android.maps.v_2 currentMap = mapLibre;
+            MapLibreMap currentMap = mapLibre;
             View view = mapView;
             float currentSpeed = speedMps;
             long movementWindow = -1L;
@@ -507,32 +496,31 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
             }
             double minZoom = priceRange.minValue;
             TrackingState state = trackingState;
-            org.maplibre.android.maps.K_2 transform = currentMap.d;
-            org.maplibre.android.maps.G_2 projection = currentMap.c;
-            double zoom = transform.c().zoom;
+            Projection projection = currentMap.getProjection();
+            double zoom = currentMap.getCameraPosition().zoom;
             if (Float.isFinite(currentSpeed) && currentSpeed >= 0.0f && movementWindow >= 0L && movementWindow <= 20000L
                     && view.getWidth() > 0 && view.getHeight() > 0) {
                 long frameTime = SystemClock.elapsedRealtime();
-                long trackingStart = state.trackingStartTime;
+                long trackingStart = state.firstStartUptime;
                 // The start time is reset when it is unset or when the clock reads earlier than
                 // it, so the elapsed time below is never negative.
                 if (trackingStart == Long.MIN_VALUE || frameTime < trackingStart) {
-                    state.trackingStartTime = frameTime;
+                    state.firstStartUptime = frameTime;
                 }
                 // Speed-based zoom only after ten seconds of steady tracking
-                if (frameTime - state.trackingStartTime >= 10000L) {
+                if (frameTime - state.firstStartUptime >= 10000L) {
                     double speedKmh = currentSpeed * 3.6;
-                    SpeedBands bands = state.speedBands;
+                    ThresholdConfig bands = state.recentCourseWindow;
                     double measuredMeters = Double.NaN;
                     double targetMeters;
                     if (Double.isFinite(speedKmh) && !(speedKmh < 0.0)) {
-                        double[] thresholds = SpeedBands.THRESHOLDS;
+                        double[] thresholds = ThresholdConfig.speedSteps;
                         // A fresh band (band < 0) is picked straight from the thresholds with no
                         // hysteresis, so the first estimate can land in any band from 0 to 4.
-                        if (bands.band < 0) {
-                            bands.band = 0;
-                            while (bands.band < 4 && speedKmh > thresholds[bands.band]) {
-                                bands.band++;
+                        if (bands.index < 0) {
+                            bands.index = 0;
+                            while (bands.index < 4 && speedKmh > thresholds[bands.index]) {
+                                bands.index++;
                             }
                         }
                         // 5 km/h hysteresis around each band threshold
@@ -541,43 +529,43 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
                         // threshold, and down only when it is more than 5 km/h under one. With a
                         // threshold of 50 km/h, 52 km/h keeps the current band and 56 km/h moves
                         // up.
-                        for (band = bands.band; band < 4 && speedKmh > thresholds[band] + 5.0; band++) {
+                        for (band = bands.index; band < 4 && speedKmh > thresholds[band] + 5.0; band++) {
                         }
                         for (; band > 0 && speedKmh < thresholds[band - 1] - 5.0; band--) {
                         }
-                        if (band == bands.band) {
-                            bands.pendingBand = -1;
-                        } else if (bands.pendingBand == band) {
-                            long pendingSince = bands.pendingSince;
+                        if (band == bands.index) {
+                            bands.count = -1;
+                        } else if (bands.count == band) {
+                            long pendingSince = bands.timestamp;
                             if (frameTime >= pendingSince) {
                                 // A new band is adopted only after holding for ten seconds
                                 if (frameTime - pendingSince >= 10000L) {
-                                    bands.band = bands.pendingBand;
-                                    bands.pendingBand = -1;
+                                    bands.index = bands.count;
+                                    bands.count = -1;
                                 }
                             } else {
-                                bands.pendingBand = band;
-                                bands.pendingSince = frameTime;
+                                bands.count = band;
+                                bands.timestamp = frameTime;
                             }
                         } else {
-                            bands.pendingBand = band;
-                            bands.pendingSince = frameTime;
+                            bands.count = band;
+                            bands.timestamp = frameTime;
                         }
-                        targetMeters = SpeedBands.SPANS[bands.band];
+                        targetMeters = ThresholdConfig.distanceSteps[bands.index];
                     } else {
-                        bands.pendingBand = -1;
-                        bands.band = -1;
-                        bands.pendingSince = 0L;
+                        bands.count = -1;
+                        bands.index = -1;
+                        bands.timestamp = 0L;
                         targetMeters = Double.NaN;
                     }
                     // When targetMeters is NaN this comparison is always true, because NaN never
                     // equals itself. Every such frame then counts as a band change.
-                    boolean bandChanged = targetMeters != state.targetSpan;
-                    state.targetSpan = targetMeters;
+                    boolean bandChanged = targetMeters != state.recentCourseBrg;
+                    state.recentCourseBrg = targetMeters;
                     long lastUpdate;
                     // The zoom is measured again at most every 250 ms unless the band changed.
-                    if (bandChanged || (lastUpdate = state.lastZoomUpdate) == Long.MIN_VALUE || frameTime - lastUpdate >= 250L) {
-                        state.lastZoomUpdate = frameTime;
+                    if (bandChanged || (lastUpdate = state.lastRouteUptime) == Long.MIN_VALUE || frameTime - lastUpdate >= 250L) {
+                        state.lastRouteUptime = frameTime;
                         float density = view.getResources().getDisplayMetrics().density;
                         int width = view.getWidth();
                         // The measured segment is width/2 - 36dp, held between 96dp and 144dp,
@@ -586,55 +574,55 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
                         // 288, a 240 px span at y = 96.
                         int span = Math.min(Math.round(144.0f * density),
                                 Math.max(Math.round(96.0f * density), width / 2 - Math.round(36.0f * density)));
-                        PointF left = state.leftPoint;
+                        PointF left = state.recentCourseSinCos;
                         float inset = 24.0f * density;
                         left.set(Math.round(inset), Math.round(density * 48.0f));
-                        PointF right = state.rightPoint;
+                        PointF right = state.recentCourseOldCos;
                         right.set(left.x + span - Math.round(inset), left.y);
                         try {
-                            LatLng leftLatLng = projection.a(left);
-                            LatLng rightLatLng = projection.a(right);
+                            LatLng leftLatLng = projection.fromScreenLocation(left);
+                            LatLng rightLatLng = projection.fromScreenLocation(right);
                             if (leftLatLng != null && rightLatLng != null) {
-                                measuredMeters = GeoUtils.distanceMeters(leftLatLng.a(), leftLatLng.c(), rightLatLng.a(), rightLatLng.c());
+                                measuredMeters = RoadSignalParser.haversineDistance(leftLatLng.getLatitude(), leftLatLng.getLongitude(), rightLatLng.getLatitude(), rightLatLng.getLongitude());
                             }
                             // The wanted span is 5% wider than the band span. Each zoom step
                             // halves the ground distance on screen, so zoom + log2(measured /
                             // wanted) fits the segment. For example, 400 m measured against 210 m
                             // wanted adds about 0.93, and the result is held to [minZoom, 20].
-                            double wantedMeters = state.targetSpan * 1.05;
-                            state.targetZoom = Double.isFinite(zoom) && Double.isFinite(measuredMeters) && !(measuredMeters <= 0.0)
+                            double wantedMeters = state.recentCourseBrg * 1.05;
+                            state.lastPositiveSpeed = Double.isFinite(zoom) && Double.isFinite(measuredMeters) && !(measuredMeters <= 0.0)
                                     && Double.isFinite(wantedMeters) && !(wantedMeters <= 0.0)
                                     ? Math.max(minZoom, Math.min(20.0, Math.log(measuredMeters / wantedMeters) / Math.log(2.0) + zoom)) : zoom;
                         } catch (RuntimeException e) {
-                            state.targetZoom = zoom;
+                            state.lastPositiveSpeed = zoom;
                         }
                     }
-                    double targetZoom = state.targetZoom;
-                    ZoomEasing easing = state.zoomEasing;
+                    double targetZoom = state.lastPositiveSpeed;
+                    LocationFix easing = state.recentCourseAnchor;
                     if (Double.isFinite(zoom) && Double.isFinite(targetZoom)) {
                         // An ease starts on a band change, or when idle and the target is more
                         // than 0.02 zoom levels away. The target is read on every frame, so a
                         // moving target redirects a running ease without restarting it.
-                        if (bandChanged || !easing.animating && Math.abs(targetZoom - zoom) > 0.02) {
-                            easing.startZoom = zoom;
-                            easing.startTime = frameTime;
-                            easing.animating = true;
+                        if (bandChanged || !easing.active && Math.abs(targetZoom - zoom) > 0.02) {
+                            easing.ratio = zoom;
+                            easing.timeMillis = frameTime;
+                            easing.active = true;
                         }
-                        if (easing.animating) {
-                            if (frameTime < easing.startTime) {
-                                easing.startZoom = zoom;
-                                easing.startTime = frameTime;
+                        if (easing.active) {
+                            if (frameTime < easing.timeMillis) {
+                                easing.ratio = zoom;
+                                easing.timeMillis = frameTime;
                             }
-                            double progress = Math.min(1.0, Math.max(0.0, (frameTime - easing.startTime) / 3000.0));
-                            double startZoom = easing.startZoom;
+                            double progress = Math.min(1.0, Math.max(0.0, (frameTime - easing.timeMillis) / 3000.0));
+                            double startZoom = easing.ratio;
                             // Smoothstep easing over three seconds
                             zoom = (3.0 - progress * 2.0) * ((targetZoom - startZoom) * progress * progress) + startZoom;
                             if (progress >= 1.0) {
-                                easing.animating = false;
+                                easing.active = false;
                             }
                         }
                     } else {
-                        easing.animating = false;
+                        easing.active = false;
                     }
                 }
             } else {
@@ -647,14 +635,14 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
             while (drivingAngle < 0.0d) {
                 drivingAngle += 360.0d;
             }
-            double clampedTilt = helpers.JsonElements.clamp(computedTilt, 60.0d);
+            double clampedTilt = MathUtils.clamp(computedTilt, 0.0d, 60.0d);
             // The top padding is always a third of the map height here. This matches
             // buildCameraPosition because this method returns early when not following.
             double[] padding = {0.0d, mapView.getHeight() / 3.0d, 0.0d, 0.0d};
             updated = new CameraPosition(latLng, zoom, clampedTilt, drivingAngle, padding);
         }
-        org.maplibre.android.maps.v_2 target = mapLibre;
-        target.e(com.bumptech.glide.c_2.u(updated));
+        MapLibreMap target = mapLibre;
+        target.moveCamera(CameraUpdateFactory.newCameraPosition(updated));
         initialCamera = false;
     }
 
@@ -668,61 +656,59 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
         features.removeIf(new FilterPredicate(2, this));
 
         if (mapLibre != null) {
-            org.maplibre.android.maps.I_2 style = mapLibre.d();
+            Style style = mapLibre.getStyle();
             if (style != null) {
-                GeoJsonSource source = (GeoJsonSource) style.i("taxipro-signals-source");
+                GeoJsonSource source = (GeoJsonSource) style.getSource("taxipro-signals-source");
                 if (source != null) {
-                    source.b(FeatureCollection.fromFeatures(features));
+                    source.setGeoJson(FeatureCollection.fromFeatures(features));
                 }
             }
         }
     }
 
     @Override
-    public final void j(final org.maplibre.android.maps.v_2 map) {
+    public final void onMapReady(final MapLibreMap map) {
         this.mapLibre = map;
-        int configFlags = MapConfig.DEFAULT_FLAGS;
         // priceRange is rebuilt from the role before restoreCameraPosition, which clamps zoom with
         // it.
         PriceRange range = priceRange = PriceRange.forRole(DriverJourneyUtils.getRole(this));
-        this.mapLibre.d.k(range.minValue);
-        org.maplibre.android.maps.v_2 current = this.mapLibre;
+        this.mapLibre.setMinZoomPreference(range.minValue);
+        MapLibreMap current = this.mapLibre;
         double zoom = cameraFollowing ? 20.0d : priceRange.maxValue;
-        current.d.j(zoom);
+        current.setMaxZoomPreference(zoom);
         if(this.freshLaunch) {
-            this.mapLibre.e(new camera.CompassTracking());
+            this.mapLibre.moveCamera(CameraUpdateFactory.bearingTo(0.0d));
         }
         restoreCameraPosition();
         final double noticeLatitude = getIntent().getDoubleExtra("taxipro.notice.latitude", Double.NaN);
         final double noticeLongitude = getIntent().getDoubleExtra("taxipro.notice.longitude", Double.NaN);
         // A valid notice location overrides the restored camera and turns following off. A fresh
         // launch uses zoom 11, otherwise the clamped current zoom.
-        if(GeoPoint2.isValidCoordinate(noticeLatitude, noticeLongitude)){
+        if(SignalLocator.isValidCoordinate(noticeLatitude, noticeLongitude)){
             cameraFollowing = false;
-            org.maplibre.android.maps.v_2 target = this.mapLibre;
+            MapLibreMap target = this.mapLibre;
             LatLng noticeLatLng = new LatLng(noticeLatitude, noticeLongitude);
-            double noticeZoom = freshLaunch ? 11.0d : priceRange.clampPrice(this.mapLibre.d.c().zoom);
-            double noticeTilt = helpers.JsonElements.clamp(0.0d, 60.0d);
+            double noticeZoom = freshLaunch ? 11.0d : priceRange.clampPrice(this.mapLibre.getCameraPosition().zoom);
+            double noticeTilt = MathUtils.clamp(0.0d, 0.0d, 60.0d);
             CameraPosition noticePosition = new CameraPosition(noticeLatLng, noticeZoom, noticeTilt, 0.0d,
                     new double[]{0.0d, 0.0d, 0.0d, 0.0d});
-            target.e(com.bumptech.glide.c_2.u(noticePosition));
+            target.moveCamera(CameraUpdateFactory.newCameraPosition(noticePosition));
         }
 
-        org.maplibre.android.maps.p_2 styleLite = new org.maplibre.android.maps.p_2();
-        styleLite.d = "https://tiles.openfreemap.org/styles/positron";
-        map.j(styleLite, new StyleLoadedHandler(this, 0));
+        Style.Builder styleLite = new Style.Builder().fromUri("https://tiles.openfreemap.org/styles/positron");
+        map.setStyle(styleLite, new StyleLoadedHandler(this, 0));
 
-        org.maplibre.android.maps.v_2 cameraMap = this.mapLibre;
+        MapLibreMap cameraMap = this.mapLibre;
         ParamsHolder paramsHolder = new ParamsHolder(this);
-        ((MapView) cameraMap.f.a).x.k.add(paramsHolder);
-        org.maplibre.android.maps.v_2 holderMap = this.mapLibre;
+        cameraMap.addOnScaleListener(paramsHolder);
+        MapLibreMap holderMap = this.mapLibre;
         MapHolder mapHolder = new MapHolder(this);
-        ((MapView) holderMap.f.a).x.i.add(mapHolder);
+        holderMap.addOnMoveListener(mapHolder);
     }
 
     @Override
     public final void onStateChanged(boolean online){
-        if(styleApplier!=null && !isFinishing() && !isDestroyed()) styleApplier.setActive(online);
+        if(lastStyleApplier!=null && !isFinishing() && !isDestroyed()) lastStyleApplier.setActive(online);
     }
 
     @Override
@@ -730,13 +716,13 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
         super.onCreate(savedInstanceState);
         // A null saved state means this is a new launch, not a restore.
         freshLaunch = (savedInstanceState==null);
-        MapLibre.getInstance(this,"",tiles.TelemetryMode.MapLibre);
+        MapLibre.getInstance(this,"",WellKnownTileServer.MapLibre);
         // 100 MiB, that is 104 857 600 bytes.
-        OfflineManager.a(this).b(100L * 1024L * 1024L,new MapCacheCallback());
+        OfflineManager.getInstance(this).setMaximumAmbientCacheSize(100L * 1024L * 1024L,new OfflineCallback());
         setContentView(2131492906);
         pollTimer = new app.cronet.PollTimer(this);
         ImageButton locationButton = (ImageButton) findViewById(2131296461);
-        mapController = new RoadEventsMapController(this,locationButton);
+        mapController = new MapController(this,locationButton);
         ((ImageButton) findViewById(2131296464)).setOnClickListener(new NavClickListener(this,0));
         View textButton = (ImageButton) findViewById(2131296475);
         textButton.setVisibility(View.GONE);
@@ -747,19 +733,12 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
         settingsButton.setImageDrawable(new WheelIconDrawable(this));
         settingsButton.setImageTintList(null);
         settingsButton.setOnClickListener(new NavClickListener(this,1));
-        int locationMode = LocationUtils.LocationDefaults.MODE;
-        api.ApiOptions options = api.NoOptions.INSTANCE;
-        api.ApiSettings settings = api.ApiSettings.DEFAULT;
-        androidx.appcompat.app.v_2 locationApiKey = LocationApis.LocationApi.API;
-        locationApi = new LocationApis.LocationApi(this, this, locationApiKey, options, settings);
+        locationApi = LocationServices.getFusedLocationProviderClient(this);
         subscribeLocation();
-        MapView view = mapView;
-        if(savedInstanceState!=null && savedInstanceState.getBoolean("maplibre_savedState")){
-            view.z = savedInstanceState;
-        }
+        mapView.onCreate(savedInstanceState);
         // A panic intent starts with following off, before the map is ready.
         if(getIntent().hasExtra("panic_id")) cameraFollowing=false;
-        mapView.a(this);
+        mapView.getMapAsync(this);
     }
 
     @Override
@@ -768,7 +747,7 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
         // Bumping the counter makes finishSignalRequest ignore any request still completing.
         requestCounter++;
         pendingRefresh = false;
-        HttpNet.HttpRequest request = httpRequest;
+        Call request = httpRequest;
         if(request!=null){
             request.cancel();
         }
@@ -788,7 +767,7 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
         lastMoveTime = -1L;
         LocationCallbackRelay callback = locationCallback;
         locationCallback = null;
-        LocationApis.LocationApi api = locationApi;
+        FusedLocationProviderClient api = locationApi;
         if(api!=null && callback!=null){
             api.removeLocationUpdates(callback);
         }
@@ -797,38 +776,32 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
         styleApplier = null;
         PanicOverlay overlay = panicOverlay;
         if(overlay!=null){
-            overlay.release();
+            overlay.destroy();
         }
-        mapView.f();
+        mapView.onDestroy();
         super.onDestroy();
-        RoadEventsMapController controller = mapController;
+        MapController controller = mapController;
         if(controller!=null){
-            controller.stopUpdates();
-            org.maplibre.android.maps.v_2 controllerMap = controller.map;
+            controller.cancelLoading();
+            MapLibreMap controllerMap = controller.map;
             if(controllerMap!=null){
-                MapMoveListener moveListener = controller.moveListener;
+                MapMoveListener moveListener = controller.eventListener;
                 if(moveListener!=null){
-                    CopyOnWriteArrayList moveListeners = controllerMap.e.g;
-                    if(moveListeners.contains(moveListener)){
-                        moveListeners.remove(moveListener);
-                    }
+                    controllerMap.removeOnCameraMoveStartedListener(moveListener);
                 }
-                MapClickListener clickListener = controller.clickListener;
-                if(clickListener!=null){
-                    CopyOnWriteArrayList clickListeners = controller.map.e.d;
-                    if(clickListeners.contains(clickListener)){
-                        clickListeners.remove(clickListener);
-                    }
+                MapReadyListener idleListener = controller.clusterHelper;
+                if(idleListener!=null){
+                    controllerMap.removeOnCameraIdleListener(idleListener);
                 }
-                controller.map.k.g = null;
+                controller.map.setOnMarkerClickListener(null);
             }
-            controller.items.clear();
+            controller.extras.clear();
             controller.executor.shutdownNow();
         }
     }
 
     @Override
-    public final void onLowMemory(){ super.onLowMemory(); mapView.g(); }
+    public final void onLowMemory(){ super.onLowMemory(); mapView.onLowMemory(); }
 
     @Override
     public final void onNewIntent(Intent intent){
@@ -849,14 +822,12 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
             timer.update();
         }
         if(panicOverlay!=null) panicOverlay.detach();
+        resumed = false;
 
-        MapRenderer renderer = mapView.q;
-        if(renderer!=null){
-            renderer.onPause();
-        }
+        mapView.onPause();
         super.onPause();
 
-        if (mapController != null) mapController.stopUpdates();
+        if (mapController != null) mapController.cancelLoading();
     }
 
     @Override
@@ -875,57 +846,54 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
     @Override
     public final void onResume(){
         super.onResume();
-        RoadEventsMapController controller = mapController;
+        resumed = true;
+        MapController controller = mapController;
         if(controller!=null){
-            controller.resumed = true;
-            controller.routeLoaded = false;
-            controller.routeShown = false;
+            controller.active = true;
+            controller.routeDrawn = false;
+            controller.eventsVisible = false;
             Activity activity = controller.activity;
-            RouteSessionHolder route = RouteSessionHolder.parse(activity, activity.getIntent().getStringExtra("api_road_route"));
-            controller.route = route;
-            String routeKey = route == null ? "" : (String) route.routeKey;
-            roadevents.EventSnapshot snapshot = controller.eventStore.snapshot(System.currentTimeMillis(), routeKey);
-            controller.events = (ArrayList) snapshot.events;
-            controller.status = snapshot.status;
-            controller.refreshEvents();
+            RouteSessionHolder route = RouteSessionHolder.loadRouteCache(activity, activity.getIntent().getStringExtra("api_road_route"));
+            controller.routeCache = route;
+            String routeKey = route == null ? "" : (String) route.primary;
+            P3.a_2 snapshot = controller.eventStore.readCache(System.currentTimeMillis(), routeKey);
+            controller.events = (ArrayList) snapshot.c;
+            controller.lastLoadTime = snapshot.b;
             controller.updateMarkers();
-            int visibility = RoadEventsSettings.isEnabled(activity) ? View.VISIBLE : View.GONE;
+            int visibility = TaxiStandUtils.isProUser(activity) ? View.VISIBLE : View.GONE;
             controller.button.setVisibility(visibility);
-            controller.updateButtons();
-            controller.render();
-            Handler handler = controller.handler;
-            RefreshRunnable refresh = controller.refreshTask;
+            controller.updateButtonStatus();
+            Handler handler = controller.mainHandler;
+            LoadTaskHandle refresh = controller.refreshTask;
             handler.removeCallbacks(refresh);
             handler.post(refresh);
-            if(controller.route!=null){
-                controller.routeShown = true;
-                controller.render();
+            if(controller.routeCache!=null){
+                controller.eventsVisible = true;
+                controller.updateMarkers();
                 if(controller.map!=null){
-                    controller.focusRoute();
+                    controller.showSelectedRoute();
                 }
             }
         }
-        MapRenderer renderer = mapView.q;
-        if(renderer!=null){
-            renderer.onResume();
-        }
+        mapView.onResume();
         if(panicOverlay!=null) panicOverlay.attach();
         if(routeSession!=null){
             routeSession.applyLanguage(LocaleHelper.getLocale(this));
         }
-        if(resumed && mapLibre!=null && mapLibre.d()!=null){
-            addCarImage(mapLibre.d());
+        if(resumed && mapLibre!=null && mapLibre.getStyle()!=null){
+            addCarImage(mapLibre.getStyle());
         }
         if(resumed) startFixedCamera();
         app.cronet.PollTimer timer = pollTimer;
         if(timer!=null){
             timer.running = true;
+            timer.update();
             View content = ((Map) timer.activity).findViewById(android.R.id.content);
             if(content!=null){
-                content.post(new PollTimerTask(timer, 0));
+                content.post(new CameraNoticePresenter(timer, 0));
             }
         }
-        onStateChanged(BatteryMonitor.state!=0);
+        onStateChanged(BatteryMonitor.levelIndex!=0);
         findViewById(2131296475).setVisibility(View.GONE);
     }
 
@@ -933,7 +901,7 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
      * The camera is saved before the superclass and map view write their state.
      */
     @Override
-    public final void onSaveInstanceState(Bundle outState){ saveCameraPosition(); super.onSaveInstanceState(outState); mapView.h(outState); }
+    public final void onSaveInstanceState(Bundle outState){ saveCameraPosition(); super.onSaveInstanceState(outState); mapView.onSaveInstanceState(outState); }
 
     @Override
     public final void onStart(){
@@ -945,9 +913,9 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
         filter.addAction("com.example.taxipro.SIGNALS_REFRESH");
         filter.addAction("com.example.taxipro.SELF_SIGNAL_POSTED");
         filter.addAction("com.example.taxipro.FIXED_CAMERA_SETTINGS_CHANGED");
-        broadcast.LocalBroadcasts.getInstance(this).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         mainHandler.post(refreshTask);
-        mapView.i();
+        mapView.onStart();
         startLocationUpdates();
     }
 
@@ -961,27 +929,27 @@ public class Map extends BaseActivity implements org.maplibre.android.maps.F_2, 
         trackingState.reset();
         lastFrameTime = 0L;
         lastMoveTime = -1L;
-        broadcast.LocalBroadcasts.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         mainHandler.removeCallbacksAndMessages(null);
         // Same invalidation as onDestroy: late signal results are dropped and pending refreshes
         // cancelled.
         requestCounter++;
         pendingRefresh = false;
-        HttpNet.HttpRequest request = httpRequest;
+        Call request = httpRequest;
         if(request!=null){
             request.cancel();
         }
         httpRequest = null;
         LocationCallbackRelay callback = locationCallback;
         locationCallback = null;
-        LocationApis.LocationApi api = locationApi;
+        FusedLocationProviderClient api = locationApi;
         if(api!=null && callback!=null){
             api.removeLocationUpdates(callback);
         }
         cameraTaskScheduled = false;
         cameraHandler.removeCallbacks(cameraTask);
         pendingActions.clear();
-        mapView.j();
+        mapView.onStop();
         super.onStop();
     }
 }

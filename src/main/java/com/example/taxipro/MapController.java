@@ -38,34 +38,33 @@ import org.maplibre.geojson.Feature;
 import org.maplibre.geojson.LineString;
 import org.maplibre.geojson.Point;
 
-import annotations.MapMarker;
-import annotations.MarkerIcon;
-import annotations.MarkerIconFactory;
-import camera.BoundsUpdate;
-import camera.PositionUpdate;
-import geo.BoundsBuilder;
-import layers.StyleProperty;
-import route.DestinationItem;
+import org.maplibre.android.annotations.Icon;
+import org.maplibre.android.annotations.IconFactory;
+import org.maplibre.android.annotations.Marker;
+import org.maplibre.android.camera.CameraUpdateFactory;
+import org.maplibre.android.maps.MapLibreMap;
+import org.maplibre.android.maps.Style;
+import org.maplibre.android.style.layers.PaintPropertyValue;
+import org.maplibre.android.style.layers.PropertyFactory;
 
 public final class MapController {
     public final Map activity;
     public final ImageButton button;
-    public final RouteOverlayView overlayView;
+    public final EventClusterView overlayView;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
     public final HashMap extras = new HashMap<>();
     public final LruMap bitmapCache = new LruMap(32, 0.75f, true);
     public final LoadTaskHandle refreshTask = new LoadTaskHandle(0, this);
     public volatile String lastModified = "";
-    public androidx.appcompat.app.g dialog;
-    public androidx.appcompat.app.g loadingDialog;
+    public androidx.appcompat.app.AlertDialog dialog;
+    public androidx.appcompat.app.AlertDialog loadingDialog;
     public LoadingView loader;
     public RouteSessionHolder routeCache;
     public RouteSessionHolder markerCache;
-    public ArrayList<ApiRoadData$Event> events = new ArrayList<>();
-    public List<ApiRoadData$Event> lastEvents = Collections.emptyList();
+    public ArrayList<ApiRoadData.Event> events = new ArrayList<>();
+    public List<ApiRoadData.Event> lastEvents = Collections.emptyList();
     public final RoadEventCache eventStore;
-    public final RetryTask retryTask = new RetryTask(2, this);
     public Future pendingRequest;
     public volatile java.net.HttpURLConnection activeConnection;
     public long lastLoadTime;
@@ -74,8 +73,8 @@ public final class MapController {
     public boolean eventsVisible;
     public boolean routeDrawn;
     public boolean initialized;
-    public org.maplibre.android.maps.v_2 map;
-    public org.maplibre.android.maps.I_2 style;
+    public MapLibreMap map;
+    public Style style;
     public volatile boolean cacheStale;
     public volatile long lastRequestTime;
     public volatile String sessionToken;
@@ -94,7 +93,7 @@ public final class MapController {
         button.setContentDescription("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f \u043e\u0442 \u0410\u041f\u0418");
         // The button is shown only to pro users; everyone else gets it hidden.
         button.setVisibility(TaxiStandUtils.isProUser(activity) ? View.VISIBLE : View.GONE);
-        overlayView = new RouteOverlayView(activity);
+        overlayView = new EventClusterView(activity);
         eventStore = new RoadEventCache(activity, false);
         button.setOnClickListener(new ClickAction2(2, this));
     }
@@ -105,26 +104,24 @@ public final class MapController {
      * holds. Any later increment of requestId makes every older load fail this check.
      */
     public final boolean isCurrentRequest(int requestId) {
-        return requestId == this.requestId && active && Objects.equals(sessionToken, AppConfig.currentToken) && eventStore.isCurrentDriver() && !activity.isFinishing() && !activity.isDestroyed() && TaxiStandUtils.hasRouteAccess(activity);
+        return requestId == this.requestId && active && Objects.equals(sessionToken, ApiSecrets.token) && eventStore.isCurrentDriver() && !activity.isFinishing() && !activity.isDestroyed() && TaxiStandUtils.hasRouteAccess(activity);
     }
 
-    public final void showEventInfo(ApiRoadData$Event event) {
+    public final void showEventInfo(ApiRoadData.Event event) {
         if (!active || !TaxiStandUtils.hasRouteAccess(activity)) return;
         StyledDialogBuilder builder = new StyledDialogBuilder(activity);
         String title = event.kind.equals("Maintenance") ? "\u041f\u042a\u0422\u0415\u041d \u0420\u0415\u041c\u041e\u041d\u0422" : "\u0417\u0410\u0422\u0412\u041e\u0420\u0415\u041d \u041f\u042a\u0422";
-        androidx.appcompat.app.c_2 params = (androidx.appcompat.app.c_2) builder.params;
-        params.d = title;
-        params.f = event.description
+        builder.setTitle(title);
+        builder.setMessage(event.description
             + "\n\nСрок: "
             + (event.end.isEmpty()
             ? "не е посочен"
             : new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(new Date(RoadSignalParser.parseTimestamp(event.end))))
             + "\nДанни към: "
             + new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(new Date(RoadSignalParser.parseTimestamp(event.published)))
-            + "\nИзточник: АПИ\n\nТочката обозначава място от засегнатия участък, а не целия му обхват.";
+            + "\nИзточник: АПИ\n\nТочката обозначава място от засегнатия участък, а не целия му обхват.");
         builder.setPositiveButton("НА КАРТАТА", new RoadEventClickListener(this, event, 1));
-        params.i = "НАЗАД";
-        params.j = null;
+        builder.setNegativeButton("НАЗАД", null);
         builder.show();
     }
 
@@ -136,7 +133,7 @@ public final class MapController {
             Toast.makeText(activity, "Следващо обновяване след 15 минути от последното зареждане.", Toast.LENGTH_LONG).show();
             return;
         }
-        LatLng center = map.d.c().target;
+        LatLng center = map.getCameraPosition().target;
         if (center == null) return;
         RouteSessionHolder snapshot = routeCache;
         RouteDistanceIndex routeIndex;
@@ -146,7 +143,7 @@ public final class MapController {
             Toast.makeText(activity, error.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }
-        String token = AppConfig.currentToken;
+        String token = ApiSecrets.token;
         if (token == null || token.isEmpty()) {
             Toast.makeText(activity, "Нужен е вход в профила.", Toast.LENGTH_LONG).show();
             return;
@@ -181,15 +178,15 @@ public final class MapController {
         connection.setInstanceFollowRedirects(false);
         // If the account changed after the load started, the request is aborted before any header
         // carries the old token.
-        if (!token.equals(AppConfig.currentToken)) {
+        if (!token.equals(ApiSecrets.token)) {
             connection.disconnect();
             throw new IOException("account changed");
         }
         java.net.URL currentUrl = connection.getURL();
         // Only the two exact endpoint URLs are accepted; any other URL, even one that differs only
         // slightly, fails the load.
-        if (!currentUrl.toString().equals(AppConfig.endpoint("Maintenance"))
-            && !currentUrl.toString().equals(AppConfig.endpoint("ClosedRoads"))) {
+        if (!currentUrl.toString().equals(ApiSecrets.getRoadsUrl("Maintenance"))
+            && !currentUrl.toString().equals(ApiSecrets.getRoadsUrl("ClosedRoads"))) {
             throw new IOException("invalid server");
         }
         // A token containing CR or LF would split the Authorization header into extra header
@@ -206,7 +203,7 @@ public final class MapController {
             connection.disconnect();
             // On 401 the token is handed to the main thread before the exception ends this load.
             if (responseCode == 401) mainHandler.post(new TaskRunnable(3, this, token));
-            throw new IOException(Calc.DimensionUtils.format(responseCode, "HTTP "));
+            throw new IOException("HTTP " + responseCode);
         }
         // With |= the flag only ever turns on during a load. requestEvents resets it to false
         // before each new load.
@@ -235,7 +232,6 @@ public final class MapController {
         active = false;
         eventsVisible = false;
         requestId++;
-        mainHandler.removeCallbacks(retryTask);
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -261,18 +257,18 @@ public final class MapController {
      * Otherwise the existing markers are kept and only those holding an expired event are removed.
      */
     public final void updateMarkers() {
-        var visibleEvents = new ArrayList<ApiRoadData$Event>();
+        var visibleEvents = new ArrayList<ApiRoadData.Event>();
         if (active && eventsVisible && TaxiStandUtils.hasRouteAccess(activity)) {
-            for (ApiRoadData$Event event : events) if (event.expires > System.currentTimeMillis()) visibleEvents.add(event);
+            for (ApiRoadData.Event event : events) if (event.expires > System.currentTimeMillis()) visibleEvents.add(event);
         }
         // The comparison uses the unsorted list, the same order that is stored into lastEvents
         // after a rebuild.
         boolean sameVisibleEvents = lastEvents.equals(visibleEvents);
-        ArrayList<ApiRoadData$Event> sortedEvents = new ArrayList<>(visibleEvents);
+        ArrayList<ApiRoadData.Event> sortedEvents = new ArrayList<>(visibleEvents);
         overlayView.events = sortedEvents;
         // The overlay gets a sorted copy, so visibleEvents keeps its original order for the next
         // comparison.
-        sortedEvents.sort(Comparator.comparing(new EventSortKey(1)));
+        sortedEvents.sort(Comparator.comparing(RouteSessionHolder::eventKey));
         overlayView.invalidate();
         if (markerCache == null) return;
         // With nothing visible, every marker is removed and the cache cleared, whether or not the
@@ -280,7 +276,7 @@ public final class MapController {
         if (visibleEvents.isEmpty()) {
             LinkedHashMap<String, MarkerEntry> entries = (LinkedHashMap<String, MarkerEntry>) markerCache.secondary;
             for (MarkerEntry entry : entries.values()) {
-                ((RouteSessionHolder) markerCache.primary).removeMarker(entry.markerId);
+                ((RouteSessionHolder) markerCache.primary).removeMarker(entry.label);
             }
             entries.clear();
             lastEvents = Collections.emptyList();
@@ -288,7 +284,7 @@ public final class MapController {
         }
         if (!initialized || !sameVisibleEvents) {
             if (map != null) {
-                double zoom = map.d.c().zoom;
+                double zoom = map.getCameraPosition().zoom;
                 // A NaN or infinite zoom falls back to 11.
                 overlayView.zoom = !Double.isFinite(zoom) ? 11.0 : zoom;
                 overlayView.invalidate();
@@ -296,18 +292,18 @@ public final class MapController {
             List clusters = overlayView.buildClusters(false);
             // The key is the rounded marker size plus whether labels are shown. For example, a
             // computed size of 24.6 at zoom 14 gives "25:true".
-            String scaleKey = Integer.toString(Math.round(TaxiStandUtils.zoomScale(overlayView.zoom) * overlayView.density / overlayView.unit))
+            String scaleKey = Integer.toString(Math.round(TaxiStandUtils.getMarkerSize(overlayView.zoom) * overlayView.density / overlayView.iconScale))
                 + ":" + (overlayView.zoom >= 13.5);
             HashSet<String> activeKeys = new HashSet<>();
             LinkedHashMap<String, MarkerEntry> entries = (LinkedHashMap<String, MarkerEntry>) markerCache.secondary;
             RouteSessionHolder markerManager = (RouteSessionHolder) markerCache.primary;
             for (Object clusterObject : clusters) {
-                EventCluster cluster = (EventCluster) clusterObject;
+                StandCluster cluster = (StandCluster) clusterObject;
                 ArrayList<String> eventKeys = new ArrayList<>();
                 double latitudeSum = 0.0;
                 double longitudeSum = 0.0;
                 for (Object eventObject : cluster.events) {
-                    ApiRoadData$Event event = (ApiRoadData$Event) eventObject;
+                    ApiRoadData.Event event = (ApiRoadData.Event) eventObject;
                     String id = event.id;
                     // Events without an id are keyed by their coordinates instead.
                     if (id == null) {
@@ -329,31 +325,31 @@ public final class MapController {
                 double longitude = longitudeSum / eventKeys.size();
                 // The member count is part of the key, so clusters of different sizes never share
                 // a cached bitmap.
-                String iconKey = scaleKey + ":" + cluster.category + ":" + eventKeys.size();
+                String iconKey = scaleKey + ":" + cluster.kindFlags + ":" + eventKeys.size();
                 MarkerEntry existing = entries.get(clusterKey);
                 ArrayList clusterEvents = cluster.events;
                 // An unchanged icon at the same position only needs its event list refreshed.
-                if (existing != null && existing.styleKey.equals(iconKey) && existing.latitude == latitude && existing.longitude == longitude) {
-                    existing.events = new ArrayList<>(clusterEvents);
+                if (existing != null && existing.code.equals(iconKey) && existing.latitude == latitude && existing.longitude == longitude) {
+                    existing.stops = new ArrayList<>(clusterEvents);
                     continue;
                 }
                 if (existing != null) {
-                    markerManager.removeMarker(existing.markerId);
+                    markerManager.removeMarker(existing.label);
                 }
                 MarkerEntry entry = new MarkerEntry();
                 entry.latitude = latitude;
                 entry.longitude = longitude;
-                entry.styleKey = iconKey;
-                entry.events = new ArrayList<>(clusterEvents);
+                entry.code = iconKey;
+                entry.stops = new ArrayList<>(clusterEvents);
                 MapController owner = (MapController) markerManager.secondary;
-                MarkerIcon icon = (MarkerIcon) owner.bitmapCache.get(iconKey);
+                Icon icon = (Icon) owner.bitmapCache.get(iconKey);
                 if (icon == null) {
-                    MarkerIconFactory iconFactory = MarkerIconFactory.getInstance(owner.activity);
-                    RouteOverlayView ownerOverlay = owner.overlayView;
+                    IconFactory iconFactory = IconFactory.getInstance(owner.activity);
+                    EventClusterView ownerOverlay = owner.overlayView;
                     boolean grouped = clusterEvents.size() > 1;
                     float density = ownerOverlay.density;
-                    float markerSize = TaxiStandUtils.zoomScale(ownerOverlay.zoom) * density;
-                    float unit = ownerOverlay.unit;
+                    float markerSize = TaxiStandUtils.getMarkerSize(ownerOverlay.zoom) * density;
+                    float unit = ownerOverlay.iconScale;
                     // Room for a label is reserved only for a single event at zoom 13.5 or more.
                     float labelHeight = !grouped && ownerOverlay.zoom >= 13.5 ? 11.0F * unit : 0.0F;
                     float padding = 4.0F * unit;
@@ -373,25 +369,25 @@ public final class MapController {
                     if (grouped) {
                         ownerOverlay.drawCluster(canvas, cluster, centerX, centerY);
                     } else {
-                        ownerOverlay.drawEvent(canvas, (ApiRoadData$Event) clusterEvents.get(0), centerX, centerY);
+                        ownerOverlay.drawEvent(canvas, (ApiRoadData.Event) clusterEvents.get(0), centerX, centerY);
                     }
                     icon = iconFactory.fromBitmap(bitmap);
                     owner.bitmapCache.put(iconKey, icon);
                 }
                 MarkerOptions options = new MarkerOptions();
-                options.i = new LatLng(latitude, longitude);
-                options.l = icon;
-                MapMarker marker = ((org.maplibre.android.maps.v_2) markerManager.primary).a(options);
-                org.maplibre.android.maps.I_2 ownerStyle = owner.style;
+                options.position(new LatLng(latitude, longitude));
+                options.icon(icon);
+                Marker marker = ((MapLibreMap) markerManager.primary).addMarker(options);
+                Style ownerStyle = owner.style;
                 if (ownerStyle != null) {
-                    Layer layer = ownerStyle.f("org.maplibre.annotations.points");
+                    Layer layer = ownerStyle.getLayer("org.maplibre.annotations.points");
                     if (layer != null) {
-                        layer.d(com.bumptech.glide.e_2.l0("visible"));
+                        layer.setProperties(PropertyFactory.visibility("visible"));
                     }
                 }
-                String markerId = Long.toString(marker.id);
+                String markerId = Long.toString(marker.getId());
                 owner.extras.put(markerId, marker);
-                entry.markerId = markerId;
+                entry.label = markerId;
                 entries.put(clusterKey, entry);
             }
             // Any entry whose key was not produced in this pass belongs to a cluster that no
@@ -400,7 +396,7 @@ public final class MapController {
             while (staleEntries.hasNext()) {
                 java.util.Map.Entry<String, MarkerEntry> entry = staleEntries.next();
                 if (!activeKeys.contains(entry.getKey())) {
-                    markerManager.removeMarker(entry.getValue().markerId);
+                    markerManager.removeMarker(entry.getValue().label);
                     staleEntries.remove();
                 }
             }
@@ -413,9 +409,9 @@ public final class MapController {
         Iterator<MarkerEntry> iterator = ((LinkedHashMap<String, MarkerEntry>) markerCache.secondary).values().iterator();
         while (iterator.hasNext()) {
             MarkerEntry entry = iterator.next();
-            for (Object eventObject : entry.events) {
-                if (((ApiRoadData$Event) eventObject).expires <= now) {
-                    ((RouteSessionHolder) markerCache.primary).removeMarker(entry.markerId);
+            for (Object eventObject : entry.stops) {
+                if (((ApiRoadData.Event) eventObject).expires <= now) {
+                    ((RouteSessionHolder) markerCache.primary).removeMarker(entry.label);
                     iterator.remove();
                     break;
                 }
@@ -434,19 +430,19 @@ public final class MapController {
             return;
         }
         DestinationItem selectedDestination = routeCache == null ? null : (DestinationItem) routeCache.secondary;
-        if (act.mapLibreMap == null || !TaxiStandUtils.hasRouteAccess(act)) {
+        if (act.mapLibre == null || !TaxiStandUtils.hasRouteAccess(act)) {
             routeDrawn = true;
             return;
         }
-        org.maplibre.android.maps.I_2 loadedStyle = act.mapLibreMap.d();
+        Style loadedStyle = act.mapLibre.getStyle();
         if (loadedStyle == null) {
             routeDrawn = true;
             return;
         }
         // These checks run only when a route layer or source of that kind is already present in
         // the style.
-        if (loadedStyle.f("api-selected-route-line") != null) loadedStyle.j();
-        if (loadedStyle.h() != null) loadedStyle.k();
+        if (loadedStyle.getLayer("api-selected-route-line") != null) loadedStyle.removeLayer("api-selected-route-line");
+        if (loadedStyle.getSource("api-selected-route-source") != null) loadedStyle.removeSource("api-selected-route-source");
         ImageButton notice = act.findViewById(2131296467);
         View line = act.findViewById(2131296475);
         line.setVisibility(View.GONE);
@@ -462,39 +458,38 @@ public final class MapController {
             notice.setOnClickListener(new ClickDispatcher2(2, act, selectedDestination));
         }
         if (selectedDestination == null) {
-            act.mapLibreMap.d.k(act.userLocation.latitude);
+            act.mapLibre.setMinZoomPreference(act.priceRange.minValue);
             routeDrawn = true;
             return;
         }
         var coordinates = new ArrayList<Point>();
-        BoundsBuilder bounds = new BoundsBuilder(3);
+        LatLngBounds.Builder bounds = new LatLngBounds.Builder();
         for (RoutePoint routePoint : (List<RoutePoint>) selectedDestination.points) {
             coordinates.add(Point.fromLngLat(routePoint.longitude, routePoint.latitude));
             bounds.include(new LatLng(routePoint.latitude, routePoint.longitude));
         }
         Feature feature = Feature.fromGeometry(LineString.fromLngLats(coordinates));
-        GeoJsonSource routeSource = new GeoJsonSource();
-        routeSource.initialize("api-selected-route-source", null);
-        routeSource.a(feature);
-        loadedStyle.d(routeSource);
+        GeoJsonSource routeSource = new GeoJsonSource("api-selected-route-source");
+        routeSource.setGeoJson(feature);
+        loadedStyle.addSource(routeSource);
         LineLayer routeLine = new LineLayer("api-selected-route-line", "api-selected-route-source");
-        routeLine.d(new StyleProperty("line-color", "#008cff"), new StyleProperty("line-width", 4.0F), new StyleProperty("line-opacity", 0.85F));
+        routeLine.setProperties(new PaintPropertyValue<>("line-color", "#008cff"), new PaintPropertyValue<>("line-width", 4.0F), new PaintPropertyValue<>("line-opacity", 0.85F));
         // The reference layer is the annotation points layer when the style has one, otherwise the
         // car layer.
-        loadedStyle.c(routeLine, loadedStyle.f("org.maplibre.annotations.points") == null ? "taxipro-car-layer" : "org.maplibre.annotations.points");
-        act.followCamera = false;
-        act.mapLibreMap.d.k(6.0);
+        loadedStyle.addLayerBelow(routeLine, loadedStyle.getLayer("org.maplibre.annotations.points") == null ? "taxipro-car-layer" : "org.maplibre.annotations.points");
+        act.cameraFollowing = false;
+        act.mapLibre.setMinZoomPreference(6.0);
         // A destination with id 0 centres the camera on its end point at zoom 13. Any other
         // destination fits the whole route.
         if (selectedDestination.id == 0L) {
             RoutePoint destination = (RoutePoint) selectedDestination.destination;
-            act.mapLibreMap.e(new PositionUpdate(new LatLng(destination.latitude, destination.longitude), -1.0, -1.0, 13.0, null));
+            act.mapLibre.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(destination.latitude, destination.longitude), 13.0));
         } else {
             LatLngBounds routeBounds = bounds.build();
             // The padding is 78 dp in pixels on every side. For example, a density of 2.0 gives
             // 156 px.
             int off = Math.round(act.getResources().getDisplayMetrics().density * 78.0F);
-            act.mapLibreMap.e(new BoundsUpdate(routeBounds, off, off, off, off));
+            act.mapLibre.moveCamera(CameraUpdateFactory.newLatLngBounds(routeBounds, off, off, off, off));
         }
         routeDrawn = true;
     }
@@ -504,7 +499,7 @@ public final class MapController {
         if (events.isEmpty()) button.setContentDescription("АПИ · няма заредени обекти");
         else {
             long oldest = Long.MAX_VALUE;
-            for (ApiRoadData$Event event : events) {
+            for (ApiRoadData.Event event : events) {
                 long published = RoadSignalParser.parseTimestamp(event.published);
                 // Negative parse results are skipped, so they never become the oldest date.
                 if (published >= 0) oldest = Math.min(oldest, published);

@@ -1,15 +1,32 @@
 package com.example.taxipro;
 
-import java.util.Map;
+import org.maplibre.android.gestures.MoveGestureDetector;
+import org.maplibre.android.maps.MapLibreMap;
 
-public final class MapHolder {
+/**
+ * Drag listener of the Map screen: a drag by the user ends camera following.
+ */
+public final class MapHolder implements MapLibreMap.OnMoveListener {
 
     public final Map a;
 
     /**
-     * Keeps the passed map itself, not a copy; null is accepted.
+     * Keeps the passed screen itself; null is accepted.
      */
     public MapHolder(Map m) {
         a = m;
+    }
+
+    @Override
+    public void onMoveBegin(MoveGestureDetector detector) {
+        if (a != null && a.cameraFollowing) a.stopFollowing();
+    }
+
+    @Override
+    public void onMove(MoveGestureDetector detector) {
+    }
+
+    @Override
+    public void onMoveEnd(MoveGestureDetector detector) {
     }
 }

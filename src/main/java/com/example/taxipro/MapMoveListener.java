@@ -1,6 +1,6 @@
 package com.example.taxipro;
 
-public final class MapMoveListener implements org.maplibre.android.maps.s_2 {
+public final class MapMoveListener implements org.maplibre.android.maps.MapLibreMap.OnCameraMoveStartedListener {
     public final MapController owner;
 
     public MapMoveListener(MapController owner) {
@@ -11,7 +11,7 @@ public final class MapMoveListener implements org.maplibre.android.maps.s_2 {
      * Any callback value marks the controller initialized. The argument is ignored.
      */
     @Override
-    public final void a(int i) {
+    public final void onCameraMoveStarted(int i) {
         MapController mapController = this.owner;
         mapController.initialized = true;
     }

@@ -1,10 +1,10 @@
 package com.example.taxipro;
 
-public final class MapReadyListener implements org.maplibre.android.maps.q_2 {
+public final class MapReadyListener implements org.maplibre.android.maps.MapLibreMap.OnCameraIdleListener {
     public final MapController owner;
     public MapReadyListener(MapController owner) { this.owner = owner; }
     /**
-     * The lock is cleared before recreate, so recreate sees the owner unlocked.
+     * The flag is cleared before updateMarkers, so the clusters are rebuilt for the new camera.
      */
-    @Override public void b() { owner.locked = false; owner.recreate(); }
+    @Override public void onCameraIdle() { owner.initialized = false; owner.updateMarkers(); }
 }

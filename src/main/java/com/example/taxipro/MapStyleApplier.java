@@ -2,24 +2,23 @@ package com.example.taxipro;
 
 import com.google.gson.JsonArray;
 
-import expression.ExpressionParser;
-import expression.InterpolationMode;
-import expression.StyleExpression;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.maplibre.android.log.Logger;
+import org.maplibre.android.maps.Style;
+import org.maplibre.android.style.expressions.Expression;
 import org.maplibre.android.style.layers.BackgroundLayer;
 import org.maplibre.android.style.layers.FillExtrusionLayer;
 import org.maplibre.android.style.layers.FillLayer;
 import org.maplibre.android.style.layers.Layer;
+import org.maplibre.android.style.layers.LayoutPropertyValue;
+import org.maplibre.android.style.layers.PaintPropertyValue;
+import org.maplibre.android.style.layers.PropertyFactory;
+import org.maplibre.android.style.layers.PropertyValue;
 import org.maplibre.android.style.layers.LineLayer;
 import org.maplibre.android.style.layers.SymbolLayer;
-
-import v4.ObjectStyleValue;
-import v4.StyleValue;
-import v4.TextStyleValue;
 
 /**
  * Collects layer overrides for a map style. Mode 1 fills entries with LayerProperties, and other
@@ -30,13 +29,13 @@ public final class MapStyleApplier {
     public final ArrayList entries;
     public boolean applied;
 
-    public MapStyleApplier(org.maplibre.android.maps.I_2 style, int mode) {
+    public MapStyleApplier(Style style, int mode) {
         entries = new ArrayList<>();
         if (mode == 1) {
             // mode 1 only collects the road name labels
-            for (Layer layer : (List<Layer>) style.g()) {
+            for (Layer layer : style.getLayers()) {
                 if (layer instanceof SymbolLayer) {
-                    String id = layer.b();
+                    String id = layer.getId();
                     if ("highway-name-path".equals(id) || "highway-name-minor".equals(id)
                             || "highway-name-major".equals(id)) {
                         entries.add(new LayerProperties((SymbolLayer) layer));
@@ -45,13 +44,13 @@ public final class MapStyleApplier {
             }
             return;
         }
-        for (Layer layer : (List<Layer>) style.g()) {
-            String id = layer.b();
+        for (Layer layer : style.getLayers()) {
+            String id = layer.getId();
             if (layer instanceof BackgroundLayer) {
-                addEntry(layer, ((BackgroundLayer) layer).e(),
-                        new TextStyleValue("background-color", "#141a22"));
+                addEntry(layer, ((BackgroundLayer) layer).getBackgroundColor(),
+                        new PaintPropertyValue<>("background-color", "#141a22"));
             } else if (layer instanceof FillLayer) {
-                StyleValue source = ((FillLayer) layer).e();
+                PropertyValue<?> source = ((FillLayer) layer).getFillColor();
                 // The first matching substring wins, so an id containing both "water" and "park"
                 // gets the water color.
                 String color = "#202833";
@@ -67,12 +66,12 @@ public final class MapStyleApplier {
                 } else if (id.contains("ice")) {
                     color = "#354753";
                 }
-                addEntry(layer, source, new TextStyleValue("fill-color", color));
+                addEntry(layer, source, new PaintPropertyValue<>("fill-color", color));
             } else if (layer instanceof FillExtrusionLayer) {
-                addEntry(layer, ((FillExtrusionLayer) layer).e(),
-                        new TextStyleValue("fill-extrusion-color", "#303a48"));
+                addEntry(layer, ((FillExtrusionLayer) layer).getFillExtrusionColor(),
+                        new PaintPropertyValue<>("fill-extrusion-color", "#303a48"));
             } else if (layer instanceof LineLayer) {
-                StyleValue source = ((LineLayer) layer).e();
+                PropertyValue<?> source = ((LineLayer) layer).getLineColor();
                 // "casing" is tested before the road classes, so an id like "motorway-casing" gets
                 // the casing color rather than the motorway color.
                 String color = "#465564";
@@ -89,17 +88,16 @@ public final class MapStyleApplier {
                 } else if (id.contains("secondary") || id.contains("tertiary")) {
                     color = "#687482";
                 }
-                addEntry(layer, source, new TextStyleValue("line-color", color));
+                addEntry(layer, source, new PaintPropertyValue<>("line-color", color));
             } else if (layer instanceof SymbolLayer) {
                 SymbolLayer symbolLayer = (SymbolLayer) layer;
-                addEntry(layer, symbolLayer.e(), new TextStyleValue("text-color", "#dce3eb"));
-                addEntry(layer, symbolLayer.g(), new TextStyleValue("text-halo-color", "#141a22"));
+                addEntry(layer, symbolLayer.getTextColor(), new PaintPropertyValue<>("text-color", "#dce3eb"));
+                addEntry(layer, symbolLayer.getTextHaloColor(), new PaintPropertyValue<>("text-halo-color", "#141a22"));
             }
             // these layers are hidden while the style is active
             if (id.equals("natural_earth") || id.equals("road_area_pattern")) {
-                Layer.a();
-                addEntry(layer, new TextStyleValue("visibility", (String) layer.nativeGetVisibility()),
-                        com.bumptech.glide.e_2.l0("none"));
+                addEntry(layer, layer.getVisibility(),
+                        PropertyFactory.visibility("none"));
             }
         }
     }
@@ -107,20 +105,20 @@ public final class MapStyleApplier {
     /**
      * Tracks the layer only if its current property holds a plain value or a parsable expression.
      */
-    public void addEntry(Layer layer, StyleValue primary, StyleValue secondary) {
+    public void addEntry(Layer layer, PropertyValue<?> primary, PropertyValue<?> secondary) {
         // A layer whose property is neither a plain value nor a parsable expression gets no entry,
         // so setActive never touches it.
         Object value = primary.value;
         String name = primary.name;
-        boolean isExpression = value instanceof JsonArray || value instanceof StyleExpression;
+        boolean isExpression = value instanceof JsonArray || value instanceof Expression;
         if (value == null || isExpression) {
             Logger.w("Mbgl-PropertyValue", name.concat(" not a value, try PropertyValue#getExpression()"));
-            StyleExpression expression = null;
+            Expression expression = null;
             if (!isExpression) {
                 Logger.w("Mbgl-PropertyValue", name.concat(" not an expression, try PropertyValue#getValue()"));
             } else {
-                expression = value instanceof JsonArray ? ExpressionParser.parse((JsonArray) value)
-                        : (StyleExpression) value;
+                expression = value instanceof JsonArray ? Expression.Converter.convert((JsonArray) value)
+                        : (Expression) value;
             }
             // A null value, or an array that does not parse, ends up here and the layer is
             // skipped.
@@ -137,7 +135,7 @@ public final class MapStyleApplier {
         if (applied == active) return;
         for (Object item : entries) {
             LayerBinding entry = (LayerBinding) item;
-            entry.layer.d(
+            entry.layer.setProperties(
                     active ? entry.toPoint : entry.fromPoint);
         }
         applied = active;
@@ -156,15 +154,15 @@ public final class MapStyleApplier {
             if (compact) {
                 // Text size interpolates linearly from 14.4 at zoom 13 to 15.6 at zoom 14. For
                 // example, zoom 13.5 gives 15.0.
-                entry.layer.d(
-                        new ObjectStyleValue("text-size", StyleExpression.interpolate(
-                                new InterpolationMode("linear", new StyleExpression[0]),
-                                new StyleExpression("zoom"), StyleExpression.stop(13, 14.4f),
-                                StyleExpression.stop(14, 15.6f))),
-                        new ObjectStyleValue("text-font",
+                entry.layer.setProperties(
+                        new LayoutPropertyValue<>("text-size", Expression.interpolate(
+                                Expression.linear(),
+                                new Expression("zoom"), Expression.stop(13, 14.4f),
+                                Expression.stop(14, 15.6f))),
+                        new LayoutPropertyValue<>("text-font",
                                 new String[]{"Noto Sans Bold"}));
             } else {
-                entry.layer.d(
+                entry.layer.setProperties(
                         entry.primaryProperties, entry.secondaryProperties);
             }
         }

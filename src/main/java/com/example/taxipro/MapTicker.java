@@ -29,29 +29,29 @@ public final class MapTicker implements Runnable {
         int action = this.action;
         if (action != 0) {
             map = this.map;
-            if (!map.animating) return;
+            if (!map.cameraTaskScheduled) return;
             // The display runs 950 ms behind real time, so two samples surround the shown moment
             // and the position is interpolated rather than extrapolated.
             long targetTime = SystemClock.elapsedRealtime() - 950L;
             // Drops the oldest sample while the next one is already at or before the target. At
             // least two samples always remain.
-            while (map.positions.size() >= 2) {
-                LocationSample first = map.positions.peekFirst();
+            while (map.pendingActions.size() >= 2) {
+                LocationSample first = map.pendingActions.peekFirst();
                 LocationSample second = null;
-                if (map.positions.size() >= 2) {
-                    Iterator<LocationSample> iterator = map.positions.iterator();
+                if (map.pendingActions.size() >= 2) {
+                    Iterator<LocationSample> iterator = map.pendingActions.iterator();
                     iterator.next();
                     second = iterator.next();
                 }
                 if (first == null || second == null || second.timestamp > targetTime) break;
-                map.positions.removeFirst();
+                map.pendingActions.removeFirst();
             }
 
-            if (map.positions.size() >= 2) {
-                LocationSample first = map.positions.peekFirst();
+            if (map.pendingActions.size() >= 2) {
+                LocationSample first = map.pendingActions.peekFirst();
                 LocationSample second = null;
-                if (map.positions.size() >= 2) {
-                    Iterator<LocationSample> iterator = map.positions.iterator();
+                if (map.pendingActions.size() >= 2) {
+                    Iterator<LocationSample> iterator = map.pendingActions.iterator();
                     iterator.next();
                     second = iterator.next();
                 }
@@ -64,47 +64,47 @@ public final class MapTicker implements Runnable {
                         double progress = Math.max(0.0, Math.min(1.0,
                                 (double) (targetTime - first.timestamp) / span));
                         LatLng startLocation = first.position;
-                        double startLatitude = startLocation.a();
+                        double startLatitude = startLocation.getLatitude();
                         LatLng endLocation = second.position;
-                        double latitude = (endLocation.a() - startLatitude) * progress;
-                        double longitude = (endLocation.c() - startLocation.c()) * progress;
+                        double latitude = (endLocation.getLatitude() - startLatitude) * progress;
+                        double longitude = (endLocation.getLongitude() - startLocation.getLongitude()) * progress;
                         LatLng interpolatedPosition = new LatLng(
-                                startLatitude + latitude, startLocation.c() + longitude);
+                                startLatitude + latitude, startLocation.getLongitude() + longitude);
 
                         double startBearing = first.speed, endBearing = second.speed;
-                        map.currentPosition = interpolatedPosition;
+                        map.lastTarget = interpolatedPosition;
                         // The speed values are blended as angles along the shorter arc. From 350
                         // to 10, the difference (-340 + 540) % 360 - 180 = 20. At 0.5 the result
                         // is 0, not 180.
                         map.bearing = (((endBearing - startBearing + 540.0) % 360.0
                                 - 180.0) * progress + startBearing + 360.0) % 360.0;
 
-                        map.moveTo(interpolatedPosition);
+                        map.moveCamera(interpolatedPosition);
                     }
                 }
             }
             // The marker is redrawn every frame, using the last position even when no new one was
             // computed.
-            if (map.currentPosition != null) {
-                map.updateMarker(map.currentPosition);
+            if (map.lastTarget != null) {
+                map.updateCarSource(map.lastTarget);
             }
 
-            handler = map.animationHandler;
+            handler = map.cameraHandler;
             ticker = this;
-            // Reposts itself and stops only once animating is false.
+            // Reposts itself and stops only once cameraTaskScheduled is false.
             handler.postDelayed(ticker, 16L);
             return;
         }
         map = this.map;
 
         // Stops rescheduling once tracking ends.
-        if (!map.tracking) return;
-        map.updateStatus();
-        if (map.followActive && SystemClock.elapsedRealtime() >= map.nextAnnounceAt) {
-            map.announce();
+        if (!map.started) return;
+        map.centerOnKnownLocation();
+        if (map.resumed && SystemClock.elapsedRealtime() >= map.fixedCameraDeadline) {
+            map.startFixedCamera();
         }
 
-        handler = map.handler;
+        handler = map.mainHandler;
         ticker = this;
         handler.postDelayed(ticker, 15000L);
     }

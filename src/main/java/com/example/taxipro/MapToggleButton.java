@@ -3,7 +3,7 @@ package com.example.taxipro;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public final class MapToggleButton extends androidx.appcompat.widget.A_2 {
+public final class MapToggleButton extends androidx.appcompat.widget.AppCompatImageButton {
     public MapToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -2,8 +2,6 @@ package com.example.taxipro;
 
 import android.media.MediaPlayer;
 
-import media.SearchIndex;
-
 public final class MediaCompletionListener implements MediaPlayer.OnCompletionListener {
     public final int mode;
     public final Object target;

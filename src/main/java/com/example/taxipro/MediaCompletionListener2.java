@@ -6,5 +6,5 @@ public final class MediaCompletionListener2 implements MediaPlayer.OnCompletionL
     /**
      * The alarm sound is stopped once playback completes.
      */
-    @Override public void onCompletion(MediaPlayer mp) { PanicAlerts.stopAlarmSound(); }
+    @Override public void onCompletion(MediaPlayer mp) { FlightAlerts.stopAlarmSound(); }
 }

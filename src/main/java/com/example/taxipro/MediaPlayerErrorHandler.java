@@ -2,8 +2,6 @@ package com.example.taxipro;
 
 import android.media.MediaPlayer;
 
-import loader.SearchIndex;
-
 public final class MediaPlayerErrorHandler implements MediaPlayer.OnErrorListener {
     public final SearchIndex owner;
 
@@ -13,7 +11,7 @@ public final class MediaPlayerErrorHandler implements MediaPlayer.OnErrorListene
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         // Only an error of the player that is still current stops playback.
         if ((MediaPlayer) owner.player == mp) {
-            owner.stopPlayback();
+            owner.reset();
         }
 
         // Returning true marks the error as handled, so the completion listener is not called as

@@ -3,6 +3,8 @@ package com.example.taxipro;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.app.ActivityCompat;
+
 import java.util.ArrayList;
 
 public final class MenuActionTask implements Runnable {
@@ -44,7 +46,7 @@ public final class MenuActionTask implements Runnable {
                 // away.
                 if (!arrayList.isEmpty()) {
                     owner.waitingForLocation = true;
-                    x.f_2.j(owner, (String[]) arrayList.toArray(new String[0]), 1001);
+                    ActivityCompat.requestPermissions(owner, (String[]) arrayList.toArray(new String[0]), 1001);
                     break;
                 } else {
                     owner.requestLocationSettings();

@@ -1,10 +1,13 @@
 package com.example.taxipro;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+
 /**
  * m takes an exception and x takes a result, and both defer their work until menuActivity is
  * resumed.
  */
-public final class MenuCallback implements P1.e_2, P1.d_2 {
+public final class MenuCallback implements OnSuccessListener<Object>, OnFailureListener {
 
     public final menu menuActivity;
 
@@ -13,7 +16,7 @@ public final class MenuCallback implements P1.e_2, P1.d_2 {
     }
 
     @Override
-    public void m(Exception e) {
+    public void onFailure(Exception e) {
 
         int i = menu.NO_VALUE;
 
@@ -21,7 +24,7 @@ public final class MenuCallback implements P1.e_2, P1.d_2 {
     }
 
     @Override
-    public void x(Object obj) {
+    public void onSuccess(Object obj) {
 
         int i = menu.NO_VALUE;
 

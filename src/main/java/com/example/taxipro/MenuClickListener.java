@@ -21,16 +21,16 @@ public final class MenuClickListener implements View.OnClickListener {
         SetingsMenu setingsMenu = this.menu;
         switch (this.type) {
             case 0:
-                int i = SetingsMenu.INIT_MARKER;
+                int i = SetingsMenu.CLASS_INIT_TRIGGER;
                 setingsMenu.finish();
                 return;
             case 1:
-                int i2 = SetingsMenu.INIT_MARKER;
+                int i2 = SetingsMenu.CLASS_INIT_TRIGGER;
                 setingsMenu.getClass();
                 setingsMenu.startActivity(new Intent(setingsMenu, SettingsMenuActivity.class));
                 return;
             case 2:
-                int i3 = SetingsMenu.INIT_MARKER;
+                int i3 = SetingsMenu.CLASS_INIT_TRIGGER;
                 setingsMenu.getClass();
                 // Messages open only when a driver id is stored; otherwise the click does nothing.
                 if (UpdateUtils.hasDriverId(setingsMenu)) {
@@ -39,16 +39,16 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                int i4 = SetingsMenu.INIT_MARKER;
+                int i4 = SetingsMenu.CLASS_INIT_TRIGGER;
                 setingsMenu.getClass();
                 setingsMenu.startActivity(new Intent(setingsMenu, PriceListActivity.class));
                 return;
             default:
-                int i5 = SetingsMenu.INIT_MARKER;
+                int i5 = SetingsMenu.CLASS_INIT_TRIGGER;
                 setingsMenu.getClass();
                 // Flights open only while the "arrivals_flight" feature is allowed; otherwise the
                 // click is ignored.
-                if (FeatureAccess.isFeatureAllowed(setingsMenu, "arrivals_flight")) {
+                if (CurrentActivityHolder.isFeatureAllowed(setingsMenu, "arrivals_flight")) {
                     setingsMenu.startActivity(new Intent(setingsMenu, FlightsMenuActivity.class));
                     return;
                 }

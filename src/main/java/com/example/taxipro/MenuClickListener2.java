@@ -3,6 +3,8 @@ package com.example.taxipro;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 /** Handles the main menu buttons; kind selects the action. */
 public final class MenuClickListener2 implements View.OnClickListener {
 
@@ -18,7 +20,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
         case 0:
-            k0.b_2.a(activity).c(new Intent("com.example.taxipro.ACTION_SHOW_BUBBLE"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.example.taxipro.ACTION_SHOW_BUBBLE"));
             if (activity.moveTaskToBack(true)) return;
             Intent h = new Intent(Intent.ACTION_MAIN);
             h.addCategory(Intent.CATEGORY_HOME);
@@ -32,7 +34,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
             activity.startActivity(new Intent(activity, PanicActivateActivity.class));
             break;
         case 3:
-            activity.startActivity(new Intent(activity, pause.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            activity.startActivity(new Intent(activity, BrightnessActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
             break;
         case 4:
             activity.startActivity(new Intent(activity, SignalActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -37,7 +37,7 @@ public final class MessageCallback implements ResultListener {
                     );
                     // The status text becomes the retry control after a failed load.
                     activity.statusText.setOnClickListener(
-                            new ClickAction(8, this)
+                            new ClickAction2(8, this)
                     );
                 }
                 default -> {
@@ -55,7 +55,7 @@ public final class MessageCallback implements ResultListener {
                     {
                         activity.canCompose = false;
                     }
-                    activity.screen.composeButton.setEnabled(activity.canSend());
+                    activity.screen.actionButton.setEnabled(activity.canSend());
                     activity.draftInput.setEnabled(activity.canSend());
                     activity.statusText.setText(
                             text + "\nЧерновата е запазена.");
@@ -120,7 +120,7 @@ public final class MessageCallback implements ResultListener {
                     activity.accountPrefs.updateUnreadCount(json);
                     // A successful load removes the retry handler.
                     activity.statusText.setOnClickListener(null);
-                    activity.screen.composeButton.setEnabled(
+                    activity.screen.actionButton.setEnabled(
                             activity.canSend()
                     );
                     activity.renderInbox();
@@ -162,7 +162,7 @@ public final class MessageCallback implements ResultListener {
                     // Both fields are needed to count the message as sent. Otherwise the draft is
                     // kept and the inputs are re-enabled.
                     if (senderName.isEmpty() || messageId.isEmpty()) {
-                        activity.screen.composeButton.setEnabled(activity.canSend());
+                        activity.screen.actionButton.setEnabled(activity.canSend());
                         activity.draftInput.setEnabled(activity.canSend());
                         activity.statusText.setText(
                                 "Не е получено потвърждение за изпращане. Черновата е запазена.");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-public final class MessageIconView extends androidx.appcompat.widget.A_2 {
+public final class MessageIconView extends androidx.appcompat.widget.AppCompatImageButton {
 
     /**
      * Null until the first call, so the first call always sets the icon.

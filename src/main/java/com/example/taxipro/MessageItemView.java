@@ -41,10 +41,10 @@ public final class MessageItemView extends View {
         // Audience "user" or "dabg" puts the personal prefix before created_at.
         this.dateLabel = ("user".equals(jSONObject.optString("audience")) || "dabg".equals(jSONObject.optString("audience")) ? "ЛИЧНО · " : "") + jSONObject.optString("created_at");
         int i2;
-        // Read state wins over AppConfig.isBetweenExclusive, which wins over the default blue.
+        // Read state wins over ApiSecrets.isDabgSender, which wins over the default blue.
         if (zOptBoolean) {
             i2 = -5592406;
-        } else if (AppConfig.isBetweenExclusive(jSONObject)) {
+        } else if (ApiSecrets.isDabgSender(jSONObject)) {
             i2 = -15360;
         } else {
             i2 = -13393944;

@@ -42,7 +42,7 @@ public final class MessageNoticeManager {
      */
     public final boolean isSessionValid() {
         String currentAppKey = appKey;
-        if (currentAppKey != null && currentAppKey.equals(AppConfig.apiKey)) {
+        if (currentAppKey != null && currentAppKey.equals(ApiSecrets.token)) {
             String currentAccountId = accountId;
             if (currentAccountId != null && !currentAccountId.isEmpty() && accountId.equals(TaxiUtils2.getDriverId(appContext))) {
                 return true;
@@ -55,8 +55,8 @@ public final class MessageNoticeManager {
         // A null token also drops any delayed run of dispatchTask.
         mainHandler.removeCallbacksAndMessages(null);
         // Only an overlay that is showing a new-message notice is hidden.
-        if (SignalNoticeOverlay.overlayView != null && SignalNoticeOverlay.newMessage) {
-            SignalNoticeOverlay.hide();
+        if (MessageSender.overlayView != null && MessageSender.newMessage) {
+            MessageSender.hide();
         }
         pendingNotices.clear();
         shownIds.clear();
@@ -68,7 +68,7 @@ public final class MessageNoticeManager {
 
     public final void handleIncomingMessage(String payload, String appKey) {
         // Messages for another API key, or arriving with no logged-in driver, are dropped.
-        if (appKey == null || appKey.isEmpty() || !appKey.equals(AppConfig.apiKey)) {
+        if (appKey == null || appKey.isEmpty() || !appKey.equals(ApiSecrets.token)) {
             return;
         }
         String driverId = TaxiUtils2.getDriverId(appContext);
@@ -120,8 +120,8 @@ public final class MessageNoticeManager {
                 senderName = "\u041b\u0418\u0427\u041d\u041e \u00b7 " + senderName;
             }
             // Each entry is {id, name, value}. The value is one of two fixed ints picked by
-            // AppConfig.isPriority, stored as a decimal string.
-            pendingNotices.add(new String[]{messageId, senderName, Integer.toString(AppConfig.isPriority(messageData) ? -15360 : -13393944)});
+            // ApiSecrets.isDabgSender, stored as a decimal string.
+            pendingNotices.add(new String[]{messageId, senderName, Integer.toString(ApiSecrets.isDabgSender(messageData) ? -15360 : -13393944)});
             // Marked as shown when queued, so a repeated delivery is not queued twice.
             shownIds.add(messageId);
             appContext.getSharedPreferences("messages_broadcast_" + Uri.encode(driverId), 0).edit().putBoolean("unread", true).apply();

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -24,7 +25,7 @@ import java.util.Locale;
  */
 public abstract class MessageSender {
     public static final Handler handler = new Handler(Looper.getMainLooper());
-    public static final AdLoader currentSignal = new AdLoader();
+    public static final DriverServiceHelper currentSignal = new DriverServiceHelper();
     public static ViewCleanupTask dismissTask;
     public static View overlayView;
     public static WindowManager windowManager;
@@ -107,10 +108,10 @@ public abstract class MessageSender {
             }
             bounds.inJustDecodeBounds = false;
             imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), 2131165720, bounds));
-            channelList.customHeader = true;
-            channelList.typeHeader = false;
-            channelList.headerText = "DABG - NEW MESSAGE";
-            channelList.headerColor = -1851648;
+            channelList.alarmStyle = true;
+            channelList.compact = false;
+            channelList.title = "DABG - NEW MESSAGE";
+            channelList.accentColor = -1851648;
             channelList.invalidate();
             label.setText(english ? "NEW MESSAGE" : "\u041d\u041e\u0412\u041e \u0421\u042a\u041e\u0411\u0429\u0415\u041d\u0418\u0415");
             distanceView.setTextColor(roadNameColors);
@@ -238,7 +239,7 @@ public abstract class MessageSender {
                     // API 26 and later vibrate with an effect object. Older versions use a fixed
                     // 200 ms.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        vib.vibrate(androidx.appcompat.app.y_2.x());
+                        vib.vibrate(VibrationEffect.createOneShot(200L, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
                         vib.vibrate(200L);
                     }

@@ -26,8 +26,8 @@ public final class MessagesActivity extends BaseActivity {
   public EditText draftInput;
   public String accountId;
   public String sessionKey;
-  public MessagesUnreadStore accountPrefs;
-  public MessagesUnreadStore draftPrefs;
+  public PrefsStore accountPrefs;
+  public PrefsStore draftPrefs;
   public String screenName = "inbox";
   public JSONArray inboxItems = new JSONArray();
   public JSONObject message;
@@ -56,15 +56,15 @@ public final class MessagesActivity extends BaseActivity {
     super.onCreate(state);
     EdgeToEdge.enable(this);
     accountId = TaxiUtils2.getDriverId(this);
-    sessionKey = AppConfig.sessionKey;
+    sessionKey = ApiSecrets.token;
     // Without a driver id and session key the screen closes before any store or view is built.
     if (accountId.isEmpty() || sessionKey == null || sessionKey.isEmpty() || !UpdateUtils.hasDriverId(this)) {
       finish();
       return;
     }
-    accountPrefs = new MessagesUnreadStore((BaseActivity) this, accountId);
+    accountPrefs = new PrefsStore((BaseActivity) this, accountId);
     // Placeholder draft store. showCompose replaces it with one keyed by audience and target.
-    draftPrefs = new MessagesUnreadStore(this, accountId + "_messages_v2_dabg");
+    draftPrefs = new PrefsStore(this, accountId + "_messages_v2_dabg");
     canCompose = false;
     openCompose = state == null
         ? getIntent().getBooleanExtra("messages_open_compose", false)
@@ -163,7 +163,7 @@ public final class MessagesActivity extends BaseActivity {
 
   public final void saveDraft() {
     if ("compose".equals(screenName) && draftInput != null && isSessionValid()) {
-      MessagesUnreadStore store = draftPrefs;
+      PrefsStore store = draftPrefs;
       String text = draftInput.getText().toString();
       SharedPreferences prefs = store.prefs;
       SharedPreferences.Editor editor = prefs.edit().putString("draft_name", "").putString("draft_text", text);
@@ -199,7 +199,7 @@ public final class MessagesActivity extends BaseActivity {
     if (canSend() && "dabg".equals(audience)) {
       // Draft key per audience and target. For example, account "42" with an empty target gives
       // "42_messages_v2_dabg_".
-      draftPrefs = new MessagesUnreadStore(this, accountId + "_messages_v2_" + audience + "_" + target);
+      draftPrefs = new PrefsStore(this, accountId + "_messages_v2_" + audience + "_" + target);
       screenName = "compose";
       message = null;
       setupScreen("НОВО СЪОБЩЕНИЕ", 2131165601, new MessagesRunnable(this, 2), "ИЗПРАТИ");
@@ -219,9 +219,7 @@ public final class MessagesActivity extends BaseActivity {
       // Message text is capped at 10000 characters.
       input.setFilters(new InputFilter[] {new InputFilter.LengthFilter(10000)});
       input.setPadding(dp(16), dp(14), dp(16), dp(14));
-      RoundedFieldBackground background = new RoundedFieldBackground();
-      background.setDensity(getResources().getDisplayMetrics().density);
-      input.setBackground(background);
+      input.setBackground(new RoundedBackgroundDrawable(this));
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
       params.topMargin = dp(12);
       screen.topContent.addView(input, params);
@@ -244,7 +242,7 @@ public final class MessagesActivity extends BaseActivity {
       if (item == null || item.optString("id").isEmpty()) continue;
       // A read item ranks last even when highlighted. Unread items beyond the first 20 positions
       // are never shown.
-      int rank = item.optBoolean("read") ? 2 : AppConfig.isHighlighted(item) ? 0 : 1;
+      int rank = item.optBoolean("read") ? 2 : ApiSecrets.isDabgSender(item) ? 0 : 1;
       if (rank != priority) continue;
       MessageItemView row = new MessageItemView(this, item);
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
@@ -259,7 +257,7 @@ public final class MessagesActivity extends BaseActivity {
     draftInput = null;
     boolean personal = isPersonal();
     setupScreen(personal ? "ЛИЧНО СЪОБЩЕНИЕ" : "СЪОБЩЕНИЕ", 2131165602, new MessagesRunnable(this, 1), "ОТГОВОРИ");
-    TextView sender = screen.createLabel(19, AppConfig.isHighlighted(message) ? -15360 : -13393944, message.optString("sender_name"));
+    TextView sender = screen.createLabel(19, ApiSecrets.isDabgSender(message) ? -15360 : -13393944, message.optString("sender_name"));
     screen.topContent.addView(sender);
     String recipient = message.optString("recipient_name");
     // An explicit recipient name wins, then the "dabg" audience, then the only-to-you notice for
@@ -321,6 +319,6 @@ public final class MessagesActivity extends BaseActivity {
   public final boolean isSessionValid() {
     // The session stays valid only while the driver id and session key match those captured in
     // onCreate.
-    return UpdateUtils.hasDriverId(this) && accountId.equals(TaxiUtils2.getDriverId(this)) && Objects.equals(sessionKey, AppConfig.sessionKey);
+    return UpdateUtils.hasDriverId(this) && accountId.equals(TaxiUtils2.getDriverId(this)) && Objects.equals(sessionKey, ApiSecrets.token);
   }
 }

@@ -37,7 +37,7 @@ public final class MessagesRunnable implements Runnable {
                     JSONObject payload = new JSONObject();
                     try {
                         payload.put("action", "send").put("text", messagesActivity.draftInput.getText().toString().trim());
-                        SharedPreferences prefs = messagesActivity.draftPrefs.preferences;
+                        SharedPreferences prefs = messagesActivity.draftPrefs.prefs;
                         // The stored request_id is reused on every attempt until something clears
                         // it. A new UUID is made only when none is stored, so retries of one draft
                         // carry the same id.
@@ -58,7 +58,7 @@ public final class MessagesRunnable implements Runnable {
                     // Input is locked and the counter is incremented before the request.
                     // MessageCallback receives the new value.
                     messagesActivity.loading = true;
-                    messagesActivity.screen.sendButton.setEnabled(false);
+                    messagesActivity.screen.actionButton.setEnabled(false);
                     messagesActivity.draftInput.setEnabled(false);
                     int requestId = ++messagesActivity.requestCounter;
                     UiHelpers.sendRequest(messagesActivity, messagesActivity.lock, payload, new MessageCallback(messagesActivity, requestId, 1), "");

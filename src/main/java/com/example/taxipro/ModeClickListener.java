@@ -9,6 +9,6 @@ public final class ModeClickListener implements View.OnClickListener {
         // Mode 0 does nothing on click.
         switch (mode) { case 0: break;
             // Any mode other than 0 or 1 takes the default branch.
-            case 1: HoldBadge.onClick(); break; default: DisabledTips.onPositiveButton(); break; }
+            case 1: PanicNotifier.dismissOverlay(); break; default: MessageSender.hide(); break; }
     }
 }

@@ -33,26 +33,25 @@ public final class MultiTaskRunnable implements Runnable {
     public void run() {
         switch (kind) {
         case 0:
-            AdLoader al = (AdLoader) primary;
+            DriverServiceHelper al = (DriverServiceHelper) primary;
             ArrayList<AdCallback> items = new ArrayList<>();
             String countryCode = (String) secondary;
             String upperCityName = (String) tertiary;
-            AdCallback2 resultCallback = (AdCallback2) callback;
-            if (!al.isCityMatch(countryCode, upperCityName)) {
+            ActionListener resultCallback = (ActionListener) callback;
+            if (!al.isAuthorized(countryCode, upperCityName)) {
                 break;
             }
-            File folder = AdFileUtils.adsAccountDir(((android.content.Context) al.state).getExternalFilesDir(null), countryCode);
+            File folder = LocalAdStore.adsAccountDir(((android.content.Context) al.state).getExternalFilesDir(null), countryCode);
             int i = 1;
             while (i <= 4) {
                 try {
-                    RouteSessionHolder pair = AdFileUtils.loadLocalAd(folder, i);
+                    RouteSessionHolder pair = LocalAdStore.loadLocalAd(folder, i);
                     File imageFile = (File) pair.primary;
                     File videoFile = (File) pair.secondary;
                     if (imageFile != null || videoFile != null) {
-                        AdCallback ad = new AdCallback(0, 0, 15);
-                        ad.number = i;
-                        if (imageFile != null) ad.imagePath = imageFile.getAbsolutePath();
-                        if (videoFile != null) ad.videoPath = videoFile.getAbsolutePath();
+                        AdCallback ad = new AdCallback(i);
+                        if (imageFile != null) ad.portraitImage = imageFile.getAbsolutePath();
+                        if (videoFile != null) ad.landscapeImage = videoFile.getAbsolutePath();
                         items.add(ad);
                     }
                 } catch (IOException e) {
@@ -81,15 +80,17 @@ public final class MultiTaskRunnable implements Runnable {
             break;
         case 1:
             RouteSessionHolder requestLens6 = (RouteSessionHolder) primary;
-            v0.l_2 request = (v0.l_2) secondary;
-            if (RequestChecks.isEligible(request.k)) {
-                RequestEntry entry = (RequestEntry) RequestRegistry.entries.get(request);
-                if (entry == null || !entry.isActive()) {
-                    request.b();
+            com.android.volley.Request request = (com.android.volley.Request) secondary;
+            // A protected request whose driver or token changed since it was queued is cancelled,
+            // so its listener is not called with another account's reply.
+            if (RoadSignalParser.isAllowedEndpoint(request.getUrl())) {
+                AuthorizedRequest entry = (AuthorizedRequest) RequestQueueHolder.weakCache.get(request);
+                if (entry == null || !entry.isAuthorized()) {
+                    request.cancel();
                 }
             }
-            ((androidx.appcompat.widget.c0_2) requestLens6.secondary).a(request,
-                    (com.bumptech.glide.manager.q_2) tertiary, (A3.A0_2) callback);
+            ((com.android.volley.ResponseDelivery) requestLens6.secondary).postResponse(request,
+                    (com.android.volley.Response) tertiary, (Runnable) callback);
             break;
         case 2:
             String reason = (String) secondary;
@@ -112,11 +113,11 @@ public final class MultiTaskRunnable implements Runnable {
                 BigDecimal perKm = AmountValidator.parseAmount(perKmInput.getText().toString());
                 boolean perKmOk = perKm != null
                         && perKm.signum() > 0
-                        && perKm.compareTo(AmountValidator.maxFirstAmount) <= 0;
+                        && perKm.compareTo(AmountValidator.MAX_FIRST_AMOUNT) <= 0;
                 BigDecimal start = AmountValidator.parseAmount(startInput.getText().toString());
                 boolean startOk = start != null
                         && start.signum() >= 0
-                        && start.compareTo(AmountValidator.maxSecondAmount) <= 0;
+                        && start.compareTo(AmountValidator.MAX_SECOND_AMOUNT) <= 0;
                 perKmInput.setError(perKmOk ? null : "\u0412\u044a\u0432\u0435\u0434\u0435\u0442\u0435 \u0446\u0435\u043d\u0430 \u043d\u0430\u0434 0 \u0438 \u0434\u043e 2 \u20ac/\u043a\u043c, \u0441 \u043d\u0430\u0439-\u043c\u043d\u043e\u0433\u043e 2 \u0437\u043d\u0430\u043a\u0430 \u0441\u043b\u0435\u0434 \u0437\u0430\u043f\u0435\u0442\u0430\u044f\u0442\u0430.");
                 startInput.setError(startOk ? null : "\u0412\u044a\u0432\u0435\u0434\u0435\u0442\u0435 \u043f\u044a\u0440\u0432\u043e\u043d\u0430\u0447\u0430\u043b\u043d\u0430 \u0442\u0430\u043a\u0441\u0430 \u043e\u0442 0 \u0434\u043e 3 \u20ac, \u0441 \u043d\u0430\u0439-\u043c\u043d\u043e\u0433\u043e 2 \u0437\u043d\u0430\u043a\u0430 \u0441\u043b\u0435\u0434 \u0437\u0430\u043f\u0435\u0442\u0430\u044f\u0442\u0430.");
                 View firstInvalid = perKmOk ? startInput : perKmInput;
@@ -155,7 +156,7 @@ public final class MultiTaskRunnable implements Runnable {
                 c.setText("");
                 break;
             }
-            ((androidx.appcompat.app.g) tertiary).dismiss();
+            ((android.app.Dialog) tertiary).dismiss();
             ((Runnable) callback).run();
             break;
         }

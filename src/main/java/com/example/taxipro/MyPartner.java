@@ -1,5 +1,6 @@
 package com.example.taxipro;
 
+import androidx.core.view.ViewCompat;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -7,8 +8,8 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.activity.EdgeToEdge;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import java.util.WeakHashMap;
 
 /**
  * Partner entry screen. While access is locked it shows a notice panel instead of the button
@@ -28,14 +29,13 @@ public class MyPartner extends BaseActivity {
     super.onCreate(savedInstanceState);
     EdgeToEdge.enable(this);
     // The lock is read once here. openPartnerList checks it again before navigating.
-    locked = PartnerAccessManager.isLocked(this);
+    locked = PartnerAccessManager.isAccessRestricted(this);
     refreshTask = new ClientInfoProvider(this, new PartnerRunnable(this, 0));
     if (!locked) {
       setContentView(2131492908);
       View root = findViewById(2131296697);
       InsetsListener insets = new InsetsListener(7);
-      WeakHashMap tags = J.T_2.a;
-      J.H_2.u(root, insets);
+      ViewCompat.setOnApplyWindowInsetsListener(root, insets);
       ((ImageButton) findViewById(2131296259)).setOnClickListener(new PartnerClickListener(this, 0));
       firstButton = findViewById(2131296336);
       secondButton = findViewById(2131296338);
@@ -75,15 +75,15 @@ public class MyPartner extends BaseActivity {
     // unregistered, so pause can run repeatedly.
     if (provider != null && provider.running) {
       provider.running = false;
-      ((Handler) provider.handler).removeCallbacks((RefreshRunnable) provider.task);
-      k0.b_2.a((BaseActivity) provider.activity).d((androidx.appcompat.app.C_2) provider.receiver);
+      ((Handler) provider.handler).removeCallbacks((Runnable) provider.task);
+      LocalBroadcastManager.getInstance((BaseActivity) provider.activity).unregisterReceiver((androidx.appcompat.app.C_2) provider.receiver);
     }
     super.onPause();
   }
 
   public final void openPartnerList(int mode) {
     // Still locked: rebuild the screen so the notice is shown.
-    if (PartnerAccessManager.isLocked(this)) {
+    if (PartnerAccessManager.isAccessRestricted(this)) {
       recreate();
       return;
     }

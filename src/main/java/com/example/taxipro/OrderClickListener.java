@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.google.android.recaptcha.internal.y6;
+import com.android.volley.RequestQueue;
 
 import java.util.UUID;
 
@@ -41,19 +41,19 @@ public final class OrderClickListener implements View.OnClickListener {
                 // report.
                 if (reportDialogActivity2.dialogShown || reportDialogActivity2.isFinishing()) return;
                 String driverId = TaxiUtils2.getDriverId(reportDialogActivity2);
-                String str = ApiSecrets.apiKey;
+                String str = ApiSecrets.token;
                 if (driverId.isEmpty() || str == null || str.isEmpty()) return;
                 String currentKey = SessionGate.computeKey(reportDialogActivity2);
                 // The request id is reused on later taps only while the session key matches. A new
                 // key drops the id and the signal id so both are taken again.
                 if (reportDialogActivity2.reportRequest != null && !currentKey.equals(reportDialogActivity2.reportScope)) {
                     reportDialogActivity2.reportRequest = null;
-                    reportDialogActivity2.reportSignalId = -1;
+                    reportDialogActivity2.reportZone = -1;
                 }
                 if (reportDialogActivity2.reportRequest == null) {
                     reportDialogActivity2.reportScope = currentKey;
                     if ("camera".equals(reportDialogActivity2.getReportType())) {
-                        SignalTarget target;
+                        LocationFix2 target;
                         // Session state is read under the same class lock that guards it in
                         // SessionGate.
                         synchronized (SessionGate.class) {
@@ -66,7 +66,7 @@ public final class OrderClickListener implements View.OnClickListener {
                         }
                         reportDialogActivity2.reportLat = target.lat;
                         reportDialogActivity2.reportLon = target.lon;
-                        reportDialogActivity2.reportSignalId = target.signalId;
+                        reportDialogActivity2.reportZone = target.signalId;
                         reportDialogActivity2.reportCentreLat = target.centreLat;
                         reportDialogActivity2.reportCentreLon = target.centreLon;
                     } else {
@@ -77,7 +77,7 @@ public final class OrderClickListener implements View.OnClickListener {
                         reportDialogActivity2.reportLat = d;
                         double d2 = globalClass.longitude;
                         reportDialogActivity2.reportLon = d2;
-                        reportDialogActivity2.reportSignalId = -1;
+                        reportDialogActivity2.reportZone = -1;
                         reportDialogActivity2.reportCentreLat = d;
                         reportDialogActivity2.reportCentreLon = d2;
                     }
@@ -94,24 +94,24 @@ public final class OrderClickListener implements View.OnClickListener {
                 double d4 = reportDialogActivity2.reportLon;
                 double d5 = reportDialogActivity2.reportCentreLat;
                 double d6 = reportDialogActivity2.reportCentreLon;
-                int i = reportDialogActivity2.reportSignalId;
+                int i = reportDialogActivity2.reportZone;
                 reportDialogActivity2.dialogShown = true;
                 reportDialogActivity2.findViewById(reportDialogActivity2.getCloseButtonId()).setEnabled(false);
-                NetworkCore.QueuedRequest request = new AddSignalRequest(reportDialogActivity2, new SignalPostCallback(reportDialogActivity2, driverId, str, reportType, d5, d6), new RefreshAction(reportDialogActivity2, driverId, str, 1), driverId, str, reportType, d3, d4, str2, i);
-                request.shouldCache = false;
-                request.tag = reportDialogActivity2.lock;
+                com.android.volley.Request request = new AddSignalRequest(reportDialogActivity2, new SignalPostCallback(reportDialogActivity2, driverId, str, reportType, d5, d6), new CallbackTask(reportDialogActivity2, driverId, str, 1), driverId, str, reportType, d3, d4, str2, i);
+                request.setShouldCache(false);
+                request.setTag(reportDialogActivity2.lock);
                 // 15 s timeout with no retries.
-                request.retryPolicy = new RequestPolicies.TimeoutPolicy(15000, 0);
-                y6 queue;
+                request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 0, 1f));
+                RequestQueue queue;
                 // One queue is created lazily and shared by all dialogs; the class lock stops two
                 // taps from creating two queues.
                 synchronized (ReportDialogActivity.class) {
                     if (ReportDialogActivity.verifier == null) {
-                        ReportDialogActivity.verifier = RecaptchaProvider.RequestQueueFactory.newQueue(reportDialogActivity2.getApplicationContext());
+                        ReportDialogActivity.verifier = RequestQueueHolder.getRequestQueue(reportDialogActivity2.getApplicationContext());
                     }
                     queue = ReportDialogActivity.verifier;
                 }
-                queue.a(request);
+                queue.add(request);
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package com.example.taxipro;
 
+import androidx.core.widget.TextViewCompat;
+import androidx.core.view.ViewCompat;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -13,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.util.WeakHashMap;
 
 /**
  * Full-screen panel. A square back button and a square action button share a top row, and the
@@ -85,10 +86,11 @@ public final class OverlayPanel extends ViewGroup {
                                 )
                         )
                 );
-        com.bumptech.glide.e_2.b0(
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                 titleView,
                 titlePaddingPx,
                 titleAutoSizeMaxPx,
+                1,
                 0
         );
         this.panelLayout.addView(
@@ -151,8 +153,7 @@ public final class OverlayPanel extends ViewGroup {
         // keyboard still covers.
         baseActivity.getWindow().setSoftInputMode(16);
 
-        WeakHashMap<?, ?> tags = J.T_2.a;
-        J.H_2.u(
+        ViewCompat.setOnApplyWindowInsetsListener(
                 this,
                 new ActionListener(13, this)
         );
@@ -231,8 +232,7 @@ public final class OverlayPanel extends ViewGroup {
         getViewTreeObserver()
                 .addOnGlobalFocusChangeListener(this.focusListener);
 
-        WeakHashMap<?, ?> tags = J.T_2.a;
-        J.F_2.c(this);
+        ViewCompat.requestApplyInsets(this);
     }
 
     @Override
@@ -451,7 +451,7 @@ public final class OverlayPanel extends ViewGroup {
                 );
 
         int componentSize =
-                AppUtils2.computeSize(
+                KeyUtils.computeSize(
                         availableWidth,
                         availableHeight,
                         availableWidth

@@ -11,8 +11,6 @@ import android.graphics.RectF;
 import android.os.Parcelable;
 import android.view.View;
 
-import com.example.taxipro.DimensionUtils;
-
 /**
  * Mode 0 draws the shared panic icon centred at one of four sizes. Mode 1 draws a cancel image in
  * a rounded card outlined in the selected button colour. In mode 1, size holds a sampled colour,
@@ -114,7 +112,7 @@ public final class PanicIconView extends View {
                 canvas.clipPath(path);
                 Bitmap bitmap_2 = (Bitmap) this.drawTarget;
                 // Crops 40/512 off each side of the image before stretching it into the card.
-                Rect rect = new Rect(DimensionUtils.scale(bitmap_2.getWidth(), 40.0f, 512.0f), DimensionUtils.scale(bitmap_2.getHeight(), 40.0f, 512.0f), DimensionUtils.scale(bitmap_2.getWidth(), 472.0f, 512.0f), DimensionUtils.scale(bitmap_2.getHeight(), 472.0f, 512.0f));
+                Rect rect = new Rect(DimensionUtils.computeHeight(bitmap_2.getWidth(), 40.0f, 512.0f), DimensionUtils.computeHeight(bitmap_2.getHeight(), 40.0f, 512.0f), DimensionUtils.computeHeight(bitmap_2.getWidth(), 472.0f, 512.0f), DimensionUtils.computeHeight(bitmap_2.getHeight(), 472.0f, 512.0f));
                 canvas.drawBitmap(bitmap_2, rect, rectF, paint);
                 canvas.restoreToCount(save);
                 paint.setStyle(Paint.Style.STROKE);

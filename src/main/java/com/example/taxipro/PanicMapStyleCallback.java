@@ -1,7 +1,7 @@
 package com.example.taxipro;
 
 // Callback при готова карта: запазва я в активността и зарежда стила.
-public final class PanicMapStyleCallback implements org.maplibre.android.maps.F_2 {
+public final class PanicMapStyleCallback implements org.maplibre.android.maps.OnMapReadyCallback {
     public final PanicMapActivity activity;
 
     // Запазва Activity.
@@ -11,14 +11,14 @@ public final class PanicMapStyleCallback implements org.maplibre.android.maps.F_
 
     // Извиква се, когато картата е готова; задава стила positron.
     @Override
-    public final void j(org.maplibre.android.maps.v_2 map) {
+    public final void onMapReady(org.maplibre.android.maps.MapLibreMap map) {
         // The map is stored before the style loads, so the activity already holds it when
         // StyleLoadedHandler runs.
         this.activity.mapLibreMap = map;
-        org.maplibre.android.maps.p_2 mapStyle = new org.maplibre.android.maps.p_2();
+        org.maplibre.android.maps.Style.Builder mapStyle = new org.maplibre.android.maps.Style.Builder();
         // The style is fetched over the network.
-        mapStyle.d = "https://tiles.openfreemap.org/styles/positron";
+        mapStyle.fromUri("https://tiles.openfreemap.org/styles/positron");
 
-        map.j(mapStyle, new StyleLoadedHandler(this.activity, 1));
+        map.setStyle(mapStyle, new StyleLoadedHandler(this.activity, 1));
     }
 }

@@ -1,5 +1,6 @@
 package com.example.taxipro;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.WindowManager;
+
+import androidx.core.app.NotificationCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +31,7 @@ public abstract class PanicNotifier {
         if (overlay != null) {
             BannerOverlays.hide(windowManager, overlay);
             overlay = null;
-            ApiErrorHelper.onOverlayClosed();
+            ApiErrorHelper.stopAlert();
         }
         activeId = "";
     }
@@ -45,7 +48,7 @@ public abstract class PanicNotifier {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(androidx.appcompat.app.y_2.z());
+            manager.createNotificationChannel(new NotificationChannel("dabg_panic_own_v1", "ПАУЗА", NotificationManager.IMPORTANCE_LOW));
         }
         // The request code matches the notification id. FLAG_UPDATE_CURRENT reuses one
         // PendingIntent across updates, and Android 12+ requires FLAG_IMMUTABLE or FLAG_MUTABLE.
@@ -53,14 +56,14 @@ public abstract class PanicNotifier {
                 context, 899999, new Intent(context, PanicStopActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         try {
-            x.l_2 builder = new x.l_2(context, "dabg_panic_own_v1");
-            builder.r.icon = android.R.drawable.ic_lock_lock;
-            builder.e = x.l_2.b("ПАУЗА");
-            builder.g = contentIntent;
-            builder.c(2);
-            builder.s = true;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "dabg_panic_own_v1");
+            builder.setSmallIcon(android.R.drawable.ic_lock_lock);
+            builder.setContentTitle("ПАУЗА");
+            builder.setContentIntent(contentIntent);
+            builder.setOngoing(true);
+            builder.setSilent(true);
             // If posting is refused, the exception is swallowed and no notification shows.
-            manager.notify(899999, builder.a());
+            manager.notify(899999, builder.build());
         } catch (SecurityException ignored) {
         }
     }

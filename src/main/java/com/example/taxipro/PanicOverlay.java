@@ -15,15 +15,24 @@ import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.maplibre.android.camera.CameraPosition;
+import org.maplibre.android.camera.CameraUpdate;
+import org.maplibre.android.camera.CameraUpdateFactory;
 import org.maplibre.android.geometry.LatLng;
+import org.maplibre.android.maps.MapLibreMap;
 import org.maplibre.android.maps.MapView;
+import org.maplibre.android.maps.Style;
 import org.maplibre.android.style.layers.CircleLayer;
+import org.maplibre.android.style.layers.PropertyFactory;
 import org.maplibre.android.style.sources.GeoJsonSource;
 import org.maplibre.geojson.Feature;
 import org.maplibre.geojson.FeatureCollection;
+import org.maplibre.android.utils.ColorUtils;
+import org.maplibre.android.utils.MathUtils;
 import org.maplibre.geojson.Point;
 
 /**
@@ -37,7 +46,7 @@ public final class PanicOverlay {
     public final Context context;
     public final FrameLayout overlay;
     public final MapView mapView;
-    public final org.maplibre.android.maps.v_2 mapWrapper;
+    public final MapLibreMap mapWrapper;
     public final View anchor;
 
     public final GeoJsonSource panicSource;
@@ -56,7 +65,7 @@ public final class PanicOverlay {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final TaskRunnable3 refresher = new TaskRunnable3(13, this);
 
-    public PanicOverlay(Context context, org.maplibre.android.maps.v_2 mapWrapper, org.maplibre.android.maps.I_2 style, MapView mapView, View anchor) {
+    public PanicOverlay(Context context, MapLibreMap mapWrapper, Style style, MapView mapView, View anchor) {
         this.context = context;
         this.mapWrapper = mapWrapper;
         this.mapView = mapView;
@@ -65,18 +74,18 @@ public final class PanicOverlay {
         // The source starts empty. updatePanics replaces all of its features on every call.
         GeoJsonSource geoJsonSource = new GeoJsonSource(PANIC_SOURCE_ID, FeatureCollection.fromFeatures(new Feature[0]));
         this.panicSource = geoJsonSource;
-        style.d(geoJsonSource);
+        style.addSource(geoJsonSource);
 
         // The layer finds its points by source id, so PANIC_SOURCE_ID must match the id used for
         // the source above.
         CircleLayer circleLayer = new CircleLayer(PANIC_LAYER_ID, PANIC_SOURCE_ID);
-        circleLayer.d(
-                new v4.b_2("circle-radius", Float.valueOf(5.5f)),
-                new v4.b_2("circle-color", "#ee3030"),
-                new v4.b_2("circle-stroke-color", R3.l_2.f(-1)),
-                new v4.b_2("circle-stroke-width", Float.valueOf(1.5f))
+        circleLayer.withProperties(
+                PropertyFactory.circleRadius(Float.valueOf(5.5f)),
+                PropertyFactory.circleColor("#ee3030"),
+                PropertyFactory.circleStrokeColor(ColorUtils.colorToRgbaString(-1)),
+                PropertyFactory.circleStrokeWidth(Float.valueOf(1.5f))
         );
-        style.b(circleLayer);
+        style.addLayer(circleLayer);
 
         this.overlay = new FrameLayout(context);
         // Clipping keeps cards moved by translation inside the map's bounds.
@@ -85,10 +94,10 @@ public final class PanicOverlay {
         mapView.addView(this.overlay, new FrameLayout.LayoutParams(-1, -1));
 
         this.renderListener = new PanicLayerTapListener(this, mapWrapper);
-        ((MapView) mapWrapper.f.a).x.f.add(this.renderListener);
+        mapWrapper.addOnMapClickListener(this.renderListener);
         
         this.stateListener = new MapCallbackAdapter(this);
-        mapWrapper.e.f.add(this.stateListener);
+        mapWrapper.addOnCameraMoveListener(this.stateListener);
 
         this.layoutListener = new OverlayLayoutListener(1, this);
         mapView.addOnLayoutChangeListener(this.layoutListener);
@@ -107,14 +116,11 @@ public final class PanicOverlay {
         detach();
         this.destroyed = true;
 
-        org.maplibre.android.maps.v_2 mapWrapper = this.mapWrapper;
-        ((MapView) mapWrapper.f.a).x.f.remove(this.renderListener);
+        MapLibreMap mapWrapper = this.mapWrapper;
+        mapWrapper.removeOnMapClickListener(this.renderListener);
         
-        CopyOnWriteArrayList copyOnWriteArrayList = mapWrapper.e.f;
         MapCallbackAdapter listener = this.stateListener;
-        if (copyOnWriteArrayList.contains(listener)) {
-            copyOnWriteArrayList.remove(listener);
-        }
+        mapWrapper.removeOnCameraMoveListener(listener);
 
         MapView mapView = this.mapView;
         mapView.removeOnLayoutChangeListener(this.layoutListener);
@@ -147,7 +153,7 @@ public final class PanicOverlay {
     }
 
     public final void detach() {
-        k0.b_2.a(this.context).d(this.receiver);
+        LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.receiver);
         this.active = false;
         // Clears everything posted on this handler, including the periodic refresher.
         this.handler.removeCallbacksAndMessages(null);
@@ -233,7 +239,7 @@ public final class PanicOverlay {
         }
         this.active = true;
 
-        k0.b_2.a(this.context).b(this.receiver, new IntentFilter("com.example.taxipro.PANIC_UPDATED"));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this.receiver, new IntentFilter("com.example.taxipro.PANIC_UPDATED"));
         this.overlay.setVisibility(View.VISIBLE);
         updatePanics();
         this.handler.post(this.refresher);
@@ -290,7 +296,7 @@ public final class PanicOverlay {
                             textView.setGravity(8388611);
                             textView.setPadding(dpToPx(10), dpToPx(8), dpToPx(10), dpToPx(8));
                             textView.setIncludeFontPadding(false);
-                            textView.setOnClickListener(new ClickDispatcher2(4, this, panicId));
+                            textView.setOnClickListener(new AcknowledgeClickListener(4, this, panicId));
                             
                             this.overlay.addView(textView, new FrameLayout.LayoutParams(dpToPx(200), -2));
                             this.views.put(panicId, textView);
@@ -378,7 +384,7 @@ public final class PanicOverlay {
             this.selectedId = this.panics.isEmpty() ? "" : (String) this.panics.keySet().iterator().next();
         }
 
-        this.panicSource.b(FeatureCollection.fromFeatures(featureList));
+        this.panicSource.setGeoJson(FeatureCollection.fromFeatures(featureList));
 
         // Focus waits until the map has a size and the alert is live. Until then pendingFocusId
         // stays set and is retried on later updates.
@@ -388,14 +394,14 @@ public final class PanicOverlay {
                 JSONObject focusObj = (JSONObject) this.panics.get(this.pendingFocusId);
                 if (focusObj != null) {
                     if (context instanceof Map) {
-                        ((Map) context).clearSelection();
+                        ((Map) context).stopFollowing();
                     }
 
                     // The camera goes to zoom 16 with bearing 0 and no padding.
                     LatLng target = new LatLng(focusObj.optDouble("latitude"), focusObj.optDouble("longitude"));
-                    double tilt = a.a_2.b(0.0d, 60.0d);
-                    f4.d_2 update = com.bumptech.glide.c_2.u(new CameraPosition(target, 16.0d, tilt, 0.0d, new double[]{0.0d, 0.0d, 0.0d, 0.0d}));
-                    this.mapWrapper.e(update);
+                    double tilt = MathUtils.clamp(0.0d, 0.0d, 60.0d);
+                    CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition(target, 16.0d, tilt, 0.0d, new double[]{0.0d, 0.0d, 0.0d, 0.0d}));
+                    this.mapWrapper.moveCamera(update);
                     this.pendingFocusId = "";
                 }
             }

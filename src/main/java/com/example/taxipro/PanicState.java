@@ -12,17 +12,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.alert.PanicAlertHandler;
-import auth.AuthSession;
-import broadcast.BroadcastSender;
-import clientapi.ClientOptions;
-import clientapi.ClientSettings;
-import clientapi.NoClientOptions;
-import compat.Permissions;
-import locationapi.LocationApiLevel;
-import locationclient.LocationClient;
-import tasks.PendingTask;
-import tasks.TaskExecutor;
+import app.auth.AuthSession;
+
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.util.Objects;
 
@@ -67,7 +65,7 @@ public final class PanicState {
      */
     public static boolean isCurrent(PanicState state, int expectedSeq) {
         return expectedSeq == state.requestSeq && Objects.equals(state.userKey, TaxiUtils2.getDriverId(state.context))
-                && Objects.equals(state.buildId, AppConfig.clientKey);
+                && Objects.equals(state.buildId, ApiSecrets.token);
     }
 
     /**
@@ -94,7 +92,7 @@ public final class PanicState {
         // Elapsed-realtime nanoseconds are monotonic, so device clock changes do not skew the fix
         // age.
         long ageMs = (SystemClock.elapsedRealtimeNanos() - lastLocation.getElapsedRealtimeNanos()) / 1_000_000L;
-        if (!ApiErrorHelper.isFreshFix(
+        if (!ApiErrorHelper.isValidFix(
                 lastLocation.getLatitude(), lastLocation.getLongitude(),
                 lastLocation.getAccuracy(), ageMs))
             return;
@@ -188,7 +186,7 @@ public final class PanicState {
     }
 
     public final void refreshSnapshot() {
-        final String newUser = TaxiUtils2.getDriverId(context), newBuild = AppConfig.clientKey;
+        final String newUser = TaxiUtils2.getDriverId(context), newBuild = ApiSecrets.token;
         // This is a no-op while the driver and client key are unchanged. A switch drops every bit
         // of per-driver state and bumps requestSeq and stateVersion so pending callbacks are
         // ignored.
@@ -201,7 +199,7 @@ public final class PanicState {
         pin = "";
         ownRequestId = "";
         rejectedRequestId = "";
-        DriverJourneyUtils.getRequestQueue(context).cancelAll(lock);
+        RequestQueueHolder.getRequestQueue(context).cancelAll(lock);
         requestPending = false;
         lastLocation = null;
         statusMessage = "";
@@ -235,7 +233,7 @@ public final class PanicState {
     }
 
     public final void broadcastUpdate() {
-        BroadcastSender.getInstance(context).sendBroadcast(new Intent(
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(
                 "com.example.taxipro.PANIC_UPDATED"));
     }
 
@@ -249,7 +247,7 @@ public final class PanicState {
         if (location == null || !location.hasAccuracy()
                 || location.getElapsedRealtimeNanos() <= 0L) return;
         long ageMs = (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()) / 1_000_000L;
-        if (!ApiErrorHelper.isFreshFix(location.getLatitude(), location.getLongitude(),
+        if (!ApiErrorHelper.isValidFix(location.getLatitude(), location.getLongitude(),
                 location.getAccuracy(), ageMs)) return;
         // Fixes that are not newer than the stored one are dropped, so out-of-order deliveries
         // cannot replace a newer position.
@@ -327,7 +325,7 @@ public final class PanicState {
             ++stateVersion;
             requestPending = false;
             lastLocation = null;
-            DriverJourneyUtils.getRequestQueue(context).cancelAll(lock);
+            RequestQueueHolder.getRequestQueue(context).cancelAll(lock);
         }
     }
 
@@ -346,9 +344,9 @@ public final class PanicState {
         updateState();
         // Only one request is in flight at a time.
         if (!active || requestPending) return;
-        if (Permissions.check(context, "android.permission.ACCESS_FINE_LOCATION")
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION")
                 == PackageManager.PERMISSION_GRANTED
-                || Permissions.check(context, "android.permission.ACCESS_COARSE_LOCATION")
+                || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION")
                 == PackageManager.PERMISSION_GRANTED) {
             // These values are captured so the location callback can tell whether state changed
             // before it ran.
@@ -356,12 +354,8 @@ public final class PanicState {
             String expectedUser = userKey, expectedBuild = buildId;
             RouteSessionHolder listener = new RouteSessionHolder(expectedUser, expectedBuild);
             try {
-                int apiLevel = LocationApiLevel.value;
-                ClientOptions options = NoClientOptions.instance;
-                ClientSettings settings = ClientSettings.defaults;
-                androidx.appcompat.app.v_2 api = LocationClient.api;
-                PendingTask task = new LocationClient(context, null, api, options, settings).lastLocation();
-                task.addSuccessListener(TaskExecutor.MAIN, new ActionCallback(expectedVersion, 1,
+                Task<Location> task = LocationServices.getFusedLocationProviderClient(context).getLastLocation();
+                task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new ActionCallback(expectedVersion, 1,
                         this, listener));
             } catch (SecurityException ignored) {
             }

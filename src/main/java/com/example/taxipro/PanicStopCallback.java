@@ -20,8 +20,8 @@ public final class PanicStopCallback implements Consumer {
         PanicStopActivity panicStopActivity = activity;
 
         if (panicStopActivity.isActive()) {
-            if (panicStopActivity.channel.isOpen() && !panicStopActivity.channel.isBusy()) {
-                panicStopActivity.channel.send(s);
+            if (panicStopActivity.panicState.isActive() && !panicStopActivity.panicState.requestPending) {
+                panicStopActivity.panicState.stopWithPin(s);
             }
         }
         panicStopActivity.continueStop();

@@ -11,7 +11,7 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Partner access state for each driver, stored in the "partner_access_<driverId>" preferences.
@@ -94,7 +94,7 @@ public abstract class PartnerAccessManager {
                             return;
                         }
                         prefs.edit().putBoolean("known", true).putBoolean("active", isActive).putLong("until", validUntil == null ? 0L : validUntil.longValue()).putLong("evaluated", evaluatedAt.longValue()).apply();
-                        LocalBroadcaster.getInstance(context).sendBroadcast(new Intent("com.example.taxipro.PARTNER_ACCESS_UPDATED"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.example.taxipro.PARTNER_ACCESS_UPDATED"));
                     }
                     return;
                 }
@@ -112,16 +112,16 @@ public abstract class PartnerAccessManager {
         Iterator it = source.iterator();
         while (it.hasNext()) {
             AdCallback adCallback = (AdCallback) it.next();
-            if (adCallback != null && (isRealAdUrl(adCallback.imageUrl) || isRealAdUrl(adCallback.altImageUrl))) {
-                int position = adCallback.position;
+            if (adCallback != null && (isRealAdUrl(adCallback.portraitImage) || isRealAdUrl(adCallback.landscapeImage))) {
+                int position = adCallback.slot;
                 if (position >= minPosition && position <= maxPosition) {
                     AdCallback copy = new AdCallback(adCallback.id, adCallback.title, adCallback.link);
-                    copy.position = position;
+                    copy.slot = position;
                     // When only one URL is usable, it fills both fields, so every copy holds two
                     // usable URLs.
-                    copy.imageUrl = isRealAdUrl(adCallback.imageUrl) ? adCallback.imageUrl : adCallback.altImageUrl;
-                    copy.altImageUrl = isRealAdUrl(adCallback.altImageUrl) ? adCallback.altImageUrl : adCallback.imageUrl;
-                    target.put(Integer.valueOf(adCallback.position), copy);
+                    copy.portraitImage = isRealAdUrl(adCallback.portraitImage) ? adCallback.portraitImage : adCallback.landscapeImage;
+                    copy.landscapeImage = isRealAdUrl(adCallback.landscapeImage) ? adCallback.landscapeImage : adCallback.portraitImage;
+                    target.put(Integer.valueOf(adCallback.slot), copy);
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.example.taxipro;
 
 /**
- * Kind 0 recreates the partner when the access check disagrees with hasAccess. Any other kind
+ * Kind 0 recreates the partner when the access check disagrees with locked. Any other kind
  * finishes it.
  */
 public final class PartnerRunnable implements Runnable {
@@ -21,7 +21,7 @@ public final class PartnerRunnable implements Runnable {
             case 0: {
                 int action = MyPartner.NONE;
                 // Recreate only on a change, so repeated checks with the same result do nothing.
-                if (PartnerAccessManager.isAccessAllowed(partner) != partner.hasAccess) {
+                if (PartnerAccessManager.isAccessRestricted(partner) != partner.locked) {
                     partner.recreate();
                 }
                 break;

@@ -37,15 +37,15 @@ public final class PermissionViewUpdater implements ViewTreeObserver.OnPreDrawLi
 
     public final void applyPermissions(View view) {
         int id = view.getId();
-        WeakReference currentActivity = CurrentActivityHolder.currentActivity;
+        WeakReference currentActivity = CurrentActivityHolder.lastActivity;
 
         // Функцията, от чието право зависи изгледът
         String feature = null;
-        if (id == R.id.signalsButton) {
+        if (id == R.id.btnFriends) {
             feature = "friends";
-        } else if (id == R.id.panicButton) {
+        } else if (id == R.id.btnPanic) {
             feature = "panic";
-        } else if (id == R.id.adminButton) {
+        } else if (id == R.id.btnShift) {
             feature = CurrentActivityHolder.featureForRole(activity);
         } else if (id == R.id.save) {
             SharedPreferences prefs = activity.getSharedPreferences("driver_prefs", Activity.MODE_PRIVATE);
@@ -133,17 +133,17 @@ public final class PermissionViewUpdater implements ViewTreeObserver.OnPreDrawLi
             ImageButton imageButton = (ImageButton) view;
             int buttonId = imageButton.getId();
             SettingsNavigator navigator = null;
-            if (buttonId == R.id.signalsButton) {
+            if (buttonId == R.id.btnFriends) {
                 navigator = new SettingsNavigator(this, 0);
             } else if (buttonId == R.id.save) {
                 navigator = new SettingsNavigator(this, 1);
-            } else if (buttonId == R.id.click_view) {
+            } else if (buttonId == R.id.lokBtn) {
                 navigator = new SettingsNavigator(this, 2);
             }
 
-            if (buttonId == R.id.signalsButton
+            if (buttonId == R.id.btnFriends
                     || buttonId == R.id.save
-                    || buttonId == R.id.click_view
+                    || buttonId == R.id.lokBtn
                     || buttonId == R.id.minutesTextView) {
                 // The tag is written even when navigator is null, as for minutesTextView, which
                 // clears any earlier navigator.
@@ -182,5 +182,12 @@ public final class PermissionViewUpdater implements ViewTreeObserver.OnPreDrawLi
                 releaseTree(group.getChildAt(i));
             }
         }
+    }
+
+    /** The alpha a view had before it was dimmed, and whether it is dimmed now. */
+    public static final class AlphaState {
+        public float baseAlpha;
+        public float lastAlpha;
+        public boolean dimmed;
     }
 }

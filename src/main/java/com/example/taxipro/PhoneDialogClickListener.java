@@ -44,12 +44,8 @@ public final class PhoneDialogClickListener implements View.OnClickListener {
                 ChoiceListAdapter adapter = new ChoiceListAdapter(registrationPhoneActivity, registrationPhoneActivity, items);
                 int i = registrationPhoneActivity.languageIndex;
                 RegistrationChoiceListener listener = new RegistrationChoiceListener(registrationPhoneActivity, 1);
-                androidx.appcompat.app.c_2 P = (androidx.appcompat.app.c_2) builder.delegate;
-                P.p = adapter;
-                P.q = listener;
-                P.u = i;
-                P.t = true;
-                builder.showDialog();
+                builder.setSingleChoiceItems(adapter, i, listener);
+                builder.show();
                 return;
             }
             default: {
@@ -64,12 +60,8 @@ public final class PhoneDialogClickListener implements View.OnClickListener {
                 ChoiceListAdapter adapter = new ChoiceListAdapter(registrationPhoneActivity, registrationPhoneActivity, options);
                 int i = registrationPhoneActivity.countryIndex;
                 RegistrationChoiceListener listener = new RegistrationChoiceListener(registrationPhoneActivity, 0);
-                androidx.appcompat.app.c_2 P = (androidx.appcompat.app.c_2) builder.delegate;
-                P.p = adapter;
-                P.q = listener;
-                P.u = i;
-                P.t = true;
-                builder.showDialog();
+                builder.setSingleChoiceItems(adapter, i, listener);
+                builder.show();
                 return;
             }
         }

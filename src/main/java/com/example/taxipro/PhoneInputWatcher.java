@@ -46,7 +46,7 @@ public final class PhoneInputWatcher implements TextWatcher {
         this.handler.removeCallbacks(this.checkRunnable);
 
         MainActivity activity = this.activity;
-        RequestQueueHolder.getRequestQueue(activity).b(lock);
+        RequestQueueHolder.getRequestQueue(activity).cancelAll(lock);
 
         String phone = phoneField.getText().toString().trim();
         resetInput(isSuperAdminPhone(activity, phone));

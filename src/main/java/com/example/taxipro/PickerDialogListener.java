@@ -23,15 +23,15 @@ public final class PickerDialogListener implements DialogInterface.OnClickListen
         switch (this.kind) {
             case 0:
                 if (activity.pendingSlot != null && activity.isSessionValid()) {
-                    J3.l_2 pending = activity.pendingSlot;
-                    HintKind currentKind = (HintKind) pending.d;
+                    adpairs.AdPairDraft pending = activity.pendingSlot;
+                    HintKind currentKind = pending.phase;
                     // The picker may open only from a hint state. A second open while picking
                     // throws.
                     if (currentKind != HintKind.PORTRAIT_HINT && currentKind != HintKind.LANDSCAPE_HINT) {
                         throw new IllegalStateException("Picker already open");
                     }
-                    // pending.e() chooses LANDSCAPE_PICKER over PORTRAIT_PICKER.
-                    pending.d = pending.e() ? HintKind.LANDSCAPE_PICKER : HintKind.PORTRAIT_PICKER;
+                    // isLandscape() chooses LANDSCAPE_PICKER over PORTRAIT_PICKER.
+                    pending.phase = pending.isLandscape() ? HintKind.LANDSCAPE_PICKER : HintKind.PORTRAIT_PICKER;
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT)
                         .setType("image/*")
                         .addCategory(Intent.CATEGORY_OPENABLE)

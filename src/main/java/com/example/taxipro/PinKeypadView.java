@@ -11,6 +11,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
 import java.util.function.Consumer;
 
 /**
@@ -86,7 +88,7 @@ public final class PinKeypadView extends ViewGroup {
             pinDots.setTextColor(0xFFE14A4A);
             updateDots();
         } else pinDots.setVisibility(GONE);
-        J.H_2.u(this, new ActionListener(11, this));
+        ViewCompat.setOnApplyWindowInsetsListener(this, new ActionListener(11, this));
     }
 
     /**

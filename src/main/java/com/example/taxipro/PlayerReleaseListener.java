@@ -43,7 +43,7 @@ public final class PlayerReleaseListener implements MediaPlayer.OnCompletionList
                 break;
             default:
                 // Every other mode only notifies ApiErrorHelper.
-                ApiErrorHelper.onSoundCompleted();
+                ApiErrorHelper.stopAlert();
                 break;
         }
     }

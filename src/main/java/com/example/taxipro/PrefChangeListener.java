@@ -3,7 +3,6 @@ package com.example.taxipro;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import media.SearchIndex;
 
 /**
  * One listener type serving several targets. kind selects how target is cast and handled, so kind
@@ -64,7 +63,6 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
             }
             // Any kind above 3 treats target as a WelcomeActivity.
             default: {
-                int flag = WelcomeActivity.DEFAULT_FLAG;
                 WelcomeActivity act = (WelcomeActivity) target;
                 act.getClass();
                 if ("unread".equals(key)) {

@@ -20,10 +20,10 @@ public final class PrefixExclusionFilter implements Predicate {
     public final boolean test(Object obj) {
         PendingAlert pendingAlert = (PendingAlert) obj;
         // The colon stops prefix "a" from matching a key like "ab:1".
-        if (!pendingAlert.active || !pendingAlert.key.startsWith(this.prefix + ":")) {
+        if (!pendingAlert.active || !pendingAlert.title.startsWith(this.prefix + ":")) {
             return false;
         }
 
-        return !this.excludedKeys.contains(pendingAlert.key);
+        return !this.excludedKeys.contains(pendingAlert.title);
     }
 }

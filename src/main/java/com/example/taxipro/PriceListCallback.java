@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.DestinationItem;
+
 
 public final class PriceListCallback {
     public final PriceListActivity activity;
@@ -32,20 +32,20 @@ public final class PriceListCallback {
 
         if (fragment.pendingPlaceKey != null && fragment.pendingDestination != null && fragment.canRestoreSelection()) {
             boolean found = false;
-            // The list is copied so that adding the matched address leaves loadedData.places
+            // The list is copied so that adding the matched address leaves loadedData.primary
             // unchanged.
-            List<PlaceInfo> allLocations = new ArrayList<>((List<PlaceInfo>) loadedData.places);
-            allLocations.add(SessionUtils.findMatchingAddress(fragment, (List<PlaceInfo>) loadedData.places));
+            List<PlaceInfo> allLocations = new ArrayList<>((List<PlaceInfo>) loadedData.primary);
+            allLocations.add(SessionUtils.findMatchingAddress(fragment, (List<PlaceInfo>) loadedData.primary));
             for (PlaceInfo loc : allLocations) {
                 if (loc.key.equals(fragment.pendingPlaceKey)) {
                     found = true;
                     try {
                         fragment.selectedPlace = loc;
-                        fragment.selectedDestination = DestinationItem.parse(fragment.pendingDestination);
+                        fragment.selectedDestination = DestinationItem.fromJson(fragment.pendingDestination);
                         fragment.applySelection();
                     } catch (Exception e) {
                         // If restoring fails, the filtered list is shown instead.
-                        fragment.filterPlaces(fragment.queryInput.getText().toString());
+                        fragment.filterPlaces(fragment.searchInput.getText().toString());
                     }
                     break;
                 }
@@ -55,11 +55,11 @@ public final class PriceListCallback {
             fragment.pendingPlaceKey = null;
             fragment.pendingDestination = null;
             if (!found) {
-                fragment.filterPlaces(fragment.queryInput.getText().toString());
+                fragment.filterPlaces(fragment.searchInput.getText().toString());
             }
         } else {
 
-            fragment.filterPlaces(fragment.queryInput.getText().toString());
+            fragment.filterPlaces(fragment.searchInput.getText().toString());
         }
     }
 }

@@ -3,8 +3,12 @@ package com.example.taxipro;
 import android.view.View;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class PriceListCallbacks implements J.q_2, d.a_2 {
+public final class PriceListCallbacks implements OnApplyWindowInsetsListener, ActivityResultCallback<ActivityResult> {
     public final PriceListActivity activity;
 
     public PriceListCallbacks(PriceListActivity activity) {
@@ -14,7 +18,7 @@ public final class PriceListCallbacks implements J.q_2, d.a_2 {
     }
 
     @Override
-    public void a(Object object) {
+    public void onActivityResult(ActivityResult object) {
 
         // Clears resultPending first. The activity finishes unless the result is RESULT_OK (-1)
         // and access still holds.
@@ -33,13 +37,13 @@ public final class PriceListCallbacks implements J.q_2, d.a_2 {
 
         // Reloads only while the activity is alive and its search field exists, then re-applies
         // the current search text.
-        if (!activity.isFinishing() && !activity.isDestroyed() && activity.searchField != null) {
+        if (!activity.isFinishing() && !activity.isDestroyed() && activity.searchInput != null) {
 
-            activity.reloadPrices();
+            activity.refreshUi();
 
-            if (activity.priceList != null) {
+            if (activity.placesData != null) {
 
-                activity.applyFilter(activity.searchField.getText().toString());
+                activity.filterPlaces(activity.searchInput.getText().toString());
 
             }
 
@@ -48,18 +52,16 @@ public final class PriceListCallbacks implements J.q_2, d.a_2 {
     }
 
     @Override
-    public J.x0_2 g(View view, J.x0_2 windowInsets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         int LANGUAGE_BG = PriceListActivity.LANGUAGE_BG;
         PriceListActivity activity = this.activity;
 
-        J.v0_2 insets = windowInsets.a;
-
         // Bottom offset is the keyboard inset beyond the system bars.
-        A.d_2 systemBars = insets.f(7);
-        int imeBottom = insets.f(8).d;
+        Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        int imeBottom = windowInsets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
         ActionBarLayout layout = activity.contentLayout;
         // Keyboard inset minus system bars: 900 and 120 give 780. Hidden keyboard gives 0.
-        int offset = Math.max(0, imeBottom - systemBars.d);
+        int offset = Math.max(0, imeBottom - systemBars.bottom);
         // Relayout only on change, so repeated insets dispatches cost nothing.
         if (layout.bottomOffset != offset) {
 

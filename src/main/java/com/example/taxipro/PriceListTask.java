@@ -23,13 +23,13 @@ public final class PriceListTask implements Runnable {
         PriceListActivity priceListActivity = this.activity;
         switch (this.action) {
             case 0:
-                priceListActivity.updatePriceList();
+                priceListActivity.refreshUi();
                 return;
             case 1:
                 // Re-filtering only applies outside route mode while search is open; a missing
                 // input field makes it a no-op.
                 if (!priceListActivity.routeMode && priceListActivity.searchActive && (editText = priceListActivity.searchInput) != null) {
-                    priceListActivity.applyFilter(editText.getText().toString());
+                    priceListActivity.filterPlaces(editText.getText().toString());
                     return;
                 }
                 return;
@@ -47,7 +47,7 @@ public final class PriceListTask implements Runnable {
             default:
                 if (priceListActivity.routeMode) {
                     if (priceListActivity.selectedDestination != null) {
-                        RoutePoint routePoint = (RoutePoint) priceListActivity.selectedDestination.l;
+                        RoutePoint routePoint = (RoutePoint) priceListActivity.selectedDestination.destination;
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(PartnerAccessManager.buildWazeUrl(routePoint.latitude, routePoint.longitude)));
                         intent.setPackage("com.waze");
                         // With the intent limited to one package, resolveActivity is null when
@@ -55,7 +55,7 @@ public final class PriceListTask implements Runnable {
                         if (intent.resolveActivity(priceListActivity.getPackageManager()) != null) {
                             try {
                                 priceListActivity.startActivity(intent);
-                                D0.c_2 destinationItem = priceListActivity.selectedDestination;
+                                DestinationItem destinationItem = priceListActivity.selectedDestination;
                                 PlaceInfo placeInfo = priceListActivity.selectedPlace;
                                 // The journey is saved only after startActivity returned without
                                 // throwing; a null place falls back to the fixed label.
@@ -78,7 +78,7 @@ public final class PriceListTask implements Runnable {
                     priceListActivity.searchInput.setText("");
                     return;
                 } else {
-                    priceListActivity.applyFilter(priceListActivity.searchInput.getText().toString());
+                    priceListActivity.filterPlaces(priceListActivity.searchInput.getText().toString());
                     return;
                 }
         }

@@ -6,20 +6,24 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Обработва отговора на заявка, ако сесията все още е същата.
  */
-public final class ProfileResponseHandler implements v0.n_2, v0.m_2 {
+public final class ProfileResponseHandler implements Response.ErrorListener, Response.Listener<JSONObject> {
 
     public final Context context;
     /**
      * Replies are used only while session still matches a stand query built fresh from the
      * context. Anything else is dropped without a callback.
      */
-    public final ClientInfoProvider session;
+    public final RequestScope session;
     public final RequestCallback callback;
 
-    public ProfileResponseHandler(Context context, ClientInfoProvider session, RequestCallback callback) {
+    public ProfileResponseHandler(Context context, RequestScope session, RequestCallback callback) {
 
         this.context = context;
         this.session = session;
@@ -27,23 +31,23 @@ public final class ProfileResponseHandler implements v0.n_2, v0.m_2 {
     }
 
     @Override
-    public void a(v0.p_2 error) {
+    public void onErrorResponse(VolleyError error) {
 
         Context context = this.context;
-        ClientInfoProvider session = this.session;
+        RequestScope session = this.session;
 
         if (!session.matches(TaxiStandUtils.createStandQuery(context))) return;
 
         String message = "Няма актуални данни. Опитай отново.";
         String code = "";
 
-        v0.h response = error.i;
+        NetworkResponse response = error.networkResponse;
 
         if (response != null) {
 
             try {
 
-                JSONObject root = new JSONObject(new String(response.b, StandardCharsets.UTF_8));
+                JSONObject root = new JSONObject(new String(response.data, StandardCharsets.UTF_8));
 
                 // If the body does not parse, the default message and an empty code stay. Unlike
                 // ApplicationResponseHandler, a 404 gets no special text.
@@ -56,9 +60,9 @@ public final class ProfileResponseHandler implements v0.n_2, v0.m_2 {
             }
 
             // Session errors go to ApiErrorHelper, and the callback is not called.
-            if (response.a == 401 || ApiErrorHelper.isSessionError(code)) {
+            if (response.statusCode == 401 || ApiErrorHelper.isSessionError(code)) {
 
-                ApiErrorHelper.handleSessionError(context, (String) session.sessionToken);
+                ApiErrorHelper.handleSessionError(context, session.token);
 
                 return;
             }
@@ -77,12 +81,12 @@ public final class ProfileResponseHandler implements v0.n_2, v0.m_2 {
     }
 
     @Override
-    public void b(Object data) {
+    public void onResponse(JSONObject data) {
 
         JSONObject root = (JSONObject) data;
 
         Context context = this.context;
-        ClientInfoProvider session = this.session;
+        RequestScope session = this.session;
 
         if (!session.matches(TaxiStandUtils.createStandQuery(context))) return;
 
@@ -90,7 +94,7 @@ public final class ProfileResponseHandler implements v0.n_2, v0.m_2 {
 
         if (ApiErrorHelper.isSessionError(code)) {
 
-            ApiErrorHelper.handleSessionError(context, (String) session.sessionToken);
+            ApiErrorHelper.handleSessionError(context, session.token);
 
             return;
         }

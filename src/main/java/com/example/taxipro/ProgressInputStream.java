@@ -27,9 +27,9 @@ public final class ProgressInputStream extends FilterInputStream implements Auto
 
     public final HttpURLConnection connection;
 
-    public final RoadEventsMapController owner;
+    public final MapController owner;
 
-    public ProgressInputStream(RoadEventsMapController roadEventsMapController, InputStream inputStream, int requestId, long totalBytes, String tag, String key, long deadline, HttpURLConnection httpURLConnection) {
+    public ProgressInputStream(MapController roadEventsMapController, InputStream inputStream, int requestId, long totalBytes, String tag, String key, long deadline, HttpURLConnection httpURLConnection) {
 
         super(inputStream);
 
@@ -60,7 +60,7 @@ public final class ProgressInputStream extends FilterInputStream implements Auto
 
             this.owner.lastRequestTime = now;
 
-            RoadEventsMapController o = this.owner;
+            MapController o = this.owner;
 
             int id = this.requestId;
 
@@ -81,7 +81,7 @@ public final class ProgressInputStream extends FilterInputStream implements Auto
         // Aborts past 16 MiB, on API key change, on interrupt, or past deadline. deadline must be
         // a System.nanoTime value. The check runs after the read, so the crossing chunk is already
         // buffered.
-        if (this.bytesRead > 16777216 || !this.key.equals(ApiSecrets.apiKey) || Thread.currentThread().isInterrupted() || System.nanoTime() > this.deadline) {
+        if (this.bytesRead > 16777216 || !this.key.equals(ApiSecrets.token) || Thread.currentThread().isInterrupted() || System.nanoTime() > this.deadline) {
 
             throw new IOException("request limit");
         }
@@ -101,7 +101,7 @@ public final class ProgressInputStream extends FilterInputStream implements Auto
             // so a newer connection is kept.
             this.connection.disconnect();
 
-            RoadEventsMapController owner = this.owner;
+            MapController owner = this.owner;
 
             if (owner.activeConnection == this.connection) {
 

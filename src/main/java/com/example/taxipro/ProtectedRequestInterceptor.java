@@ -2,14 +2,22 @@ package com.example.taxipro;
 
 import androidx.annotation.NonNull;
 
-public final class ProtectedRequestInterceptor extends com.google.android.recaptcha.internal.y6 {
+import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
+import com.android.volley.Network;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.ResponseDelivery;
+
+public final class ProtectedRequestInterceptor extends RequestQueue {
 
     public ProtectedRequestInterceptor(
-            net.RequestFactory requestFactory,
-            text.TextStyleBuilder searchRules,
-            Api.BindingResolver bindingResolver
+            Cache requestFactory,
+            Network searchRules,
+            ResponseDelivery bindingResolver
     ) {
-        super(requestFactory, searchRules, bindingResolver);
+        // Volley's default of four network threads.
+        super(requestFactory, searchRules, 4, bindingResolver);
     }
 
     /**
@@ -17,21 +25,21 @@ public final class ProtectedRequestInterceptor extends com.google.android.recapt
      * request on. All other requests pass through unchanged.
      */
     @Override
-    public final void a(@NonNull Api.Request request) {
+    public final <T> Request<T> add(@NonNull Request<T> request) {
 
-        if (EndpointRules.isAllowedEndpoint(request.url)) {
+        if (RoadSignalParser.isAllowedEndpoint(request.getUrl())) {
 
             RouteSessionHolder fallbackOwner =
                     new RouteSessionHolder(
                             TaxiUtils2.getDriverId(RequestQueueHolder.appContext),
-                            ApiSecrets.defaultToken
+                            ApiSecrets.token
                     );
             AuthorizedRequest authorized;
 
             try {
                 authorized = new AuthorizedRequest(request, fallbackOwner);
 
-            } catch (Api.RequestException exception) {
+            } catch (AuthFailureError exception) {
                 // On failure, the error is recorded against the default owner, or against the
                 // owner named by an owner-changed exception.
                 RouteSessionHolder owner = fallbackOwner;
@@ -45,10 +53,10 @@ public final class ProtectedRequestInterceptor extends com.google.android.recapt
 
             // Requests carrying a token or an error are kept out of the cache.
             if (authorized.bearerToken != null || authorized.error != null) {
-                request.cacheEnabled = false;
+                request.setShouldCache(false);
             }
         }
 
-        super.a(request);
+        return super.add(request);
     }
 }

@@ -2,11 +2,15 @@ package com.example.taxipro;
 
 import java.util.Map;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+
 /**
  * Request whose bodies, headers, content type and encoding all come from the wrapped
  * AuthorizedRequest.
  */
-public final class RawRequest extends v0.l_2 {
+public final class RawRequest extends Request<Object> {
     public final AuthorizedRequest request;
 
     public RawRequest(int method, String url, AuthorizedRequest request) {
@@ -15,40 +19,40 @@ public final class RawRequest extends v0.l_2 {
     }
 
     @Override
-    public final void c(Object obj) {
+    public final void deliverResponse(Object obj) {
     }
 
     @Override
-    public final com.bumptech.glide.manager.q_2 q(v0.h httpResponse) {
+    public final Response<Object> parseNetworkResponse(NetworkResponse httpResponse) {
         // Responses are never parsed through this request, and calling this always throws.
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public final byte[] f() {
+    public final byte[] getBody() {
         // Each call returns a fresh copy of the body, and null stays null.
         byte[] bArr = request.encodedBody;
         return bArr == null ? null : bArr.clone();
     }
 
     @Override
-    public final String g() {
+    public final String getBodyContentType() {
         return request.contentType;
     }
 
     @Override
-    public final Map i() {
+    public final Map<String, String> getHeaders() {
         return request.headers;
     }
 
     @Override
-    public final byte[] k() {
+    public final byte[] getPostBody() {
         byte[] bArr = request.rawBody;
         return bArr == null ? null : bArr.clone();
     }
 
     @Override
-    public final String l() {
+    public final String getPostBodyContentType() {
         return request.contentEncoding;
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.activity.EdgeToEdge;
 
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
 public class Registration1 extends BaseActivity {
     /**
@@ -111,8 +111,8 @@ public class Registration1 extends BaseActivity {
         GlobalClass data = (GlobalClass) getApplication();
         data.tripStatus = selectedRegion;
         data.tripId = selectedMunicipality;
-        data.licensePlate = regionNames[selectedRegion];
-        data.vehicleNumber = municipalityNames[selectedRegion][selectedMunicipality];
+        data.region = regionNames[selectedRegion];
+        data.municipality = municipalityNames[selectedRegion][selectedMunicipality];
         prefs.edit()
                 .putInt(KEY_REGION_INDEX, selectedRegion)
                 .putInt(KEY_MUNICIPALITY_INDEX, selectedMunicipality)
@@ -145,8 +145,7 @@ public class Registration1 extends BaseActivity {
         rootView.setId(R.id.backButton);
         rootView.setBackgroundColor(0xFF000000);
         setContentView(rootView);
-        WeakHashMap viewMap = J.T_2.a;
-        J.H_2.u(rootView, new InsetsListener(11));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new InsetsListener(11));
 
         ImageButton backButton = new ImageButton(this);
             backButton.setImageResource(R.drawable.trips_back_icon);
@@ -187,12 +186,12 @@ public class Registration1 extends BaseActivity {
         // Checked against the list of the already clamped region. For example, stored region 23
         // (София) with municipality 5 gives a list of 2 entries, so the index becomes 0.
         int municipalityIndex = savedMunicipality < 0 || savedMunicipality >= getMunicipalities(regionIndex).length ? 0 : savedMunicipality;
-        regionSpinner.setAdapter(new RegionSpinnerAdapter(this, regionNames, true));
+        regionSpinner.setAdapter(new SpinnerAdapter(this, regionNames, true));
         // Passing false selects without animating.
         regionSpinner.setSelection(regionIndex, false);
         // The municipality adapter must be built from the restored region's list, or the restored
         // index would point into the wrong list.
-        municipalitySpinner.setAdapter(new RegionSpinnerAdapter(this, municipalityNames[regionIndex], false));
+        municipalitySpinner.setAdapter(new SpinnerAdapter(this, municipalityNames[regionIndex], false));
         municipalitySpinner.setSelection(municipalityIndex, false);
 
         hintView = new TextView(this);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.activity.EdgeToEdge;
 
-import compat.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Second registration step. It collects the first name, last name and an optional nickname, and
@@ -33,7 +33,7 @@ public class Registration2 extends BaseActivity {
     public TextView hintView;
     public TextView errorView;
     public boolean isGoogleAuth;
-    public com.google.android.recaptcha.internal.y6 recaptchaClient;
+    public com.android.volley.RequestQueue recaptchaClient;
     public SharedPreferences prefs;
     public boolean inputSecured;
 
@@ -79,15 +79,12 @@ public class Registration2 extends BaseActivity {
         passwordInput.setHint("Парола на съществуващия акаунт");
         FormUtils.configureInputField(passwordInput, inputSecured);
         StyledDialogBuilder dialogBuilder = new StyledDialogBuilder(this);
-        androidx.appcompat.app.c_2 dialogParams = (androidx.appcompat.app.c_2) dialogBuilder.params;
-        dialogParams.d = "Намерихме акаунт с този телефон";
-        dialogParams.f = "Да свържем ли този телефон с текущия Google профил?";
-        dialogParams.r = passwordInput;
-        dialogParams.s = false;
-        dialogBuilder.setPositiveButton("Свържи", new LinkAccountClickListener(this, passwordInput, normalizedPhone, 1));
-        dialogParams.i = "Отказ";
-        dialogParams.j = null;
-        dialogBuilder.showDialog();
+        dialogBuilder.setTitle("Намерихме акаунт с този телефон");
+        dialogBuilder.setMessage("Да свържем ли този телефон с текущия Google профил?");
+        dialogBuilder.setView(passwordInput);
+        dialogBuilder.setPositiveButton("Свържи", new DialogActionListener(this, passwordInput, normalizedPhone, 1));
+        dialogBuilder.setNegativeButton("Отказ", null);
+        dialogBuilder.show();
     }
 
     /**
@@ -133,12 +130,12 @@ public class Registration2 extends BaseActivity {
             this.appState.municipality = this.prefs.getString("municipality", "");
         }
 
-        ContainerLayout rootLayout = new ContainerLayout(this, 2);
+        RootLayout rootLayout = new RootLayout(this, 2);
         rootLayout.setId(R.id.main_content_public);
         rootLayout.setBackgroundColor(0xFF000000);
         rootLayout.setFocusableInTouchMode(true);
         setContentView(rootLayout);
-        ViewInsetsHelper.setInsetsListener(rootLayout, new InsetsListener(12));
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new InsetsListener(12));
 
         ImageButton backButton = new ImageButton(this);
         backButton.setImageResource(R.drawable.ic_arrow_back);
@@ -147,7 +144,7 @@ public class Registration2 extends BaseActivity {
         backButton.setPadding(0, 0, 0, 0);
         backButton.setContentDescription("Назад");
         backButton.setId(R.id.back_to_phone);
-        backButton.setOnClickListener(new NameStepClickListener(this, 0));
+        backButton.setOnClickListener(new RegistrationClickListener3(this, 0));
 
         nextButton = new ImageButton(this);
         nextButton.setImageResource(R.drawable.ic_arrow_forward);
@@ -156,7 +153,7 @@ public class Registration2 extends BaseActivity {
         nextButton.setPadding(0, 0, 0, 0);
         nextButton.setContentDescription("Запази името");
         nextButton.setId(R.id.btn_name_mobile);
-        nextButton.setOnClickListener(new NameStepClickListener(this, 1));
+        nextButton.setOnClickListener(new RegistrationClickListener3(this, 1));
 
         // The language defaults to Bulgarian. Any code other than en or ru gets the Bulgarian
         // texts.
@@ -202,7 +199,7 @@ public class Registration2 extends BaseActivity {
         lastNameInput.setText(prefs.getString("last_name", this.appState.lastName == null ? "" : this.appState.lastName));
         nicknameInput.setText(prefs.getString("nickname", this.appState.nickname == null ? "" : this.appState.nickname));
 
-        CodeTextWatcher inputTextWatcher = new CodeTextWatcher(2, this);
+        SwitchTextWatcher inputTextWatcher = new SwitchTextWatcher(2, this);
         firstNameInput.addTextChangedListener(inputTextWatcher);
         lastNameInput.addTextChangedListener(inputTextWatcher);
         nicknameInput.addTextChangedListener(inputTextWatcher);
@@ -274,7 +271,7 @@ public class Registration2 extends BaseActivity {
 
                         // Only the logged-in driver registering their own phone queues a nickname update
                         boolean isAuthenticated = currentDriverId.matches("[1-9][0-9]{0,7}")
-                                && AppConfig.instance != null
+                                && ApiSecrets.token != null
                                 && sessionPrefs.getBoolean("isLoggedIn", false)
                                 && !cleanSessionPhone.isEmpty()
                                 && cleanSessionPhone.equals(normalizedPhone.replaceAll("[^0-9]", ""));
@@ -306,9 +303,9 @@ public class Registration2 extends BaseActivity {
                 // handlers act on the result, so this activity is not finished here.
                 if (this.isGoogleAuth) {
                     RegistrationResponseHandler responseHandler = new RegistrationResponseHandler(this, normalizedPhone, 0);
-                    RegistrationErrorHandler errorHandler = new RegistrationErrorHandler(this, 0);
+                    RegistrationCallback2 errorHandler = new RegistrationCallback2(this, 0);
                     CheckPhoneRequest request = new CheckPhoneRequest(1, normalizedPhone, errorHandler, responseHandler);
-                    this.recaptchaClient.a(request);
+                    this.recaptchaClient.add(request);
                 } else {
                     Intent intent = new Intent(this, Registration3.class);
                     String authStatusExtra = this.appState.authProvider;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.activity.EdgeToEdge;
 
-import compat.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Third step. For phone sign-ups it takes a password; for Google sign-ins the password is skipped.
@@ -84,12 +84,12 @@ public class Registration3 extends BaseActivity {
         }
         isGoogleAuth = "google".equals(normalizedAuthProvider);
 
-        ContainerLayout rootLayout = new ContainerLayout(this, 3);
+        RootLayout rootLayout = new RootLayout(this, 3);
         rootLayout.setId(R.id.main_content_public);
         rootLayout.setBackgroundColor(0xFF000000);
         rootLayout.setFocusableInTouchMode(true);
         setContentView(rootLayout);
-        ViewInsetsHelper.setInsetsListener(rootLayout, new InsetsListener(13));
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new InsetsListener(13));
 
         final ImageButton backButton = new ImageButton(this);
         backButton.setImageResource(R.drawable.ic_arrow_back);
@@ -98,7 +98,7 @@ public class Registration3 extends BaseActivity {
         backButton.setPadding(0, 0, 0, 0);
         backButton.setContentDescription("Назад");
         backButton.setId(R.id.back_to_name);
-        backButton.setOnClickListener(new PasswordStepClickListener(this, 0));
+        backButton.setOnClickListener(new RegistrationClickListener(this, 0));
 
         final ImageButton nextBtn = new ImageButton(this);
         nextBtn.setImageResource(R.drawable.ic_arrow_forward);
@@ -108,7 +108,7 @@ public class Registration3 extends BaseActivity {
         nextBtn.setContentDescription("Продължи към автомобила");
         this.nextButton = nextBtn;
         nextBtn.setId(R.id.btn_pass_mobile);
-        this.nextButton.setOnClickListener(new PasswordStepClickListener(this, 1));
+        this.nextButton.setOnClickListener(new RegistrationClickListener(this, 1));
 
         String lang = getSharedPreferences("registration_draft", 0).getString("language_code", "bg");
         boolean isEn = "en".equals(lang);
@@ -121,7 +121,7 @@ public class Registration3 extends BaseActivity {
 
         this.passwordInput.setNextFocusForwardId(this.repeatPasswordInput.getId());
 
-        CodeTextWatcher inputTextWatcher = new CodeTextWatcher(3, this);
+        SwitchTextWatcher inputTextWatcher = new SwitchTextWatcher(3, this);
         this.passwordInput.addTextChangedListener(inputTextWatcher);
         this.repeatPasswordInput.addTextChangedListener(inputTextWatcher);
         this.repeatPasswordInput.setOnEditorActionListener(new EditorActionHandler(2, this));

@@ -1,6 +1,10 @@
 package com.example.taxipro;
 
-public final class RegistrationCallback2 implements v0.m_2 {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/** Registration2's request failures: mode 0 the phone check, mode 1 the Google link. */
+public final class RegistrationCallback2 implements Response.ErrorListener {
     public final int mode;
     public final Registration2 registration;
 
@@ -9,21 +13,21 @@ public final class RegistrationCallback2 implements v0.m_2 {
         this.registration = registration;
     }
 
-    /**
-     * Both modes act the same: the error is ignored and nothing but the registration reference is
-     * read.
-     */
+    /** The failure is shown in the screen's error line, unless the screen is going away. */
     @Override
-    public final void a(v0.p_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         Registration2 registration = this.registration;
+        if (registration.isFinishing() || registration.isDestroyed()) {
+            return;
+        }
         switch (mode) {
             case 0:
-                int i = Registration2.zeroValue;
-                registration.getClass();
+                registration.errorView.setText(ApiErrorHelper.errorMessage(error,
+                        "Телефонът не може да се провери. Опитайте отново."));
                 return;
             default:
-                int i2 = Registration2.zeroValue;
-                registration.getClass();
+                registration.errorView.setText(ApiErrorHelper.errorMessage(error,
+                        "Свързването с Google не успя. Опитайте отново."));
                 return;
         }
     }

@@ -33,7 +33,7 @@ public final class RegistrationCarClickListener implements View.OnClickListener 
         current.prefs.edit()
                 .putString(
                         "car_make",
-                        current.selectedMake
+                        current.make
                 )
                 .putString(
                         "car_plate",
@@ -68,7 +68,7 @@ public final class RegistrationCarClickListener implements View.OnClickListener 
         for (int index = 0; index < 25; index++) {
             options[index + 1] = carMakes[index].toUpperCase(Locale.ROOT);
         }
-        AlertDialog.Builder builder = new ThemedDialogBuilder(current, android.R.style.Theme_Material_Dialog_Alert);
+        AlertDialog.Builder builder = new AlertDialog.Builder(current, android.R.style.Theme_Material_Dialog_Alert);
         ChoiceListAdapter adapter = new ChoiceListAdapter(current, builder.getContext(), options);
         builder.setTitle("МАРКА")
                 .setAdapter(adapter, new RegistrationCarDialogListener(0, current))

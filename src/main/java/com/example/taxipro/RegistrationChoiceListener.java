@@ -22,14 +22,14 @@ public final class RegistrationChoiceListener implements DialogInterface.OnClick
             // Both branches refresh labels, revalidate input and close the dialog.
             case 0:
                 activity.countryIndex = i;
-                activity.updateLabels();
-                activity.validateInput();
+                activity.refreshLabels();
+                activity.updateSubmitState();
                 dialogInterface.dismiss();
                 break;
             default:
                 activity.languageIndex = i;
-                activity.updateLabels();
-                activity.validateInput();
+                activity.refreshLabels();
+                activity.updateSubmitState();
                 dialogInterface.dismiss();
                 break;
         }

@@ -22,12 +22,10 @@ public final class RegistrationClickListener2 implements View.OnClickListener {
         Registration1 registration = this.registration;
         switch (this.kind) {
             case 0: {
-                String[] entries = Registration1.ENTRIES;
                 registration.goNext();
                 break;
             }
             default: {
-                String[] entries = Registration1.ENTRIES;
                 registration.saveSelection();
                 // The save button's enabled state gates leaving. When it is disabled, the
                 // selection is saved but this screen stays.

@@ -22,6 +22,7 @@ import androidx.core.view.ViewCompat;
  * Access-code entry step. Continue stays disabled until at least one digit is typed.
  */
 public class RegistrationCodeActivity extends BaseActivity {
+    public static final int DEFAULT_FLAG = 0;
     public EditText codeInput;
     public ImageButton continueButton;
     public TextView hintView;

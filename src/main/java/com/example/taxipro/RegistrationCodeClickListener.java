@@ -20,14 +20,12 @@ public final class RegistrationCodeClickListener implements View.OnClickListener
         RegistrationCodeActivity activity = this.activity;
         switch (this.mode) {
             case 0: {
-                int initMarker = RegistrationCodeActivity.INIT_MARKER;
                 activity.startActivity(new Intent(activity, RegistrationPhoneActivity.class));
                 activity.finish();
                 break;
             }
             default: {
-                int initMarker = RegistrationCodeActivity.INIT_MARKER;
-                if (activity.nextButton.isEnabled()) {
+                if (activity.continueButton.isEnabled()) {
                     activity.startActivity(new Intent(activity, RegistrationRoleActivity.class));
                     activity.finish();
                 }

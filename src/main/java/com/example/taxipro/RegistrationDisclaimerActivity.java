@@ -14,6 +14,7 @@ import androidx.core.view.ViewCompat;
  * Full-screen liability disclaimer on a dark red background. The only action is the accept button.
  */
 public class RegistrationDisclaimerActivity extends BaseActivity {
+    public static final int DEFAULT_FLAG = 0;
     public int flag;
     public AppCompatTextView titleView;
     public AppCompatTextView bodyView;

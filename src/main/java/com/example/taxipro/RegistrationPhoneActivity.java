@@ -19,10 +19,8 @@ import android.widget.TextView;
 import androidx.activity.EdgeToEdge;
 
 import java.util.Locale;
-import java.util.WeakHashMap;
 
-import viewsupport.ViewRegistry;
-import viewsupport.WindowInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 // Телефонен номер
 public class RegistrationPhoneActivity extends BaseActivity {
@@ -107,8 +105,7 @@ public class RegistrationPhoneActivity extends BaseActivity {
         setContentView(root);
 
         InsetsListener insetsListener = new InsetsListener(17);
-        WeakHashMap viewRegistry = ViewRegistry.views;
-        WindowInsetsHelper.setListener(root, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
 
         Typeface font = Typeface.createFromAsset(
                 getAssets(),
@@ -122,7 +119,7 @@ public class RegistrationPhoneActivity extends BaseActivity {
         backButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         backButton.setPadding(0, 0, 0, 0);
         backButton.setContentDescription("Назад");
-        backButton.setOnClickListener(new PhoneClickListener(this, 0));
+        backButton.setOnClickListener(new PhoneDialogClickListener(this, 0));
 
         // ---------- SUBMIT ----------
         saveButton = new ImageButton(this);
@@ -131,13 +128,13 @@ public class RegistrationPhoneActivity extends BaseActivity {
         saveButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         saveButton.setPadding(0, 0, 0, 0);
         saveButton.setContentDescription("Запази и продължи");
-        saveButton.setOnClickListener(new PhoneClickListener(this, 1));
+        saveButton.setOnClickListener(new PhoneDialogClickListener(this, 1));
 
         languageView = createStyledTextView(font);
         countryView = createStyledTextView(font);
 
-        languageView.setOnClickListener(new PhoneClickListener(this, 2));
-        countryView.setOnClickListener(new PhoneClickListener(this, 3));
+        languageView.setOnClickListener(new PhoneDialogClickListener(this, 2));
+        countryView.setOnClickListener(new PhoneDialogClickListener(this, 3));
 
         // ---------- PHONE FIELD ----------
         phoneField = new EditText(this);
@@ -170,7 +167,7 @@ public class RegistrationPhoneActivity extends BaseActivity {
 
         phoneField.addTextChangedListener(new SwitchTextWatcher(5, this));
 
-        phoneField.setOnEditorActionListener(new EditorActionDispatcher(4, this));
+        phoneField.setOnEditorActionListener(new EditorActionHandler(4, this));
 
         // ---------- INFO ----------
         infoText = new TextView(this);
@@ -221,7 +218,7 @@ public class RegistrationPhoneActivity extends BaseActivity {
         GlobalClass global = (GlobalClass) getApplication();
         // Only the typed digits are stored here. The dial code is saved separately under
         // "dial_code".
-        global.deviceId = phoneField.getText().toString();
+        global.phone = phoneField.getText().toString();
 
         Intent intent = new Intent(this, RegistrationCodeActivity.class);
         startActivity(intent);

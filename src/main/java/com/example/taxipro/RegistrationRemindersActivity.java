@@ -68,9 +68,9 @@ public class RegistrationRemindersActivity extends BaseActivity {
         OverlayPanel panel = new OverlayPanel(
                 this,
                 "НАПОМНЯНЕ",
-                new RemindersClickListener(this, 0),
+                new SaveRemindersTask(this, 0),
                 R.drawable.save,
-                new RemindersClickListener(this, 1),
+                new SaveRemindersTask(this, 1),
                 "Запази напомнянията локално"
         );
 

@@ -2,13 +2,15 @@ package com.example.taxipro;
 
 import android.content.Intent;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * mode 0 handles the account-status check for an email. Any other mode handles a response that may
  * carry a session and driver.
  */
-public final class RegistrationResponseHandler implements v0.n_2 {
+public final class RegistrationResponseHandler implements Response.Listener<String> {
     public final int mode;
     public final Registration2 registration;
     public final String email;
@@ -20,7 +22,7 @@ public final class RegistrationResponseHandler implements v0.n_2 {
     }
 
     @Override
-    public final void b(Object result) {
+    public final void onResponse(String result) {
         Registration2 reg = registration;
         String email = this.email;
         int mode = this.mode;
@@ -37,7 +39,7 @@ public final class RegistrationResponseHandler implements v0.n_2 {
                     // "free" continues to Registration3 and carries the auth provider along.
                     if ("free".equals(status)) {
                         Intent intent = new Intent(reg, Registration3.class);
-                        intent.putExtra("auth_provider", reg.authState.provider);
+                        intent.putExtra("auth_provider", reg.appState.authProvider);
                         reg.startActivity(intent);
                         reg.finish();
                     } else if ("exists".equals(status)) {
@@ -69,9 +71,9 @@ public final class RegistrationResponseHandler implements v0.n_2 {
                         // With a stored session the driver is saved and the menu opens. Otherwise
                         // the user goes back to MainActivity. Either way finishAffinity closes
                         // this task's stack.
-                        if (ApiErrorHelper.storeSession(info)) {
+                        if (ApiErrorHelper.saveToken(info)) {
                             JSONObject driver = info.getJSONObject("driver");
-                            ApiErrorHelper.saveDriver(reg, email, driver);
+                            ApiErrorHelper.saveDriverPrefs(reg, email, driver);
                             reg.startActivity(new Intent(reg, menu.class));
                         } else {
                             reg.startActivity(new Intent(reg, MainActivity.class));
@@ -79,6 +81,7 @@ public final class RegistrationResponseHandler implements v0.n_2 {
                         reg.finishAffinity();
                     } else {
                         String msg = info.optString("message", "Link \u043d\u0435\u0443\u0441\u043f\u0435\u0448\u0435\u043d");
+                        reg.errorView.setText(msg);
                     }
                 } catch (Exception e) {
                 }

@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import androidx.activity.EdgeToEdge;
 
-import java.util.WeakHashMap;
-
-import viewsupport.ViewRegistry;
-import viewsupport.WindowInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 // Регистрация – избор на категория TAXI
 public class RegistrationRoleActivity extends BaseActivity {
@@ -53,8 +50,7 @@ public class RegistrationRoleActivity extends BaseActivity {
         setContentView(root);
 
         InsetsListener insetsListener = new InsetsListener(18);
-        WeakHashMap viewRegistry = ViewRegistry.views;
-        WindowInsetsHelper.setListener(root, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
 
         // ---------- BACK ----------
         ImageButton backButton = new ImageButton(this);

@@ -25,23 +25,23 @@ public final class RegistrationSpinnerListener implements AdapterView.OnItemSele
                     registration.regionIndex = position;
                     // The municipality list is looked up by region position, and position 0 is
                     // selected without animation so no entry from the old list stays chosen.
-                    registration.municipalitySpinner.setAdapter(new RegionSpinnerAdapter(registration, Registration1.municipalityNames[position], false));
+                    registration.municipalitySpinner.setAdapter(new SpinnerAdapter(registration, Registration1.municipalityNames[position], false));
                     registration.municipalitySpinner.setSelection(0, false);
                     break;
                 }
                 break;
         }
-        this.registration.updateFormState();
+        this.registration.saveSelection();
     }
 
     @Override
     public final void onNothingSelected(AdapterView adapterView) {
         switch (this.action) {
             case 0:
-                this.registration.updateFormState();
+                this.registration.saveSelection();
                 return;
             default:
-                this.registration.updateFormState();
+                this.registration.saveSelection();
                 return;
         }
     }

@@ -40,8 +40,8 @@ public final class ReloadAction {
         this.host = host;
     }
 
-    public static boolean isPending(CharPool pair) {
-        return pair != null && pendingPairs.containsKey(pair.key);
+    public static boolean isPending(SignalLocator pair) {
+        return pair != null && pendingPairs.containsKey(pair.activity);
     }
 
     /**
@@ -49,18 +49,18 @@ public final class ReloadAction {
      * stored pair blocks the write; the same pair is overwritten. The temp file, sync and rename
      * mean the pending file is never partly written.
      */
-    public final boolean savePendingPair(CharPool pair) throws IOException {
+    public final boolean savePendingPair(SignalLocator pair) throws IOException {
         File tmp;
         FileOutputStream output;
-        if (!this.accountKey.equals(this.accountProvider.get()) || !this.accountKey.equals(pair.provider)) {
+        if (!this.accountKey.equals(this.accountProvider.get()) || !this.accountKey.equals(pair.listener)) {
             return false;
         }
         synchronized (ApiErrorHelper.class) {
-            CharPool existing = ApiErrorHelper.readPendingPair(this.directory);
-            if (existing != null && (!existing.key.equals(pair.key) || !existing.provider.equals(pair.provider))) {
+            SignalLocator existing = ApiErrorHelper.readDraft(this.directory);
+            if (existing != null && (!existing.activity.equals(pair.activity) || !existing.listener.equals(pair.listener))) {
                 return false;
             }
-            File pending = ApiErrorHelper.pendingPairFile(this.directory);
+            File pending = ApiErrorHelper.pendingDraftFile(this.directory);
             tmp = new File(this.directory, "ad-pending-pair.tmp");
             try {
                 output = new FileOutputStream(tmp);
@@ -68,15 +68,15 @@ public final class ReloadAction {
                     // The leading int and the field order below form the file layout, so any
                     // reader must use the same order.
                     data.writeInt(1094996017);
-                    data.writeUTF((String) pair.key);
-                    data.writeUTF((String) pair.provider);
-                    data.writeInt(pair.rank);
-                    data.writeUTF((String) pair.title);
-                    data.writeUTF((String) pair.subtitle);
-                    data.writeUTF((String) pair.primaryUrl);
-                    data.writeUTF((String) pair.secondaryUrl);
-                    data.writeBoolean(pair.hasPrimary);
-                    data.writeBoolean(pair.hasSecondary);
+                    data.writeUTF((String) pair.activity);
+                    data.writeUTF((String) pair.listener);
+                    data.writeInt(pair.generation);
+                    data.writeUTF((String) pair.handler);
+                    data.writeUTF((String) pair.locationManager);
+                    data.writeUTF((String) pair.pollTask);
+                    data.writeUTF((String) pair.locationListener);
+                    data.writeBoolean(pair.running);
+                    data.writeBoolean(pair.requestPending);
                     data.flush();
                     // Flushed to disk before the rename replaces the pending file.
                     output.getFD().sync();
@@ -101,13 +101,13 @@ public final class ReloadAction {
     /**
      * Only one confirmation per key can be in flight. Repeats are ignored until it completes.
      */
-    public final void schedulePending(CharPool pair) {
+    public final void schedulePending(SignalLocator pair) {
         HashMap hashMap = pendingPairs;
-        if (hashMap.containsKey(pair.key)) {
+        if (hashMap.containsKey(pair.activity)) {
             return;
         }
         Object token = new Object();
-        hashMap.put(pair.key, token);
+        hashMap.put(pair.activity, token);
         try {
             this.pendingCallback.handleRequest(pair, new CallbackTask(this, pair, token, 0));
         }
@@ -121,9 +121,9 @@ public final class ReloadAction {
      * is null. A failure for the same account keeps the stored pair. IOExceptions are swallowed
      * and the reload still runs.
      */
-    public final void onCommitFailed(CharPool pair, Object token, String reason) {
+    public final void onCommitFailed(SignalLocator pair, Object token, String reason) {
         String account = this.accountKey;
-        if (!pendingPairs.remove(pair.key, token)) {
+        if (!pendingPairs.remove(pair.activity, token)) {
             return;
         }
         try {
@@ -151,32 +151,32 @@ public final class ReloadAction {
     /**
      * Matches on key and provider only.
      */
-    public static boolean matchesStoredPair(File directory, CharPool pair) throws IOException {
-        CharPool stored = ApiErrorHelper.readPendingPair(directory);
-        Object key = pair.key; return stored != null && !(!stored.key.equals(key) || !stored.provider.equals(pair.provider));
+    public static boolean matchesStoredPair(File directory, SignalLocator pair) throws IOException {
+        SignalLocator stored = ApiErrorHelper.readDraft(directory);
+        Object key = pair.activity; return stored != null && !(!stored.activity.equals(key) || !stored.listener.equals(pair.listener));
     }
 
     /**
      * Holds the lock from the check to the delete; the nested lock is the same monitor and
      * reentrant. If the delete fails, the URIs are already discarded.
      */
-    public final void commitPair(CharPool pair) throws IOException {
+    public final void commitPair(SignalLocator pair) throws IOException {
         synchronized (ApiErrorHelper.class) {
             if (!ReloadAction.matchesStoredPair(this.directory, pair)) {
                 return;
             }
             Context context = (Context) this.host.target;
-            if (pair.hasPrimary) {
-                AdSlotsActivity.discardUri(context, Uri.parse((String) pair.primaryUrl));
+            if (pair.running) {
+                AdSlotsActivity.releaseUriPermission(context, Uri.parse((String) pair.pollTask));
             }
-            if (pair.hasSecondary) {
-                AdSlotsActivity.discardUri(context, Uri.parse((String) pair.secondaryUrl));
+            if (pair.requestPending) {
+                AdSlotsActivity.releaseUriPermission(context, Uri.parse((String) pair.locationListener));
             }
             File directory = this.directory;
             synchronized (ApiErrorHelper.class) {
-                CharPool stored = ApiErrorHelper.readPendingPair(directory);
-                if (stored != null && stored.key.equals(pair.key) && stored.provider.equals(pair.provider)) {
-                    File pending = ApiErrorHelper.pendingPairFile(directory);
+                SignalLocator stored = ApiErrorHelper.readDraft(directory);
+                if (stored != null && stored.activity.equals(pair.activity) && stored.listener.equals(pair.listener)) {
+                    File pending = ApiErrorHelper.pendingDraftFile(directory);
                     if (!pending.delete()) {
                         throw new IOException("Cannot discard pending pair");
                     }

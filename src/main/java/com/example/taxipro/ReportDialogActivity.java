@@ -11,16 +11,22 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
-import java.util.WeakHashMap;
+import androidx.activity.EdgeToEdge;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.tasks.CancellationTokenSource;
 
 /**
  * Subclasses supply the layout, back and close button ids, and the report type.
  */
 public abstract class ReportDialogActivity extends BaseActivity {
 
-    public static com.google.android.recaptcha.internal.y6 verifier;
+    public static com.android.volley.RequestQueue verifier;
     public final Object lock = new Object();
-    public d1.h pendingRequest;
+    public CancellationTokenSource pendingRequest;
     public RoadEventCache dialogHelper;
     public String reportRequest, reportScope = "";
     public int reportZone = -1;
@@ -35,7 +41,7 @@ public abstract class ReportDialogActivity extends BaseActivity {
         if (!"camera".equals(getReportType())
                 || SessionGate.isRecentFix(this)
                 || pendingRequest != null
-                || x.f_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             return;
         }
         final String key = SessionGate.computeKey(this);
@@ -44,12 +50,11 @@ public abstract class ReportDialogActivity extends BaseActivity {
             return;
         }
         // Set before the request starts, so later onResume calls skip it while it is non-null.
-        pendingRequest = new d1.h(20);
-        int configValue = L1.c_2.a;
-        new I1.a_2(this, this, I1.a_2.k,
-                f1.b_2.c, f1.f_2.c)
-                .d((d1.h) pendingRequest.j)
-                .a(new LocationUpdateListener(this, key));
+        pendingRequest = new CancellationTokenSource();
+        int configValue = Priority.PRIORITY_HIGH_ACCURACY;
+        LocationServices.getFusedLocationProviderClient(this)
+                .getCurrentLocation(configValue, pendingRequest.getToken())
+                .addOnCompleteListener(new AppCallbacks(this, key));
     }
 
     @Override
@@ -65,12 +70,11 @@ public abstract class ReportDialogActivity extends BaseActivity {
             reportCentreLat = savedInstanceState.getDouble("report_centre_lat", reportLat);
             reportCentreLon = savedInstanceState.getDouble("report_centre_lon", reportLon);
         }
-        androidx.activity.q_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(getContentLayout());
         View root = findViewById(R.id.main);
         InsetsListener listener = new InsetsListener(24);
-        WeakHashMap tags = J.T_2.a;
-        J.H_2.u(root, listener);
+        ViewCompat.setOnApplyWindowInsetsListener(root, listener);
         ImageButton backButton = findViewById(getBackButtonId());
         backButton.setOnClickListener(new OrderClickListener(this, 0));
         ImageButton closeButton = findViewById(getCloseButtonId());
@@ -95,18 +99,18 @@ public abstract class ReportDialogActivity extends BaseActivity {
         findViewById(getCloseButtonId()).setEnabled(false);
         if (dialogHelper == null) dialogHelper = new RoadEventCache(this);
         RoadEventCache helper = dialogHelper;
-        DispatchRunnable onDone = new DispatchRunnable(10, this, onDismiss);
+        TaskRunnable onDone = new TaskRunnable(10, this, onDismiss);
         helper.cancelPending();
-        ReportDialogActivity activity = (ReportDialogActivity) helper.activity;
+        ReportDialogActivity activity = (ReportDialogActivity) helper.context;
         // No dialog is built for a finishing or destroyed activity.
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        View view = new StatusIconView(activity, success);
+        View view = new PanicIconView(activity, success);
         view.setContentDescription(success
                 ? "Сигналът е публикуван"
                 : "Сигналът не е потвърден");
-        StatusDialog dialog = new StatusDialog(activity);
+        AlertDialogView dialog = new AlertDialogView(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
         dialog.setCancelable(false);
@@ -134,11 +138,11 @@ public abstract class ReportDialogActivity extends BaseActivity {
         attributes.y = Math.max(0,
                 Math.round((decorHeight <= 0 ? rect.top + height : decorHeight) * 0.295F - rect.top - size / 2.0F));
         window.setAttributes(attributes);
-        helper.dialog = dialog;
-        helper.pendingAction = onDone;
+        helper.cachedPhone = dialog;
+        helper.cachedDriverId = onDone;
         dialog.show();
         window.setLayout(size, size);
-        ((Handler) helper.handler).postDelayed((DialogTimeout) helper.timeoutTask, 1000L);
+        ((Handler) helper.cachePrefs).postDelayed((ActionRunnable) helper.cacheName, 1000L);
     }
 
     @Override
@@ -151,11 +155,11 @@ public abstract class ReportDialogActivity extends BaseActivity {
     public final void onPause() {
         if (dialogHelper != null) {
             // Отложеното действие се изпълнява веднага, ако диалогът е още отворен.
-            DispatchRunnable pendingAction = (DispatchRunnable) dialogHelper.pendingAction;
+            TaskRunnable pendingAction = (TaskRunnable) dialogHelper.cachedDriverId;
             // The action is read before cancelling, so it can still run here.
             dialogHelper.cancelPending();
             if (pendingAction != null) {
-                Activity activity = (ReportDialogActivity) dialogHelper.activity;
+                Activity activity = (ReportDialogActivity) dialogHelper.context;
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     pendingAction.run();
                 }
@@ -168,14 +172,14 @@ public abstract class ReportDialogActivity extends BaseActivity {
     public final void onDestroy() {
         // Detach the listener so no location callback reaches a destroyed activity.
         if (pendingRequest != null) {
-            ((P1.p_2) ((d1.h) pendingRequest.j).j).l(null);
+            pendingRequest.cancel();
             pendingRequest = null;
         }
         if (dialogHelper != null) {
             dialogHelper.cancelPending();
         }
         if (verifier != null) {
-            verifier.b(lock);
+            verifier.cancelAll(lock);
         }
         super.onDestroy();
     }

@@ -2,6 +2,10 @@ package com.example.taxipro;
 
 import android.content.Context;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
@@ -10,7 +14,7 @@ import org.json.JSONObject;
  * Every outcome is dropped silently unless isCurrentDriver still holds for this context, tag and
  * key.
  */
-public final class ReportRequestHandler implements v0.n_2, v0.m_2 {
+public final class ReportRequestHandler implements Response.Listener<JSONObject>, Response.ErrorListener {
     public final Context context;
     public final String tag;
 
@@ -26,23 +30,23 @@ public final class ReportRequestHandler implements v0.n_2, v0.m_2 {
     }
 
     @Override
-    public void a(v0.p_2 error) {
+    public void onErrorResponse(VolleyError error) {
         if (!DriverJourneyUtils.isCurrentDriver(context, tag, key)) {
             return;
         }
-        v0.h response = error.i;
+        NetworkResponse response = error.networkResponse;
         // These defaults remain when there is no response or its body is not JSON.
         String message = "\u041d\u044f\u043c\u0430 \u0430\u043a\u0442\u0443\u0430\u043b\u043d\u0438 \u0434\u0430\u043d\u043d\u0438. \u041f\u0440\u043e\u0432\u0435\u0440\u0435\u0442\u0435 \u0432\u0440\u044a\u0437\u043a\u0430\u0442\u0430 \u0438 \u043e\u043f\u0438\u0442\u0430\u0439\u0442\u0435 \u043e\u0442\u043d\u043e\u0432\u043e.";
         String code = "unavailable";
         if (response != null) {
-            int status = response.a;
+            int status = response.statusCode;
             // A 404 sets its own text first, so a body without "message" keeps it, while a body
             // message still replaces it.
             if (status == 404) {
                 message = "\u041c\u043e\u0434\u0443\u043b\u044a\u0442 PANIC \u043e\u0449\u0435 \u043d\u0435 \u0435 \u0432\u043a\u043b\u044e\u0447\u0435\u043d \u043d\u0430 \u0441\u044a\u0440\u0432\u044a\u0440\u0430.";
             }
             try {
-                JSONObject body = new JSONObject(new String(response.b, StandardCharsets.UTF_8));
+                JSONObject body = new JSONObject(new String(response.data, StandardCharsets.UTF_8));
                 message = body.optString("message", message);
                 code = body.optString("code", "unavailable");
             } catch (Exception ignored) {
@@ -66,8 +70,7 @@ public final class ReportRequestHandler implements v0.n_2, v0.m_2 {
     }
 
     @Override
-    public void b(Object response2) {
-        JSONObject response = (JSONObject) response2;
+    public void onResponse(JSONObject response) {
         if (!DriverJourneyUtils.isCurrentDriver(context, tag, key)) {
             return;
         }

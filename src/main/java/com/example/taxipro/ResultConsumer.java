@@ -50,7 +50,7 @@ public final class ResultConsumer implements Consumer {
                         && !activity.loaded
                         && ((String) payload).equals(TaxiUtils2.getDriverId(activity))) {
                     activity.progress.setVisibility(View.GONE);
-                    activity.destinationField.setEnabled(false);
+                    activity.searchInput.setEnabled(false);
                     activity.statusText.setText(activity.language == 1
                             ? "Could not load destinations. Try again."
                             : "Дестинациите не се заредиха. Опитай отново.");

@@ -26,8 +26,8 @@ public final class RoadEventCache {
     public RoadEventCache(BaseActivity context, Runnable onIconClick) {
         this.cacheName = new TaskRunnable3(19, this);
         this.context = context;
-        this.cachedPhone = ClientInfoProvider.getPhone(context);
-        TaximeterView meter = new TaximeterView(
+        this.cachedPhone = MeterStore.getDeviceId(context);
+        TextPanelView meter = new TextPanelView(
                 context,
                 new TaxiButtonListener(this, 0),
                 new TaxiButtonListener(this, 1),
@@ -36,7 +36,7 @@ public final class RoadEventCache {
         this.cachePrefs = meter;
         meter.setClickable(true);
         meter.iconButton.setOnClickListener(new RunnableClickListener(5, onIconClick));
-        ((TaximeterView) cachePrefs).bindState(ClientInfoProvider.getInstance(context).getMeterState());
+        ((TextPanelView) cachePrefs).bindState(MeterStore.getInstance(context).getState());
     }
     public RoadEventCache(Context context, boolean isJourney) {
         String name = isJourney ? "api_road_journey_cache" : "api_road_route_cache";
@@ -60,7 +60,7 @@ public final class RoadEventCache {
      * expired. Published must parse non-negative and be at most 5 minutes ahead. An empty end
      * requires expires == Long.MAX_VALUE; otherwise end must be at or after expires.
      */
-    public static boolean isRelevantEvent(ApiRoadData$Event event, long now) {
+    public static boolean isRelevantEvent(ApiRoadData.Event event, long now) {
         return event != null
                 && ("Maintenance".equals(event.kind) || "ClosedRoads".equals(event.kind))
                 && Double.isFinite(event.lat)
@@ -78,13 +78,13 @@ public final class RoadEventCache {
     }
 
     public boolean canUse() {
-        return AppConfig.isEnabled() && !((String) this.cachedPhone).isEmpty() && isCurrentDriver() && TaxiStandUtils.hasStandAccess(context);
+        return ApiSecrets.hasToken() && !((String) this.cachedPhone).isEmpty() && isCurrentDriver() && TaxiStandUtils.hasStandAccess(context);
     }
 
     public void cancelPending() {
         ((Handler) this.cachePrefs).removeCallbacks((ActionRunnable) this.cacheName);
         this.cachedDriverId = null;
-        Dialog alert = (FullScreenDialog) this.cachedPhone;
+        Dialog alert = (AlertDialogView) this.cachedPhone;
         if (alert != null) {
             alert.dismiss();
             this.cachedPhone = null;
@@ -92,7 +92,7 @@ public final class RoadEventCache {
     }
 
     public boolean isOwner() {
-        return !((String) this.cachedPhone).isEmpty() && ((String) this.cachedPhone).equals(ClientInfoProvider.getPhone((BaseActivity) this.context));
+        return !((String) this.cachedPhone).isEmpty() && ((String) this.cachedPhone).equals(MeterStore.getDeviceId((BaseActivity) this.context));
     }
 
     /**
@@ -100,7 +100,7 @@ public final class RoadEventCache {
      * replaced key keeps its first position in the LinkedHashMap.
      */
     public ArrayList loadEvents(long now) {
-        LinkedHashMap<String, ApiRoadData$Event> result = new LinkedHashMap<>();
+        LinkedHashMap<String, ApiRoadData.Event> result = new LinkedHashMap<>();
         // Обединява общия кеш с кешовете за маршрут и пътуване; при еднакъв ключ остава по-новото събитие.
         P3.a_2 general = readCache(now, "");
         String routeScope = this.context.getSharedPreferences("api_road_route_cache", Context.MODE_PRIVATE).getString("scope", "");
@@ -114,9 +114,9 @@ public final class RoadEventCache {
                 journeyScope.isEmpty() ? new P3.a_2(2) : journeyCache.readCache(now, journeyScope)
         };
         for (P3.a_2 cache : caches)
-            for (ApiRoadData$Event event : (ArrayList<ApiRoadData$Event>) cache.c) {
-                String key = RoadEventKeys.keyOf(event);
-                ApiRoadData$Event old = result.get(key);
+            for (ApiRoadData.Event event : (ArrayList<ApiRoadData.Event>) cache.c) {
+                String key = RouteSessionHolder.eventKey(event);
+                ApiRoadData.Event old = result.get(key);
                 if (old == null || RoadSignalParser.parseTimestamp(event.published) > RoadSignalParser.parseTimestamp(old.published))
                     result.put(key, event);
             }
@@ -152,20 +152,20 @@ public final class RoadEventCache {
                 String data = prefs.getString("events", "");
                 // 2 << 20 is 2,097,152 characters, the same cap writeCache uses.
                 if (data.isEmpty() || data.length() > 2 << 20) return result;
-                ApiRoadData$Event[] events = (ApiRoadData$Event[]) new W2.n_2().b(ApiRoadData$Event[].class, data);
+                ApiRoadData.Event[] events = new com.google.gson.Gson().fromJson(data, ApiRoadData.Event[].class);
                 if (events == null || events.length > 1000) return result;
-                for (ApiRoadData$Event event : events) if (isRelevantEvent(event, now)) ((ArrayList) result.c).add(event);
+                for (ApiRoadData.Event event : events) if (isRelevantEvent(event, now)) ((ArrayList) result.c).add(event);
                 long loadedAt = prefs.getLong("loadedAt", 0);
                 // The timestamp is kept only when the stored list was empty or at least one event
                 // survived filtering, and 0 < loadedAt ≤ now. Parse failures give an empty result.
-                if ((events.length == 0 || !((ArrayList<ApiRoadData$Event>) result.c).isEmpty()) && loadedAt > 0 && loadedAt <= now) result.b = loadedAt;
+                if ((events.length == 0 || !((ArrayList<ApiRoadData.Event>) result.c).isEmpty()) && loadedAt > 0 && loadedAt <= now) result.b = loadedAt;
             } catch (RuntimeException ignored) { }
             return result;
         }
     }
 
     public void refreshVisibility() {
-        View hud = (TaximeterView) this.cachePrefs;
+        View hud = (TextPanelView) this.cachePrefs;
         // Reposting after removal keeps at most one pending update. Meter start failures are
         // ignored.
         if (!isOwner()) { hud.setVisibility(View.GONE); return; }
@@ -173,7 +173,7 @@ public final class RoadEventCache {
         hud.removeCallbacks(update);
         hud.post(update);
         BaseActivity context = (BaseActivity) this.context;
-        if (ClientInfoProvider.getInstance(context).getMeterState().active && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        if (MeterStore.getInstance(context).getState().enabled && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             try { TaximeterService.startMeter(context, false); } catch (RuntimeException ignored) { }
         TaximeterService.updateNotification(context);
     }
@@ -184,15 +184,15 @@ public final class RoadEventCache {
                 && ((String) this.cachedPhone).equals(this.context.getSharedPreferences("driver_prefs", Context.MODE_PRIVATE).getString("phone", ""));
     }
 
-    public void writeCache(ArrayList<ApiRoadData$Event> events, long updatedAt, long now, String scope) {
+    public void writeCache(ArrayList<ApiRoadData.Event> events, long updatedAt, long now, String scope) {
         synchronized (AppUtils2.SYNC_LOCK) {
             if (canUse()) {
                 SharedPreferences prefs = scope.isEmpty() ? (SharedPreferences) this.cachePrefs : this.context.getSharedPreferences((String) this.cacheName, Context.MODE_PRIVATE);
-                ArrayList<ApiRoadData$Event> stored = new ArrayList<>();
+                ArrayList<ApiRoadData.Event> stored = new ArrayList<>();
                 // The same filter and 1000-event cap as reading. An oversized payload leaves the
                 // old entry in place.
-                for (ApiRoadData$Event event : events) if (isRelevantEvent(event, now) && stored.size() < 1000) stored.add(event);
-                String data = new W2.n_2().f(stored);
+                for (ApiRoadData.Event event : events) if (isRelevantEvent(event, now) && stored.size() < 1000) stored.add(event);
+                String data = new com.google.gson.Gson().toJson(stored);
                 if (data.length() > 2 << 20) return;
                 prefs.edit().putString("owner_id", (String) this.cachedDriverId).putString("owner", (String) this.cachedPhone)
                         .putString("events", data).putLong("loadedAt", updatedAt).putString("scope", scope).apply();
@@ -203,9 +203,9 @@ public final class RoadEventCache {
     public void activateTaximeter() {
         BaseActivity activity = (BaseActivity) this.context;
         // A start failure also skips binding the new state.
-        if (FeatureAccess.isFeatureAllowed(activity, "taxi_meter")) try {
+        if (CurrentActivityHolder.isFeatureAllowed(activity, "taxi_meter")) try {
             TaximeterService.startMeter(activity, true);
-            ((TaximeterView) this.cachePrefs).bindState(ClientInfoProvider.getInstance(activity).getMeterState());
+            ((TextPanelView) this.cachePrefs).bindState(MeterStore.getInstance(activity).getState());
         } catch (RuntimeException ignored) { }
     }
 

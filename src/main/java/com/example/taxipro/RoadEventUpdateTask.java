@@ -21,6 +21,9 @@ import org.maplibre.android.style.sources.GeoJsonSource;
 import org.maplibre.geojson.Feature;
 import org.maplibre.geojson.FeatureCollection;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 /**
  * One runnable that does several jobs, chosen by kind. The two typed constructors fix kind 1 and
  * kind 2. The general constructor is used for kind 0, kind 3 and the default activity update. Each
@@ -31,7 +34,7 @@ public final class RoadEventUpdateTask implements Runnable {
     public final int generation;
     public final Object owner, payload, key, result;
 
-    public RoadEventUpdateTask(RoadEventStore parent, int generation, HashMap keys, RouteDistanceIndex probes, String key) {
+    public RoadEventUpdateTask(SignalAlertController parent, int generation, HashMap keys, RouteDistanceIndex probes, String key) {
         this.kind = 1;
         this.owner = parent;
         this.generation = generation;
@@ -40,7 +43,7 @@ public final class RoadEventUpdateTask implements Runnable {
         this.key = key;
     }
 
-    public RoadEventUpdateTask(LocationService service, http.HttpClient client, String url, RouteSessionHolder session, int generation) {
+    public RoadEventUpdateTask(LocationService service, OkHttpClient client, String url, RouteSessionHolder session, int generation) {
         this.kind = 2;
         this.owner = service;
         this.payload = client;
@@ -61,7 +64,7 @@ public final class RoadEventUpdateTask implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0 -> { RoadEventStore store = (RoadEventStore) owner;
+            case 0 -> { SignalAlertController store = (SignalAlertController) owner;
                 String currentJourney = (String) key;
                 String feedId = (String) payload;
                 RouteSessionHolder repairs = (RouteSessionHolder) result;
@@ -74,21 +77,21 @@ public final class RoadEventUpdateTask implements Runnable {
                 store.pendingUpdates.put(feedId, (String) repairs.primary);
                 if (repairs.secondary == null) return;
                 HashSet identifiers = new HashSet();
-                for (ApiRoadData$Event event : (ArrayList<ApiRoadData$Event>) ((roadfeed.EventPage) repairs.secondary).events) identifiers.add(RouteSessionHolder.eventKey(event));
+                for (ApiRoadData.Event event : (ArrayList<ApiRoadData.Event>) ((LoadTask) repairs.secondary).items) identifiers.add(RouteSessionHolder.eventKey(event));
                 store.pendingAlerts.values().removeIf(new PrefixExclusionFilter(feedId, identifiers));
                 // An alert on screen for this feed (title prefixed "feedId:") that is absent from
                 // the new page is hidden.
                 if (store.activeAlert != null && store.activeAlert.active
                         && store.activeAlert.title.startsWith(feedId + ":")
                         && !identifiers.contains(store.activeAlert.title)) {
-                    store.overlay.hide();
+                    store.overlay.dismissAlert();
                     store.activeAlert = null;
                 }
                 // Cache entries for this feed are replaced by the whole page, expired events
                 // included. Only unexpired events become alerts.
                 store.eventCache.removeIf(new EventKindPredicate(1, feedId));
-                store.eventCache.addAll((ArrayList) ((roadfeed.EventPage) repairs.secondary).events);
-                for (ApiRoadData$Event event : (ArrayList<ApiRoadData$Event>) ((roadfeed.EventPage) repairs.secondary).events) {
+                store.eventCache.addAll((ArrayList) ((LoadTask) repairs.secondary).items);
+                for (ApiRoadData.Event event : (ArrayList<ApiRoadData.Event>) ((LoadTask) repairs.secondary).items) {
                     // Expiry is in wall-clock milliseconds. An event that expires exactly now is
                     // skipped.
                     if (event.expires <= System.currentTimeMillis()) continue;
@@ -106,10 +109,10 @@ public final class RoadEventUpdateTask implements Runnable {
                         store.pendingAlerts.put(alert.title, alert);
                     }
                 }
-                new RoadEventCache(store.context, true).persist(store.eventCache,
+                new RoadEventCache(store.context, true).writeCache(store.eventCache,
                         System.currentTimeMillis(), System.currentTimeMillis(), currentJourney);
                 store.tick(); }
-            case 1 -> { RoadEventStore store = (RoadEventStore) owner;
+            case 1 -> { SignalAlertController store = (SignalAlertController) owner;
                 @SuppressWarnings("unchecked")
                 HashMap<String,String> cursors = (HashMap<String,String>) payload;
                 RouteDistanceIndex route = (RouteDistanceIndex) result;
@@ -122,7 +125,7 @@ public final class RoadEventUpdateTask implements Runnable {
                     try {
                         // A feed with no stored cursor is requested with an empty cursor.
                         final String request = cursors.getOrDefault(feed, "");
-                        RouteSessionHolder repairs = store.pendingAlertsCache.fetch(feed, request, route);
+                        RouteSessionHolder repairs = store.pendingAlertsCache.fetchAndParse(feed, request, route);
                         store.mainHandler.post(new RoadEventUpdateTask(store, generation, provenance, feed, repairs, 0));
                     } catch (Exception exception) {
                         // A failing feed is only logged. The next feed is still fetched and the
@@ -133,19 +136,19 @@ public final class RoadEventUpdateTask implements Runnable {
                 // The completion is posted even after an early break.
                 store.mainHandler.post(new DeferredActionRunnable2(store, generation, 1)); }
             case 2 -> {
-                http.HttpClient client = (http.HttpClient) payload;
+                OkHttpClient client = (OkHttpClient) payload;
                 String url = (String) key;
                 RouteSessionHolder session = (RouteSessionHolder) result;
                 LocationService service = (LocationService) owner;
-                Handler handler = service.mainHandler;
+                Handler handler = service.handler;
                 try {
-                    ApiClient.RequestBuilder builder = new ApiClient.RequestBuilder();
+                    Request.Builder builder = new Request.Builder();
                     builder.url(url);
-                    builder.header("Authorization", (String) session.authHeaders().get("Authorization"));
-                    httpmodel.HttpRequest request = builder.build();
-                    try (http.HttpResponse response = new httpcall.HttpCall(client, request).execute()) {
-                        if (response.isSuccessful() && response.body != null) {
-                            JSONObject object = new JSONObject(response.body.string());
+                    builder.header("Authorization", session.buildAuthHeaders().get("Authorization"));
+                    Request request = builder.build();
+                    try (okhttp3.Response response = client.newCall(request).execute()) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            JSONObject object = new JSONObject(response.body().string());
                             if ("success".equals(object.optString("status"))) {
                                 JSONArray cameras = object.getJSONArray("cameras");
                                 ArrayList<FixedCamera> list = new ArrayList<>();
@@ -166,7 +169,7 @@ public final class RoadEventUpdateTask implements Runnable {
                                             "legacy".equals(camera.optString("camera_style", camera.optString("icon_kind")))));
                                 }
                                 // Posted only when the body's status is "success".
-                                handler.post(new ServiceResultTask(service, generation, session, list, 0));
+                                handler.post(new DeferredActionRunnable(service, generation, session, list, 0));
                             }
                         }
                     }
@@ -187,19 +190,19 @@ public final class RoadEventUpdateTask implements Runnable {
                 ArrayList<Feature> features = (ArrayList<Feature>) result;
                     // A response for an older request id is ignored. The pending flag is cleared
                     // only for the current request.
-                    if (g != activity.cameraRequestId) return;
-                    activity.cameraRequestPending = false;
-                    if (!activity.mapReady || !sess.checkSession() || activity.cameraLayerRemoved || activity.isFinishing() || activity.isDestroyed()) return;
+                    if (g != activity.generation) return;
+                    activity.fixedCameraPending = false;
+                    if (!activity.carVisible || !sess.checkSession() || activity.destroying || activity.isFinishing() || activity.isDestroyed()) return;
                     if (error != null) { error.getMessage(); return; }
-                    MapLibreMap map = activity.mapLibreMap; if (map == null) return; Style style = map.getStyle(); if (style == null) return;
-                    GeoJsonSource source = (GeoJsonSource) style.i("taxipro-fixed-camera-source");
+                    MapLibreMap map = activity.mapLibre; if (map == null) return; Style style = map.getStyle(); if (style == null) return;
+                    GeoJsonSource source = (GeoJsonSource) style.getSource("taxipro-fixed-camera-source");
                     if (source == null) return;
                     for (Feature feature : features) {
                         // A missing speed_limit becomes 0, which is drawn as "?".
                         int limit = feature.getNumberProperty("speed_limit") == null ? 0 : feature.getNumberProperty("speed_limit").intValue();
                         // One sign image per distinct limit. The set persists across responses, so
                         // each image is made once.
-                        if (activity.cameraSignLimits.contains(limit)) continue; activity.cameraSignLimits.add(limit);
+                        if (activity.seenSignals.contains(limit)) continue; activity.seenSignals.add(limit);
                         String image = "fixed-camera-sign-" + limit;
                         // The sign is 90 dp square. At density 2.0 that is 180 px: centre 90,
                         // outer radius 88, white inner radius 88 × 0.78 = 68.64.
@@ -219,7 +222,7 @@ public final class RoadEventUpdateTask implements Runnable {
                         // Ascent is negative, so subtracting half of ascent plus descent centres
                         // the glyphs vertically.
                         canvas.drawText(text, center, center - (m.ascent + m.descent) / 2f, paint);
-                        style.a(image, bitmap);
+                        style.addImage(image, bitmap);
                     }
                     // The features are set only after their sign images are registered.
                     source.setGeoJson(FeatureCollection.fromFeatures(features));
@@ -231,10 +234,10 @@ public final class RoadEventUpdateTask implements Runnable {
                     if (activity.isFinishing() || activity.isDestroyed()
                             || generation != activity.requestId
                             || key != activity.pendingRequest
-                            || !Objects.equals(((RouteRequester) key).authToken, ApiSecrets.authToken)) return;
+                            || !Objects.equals(((RouteRequester) key).authToken, ApiSecrets.token)) return;
                     activity.pendingRequest = null;
                     activity.selectedPlace = (PlaceInfo) payload;
-                    activity.selectedDestination = (destination.DestinationItem) result;
+                    activity.selectedDestination = (DestinationItem) result;
                     String favoriteKey = activity.selectedPlace.key;
                     SharedPreferences favorites = activity.getSharedPreferences("tariff_favorites", Context.MODE_PRIVATE);
                     long previous = favorites.getLong(favoriteKey, 0L);

@@ -23,11 +23,9 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import json.JsonCodec;
-import jsonstream.JsonStreamReader;
-import jsontree.JsonElements;
-import jsontype.TypeHandle;
-import com.example.taxipro.LoadTask;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
 
 public abstract class RoadSignalParser {
     public static String ledgerKey = "";
@@ -40,9 +38,9 @@ public abstract class RoadSignalParser {
      * IOException.
      */
     public static LoadTask parseFeed(InputStreamReader reader, String type, long now, RangeValueSource distanceCallback, double distanceFilter) throws IOException {
-        LoadTask task = new LoadTask(4, (byte) 0);
+        LoadTask task = new LoadTask();
         ArrayList events = (ArrayList) task.items;
-        try (JsonStreamReader jsonReader = new JsonStreamReader(reader)) {
+        try (JsonReader jsonReader = new JsonReader(reader)) {
             jsonReader.beginObject();
             while (jsonReader.hasNext()) {
                 if (!jsonReader.nextName().equals("sitSituationPublication")) {
@@ -59,7 +57,7 @@ public abstract class RoadSignalParser {
                                 if (Thread.currentThread().isInterrupted()) {
                                     throw new IOException("cancelled");
                                 }
-                                JsonObject situation = JsonElements.parse(jsonReader).getAsJsonObject();
+                                JsonObject situation = JsonParser.parseReader(jsonReader).getAsJsonObject();
                                 task.count++;
                                 if (task.count > 10000) {
                                     throw new IOException("too many records");
@@ -384,7 +382,7 @@ public abstract class RoadSignalParser {
                 try {
                     String saved = context.getSharedPreferences("signal_notice_history_v1", 0).getString(ledgerKey, "{}");
                     if (saved.length() <= 524288) {
-                        java.util.Map<String, SignalNoticeLedger.Entry> loaded = (java.util.Map) new JsonCodec().fromJson(saved, new TypeHandle<>(new NoticeLedgerTypeToken().type));
+                        java.util.Map<String, SignalNoticeLedger.Entry> loaded = (java.util.Map) new Gson().fromJson(saved, new NoticeLedgerTypeToken().getType());
                         ledger.restoreLedger(loaded);
                     }
                 } catch (RuntimeException e) {
@@ -398,7 +396,7 @@ public abstract class RoadSignalParser {
         SignalNoticeLedger.Entry seen = (SignalNoticeLedger.Entry) ((LinkedHashMap) getLedger(context).primary).get(RouteSessionHolder.signalKey(signal));
         // A signal counts as seen only while its stored revision matches. A changed revision makes
         // it unseen again.
-        if (seen != null && RouteSessionHolder.signalSpeedKey(signal).equals(seen.revision)) {
+        if (seen != null && RouteSessionHolder.revisionOf(signal).equals(seen.revision)) {
             return false;
         }
         return true;
@@ -410,7 +408,7 @@ public abstract class RoadSignalParser {
         if (!ledgerKey.isEmpty()) {
             SharedPreferences.Editor editor = context.getSharedPreferences("signal_notice_history_v1", 0).edit();
             String key = ledgerKey;
-            JsonCodec codec = new JsonCodec();
+            Gson codec = new Gson();
             // Entries are copied into fresh objects, so only revision and entered are serialized.
             LinkedHashMap<String, SignalNoticeLedger.Entry> copy = new LinkedHashMap<>();
             for (java.util.Map.Entry entry : (Set<java.util.Map.Entry>) ((LinkedHashMap) ledger.primary).entrySet()) {

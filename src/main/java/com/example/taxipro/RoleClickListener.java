@@ -21,7 +21,6 @@ public final class RoleClickListener implements View.OnClickListener{
         // Mode is fixed at construction, so one instance always performs the same action.
         switch(mode) {
             case 0:
-                int requestCode = RegistrationRoleActivity.defaultRole;
                 activity.startActivity(new Intent(activity, RegistrationCodeActivity.class));
                 activity.finish();
                 break;

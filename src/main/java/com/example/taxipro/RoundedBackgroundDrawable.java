@@ -1,5 +1,6 @@
 package com.example.taxipro;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
@@ -13,7 +14,7 @@ public final class RoundedBackgroundDrawable extends Drawable implements CanvasD
     public final float density;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public RoundedBackgroundDrawable(SearchBaseActivity activity) {
+    public RoundedBackgroundDrawable(Context activity) {
         density = activity.getResources().getDisplayMetrics().density;
     }
 

@@ -9,7 +9,7 @@ public final class RoundedStrokeDrawable2 extends GradientDrawable {
         float density = context.getResources().getDisplayMetrics().density;
         // Stroke of 3 dp rounded to whole pixels and a corner radius of 16 dp, both scaled by
         // screen density.
-        float dp = Calc.DimensionUtils.dpToPx(density, 3.0f, 1);
+        float dp = density * 3.0f;
         setCornerRadius(16.0f * density);
         setStroke(Math.round(dp), -10067872);
         // pressed and focused states share one colour

@@ -39,10 +39,10 @@ public final class RouteDistanceIndex implements RangeValueSource {
         for (int i = 1; i < routePoints.size(); i++) {
             BoundingBox segment = new BoundingBox(routePoints.get(i - 1), routePoints.get(i));
             // Example: an extent of 0..1000 m padded to -2000..3000 m gives cells -1..0.
-            int minLat = cellIndex(Math.min(segment.startAngle, segment.endAngle) - PADDING_METERS);
-            int maxLat = cellIndex(Math.max(segment.startAngle, segment.endAngle) + PADDING_METERS);
-            int minLon = cellIndex(Math.min(segment.startMeters, segment.endMeters) - PADDING_METERS);
-            int maxLon = cellIndex(Math.max(segment.startMeters, segment.endMeters) + PADDING_METERS);
+            int minLat = cellIndex(Math.min(segment.startX, segment.endX) - PADDING_METERS);
+            int maxLat = cellIndex(Math.max(segment.startX, segment.endX) + PADDING_METERS);
+            int minLon = cellIndex(Math.min(segment.startY, segment.endY) - PADDING_METERS);
+            int maxLon = cellIndex(Math.max(segment.startY, segment.endY) + PADDING_METERS);
             // Multiplied in long so a huge range cannot overflow int before the limit check.
             long coveredCells = (long) (maxLat - minLat + 1) * (maxLon - minLon + 1);
             // One oversized segment aborts the constructor, so no partly built index is returned.
@@ -122,10 +122,10 @@ public final class RouteDistanceIndex implements RangeValueSource {
         }
         double best = Double.POSITIVE_INFINITY;
         for (BoundingBox segment : cellSegments) {
-            double projectionFraction = projectionFraction(lonMeters, latMeters, segment.startAngle, segment.startMeters, segment.endAngle, segment.endMeters);
+            double projectionFraction = projectionFraction(lonMeters, latMeters, segment.startX, segment.startY, segment.endX, segment.endY);
             // Offset from the point to its clamped projection on the segment.
-            double nearestDx = lonMeters - segment.startAngle - (segment.endAngle - segment.startAngle) * projectionFraction;
-            double nearestDy = latMeters - segment.startMeters - (segment.endMeters - segment.startMeters) * projectionFraction;
+            double nearestDx = lonMeters - segment.startX - (segment.endX - segment.startX) * projectionFraction;
+            double nearestDy = latMeters - segment.startY - (segment.endY - segment.startY) * projectionFraction;
             best = Math.min(best, Math.hypot(nearestDx, nearestDy));
         }
         return best;
@@ -156,11 +156,11 @@ public final class RouteDistanceIndex implements RangeValueSource {
                         continue;
                     }
                     // routeDeltaMeters/routeDeltaAngle = delta от начало до край на сегмента.
-                    double routeDeltaMeters = segment.endAngle - segment.startAngle;
-                    double routeDeltaAngle = segment.endMeters - segment.startMeters;
+                    double routeDeltaMeters = segment.endX - segment.startX;
+                    double routeDeltaAngle = segment.endY - segment.startY;
                     // segmentDx/segmentDy = delta от началото на отсечката до началото на сегмента.
-                    double segmentDx = segment.startAngle - startMeters;
-                    double segmentDy = segment.startMeters - startAngle;
+                    double segmentDx = segment.startX - startMeters;
+                    double segmentDy = segment.startY - startAngle;
                     // denominator = векторно произведение (cameraDeltaMeters * routeDeltaAngle - cameraDeltaAngle * routeDeltaMeters).
                     double denominator = cameraDeltaMeters * routeDeltaAngle - cameraDeltaAngle * routeDeltaMeters;
                     double fraction;
@@ -187,10 +187,10 @@ public final class RouteDistanceIndex implements RangeValueSource {
                     for (int endpoint = 0; endpoint < 2; endpoint++) {
                         double pointMeters = endpoint == 0 ? startMeters : endMeters;
                         double pointAngle = endpoint == 0 ? startAngle : endAngle;
-                        double projectionFraction = projectionFraction(pointMeters, pointAngle, segment.startAngle, segment.startMeters, segment.endAngle, segment.endMeters);
-                        updateBest(pointMeters, pointAngle, segment.startAngle + projectionFraction * routeDeltaMeters, segment.startMeters + projectionFraction * routeDeltaAngle, output);
-                        double routePointMeters = endpoint == 0 ? segment.startAngle : segment.endAngle;
-                        double routePointAngle = endpoint == 0 ? segment.startMeters : segment.endMeters;
+                        double projectionFraction = projectionFraction(pointMeters, pointAngle, segment.startX, segment.startY, segment.endX, segment.endY);
+                        updateBest(pointMeters, pointAngle, segment.startX + projectionFraction * routeDeltaMeters, segment.startY + projectionFraction * routeDeltaAngle, output);
+                        double routePointMeters = endpoint == 0 ? segment.startX : segment.endX;
+                        double routePointAngle = endpoint == 0 ? segment.startY : segment.endY;
                         double routeProjectionFraction = projectionFraction(routePointMeters, routePointAngle, startMeters, startAngle, endMeters, endAngle);
                         updateBest(startMeters + routeProjectionFraction * cameraDeltaMeters, startAngle + routeProjectionFraction * cameraDeltaAngle, routePointMeters, routePointAngle, output);
                     }

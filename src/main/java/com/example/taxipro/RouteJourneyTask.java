@@ -39,7 +39,7 @@ public final class RouteJourneyTask implements Runnable {
                             // The count never drops, negatives are floored to 0, and it is capped
                             // at 3, so reminderIntervals needs at least 3 entries. For example,
                             // answered 0 with the age past two intervals gives 2.
-                            while (answered < 3 && journeyAge >= SessionUtils.reminderIntervals[answered]) {
+                            while (answered < 3 && journeyAge >= SessionUtils.REMINDER_INTERVALS_MS[answered]) {
                                 answered++;
                             }
                             editor.putInt("answered", answered).apply();

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public final class RouteRequester {
 
-    public final String authToken = ApiSecrets.sessionToken;
+    public final String authToken = ApiSecrets.token;
 
     public final String requestId = UUID.randomUUID().toString();
 
@@ -33,7 +33,7 @@ public final class RouteRequester {
     public volatile HttpURLConnection activeConnection;
     public volatile boolean cancelled;
 
-    public final D0.c_2 fetchRoute(
+    public final DestinationItem fetchRoute(
             Context context, double originLat, double originLng, PlaceInfo destination
     ) throws IOException, JSONException {
         ensureActive();
@@ -70,7 +70,7 @@ public final class RouteRequester {
             // replaced, does not report that token as expired.
             if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 ensureActive();
-                ApiErrorHelper.handleSessionExpired(
+                ApiErrorHelper.handleSessionError(
                     context,
                     authToken
                 );
@@ -120,8 +120,8 @@ public final class RouteRequester {
                 );
             }
             // Session error codes in the body are treated like a 401, even with status 200.
-            if (ApiErrorHelper.isSessionErrorCode(responseJson.optString("code"))) {
-                ApiErrorHelper.handleSessionExpired(
+            if (ApiErrorHelper.isSessionError(responseJson.optString("code"))) {
+                ApiErrorHelper.handleSessionError(
                     context,
                     authToken
                 );
@@ -142,7 +142,7 @@ public final class RouteRequester {
                 ));
             }
             // The result is parsed again from the raw text, not from responseJson.
-            return D0.c_2.f(responseBody.toString());
+            return DestinationItem.parse(responseBody.toString());
         } finally {
             connection.disconnect();
             activeConnection = null;
@@ -160,7 +160,7 @@ public final class RouteRequester {
             );
         }
         if (authToken == null || authToken.isEmpty()
-            || !Objects.equals(authToken, ApiSecrets.sessionToken)) {
+            || !Objects.equals(authToken, ApiSecrets.token)) {
             throw new IOException(
                 "\u0412\u043b\u0435\u0437\u0442\u0435 \u043e\u0442\u043d\u043e\u0432\u043e "
                     + "\u0432 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0435\u0442\u043e."

@@ -23,32 +23,30 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.maplibre.android.annotations.Marker;
+import org.maplibre.android.maps.MapLibreMap;
+import org.maplibre.android.maps.Style;
+import org.maplibre.android.style.expressions.Expression;
 import org.maplibre.android.style.layers.Layer;
+import org.maplibre.android.style.layers.LayoutPropertyValue;
 import org.maplibre.android.style.layers.SymbolLayer;
 
-import api.AuthError;
-import api.Request;
-import api.RequestError;
-import api.ResponseDelivery;
-import broadcast.BroadcastSender;
-import destinations.DestinationItem;
-import dispatch.CompletionTask;
-import expression.StyleExpression;
-import expression.StyleLiteral;
-import http.HttpCallback;
-import http.HttpResponse;
-import http.ResponseBody;
-import network.HttpRequest;
-import pool.ObjectFactory;
-import property.LayerProperty;
-import search.SearchIndex;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ResponseDelivery;
+import com.android.volley.VolleyError;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * One holder whose fields mean different things per kind, so each method only works on the kind
  * that built it. For example, the ledger methods need kind 1, checkSession and buildAuthHeaders
  * need kind 13, and applyLanguage needs kind 11.
  */
-public final class RouteSessionHolder implements HttpCallback, ResponseDelivery, ResultCallback {
+public final class RouteSessionHolder implements Callback, ResponseDelivery, ResultCallback {
     public final int kind;
     public final Object primary;
     public Object secondary;
@@ -81,7 +79,8 @@ public final class RouteSessionHolder implements HttpCallback, ResponseDelivery,
                 break;
             case 7:
                 this.primary = new Handler(Looper.getMainLooper());
-                this.secondary = new androidx.appcompat.widget.c0_2(15, new ObjectFactory());
+                // Volley delivery that runs on the thread that posts to it (the handler above).
+                this.secondary = new ExecutorDelivery(Runnable::run);
                 break;
             default:
                 this.primary = new HashSet();
@@ -99,7 +98,7 @@ public final class RouteSessionHolder implements HttpCallback, ResponseDelivery,
         this.primary = wrapper.getApplicationContext();
         this.secondary = new RouteSessionHolder(
                 TaxiUtils2.getDriverId((Context) this.primary),
-                AppConfig.sessionToken
+                ApiSecrets.token
         );
     }
 
@@ -115,20 +114,20 @@ public final class RouteSessionHolder implements HttpCallback, ResponseDelivery,
         this.kind = 15;
         // A read-only view, so later changes to the caller's list still show through.
         this.primary = Collections.unmodifiableList(list);
-        this.secondary = new SearchIndex((List) this.primary);
+        this.secondary = new AuthManager.SearchIndex((List) this.primary);
     }
 
     /**
      * Collects the road and place label layers whose text follows the app language.
      */
-    public RouteSessionHolder(org.maplibre.android.maps.I_2 style) {
+    public RouteSessionHolder(Style style) {
         // Only SymbolLayers with these seven ids are kept. The secondary field stays null, so the
         // first applyLanguage call always restyles.
         this.kind = 11;
         this.primary = new ArrayList();
-        for (Layer layer : (List<Layer>) style.g()) {
+        for (Layer layer : style.getLayers()) {
             if (layer instanceof SymbolLayer) {
-                String layerId = layer.b();
+                String layerId = layer.getId();
                 if ("highway-name-path".equals(layerId)
                         || "highway-name-minor".equals(layerId)
                         || "highway-name-major".equals(layerId)
@@ -353,7 +352,7 @@ public final class RouteSessionHolder implements HttpCallback, ResponseDelivery,
     }
 
     public boolean checkSession() {
-        return ((RouteSessionHolder) this.secondary).matchesOwner(TaxiUtils2.getDriverId((Context) this.primary), AppConfig.sessionToken);
+        return ((RouteSessionHolder) this.secondary).matchesOwner(TaxiUtils2.getDriverId((Context) this.primary), ApiSecrets.token);
     }
 
     /**
@@ -362,17 +361,17 @@ public final class RouteSessionHolder implements HttpCallback, ResponseDelivery,
      */
     public void showLoadError(String message) {
         UserSettingsActivity activity = (UserSettingsActivity) this.secondary;
-        if (activity.started && activity.isActive()) {
+        if (activity.started && activity.isSessionMatching()) {
             JSONObject data = (JSONObject) this.primary;
             if (data != null) {
-                activity.dataLoaded = false;
+                activity.ready = false;
             }
-            activity.setLoading(false);
-            activity.statusText.setText(message + "\nНатиснете тук за ново зареждане.");
+            activity.setSaving(false);
+            activity.statusView.setText(message + "\nНатиснете тук за ново зареждане.");
             if (data != null) {
-                DialogBuilder builder = new DialogBuilder(activity);
-                CharSequence text = activity.statusText.getText();
-                ((androidx.appcompat.app.c_2) builder.params).f = text;
+                StyledDialogBuilder builder = new StyledDialogBuilder(activity);
+                CharSequence text = activity.statusView.getText();
+                builder.setMessage(text);
                 builder.setPositiveButton("OK", null);
                 builder.show();
             }
@@ -409,14 +408,14 @@ public final class RouteSessionHolder implements HttpCallback, ResponseDelivery,
 
     /**
      * Throws RequestOwnerChangedException if the driver or token changed since construction, and
-     * AuthError if there is no token.
+     * AuthFailureError if there is no token.
      */
-    public java.util.Map buildAuthHeaders() throws AuthError {
+    public java.util.Map<String, String> buildAuthHeaders() throws AuthFailureError {
         if (!checkSession()) {
             throw new RequestOwnerChangedException((RouteSessionHolder) this.secondary);
         }
         String auth = (String) ((RouteSessionHolder) this.secondary).secondary;
-        if (auth == null || auth.isEmpty()) throw new AuthError("Session required");
+        if (auth == null || auth.isEmpty()) throw new AuthFailureError("Session required");
         return Collections.singletonMap("Authorization", "Bearer " + ((RouteSessionHolder) this.secondary).secondary);
     }
 
@@ -428,7 +427,7 @@ public final class RouteSessionHolder implements HttpCallback, ResponseDelivery,
         MapController ctrl = (MapController) this.secondary;
         Marker m = (Marker) ctrl.extras.remove(signalId);
         if (m != null) {
-            ((org.maplibre.android.maps.v_2) this.primary).i(m);
+            ((MapLibreMap) this.primary).removeMarker(m);
         }
     }
 
@@ -438,7 +437,7 @@ public final class RouteSessionHolder implements HttpCallback, ResponseDelivery,
     public void applyLanguage(Locale locale) {
         String lang = locale == null ? "" : locale.getLanguage();
         if (Objects.equals((String) this.secondary, lang)) return;
-        java.util.List<StyleExpression> props = new java.util.ArrayList<>();
+        java.util.List<Expression> props = new java.util.ArrayList<>();
         String lang_local = locale == null ? "" : locale.getLanguage();
         // Name fields in order of preference for the label text
         java.util.LinkedHashSet<String> keys = new java.util.LinkedHashSet<>();
@@ -453,32 +452,32 @@ public final class RouteSessionHolder implements HttpCallback, ResponseDelivery,
         keys.add("name:latin");
         for (String key : keys.toArray(new String[0])) {
             // Each key is picked only if present and non-empty; otherwise the next key is tried.
-            props.add(new StyleExpression("all", new StyleExpression[]{
-                    new StyleExpression("has", new StyleExpression[]{new StyleLiteral(key)}),
-                    new StyleExpression("!=", new StyleExpression[]{
-                            new StyleExpression("get", new StyleExpression[]{new StyleLiteral(key)}),
-                            new StyleLiteral("")})}));
-            props.add(new StyleExpression("get", new StyleExpression[]{new StyleLiteral(key)}));
+            props.add(new Expression("all", new Expression[]{
+                    new Expression("has", new Expression[]{new Expression.ExpressionLiteral(key)}),
+                    new Expression("!=", new Expression[]{
+                            new Expression("get", new Expression[]{new Expression.ExpressionLiteral(key)}),
+                            new Expression.ExpressionLiteral("")})}));
+            props.add(new Expression("get", new Expression[]{new Expression.ExpressionLiteral(key)}));
         }
         // With none of the keys, the label is empty.
-        props.add(new StyleLiteral(""));
-        StyleExpression e = new StyleExpression("case", props.toArray(new StyleExpression[0]));
+        props.add(new Expression.ExpressionLiteral(""));
+        Expression e = new Expression("case", props.toArray(new Expression[0]));
 
         for (Object layer : (ArrayList) this.primary) {
-            ((SymbolLayer) layer).d(new LayerProperty("text-field", e));
+            ((SymbolLayer) layer).setProperties(new LayoutPropertyValue<>("text-field", e));
         }
         this.secondary = lang;
     }
 
     @Override
-    public void onResponseReceived(HttpRequest call, HttpResponse response) {
+    public void onResponse(Call call, okhttp3.Response response) {
         // The response is closed on every path.
-        try (HttpResponse res = response) {
+        try (okhttp3.Response res = response) {
             // A response for an older session token is dropped with no callback.
-            if (!Objects.equals((String) this.secondary, AppConfig.sessionToken)) return;
+            if (!Objects.equals((String) this.secondary, ApiSecrets.token)) return;
 
-            ResponseBody body = res.body;
-            String raw = body != null ? body.text() : "";
+            okhttp3.ResponseBody body = res.body();
+            String raw = body != null ? body.string() : "";
 
             // Every outcome reaches the callback on the main thread. A network failure gives code
             // 0 and a parse failure code 2.
@@ -508,27 +507,25 @@ public final class RouteSessionHolder implements HttpCallback, ResponseDelivery,
     }
 
     @Override
-    public void onRequestFailed(HttpRequest call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         ResultCallback callback = (ResultCallback) this.primary;
         ApiHelper.runOnMainThread(new CallbackRunnable(callback, 0));
     }
 
     @Override
-    public void deliverResponse(Request request, com.bumptech.glide.manager.q_2 response, CompletionTask onComplete) {
-        // Marked delivered under the request lock before posting to the handler.
-        synchronized (request.lock) {
-            request.delivered = true;
-        }
+    public void postResponse(Request<?> request, Response<?> response, Runnable onComplete) {
+        // Marked delivered before posting to the handler.
+        request.markDelivered();
         ((Handler) this.primary).post(new MultiTaskRunnable(this, request, response, onComplete, 1));
     }
 
     @Override
-    public void onResponse(Request request, com.bumptech.glide.manager.q_2 response) {
-        this.deliverResponse(request, response, null);
+    public void postResponse(Request<?> request, Response<?> response) {
+        this.postResponse(request, response, null);
     }
 
     @Override
-    public void onLoadFailed(Request request, RequestError error) {
+    public void postError(Request<?> request, VolleyError error) {
         ((Handler) this.primary).post(new androidx.emoji2.text.k_2(this, request, error, 3));
     }
 
@@ -540,7 +537,7 @@ public final class RouteSessionHolder implements HttpCallback, ResponseDelivery,
         Intent closed = new Intent("com.example.taxipro.SIGNAL_ALERT_CLOSED");
         closed.putExtra("reason", "user");
         Activity activity = (SignalAlertActivity) this.secondary;
-        BroadcastSender.getInstance(activity).send(closed);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(closed);
         activity.finish();
     }
 

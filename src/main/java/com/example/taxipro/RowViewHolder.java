@@ -3,7 +3,7 @@ package com.example.taxipro;
 import android.view.View;
 import android.widget.TextView;
 
-public final class RowViewHolder extends androidx.recyclerview.widget.W {
+public final class RowViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView titleView;
     public final TextView detailView;
     public final TextView timeView;

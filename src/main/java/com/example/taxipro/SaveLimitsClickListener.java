@@ -56,9 +56,9 @@ public final class SaveLimitsClickListener implements View.OnClickListener {
         // The save needs a non-empty owner id equal to the current one, no lock and a stopped
         // meter. Otherwise the dialog stays open with no message.
         if (!ownerId.isEmpty()
-                && !state.locked
+                && !state.closed
                 && ownerId.equals(((Supplier) state.ownerIdSupplier).get())
-                && !state.getMeterState().running) {
+                && !state.getState().enabled) {
             boolean inRange = true;
             for (int f = 0; f < 8; f++) {
                 int v = cents[f];
@@ -70,7 +70,7 @@ public final class SaveLimitsClickListener implements View.OnClickListener {
             if (inRange) {
                 SharedPreferences.Editor editor = ((SharedPreferences) state.prefs).edit();
                 for (int f = 0; f < 8; f++) {
-                    editor.putInt(MeterStore.KEYS[f], cents[f]);
+                    editor.putInt(MeterStore.TARIFF_KEYS[f], cents[f]);
                 }
                 // The dialog closes only when commit reports that the write succeeded.
                 allValid = editor.commit();

@@ -30,7 +30,7 @@ public final class SaveRemindersTask implements Runnable {
         for (int i = 0; i < 6; i++) {
             EditText[] dateFields = activity.dateFields;
             String raw = dateFields[i].getText().toString().trim();
-            String n = raw.isEmpty() ? "" : AddressFormatter.parseBulgarianDate(raw);
+            String n = raw.isEmpty() ? "" : FormUtils.parseBulgarianDate(raw);
             normalized[i] = n;
             // A null parse result means an invalid date. An empty field is never parsed.
             dateFields[i].setError(n == null ? "Въведете валидна дата ДД.ММ.ГГГГ" : null);

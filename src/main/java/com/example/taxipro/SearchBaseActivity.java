@@ -138,7 +138,7 @@ public abstract class SearchBaseActivity extends BaseActivity {
      * finishes and the caller must stop.
      */
     public final boolean ensureArrivalsFlight() {
-        if (FeatureAccess.isFeatureAllowed(this, "arrivals_flight")) {
+        if (CurrentActivityHolder.isFeatureAllowed(this, "arrivals_flight")) {
             return true;
         }
         finish();

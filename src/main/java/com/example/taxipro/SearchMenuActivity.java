@@ -1,9 +1,10 @@
 package com.example.taxipro;
 
+import androidx.core.view.ViewCompat;
+import androidx.activity.EdgeToEdge;
 import android.os.Bundle;
 import android.view.View;
 
-import java.util.WeakHashMap;
 
 public final class SearchMenuActivity extends BaseActivity {
 
@@ -20,16 +21,15 @@ public final class SearchMenuActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.activity.q_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_search_menu);
 
         View mainView = findViewById(R.id.main);
         InsetsListener insetsListener = new InsetsListener(19);
-        WeakHashMap viewMap = J.T_2.a;
-        J.H_2.u(mainView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, insetsListener);
 
         // The company button is always disabled on this screen.
         findViewById(R.id.btnCompany).setEnabled(false);
-        findViewById(2131296863).setOnClickListener(new ClickAction(10, this));
+        findViewById(2131296863).setOnClickListener(new ClickAction2(10, this));
     }
 }

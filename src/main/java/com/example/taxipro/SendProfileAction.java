@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import constraint.ConstraintParams;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 /**
  * Re-lays out one screen's views when the observed view changes size. kind fixes the types. 0
@@ -186,7 +186,7 @@ public final class SendProfileAction implements View.OnLayoutChangeListener {
                     marginBottom = Math.round(rightSelected.getTop() - Math.min(selectedRight.top, normalRight.top) + horizontalGap);
                 }
 
-                ViewGroup.MarginLayoutParams listLayoutParams = (ConstraintParams) listFrame.getLayoutParams();
+                ViewGroup.MarginLayoutParams listLayoutParams = (ConstraintLayout.LayoutParams) listFrame.getLayoutParams();
                 // Written back only when a margin differs, for the same layout-loop reason.
                 if (listLayoutParams.leftMargin != marginLeft || listLayoutParams.topMargin != marginTop || listLayoutParams.rightMargin != marginRight || listLayoutParams.bottomMargin != marginBottom) {
                     listLayoutParams.leftMargin = marginLeft;

@@ -26,7 +26,6 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import androidx.appcompat.app.y_2;
 
 /** Управлява автоматичното стартиране на проследяването според Bluetooth/Android Auto състоянието. */
 public abstract class ServiceController {
@@ -48,7 +47,7 @@ public abstract class ServiceController {
     public static boolean isLoggedIn(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("driver_prefs", Context.MODE_PRIVATE);
         String driverId = preferences.getString("id", "");
-        return AppConfig.isConfigured()
+        return ApiSecrets.hasToken()
                 && preferences.getBoolean("isLoggedIn", false)
                 && !driverId.isEmpty()
                 && !"0".equals(driverId);
@@ -62,16 +61,16 @@ public abstract class ServiceController {
         try {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                y_2.l();
-                manager.createNotificationChannel(y_2.g());
+                manager.createNotificationChannel(new android.app.NotificationChannel(
+                        "device_autostart", "TaxiPro", NotificationManager.IMPORTANCE_DEFAULT));
             }
-            Intent intent = new Intent(context, SplashActivity.class);
+            Intent intent = new Intent(context, MainActivity.class);
             // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later;
             // FLAG_UPDATE_CURRENT reuses the same PendingIntent for request code 74.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 74, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                    ? y_2.e(context)
+                    ? new Notification.Builder(context, "device_autostart")
                     : new Notification.Builder(context);
             Notification notification = builder
                     .setSmallIcon(2131623938)
@@ -207,7 +206,7 @@ public abstract class ServiceController {
 
     /** Returns true while the current driver's panic state still needs the service. */
     private static boolean shouldPreserveRuntimeWork(Context context) {
-        if (AppConfig.isConfigured()) {
+        if (ApiSecrets.hasToken()) {
             String driverId = TaxiUtils2.getDriverId(context);
             if (!driverId.isEmpty()) {
                 // Panic state is kept per driver. Uri.encode escapes characters such as '/' so the
@@ -264,7 +263,7 @@ public abstract class ServiceController {
             Intent intent = new Intent(context, LocationService.class)
                     .putExtra("device_automatic_start", true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                y_2.o(context, intent);
+                context.startForegroundService(intent);
             } else {
                 context.startService(intent);
             }

@@ -14,7 +14,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public abstract class SessionGate {
     private static final long FIX_SILENCE_AFTER_DISABLE_MS = 30_000L;
-    public static final SessionState state = new SessionState();
+    public static final SignalRouteTracker state = new SignalRouteTracker();
     public static String currentKey = "", lastAccountId = "", lastSalt = "", cachedKey = "";
 
     /**
@@ -25,12 +25,12 @@ public abstract class SessionGate {
     public static boolean ensureSession(Context c) {
         final String key = computeKey(c);
         if (!key.equals(currentKey)) {
-            state.fixes.clear();
-            state.pendingFixes.clear();
-            state.tracking = false;
-            state.hasFix = false;
-            state.trackingSince = 0L;
-            state.lastFixRealtime = 0L;
+            state.signals.clear();
+            state.passedSeq.clear();
+            state.loaded = false;
+            state.active = false;
+            state.sequence = 0L;
+            state.startTime = 0L;
             currentKey = key;
         }
         return !key.isEmpty();
@@ -42,12 +42,12 @@ public abstract class SessionGate {
      */
     public static synchronized void clearSession(Context c) {
         if (computeKey(c).equals(currentKey)) {
-            state.fixes.clear();
-            state.pendingFixes.clear();
-            state.tracking = false;
-            state.hasFix = false;
-            state.trackingSince = 0L;
-            state.lastFixRealtime = 0L;
+            state.signals.clear();
+            state.passedSeq.clear();
+            state.loaded = false;
+            state.active = false;
+            state.sequence = 0L;
+            state.startTime = 0L;
             currentKey = "";
         }
     }
@@ -59,9 +59,9 @@ public abstract class SessionGate {
     public static synchronized boolean isRecentFix(Context c) {
         if (!ensureSession(c)) return false;
         final long now = SystemClock.elapsedRealtime();
-        return state.hasFix
-                && now >= state.lastFixRealtime
-                && now - state.lastFixRealtime <= FIX_SILENCE_AFTER_DISABLE_MS;
+        return state.active
+                && now >= state.startTime
+                && now - state.startTime <= FIX_SILENCE_AFTER_DISABLE_MS;
     }
 
     public static synchronized void onLocation(Context c, Location location) {
@@ -78,7 +78,7 @@ public abstract class SessionGate {
     @androidx.annotation.NonNull
     public static synchronized String computeKey(@androidx.annotation.NonNull Context context) {
         final String account = TaxiUtils2.getDriverId(context);
-        final String salt = ApiSecrets.authToken;
+        final String salt = ApiSecrets.token;
         // An empty result means there is no session. ensureSession relies on this.
         if (account.isEmpty() || salt == null || salt.isEmpty()) return "";
         // The cache is keyed on both inputs, so the hash is recomputed only when the driver id or

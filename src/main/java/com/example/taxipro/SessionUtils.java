@@ -75,7 +75,7 @@ public abstract class SessionUtils {
                 draftPrefs.getString("phone", "")
         )) {
 
-            if (DimensionUtils.normalizeRegion(municipality).isEmpty()) {
+            if (FormUtils.normalizeRegion(municipality).isEmpty()) {
 
                 municipality = draftPrefs.getString(
                         "municipality",
@@ -85,9 +85,9 @@ public abstract class SessionUtils {
 
             // The region is taken from the draft only when the municipality agrees with the
             // draft's municipality, so the two never come from different records.
-            if (DimensionUtils.normalizeCity(region).isEmpty()
-                    && DimensionUtils.normalizeRegion(municipality).equals(
-                    DimensionUtils.normalizeRegion(
+            if (FormUtils.normalizeCity(region).isEmpty()
+                    && FormUtils.normalizeRegion(municipality).equals(
+                    FormUtils.normalizeRegion(
                             draftPrefs.getString(
                                     "municipality",
                                     ""
@@ -127,8 +127,8 @@ public abstract class SessionUtils {
             }
 
             String addressName = address.name;
-            String municipalityKey = DimensionUtils.normalizeRegion(selectedMunicipality);
-            String expectedProvince = DimensionUtils.normalizeCity(region);
+            String municipalityKey = FormUtils.normalizeRegion(selectedMunicipality);
+            String expectedProvince = FormUtils.normalizeCity(region);
 
             // An empty key skips every element, so the loop ends with no candidate.
             if (municipalityKey.isEmpty()) {
@@ -136,8 +136,8 @@ public abstract class SessionUtils {
                 continue;
             }
 
-            if (!"град".equals(address.type)
-                    && !"село".equals(address.type)) {
+            if (!"град".equals(address.placeType)
+                    && !"село".equals(address.placeType)) {
 
                 continue;
             }
@@ -148,17 +148,17 @@ public abstract class SessionUtils {
                     : municipalityKey;
 
             if (!municipalityKey.equals(
-                    DimensionUtils.normalizeRegion(
-                            address.municipality
+                    FormUtils.normalizeRegion(
+                            address.region
                     )
             )
                     || !expectedName.equals(
-                    DimensionUtils.normalizeRegion(addressName)
+                    FormUtils.normalizeRegion(addressName)
             )
                     || (!expectedProvince.isEmpty()
                     && !expectedProvince.equals(
-                    DimensionUtils.normalizeCity(
-                            address.city
+                    FormUtils.normalizeCity(
+                            address.province
                     )
             ))) {
 
@@ -183,15 +183,15 @@ public abstract class SessionUtils {
             // which ends with ", България".
             return new PlaceInfo(new JSONArray()
                     .put("taxipro-home")
-                    .put(DimensionUtils.normalizeRegion(selectedMunicipality).isEmpty()
+                    .put(FormUtils.normalizeRegion(selectedMunicipality).isEmpty()
                             ? "Общината не е зададена"
                             : selectedMunicipality)
                     .put(selectedMunicipality)
                     .put(region)
-                    .put("Община " + DimensionUtils.normalizeRegion(selectedMunicipality)
-                            + (DimensionUtils.normalizeCity(DimensionUtils.normalizeCity(region)).isEmpty()
+                    .put("Община " + FormUtils.normalizeRegion(selectedMunicipality)
+                            + (FormUtils.normalizeCity(FormUtils.normalizeCity(region)).isEmpty()
                                     ? ""
-                                    : ", област " + DimensionUtils.normalizeCity(region))
+                                    : ", област " + FormUtils.normalizeCity(region))
                             + ", България"));
 
         } catch (JSONException e) {
@@ -233,7 +233,7 @@ public abstract class SessionUtils {
     }
 
     public static void logout(Activity activity) {
-        BatteryMonitor.stop();
+        BatteryMonitor.restoreBrightness();
 
         activity.stopService(
                 new Intent(
@@ -242,30 +242,30 @@ public abstract class SessionUtils {
                 )
         );
 
-        // The token is read before ApiSecrets.clear() so the server logout can still send it.
-        String token = ApiSecrets.apiToken;
+        // The token is read before ApiSecrets.clearToken() so the server logout can still send it.
+        String token = ApiSecrets.token;
 
         ReminderManager.clearAccountData(
-                GlobalClass.appContext,
+                activity.getApplicationContext(),
                 token
         );
 
-        ApiSecrets.clear();
+        ApiSecrets.clearToken();
 
         // The server logout runs only if a token existed. It is sent asynchronously with an empty
         // form body, and the local logout does not wait for it.
         if (token != null) {
-            ApiClient.RequestBuilder builder = new ApiClient.RequestBuilder();
-            builder.setUrl("https://203.0.113.10/taxi_api/logout.php");
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+            builder.url("https://203.0.113.10/taxi_api/logout.php");
             builder.addHeader(
                     "Authorization",
                     "Bearer " + token
             );
-            http.ContentType contentType =
-                    http.ContentTypes.parse("application/x-www-form-urlencoded");
-            builder.setMethod("POST", new http.ByteBody(contentType, 0, new byte[0]));
-            new HttpRequest(NetworkClient.client, builder.build())
-                    .enqueue(new AuthListener(7));
+            okhttp3.MediaType contentType =
+                    okhttp3.MediaType.parse("application/x-www-form-urlencoded");
+            builder.method("POST", okhttp3.RequestBody.create(new byte[0], contentType));
+            SharedConfig.sharedConfig.newCall(builder.build())
+                    .enqueue(new app.auth.AuthSession(7));
         }
 
         // commit() writes synchronously, so MainActivity already sees isLoggedIn as false.

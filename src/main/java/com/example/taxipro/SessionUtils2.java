@@ -73,24 +73,15 @@ public abstract class SessionUtils2 {
         if (logoutFragment && !context.getSharedPreferences("account_deletion_work", 0).edit().putString("globals_".concat(secret), tempPath).commit()) return false;
 
         boolean legacyMode;
-        // Clearing the account store and dropping the matching active provider happen under one
-        // lock on ClientInfoProvider.class.
-        synchronized (ClientInfoProvider.class) {
+        // Clearing the account store and dropping the matching active meter store happen under
+        // one lock on MeterStore.class.
+        synchronized (MeterStore.class) {
             // A failed clear leaves the provider in place and ends the method with false.
             if (!context.getSharedPreferences("taximeter_account_" + secret, 0).edit().clear().commit()) {
                 legacyMode = false;
             } else {
-                ClientInfoProvider current = ClientInfoProvider.current;
-                if (current != null) {
-                    if (current.accountId.equals(secret)) {
-                        // Mark the active provider as closed before dropping it
-                        ClientInfoProvider active = ClientInfoProvider.current;
-                        synchronized (active.lock) {
-                            active.closed = true;
-                        }
-                        ClientInfoProvider.current = null;
-                    }
-                }
+                // The active meter store of this account is marked closed and dropped.
+                MeterStore.closeIfOwner(secret);
                 SharedPreferences localPrefs = context.getSharedPreferences("taximeter_local", 0);
                 // The shared local store is wiped only on full logout or when this account owns
                 // it. Otherwise only its legacy_fare_ keys go.
@@ -162,11 +153,11 @@ public abstract class SessionUtils2 {
         ((NotificationManager) context.getSystemService("notification")).cancelAll();
         context.stopService(new Intent(context, LocationService.class));
         context.stopService(new Intent(context, TaximeterService.class));
-        String secretStr = AppConfig.secret;
+        String secretStr = ApiSecrets.token;
         // Stored secrets are dropped only when the SHA-256 hex of the current one equals
         // inviteLink.
         if (secretStr != null && DeletionIntentStore.sha256Hex(secretStr).equals(inviteLink)) {
-            AppConfig.clearSecrets();
+            ApiSecrets.clearToken();
         }
         // driver_prefs is cleared last, so any earlier failure returns false with the phone still
         // stored.

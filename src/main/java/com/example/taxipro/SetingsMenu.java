@@ -1,10 +1,11 @@
 package com.example.taxipro;
 
+import androidx.core.view.ViewCompat;
+import androidx.activity.EdgeToEdge;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
-import java.util.WeakHashMap;
 
 /**
  * Settings menu. The flight and quick-feedback buttons are rechecked on every resume.
@@ -20,13 +21,12 @@ public class SetingsMenu extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.activity.q_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_setings_menu);
 
         View mainView = findViewById(R.id.main);
         InsetsListener insetsListener = new InsetsListener(20);
-        WeakHashMap viewMap = J.T_2.a;
-        J.H_2.u(mainView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, insetsListener);
 
         findViewById(R.id.btnExit).setOnClickListener(new MenuClickListener(this, 0));
         findViewById(R.id.btnStandsUsage).setOnClickListener(new MenuClickListener(this, 1));
@@ -44,7 +44,7 @@ public class SetingsMenu extends BaseActivity {
 
         ImageButton btnFlightInfo = findViewById(R.id.btnFlightInfo);
         btnFlightInfo.setOnClickListener(new MenuClickListener(this, 4));
-        boolean flightEnabled = FeatureAccess.isFeatureAllowed(this, "arrivals_flight");
+        boolean flightEnabled = CurrentActivityHolder.isFeatureAllowed(this, "arrivals_flight");
         btnFlightInfo.setEnabled(flightEnabled);
         // A disabled flight button is dimmed to 40% opacity. Enabled restores full opacity.
         btnFlightInfo.setAlpha(flightEnabled ? 1.0f : 0.4f);
@@ -60,7 +60,7 @@ public class SetingsMenu extends BaseActivity {
     public final void onResume() {
         super.onResume();
         ImageButton btnFlightInfo = findViewById(R.id.btnFlightInfo);
-        boolean flightEnabled = FeatureAccess.isFeatureAllowed(this, "arrivals_flight");
+        boolean flightEnabled = CurrentActivityHolder.isFeatureAllowed(this, "arrivals_flight");
         btnFlightInfo.setEnabled(flightEnabled);
         btnFlightInfo.setAlpha(flightEnabled ? 1.0f : 0.4f);
         findViewById(R.id.btnQuickFeedback).setEnabled(UpdateUtils.hasDriverId(this));

@@ -42,7 +42,7 @@ public class SettingsMenuActivity extends BaseActivity {
         batteryOptimization.setImageResource(R.drawable.btn_battery_optimization); batteryOptimization.setContentDescription("ПАНИК OFF"); batteryOptimization.setScaleType(ImageView.ScaleType.FIT_CENTER); batteryOptimization.setPadding(0, 0, 0, 0); batteryOptimization.setBackgroundColor(Color.TRANSPARENT);
         // Checked once at creation, unlike the taxi stands tile, which is re-checked on every
         // resume.
-        batteryOptimization.setEnabled(ApiSecrets.isEnabled());
+        batteryOptimization.setEnabled(ApiSecrets.hasToken());
         batteryOptimization.setOnClickListener(new SettingsMenuClickListener(this, 1));
         root.addView(batteryOptimization);
 
@@ -101,11 +101,11 @@ public class SettingsMenuActivity extends BaseActivity {
 
     /** Любими стоянки are available only in the TAXI role with the "taxi_stands" feature allowed. */
     public final boolean isTaxiStandsEnabled() {
-        // All four checks must pass and are evaluated in order; an empty installer list alone
+        // All four checks must pass and are evaluated in order; an empty driver id alone
         // disables the tile.
-        return ApiSecrets.isEnabled()
-                && !AppIdentity.getInstallers(this).isEmpty()
+        return ApiSecrets.hasToken()
+                && !TaxiUtils2.getDriverId(this).isEmpty()
                 && "TAXI".equals(DriverJourneyUtils.getDrivingRole(this))
-                && FeatureAccess.isFeatureAllowed(this, "taxi_stands");
+                && CurrentActivityHolder.isFeatureAllowed(this, "taxi_stands");
     }
 }

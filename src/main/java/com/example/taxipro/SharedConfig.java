@@ -2,12 +2,14 @@ package com.example.taxipro;
 
 import java.util.WeakHashMap;
 
+import okhttp3.OkHttpClient;
+
 public abstract class SharedConfig {
 
     /**
      * Built once at class load and shared by every user.
      */
-    public static final J3.y_2 sharedConfig;
+    public static final OkHttpClient sharedConfig;
 
     /**
      * Keys are held weakly, so an entry goes once its key is otherwise unreachable.
@@ -15,9 +17,9 @@ public abstract class SharedConfig {
     public static final WeakHashMap viewCache;
 
     static {
-        J3.x_2 builder = new J3.x_2();
-        builder.f = true;
-        sharedConfig = new J3.y_2(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.retryOnConnectionFailure(true);
+        sharedConfig = builder.build();
         viewCache = new WeakHashMap<>();
     }
 }

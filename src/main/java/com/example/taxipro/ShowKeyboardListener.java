@@ -5,12 +5,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import androidx.appcompat.app.g;
+import androidx.appcompat.app.AlertDialog;
 
 public final class ShowKeyboardListener implements DialogInterface.OnShowListener {
     public final EditText input;
-    public final g dialog;
-    public ShowKeyboardListener(EditText input, g dialog) {
+    public final AlertDialog dialog;
+    public ShowKeyboardListener(EditText input, AlertDialog dialog) {
         this.input = input;
         this.dialog = dialog;
     }

@@ -1,9 +1,13 @@
 package com.example.taxipro;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
- * Mode 0 and other modes differ only in the fallback text given to ApiErrorHelper.errorMessage.
+ * A failed login request on MainActivity: mode 0 the Google login (it also ends the Google sign-in
+ * progress), other modes the phone login. Both show the server's message or their own fallback.
  */
-public final class SignInResultHandler implements v0.m_2 {
+public final class SignInResultHandler implements Response.ErrorListener {
     public final int mode;
 
     public final MainActivity activity;
@@ -14,7 +18,7 @@ public final class SignInResultHandler implements v0.m_2 {
     }
 
     @Override
-    public final void a(v0.p_2 requestError) {
+    public final void onErrorResponse(VolleyError requestError) {
         switch (mode) {
             case 0:
                 // Nothing is touched once the activity is finishing or destroyed, so a late reply
@@ -22,8 +26,9 @@ public final class SignInResultHandler implements v0.m_2 {
                 if (!activity.isFinishing()
                         && !activity.isDestroyed()) {
                     activity.setLoading(false);
-                    ApiErrorHelper.errorMessage(requestError,
-                            "\u041d\u044f\u043c\u0430 \u043e\u0442\u0433\u043e\u0432\u043e\u0440 \u043e\u0442 \u0441\u044a\u0440\u0432\u044a\u0440\u0430 \u043f\u0440\u0438 Google \u0432\u0445\u043e\u0434");
+                    activity.setSignInProgress(false);
+                    activity.showError(ApiErrorHelper.errorMessage(requestError,
+                            "\u041d\u044f\u043c\u0430 \u043e\u0442\u0433\u043e\u0432\u043e\u0440 \u043e\u0442 \u0441\u044a\u0440\u0432\u044a\u0440\u0430 \u043f\u0440\u0438 Google \u0432\u0445\u043e\u0434"));
                 }
                 break;
             default:

@@ -47,7 +47,7 @@ public final class SignOptionsLayout extends ViewGroup {
         String[] labels = english ? new String[]{"LARGE", "MEDIUM", "SMALL", "DOT", "NO BUTTON"} : new String[]{"\u0413\u041e\u041b\u042f\u041c", "\u0421\u0420\u0415\u0414\u0415\u041d", "\u041c\u0410\u041b\u042a\u041a", "\u0422\u041e\u0427\u041a\u0410", "\u0411\u0415\u0417 \u0411\u0423\u0422\u041e\u041d"};
         for (int i = 0; i < sizeButtons.length; i++) {
             sizeButtons[i] = new CityPickerView(this, context, labels[i], i);
-            sizeButtons[i].setOnClickListener(new OptionClickListener(this, i, 0));
+            sizeButtons[i].setOnClickListener(new ChoiceClickListener(this, i, 0));
             addView(sizeButtons[i]);
         }
         String[] colorIds = {"BLUE", "RED", "YELLOW", "GREEN"};
@@ -56,7 +56,7 @@ public final class SignOptionsLayout extends ViewGroup {
             // AppHelpers.statusLabels, and statusColors in refreshViews, need at least four
             // entries.
             colorFrames[i].setContentDescription(english ? colorIds[i] : AppHelpers.statusLabels[i]);
-            colorFrames[i].setOnClickListener(new OptionClickListener(this, i, 1));
+            colorFrames[i].setOnClickListener(new ChoiceClickListener(this, i, 1));
             colorDots[i] = new View(context);
             // The dot is hidden from accessibility because its frame carries the content
             // description.
@@ -71,7 +71,7 @@ public final class SignOptionsLayout extends ViewGroup {
         signToggle = text(context, "");
         signToggle.setGravity(Gravity.CENTER);
         signToggle.setFocusable(true);
-        signToggle.setOnClickListener(new ClickAction(4, this));
+        signToggle.setOnClickListener(new ClickAction2(4, this));
         addView(signToggle);
 
         footerText = text(context, english ? "SAVED + FIXED RADAR ZONES" : "\u041d\u0410\u0428\u0418 \u0417\u041e\u041d\u0418 + \u0421\u0422\u0410\u0426. \u0420\u0410\u0414\u0410\u0420\u0418");
@@ -87,7 +87,7 @@ public final class SignOptionsLayout extends ViewGroup {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(0xff181a1c);
         drawable.setCornerRadius(32 * scale);
-        drawable.setStroke(DimensionUtils.scaledSize(scale, 5, 1),
+        drawable.setStroke(DimensionUtils.toPixels(5, scale, 1),
                 active ? 0xff32bf82 : 0xff666060);
         return drawable;
     }
@@ -118,7 +118,7 @@ public final class SignOptionsLayout extends ViewGroup {
         }
         // The language is read again on each refresh, so a language change appears on the next
         // refresh.
-        String toggleLabel = (LanguageSettings.isEnglish(getContext()) ? "RADAR ZONE SIGN"
+        String toggleLabel = (LocaleHelper.isEnglish(getContext()) ? "RADAR ZONE SIGN"
                 : "\u0417\u041d\u0410\u041a \u0412 \u0420\u0410\u0414\u0410\u0420\u041d\u0410 \u0417\u041e\u041d\u0410")
                 + (speedSignEnabled ? "  \u2713" : "  \u2715");
         signToggle.setText(toggleLabel);
@@ -180,7 +180,7 @@ public final class SignOptionsLayout extends ViewGroup {
             refreshViews();
         }
         int buttonWidth = Math.max(1, width - ViewMetrics.horizontalMargin(this) * 2);
-        int buttonHeight = DimensionUtils.scaledSize(scale, 180, 1);
+        int buttonHeight = DimensionUtils.toPixels(180, scale, 1);
         for (CityPickerView button : sizeButtons) {
             button.measure(MeasureSpec.makeMeasureSpec(buttonWidth, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(buttonHeight, MeasureSpec.EXACTLY));
@@ -188,7 +188,7 @@ public final class SignOptionsLayout extends ViewGroup {
         // The four swatches share 785 design units; at scale 1 each is 196 px.
         int swatchSize = Math.max(1, Math.round((785 * scale) / 4f));
         for (int i = 0; i < 4; i++) {
-            int padding = DimensionUtils.scaledSize(scale, 18, 1);
+            int padding = DimensionUtils.toPixels(18, scale, 1);
             colorFrames[i].setPadding(padding, padding, padding, padding);
             colorFrames[i].measure(MeasureSpec.makeMeasureSpec(swatchSize, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(swatchSize, MeasureSpec.EXACTLY));

@@ -18,6 +18,7 @@ import com.google.android.gms.location.LocationServices;
  * them apart.
  */
 public class SignalActivity extends BaseActivity {
+    public static final int DEFAULT_MODE = 0, NO_STATE = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -40,13 +41,9 @@ public class SignalActivity extends BaseActivity {
             return;
         }
 
-        // The last known location is only logged. It can be null when no fix is cached, and the
-        // buttons are wired without waiting for it.
-        fusedLocationClient.getLastLocation().addOnSuccessListener(location -> {
-            if (location != null) {
-                DebugLog.d("Location obtained: " + location.getLatitude() + "," + location.getLongitude());
-            }
-        });
+        // The last known location becomes the app-wide fix that non-camera reports use. It can be
+        // null when no fix is cached, and the buttons are wired without waiting for it.
+        fusedLocationClient.getLastLocation().addOnSuccessListener(new ActionListener(18, this));
 
         ((ImageButton) findViewById(R.id.buttonWithWrench)).setOnClickListener(new SignalNavListener(this, 0));
         ((ImageButton) findViewById(R.id.buttonWithFire)).setOnClickListener(new SignalNavListener(this, 1));

@@ -12,6 +12,7 @@ import androidx.core.view.ViewCompat;
  * so each index must stay unique.
  */
 public class SignalActivity2 extends BaseActivity {
+    public static final int DEFAULT_MODE = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

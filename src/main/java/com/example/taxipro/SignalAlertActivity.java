@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * signal is never shown here.
  */
 public class SignalAlertActivity extends BaseActivity {
+    public static final int NO_STATE = 0, INIT_MARKER = 0;
 
     public ImageView iconView;
     public TextView titleView, distanceView;
@@ -74,7 +76,7 @@ public class SignalAlertActivity extends BaseActivity {
         Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         if (v != null) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                v.vibrate(androidx.appcompat.app.y_2.k());
+                v.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 v.vibrate(300);
             }
@@ -86,7 +88,7 @@ public class SignalAlertActivity extends BaseActivity {
                 alarmPlayer = null;
             }
             // create returns null on failure; the alert then stays silent without throwing.
-            alarmPlayer = MediaPlayer.create(this, R.raw.alarm, ApiErrorHelper.getAudioAttributes(), 0);
+            alarmPlayer = MediaPlayer.create(this, R.raw.alarm, ApiErrorHelper.alertAttributes(), 0);
             if (alarmPlayer != null) {
                 alarmPlayer.setOnCompletionListener(new MediaCompletionListener(2, this));
                 alarmPlayer.start();
@@ -96,8 +98,8 @@ public class SignalAlertActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        acceptButton.setOnClickListener(new ActionListener2(this, 0));
-        dismissButton.setOnClickListener(new ActionListener2(this, 1));
+        acceptButton.setOnClickListener(new SignalButtonClickListener(this, 0));
+        dismissButton.setOnClickListener(new SignalButtonClickListener(this, 1));
     }
 
     @Override

@@ -19,13 +19,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.loader.DiskCacheFactory;
-import app.loader.SearchIndex;
-import broadcast.BroadcastSender;
-import json.JsonCodec;
-import model.DestinationItem;
-import reflect.TypeReference;
-import tasks.RunningTask;
+
 import ui.HttpRequest;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -84,7 +83,7 @@ public final class SignalAlertController {
     public long nextAlertTime;
 
     public Location lastLocation;
-    public SignalData activeAlert;
+    public PendingAlert activeAlert;
 
     public final androidx.appcompat.app.C_2 pauseReceiver = new androidx.appcompat.app.C_2(2, this);
 
@@ -113,7 +112,7 @@ public final class SignalAlertController {
 
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
 
-        BroadcastSender.of(context).register(
+        LocalBroadcastManager.getInstance(context).registerReceiver(
                 pauseReceiver,
                 new IntentFilter("com.example.taxipro.ACCESS_PAUSE_CHANGED")
         );
@@ -124,7 +123,7 @@ public final class SignalAlertController {
     public final void reset() {
         generation++;
 
-        RunningTask pendingTask = (RunningTask) pendingAlertsCache.currentTask;
+        okhttp3.Call pendingTask = (okhttp3.Call) pendingAlertsCache.instance;
         if (pendingTask != null) {
             pendingTask.cancel();
         }
@@ -174,7 +173,7 @@ public final class SignalAlertController {
     public final void pruneAlerts() {
         pendingAlerts.values().removeIf(new FilterPredicate(1, this));
 
-        if (activeAlert != null && DriverAccessGuard.isSignalBlocked(context, activeAlert.note)) {
+        if (activeAlert != null && DriverAccessGuard.isSignalRestricted(context, activeAlert.note)) {
             overlay.dismissAlert();
             activeAlert = null;
         }
@@ -190,14 +189,14 @@ public final class SignalAlertController {
         prefs.edit()
                 .putString(
                         "seen",
-                        new JsonCodec().toJson(new LinkedHashMap<>(seenTracker.entries))
+                        new Gson().toJson(new LinkedHashMap<>(seenTracker.entries))
                 )
                 .apply();
     }
 
     public final boolean show(TrafficSignal signal, int relevanceScore) {
         // Blocked signals report true without being queued.
-        if (signal != null && DriverAccessGuard.isSignalBlocked(context, signal.getType())) {
+        if (signal != null && DriverAccessGuard.isSignalRestricted(context, signal.getType())) {
             return true;
         }
 
@@ -242,9 +241,9 @@ public final class SignalAlertController {
             return false;
         }
 
-        SignalData signalData = new SignalData();
-        signalData.titleProvider = "signal:" + signal.getId();
-        signalData.titleLocal = LruStringCache.signalKey(signal);
+        PendingAlert signalData = new PendingAlert();
+        signalData.title = "signal:" + signal.getId();
+        signalData.subtitle = LruStringCache.signalKey(signal);
         signalData.note = signal.getType();
         signalData.signal = signal;
         signalData.state = Math.max(0, relevanceScore);
@@ -254,15 +253,15 @@ public final class SignalAlertController {
         // afterwards.
         signalData.timestamp = System.currentTimeMillis() + 60_000L;
 
-        Object seenValue = seenTracker.entries.get(signalData.titleProvider);
-        String currentValue = signalData.titleLocal;
+        Object seenValue = seenTracker.entries.get(signalData.title);
+        String currentValue = signalData.subtitle;
 
         // The seen map keeps the content key last shown for each id. An unchanged signal is
         // therefore not queued again, while a changed one is. Past 1000 entries a signal is
         // dropped but still reports true.
         if (!currentValue.equals(seenValue)
                 && pendingAlerts.size() < 1000) {
-            pendingAlerts.put(signalData.titleProvider, signalData);
+            pendingAlerts.put(signalData.title, signalData);
         }
 
         return true;
@@ -300,7 +299,7 @@ public final class SignalAlertController {
 
             try {
                 routeIndex = new RouteIndex(
-                        ((DestinationItem) journey.route).routeId,
+                        ((DestinationItem) journey.route).id,
                         (List) ((DestinationItem) journey.route).points
                 );
             } catch (RuntimeException error) {
@@ -313,13 +312,13 @@ public final class SignalAlertController {
 
             try {
                 String rawSeen = prefs.getString("seen", "{}");
-                Type seenType = new StringMapTypeToken().type;
+                Type seenType = new StringMapTypeToken().getType();
 
                 seenTracker.putAllFiltered(
                         (Map)
-                                new JsonCodec().fromJson(
+                                new Gson().fromJson(
                                         rawSeen,
-                                        new TypeReference<>(seenType)
+                                        seenType
                                 )
                 );
             } catch (RuntimeException ignored) {
@@ -369,7 +368,7 @@ public final class SignalAlertController {
             prefs.edit()
                     .putString(
                             "seen",
-                            new JsonCodec().toJson(
+                            new Gson().toJson(
                                     new LinkedHashMap<>(seenTracker.entries)
                             )
                     )
@@ -410,7 +409,7 @@ public final class SignalAlertController {
         boolean showReminder = !SessionUtils.isOutdated(age)
                 && answered >= 0
                 && answered < 3
-                && age >= SessionUtils.reminderIntervals[answered];
+                && age >= SessionUtils.REMINDER_INTERVALS_MS[answered];
 
         if (showReminder) {
             SearchIndex currentJourney = journey;
@@ -421,7 +420,7 @@ public final class SignalAlertController {
             RouteJourneyTask declineTask = new RouteJourneyTask(this, tripId, 1);
 
             // Ask whether the driver is still heading to the journey's destination.
-            if ((FrameLayout) overlay.promptLayout == null && !OverlayWindows.isSuppressed(null)) {
+            if ((FrameLayout) overlay.promptLayout == null && !OverlayUtils.isBlocked(null)) {
                 Context promptContext = (Context) overlay.context;
 
                 FrameLayout promptLayout = new FrameLayout(promptContext);
@@ -498,7 +497,7 @@ public final class SignalAlertController {
 
                 FrameLayout.LayoutParams panelParams =
                         new FrameLayout.LayoutParams(Math.max(1, panelWidth), -2, 49);
-                panelParams.topMargin = SignalAlertView.topMargin(promptContext);
+                panelParams.topMargin = AlertBannerView.topOffset(promptContext);
                 promptLayout.addView(panel, panelParams);
 
                 noButton.setOnClickListener(new PromptButtonListener(overlay, promptLayout, declineTask, 0));
@@ -514,7 +513,7 @@ public final class SignalAlertController {
                 promptWindowParams.y = 0;
 
                 try {
-                    OverlayWindows.add(
+                    OverlayUtils.addView(
                             promptContext,
                             (WindowManager) overlay.windowManager,
                             promptLayout,
@@ -585,9 +584,9 @@ public final class SignalAlertController {
                 && activeAlert.timestamp > now;
 
         if (keepActiveAlert) {
-            SignalAlertView currentView = (SignalAlertView) overlay.alertView;
+            AlertBannerView currentView = (AlertBannerView) overlay.alertView;
             if (currentView != null) {
-                currentView.updateDistance((float) activeDistance);
+                currentView.setDistance((float) activeDistance);
             }
         } else if (activeAlert != null) {
             overlay.dismissAlert();
@@ -600,7 +599,7 @@ public final class SignalAlertController {
             return;
         }
 
-        if ((FrameLayout) overlay.promptLayout != null || OverlayWindows.isSuppressed(null)) {
+        if ((FrameLayout) overlay.promptLayout != null || OverlayUtils.isBlocked(null)) {
             return;
         }
 
@@ -610,19 +609,19 @@ public final class SignalAlertController {
         boolean canRemind = !SessionUtils.isOutdated(age)
                 && answered >= 0
                 && answered < 3
-                && age >= SessionUtils.reminderIntervals[answered];
+                && age >= SessionUtils.REMINDER_INTERVALS_MS[answered];
 
         if (canRemind) {
             return;
         }
 
-        SignalData nearestAlert = null;
+        PendingAlert nearestAlert = null;
         double nearestDistance = Double.POSITIVE_INFINITY;
 
         Iterator iterator = pendingAlerts.values().iterator();
 
         while (iterator.hasNext()) {
-            SignalData candidate = (SignalData) iterator.next();
+            PendingAlert candidate = (PendingAlert) iterator.next();
 
             double distance = routeIndex.offsetFromRoute(
                     routeMatcher,
@@ -633,10 +632,10 @@ public final class SignalAlertController {
             // Removes blocked, police, expired and already-seen entries. Entries without the
             // active flag also go once their signal is no longer unseen. Entries with a non-finite
             // distance stay queued but are never chosen.
-            boolean shouldRemove = DriverAccessGuard.isSignalBlocked(context, candidate.note)
+            boolean shouldRemove = DriverAccessGuard.isSignalRestricted(context, candidate.note)
                     || TaxiUtils.isPolice(candidate.note)
                     || candidate.timestamp <= now
-                    || candidate.titleLocal.equals(seenTracker.entries.get(candidate.titleProvider))
+                    || candidate.subtitle.equals(seenTracker.entries.get(candidate.title))
                     || !candidate.active && !RoadSignalParser.isUnseenSignal(context, candidate.signal);
 
             if (shouldRemove) {
@@ -654,42 +653,41 @@ public final class SignalAlertController {
             return;
         }
 
-        if (!DriverAccessGuard.isSignalBlocked(context, nearestAlert.note)) {
+        if (!DriverAccessGuard.isSignalRestricted(context, nearestAlert.note)) {
             String type = nearestAlert.note;
             boolean fromApi = nearestAlert.active;
             float distance = (float) nearestDistance;
             int relevance = nearestAlert.state;
             Context overlayContext = (Context) overlay.context;
 
-            if (DriverAccessGuard.isSignalBlocked(overlayContext, type)
+            if (DriverAccessGuard.isSignalRestricted(overlayContext, type)
                     || TaxiUtils.isPolice(type)
-                    || OverlayWindows.isSuppressed(null)) {
+                    || OverlayUtils.isBlocked(null)) {
                 return;
             }
 
-            SignalAlertView alertView = new SignalAlertView(overlayContext);
+            AlertBannerView alertView = new AlertBannerView(overlayContext);
             overlay.alertView = alertView;
             alertView.bind(type, relevance, distance, false);
-            alertView.highlighted = true;
             alertView.invalidate();
 
             if (fromApi) {
-                alertView.badge = "\u0410\u041f\u0418";
-                alertView.updateDistance(alertView.distance);
+                alertView.label = "\u0410\u041f\u0418";
+                alertView.setDistance(alertView.distance);
             }
 
             FrameLayout alertLayout = new FrameLayout(overlayContext);
             alertLayout.setOnClickListener(new ActionClickListener(overlay, 0));
 
             FrameLayout.LayoutParams alertParams = new FrameLayout.LayoutParams(
-                    SignalAlertView.widthFor(overlayContext, type),
+                    AlertBannerView.widthFor(overlayContext, type),
                     -2,
                     49
             );
-            alertParams.topMargin = SignalAlertView.topMargin(overlayContext);
-            alertLayout.addView((SignalAlertView) overlay.alertView, alertParams);
+            alertParams.topMargin = AlertBannerView.topOffset(overlayContext);
+            alertLayout.addView((AlertBannerView) overlay.alertView, alertParams);
 
-            View clickTarget = (SignalAlertView) overlay.alertView;
+            View clickTarget = (AlertBannerView) overlay.alertView;
             clickTarget.setOnClickListener(new ActionClickListener(overlay, 1));
 
             overlay.alertLayout = alertLayout;
@@ -699,7 +697,7 @@ public final class SignalAlertController {
             alertWindowParams.y = 0;
 
             try {
-                OverlayWindows.add(
+                OverlayUtils.addView(
                         overlayContext,
                         (WindowManager) overlay.windowManager,
                         alertLayout,
@@ -709,7 +707,7 @@ public final class SignalAlertController {
 
                 // Checked again after the window is added. Returning here skips the throttle and
                 // leaves the entry queued and unseen.
-                if (DriverAccessGuard.isSignalBlocked(overlayContext, type)) {
+                if (DriverAccessGuard.isSignalRestricted(overlayContext, type)) {
                     overlay.dismissAlert();
                     return;
                 }
@@ -734,7 +732,7 @@ public final class SignalAlertController {
                     AlertSound.play(overlayContext);
                 }
 
-                ((Handler) overlay.handler).postDelayed(new OverlayRunnable(4, overlay), 15_000L);
+                ((Handler) overlay.handler).postDelayed(overlay::dismissAlert, 15_000L);
             } catch (RuntimeException error) {
                 // When the window fails, the candidate stays queued and no throttle is set, so the
                 // next tick tries again.
@@ -746,9 +744,9 @@ public final class SignalAlertController {
             // show() won't queue the same unchanged signal again.
             nextAlertTime = SystemClock.elapsedRealtime() + 15_000L;
             activeAlert = nearestAlert;
-            pendingAlerts.remove(nearestAlert.titleProvider);
+            pendingAlerts.remove(nearestAlert.title);
 
-            seenTracker.put(nearestAlert.titleProvider, nearestAlert.titleLocal);
+            seenTracker.put(nearestAlert.title, nearestAlert.subtitle);
 
             if (!nearestAlert.active) {
                 TrafficSignal shownSignal = nearestAlert.signal;
@@ -763,8 +761,8 @@ public final class SignalAlertController {
                 // The store update and its save run under the RoadSignalParser.class lock, so
                 // other holders of that lock can't interleave with them.
                 synchronized (RoadSignalParser.class) {
-                    if (RoadSignalParser.store(context).markNotified(shownSignal, nearby)) {
-                        RoadSignalParser.save(context);
+                    if (RoadSignalParser.getLedger(context).shouldNotifyEntry(shownSignal, nearby)) {
+                        RoadSignalParser.saveLedger(context);
                     }
                 }
             }

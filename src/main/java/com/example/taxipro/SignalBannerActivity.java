@@ -15,11 +15,9 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.C_2;
-import androidx.appcompat.app.y_2;
+import androidx.core.view.WindowCompat;
 
 import java.util.ArrayList;
-
-import network.HttpRequest;
 
 /**
  * Hosts the signal banner overlays held by BannerOverlays; the hide callback is posted 15 seconds
@@ -33,7 +31,7 @@ public final class SignalBannerActivity extends Activity {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public FrameLayout overlayView;
 
-    public final Action2 hideRunnable = new Action2(13, this);
+    public final Runnable hideRunnable = this::closeBanner;
 
     // Receives ACTION_USER_PRESENT
     public final C_2 userPresentReceiver = new C_2(6, this);
@@ -61,7 +59,7 @@ public final class SignalBannerActivity extends Activity {
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                     | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
-        com.bumptech.glide.d_2.u(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         // No dimming behind the banner
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
@@ -88,7 +86,7 @@ public final class SignalBannerActivity extends Activity {
         // Listen for the user unlocking the device
         IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            y_2.s(this, userPresentReceiver, filter);
+            registerReceiver(userPresentReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(userPresentReceiver, filter);
         }
@@ -102,8 +100,8 @@ public final class SignalBannerActivity extends Activity {
 
     @Override
     public final void onBackPressed() {
-        // Ignore Back while a confirmation request is pending
-        if (HttpRequest.pending != null) return;
+        // Ignore Back while a signal confirmation banner awaits its answer
+        if (ApiSecrets.overlayView != null) return;
         closeBanner();
     }
 

@@ -6,6 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 // Holds either a draft's identity data or the state of the nearby-signal lookup, depending on the constructor used.
 public final class SignalLocator {
 
@@ -84,7 +87,7 @@ public final class SignalLocator {
         // response handler.
         this.generation++;
         ((Handler) this.handler).removeCallbacks((TaskRunnable3) this.pollTask);
-        RequestQueueProvider.get((WelcomeActivity) this.activity).b(this);
+        RequestQueueHolder.getRequestQueue((WelcomeActivity) this.activity).cancelAll(this);
         this.requestPending = false;
         ((MapToggleButton) this.listener).setActiveState(false);
         LocationManager lm = (LocationManager) this.locationManager;
@@ -134,7 +137,7 @@ public final class SignalLocator {
             WelcomeActivity act = (WelcomeActivity) doc.activity;
             if (loc == null) {
                 doc.generation++;
-                RequestQueueProvider.get(act).b(doc);
+                RequestQueueHolder.getRequestQueue(act).cancelAll(doc);
                 doc.requestPending = false;
                 ((MapToggleButton) doc.listener).setActiveState(false);
                 return;
@@ -148,13 +151,12 @@ public final class SignalLocator {
 
                 String url = "https://203.0.113.10/taxi_api/get_signal.php?latitude=" + loc.getLatitude() + "&longitude=" + loc.getLongitude();
 
-                v0.l_2 req = new w0.f_2(0, url, null,
+                Request<?> req = new JsonObjectRequest(0, url, null,
                         new SignalProximityHandler(doc, attemptNo),
-                        new SignalProximityHandler(doc, attemptNo),
-                        1);
-                req.q = false;
-                req.v = doc;
-                RequestQueueProvider.get(act).a(req);
+                        new SignalProximityHandler(doc, attemptNo));
+                req.setShouldCache(false);
+                req.setTag(doc);
+                RequestQueueHolder.getRequestQueue(act).add(req);
             }
         }
     }

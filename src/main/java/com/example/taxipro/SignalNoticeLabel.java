@@ -33,6 +33,6 @@ public final class SignalNoticeLabel extends AppCompatTextView {
         // Рисувам текста
         int x = -textBounds.left;
         int y = -textBounds.top;
-        LabelFormatter.drawScaledText(canvas, text, x, y, getPaint());
+        RoadSignalParser.drawScaledText(canvas, text, x, y, getPaint());
     }
 }

@@ -38,7 +38,7 @@ public final class SignalOverlayView extends ViewGroup {
         noView = new RoundedIconButton(this, context, null, false);
         yesView = new RoundedIconButton(this, context, icon, true);
         noView.setContentDescription("НЕ — сигналът вече не е там");
-        yesView.setContentDescription("ДА — " + LabelFormatter.getKindLabel(type, false) + " е там");
+        yesView.setContentDescription("ДА — " + RoadSignalParser.getKindLabel(type, false) + " е там");
         addView(noView);
         addView(yesView);
         noView.setOnClickListener(new AcknowledgeClickListener(6,this,noAction));

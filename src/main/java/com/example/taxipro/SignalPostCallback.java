@@ -2,13 +2,17 @@ package com.example.taxipro;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Handles the server reply to a posted signal. The captured coordinates are used when the reply
  * lacks its own.
  */
-public final class SignalPostCallback implements v0.n_2 {
+public final class SignalPostCallback implements Response.Listener<String> {
     public final ReportDialogActivity activity;
     public final String userId;
     public final String sourceTag;
@@ -28,8 +32,7 @@ public final class SignalPostCallback implements v0.n_2 {
     }
 
     @Override
-    public final void b(Object obj){
-        String str = (String) obj;
+    public final void onResponse(String str){
         ReportDialogActivity activity = this.activity;
         String userId = this.userId;
         String sourceTag = this.sourceTag;
@@ -41,22 +44,22 @@ public final class SignalPostCallback implements v0.n_2 {
         }
         // A reply from an earlier session is dropped too. The close button is re-enabled only
         // after all these checks pass.
-        if (!sourceTag.equals(AppConfig.sessionId)) return;
+        if (!sourceTag.equals(ApiSecrets.token)) return;
         activity.dialogShown = false;
         activity.findViewById(activity.getCloseButtonId()).setEnabled(true);
         try {
             JSONObject response = new JSONObject(str);
             // Error codes go to the shared handler before status is read.
-            if (ApiErrorHelper.isErrorCode(response.optString("code"))) {
-                ApiErrorHelper.handleErrorCode(activity, sourceTag);
+            if (ApiErrorHelper.isSessionError(response.optString("code"))) {
+                ApiErrorHelper.handleSessionError(activity, sourceTag);
                 return;
             }
             String status = response.optString("status");
             // The local broadcast is sent only on success, with the reply's coordinates falling
             // back to the defaults.
             if ("success".equals(status)) {
-                k0.b_2.a(activity.getApplicationContext())
-                        .c(new Intent("com.example.taxipro.SELF_SIGNAL_POSTED")
+                LocalBroadcastManager.getInstance(activity.getApplicationContext())
+                        .sendBroadcast(new Intent("com.example.taxipro.SELF_SIGNAL_POSTED")
                                 .putExtra("type", this.signalType)
                                 .putExtra("lat", response.optDouble("latitude", this.defaultLat))
                                 .putExtra("lon", response.optDouble("longitude", this.defaultLon)));
@@ -69,7 +72,7 @@ public final class SignalPostCallback implements v0.n_2 {
                 // then rechecks the camera location before the failure dialog is shown.
                 if ("camera_zone_stale".equals(response.optString("code")) || "camera_zone_unknown".equals(response.optString("code"))) {
                     activity.reportRequest = null;
-                    activity.cameraZoneId = -1;
+                    activity.reportZone = -1;
                     SessionGate.clearSession(activity);
                     activity.checkCameraLocation();
                 }

@@ -2,14 +2,17 @@ package com.example.taxipro;
 
 import android.location.Location;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Only the request whose requestId equals locator.attempts, while the locator is active, may
+ * Only the request whose requestId equals locator.generation, while the locator runs, may
  * report. Older replies are ignored.
  */
-public final class SignalProximityHandler implements v0.n_2, v0.m_2 {
+public final class SignalProximityHandler implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public final SignalLocator locator;
     public final int requestId;
@@ -20,27 +23,26 @@ public final class SignalProximityHandler implements v0.n_2, v0.m_2 {
     }
 
     @Override
-    public void a(v0.p_2 requestError) {
+    public void onErrorResponse(VolleyError requestError) {
         // A stale or inactive reply leaves requestPending set and does not call the listener.
-        if (locator.active
-                && requestId == locator.attempts) {
+        if (locator.running
+                && requestId == locator.generation) {
             // A failed current request always reports false.
             locator.requestPending = false;
-            ((ProximityListener) locator.listener).onProximityResult(false);
+            ((MapToggleButton) locator.listener).setActiveState(false);
         }
     }
 
     @Override
-    public void b(Object response2) {
-        JSONObject response = (JSONObject) response2;
+    public void onResponse(JSONObject response) {
         // Ignore responses that belong to an outdated request.
-        if (locator.active
-                && requestId == locator.attempts) {
+        if (locator.running
+                && requestId == locator.generation) {
             locator.requestPending = false;
             boolean visible = false;
             // No location, an invalid own coordinate, a non-"success" status, or no signals all
             // end in false. The listener is called once either way.
-            Location location = locator.findBestLocation();
+            Location location = locator.getRecentLocation();
             if (location != null) {
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();
@@ -72,7 +74,7 @@ public final class SignalProximityHandler implements v0.n_2, v0.m_2 {
                     }
                 }
             }
-            ((ProximityListener) locator.listener).onProximityResult(visible);
+            ((MapToggleButton) locator.listener).setActiveState(visible);
         }
     }
 }

@@ -23,7 +23,7 @@ public final class SignalRouteTracker {
 
     public double lng;
 
-    public LinkedHashMap<Integer, GeoCircle> signals = new LinkedHashMap<>();
+    public LinkedHashMap<Integer, SignalPoint> signals = new LinkedHashMap<>();
 
     /**
      * Maps circle id to the sequence of the fix that first found the position inside that circle.
@@ -33,11 +33,11 @@ public final class SignalRouteTracker {
     public final HashMap passedSeq = new HashMap<>();
 
     public final void updateSignals(ArrayList list, long now) {
-        LinkedHashMap<Integer, GeoCircle> next = new LinkedHashMap<>();
+        LinkedHashMap<Integer, SignalPoint> next = new LinkedHashMap<>();
 
         Iterator it = list.iterator();
         while (it.hasNext()) {
-            GeoCircle circle = (GeoCircle) it.next();
+            SignalPoint circle = (SignalPoint) it.next();
 
             // Only circles with a positive id, a non-negative radius and valid coordinates are
             // kept. A repeated id keeps the later circle.
@@ -57,8 +57,8 @@ public final class SignalRouteTracker {
         boolean changed = !loaded;
 
         if (loaded) {
-            for (GeoCircle circle : next.values()) {
-                GeoCircle old = signals.get(circle.id);
+            for (SignalPoint circle : next.values()) {
+                SignalPoint old = signals.get(circle.id);
 
                 if (!circle.sameAs(old)
                         && active
@@ -67,8 +67,8 @@ public final class SignalRouteTracker {
                 }
             }
 
-            for (GeoCircle circle : signals.values()) {
-                GeoCircle now2 = next.get(circle.id);
+            for (SignalPoint circle : signals.values()) {
+                SignalPoint now2 = next.get(circle.id);
 
                 if (!circle.sameAs(now2)
                         && active
@@ -161,7 +161,7 @@ public final class SignalRouteTracker {
 
         Iterator signalIt = signals.values().iterator();
         while (signalIt.hasNext()) {
-            GeoCircle circle = (GeoCircle) signalIt.next();
+            SignalPoint circle = (SignalPoint) signalIt.next();
 
             if (circle.isWithin(lat, lng)) {
                 inside.add(circle.id);
@@ -237,7 +237,7 @@ public final class SignalRouteTracker {
             return null;
         }
 
-        GeoCircle target = signals.get(firstId);
+        SignalPoint target = signals.get(firstId);
 
         return new LocationFix2(
                 lat,

@@ -12,8 +12,8 @@ public final class SignalRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (AppConfig.isCurrentToken(this.mode)) {
-            AppConfig.release(AppConfig.currentHandle);
+        if (ApiSecrets.isShowingSignal(this.mode)) {
+            ApiSecrets.dismissOverlay(ApiSecrets.overlayContext);
         }
     }
 }

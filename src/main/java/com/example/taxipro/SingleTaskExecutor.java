@@ -8,12 +8,12 @@ import java.util.concurrent.TimeUnit;
 public final class SingleTaskExecutor
 {
     public final ThreadPoolExecutor executor;
-    public final SearchCallback callback;
+    public final MainThreadExecutor callback;
     public Future<?> pendingTask;
     public boolean running;
     public long generation;
 
-    public SingleTaskExecutor(SearchCallback callback)
+    public SingleTaskExecutor(MainThreadExecutor callback)
     {
         // One worker and a queue of one: one task runs and one waits. Further submits are rejected
         // by the default policy.

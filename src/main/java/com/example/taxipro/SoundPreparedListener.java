@@ -3,8 +3,6 @@ package com.example.taxipro;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import media.SearchIndex;
-
 public final class SoundPreparedListener implements MediaPlayer.OnPreparedListener {
     public final SearchIndex owner;
     public final Context context;
@@ -28,10 +26,10 @@ public final class SoundPreparedListener implements MediaPlayer.OnPreparedListen
                         .getBoolean("enabled", true)) {
                     player.start();
                 } else {
-                    parent.stopPlayback();
+                    parent.reset();
                 }
             } catch (RuntimeException ignored) {
-                parent.stopPlayback();
+                parent.reset();
             }
         }
     }

@@ -129,7 +129,7 @@ public final class SpeedCameraMonitor implements AutoCloseable {
         if (lastLocation == null) {
             return;
         }
-        int distance = StationLocator.findNearestStation(allCameras, lastLocation.getLatitude(), lastLocation.getLongitude());
+        int distance = TaxiUtils2.findNearestStation(allCameras, lastLocation.getLatitude(), lastLocation.getLongitude());
         int limit = 0;
         double lat = lastLocation.getLatitude();
         double lng = lastLocation.getLongitude();

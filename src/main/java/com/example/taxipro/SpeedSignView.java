@@ -16,7 +16,6 @@ import android.view.WindowManager;
 
 import java.util.Locale;
 
-import shared.Outlines;
 
 /**
  * Draws a road-sign card in a fixed 1132 x 1492 design space. It is a frame bitmap, a dark road
@@ -49,7 +48,7 @@ public final class SpeedSignView extends View
         public static int getRowHeight(Context context)
         {
             DisplayMetrics metrics = real(context);
-            return Outlines.fractionOf(metrics.heightPixels, 0.095f, 0);
+            return Math.max(0, Math.round(metrics.heightPixels * 0.095f));
         }
 
         /**
@@ -315,7 +314,7 @@ public final class SpeedSignView extends View
                             : ", източник " + source)
                             + (isCamera()
                             ? (limitKm > 0
-                            ? Outlines.appendAndBuild(new StringBuilder(", ограничение "), limitKm, " километра в час")
+                            ? ", ограничение " + limitKm + " километра в час"
                             : ", ограничението не е зададено")
                             : "")
             );
@@ -335,7 +334,7 @@ public final class SpeedSignView extends View
 
             setMeasuredDimension(
                     width,
-                    Outlines.proportion(
+                    DimensionUtils.computeHeight(
                             width,
                             1492f,
                             1132f
@@ -425,10 +424,10 @@ public final class SpeedSignView extends View
                 if (showPhoto)
                 {
                     Rect crop = new Rect(
-                            Outlines.proportion(icon.getWidth(), 395, 1628),
-                            Outlines.proportion(icon.getHeight(), 250, 1628),
-                            Outlines.proportion(icon.getWidth(), 1280, 1628),
-                            Outlines.proportion(icon.getHeight(), 1385, 1628)
+                            DimensionUtils.computeHeight(icon.getWidth(), 395, 1628),
+                            DimensionUtils.computeHeight(icon.getHeight(), 250, 1628),
+                            DimensionUtils.computeHeight(icon.getWidth(), 1280, 1628),
+                            DimensionUtils.computeHeight(icon.getHeight(), 1385, 1628)
                     );
 
                     float width =

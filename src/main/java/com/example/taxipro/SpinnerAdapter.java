@@ -59,7 +59,7 @@ public final class SpinnerAdapter extends ArrayAdapter<String> {
                 ? (self.english ? "REGION *" : (self.russian ? "ОБЛАСТЬ *" : "ОБЛАСТ *"))
                 : (self.english ? "MUNICIPALITY *" : (self.russian ? "МУНИЦИПАЛИТЕТ *" : "ОБЩИНА *"));
         // Only the closed view gets the "  ▾" hint.
-        view.setText(Calc.DimensionUtils.builder(position == 0 ? prompt : raw)
+        view.setText(new StringBuilder(position == 0 ? prompt : raw)
                 .append(dropDown ? "" : "  ▾")
                 .toString());
         view.setBackgroundColor(dropDown ? 0xFF181A1C : 0x00000000);

@@ -3,11 +3,9 @@ package com.example.taxipro;
 import android.content.Context;
 import android.location.Location;
 
-import api.ApiError;
-import api.ErrorCallback;
-import api.SuccessCallback;
-import location.LocationState;
-import network.TextRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Collections;
 import java.util.Map;
@@ -18,7 +16,7 @@ import org.json.JSONObject;
  * Request with two modes. Mode 0 comes from the location-state constructor and mode 1 from the
  * scope constructor.
  */
-public final class StandFavoritesRequest extends TextRequest {
+public final class StandFavoritesRequest extends JsonObjectRequest {
     public final Object source;
     public final Context context;
 
@@ -31,9 +29,9 @@ public final class StandFavoritesRequest extends TextRequest {
         mode=1;
     }
 
-    public StandFavoritesRequest(int method, String url, JSONObject requestBody, ErrorCallback errorListener,
-                                 SuccessCallback responseListener, LocationState owner, Context context) {
-        super(method, url, requestBody, errorListener, responseListener);
+    public StandFavoritesRequest(int method, String url, JSONObject requestBody, Response.ErrorListener errorListener,
+                                 Response.Listener<JSONObject> responseListener, LocationState owner, Context context) {
+        super(method, url, requestBody, responseListener, errorListener);
         source = owner;
         this.context = context;
         mode=0;
@@ -43,21 +41,21 @@ public final class StandFavoritesRequest extends TextRequest {
      * Headers are built at dispatch, and each mode first re-checks that its owner is still
      * current. No request leaves with a token from a changed owner.
      */
-    @Override public final Map<String, String> getHeaders() throws ApiError {
+    @Override public final Map<String, String> getHeaders() throws AuthFailureError {
 
 
       switch (mode) {
         case 0: Context context = this.context;
         // The exception carries the old session id and token, not the current ones.
-        if (!((LocationState)source).isCurrent(context)) throw new RequestOwnerChangedException(
-                new RouteSessionHolder((String) ((LocationState)source).sessionId, (String) ((LocationState)source).token));
-        if (!LocationState.isRecent((Location) ((LocationState)source).location)) throw new ApiError("Expired location");
+        if (!((LocationState)source).matchesContext(context)) throw new RequestOwnerChangedException(
+                new RouteSessionHolder((String) ((LocationState)source).driverId, (String) ((LocationState)source).token));
+        if (!LocationState.isValidFix((Location) ((LocationState)source).location)) throw new AuthFailureError("Expired location");
         return Collections.singletonMap("Authorization", "Bearer "+(String) ((LocationState)source).token);
         default:
             // The scope is rebuilt from the current context and compared with the one the request
             // was created for.
             RequestScope current= TaxiStandUtils.createStandQuery(this.context);
-            if (!((RequestScope)source).matches(current)) throw new ApiError("Favorite catalog scope changed");
+            if (!((RequestScope)source).matches(current)) throw new AuthFailureError("Favorite catalog scope changed");
         return Collections.singletonMap("Authorization", "Bearer " +(String) ((RequestScope)source).token);}
     }
 }

@@ -8,13 +8,14 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zones.LocationState;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Results are dropped once the service is shutting down or the zone is no longer active for it. In
  * onError, actionType 1 clears the stand-fetch flag and any other type clears the check-in flag.
  */
-public final class StandFetchCallback implements Api.ErrorCallback,Api.SuccessCallback
+public final class StandFetchCallback implements Response.ErrorListener,Response.Listener<JSONObject>
 {
 	public final int actionType;
 	public final LocationService service;
@@ -27,21 +28,21 @@ public final class StandFetchCallback implements Api.ErrorCallback,Api.SuccessCa
 		zone = state;
 	}
 	@Override
-	public void onError(Api.RequestError error){
+	public void onErrorResponse(VolleyError error){
 	switch(actionType){
 		case 1:
-			if(!service.shuttingDown&&zone.isActiveFor(service))service.standFetchPending=false;
+			if(!service.shuttingDown&&zone.matchesContext(service))service.standFetchPending=false;
 
 			break;
 	default:
-		if(service.shuttingDown||!zone.isActiveFor(service))break;
+		if(service.shuttingDown||!zone.matchesContext(service))break;
 		service.checkinPending=false;
 	}
 	}
 	@Override
-	public void onSuccess(Object response){
-		JSONObject object=(JSONObject)response;
-		if(!service.shuttingDown&&zone.isActiveFor(service)){
+	public void onResponse(JSONObject response){
+		JSONObject object=response;
+		if(!service.shuttingDown&&zone.matchesContext(service)){
 			service.standFetchPending=false;LocationState current=LocationService.getActiveCandidate(service);
 			// only accept the stand list while still near the requested position
 			if(current!=null&&!(((Location)current.location).distanceTo((Location)zone.location)>=1000f)){

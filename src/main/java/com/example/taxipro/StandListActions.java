@@ -30,20 +30,20 @@ public final class StandListActions implements Runnable {
                 // requests.
                 ++standListActivity.stateVersion;
                 RequestQueueHolder.getRequestQueue(standListActivity)
-                        .b(standListActivity.requestListener);
+                        .cancelAll(standListActivity.lock);
                 standListActivity.statusSubscription = null;
                 standListActivity.lastRegion = standListActivity.buildCacheKey();
-                standListActivity.setStatusText(standListActivity.getUpdatingText());
+                standListActivity.setStatusText(standListActivity.refreshingText());
                 standListActivity.refreshVisibility();
 
                 // Pending runs are removed first so a restart does not queue duplicates. In
                 // delivery mode both stay stopped.
-                standListActivity.mainHandler.removeCallbacks(standListActivity.loadRunnable);
+                standListActivity.mainHandler.removeCallbacks(standListActivity.refreshStateRunnable);
                 standListActivity.pollHandler.removeCallbacks(standListActivity.pollRunnable);
                 if (standListActivity.isDeliveryMode()) return;
 
                 standListActivity.pollHandler.post(standListActivity.pollRunnable);
-                standListActivity.mainHandler.post(standListActivity.loadRunnable);
+                standListActivity.mainHandler.post(standListActivity.refreshStateRunnable);
                 return;
 
             case 1:

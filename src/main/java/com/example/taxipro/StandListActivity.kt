@@ -55,6 +55,7 @@ class StandListActivity : BaseActivity() {
     // Stand shown in the header.
     var standInfo: StandItem? = null
     companion object {
+        const val DEFAULT_FLAGS = 0
         // Bounds of the button's icon in the parent's coordinates; falls back
         // to the button's own bounds when it has no drawable.
         fun Button_DEFAULT_FLAGS(button: ImageButton): RectF {
@@ -89,7 +90,7 @@ class StandListActivity : BaseActivity() {
     val pollRunnable = StandListRefresher(this, 1)
     var downX = 0f
     var downY = 0f
-    var swiping = false
+    @JvmField var swiping = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,15 +99,15 @@ class StandListActivity : BaseActivity() {
         standList = findViewById(R.id.standList)
         cityText = findViewById(R.id.cityText)
         countText = findViewById(R.id.countText)
-        val previewButton = findViewById<ImageButton>(R.id.settings_button)
+        val previewButton = findViewById<ImageButton>(R.id.settings_button)!!
         previewButton.setOnClickListener(ButtonClickListener(this, 0))
-        findViewById<View>(R.id.header).addOnLayoutChangeListener(
+        findViewById<View>(R.id.header)!!.addOnLayoutChangeListener(
             FeatureFlag(this, previewButton, 2)
         )
         standList?.layoutManager = LinearLayoutManager(this)
         standAdapter = StandListAdapter().also {
             it.activity = this
-            it.items = stands
+            it.stands = stands
         }
         standList?.adapter = standAdapter
         val swipeSlop = ViewConfiguration.get(this).scaledTouchSlop
@@ -129,8 +130,8 @@ class StandListActivity : BaseActivity() {
         ) {
             showMeter()
         }
-        findViewById<ImageButton>(R.id.opensettings).setOnClickListener(ButtonClickListener(this, 1))
-        findViewById<ImageButton>(R.id.logoutButton).apply {
+        findViewById<ImageButton>(R.id.opensettings)!!.setOnClickListener(ButtonClickListener(this, 1))
+        findViewById<ImageButton>(R.id.logoutButton)!!.apply {
             isEnabled = true
             alpha = 1f
             setOnClickListener(ButtonClickListener(this@StandListActivity, 2))
@@ -180,7 +181,7 @@ class StandListActivity : BaseActivity() {
         stopPolling()
         // Drops the meter's pending refresh while paused. onResume asks the visible meter to
         // refresh again.
-        standMeter?.let { (it.prefs as TextPanelView).removeCallbacks(it.refreshTask as TaskRunnable3) }
+        standMeter?.let { (it.cachePrefs as TextPanelView).removeCallbacks(it.cacheName as TaskRunnable3) }
         super.onPause()
     }
 
@@ -209,10 +210,10 @@ class StandListActivity : BaseActivity() {
         updateHeader()
     }
 
-    fun isDeliveryMode(): Boolean = "DELIVERY" == DriverJourneyUtils.getDriverMode(this)
+    fun isDeliveryMode(): Boolean = "DELIVERY" == DriverJourneyUtils.getDrivingRole(this)
 
     fun refreshingText(): String {
-        if (AppLanguage.isEnglish(this)) {
+        if (LocaleHelper.isEnglish(this)) {
             return "Updating\u2026"
         }
         return "\u041e\u0431\u043d\u043e\u0432\u044f\u0432\u0430\u043d\u0435\u2026"
@@ -251,14 +252,14 @@ class StandListActivity : BaseActivity() {
                 this,
                 StandListActions(this, 2)
             )
-            (standMeter!!.prefs as TextPanelView).apply {
-                isCircular = true
+            (standMeter!!.cachePrefs as TextPanelView).apply {
+                circular = true
                 requestLayout()
                 invalidate()
             }
-            findViewById<FrameLayout>(R.id.map_container)
+            findViewById<FrameLayout>(R.id.map_container)!!
                 .addView(
-                    standMeter!!.prefs as TextPanelView,
+                    standMeter!!.cachePrefs as TextPanelView,
                     FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT
@@ -269,9 +270,9 @@ class StandListActivity : BaseActivity() {
         standList?.visibility = View.INVISIBLE
         cityText?.visibility = View.INVISIBLE
         countText?.visibility = View.INVISIBLE
-        findViewById<View>(R.id.map_container).visibility = View.VISIBLE
-        (standMeter!!.prefs as TextPanelView).visibility = View.VISIBLE
-        (standMeter!!.prefs as TextPanelView).bringToFront()
+        findViewById<View>(R.id.map_container)!!.visibility = View.VISIBLE
+        (standMeter!!.cachePrefs as TextPanelView).visibility = View.VISIBLE
+        (standMeter!!.cachePrefs as TextPanelView).bringToFront()
         backCallback?.isEnabled = true
         standMeter!!.refreshVisibility()
     }
@@ -280,10 +281,10 @@ class StandListActivity : BaseActivity() {
         // Hiding the meter does not restart polling.
         standMeterVisible = false
         standMeter?.let {
-            (it.prefs as TextPanelView).removeCallbacks(it.refreshTask as TaskRunnable3)
-            (it.prefs as TextPanelView).visibility = View.GONE
+            (it.cachePrefs as TextPanelView).removeCallbacks(it.cacheName as TaskRunnable3)
+            (it.cachePrefs as TextPanelView).visibility = View.GONE
         }
-        findViewById<View>(R.id.map_container).visibility = View.GONE
+        findViewById<View>(R.id.map_container)!!.visibility = View.GONE
         standList?.visibility = View.VISIBLE
         cityText?.visibility = View.VISIBLE
         countText?.visibility = View.VISIBLE
@@ -293,7 +294,7 @@ class StandListActivity : BaseActivity() {
     fun buildCacheKey(): String {
         // For example, state "S", city "C", mode "TAXI" and an allowed feature give
         // "S|C|TAXI|true". While prefs is null, the first two fields read "null".
-        return "${prefs?.getString("state", "")}|${prefs?.getString("city", "")}|${DriverJourneyUtils.getDriverMode(this)}|${FeatureAccess.isFeatureAllowed(this, "taxi_stands")}"
+        return "${prefs?.getString("state", "")}|${prefs?.getString("city", "")}|${DriverJourneyUtils.getDrivingRole(this)}|${CurrentActivityHolder.isFeatureAllowed(this, "taxi_stands")}"
     }
 
     fun updateHeader() {
@@ -312,7 +313,7 @@ class StandListActivity : BaseActivity() {
         }
         standInfo?.let { info ->
             cityText?.text = info.name
-            countText?.text = "${info.count}/${info.total}"
+            countText?.text = "${info.myPosition}/${info.total}"
         } ?: run {
             // With no stand and no status, the header shows the current time and "0/0".
             cityText?.text = DateFormat.format("HH:mm", System.currentTimeMillis())

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * activity and stands must be set before use, and a() reads stands.size().
+ * activity and stands must be set before use, and getItemCount() reads stands.size().
  */
-public final class StandListAdapter extends androidx.recyclerview.widget.z_2 {
+public final class StandListAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
 
     public StandListActivity activity;
 
@@ -18,12 +18,12 @@ public final class StandListAdapter extends androidx.recyclerview.widget.z_2 {
 
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return stands.size();
     }
 
     @Override
-    public final void d(androidx.recyclerview.widget.W holder, int position) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         RowViewHolder row = (RowViewHolder) holder;
         StandItem stand = (StandItem) stands.get(position);
 
@@ -31,12 +31,12 @@ public final class StandListAdapter extends androidx.recyclerview.widget.z_2 {
         // The distance is rounded to no decimals in the default locale, e.g. 152.6 shows as 153.
         row.detailView.setText(String.format(Locale.getDefault(), "%.0f м", Double.valueOf(stand.distance)));
 
-        // Blocked stands are collapsed and not shown.
-        boolean hasQueue = stand.blockedCount > 0;
+        // The stand the driver queues at is collapsed and not shown; the header shows it.
+        boolean hasQueue = stand.myPosition > 0;
         int queueVisibility = hasQueue
                 ? View.GONE
                 : View.VISIBLE;
-        View itemView = row.a;
+        View itemView = row.itemView;
         itemView.setVisibility(queueVisibility);
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         // A zero height as well as GONE. Visible rows get baseHeight back, because recycled
@@ -55,9 +55,9 @@ public final class StandListAdapter extends androidx.recyclerview.widget.z_2 {
 
         // The background is picked by count: 0 ahead, 1 to 2 ahead, or 3 and more. Negative counts
         // fall into the middle case.
-        boolean taxisGreen = stand.taxisAhead == 0;
-        boolean taxisYellow = stand.taxisAhead <= 2;
-        int taxisCount = stand.taxisAhead;
+        boolean taxisGreen = stand.total == 0;
+        boolean taxisYellow = stand.total <= 2;
+        int taxisCount = stand.total;
         row.timeView.setText(String.valueOf(taxisCount));
         int taxisColor;
         if (taxisGreen) {
@@ -71,7 +71,7 @@ public final class StandListAdapter extends androidx.recyclerview.widget.z_2 {
     }
 
     @Override
-    public final androidx.recyclerview.widget.W e(ViewGroup parent) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         View item = layoutInflater.inflate(R.layout.stand_row, parent, false);
         RowViewHolder rowViewHolder = new RowViewHolder(item);

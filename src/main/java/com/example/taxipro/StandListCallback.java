@@ -5,6 +5,9 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,16 +15,16 @@ import org.json.JSONObject;
  * Handles both success and failure of one stand list request. Results apply only while the
  * activity is still in the state the request was made for.
  */
-public final class StandListCallback implements v0.n_2, v0.m_2 {
+public final class StandListCallback implements Response.Listener<JSONObject>, Response.ErrorListener {
     public final StandListActivity activity;
     public final int requestId;
-    public final K2.j_2 locationState;
+    public final LocationState locationState;
     public final String expectedKey;
 
     public StandListCallback(
             StandListActivity activity,
             int requestId,
-            K2.j_2 locationState,
+            LocationState locationState,
             String expectedKey) {
         this.activity = activity;
         this.requestId = requestId;
@@ -30,8 +33,8 @@ public final class StandListCallback implements v0.n_2, v0.m_2 {
     }
 
     @Override
-    public void b(Object response) {
-        JSONObject payload = (JSONObject) response;
+    public void onResponse(JSONObject response) {
+        JSONObject payload = response;
         // stateVersion is incremented on every region change, so a response from an older request
         // is dropped here.
         if (!activity.resumed
@@ -42,10 +45,10 @@ public final class StandListCallback implements v0.n_2, v0.m_2 {
             return;
         }
 
-        K2.j_2 current = locationState;
-        if (!current.f(activity)) {
+        LocationState current = locationState;
+        if (!current.matchesContext(activity)) {
             activity.statusSubscription = null;
-            activity.setStatusText(activity.getUpdatingText());
+            activity.setStatusText(activity.refreshingText());
             return;
         }
 
@@ -54,12 +57,12 @@ public final class StandListCallback implements v0.n_2, v0.m_2 {
         String currentKey = activity.buildCacheKey();
         if (!expectedKey.equals(currentKey)) {
             activity.statusSubscription = null;
-            activity.setStatusText(activity.getUpdatingText());
+            activity.setStatusText(activity.refreshingText());
             return;
         }
 
         activity.statusSubscription = null;
-        K2.j_2 active = LocationService.getActiveCandidate(activity);
+        LocationState active = LocationService.getActiveCandidate(activity);
         if (active == null) {
             activity.setStatusText(
                     LocaleHelper.isEnglish(activity)
@@ -68,16 +71,16 @@ public final class StandListCallback implements v0.n_2, v0.m_2 {
             );
             return;
         }
-        Location responseLocation = (Location) current.k;
-        // Rejected when m does not accept the location, or when it lies 1000 m or more from the
+        Location responseLocation = (Location) current.location;
+        // Rejected when isValidFix does not accept the location, or when it lies 1000 m or more from the
         // active candidate.
-        if (!K2.j_2.m(responseLocation)
-                || ((Location) active.k).distanceTo(responseLocation) >= 1000f) {
-            activity.setStatusText(activity.getUpdatingText());
+        if (!LocationState.isValidFix(responseLocation)
+                || ((Location) active.location).distanceTo(responseLocation) >= 1000f) {
+            activity.setStatusText(activity.refreshingText());
             return;
         }
 
-        ArrayList<StandZone> loadedStands;
+        ArrayList<StandItem> loadedStands;
         StandItem loadedStandInfo;
         // Both parses finish before any activity state changes, so a JSON error leaves the current
         // list intact.
@@ -99,12 +102,12 @@ public final class StandListCallback implements v0.n_2, v0.m_2 {
         activity.stands.addAll(loadedStands);
         activity.standInfo = loadedStandInfo;
         activity.statusText = null;
-        activity.standAdapter.c();
+        activity.standAdapter.notifyDataSetChanged();
         activity.updateHeader();
     }
 
     @Override
-    public void a(v0.p_2 error) {
+    public void onErrorResponse(VolleyError error) {
         // The failure path checks only resumed and version. Finishing, destroyed and delivery-mode
         // states are not tested here.
         if (!activity.resumed || requestId != activity.stateVersion) {
@@ -112,15 +115,15 @@ public final class StandListCallback implements v0.n_2, v0.m_2 {
         }
 
         activity.statusSubscription = null;
-        K2.j_2 current = locationState;
-        if (!current.f(activity)) {
-            activity.setStatusText(activity.getUpdatingText());
+        LocationState current = locationState;
+        if (!current.matchesContext(activity)) {
+            activity.setStatusText(activity.refreshingText());
             return;
         }
 
         String currentKey = activity.buildCacheKey();
         if (!expectedKey.equals(currentKey)) {
-            activity.setStatusText(activity.getUpdatingText());
+            activity.setStatusText(activity.refreshingText());
             return;
         }
 

@@ -25,27 +25,27 @@ public final class StandListRefresher implements Runnable {
                 // it again.
                 if (!activity.resumed || activity.isDeliveryMode()) return;
                 String freshState = TaxiUtils2.getDriverId(activity);
-                String freshCity = ApiSecrets.sessionToken;
+                String freshCity = ApiSecrets.token;
                 // A change of driver id, session token or cache key bumps stateVersion and cancels
-                // requests tagged requestTag. It also clears the subscription, so a fresh request
+                // requests tagged lock. It also clears the subscription, so a fresh request
                 // is sent below.
                 if (!Objects.equals(activity.lastState, freshState)
                     || !Objects.equals(activity.lastCity, freshCity)
                     || !activity.lastRegion.equals(activity.buildCacheKey())) {
                     activity.stateVersion++;
-                    RequestQueueHolder.getRequestQueue(activity).b(activity.requestTag);
+                    RequestQueueHolder.getRequestQueue(activity).cancelAll(activity.lock);
                     activity.statusSubscription = null;
-                    activity.setStatusText(activity.getUpdatingText());
+                    activity.setStatusText(activity.refreshingText());
                     activity.lastState = freshState;
                     activity.lastCity = freshCity;
                     activity.lastRegion = activity.buildCacheKey();
                 }
-                K2.j_2 location = LocationService.getActiveCandidate(activity);
+                LocationState location = LocationService.getActiveCandidate(activity);
                 // With no location, any running request is cancelled and the GPS wait text is
                 // shown.
                 if (location == null) {
                     activity.stateVersion++;
-                    if (activity.statusSubscription != null) activity.statusSubscription.b();
+                    if (activity.statusSubscription != null) activity.statusSubscription.cancel();
                     activity.statusSubscription = null;
                     activity.setStatusText(LocaleHelper.isEnglish(activity)
                             ? "Waiting for GPS"
@@ -61,8 +61,8 @@ public final class StandListRefresher implements Runnable {
                             new StandListCallback(activity, version, location, requestRegion),
                             new StandListCallback(activity, version, location, requestRegion)
                     );
-                    activity.statusSubscription.v = activity.requestTag;
-                    RequestQueueHolder.getRequestQueue(activity).a(activity.statusSubscription);
+                    activity.statusSubscription.setTag(activity.lock);
+                    RequestQueueHolder.getRequestQueue(activity).add(activity.statusSubscription);
                 }
                 // Reposted whether or not a request was sent.
                 activity.mainHandler.postDelayed(this, 5000L);
@@ -71,9 +71,9 @@ public final class StandListRefresher implements Runnable {
             default: {
                 // In delivery mode the minute tick is not reposted, so the clock loop ends.
                 if (!activity.isDeliveryMode()) {
-                    activity.onMinuteTick();
+                    activity.updateHeader();
                     // Run again at the start of the next minute
-                    activity.clockHandler.postDelayed(this, 60000L - System.currentTimeMillis() % 60000L);
+                    activity.pollHandler.postDelayed(this, 60000L - System.currentTimeMillis() % 60000L);
                 }
                 return;
             }

@@ -41,8 +41,7 @@ public abstract class StartupPhotoUtils {
             try (InputStream stream = atomicFile.openRead()) {
                 // Bounded read, so an oversized cache file fails instead of loading fully into
                 // memory.
-                byte[] bytes = AppHelpers.readLimited(stream, 1398232);
-                return new JSONObject(new String(bytes, StandardCharsets.UTF_8));
+                return new JSONObject(TaxiUtils2.readLimitedString(stream, 1398232));
             }
         }
     }
@@ -97,13 +96,13 @@ public abstract class StartupPhotoUtils {
             if (source == null) {
                 throw new StandFetchException("Сървърът не отговори.");
             }
-            byte[] responseBytes;
+            String responseText;
             try (InputStream stream = source) {
                 // 710000 bytes is above the 699052-character photo maximum, so a maximal photo
                 // still fits.
-                responseBytes = AppHelpers.readLimited(stream, 710000);
+                responseText = TaxiUtils2.readLimitedString(stream, 710000);
             }
-            JSONObject response = new JSONObject(new String(responseBytes, StandardCharsets.UTF_8));
+            JSONObject response = new JSONObject(responseText);
             // Only HTTP 200 with status "success" is returned. Otherwise the server's message is
             // thrown when present.
             if (responseCode != HttpsURLConnection.HTTP_OK || !"success".equals(response.optString("status"))) {

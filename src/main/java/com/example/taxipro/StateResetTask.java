@@ -25,7 +25,7 @@ public final class StateResetTask implements Runnable {
                 AdSlotsAdapter host = this.host;
                 host.loaded = false;
                 host.paused = false;
-                host.notifyAdsChanged();
+                host.notifyDataSetChanged();
                 break;
             default:
                 AdSlotsAdapter host1 = this.host;

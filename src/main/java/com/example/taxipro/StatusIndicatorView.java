@@ -24,8 +24,8 @@ public final class StatusIndicatorView extends AppCompatTextView {
         float size = Math.min(getWidth(), getHeight()) * 0.62f;
         float left = (getWidth() - size) / 2f;
         float top = (getHeight() - size) / 2f;
-        // Status 9 ignores owner.active.
-        paint.setColor(this.status == 9 ? 0xFFD90000 : owner.active ? 0xFF19B800 : 0xFFB01C24);
+        // Status 9 ignores owner.dirty, the keypad's input-enabled flag.
+        paint.setColor(this.status == 9 ? 0xFFD90000 : owner.dirty ? 0xFF19B800 : 0xFFB01C24);
         canvas.drawRoundRect(left, top, left + size, top + size, size * 0.14f, size * 0.14f, paint);
         super.onDraw(canvas);
     }

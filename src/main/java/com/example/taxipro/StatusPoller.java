@@ -41,7 +41,7 @@ public final class StatusPoller implements AutoCloseable {
 
     // True while the poller is open, the generation matches and the driver and key are unchanged.
     public static boolean isCurrent(StatusPoller poller, int gen) {
-        return !poller.closed && gen == poller.generation && Objects.equals(poller.userId, TaxiUtils2.getDriverId(poller.context)) && Objects.equals(poller.appKey, AppConfig.apiKey);
+        return !poller.closed && gen == poller.generation && Objects.equals(poller.userId, TaxiUtils2.getDriverId(poller.context)) && Objects.equals(poller.appKey, ApiSecrets.token);
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class StatusPoller implements AutoCloseable {
         handler.removeCallbacksAndMessages(null);
         Object lock = this.lock;
         Context context = this.context;
-        TaxiUtils2.getRecaptchaClient(context).b(lock);
+        TaxiUtils2.getRecaptchaClient(context).cancelAll(lock);
         listeners.getClass();
     }
 }

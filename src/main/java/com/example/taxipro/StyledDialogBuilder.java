@@ -2,20 +2,23 @@ package com.example.taxipro;
 
 import android.content.Context;
 
-import app.builder.MultiModeHandler;
+import androidx.appcompat.app.AlertDialog;
 
-public final class StyledDialogBuilder extends MultiModeHandler {
+/**
+ * AlertDialog builder whose dialogs route touches and dim the window behind them.
+ */
+public final class StyledDialogBuilder extends AlertDialog.Builder {
     @Override
-    public final androidx.appcompat.app.g showDialog() {
-        androidx.appcompat.app.g dialog = super.showDialog();
+    public final AlertDialog show() {
+        AlertDialog dialog = super.show();
         TouchRouter.installCallback(dialog.getWindow());
         DimOverlayManager.dimWindow(dialog.getWindow());
         return dialog;
     }
 
     @Override
-    public final androidx.appcompat.app.g buildDialog() {
-        androidx.appcompat.app.g dialog = super.buildDialog();
+    public final AlertDialog create() {
+        AlertDialog dialog = super.create();
         TouchRouter.installCallback(dialog.getWindow());
         DimOverlayManager.dimWindow(dialog.getWindow());
         return dialog;

@@ -6,16 +6,15 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
-import http.ErrorCallback;
-import http.HttpResponse;
-import http.RequestError;
-import http.SuccessCallback;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Results are dropped unless the same driver and session are still current when the response
  * arrives.
  */
-public final class SubmitResponseHandler implements ErrorCallback, SuccessCallback {
+public final class SubmitResponseHandler implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public final Context context;
     public final String userId;
@@ -23,9 +22,9 @@ public final class SubmitResponseHandler implements ErrorCallback, SuccessCallba
     public final JSONObject request;
     public final RouteSessionHolder item;
     public final long signalId;
-    public final ErrorReporter callback;
+    public final ResultListener callback;
 
-    public SubmitResponseHandler(Context context, String userId, String sessionKey, JSONObject request, RouteSessionHolder item, long signalId, ErrorReporter callback) {
+    public SubmitResponseHandler(Context context, String userId, String sessionKey, JSONObject request, RouteSessionHolder item, long signalId, ResultListener callback) {
         this.context = context;
         this.userId = userId;
         this.sessionKey = sessionKey;
@@ -36,12 +35,12 @@ public final class SubmitResponseHandler implements ErrorCallback, SuccessCallba
     }
 
     @Override
-    public void onError(RequestError ex) {
+    public void onErrorResponse(VolleyError ex) {
         Context context = this.context;
         String userId = this.userId;
         String sessionKey = this.sessionKey;
         if (UiHelpers.isCurrentDriver(context, userId, sessionKey)) {
-            HttpResponse response = ex.response;
+            NetworkResponse response = ex.networkResponse;
             // These are the fallbacks when there is no response or its body cannot be parsed.
             String message = "Няма актуални данни. Проверете връзката и опитайте отново.";
             String code = "unavailable";
@@ -74,8 +73,7 @@ public final class SubmitResponseHandler implements ErrorCallback, SuccessCallba
     }
 
     @Override
-    public void onSuccess(Object obj) {
-        JSONObject o = (JSONObject) obj;
+    public void onResponse(JSONObject o) {
         Context context = this.context;
         String userId = this.userId;
         String sessionKey = this.sessionKey;
@@ -89,7 +87,7 @@ public final class SubmitResponseHandler implements ErrorCallback, SuccessCallba
             // failure.
             boolean success = "success".equals(o.optString("status"));
             RouteSessionHolder item = this.item;
-            ErrorReporter callback = this.callback;
+            ResultListener callback = this.callback;
             JSONObject request = this.request;
             long signalId = this.signalId;
             if (success) {

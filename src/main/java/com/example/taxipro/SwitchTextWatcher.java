@@ -77,7 +77,7 @@ public final class SwitchTextWatcher implements android.text.TextWatcher {
             break;
         case 1:
             String q = s.toString();
-            ((PriceListActivity) t).filterList(q);
+            ((PriceListActivity) t).filterPlaces(q);
             break;
         case 2:
             ((Registration2) t).saveDraft();

@@ -1,5 +1,9 @@
 package com.example.taxipro;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.gms.common.internal.Preconditions;
+
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -37,7 +41,7 @@ public final class TaggedLogger implements ResultCallback {
         }
         this.tag = str;
         // Log.isLoggable can reject tags longer than 23 characters on older Android.
-        i1.n_2.c(str.length() <= 23, "tag \"%s\" is longer than the %d character maximum", str, 23);
+        Preconditions.checkArgument(str.length() <= 23, "tag \"%s\" is longer than the %d character maximum", str, 23);
         // lowest loggable level for the tag, or 8 when none is loggable
         int i2;
         for (i2 = 2; i2 <= 7 && !Log.isLoggable(this.tag, i2); i2++) {
@@ -67,7 +71,7 @@ public final class TaggedLogger implements ResultCallback {
         Intent attentionAction = new Intent("com.example.taxipro.ACTION_NEAR_HIDDEN")
                 .putExtra("signal_key", this.prefix)
                 .putExtra("vote_rejected", true);
-        k0.b_2.a(AppConfig.appContext).c(attentionAction);
+        LocalBroadcastManager.getInstance(ApiSecrets.appContext).sendBroadcast(attentionAction);
         this.onError(logMessage);
     }
 

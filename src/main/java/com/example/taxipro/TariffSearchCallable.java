@@ -31,7 +31,6 @@ public final class TariffSearchCallable implements Callable {
 
     @Override
     public final Object call() {
-        int i = PriceListActivity.LANGUAGE_BG;
         String str = this.query;
         // An empty query in favorites mode lists the current place followed by up to 15 favorites
         if (str.trim().isEmpty() && this.favoritesOnly) {
@@ -66,7 +65,7 @@ public final class TariffSearchCallable implements Callable {
                     arrayList5.add(placeInfo2);
                 }
             }
-            return new SearchResult(currentPlace, arrayList5);
+            return new RouteResult(currentPlace, arrayList5);
         }
         AuthManager.SearchIndex searchIndex = (AuthManager.SearchIndex) this.state.secondary;
         // Throws NullPointerException at once if no index is loaded.
@@ -114,6 +113,6 @@ public final class TariffSearchCallable implements Callable {
             }
         }
         // Text searches carry no current place, and a blank query yields an empty list.
-        return new SearchResult(null, arrayList3);
+        return new RouteResult(null, arrayList3);
     }
 }

@@ -18,7 +18,7 @@ public final class TariffSettingsActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.activity.q_2.a(this);
+        androidx.activity.EdgeToEdge.enable(this);
 
         // Values are stored as strings. Missing keys show as empty fields.
         SharedPreferences prefs = getSharedPreferences("taxi_tariff", MODE_PRIVATE);

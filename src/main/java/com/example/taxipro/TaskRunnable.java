@@ -41,7 +41,7 @@ public final class TaskRunnable implements Runnable {
 
             case 0: {
                 ResultCallback listener = (ResultCallback) target;
-                listener.onError("HTTP " + ((J3.E) argument).l);
+                listener.onError("HTTP " + ((okhttp3.Response) argument).code());
                 break;
             }
             // If the JSON has no "status" field, the Bulgarian fallback text is reported instead.
@@ -58,28 +58,28 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 3: {
-                PaletteMapper mapper = (PaletteMapper) target;
+                MapController mapper = (MapController) target;
                 String statusMessage = (String) argument;
 
                 // Acts only when the message is exactly the current session token.
-                if (statusMessage.equals(AppConfig.sessionToken))
-                    ApiErrorHelper.handleSessionToken(mapper.activity, statusMessage);
+                if (statusMessage.equals(ApiSecrets.token))
+                    ApiErrorHelper.handleSessionError(mapper.activity, statusMessage);
 
                 break;
             }
             case 4: {
                 // The lock is held so the token check and the clearing happen together.
-                synchronized (AppConfig.class) {
+                synchronized (ApiSecrets.class) {
                     String before = (String) target;
                     Context ctx = (Context) argument;
-                    String current = AppConfig.sessionToken;
+                    String current = ApiSecrets.token;
                     // Logs out only if the token captured at creation is still current. A null or
                     // empty token, or one replaced by a newer login, does nothing.
                     if (before != null && !before.isEmpty() && before.equals(current)) {
                         // When ReminderManager is ready and clearing the account data fails, the
                         // session is left intact.
                         if (!ReminderManager.isReady() || ReminderManager.clearAccountData(ctx, before)) {
-                            AppConfig.clearSession();
+                            ApiSecrets.clearToken();
                             ctx.getSharedPreferences("driver_prefs", Context.MODE_PRIVATE)
                                     .edit()
                                     .putBoolean("isLoggedIn", false)
@@ -116,7 +116,7 @@ public final class TaskRunnable implements Runnable {
                 Context app = ((Context) target).getApplicationContext();
                 BroadcastReceiver.PendingResult pr = (BroadcastReceiver.PendingResult) argument;
                 try {
-                    ConnectionStateHelper.updateActiveState(app, true);
+                    ServiceController.updateActiveState(app, true);
 
                 } finally {
                     // `finish` is in `finally`, so the broadcast's pending result is released even
@@ -165,7 +165,7 @@ public final class TaskRunnable implements Runnable {
 
                 // Every tap is dropped while inactive, in settings mode, busy, with an invalid
                 // session, or finishing.
-                if (!act.active || act.settingsMode || act.busy || !act.isSessionValid() || act.isFinishing()) break;
+                if (!act.started || act.settingsMode || act.busy || !act.isSessionValid() || act.isFinishing()) break;
 
                 act.stopRowTimers();
                 act.handler.removeCallbacks(act.refreshRunnable);
@@ -210,14 +210,14 @@ public final class TaskRunnable implements Runnable {
                 if (root.getChildCount() == 0)
                     break;
                 View child = root.getChildAt(0);
-                J.x0_2 insets = J.I_2.a(child);
+                androidx.core.view.WindowInsetsCompat insets = androidx.core.view.ViewCompat.getRootWindowInsets(child);
                 if (insets != null)
-                    J.T_2.b(child, insets);
-                J.F_2.c(child);
+                    androidx.core.view.ViewCompat.dispatchApplyWindowInsets(child, insets);
+                androidx.core.view.ViewCompat.requestApplyInsets(child);
                 break;
             }
             case 12: {
-                BaseActivity.superStartActivity((BaseActivity) target, (Intent) argument);
+                BaseActivity.launch((BaseActivity) target, (Intent) argument);
                 break;
             }
             case 13: {
@@ -265,17 +265,17 @@ public final class TaskRunnable implements Runnable {
                 final int RC_CHECK_LOCATION = 9001;
                 menu parent = (menu) target;
                 try {
-                    if (exception instanceof f1.k_2) {
-                        f1.k_2 apiException = (f1.k_2) exception;
-                        if (apiException.i.k != null) {
+                    if (exception instanceof com.google.android.gms.common.api.ResolvableApiException) {
+                        com.google.android.gms.common.api.ResolvableApiException apiException = (com.google.android.gms.common.api.ResolvableApiException) exception;
+                        if (apiException.getResolution() != null) {
                             // Options are built only on UPSIDE_DOWN_CAKE and newer. Older releases
                             // pass null.
                             Bundle options = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
-                                    ? a4.e0_2.b(ActivityOptions.makeBasic()).toBundle()
+                                    ? ActivityOptions.makeBasic().setPendingIntentBackgroundActivityStartMode(
+                                            ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED).toBundle()
                                     : null;
-                            i1.n_2.g(apiException.i.k);
                             parent.startIntentSenderForResult(
-                                    apiException.i.k.getIntentSender(),
+                                    apiException.getResolution().getIntentSender(),
                                     RC_CHECK_LOCATION,
                                     null, 0, 0, 0,
                                     options

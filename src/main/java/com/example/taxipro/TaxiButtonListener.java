@@ -29,30 +29,30 @@ public final class TaxiButtonListener implements View.OnClickListener {
                 final RoadEventCache activity = host;
                 // Only the owner may change the meter.
                 if (!activity.isOwner()) return;
-                final ClientInfoProvider state = ClientInfoProvider.getInstance((BaseActivity) activity.context);
-                if (state.refreshState().running) {
+                final MeterStore state = MeterStore.getInstance((BaseActivity) activity.context);
+                if (state.getState().enabled) {
                     // The meter is changed only when a stored id exists, is not locked, and
                     // matches the current id. Otherwise the state is just reloaded.
-                    if (!((String) state.storedId).isEmpty() && !state.locked && ((String) state.storedId).equals(((Supplier) state.idSupplier).get())) {
-                        FareMeter meter = (FareMeter) state.meter;
+                    if (!state.ownerId.isEmpty() && !state.closed && state.ownerId.equals(state.ownerIdSupplier.get())) {
+                        MeterEngine meter = state.engine;
                         long now = SystemClock.elapsedRealtime();
                         synchronized (meter) {
                             // cycle through the four tariffs and record the switch
                             if (meter.running) {
                                 // Cycles 0→1→2→3→0, and only while the meter runs. The switch is
-                                // recorded with elapsed time.
-                                int tariff = meter.tariffIndex = (meter.tariffIndex + 1) % 4;
-                                meter.events.add(new TariffChange(now, tariff));
+                                // recorded with elapsed time and applied from then on.
+                                int tariff = (state.getState().count + 1) % 4;
+                                meter.tariffChanges.add(new GpsSample(now, tariff));
                             }
                         }
                         state.save(true);
-                    } else state.refreshState();
-                    ((TextPanelView) activity.prefs).bindState(state.refreshState());
+                    } else state.getState();
+                    ((TextPanelView) activity.cachePrefs).bindState(state.getState());
                 } else if (((BaseActivity) activity.context).checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
                         != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     // The session id is stored before asking for permission, and request code 7701
                     // identifies the permission result.
-                    activity.ownerId = TaximeterService.computeSessionId((BaseActivity) activity.context);
+                    activity.cachedDriverId = TaximeterService.computeSessionId((BaseActivity) activity.context);
                     ((BaseActivity) activity.context).requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
                             android.Manifest.permission.ACCESS_COARSE_LOCATION}, 7701);
                 } else activity.activateTaximeter();
@@ -61,13 +61,13 @@ public final class TaxiButtonListener implements View.OnClickListener {
             default: {
                 final RoadEventCache activity = host;
                 if (!activity.isOwner()) return;
-                final ClientInfoProvider state = ClientInfoProvider.getInstance((BaseActivity) activity.context);
-                if (state.refreshState().running) {
+                final MeterStore state = MeterStore.getInstance((BaseActivity) activity.context);
+                if (state.getState().enabled) {
                     final Context context = (BaseActivity) activity.context;
                     final TaximeterService service = TaximeterService.instance;
-                    if (!ClientInfoProvider.readStoredId(context).isEmpty()) {
-                        ClientInfoProvider state2 = ClientInfoProvider.getInstance(context);
-                        ((FareMeter) state2.meter).finish(System.currentTimeMillis(), android.os.SystemClock.elapsedRealtime());
+                    if (!MeterStore.getDeviceId(context).isEmpty()) {
+                        MeterStore state2 = MeterStore.getInstance(context);
+                        state2.engine.stop(System.currentTimeMillis(), android.os.SystemClock.elapsedRealtime());
                         state2.save(true);
                         context.stopService(new Intent(context, TaximeterService.class));
                         TaximeterService.updateNotification(context);
@@ -77,26 +77,15 @@ public final class TaxiButtonListener implements View.OnClickListener {
                     // still refreshed.
                     resetMeter:
                     {
-                        if (!((String) state.storedId).isEmpty() && !state.locked && ((String) state.storedId).equals(((Supplier) state.idSupplier).get())) {
-                            FareMeter meter = (FareMeter) state.meter;
+                        if (!state.ownerId.isEmpty() && !state.closed && state.ownerId.equals(state.ownerIdSupplier.get())) {
+                            MeterEngine meter = state.engine;
                             synchronized (meter) {
                                 // a running meter is left untouched
                                 if (meter.running) break resetMeter;
-                                meter.startWallTime = 0L;
-                                meter.startElapsedTime = 0L;
-                                meter.clearRoute();
-                                meter.paused = false;
-                                meter.status = new MeterStatus(false, 0, 0, 0, 0);
-                                meter.distance = 0.0;
-                                meter.waitingTime = 0L;
-                                meter.movingTime = 0L;
-                                meter.lastTick = 0L;
-                                meter.lastLocation = null;
-                                meter.pointCount = 0;
-                                meter.tariffIndex = 0;
-                                meter.events.clear();
-                                meter.fare = BigDecimal.ZERO;
-                                meter.statusText = "ГОТОВ ЗА НОВ КУРС";
+                                // Clears the trip: no start, no fare, no tariff, ready for a new
+                                // one.
+                                meter.restoreState(false, new MeterSettings(false, 0, 0, 0, 0), 0.0, 0L, 0L, 0L,
+                                        BigDecimal.ZERO.toPlainString(), 0);
                             }
                             android.content.SharedPreferences sp = (SharedPreferences) state.legacyPrefs;
                             // Legacy keys are removed only when the legacy prefs are a separate
@@ -113,7 +102,7 @@ public final class TaxiButtonListener implements View.OnClickListener {
                     }
                     TaximeterService.updateNotification((BaseActivity) activity.context);
                 }
-                ((TextPanelView) activity.prefs).bindState(state.refreshState());
+                ((TextPanelView) activity.cachePrefs).bindState(state.getState());
                 break;
             }
         }

@@ -1,5 +1,7 @@
 package com.example.taxipro;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,7 +15,7 @@ import org.json.JSONObject;
  * Static helpers for stand and route access, stand-area hit testing and stand queries.
  */
 public abstract class TaxiStandUtils {
-    public static com.google.android.recaptcha.internal.y6 recaptchaClient;
+    public static com.android.volley.RequestQueue recaptchaClient;
 
     /**
      * The cycle length is L = 12 - toFraction(scale) * 6, and the position is shifted by 5 within
@@ -28,7 +30,7 @@ public abstract class TaxiStandUtils {
     }
 
     public static boolean isProUser(Context context) {
-        if (AppConfig.isActivated()) {
+        if (ApiSecrets.hasToken()) {
             String string = context.getSharedPreferences("driver_prefs", 0).getString("role", "USER");
             // The role is trimmed, upper-cased with Locale.ROOT and has spaces turned into
             // underscores, so "admin pro" matches ADMIN_PRO. A null role becomes "" and never
@@ -50,19 +52,19 @@ public abstract class TaxiStandUtils {
         String string = context.getSharedPreferences("driver_prefs", 0).getString("role", "USER");
         // Unlike isProUser, plain USER is also accepted here. Any other role, or an inactive
         // config, returns false.
-        if (!AppConfig.isActivated() || (!Arrays.asList("PRO", "ADMIN", "ADMIN_PRO", "SUPER_ADMIN").contains((string == null ? "" : string.trim().toUpperCase(Locale.ROOT)).replace(' ', '_')) && !"USER".equals((string == null ? "" : string.trim().toUpperCase(Locale.ROOT)).replace(' ', '_')))) {
+        if (!ApiSecrets.hasToken() || (!Arrays.asList("PRO", "ADMIN", "ADMIN_PRO", "SUPER_ADMIN").contains((string == null ? "" : string.trim().toUpperCase(Locale.ROOT)).replace(' ', '_')) && !"USER".equals((string == null ? "" : string.trim().toUpperCase(Locale.ROOT)).replace(' ', '_')))) {
             return false;
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences("driver_prefs", 0);
         // driving_role defaults to TAXI, which checks "price_list". Any other driving role checks
         // "route_check".
-        return FeatureAccess.isFeatureAllowed(context, "TAXI".equals(sharedPreferences.getString("driving_role", "TAXI")) ? "price_list" : "route_check");
+        return CurrentActivityHolder.isFeatureAllowed(context, "TAXI".equals(sharedPreferences.getString("driving_role", "TAXI")) ? "price_list" : "route_check");
     }
 
-    public static ClientInfoProvider createStandQuery(Context context) {
+    public static RequestScope createStandQuery(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("driver_prefs", 0);
         // Snapshot of the profile, compared later by validateAndFetchStands to detect changes.
-        return new ClientInfoProvider(TaxiUtils2.getDriverId(context), AppConfig.accountId, sharedPreferences.getString("state", ""), sharedPreferences.getString("city", ""), DriverJourneyUtils.getDrivingRole(context), FeatureAccess.isFeatureAllowed(context, "taxi_stands"));
+        return new RequestScope(TaxiUtils2.getDriverId(context), ApiSecrets.token, sharedPreferences.getString("state", ""), sharedPreferences.getString("city", ""), DriverJourneyUtils.getDrivingRole(context), CurrentActivityHolder.isFeatureAllowed(context, "taxi_stands"));
     }
 
     /**
@@ -98,9 +100,9 @@ public abstract class TaxiStandUtils {
      * Lazy init is synchronized so only one client is created. It is built from the application
      * context so the static field holds no Activity.
      */
-    public static synchronized com.google.android.recaptcha.internal.y6 getRecaptchaClient(Context context) {
+    public static synchronized com.android.volley.RequestQueue getRecaptchaClient(Context context) {
         if (recaptchaClient == null) {
-            recaptchaClient = R3.l_2.J(context.getApplicationContext());
+            recaptchaClient = RequestQueueHolder.getRequestQueue(context.getApplicationContext());
         }
         return recaptchaClient;
     }
@@ -126,7 +128,7 @@ public abstract class TaxiStandUtils {
         }
     }
 
-    public static void validateAndFetchStands(Context context, Object tag, JSONObject body, ClientInfoProvider clientInfoProvider, RequestCallback requestCallback) {
+    public static void validateAndFetchStands(Context context, Object tag, JSONObject body, RequestScope clientInfoProvider, RequestCallback requestCallback) {
         Context applicationContext = context.getApplicationContext();
         // A null snapshot, or a profile changed since the query was made, is rejected before any
         // request.
@@ -146,11 +148,11 @@ public abstract class TaxiStandUtils {
             }
         }
         // The method code is 0 without a body and 1 with one.
-        v0.l_2 request = new StandFavoritesRequest(body == null ? 0 : 1, body, new ProfileResponseHandler(applicationContext, clientInfoProvider, requestCallback), new ProfileResponseHandler(applicationContext, clientInfoProvider, requestCallback), applicationContext, clientInfoProvider);
-        request.v = tag;
-        request.q = false;
-        request.t = new D0.f_2(15000, 0);
-        getRecaptchaClient(applicationContext).a(request);
+        Request<?> request = new StandFavoritesRequest(body == null ? 0 : 1, body, new ProfileResponseHandler(applicationContext, clientInfoProvider, requestCallback), new ProfileResponseHandler(applicationContext, clientInfoProvider, requestCallback), applicationContext, clientInfoProvider);
+        request.setTag(tag);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        getRecaptchaClient(applicationContext).add(request);
     }
 
     public static float getMarkerSize(double zoom) {

@@ -1,5 +1,8 @@
 package com.example.taxipro;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import android.content.Context;
 
 import java.io.IOException;
@@ -13,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class TaxiUtils {
-    public static com.google.android.recaptcha.internal.y6 recaptchaClient;
+    public static com.android.volley.RequestQueue recaptchaClient;
 
     public static boolean isRegularType(String type) {
         String normalized = normalizeType(type);
@@ -28,7 +31,7 @@ public abstract class TaxiUtils {
      * token and the stored driver id.
      */
     public static boolean isCurrentDriver(Context context, String loadedDriverId, String requestToken) {
-        return requestToken.equals(ApiSecrets.sessionToken)
+        return requestToken.equals(ApiSecrets.token)
                 && loadedDriverId.equals(context.getSharedPreferences("driver_prefs", Context.MODE_PRIVATE)
                 .getString("id", ""));
     }
@@ -77,9 +80,9 @@ public abstract class TaxiUtils {
      * Created once per process. The application context is used so the shared client never holds
      * the context that was passed in.
      */
-    public static synchronized com.google.android.recaptcha.internal.y6 getRecaptchaClient(Context context) {
+    public static synchronized com.android.volley.RequestQueue getRecaptchaClient(Context context) {
         if (recaptchaClient == null) {
-            recaptchaClient = R3.l_2.J(context.getApplicationContext());
+            recaptchaClient = RequestQueueHolder.getRequestQueue(context.getApplicationContext());
         }
         return recaptchaClient;
     }
@@ -90,7 +93,7 @@ public abstract class TaxiUtils {
      * list. Only active cameras are returned, in the order first seen.
      */
     public static JSONArray fetchFixedCameras(
-            J3.y_2 client,
+            OkHttpClient client,
             ConditionCheck shouldStop
     ) throws IOException, JSONException {
         final ArrayDeque<CameraArea> pending = new ArrayDeque<>();
@@ -135,17 +138,17 @@ public abstract class TaxiUtils {
             final String url = "https://203.0.113.10/taxi_api/get_fixed_cameras.php?latitude=" + centerLat
                     + "&longitude=" + centerLng
                     + "&radius_km=" + Math.max(1, (int) Math.ceil(radiusKm) + 5);
-            final G.d_2 builder = new G.d_2();
-            builder.w(url);
-            final J3.E response = new N3.j_2(client, builder.j()).f();
+            final Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            final Response response = client.newCall(builder.build()).execute();
             final JSONObject root;
             try {
                 // The response is closed on every path. If closing fails while another error is
                 // being thrown, the close failure is attached as suppressed.
-                if (!response.b() || response.o == null) {
+                if (!response.isSuccessful() || response.body() == null) {
                     throw new IOException("Неуспешно зареждане на камерите");
                 }
-                root = new JSONObject(response.o.h());
+                root = new JSONObject(response.body().string());
             } catch (Throwable throwable) {
                 try {
                     response.close();

@@ -54,13 +54,13 @@ public abstract class TaxiUtils2 {
         float size = segment != 3 || includeOptional ? getSegmentSize(segment) : 0f;
         return new int[]{Math.round(start * scale), Math.round((size + start) * scale)};
     }
-    public static com.google.android.recaptcha.internal.y6 recaptchaClient;
+    public static com.android.volley.RequestQueue recaptchaClient;
     public static String getDriverId(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("driver_prefs", Context.MODE_PRIVATE);
         return prefs.getString("id", "");
     }
     public static boolean isSessionValid(Context context, String driverId, String authKey) {
-        return authKey.equals(AppConfig.sessionToken)
+        return authKey.equals(ApiSecrets.token)
                 && driverId.equals(getDriverId(context));
     }
     /**
@@ -69,7 +69,7 @@ public abstract class TaxiUtils2 {
      */
     public static void requireActivation(Activity activity, java.lang.Runnable onSuccess, java.lang.Runnable onCancel) {
         if (activity.isFinishing()) return;
-        if (!FeatureAccess.isFeatureAllowed(activity, "taxi_meter") && !ClientInfoProvider.from(activity).getAccess().enabled) {
+        if (!CurrentActivityHolder.isFeatureAllowed(activity, "taxi_meter") && !MeterStore.getInstance(activity).getState().enabled) {
             onCancel.run();
             return;
         }
@@ -89,22 +89,18 @@ public abstract class TaxiUtils2 {
         input.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         final StyledDialogBuilder builder = new StyledDialogBuilder(activity);
-        androidx.appcompat.app.c_2 params = (androidx.appcompat.app.c_2) builder.params;
-        params.d = "АКТИВИРАНЕ НА АПАРАТА";
-        params.r = input;
-        params.s = false;
-        DialogClickAction backListener = new DialogClickAction(1, onCancel);
-        params.i = "НАЗАД";
-        params.j = backListener;
-        params.m = new DialogCancelAction(1, onCancel);
-        final androidx.appcompat.app.g dialog = builder.buildDialog();
+        builder.setTitle("АКТИВИРАНЕ НА АПАРАТА");
+        builder.setView(input);
+        builder.setNegativeButton("НАЗАД", (backDialog, which) -> onCancel.run());
+        builder.setOnCancelListener(new CancelDispatcher(1, onCancel));
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
         // Typing and the keyboard's done action feed the same verifier, so a code is checked
         // either way.
         MultiTaskRunnable verifyCandidate = new MultiTaskRunnable(input, activity, dialog, onSuccess, 4);
-        input.addTextChangedListener(new MultiTextWatcher(6, verifyCandidate));
-        input.setOnEditorActionListener(new EditorActionListener(5, verifyCandidate));
-        dialog.setOnShowListener(new DialogShowListener(input, dialog));
+        input.addTextChangedListener(new eu.lanlenor.authtest.RunnableTextWatcher(verifyCandidate));
+        input.setOnEditorActionListener(new EditorActionHandler(5, verifyCandidate));
+        dialog.setOnShowListener(new ShowKeyboardListener(input, dialog));
         dialog.show();
     }
     public static IOException httpError(int code) {
@@ -210,10 +206,9 @@ public abstract class TaxiUtils2 {
      * Synchronized so concurrent first calls create a single instance. The application context
      * keeps the cached instance from holding an activity.
      */
-    public static synchronized com.google.android.recaptcha.internal.y6 getRecaptchaClient(Context context) {
+    public static synchronized com.android.volley.RequestQueue getRecaptchaClient(Context context) {
         if (recaptchaClient == null) {
-            recaptchaClient = RecaptchaProvider.RequestQueueFactory
-                    .newRequestQueue(context.getApplicationContext());
+            recaptchaClient = RequestQueueHolder.getRequestQueue(context.getApplicationContext());
         }
 
         return recaptchaClient;
@@ -246,17 +241,17 @@ public abstract class TaxiUtils2 {
     public static void sendAuthorizedRequest(Context context, Object tag, JSONObject body, ResponseCallback callback) {
         // Only the application context is captured by the listeners and the request.
         final Context targetContext = context.getApplicationContext();
-        final String apiKey = AppConfig.sessionToken;
+        final String apiKey = ApiSecrets.token;
         final String driverId = TaxiUtils2.getDriverId(targetContext);
         if (apiKey == null || apiKey.isEmpty() || driverId.isEmpty()) {
             callback.onFailure("Нужен е вход в профила.", "session_required");
             return;
         }
 
-        AuthResponseListener successListener = new AuthResponseListener(targetContext, driverId, apiKey, callback);
-        AuthResponseListener errorListener = new AuthResponseListener(targetContext, driverId, apiKey, callback);
+        ApplicationResponseHandler successListener = new ApplicationResponseHandler(targetContext, driverId, apiKey, callback);
+        ApplicationResponseHandler errorListener = new ApplicationResponseHandler(targetContext, driverId, apiKey, callback);
         // The first argument depends only on whether a body is given.
-        api.BaseRequest request = new ApiRequest(
+        ApiRequest request = new ApiRequest(
                 body == null ? 0 : 1,
                 body,
                 successListener,
@@ -265,9 +260,9 @@ public abstract class TaxiUtils2 {
                 driverId,
                 apiKey
         );
-        request.shouldCache = false;
-        request.tag = tag;
-        request.retryPolicy = new retry.RequestRetryPolicy(15000, 0);
-        TaxiUtils2.getRecaptchaClient(targetContext).a(request);
+        request.setShouldCache(false);
+        request.setTag(tag);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 0, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        TaxiUtils2.getRecaptchaClient(targetContext).add(request);
     }
 }

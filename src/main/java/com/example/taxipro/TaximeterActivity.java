@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public final class TaximeterActivity extends BaseActivity {
+    static final int DEFAULT_MODE = 0;
     public String deviceId;
     public RoadEventCache overlay;
 
@@ -22,7 +23,7 @@ public final class TaximeterActivity extends BaseActivity {
             finish();
             return;
         }
-        deviceId = ClientInfoProvider.getDeviceId(this);
+        deviceId = MeterStore.getDeviceId(this);
         SharedPreferences prefs = getSharedPreferences("local_taximeter_access", MODE_PRIVATE);
         // Until activation, only the activation prompt runs and overlay stays null. The other
         // callbacks check for that.
@@ -35,7 +36,7 @@ public final class TaximeterActivity extends BaseActivity {
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(0xFF000000);
         overlay = new RoadEventCache(this, new ActivityActionTask(this, 2));
-        root.addView((TaximeterView) overlay.prefs, new FrameLayout.LayoutParams(
+        root.addView((TextPanelView) overlay.cachePrefs, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(root);
@@ -45,7 +46,7 @@ public final class TaximeterActivity extends BaseActivity {
     public final void onPause() {
         // Removes the pending tick posted on the view, so it does not run while paused.
         if (overlay != null) {
-            ((TaximeterView) overlay.prefs).removeCallbacks((TaskRunnable3) overlay.cacheKey);
+            ((TextPanelView) overlay.cachePrefs).removeCallbacks((TaskRunnable3) overlay.cacheName);
         }
         super.onPause();
     }
@@ -62,7 +63,7 @@ public final class TaximeterActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         // Finishes if the device id has changed since creation or was never recorded.
-        if (deviceId == null || !deviceId.equals(ClientInfoProvider.getDeviceId(this))) {
+        if (deviceId == null || !deviceId.equals(MeterStore.getDeviceId(this))) {
             finish();
             return;
         }

@@ -35,7 +35,7 @@ public final class TaximeterLocationListener implements LocationListener {
                 SignalLocator signalLocator = (SignalLocator) holder;
                 // The Location itself is not used, and every update only triggers a new signal
                 // request.
-                SignalLocator.requestSignal(signalLocator);
+                SignalLocator.poll(signalLocator);
                 break;
         }
     }
@@ -53,7 +53,7 @@ public final class TaximeterLocationListener implements LocationListener {
                 SignalLocator signalLocator = (SignalLocator) holder;
                 // A provider turning off or on also re-requests the signal, the same as a location
                 // update.
-                SignalLocator.requestSignal(signalLocator);
+                SignalLocator.poll(signalLocator);
                 break;
         }
     }
@@ -73,7 +73,7 @@ public final class TaximeterLocationListener implements LocationListener {
             default:
 
                 SignalLocator signalLocator = (SignalLocator) holder;
-                SignalLocator.requestSignal(signalLocator);
+                SignalLocator.poll(signalLocator);
                 break;
         }
     }

@@ -70,7 +70,7 @@ public final class TaximeterService extends Service implements LocationListener 
      * Serves both the running (94) and the finished (96) notification. The stop action is added
      * only while the meter is enabled.
      */
-    public static Notification buildNotification(Context context, MeterState m, String sid) {
+    public static Notification buildNotification(Context context, Fare m, String sid) {
         final Uri dataUri = buildDataUri(sid);
         final PendingIntent content = PendingIntent.getActivity(context, RUNNING_NOTIFICATION_ID,
                 new Intent(context, TaximeterActivity.class)
@@ -79,7 +79,7 @@ public final class TaximeterService extends Service implements LocationListener 
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         final Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? androidx.appcompat.app.NotificationApi26.newNotificationBuilder(context)
+                ? new Notification.Builder(context, METER_CHANNEL_ID)
                 : new Notification.Builder(context);
         if (m.enabled) {
             final PendingIntent stop = PendingIntent.getService(context, RUNNING_NOTIFICATION_ID + 1,
@@ -100,10 +100,18 @@ public final class TaximeterService extends Service implements LocationListener 
                 .build();
     }
 
+    private static final String METER_CHANNEL_ID = "taximeter_channel";
+
+    /** The quiet channel of the meter notifications. */
+    public static android.app.NotificationChannel meterChannel() {
+        return new android.app.NotificationChannel(METER_CHANNEL_ID, "Таксиметров апарат",
+                NotificationManager.IMPORTANCE_LOW);
+    }
+
     /** sessionId = UUID(deviceId + "\n" + machine key); empty when either part is missing. */
     public static String computeSessionId(Context context) {
         final String deviceId = MeterStore.getDeviceId(context);
-        final String key = ApiSecrets.machineKey;
+        final String key = ApiSecrets.token;
         // nameUUIDFromBytes is deterministic, so every restart recomputes the same id. A changed
         // device id or machine key yields a different id and makes isRunning() false.
         return deviceId.isEmpty() || key == null || key.isEmpty()
@@ -121,7 +129,7 @@ public final class TaximeterService extends Service implements LocationListener 
         if (!MeterStore.getDeviceId(context).isEmpty()) {
             final MeterStore s = MeterStore.getInstance(context);
             if (s.getState().enabled) {
-                ((MeterEngine) s.engine).finish(System.currentTimeMillis(),
+                ((MeterEngine) s.engine).stop(System.currentTimeMillis(),
                         SystemClock.elapsedRealtime());
                 s.save(true);
             }
@@ -153,7 +161,7 @@ public final class TaximeterService extends Service implements LocationListener 
                 .setAction(force ? ACTION_START : ACTION_RESUME)
                 .setData(buildDataUri(sessionKey));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AutofillHelper.startServiceForeground(activity, service);
+            androidx.core.content.ContextCompat.startForegroundService(activity, service);
         } else {
             activity.startService(service);
         }
@@ -169,7 +177,7 @@ public final class TaximeterService extends Service implements LocationListener 
             cancelNotifications(context);
             return;
         }
-        final MeterState m = MeterStore.getInstance(context).getState();
+        final Fare m = MeterStore.getInstance(context).getState();
         final NotificationManager manager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (m.enabled) {
@@ -178,7 +186,7 @@ public final class TaximeterService extends Service implements LocationListener 
         }
         manager.cancel(RUNNING_NOTIFICATION_ID);
         // Известие за приключена сметка се показва само ако има край на сметката.
-        if (m.endMillis == 0L) {
+        if (m.startTime == 0L) {
             manager.cancel(FINISHED_NOTIFICATION_ID);
             return;
         }
@@ -187,7 +195,7 @@ public final class TaximeterService extends Service implements LocationListener 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationManager mgr = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mgr.createNotificationChannel(androidx.appcompat.app.NotificationApi26.meterChannel());
+            mgr.createNotificationChannel(meterChannel());
         }
         manager.notify(FINISHED_NOTIFICATION_ID, buildNotification(context, m, sessionKey));
     }
@@ -202,7 +210,7 @@ public final class TaximeterService extends Service implements LocationListener 
     public String deviceId = "", sessionKey = "";
     public MeterStore session;
     public LocationManager locationManager;
-    public LocationCallback2 locationCallback;
+    public TaximeterLocationListener locationCallback;
 
     /**
      * Compares against a freshly computed id, so losing the device id or key halts accrual even
@@ -231,7 +239,7 @@ public final class TaximeterService extends Service implements LocationListener 
     public final void stopLocationUpdates() {
         // The field is cleared before removal, so a second call (stopMeter, then onDestroy) does
         // nothing. A SecurityException after a permission revocation is ignored.
-        final LocationCallback2 callback = locationCallback;
+        final TaximeterLocationListener callback = locationCallback;
         locationCallback = null;
         if (locationManager != null && callback != null) {
             try {
@@ -249,7 +257,7 @@ public final class TaximeterService extends Service implements LocationListener 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationManager mgr = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
-            mgr.createNotificationChannel(androidx.appcompat.app.NotificationApi26.meterChannel());
+            mgr.createNotificationChannel(meterChannel());
         }
     }
 
@@ -298,7 +306,7 @@ public final class TaximeterService extends Service implements LocationListener 
         if (!isRunning()) {
             return;
         }
-        final MeterState m = session.getState();
+        final Fare m = session.getState();
         if (!m.enabled) {
             return;
         }
@@ -317,12 +325,13 @@ public final class TaximeterService extends Service implements LocationListener 
         final double latitude = location.getLatitude();
         final double longitude = location.getLongitude();
         final double accuracy = location.hasAccuracy() ? location.getAccuracy() : Double.NaN;
-        final GpsSample sample = new GpsSample(fixTime, latitude, longitude, accuracy, speed, speedAccuracy);
+        final GpsFix sample = new GpsFix(fixTime, latitude, longitude, accuracy, speed, speedAccuracy);
         synchronized (engine) {
             // Only fresh fixes from this run that are newer than the last accepted one are considered.
-            if (engine.running && fixTime >= engine.startedAtElapsed && fixTime > 0L
+            if (engine.running && fixTime >= engine.minTime && fixTime > 0L
                     && fixTime <= receivedAt && receivedAt - fixTime <= LOCATION_MAX_AGE_MS
-                    && (engine.lastSample == null || fixTime > engine.lastSample.time)) {
+                    && (engine.lastPoint == null || fixTime > engine.lastPoint.time)
+                    && (engine.pendingPoint == null || fixTime > engine.pendingPoint.time)) {
                 // Accepted: accuracy in (0, 25] m, speed in [0, 60] m/s (216 km/h), speed accuracy
                 // ≤ 1.5 m/s.
                 final boolean plausible = MeterEngine.isFinite(latitude) && MeterEngine.isFinite(longitude)
@@ -332,91 +341,22 @@ public final class TaximeterService extends Service implements LocationListener 
                         && MeterEngine.isFinite(speedAccuracy) && !(speedAccuracy > 1.5);
                 if (!plausible) {
                     engine.markSignalLost(receivedAt);
-                } else if (engine.lastSample == null) {
-                    // For the first fix of a run, more than 4 s since the last signal counts as a
-                    // timeout before the sample is used.
-                    if (!engine.signalLost) {
-                        final long lastSignalAt = engine.lastSignalAt;
-                        if (lastSignalAt > 0L && fixTime - lastSignalAt > 4000L) {
-                            engine.onSignalTimeout();
-                        }
+                } else if (engine.lastPoint == null) {
+                    // The first fix of a run: the wait for GPS is charged as idle time up to the
+                    // fix, which then becomes the first checkpoint.
+                    engine.accrueUpTo(fixTime, false);
+                    if (engine.frozen) {
+                        engine.accrueUntil(fixTime);
+                        engine.tariffCode = engine.currentTariff;
                     }
-                    if (engine.signalLost) {
-                        // After a loss, fixes before resumeAfter are dropped and lastSample stays
-                        // null.
-                        if (fixTime >= engine.resumeAfter) {
-                            engine.resumeAt(fixTime);
-                            engine.tariff = engine.pendingTariff;
-                            engine.resetTracking();
-                            engine.addSample(sample);
-                            engine.stationaryKnown = false;
-                            engine.statusText = "GPS ГОТОВ";
-                        }
-                    } else {
-                        engine.addSample(sample);
-                        engine.stationaryKnown = false;
-                        engine.statusText = "GPS ГОТОВ";
-                    }
+                    engine.clearSegments();
+                    engine.applyCheckpoint(sample);
+                    engine.moving = false;
+                    engine.status = "GPS ГОТОВ";
                 } else {
-                    final GpsSample previous = engine.lastSample;
-                    final long gap = fixTime - previous.time;
-                    // A gap over 4 s is not charged by distance; the track is resynced instead.
-                    if (engine.signalLost || gap > 4000L) {
-                        engine.resync(sample, receivedAt);
-                    } else {
-                        // For example, speeds of 10 and 12 m/s over 1 s with accuracies of 5 and 5
-                        // m allow 11·1·2 + 22 = 44 m. Speed may change by at most 12 m/s per
-                        // second.
-                        final double seconds = gap / 1000.0;
-                        final double meanSpeed = (previous.speed + speed) / 2.0;
-                        final double distance = MeterEngine.distance(previous, sample);
-                        // Reject jumps that neither the speeds nor the accuracies can explain.
-                        if (!(distance > meanSpeed * seconds * 2.0 + (previous.accuracy + accuracy + 12.0))
-                                && !(Math.abs(speed - previous.speed) > seconds * 12.0)) {
-                            // Hysteresis: standing below 3 km/h, moving again above 4 km/h.
-                            if (!engine.stationaryKnown) {
-                                // Both fixes must agree before the state flips.
-                                engine.stationary = speed <= 0.8333333333333333
-                                        && previous.speed <= 0.8333333333333333;
-                                engine.stationaryKnown = true;
-                            } else if (engine.stationary && speed >= 1.1111111111111112
-                                    && previous.speed >= 1.1111111111111112) {
-                                engine.stationary = false;
-                            } else if (!engine.stationary && speed <= 0.8333333333333333
-                                    && previous.speed <= 0.8333333333333333) {
-                                engine.stationary = true;
-                            }
-                            final boolean stationary = engine.stationary;
-                            long from = previous.time;
-                            int tariff = engine.tariff;
-                            final ArrayList changes = engine.tariffChanges;
-                            final int size = changes.size();
-                            int applied = 0;
-                            // Split the interval at every pending tariff change up to this fix.
-                            for (int index = 0; index < size; index++) {
-                                final TariffChange change = (TariffChange) changes.get(index);
-                                if (change.at > sample.time) {
-                                    break;
-                                }
-                                final long until = Math.max(from, change.at);
-                                engine.accrue(previous, sample, from, until, tariff, stationary);
-                                tariff = change.tariff;
-                                applied++;
-                                from = until;
-                            }
-                            engine.accrue(previous, sample, from, sample.time, tariff, stationary);
-                            // Only the changes already applied are removed; later ones wait for
-                            // the next fix.
-                            if (applied > 0) {
-                                engine.tariffChanges.subList(0, applied).clear();
-                            }
-                            engine.tariff = tariff;
-                            engine.lastSample = sample;
-                            engine.statusText = stationary ? "ПРЕСТОЙ" : "ДВИЖЕНИЕ";
-                        } else {
-                            engine.markSignalLost(receivedAt);
-                        }
-                    }
+                    // Later fixes are confirmed, charged by distance or as idle time, or rejected
+                    // by the engine.
+                    engine.processPoint(sample, receivedAt);
                 }
             }
         }
@@ -484,7 +424,7 @@ public final class TaximeterService extends Service implements LocationListener 
         deviceId = MeterStore.getDeviceId(this);
         if (ACTION_STOP.equals(action)) {
             if (session.getState().enabled) {
-                ((MeterEngine) session.engine).finish(System.currentTimeMillis(),
+                ((MeterEngine) session.engine).stop(System.currentTimeMillis(),
                         SystemClock.elapsedRealtime());
                 session.save(true);
                 getSharedPreferences("floating", MODE_PRIVATE)
@@ -507,7 +447,7 @@ public final class TaximeterService extends Service implements LocationListener 
         }
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            ((MeterEngine) session.engine).reset("НЯМА РАЗРЕШЕНИЕ ЗА GPS — ПАУЗА");
+            ((MeterEngine) session.engine).resetPosition("НЯМА РАЗРЕШЕНИЕ ЗА GPS — ПАУЗА");
             session.save(true);
             stopSelf();
             return START_NOT_STICKY;
@@ -517,12 +457,13 @@ public final class TaximeterService extends Service implements LocationListener 
         try {
             final Notification notification = buildNotification(this, session.getState(), sessionKey);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                androidx.lifecycle.ForegroundApi29.startForeground(this, notification);
+                startForeground(RUNNING_NOTIFICATION_ID, notification,
+                        android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
             } else {
                 startForeground(RUNNING_NOTIFICATION_ID, notification);
             }
         } catch (RuntimeException error) {
-            ((MeterEngine) session.engine).reset("ОТВОРЕТЕ АПАРАТА ЗА ВЪЗСТАНОВЯВАНЕ");
+            ((MeterEngine) session.engine).resetPosition("ОТВОРЕТЕ АПАРАТА ЗА ВЪЗСТАНОВЯВАНЕ");
             session.save(true);
             stopSelf();
             return START_NOT_STICKY;
@@ -535,7 +476,7 @@ public final class TaximeterService extends Service implements LocationListener 
             if (!store.closed && !((String) store.ownerId).isEmpty()
                     && ((String) store.ownerId).equals(((Supplier) store.ownerIdSupplier).get())) {
                 final long now = System.currentTimeMillis();
-                final boolean night = MeterEngine.isNightTariff(now);
+                final boolean night = MeterEngine.isNightTime(now);
                 final int[] rates = new int[8];
                 for (int index = 0; index < 8; index++) {
                     rates[index] = ((SharedPreferences) store.prefs)
@@ -545,31 +486,32 @@ public final class TaximeterService extends Service implements LocationListener 
                 final int offset = night ? 3 : 0;
                 final MeterEngine engine = (MeterEngine) store.engine;
                 // Day uses rates 0, 1, 2 and 6; night uses rates 3, 4, 5 and 7.
-                final TariffPlan plan = new TariffPlan(night, rates[offset], rates[offset + 1],
+                final MeterSettings plan = new MeterSettings(night, rates[offset], rates[offset + 1],
                         rates[offset + 2], rates[night ? 7 : 6]);
                 final long elapsed = SystemClock.elapsedRealtime();
                 synchronized (engine) {
                     // An engine that is already running leaves started false and is finished
                     // below.
                     if (!engine.running) {
-                        if (engine.startMillis == 0L) {
+                        if (engine.pauseStart == 0L) {
                             started = engine.start(plan, now);
-                            engine.startedAtElapsed = elapsed;
-                            engine.lastSignalAt = elapsed;
+                            // Fixes from before this start are ignored; waiting for GPS counts from now.
+                            engine.minTime = elapsed;
+                            engine.firstFixTime = elapsed;
                         } else {
                             // Continue a paused trip.
                             engine.running = true;
-                            engine.endMillis = 0L;
-                            // A null lastSample routes the next fix through the first-sample
+                            engine.endTime = 0L;
+                            // A null lastPoint routes the next fix through the first-fix
                             // branch; pending tariff changes from before the pause are dropped.
-                            engine.lastSample = null;
-                            engine.tariff = engine.baseTariff;
+                            engine.lastPoint = null;
+                            engine.tariffCode = engine.initialTariff;
                             engine.tariffChanges.clear();
-                            engine.startedAtElapsed = elapsed;
-                            engine.lastSignalAt = elapsed;
-                            engine.resetTracking();
-                            engine.stationaryKnown = false;
-                            engine.statusText = "ИЗЧАКВАНЕ НА GPS";
+                            engine.minTime = elapsed;
+                            engine.firstFixTime = elapsed;
+                            engine.clearSegments();
+                            engine.moving = false;
+                            engine.status = "ИЗЧАКВАНЕ НА GPS";
                             started = true;
                         }
                     }
@@ -577,12 +519,12 @@ public final class TaximeterService extends Service implements LocationListener 
             }
             // A failed start or a failed save finishes the meter, so it never runs unsaved.
             if (!started || !session.save(true)) {
-                ((MeterEngine) session.engine).finish(System.currentTimeMillis(),
+                ((MeterEngine) session.engine).stop(System.currentTimeMillis(),
                         SystemClock.elapsedRealtime());
                 stopSelf();
                 return START_NOT_STICKY;
             }
-            Analytics.recordUsage(this, "taximeter");
+            UsageTracker.recordUsage(this, "taximeter");
         }
         if (!session.getState().enabled) {
             stopSelf();
@@ -597,7 +539,7 @@ public final class TaximeterService extends Service implements LocationListener 
             if (locationCallback == null
                     && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
-                final LocationCallback2 callback = new LocationCallback2(0, this);
+                final TaximeterLocationListener callback = new TaximeterLocationListener(0, this);
                 locationManager.requestLocationUpdates(
                         LocationManager.GPS_PROVIDER,
                         LOCATION_MIN_TIME_MS,

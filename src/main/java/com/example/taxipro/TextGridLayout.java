@@ -2,9 +2,12 @@ package com.example.taxipro;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.widget.TextViewCompat;
 
 /**
  * Stacks the text views top to bottom, each spanning the full width within its segment from
@@ -45,14 +48,14 @@ public final class TextGridLayout extends ViewGroup {
 
     @Override // android.view.ViewGroup, android.view.View
     public final void onDraw(Canvas canvas) {
-        canvas.drawRect(0.0f, TaxiUtils2.computeSegmentBounds(getWidth(), getHeight(), 0, this.showExtraLine)[1], getWidth(), getHeight(), this.linePaint);
+        canvas.drawRect(0.0f, TaxiUtils2.getSegmentBounds(getWidth(), getHeight(), 0, this.showExtraLine)[1], getWidth(), getHeight(), this.linePaint);
         super.onDraw(canvas);
     }
 
     @Override // android.view.ViewGroup
     public final void onLayout(boolean z, int i, int i2, int i3, int i4) {
         for (int i5 = 0; i5 < this.textViews.length; i5++) {
-            int[] computeSegmentBounds = TaxiUtils2.computeSegmentBounds(getWidth(), getHeight(), i5, this.showExtraLine);
+            int[] computeSegmentBounds = TaxiUtils2.getSegmentBounds(getWidth(), getHeight(), i5, this.showExtraLine);
             this.textViews[i5].layout(0, computeSegmentBounds[0], getWidth(), computeSegmentBounds[1]);
         }
     }
@@ -69,15 +72,15 @@ public final class TextGridLayout extends ViewGroup {
         float f = z ? 1320.0f : 1215.0f;
         float min = Math.max(0.0f, Math.min(size / 945.0f, size2 / f));
         for (int i3 = 0; i3 < this.textViews.length; i3++) {
-            int[] computeSegmentBounds = TaxiUtils2.computeSegmentBounds(size, size2, i3, z);
-            int b = Calc.DimensionUtils.fitTextSize(TaxiUtils2.segmentHeights[i3] * min, i3 == 2 ? 1.0f : 1.15f, 2);
+            int[] computeSegmentBounds = TaxiUtils2.getSegmentBounds(size, size2, i3, z);
+            int b = DimensionUtils.fitTextSize(TaxiUtils2.segmentHeights[i3] * min, i3 == 2 ? 1.0f : 1.15f, 2);
             // The lower bound is half the fitted size, at least 1 and below b; b = 20 gives 10.
             int min2 = Math.min(b - 1, Math.max(1, Math.round(b * 0.5f)));
             int[] iArr = this.lineHeights;
-            // b0 runs only when a view's fitted size changes, because onMeasure repeats on every
+            // The auto-size range is set only when a view's fitted size changes, because onMeasure repeats on every
             // layout pass.
             if (iArr[i3] != b) {
-                com.bumptech.glide.e_2.b0(this.textViews[i3], min2, b, 0);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this.textViews[i3], min2, b, 1, TypedValue.COMPLEX_UNIT_PX);
                 iArr[i3] = b;
             }
             // Each child gets an exact full width and an exact segment height, clamped to 0 if the

@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 
 /**
  * Taximeter panel: the meter display above a start button and a pause button, inside a rounded
@@ -22,6 +23,8 @@ public final class TextPanelView extends ViewGroup {
     public final TaxiMeterView meterView;
     public final MediaButton startButton;
     public final MediaButton pauseButton;
+    /** Closes the screen; it sits in the top right corner of the view. */
+    public final ImageButton iconButton;
 
     public TextPanelView(Activity activity, TaxiButtonListener startListener, TaxiButtonListener pauseListener,
             ActionLongClickListener longPressListener) {
@@ -38,8 +41,13 @@ public final class TextPanelView extends ViewGroup {
         addView(startButton);
         pauseButton = new MediaButton(activity, true);
         pauseButton.setOnClickListener(pauseListener);
-        pauseButton.listener = longPressListener;
+        pauseButton.longClickListener = longPressListener;
         addView(pauseButton);
+        iconButton = new ImageButton(activity);
+        iconButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+        iconButton.setBackgroundColor(Color.TRANSPARENT);
+        iconButton.setContentDescription("ЗАТВОРИ");
+        addView(iconButton);
     }
 
     /**
@@ -63,14 +71,14 @@ public final class TextPanelView extends ViewGroup {
 
     /**
      * Only fields that change trigger invalidate, so rebinding the same state causes no redraw.
-     * While enabled, label must be non-null: equals tolerates null, startsWith does not.
+     * While enabled, status must be non-null: equals tolerates null, startsWith does not.
      */
-    public final void bindState(MeterState meterState) {
+    public final void bindState(Fare meterState) {
         int indicatorType = 0;
         if (meterState.enabled) {
-            if ("ДВИЖЕНИЕ".equals(meterState.label)) {
+            if ("ДВИЖЕНИЕ".equals(meterState.status)) {
                 indicatorType = 1;
-            } else if (meterState.label.startsWith("ПРЕСТОЙ")) {
+            } else if (meterState.status.startsWith("ПРЕСТОЙ")) {
                 indicatorType = 2;
             }
         }
@@ -83,28 +91,28 @@ public final class TextPanelView extends ViewGroup {
             pauseButton.invalidate();
         }
 
-        // Before a fare exists (endMillis 0), night follows the clock; after that it stays with
+        // Before a fare exists (startTime 0), night follows the clock; after that it stays with
         // the tariff the fare used.
-        boolean night = meterState.endMillis == 0L ? MeterEngine.isNightTime(System.currentTimeMillis())
+        boolean night = meterState.startTime == 0L ? MeterEngine.isNightTime(System.currentTimeMillis())
                 : meterState.tariff.night;
         if (meterView.night != night) {
             meterView.night = night;
             meterView.invalidate();
         }
-        meterView.setValue(meterState.endMillis == 0L ? "-- --" : meterState.formatAmount());
+        meterView.setValue(meterState.startTime == 0L ? "-- --" : meterState.formatAmount());
         // The surcharge dots, like the amount, stay hidden until a fare exists.
-        int surchargeLevel = meterState.endMillis == 0L ? 0 : meterState.count;
+        int surchargeLevel = meterState.startTime == 0L ? 0 : meterState.count;
         if (meterView.dotCount != surchargeLevel) {
             meterView.dotCount = surchargeLevel;
             meterView.invalidate();
         }
 
-        pauseButton.pressed = !meterState.enabled;
+        pauseButton.active = !meterState.enabled;
         // Counts 1 to 3 pick a surcharge; any other value, including 0, reads as normal.
         String surchargeName = meterState.count == 1 ? "ИЗВЪНГРАДСКА"
                 : meterState.count == 2 ? "+20%" : meterState.count == 3 ? "+50%" : "НОРМАЛНО";
         String startDescription = meterState.enabled ? "СМЯНА НА РЕЖИМ · " + surchargeName
-                : (meterState.endMillis > 0L ? "ПРОДЪЛЖИ КУРСА" : "СТАРТ НА КУРС");
+                : (meterState.startTime > 0L ? "ПРОДЪЛЖИ КУРСА" : "СТАРТ НА КУРС");
         startButton.setContentDescription(startDescription);
         pauseButton.setContentDescription(meterState.enabled ? "ПАУЗА НА КУРС" : "ИЗЧИСТИ СМЕТКАТА");
     }
@@ -127,6 +135,7 @@ public final class TextPanelView extends ViewGroup {
         measureView(meterView, w * 0.88f, h * 0.40f);
         measureView(startButton, w * 0.42f, h * 0.42f);
         measureView(pauseButton, w * 0.42f, h * 0.42f);
+        measureView(iconButton, w * 0.12f, w * 0.12f);
     }
 
     @Override
@@ -140,6 +149,7 @@ public final class TextPanelView extends ViewGroup {
         layoutView(meterView, bounds.left + inset, bounds.top + h * 0.05f);
         layoutView(startButton, bounds.left + inset, bounds.top + h * 0.535f);
         layoutView(pauseButton, bounds.left + w * 0.53f, bounds.top + h * 0.535f);
+        layoutView(iconButton, right - left - iconButton.getMeasuredWidth(), 0f);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.example.taxipro;
 
+import androidx.core.widget.TextViewCompat;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -17,9 +18,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import netbase.ApiRequest;
-import netqueue.RequestQueueFactory;
-import netretry.RequestRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Общи UI елементи (бутони, заглавни блокове, стъклени карти) и помощни функции
@@ -31,7 +30,7 @@ public abstract class UiHelpers {
      * Shared queue, created on first use inside sendRequest under the class lock. It stays null
      * until a request has been sent.
      */
-    public static com.google.android.recaptcha.internal.y6 requestQueue;
+    public static com.android.volley.RequestQueue requestQueue;
     public static ArrayList items;
 
     /**
@@ -102,15 +101,15 @@ public abstract class UiHelpers {
 
     /** Прекъсва висящите заявки с подадения tag. */
     public static synchronized void cancelRequests( Object tag) {
-        com.google.android.recaptcha.internal.y6 queue = requestQueue;
+        com.android.volley.RequestQueue queue = requestQueue;
         if (queue != null) {
-            queue.b(tag);
+            queue.cancelAll(tag);
         }
     }
 
     /** Проверява дали идентификаторът и токенът съвпадат с текущата локална сесия. */
     public static boolean isCurrentDriver(Context context, String driverId, String token) {
-        return token.equals(ApiSecrets.apiKey)
+        return token.equals(ApiSecrets.token)
                 && driverId.equals(context
                 .getSharedPreferences("driver_prefs", Context.MODE_PRIVATE).getString("id", ""));
     }
@@ -141,7 +140,7 @@ public abstract class UiHelpers {
         TextView titleView = createLabel(titleSize, 0xFFFFFFFF, context, shortDesc);
         // A single line keeps the title inside the fixed-height row set below.
         titleView.setSingleLine(true);
-        com.bumptech.glide.e_2.b0(titleView, isVersionIcon ? 20 : 12, isVersionIcon ? 30 : 22, 2);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleView, isVersionIcon ? 20 : 12, isVersionIcon ? 30 : 22, 1, 2);
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1,
                 dp(context, isVersionIcon ? 48 : 36));
         layout.addView(titleView, titleParams);
@@ -174,7 +173,7 @@ public abstract class UiHelpers {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         final int horizontal = dp(context, 22);
         linearLayout.setPadding(horizontal, dp(context, 24), horizontal, dp(context, 16));
-        linearLayout.setBackground(new CardBackground(context));
+        linearLayout.setBackground(new GradientCardDrawable(context));
         return linearLayout;
     }
 
@@ -183,11 +182,11 @@ public abstract class UiHelpers {
         java.util.ArrayList values = new java.util.ArrayList();
         StringBuilder value = new StringBuilder()
                 .append(place.name ) .append('|')
-                .append(place.secondaryName ) .append('|')
-                .append(place.aliases ) .append('|');
+                .append(place.airportName ) .append('|')
+                .append(place.notes ) .append('|');
         // A place with no Latin name adds nothing here. The trailing empty term is dropped by
         // split.
-        String mapped = (String) LatinNameTable.latinNamesById.get(place.id);
+        String mapped = (String) LatinNameTable.latinById.get(place.key);
         String extra = mapped == null ? "" : mapped;
         value.append(extra);
         String source = value.toString();
@@ -253,42 +252,42 @@ public abstract class UiHelpers {
      * Единен request sender: изгражда API URL-а и не пуска заявка
      * без активна локална сесия.
      */
-    public static void sendRequest(Context context, Object tag, JSONObject payload, ErrorReporter errorCallback, String endpoint) {
+    public static void sendRequest(Context context, Object tag, JSONObject payload, ResultListener errorCallback, String endpoint) {
         if (payload != null && "send".equals(payload.optString("action"))) { 
             boolean teamAudience = "dabg".equals(payload.optString("audience"));
-            if (!teamAudience || !AccessChecker.isEligible(context)) { 
+            if (!teamAudience || !UpdateUtils.isEligible(context)) { 
                 errorCallback.onPairResult("Изпращането до екипа на Northwind е недостъпно за този профил.", "forbidden");
                 return;
             }
         }
         Context applicationContext = context.getApplicationContext();
-        String token = ApiSecrets.apiKey;
+        String token = ApiSecrets.token;
         SharedPreferences preferences = applicationContext.getSharedPreferences("driver_prefs", Context.MODE_PRIVATE);
         String driverId = preferences.getString("id", "");
         // A session needs a non-empty token and a non-empty stored driver id.
         if (token == null || token.isEmpty() || driverId.isEmpty()) {
             errorCallback.onPairResult("Нужен е вход в профила.", "session_required");
         } else {
-            AccessGrant accessGrant = new AccessGrant(driverId, token);
+            RouteSessionHolder accessGrant = new RouteSessionHolder(driverId, token);
             // Reads 0 when access_revision was never stored. The same listener type handles both
             // success and error.
             long accessRevision = applicationContext.getSharedPreferences("driver_prefs", Context.MODE_PRIVATE).getLong("access_revision", 0L);
             // Uses method 1 when there is a payload and 0 without one. The endpoint is appended to
             // the URL as it is.
-            ApiRequest request = new MessagesRequest(payload == null ? 0 : 1, "https://203.0.113.10/taxi_api/messages.php".concat(endpoint), payload, new ResponseListener(applicationContext, driverId, token, payload, accessGrant, accessRevision, errorCallback), new ResponseListener(applicationContext, driverId, token, payload, accessGrant, accessRevision, errorCallback), applicationContext, driverId, token);
-            request.shouldCache = false;
-            request.tag = tag;
-            request.retryPolicy = new RequestRetryPolicy(15_000, 0);
-            com.google.android.recaptcha.internal.y6 queue;
+            ApiRequest request = new ApiRequest(payload == null ? 0 : 1, "https://203.0.113.10/taxi_api/messages.php".concat(endpoint), payload, new SubmitResponseHandler(applicationContext, driverId, token, payload, accessGrant, accessRevision, errorCallback), new SubmitResponseHandler(applicationContext, driverId, token, payload, accessGrant, accessRevision, errorCallback), applicationContext, driverId, token);
+            request.setShouldCache(false);
+            request.setTag(tag);
+            request.setRetryPolicy(new DefaultRetryPolicy(15_000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            com.android.volley.RequestQueue queue;
             // Creating the queue under the class lock keeps two threads from making two queues.
             // The request is added outside the lock.
             synchronized (UiHelpers.class) {
                 if (requestQueue == null) {
-                    requestQueue = RequestQueueFactory.create(applicationContext.getApplicationContext());
+                    requestQueue = RequestQueueHolder.getRequestQueue(applicationContext.getApplicationContext());
                 }
                 queue = requestQueue;
             }
-            queue.a(request);
+            queue.add(request);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.database.Cursor;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
@@ -40,8 +41,9 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import http.UrlBuilder;
-import viewsupport.ViewSupport;
+import androidx.core.view.ViewCompat;
+
+import okhttp3.HttpUrl;
 
 //activity for downloading and validating the own self update apk
 public final class UpdateActivity extends BaseActivity {
@@ -383,7 +385,7 @@ public final class UpdateActivity extends BaseActivity {
         scrollParams.setMargins(dp(16), dp(16), dp(16), dp(16));
         root.addView(scrollView, scrollParams);
         setContentView(root);
-        ViewSupport.setInsetsListener(root, new InsetsListener(26));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsListener(26));
         if (targetVersionCode <= 0L) {
             showStatus("Невалидни данни за актуализация.");
         } else {
@@ -391,9 +393,7 @@ public final class UpdateActivity extends BaseActivity {
                 boolean validUrl = false;
                 String trustedUrl = updateUrl == null ? "" : updateUrl;
                 try {
-                    UrlBuilder urlBuilder = new UrlBuilder();
-                    urlBuilder.parse(null, trustedUrl);
-                    validUrl = urlBuilder.build() != null;
+                    validUrl = HttpUrl.parse(trustedUrl) != null;
                 } catch (IllegalArgumentException e) {
                     validUrl = false;
                 }
@@ -467,6 +467,48 @@ public final class UpdateActivity extends BaseActivity {
         outState.putBoolean("permission", awaitingPermission);
         outState.putBoolean("installing", installing);
         outState.putBoolean("auto", autoInstall);
+    }
+
+    /**
+     * One look at the queued download: running, it shows the progress and looks again in a
+     * second; finished, it starts the verification; failed or gone, it offers a retry.
+     */
+    public final void pollDownload() {
+        mainHandler.removeCallbacks(pollRunnable);
+        if (readyToInstall) {
+            if (autoInstall) {
+                tryInstall();
+            }
+            return;
+        }
+        if (checking || downloadManager == null || downloadId < 0L) {
+            return;
+        }
+        int status = -1;
+        long done = 0L;
+        long total = -1L;
+        try (Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId))) {
+            if (cursor != null && cursor.moveToFirst()) {
+                status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                done = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                total = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+            }
+        }
+        if (status == DownloadManager.STATUS_SUCCESSFUL) {
+            startVerification();
+        } else if (status == DownloadManager.STATUS_FAILED || status == -1) {
+            // A failed or vanished download is forgotten, so a retry starts afresh.
+            downloadId = -1L;
+            prefs.edit().remove("id").apply();
+            showStatus("Неуспешно сваляне. Проверете връзката и свободното място.");
+        } else {
+            if (total > 0L) {
+                progressBar.setIndeterminate(false);
+                progressBar.setMax(1000);
+                progressBar.setProgress((int) (done * 1000L / total));
+            }
+            mainHandler.postDelayed(pollRunnable, 1000L);
+        }
     }
 
     /**

@@ -22,11 +22,11 @@ public abstract class UpdateUtils {
         Boolean allowed = cachedAccess != null
                 && cachedRevision == context.getSharedPreferences("driver_prefs", Context.MODE_PRIVATE)
                         .getLong("access_revision", 0L)
-                && cachedAccess.matchesOwner(TaxiUtils2.getDriverId(context), AppConfig.accessScope)
+                && cachedAccess.matchesOwner(TaxiUtils2.getDriverId(context), ApiSecrets.token)
                 ? cachedAllowed : null;
         String role = context.getSharedPreferences("driver_prefs", Context.MODE_PRIVATE)
                 .getString("role", "");
-        boolean writeAllowed = FeatureAccess.isFeatureAllowed(context, "write_dabg");
+        boolean writeAllowed = CurrentActivityHolder.isFeatureAllowed(context, "write_dabg");
         // Only a cached false blocks. A missing or stale cache entry (null) does not block.
         return ("USER".equals(role) || "PRO".equals(role) || "ADMIN".equals(role)
                 || "ADMIN_PRO".equals(role))
@@ -35,7 +35,7 @@ public abstract class UpdateUtils {
     }
 
     public static boolean hasDriverId(Context context) {
-        if (!AppConfig.isConfigured()) return false;
+        if (!ApiSecrets.hasToken()) return false;
         return !TaxiUtils2.getDriverId(context).isEmpty();
     }
 
@@ -78,7 +78,7 @@ public abstract class UpdateUtils {
         long current = context.getSharedPreferences("driver_prefs", Context.MODE_PRIVATE)
                 .getLong("access_revision", 0L);
         // The answer is dropped if the revision or driver changed while it was being fetched.
-        if (countedRevision != current || !answered.matchesOwner(TaxiUtils2.getDriverId(context), AppConfig.accessScope)) return;
+        if (countedRevision != current || !answered.matchesOwner(TaxiUtils2.getDriverId(context), ApiSecrets.token)) return;
         cachedAccess = answered;
         cachedRevision = countedRevision;
         cachedAllowed = allowed;

@@ -13,11 +13,11 @@ public final class UploadRequestHandler {
         AdSlotsAdapter adapter = this.adapter;
         Uri statusUri = Uri.parse((String) request.pollTask);
         Uri requestId = Uri.parse((String) request.locationListener);
-        int pendingCount = request.attempts;
+        int pendingCount = request.generation;
 
         Object task = callback.task;
         SignalLocator payload = (SignalLocator) callback.payload;
-        PendingAdPairStore host = (PendingAdPairStore) callback.host;
+        ReloadAction host = (ReloadAction) callback.host;
 
         // Past four attempts the upload goes to submitUpload. If driver access is paused, failure
         // is reported instead.
@@ -25,7 +25,7 @@ public final class UploadRequestHandler {
             if (DriverAccessGuard.isPaused(adapter.activity)) {
                 host.onCommitFailed(payload, task, "Качването е временно недостъпно.");
             } else {
-                adapter.submitUpload(request.attempts, (String) request.handler,
+                adapter.submitUpload(request.generation, (String) request.handler,
                         (String) request.locationManager, statusUri, requestId, request, callback);
             }
             return;

@@ -23,7 +23,7 @@ public abstract class UsageTracker {
     public static BackgroundWorker flushTask;
     public static String installId;
     public static boolean installIdChecked;
-    public static com.google.android.recaptcha.internal.y6 recaptchaHandle;
+    public static com.android.volley.RequestQueue recaptchaHandle;
 
     // Returns the cached install id, reads it from disk, or creates and persists a new one.
     public static synchronized String getInstallId(Context context) {
@@ -85,7 +85,7 @@ public abstract class UsageTracker {
         String driverId = TaxiUtils2.getDriverId(context);
         // Counting needs an active session, a driver id, a usable install id and a page from
         // trackedPages. If any is missing, nothing is written or scheduled.
-        if (AppConfig.isSessionActive() && !driverId.isEmpty() && !getInstallId(context).isEmpty() && Arrays.asList(trackedPages).contains(page)) {
+        if (ApiSecrets.hasToken() && !driverId.isEmpty() && !getInstallId(context).isEmpty() && Arrays.asList(trackedPages).contains(page)) {
             SharedPreferences prefs = context.getSharedPreferences("usage_v1_" + getInstallId(context), 0);
             String key = driverId + "_" + page;
             long value = prefs.getLong(key, 0L);

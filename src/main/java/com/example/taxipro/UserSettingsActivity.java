@@ -1,5 +1,7 @@
 package com.example.taxipro;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -83,17 +85,17 @@ public final class UserSettingsActivity extends BaseActivity {
         // When this returns true the screen closes before any view exists; finish() inside
         // onCreate skips onStart and onStop, so they never touch the unbuilt fields.
         if (ReminderManager.isReady()) {
-            c0.b_2.i(this, "PROFILE");
+            store.DriverStore.continueAfter(this, "PROFILE");
             finish();
             return;
         }
 
-        androidx.activity.q_2.a(this);
+        androidx.activity.EdgeToEdge.enable(this);
 
         // The driver id and auth token seen at creation; onStart closes the screen if either has
         // changed since.
         ownerId = TaxiUtils2.getDriverId(this);
-        profileKey = AppConfig.authToken;
+        profileKey = ApiSecrets.token;
         typeface = Typeface.createFromAsset(getAssets(), "montserrat_bold.ttf");
 
         Resources resources = getResources();
@@ -108,7 +110,7 @@ public final class UserSettingsActivity extends BaseActivity {
                 2131165782,
                 new UserSettingsTask(this, 1),
                 "ЗАПАМЕТИ");
-        AppUtils2.styleCircleButton(screen.actionButton, Math.round(scale * 354f));
+        KeyUtils.styleCircleButton(screen.actionButton, Math.round(scale * 354f));
 
         statusView = createLabel("Зареждане… Натиснете тук за нов опит.");
         statusView.setOnClickListener(new UserSettingsClickListener(this, DEFAULT_FLAGS));
@@ -179,8 +181,8 @@ public final class UserSettingsActivity extends BaseActivity {
         deleteButton.setTextSize(16f);
         deleteButton.setAllCaps(false);
         AppCompatButton actionButton = deleteButton;
-        WeakHashMap tags = J.T_2.a;
-        J.H_2.q(actionButton, null);
+        // No tint over the stroke background set below.
+        androidx.core.view.ViewCompat.setBackgroundTintList(actionButton, null);
         RoundedStrokeDrawable deleteButtonBackground = new RoundedStrokeDrawable();
         deleteButtonBackground.setScale(scale);
         deleteButton.setBackground(deleteButtonBackground);
@@ -217,7 +219,7 @@ public final class UserSettingsActivity extends BaseActivity {
         started = false;
         // Cancels every in-flight request tagged with requestTag, then clears the busy and ready
         // flags so the next start begins from a fresh load.
-        RecaptchaClient.getInstance(this).cancelAll(requestTag);
+        RequestQueueHolder.getRequestQueue(this).cancelAll(requestTag);
         saving = false;
         ready = false;
 
@@ -239,7 +241,7 @@ public final class UserSettingsActivity extends BaseActivity {
     }
 
     public final boolean isSessionMatching() {
-        return ownerId.equals(TaxiUtils2.getDriverId(this)) && Objects.equals(profileKey, AppConfig.authToken);
+        return ownerId.equals(TaxiUtils2.getDriverId(this)) && Objects.equals(profileKey, ApiSecrets.token);
     }
 
     public final void setSaving(boolean isSaving) {
@@ -283,18 +285,18 @@ public final class UserSettingsActivity extends BaseActivity {
         Object tag = requestTag;
         RouteSessionHolder holder = new RouteSessionHolder(this, deletePayload, 16, false);
         Context appContext = getApplicationContext();
-        String key = AppConfig.authToken;
+        String key = ApiSecrets.token;
         String userId = appContext.getSharedPreferences(PREFS, MODE_PRIVATE).getString("id", "");
 
         // Without a token or a stored driver id no request is sent; setSaving(true) has already
         // run, and the holder reports the message.
         if (key == null || key.isEmpty() || userId.isEmpty()) {
-            holder.showMessage("Нужен е вход в профила.");
+            holder.showLoadError("Нужен е вход в профила.");
             return;
         }
         RegistrationCallback listener = new RegistrationCallback(appContext, userId, key, holder);
         RegistrationCallback errorListener = new RegistrationCallback(appContext, userId, key, holder);
-        v0.l_2 request = new ApiRequest(
+        Request<?> request = new ApiRequest(
                 deletePayload == null ? DEFAULT_FLAGS : 1,
                 deletePayload,
                 listener,
@@ -302,14 +304,14 @@ public final class UserSettingsActivity extends BaseActivity {
                 appContext,
                 userId,
                 key);
-        request.q = false;
+        request.setShouldCache(false);
         // tag is requestTag, the object onStop cancels by.
-        request.v = tag;
-        request.t = new D0.f_2(15000, DEFAULT_FLAGS);
+        request.setTag(tag);
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, DEFAULT_FLAGS, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         try {
-            RecaptchaClient.getInstance(appContext).add(request);
+            RequestQueueHolder.getRequestQueue(appContext).add(request);
         } catch (RuntimeException e) {
-            holder.showMessage("Заявката не може да започне. Опитайте отново.");
+            holder.showLoadError("Заявката не може да започне. Опитайте отново.");
         }
     }
 

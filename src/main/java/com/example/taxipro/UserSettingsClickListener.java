@@ -2,7 +2,6 @@ package com.example.taxipro;
 
 import android.view.View;
 
-import androidx.appcompat.app.c_2;
 
 public final class UserSettingsClickListener implements View.OnClickListener
 {
@@ -31,11 +30,10 @@ public final class UserSettingsClickListener implements View.OnClickListener
 			if(activity.saving || !activity.started || !activity.isSessionMatching()) break;
 			activity.hideKeyboard();
 			StyledDialogBuilder builder = new StyledDialogBuilder(activity);
-			c_2 params = (c_2)builder.params;
-			params.d = "ИЗТРИВАНЕ НА ПРОФИЛ";
-			params.f = "Изтриването на профил още не е достъпно. Профилът Ви не е изтрит.";
-			builder.setButton("OK",null);
-			builder.showDialog();
+			builder.setTitle("ИЗТРИВАНЕ НА ПРОФИЛ");
+			builder.setMessage("Изтриването на профил още не е достъпно. Профилът Ви не е изтрит.");
+			builder.setPositiveButton("OK",null);
+			builder.show();
 		}
 	}
 }

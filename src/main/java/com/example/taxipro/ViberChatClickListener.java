@@ -21,7 +21,6 @@ public final class ViberChatClickListener implements View.OnClickListener {
         ViberChat chat = this.chat;
         switch (this.mode) {
             case 0: {
-                int initMarker = ViberChat.INIT_MARKER;
                 chat.startActivity(
                         new Intent(
                                 "android.intent.action.VIEW",
@@ -31,7 +30,6 @@ public final class ViberChatClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                int initMarker = ViberChat.INIT_MARKER;
                 chat.finish();
                 break;
             }

@@ -44,8 +44,8 @@ public final class ViewCleanupTask implements Runnable {
             default:
                 // This does nothing if another view has replaced the overlay since this task was
                 // posted.
-                if (SignalNoticeOverlay.overlayView == view) {
-                    SignalNoticeOverlay.hide();
+                if (MessageSender.overlayView == view) {
+                    MessageSender.hide();
                 }
                 break;
         }

@@ -84,9 +84,9 @@ public final class ViewRevealDrawable extends Drawable {
             }
             for (int[] box : actionRegions) {
                 if (box[2] >= box[0]) {
-                    // Pads a found box by the scaleByRatio result for 20% of its width, then
+                    // Pads a found box by 20% of its width, rounded, then
                     // clamps it to the image.
-                    int pad = Calc.DimensionUtils.scaleByRatio(box[2] - box[0] + 1, 0.20f, 1);
+                    int pad = DimensionUtils.computeHeight(box[2] - box[0] + 1, 0.20f, 1);
                     box[0] = Math.max(0, box[0] - pad);
                     box[1] = Math.max(0, box[1] - pad);
                     box[2] = Math.min(rawWidth - 1, box[2] + pad);
@@ -175,10 +175,10 @@ public final class ViewRevealDrawable extends Drawable {
                 // when dismissed, or when the state is "closed".
                 case 10: {
                     PanicActivateActivity activate = (PanicActivateActivity) s.target;
-                    JSONObject pi = activate.panicState.getPanicData();
-                    float pp = pi == null || activate.panicState.isDismissed()
+                    JSONObject pi = activate.panicState.getOwnRequest();
+                    float pp = pi == null || activate.panicState.isStopped()
                             || "closed".equals(pi.optString("state")) ? 0f
-                            : AppUtils.progressFraction(activate.panicState.getElapsedMs(), pi.optLong("created_at"), pi.optLong("pause_until"));
+                            : AppUtils.progressFraction(activate.panicState.getServerNowMillis(), pi.optLong("created_at"), pi.optLong("pause_until"));
                     t = Math.max(0f, Math.min(1f, pp));
                     break;
                 }
@@ -186,9 +186,9 @@ public final class ViewRevealDrawable extends Drawable {
                 // active_at.
                 default: {
                     PanicStopActivity stop = (PanicStopActivity) s.target;
-                    JSONObject ps = stop.panicState.getPanicData();
+                    JSONObject ps = stop.panicState.getOwnRequest();
                     t = Math.max(0f, Math.min(1f, ps == null ? 0f
-                            : AppUtils.progressFraction(stop.panicState.getElapsedMs(),
+                            : AppUtils.progressFraction(stop.panicState.getServerNowMillis(),
                             ps.optLong("pause_until"), ps.optLong("active_at"))));
                 }
             }

@@ -38,7 +38,7 @@ public final class WakeLockFetchTask implements Runnable {
             }
             case 0 -> {
                 RouteSessionHolder task = (RouteSessionHolder) extra;
-                AlertTimer pool = (AlertTimer) target;
+                FlightAlarmScheduler pool = (FlightAlarmScheduler) target;
                 final Context ctx = pool.context;
                 PowerManager.WakeLock w = null;
                 try {
@@ -47,13 +47,13 @@ public final class WakeLockFetchTask implements Runnable {
                     // reached.
                     if (pm != null) { w = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TaxiPro:important-flight-check"); w.acquire(60_000L); }
                     boolean includeFlights = flag;
-                    FlightData airborne = null;
+                    RouteInfo airborne = null;
                     if (includeFlights) {
                         try { airborne = FlightFeedLoader.loadFlights(); }
                         catch (Exception e) { airborne = null; }
                     }
                     Object response = null;
-                    FlightAlertState state = (FlightAlertState) data;
+                    SyncSchedule state = (SyncSchedule) data;
                     if (state != null) {
                         // The account is the part of state.key before its first ':'. A key without
                         // ':' makes substring throw, and the catch absorbs it. HTTP 401, 403 or
@@ -64,7 +64,7 @@ public final class WakeLockFetchTask implements Runnable {
                     // Released before posting, so the lock is not held while the main thread
                     // handles the result. The finally block covers the exception paths.
                     if (w != null && w.isHeld()) { w.release(); w = null; }
-                    pool.handler.post(new ApiClient.TaskRunner(this, airborne, response, 7));
+                    pool.handler.post(new app.builder.TaskRunner(this, airborne, response, 7));
                 } finally {
                     if (w != null && w.isHeld()) w.release();
                 }

@@ -85,7 +85,7 @@ public final class WeatherFetchTask implements Runnable {
             // fallbacks are the sub-admin area, then a fixed label.
             if (placeName.isEmpty()) {
                 try {
-                    List<Address> addresses = new Geocoder(owner.context, new Locale("bg"))
+                    List<Address> addresses = new Geocoder(owner.welcomeActivity, new Locale("bg"))
                             .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                     if (addresses != null && !addresses.isEmpty()) {
                         placeName = addresses.get(0).getLocality();
@@ -123,6 +123,9 @@ public final class WeatherFetchTask implements Runnable {
         }
 
         // Posted whether or not the fetch succeeded.
-        owner.mainHandler.post(new MainThreadRunnable(1, this, body, placeName, success));
+        final String result = body;
+        final String place = placeName;
+        final boolean fetched = success;
+        owner.handler.post(() -> owner.onFetchFinished(result, place, fetched));
     }
 }

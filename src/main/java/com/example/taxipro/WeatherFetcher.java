@@ -27,8 +27,11 @@ public final class WeatherFetcher {
     public final NoOpLocationListener locationListener = new NoOpLocationListener();
 
     public boolean requesting;
+    /** A forecast download is in flight. */
     public boolean active;
     public long lastFixTime;
+    /** Wall-clock time before which no new download starts (set after a failure). */
+    public long nextFetchTime;
 
     public WeatherFetcher(WelcomeActivity activity, WeatherView2 textView, WeatherView weatherView) {
         refreshTask = new TaskRunnable3(26, this);
@@ -121,6 +124,19 @@ public final class WeatherFetcher {
 
         // The refresh is posted even when no provider could be registered.
         handler.post(refreshTask);
+    }
+
+    /**
+     * The outcome of a WeatherFetchTask, on the main thread: a fresh body, else the cached one it
+     * started with, else the error text.
+     */
+    public void onFetchFinished(String body, String city, boolean success) {
+        active = false;
+        if (body != null && !body.isEmpty()) {
+            applyForecast(body, city);
+        } else if (!success) {
+            showError("Времето не е достъпно");
+        }
     }
 
     public void applyForecast(String body, String city) {

@@ -13,12 +13,13 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.example.taxipro.LoadTask;
 import eu.lanlenor.authtest.ReminderManager;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.WeakHashMap;
+
+import androidx.activity.EdgeToEdge;
+import androidx.core.view.ViewCompat;
 
 /**
  * Home screen shown after login, with driver info, message and map buttons, weather and an expiry
@@ -32,17 +33,17 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     public final Object lock = new Object();
-    public final PrefChangeListener2 prefsListener = new PrefChangeListener2(4, this);
+    public final PrefChangeListener prefsListener = new PrefChangeListener(4, this);
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final TaskRunnable2 pollTask = new TaskRunnable2(24, this);
+    public final TaskRunnable3 pollTask = new TaskRunnable3(24, this);
 
     public MapToggleButton messageButton;
-    public WeatherView2 brandView;
-    public WeatherView headerView;
-    public MessageButtonView driverButton;
+    public WeatherView brandView;
+    public WeatherView2 headerView;
+    public MessageIconView driverButton;
     public WeatherFetcher weatherFetcher;
     public SignalLocator pollController;
-    public MessagesUnreadStore session;
+    public PrefsStore session;
     public String userKey;
     public int resumeCount;
     public boolean remindersActive;
@@ -62,23 +63,21 @@ public class WelcomeActivity extends BaseActivity {
         SharedPreferences prefs = getSharedPreferences("driver_prefs", MODE_PRIVATE);
         // Without a login flag or a valid session, it redirects and finishes before any view or
         // helper is built. That is why the lifecycle methods below null-check those fields.
-        if (!prefs.getBoolean("isLoggedIn", false) || !AppConfig.isSessionValid()) {
+        if (!prefs.getBoolean("isLoggedIn", false) || !ApiSecrets.hasToken()) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
             return;
         }
 
-        androidx.activity.q_2.a(this);
+        EdgeToEdge.enable(this);
         ViewGroup root = new WelcomeLayout(this);
         setContentView(root);
 
         InsetsListener inset_listener = new InsetsListener(28);
-        // The tag map read here goes unused; only the inset listener registration matters.
-        WeakHashMap compat_tags = J.T_2.a;
-        J.H_2.u(root, inset_listener);
+        ViewCompat.setOnApplyWindowInsetsListener(root, inset_listener);
 
-        brandView = new WeatherView2(this);
+        brandView = new WeatherView(this);
         brandView.setBrandVisible(false);
         brandView.restoreState();
         root.addView(brandView);
@@ -89,7 +88,7 @@ public class WelcomeActivity extends BaseActivity {
 
         welcomeTitleView = createLabel(-15360, "WELCOME");
         driverNameView = createLabel(-1, getSharedPreferences("driver_prefs", MODE_PRIVATE).getString("f_name", ""));
-        String roleDisplay = Utils.getRole(this);
+        String roleDisplay = DriverJourneyUtils.getRole(this);
         if ("SUPER_ADMIN".equals(roleDisplay)) {
             roleDisplay = "SUPER ADMIN";
         } else if ("ADMIN".equals(roleDisplay)) {
@@ -97,11 +96,11 @@ public class WelcomeActivity extends BaseActivity {
         } else {
             // Roles other than the two admin values are shown through their localized driving
             // role.
-            roleDisplay = ReminderManager.localizeRole(this, Utils.getDrivingRole(this));
+            roleDisplay = ReminderManager.localizeRole(this, DriverJourneyUtils.getDrivingRole(this));
         }
         driverRoleView = createLabel(-13058568, roleDisplay);
 
-        MessageButtonView msg = new MessageButtonView(this, null);
+        MessageIconView msg = new MessageIconView(this, null);
         msg.setBackgroundColor(0);
         msg.setScaleType(ImageView.ScaleType.FIT_CENTER);
         msg.setPadding(0, 0, 0, 0);
@@ -119,7 +118,7 @@ public class WelcomeActivity extends BaseActivity {
 
         pollController = new SignalLocator(this, messageButton);
         messageButton.setOnClickListener(new WelcomeClickListener(this, 1));
-        headerView = new WeatherView(this);
+        headerView = new WeatherView2(this);
         weatherFetcher = new WeatherFetcher(this, headerView, brandView);
 
         // Both badges are created disabled and hidden, and every refresh keeps them hidden.
@@ -225,7 +224,7 @@ public class WelcomeActivity extends BaseActivity {
         if (driverButton != null) {
             userKey = TaxiUtils2.getDriverId(this);
             if (UpdateUtils.hasDriverId(this)) {
-                session = new MessagesUnreadStore(this, userKey);
+                session = new PrefsStore((BaseActivity) this, userKey);
                 session.prefs.registerOnSharedPreferenceChangeListener(prefsListener);
             }
             updateButtonState();
@@ -233,9 +232,9 @@ public class WelcomeActivity extends BaseActivity {
                 // detachSession bumps resumeCount on every resume and pause, so this value marks
                 // the current resume. Requests from earlier ones are cancelled through lock.
                 int count = resumeCount;
-                LoadTask task = new LoadTask(this, count, userKey, 8);
+                LoadTasks.LoadTask task = new LoadTasks.LoadTask(this, count, userKey, 8);
                 String path = "?summary=1";
-                RequestBuilder.sendRequest(this, lock, null, task, path);
+                UiHelpers.sendRequest(this, lock, null, task, path);
             }
         }
         AppVersionReporter.report(this);
@@ -246,7 +245,7 @@ public class WelcomeActivity extends BaseActivity {
         brandView.restoreState();
         brandView.animating = true;
         brandView.animationStartMillis = SystemClock.uptimeMillis();
-        TaskRunnable2 tick = brandView.frameTicker;
+        Runnable tick = brandView.frameTicker;
         // Removed before posting so only one frameTicker is ever queued.
         brandView.removeCallbacks(tick);
         brandView.post(tick);
@@ -273,7 +272,7 @@ public class WelcomeActivity extends BaseActivity {
         if (weatherFetcher != null) {
             weatherFetcher.stopUpdates();
         }
-        RequestQueueHolder.getRequestQueue(this).b(this);
+        RequestQueueHolder.getRequestQueue(this).cancelAll(this);
         super.onPause();
     }
 
@@ -283,7 +282,7 @@ public class WelcomeActivity extends BaseActivity {
      */
     public final void detachSession() {
         resumeCount++;
-        RequestBuilder.cancelRequests(lock);
+        UiHelpers.cancelRequests(lock);
         if (session != null) {
             session.prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
         }

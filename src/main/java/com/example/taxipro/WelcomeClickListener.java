@@ -21,7 +21,7 @@ public final class WelcomeClickListener implements View.OnClickListener {
         // of this screen, and any other index opens the reminders editor.
         switch (actionId) {
             case 0:
-                if (MessagesAccess.canOpen(a)) {
+                if (UpdateUtils.hasDriverId(a)) {
                     a.startActivity(new Intent(a, MessagesActivity.class));
                 }
                 break;

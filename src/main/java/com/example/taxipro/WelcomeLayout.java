@@ -4,9 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.bumptech.glide.e_2;
-
-import sizing.TextSizing;
+import androidx.core.widget.TextViewCompat;
 
 /**
  * Places children using design sizes scaled to the view: 1450x660 in landscape, 709x1450 in
@@ -36,20 +34,21 @@ public final class WelcomeLayout extends ViewGroup {
                 : Math.min((float) width / 709f, (float) height / (activity.remindersActive ? 1510f : 1450f));
 
         AppCompatTextView[] labels = {
-                activity.welcomeLabel,
-                activity.nameLabel,
-                activity.roleLabel,
-                activity.onlineLabel,
-                activity.newUsersLabel,
-                activity.startLabel,
-                activity.versionLabel,
-                activity.reminderLabel
+                activity.welcomeTitleView,
+                activity.driverNameView,
+                activity.driverRoleView,
+                activity.liveBadgeView,
+                activity.recentBadgeView,
+                activity.startButtonView,
+                activity.versionView,
+                activity.reminderButtonView
         };
         // Design text sizes, in the same order as labels.
         float[] sizes = {76f, 76f, 46f, 54f, 54f, 62f, 32f, 44f};
         for (int i = 0; i < labels.length; i++) {
             int minimum = 8;
-            e_2.b0(labels[i], minimum, TextSizing.scaledSize(sizes[i], scale, 9), 0);
+            // The largest size is the design size at this scale, never under 9 px.
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(labels[i], minimum, Math.max(9, Math.round(sizes[i] * scale)), 1, android.util.TypedValue.COMPLEX_UNIT_PX);
         }
     }
 
@@ -73,10 +72,10 @@ public final class WelcomeLayout extends ViewGroup {
         // The four cards get cornerSize so their border and radius follow the layout scale rather
         // than each label's own size. Their backgrounds must be CardDrawable or the casts throw.
         applyTextScale(width, height);
-        ((CardDrawable) activity.onlineLabel.getBackground()).cornerSize = cornerSize;
-        ((CardDrawable) activity.newUsersLabel.getBackground()).cornerSize = cornerSize;
-        ((CardDrawable) activity.startLabel.getBackground()).cornerSize = cornerSize;
-        ((CardDrawable) activity.reminderLabel.getBackground()).cornerSize = cornerSize;
+        ((CardDrawable) activity.liveBadgeView.getBackground()).cornerSize = cornerSize;
+        ((CardDrawable) activity.recentBadgeView.getBackground()).cornerSize = cornerSize;
+        ((CardDrawable) activity.startButtonView.getBackground()).cornerSize = cornerSize;
+        ((CardDrawable) activity.reminderButtonView.getBackground()).cornerSize = cornerSize;
 
         // Entry i gives the bounds of child i, and both onLayout and onMeasure read one entry per
         // child. Entries 0 and 1 fill the whole content area.
@@ -172,14 +171,14 @@ public final class WelcomeLayout extends ViewGroup {
             && bounds[7][2] > 0) {
             float leftFraction = (bounds[5][0] + (float) bounds[5][2] / 2f - bounds[7][0]) / bounds[7][2];
             float rightFraction = (bounds[6][0] + (float) bounds[6][2] / 2f - bounds[7][0]) / bounds[7][2];
-            if (activity.headerView.leftFraction != leftFraction || activity.headerView.rightFraction != rightFraction) {
-                activity.headerView.leftFraction = leftFraction;
-                activity.headerView.rightFraction = rightFraction;
+            if (activity.headerView.titleRatio != leftFraction || activity.headerView.bottomRatio != rightFraction) {
+                activity.headerView.titleRatio = leftFraction;
+                activity.headerView.bottomRatio = rightFraction;
                 activity.headerView.invalidate();
             }
-        } else if (activity.headerView.leftFraction != 0.25f || activity.headerView.rightFraction != 0.75f) {
-            activity.headerView.leftFraction = 0.25f;
-            activity.headerView.rightFraction = 0.75f;
+        } else if (activity.headerView.titleRatio != 0.25f || activity.headerView.bottomRatio != 0.75f) {
+            activity.headerView.titleRatio = 0.25f;
+            activity.headerView.bottomRatio = 0.75f;
             activity.headerView.invalidate();
         }
     }

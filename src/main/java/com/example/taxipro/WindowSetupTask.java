@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-// Posted window tasks: refresh the decor view, style it, or show the signals notice until acknowledged.
+// Posted window tasks: reapply the brightness and redraw, tint the buttons, or show the signals notice until acknowledged.
 public final class WindowSetupTask implements Runnable {
   public final int action;
   public final Activity activity;
@@ -26,11 +26,11 @@ public final class WindowSetupTask implements Runnable {
     Activity activity = this.activity;
     switch (action) {
       case 0:
-        BaseActivity.onVolumeClicked(activity);
+        BatteryMonitor.applyBrightness(activity);
         activity.getWindow().getDecorView().invalidate();
         return;
       case 1:
-        ViewRegistry.apply(activity.getWindow().getDecorView(), ActivityStyle.of(activity));
+        ImageTintHelper.applyTint(activity.getWindow().getDecorView(), AppUtils.getSelectedButtonStyle(activity));
         return;
       default:
         // The notice appears only for an activity flagged TRUE in the registry that is still alive
@@ -49,7 +49,7 @@ public final class WindowSetupTask implements Runnable {
           return;
         }
 
-        FullScreenDialog noticeDialog = new FullScreenDialog(activity);
+        AlertDialogView noticeDialog = new AlertDialogView(activity);
         noticeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         ImageView imageView = new ImageView(activity);
@@ -59,7 +59,7 @@ public final class WindowSetupTask implements Runnable {
         imageView.setFocusable(true);
         imageView.setContentDescription("ВНИМАНИЕ! Всички сигнали са АКТИВНИ и не е нужно да си правите ЕКСПЕРИМЕНТИ. Благодаря за разбирането. Докоснете, за да затворите.");
         imageView.setOnClickListener(
-                new ClickDispatcher2(1, prefs, noticeDialog));
+                new AcknowledgeClickListener(1, prefs, noticeDialog));
 
         noticeDialog.setContentView(imageView);
         // The dialog can't be cancelled by back or an outside touch. It closes only through the
@@ -96,7 +96,7 @@ public final class WindowSetupTask implements Runnable {
                         Math.round(screenHeight * 0.82f),
                         Math.round(screenWidth * 0.82f / 0.80396473f)));
         // For example, with a 1000 × 2000 frame, popupHeight is min(1640, 1020) = 1020.
-        int popupWidth = Calc.DimensionUtils.scale(popupHeight, 0.80396473f, 1);
+        int popupWidth = DimensionUtils.computeHeight(popupHeight, 0.80396473f, 1);
 
         // The dialog is registered before show(), so a repeated run of this task returns early.
         WeakRegistry.dialogRegistry.put(activity, noticeDialog);

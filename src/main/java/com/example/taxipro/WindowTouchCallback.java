@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.Window;
 
 // Window callback wrapper that routes touch events through the touch router.
-public final class WindowTouchCallback extends i.m_2 {
+public final class WindowTouchCallback extends androidx.appcompat.view.WindowCallbackWrapper {
     public final Window window;
     public final TouchRouter touchDispatcher = new TouchRouter();
 

@@ -1,8 +1,7 @@
 package com.example.taxipro;
 
-import api.ErrorCallback;
-import api.RequestError;
-import api.SuccessCallback;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
@@ -11,7 +10,7 @@ import org.json.JSONObject;
  * authorization and that the activity is neither finishing nor destroyed, so no UI is touched
  * after it closes.
  */
-public final class ZoneCallback implements ErrorCallback, SuccessCallback {
+public final class ZoneCallback implements Response.ErrorListener, Response.Listener<JSONObject> {
     public final ZoneCreateDetailsActivity activity;
     public final int mode;
 
@@ -21,13 +20,13 @@ public final class ZoneCallback implements ErrorCallback, SuccessCallback {
     }
 
     @Override
-    public void onSuccess(Object data) {
-        JSONObject json = (JSONObject) data;
+    public void onResponse(JSONObject data) {
+        JSONObject json = data;
         switch (mode) {
             // Fills the form from the loaded zone. The spinner is matched by item text against
             // region. With no match, the selection and subtypes stay unchanged.
             case 0:
-                if (activity.auth.isAuthorized() && !activity.isFinishing() && !activity.isDestroyed()) {
+                if (activity.auth.checkSession() && !activity.isFinishing() && !activity.isDestroyed()) {
                     JSONObject z = json.optJSONObject("zone");
                     if (z != null) {
                         activity.typeName = z.optString("region");
@@ -51,8 +50,8 @@ public final class ZoneCallback implements ErrorCallback, SuccessCallback {
             // "too_close" and error responses leave it open.
             case 1:
             default:
-                if (activity.auth.isAuthorized() && !activity.isFinishing() && !activity.isDestroyed()) {
-                    if (ApiErrorHelper.extractError(json) == null) {
+                if (activity.auth.checkSession() && !activity.isFinishing() && !activity.isDestroyed()) {
+                    if (ApiErrorHelper.errorText(json) == null) {
                         if (json.optString("status").equals("too_close")) {
                             json.optString("existing_zone");
                         } else if (json.optString("status").equals("ok")) {
@@ -62,8 +61,8 @@ public final class ZoneCallback implements ErrorCallback, SuccessCallback {
                 }
                 return;
             case 2:
-                if (activity.auth.isAuthorized() && !activity.isFinishing() && !activity.isDestroyed()) {
-                    if (ApiErrorHelper.extractError(json) == null) {
+                if (activity.auth.checkSession() && !activity.isFinishing() && !activity.isDestroyed()) {
+                    if (ApiErrorHelper.errorText(json) == null) {
                         if (json.optString("status").equals("too_close")) {
                             json.optString("existing_zone");
                         } else if (json.optString("status").equals("ok")) {
@@ -75,24 +74,24 @@ public final class ZoneCallback implements ErrorCallback, SuccessCallback {
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         switch (mode) {
             case 1:
-                if (activity.auth.isAuthorized() && !activity.isFinishing() && !activity.isDestroyed()) {
+                if (activity.auth.checkSession() && !activity.isFinishing() && !activity.isDestroyed()) {
                     error.printStackTrace();
                 }
                 return;
             case 3:
-                if (activity.auth.isAuthorized() && !activity.isFinishing() && !activity.isDestroyed()) {
+                if (activity.auth.checkSession() && !activity.isFinishing() && !activity.isDestroyed()) {
                     error.printStackTrace();
                 }
                 return;
             // Modes 1 and 3 only log. Every other mode, 0 included, also passes the error to
-            // ApiErrorHelper.report.
+            // ApiErrorHelper.showError.
             default:
-                if (activity.auth.isAuthorized() && !activity.isFinishing() && !activity.isDestroyed()) {
+                if (activity.auth.checkSession() && !activity.isFinishing() && !activity.isDestroyed()) {
                     error.printStackTrace();
-                    ApiErrorHelper.report(error, "Грешка при запис");
+                    ApiErrorHelper.showError(error, "Грешка при запис");
                 }
         }
     }

@@ -89,19 +89,18 @@ public class ZoneCreateDetailsActivity extends BaseActivity {
         if (zoneId > 0) {
 
             String url =
-                    Calc.DimensionUtils.joinNumber(zoneId,
-                            "https://203.0.113.10/taxi_api/zones_get.php?id=");
+                    "https://203.0.113.10/taxi_api/zones_get.php?id=" + zoneId;
 
-            ApiRequest request = new ApiRequest(
+            AuthHeaderRequest request = new AuthHeaderRequest(
                     this,
                     url,
                     new ZoneCallback(this, 0),
                     new ZoneCallback(this, 1));
 
-            request.tag = lock;
+            request.setTag(lock);
             // The request is tagged with lock so onDestroy can cancel it, and it is never answered
             // from the cache.
-            request.shouldCache = false;
+            request.setShouldCache(false);
 
             RequestQueueHolder.getRequestQueue(this).add(request);
         }
@@ -145,115 +144,115 @@ public class ZoneCreateDetailsActivity extends BaseActivity {
         switch (type) {
 
             case 1:
-                list = ApiErrorHelper.municipalities1;
+                list = ApiErrorHelper.blagoevgradMunicipalities;
                 break;
 
             case 2:
-                list = ApiErrorHelper.municipalities2;
+                list = ApiErrorHelper.burgasMunicipalities;
                 break;
 
             case 3:
-                list = ApiErrorHelper.municipalities3;
+                list = ApiErrorHelper.varnaMunicipalities;
                 break;
 
             case 4:
-                list = ApiErrorHelper.municipalities4;
+                list = ApiErrorHelper.velikoTarnovoMunicipalities;
                 break;
 
             case 5:
-                list = ApiErrorHelper.municipalities5;
+                list = ApiErrorHelper.vidinMunicipalities;
                 break;
 
             case 6:
-                list = ApiErrorHelper.municipalities6;
+                list = ApiErrorHelper.vratsaMunicipalities;
                 break;
 
             case 7:
-                list = ApiErrorHelper.municipalities7;
+                list = ApiErrorHelper.gabrovoMunicipalities;
                 break;
 
             case 8:
-                list = ApiErrorHelper.municipalities8;
+                list = ApiErrorHelper.dobrichMunicipalities;
                 break;
 
             case 9:
-                list = ApiErrorHelper.municipalities9;
+                list = ApiErrorHelper.kardzhaliMunicipalities;
                 break;
 
             case 10:
-                list = ApiErrorHelper.municipalities10;
+                list = ApiErrorHelper.kyustendilMunicipalities;
                 break;
 
             case 11:
-                list = ApiErrorHelper.municipalities11;
+                list = ApiErrorHelper.lovechMunicipalities;
                 break;
 
             case 12:
-                list = ApiErrorHelper.municipalities12;
+                list = ApiErrorHelper.montanaMunicipalities;
                 break;
 
             case 13:
-                list = ApiErrorHelper.municipalities13;
+                list = ApiErrorHelper.pazardzhikMunicipalities;
                 break;
 
             case 14:
-                list = ApiErrorHelper.municipalities14;
+                list = ApiErrorHelper.pernikMunicipalities;
                 break;
 
             case 15:
-                list = ApiErrorHelper.municipalities15;
+                list = ApiErrorHelper.plevenMunicipalities;
                 break;
 
             case 16:
-                list = ApiErrorHelper.municipalities16;
+                list = ApiErrorHelper.plovdivMunicipalities;
                 break;
 
             case 17:
-                list = ApiErrorHelper.municipalities17;
+                list = ApiErrorHelper.razgradMunicipalities;
                 break;
 
             case 18:
-                list = ApiErrorHelper.municipalities18;
+                list = ApiErrorHelper.ruseMunicipalities;
                 break;
 
             case 19:
-                list = ApiErrorHelper.municipalities19;
+                list = ApiErrorHelper.silistraMunicipalities;
                 break;
 
             case 20:
-                list = ApiErrorHelper.municipalities20;
+                list = ApiErrorHelper.slivenMunicipalities;
                 break;
 
             case 21:
-                list = ApiErrorHelper.municipalities21;
+                list = ApiErrorHelper.smolyanMunicipalities;
                 break;
 
             case 22:
-                list = ApiErrorHelper.municipalities22;
+                list = ApiErrorHelper.sofiaProvinceMunicipalities;
                 break;
 
             case 23:
-                list = ApiErrorHelper.municipalities23;
+                list = ApiErrorHelper.sofiaCityMunicipalities;
                 break;
 
             case 24:
-                list = ApiErrorHelper.municipalities24;
+                list = ApiErrorHelper.staraZagoraMunicipalities;
                 break;
 
             case 25:
-                list = ApiErrorHelper.municipalities25;
+                list = ApiErrorHelper.targovishteMunicipalities;
                 break;
 
             case 26:
-                list = ApiErrorHelper.municipalities26;
+                list = ApiErrorHelper.haskovoMunicipalities;
                 break;
 
             case 27:
-                list = ApiErrorHelper.municipalities27;
+                list = ApiErrorHelper.shumenMunicipalities;
                 break;
 
             case 28:
-                list = ApiErrorHelper.municipalities28;
+                list = ApiErrorHelper.yambolMunicipalities;
                 break;
 
             default:

@@ -13,12 +13,11 @@ import java.util.Collections;
 
 import org.maplibre.android.MapLibre;
 import org.maplibre.android.geometry.LatLng;
-import org.maplibre.android.maps.F_2;
-import org.maplibre.android.maps.I_2;
+import org.maplibre.android.WellKnownTileServer;
+import org.maplibre.android.maps.MapLibreMap;
 import org.maplibre.android.maps.MapView;
-import org.maplibre.android.maps.p_2;
-import org.maplibre.android.maps.v_2;
-import org.maplibre.android.maps.renderer.MapRenderer;
+import org.maplibre.android.maps.OnMapReadyCallback;
+import org.maplibre.android.maps.Style;
 import org.maplibre.android.offline.OfflineManager;
 import org.maplibre.android.style.sources.GeoJsonSource;
 import org.maplibre.geojson.Feature;
@@ -30,13 +29,13 @@ import org.maplibre.geojson.Polygon;
  * Map screen for drawing a zone from a centre and a handle on its radius, with existing zones from
  * the zones list drawn alongside.
  */
-public class ZoneCreateMapActivity extends BaseActivity implements F_2 {
+public class ZoneCreateMapActivity extends BaseActivity implements OnMapReadyCallback {
 
     public static final int UNSET;
 
     public MapView mapView;
-    public v_2 map;
-    public I_2 style;
+    public MapLibreMap map;
+    public Style style;
 
     public LatLng center;        // точка-центр
     public LatLng handle;        // точка-ручка (на радиусе)
@@ -88,7 +87,7 @@ public class ZoneCreateMapActivity extends BaseActivity implements F_2 {
     public final void onCreate(Bundle b) {
         super.onCreate(b);
         // MapLibre must be initialised before setContentView inflates the MapView.
-        MapLibre.getInstance(this, "", tiles.TileServer.MapLibre);
+        MapLibre.getInstance(this, "", WellKnownTileServer.MapLibre);
 
         OfflineManager o = OfflineManager.getInstance(this);
         // 500 * 1024 * 1024 = 524288000 bytes, which still fits in an int.
@@ -97,10 +96,8 @@ public class ZoneCreateMapActivity extends BaseActivity implements F_2 {
         setContentView(R.layout.activity_zone_create_map);
         mapView = findViewById(R.id.withClusterMap);
         // restore the map state saved by onSaveInstanceState
-        if (b != null && b.getBoolean("maplibre_savedState")) {
-            mapView.z = b;
-        }
-        mapView.a(this);
+        mapView.onCreate(b);
+        mapView.getMapAsync(this);
 
         ImageButton minusButton = findViewById(R.id.btnSaveMinusZone);
         minusButton.setOnClickListener(new ZoneMapClickListener(this, 4));
@@ -124,64 +121,56 @@ public class ZoneCreateMapActivity extends BaseActivity implements F_2 {
     @Override
     public final void onStart() {
         super.onStart();
-        mapView.i();
+        mapView.onStart();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        // The renderer may be null. It is resumed after super.onResume and paused before
-        // super.onPause.
-        MapRenderer renderer = mapView.q;
-        if (renderer != null) {
-            renderer.onResume();
-        }
+        // The map is resumed after super.onResume and paused before super.onPause.
+        mapView.onResume();
     }
 
     @Override
     public final void onPause() {
-        MapRenderer renderer = mapView.q;
-        if (renderer != null) {
-            renderer.onPause();
-        }
+        mapView.onPause();
         super.onPause();
     }
 
     @Override
     public final void onStop() {
-        mapView.j();
+        mapView.onStop();
         super.onStop();
     }
 
     @Override
     public final void onSaveInstanceState(Bundle b) {
         super.onSaveInstanceState(b);
-        mapView.h(b);
+        mapView.onSaveInstanceState(b);
     }
 
     @Override
     public final void onLowMemory() {
         super.onLowMemory();
-        mapView.g();
+        mapView.onLowMemory();
     }
 
     @Override
     public final void onDestroy() {
-        mapView.f();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
-    public final void j(v_2 map) {
+    public final void onMapReady(MapLibreMap map) {
         this.map = map;
 
-        p_2 options = new p_2();
-        options.d = "https://tiles.openfreemap.org/styles/liberty";
+        Style.Builder options = new Style.Builder().fromUri("https://tiles.openfreemap.org/styles/liberty");
 
-        map.j(options, new StyleLoadedHandler(this, 2));
+        map.setStyle(options, new StyleLoadedHandler(this, 2));
 
         ZoneMapClickListener2 clickListener = new ZoneMapClickListener2(this);
-        ((MapView) map.f.a).x.f.add(clickListener);
+        map.addOnMapClickListener(clickListener);
     }
 
     /**
@@ -216,13 +205,13 @@ public class ZoneCreateMapActivity extends BaseActivity implements F_2 {
             dots.add(dot);
         }
 
-        GeoJsonSource normalSrc = (GeoJsonSource) style.i("zone-existing-normal-source");
+        GeoJsonSource normalSrc = (GeoJsonSource) style.getSource("zone-existing-normal-source");
         if (normalSrc != null) normalSrc.setGeoJson(FeatureCollection.fromFeatures(normal));
 
-        GeoJsonSource nightSrc = (GeoJsonSource) style.i("zone-existing-night-source");
+        GeoJsonSource nightSrc = (GeoJsonSource) style.getSource("zone-existing-night-source");
         if (nightSrc != null) nightSrc.setGeoJson(FeatureCollection.fromFeatures(night));
 
-        GeoJsonSource dotSrc = (GeoJsonSource) style.i("zone-existing-dot-source");
+        GeoJsonSource dotSrc = (GeoJsonSource) style.getSource("zone-existing-dot-source");
         if (dotSrc != null) dotSrc.setGeoJson(FeatureCollection.fromFeatures(dots));
     }
 
@@ -231,7 +220,7 @@ public class ZoneCreateMapActivity extends BaseActivity implements F_2 {
      * size of 0 px makes createBitmap throw.
      */
     public final Bitmap makeMarkerBitmap(int drawableResId, int sizeDp) {
-        Drawable d = util.DrawableLoader.load(this, drawableResId);
+        Drawable d = androidx.core.content.ContextCompat.getDrawable(this, drawableResId);
 
         int sizePx = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, sizeDp,
@@ -274,7 +263,7 @@ public class ZoneCreateMapActivity extends BaseActivity implements F_2 {
         // place.
         if (style == null || center == null || radiusMeters <= 0) return;
 
-        GeoJsonSource src = (GeoJsonSource) style.i("zone-circle-source");
+        GeoJsonSource src = (GeoJsonSource) style.getSource("zone-circle-source");
         if (src != null) {
             Feature f = circleFeature(center, radiusMeters);
             src.setGeoJson(f);
@@ -284,7 +273,7 @@ public class ZoneCreateMapActivity extends BaseActivity implements F_2 {
     public final void drawHandle() {
         if (style == null || handle == null) return;
 
-        GeoJsonSource src = (GeoJsonSource) style.i("zone-handle-source");
+        GeoJsonSource src = (GeoJsonSource) style.getSource("zone-handle-source");
         if (src != null) {
             Feature f = Feature.fromGeometry(
                     Point.fromLngLat(handle.getLongitude(), handle.getLatitude()));

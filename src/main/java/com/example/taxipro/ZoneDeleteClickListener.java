@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 
 import org.json.JSONObject;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+
 // Dialog listener that deletes the chosen zone on the server.
 public final class ZoneDeleteClickListener implements DialogInterface.OnClickListener {
   public final ZoneListActivity activity;
@@ -18,15 +20,15 @@ public final class ZoneDeleteClickListener implements DialogInterface.OnClickLis
   @Override
   public final void onClick(DialogInterface dialogInterface, int index) {
     ZoneListActivity activity = this.activity;
-    // zoneIndex is resolved against the activity's current zoneIds when the button is clicked.
-    int zoneId = ((Integer) activity.zoneIds.get(zoneIndex));
+    // zoneIndex is resolved against the activity's current zone ids (extras) when the button is clicked.
+    int zoneId = ((Integer) activity.extras.get(zoneIndex));
 
     try {
       JSONObject request = new JSONObject();
       // Request body: {"id": zoneId}.
       request.put("id", zoneId);
-      NetRequests.TextRequest request1 =
-              new NetRequests.TextRequest(
+      JsonObjectRequest request1 =
+              new JsonObjectRequest(
                       1,
                       "https://203.0.113.10/taxi_api/zones_delete.php",
                       request,

@@ -1,11 +1,14 @@
 package com.example.taxipro;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Shows zones from zones_list.php. The adapter uses items itself, so changes to items need
@@ -14,8 +17,12 @@ import java.util.ArrayList;
 public class ZoneListActivity extends BaseActivity {
 
     public static final int NONE;
+    static final int DEFAULT_MODE = 0;
+    static final int DEFAULT_INDEX = 0;
 
+    /** The row texts, "name (radius m)". */
     public final ArrayList items = new ArrayList();
+    /** The zone ids, in the order of items. */
     public final ArrayList extras = new ArrayList();
     public ArrayAdapter adapter;
 
@@ -32,7 +39,8 @@ public class ZoneListActivity extends BaseActivity {
         ListView listView = findViewById(R.id.zonesList);
         ImageButton addButton = findViewById(R.id.btnAdd);
 
-        addButton.setOnClickListener(new ClickAction2(12, this));
+        // The add button opens the map screen where a new zone is drawn.
+        addButton.setOnClickListener(v -> startActivity(new Intent(this, ZoneCreateMapActivity.class)));
 
         adapter = new ArrayAdapter(this,
                 R.layout.activity_zone_list_item,
@@ -44,13 +52,12 @@ public class ZoneListActivity extends BaseActivity {
         String url = "https://203.0.113.10/taxi_api/zones_list.php";
 
         // Sent once per onCreate. There is no reload on resume here.
-        NetRequests.TextRequest request = new NetRequests.TextRequest(
+        JsonObjectRequest request = new JsonObjectRequest(
                 NONE,
                 url,
                 null,
                 new ZoneListResponse(this, 0),
-                new InsetsListener(29),
-                1);
+                new InsetsListener(29));
 
         RequestQueueHolder.getRequestQueue(this).add(request);
 

@@ -2,10 +2,13 @@ package com.example.taxipro;
 
 import java.util.ArrayList;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ZoneListCallback implements Api.SuccessCallback, Api.ErrorCallback {
+public final class ZoneListCallback implements Response.Listener<JSONObject>, Response.ErrorListener {
     public final ZoneCreateMapActivity activity;
 
     public ZoneListCallback(ZoneCreateMapActivity activity) {
@@ -13,7 +16,7 @@ public final class ZoneListCallback implements Api.SuccessCallback, Api.ErrorCal
     }
 
     @Override
-    public void onError(Api.RequestError requestError) {
+    public void onErrorResponse(VolleyError requestError) {
         int i = ZoneCreateMapActivity.UNSET;
         this.activity.getClass();
     }
@@ -23,8 +26,7 @@ public final class ZoneListCallback implements Api.SuccessCallback, Api.ErrorCal
      * refresh the map.
      */
     @Override
-    public void onZonesLoaded(Object obj) {
-        JSONObject response = (JSONObject) obj;
+    public void onResponse(JSONObject response) {
         ZoneCreateMapActivity zoneCreateMapActivity = this.activity;
         ArrayList zones = zoneCreateMapActivity.zones;
         // Any exception stops the loop. Zones already added remain, and refreshExistingZones is

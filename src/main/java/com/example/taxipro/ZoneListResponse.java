@@ -3,14 +3,14 @@ package com.example.taxipro;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import netrequests.JsonPostRequest;
-import network.ErrorCallback;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Response callback for zone-list requests. Mode 0 refills the activity's zone lists, and any
  * other mode requests the list again after a call succeeds.
  */
-public final class ZoneListResponse implements ErrorCallback {
+public final class ZoneListResponse implements Response.Listener<JSONObject> {
     public final int mode;
     public final ZoneListActivity activity;
 
@@ -20,34 +20,34 @@ public final class ZoneListResponse implements ErrorCallback {
     }
 
     @Override
-    public final void onResponse(Object obj) {
+    public final void onResponse(JSONObject obj) {
         ZoneListActivity activity = this.activity;
         int mode = this.mode;
         JSONObject response = (JSONObject) obj;
         switch (mode) {
             case 0:
-                // Both lists are cleared together so that index i in zoneIds matches index i in
-                // zoneNames. A missing "zones" array leaves them empty and the adapter is not
+                // Both lists are cleared together so that index i in extras matches index i in
+                // items. A missing "zones" array leaves them empty and the adapter is not
                 // notified.
-                activity.zoneNames.clear();
-                activity.zoneIds.clear();
+                activity.items.clear();
+                activity.extras.clear();
                 JSONArray zones = response.optJSONArray("zones");
                 if (zones != null) {
                     for (int index = 0; index < zones.length(); index++) {
                         JSONObject zone = zones.optJSONObject(index);
-                        activity.zoneIds.add(Integer.valueOf(zone.optInt("id")));
+                        activity.extras.add(Integer.valueOf(zone.optInt("id")));
                         // Example: name "Center" with radius 500 becomes "Center (500m)".
-                        activity.zoneNames.add(zone.optString("name") + " (" + zone.optInt("radius") + "m)");
+                        activity.items.add(zone.optString("name") + " (" + zone.optInt("radius") + "m)");
                     }
-                    activity.zoneAdapter.notifyDataSetChanged();
+                    activity.adapter.notifyDataSetChanged();
                     return;
                 }
                 return;
             default:
                 // Reload the zone list when the response carries no error
-                if (ApiResponses.errorMessage(response) == null) {
+                if (ApiErrorHelper.errorText(response) == null) {
                     // The follow-up request uses mode 0, so its response refills the lists.
-                    JsonPostRequest jsonPostRequest = new JsonPostRequest(0, "https://203.0.113.10/taxi_api/zones_list.php", null, new ZoneListResponse(activity, 0), new InsetsListener(29), 1);
+                    JsonObjectRequest jsonPostRequest = new JsonObjectRequest(0, "https://203.0.113.10/taxi_api/zones_list.php", null, new ZoneListResponse(activity, 0), new InsetsListener(29));
                     RequestQueueHolder.getRequestQueue(activity).add(jsonPostRequest);
                     return;
                 }

@@ -41,8 +41,8 @@ public final class ZoneMapClickListener implements View.OnClickListener {
                 // to whole metres.
                 if (zoneCreateMapActivity.center != null && !(zoneCreateMapActivity.radiusMeters <= 0.0d)) {
                     Intent intent = new Intent(zoneCreateMapActivity, ZoneCreateDetailsActivity.class);
-                    intent.putExtra("lat", zoneCreateMapActivity.center.a());
-                    intent.putExtra("lng", zoneCreateMapActivity.center.c());
+                    intent.putExtra("lat", zoneCreateMapActivity.center.getLatitude());
+                    intent.putExtra("lng", zoneCreateMapActivity.center.getLongitude());
                     intent.putExtra("radius", (int) zoneCreateMapActivity.radiusMeters);
                     zoneCreateMapActivity.startActivity(intent);
                     break;

@@ -28,7 +28,7 @@ public final class ZoneSaveClickListener implements View.OnClickListener {
             }
             default: {
                 // Without authorization the screen closes without saving.
-                if (!activity.auth.isAuthorized()) {
+                if (!activity.auth.checkSession()) {
                     activity.finish();
                     return;
                 }
@@ -66,21 +66,21 @@ public final class ZoneSaveClickListener implements View.OnClickListener {
                             params.put("city", regionText);
                         }
                         // Update uses callbacks 2 and 3. Create uses 4 and 5.
-                        ApiRequest request = new ApiRequest(
+                        AuthHeaderRequest request = new AuthHeaderRequest(
                             activity, params,
                             new ZoneCallback(activity, 2), new ZoneCallback(activity, 3), (byte) 0
                         );
-                        request.v = activity.lock;
-                        request.q = false;
-                        request.t = new D0.f_2(15000, 0);
-                        RequestQueueHolder.getRequestQueue(activity).a(request);
+                        request.setTag(activity.lock);
+                        request.setShouldCache(false);
+                        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 0, 1.0f));
+                        RequestQueueHolder.getRequestQueue(activity).add(request);
                     } catch (Exception e) { e.printStackTrace(); }
                 } else {
                     try {
                         JSONObject params = new JSONObject();
                         params.put("name", nameText);
-                        params.put("lat", activity.latitude);
-                        params.put("lng", activity.longitude);
+                        params.put("lat", activity.lat);
+                        params.put("lng", activity.lng);
                         params.put("radius", radius);
                         params.put("night_mode", nightFlag);
                         // Here a null selection throws and is caught below, so nothing is sent.
@@ -92,14 +92,14 @@ public final class ZoneSaveClickListener implements View.OnClickListener {
                                 && !"\u041e\u0431\u0449\u0438\u043d\u0430".equals(regionText)) {
                             params.put("region", cityText);
                             params.put("city", regionText);
-                            ApiRequest request = new ApiRequest(
+                            AuthHeaderRequest request = new AuthHeaderRequest(
                                 activity, params,
                                 new ZoneCallback(activity, 4), new ZoneCallback(activity, 5)
                             );
-                            request.v = activity.lock;
-                            request.q = false;
-                            request.t = new D0.f_2(15000, 0);
-                            RequestQueueHolder.getRequestQueue(activity).a(request);
+                            request.setTag(activity.lock);
+                            request.setShouldCache(false);
+                            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 0, 1.0f));
+                            RequestQueueHolder.getRequestQueue(activity).add(request);
                         }
                     } catch (Exception e) { e.printStackTrace(); }
                 }

@@ -6,15 +6,25 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.WorkSource;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.activity.EdgeToEdge;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.Task;
 
 import java.io.File;
-import java.util.ArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class menu extends BaseActivity {
     public boolean waitingForLocation;
@@ -35,7 +45,7 @@ public class menu extends BaseActivity {
         if (hasLocationPermission() && ServiceController.isLoggedIn(this)) {
             Intent intent = new Intent(this, LocationService.class);
             if (Build.VERSION.SDK_INT >= 26) {
-                y.c_2.b(this, intent);
+                ContextCompat.startForegroundService(this, intent);
             } else {
                 startService(intent);
             }
@@ -72,7 +82,7 @@ public class menu extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        androidx.activity.q_2.a(this);
+        EdgeToEdge.enable(this);
         SharedPreferences prefs = getSharedPreferences("driver_prefs", MODE_PRIVATE);
         boolean isLoggedIn = prefs.getBoolean("isLoggedIn", false);
         // Without login the task is cleared and restarted at MainActivity, returning before any
@@ -95,7 +105,7 @@ public class menu extends BaseActivity {
 
         setContentView(2131492907);
         View root = findViewById(2131296697);
-        J.H_2.u(root, new InsetsPaddingListener(1));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsPaddingListener(1));
 
         findViewById(2131296698).setOnClickListener(new MenuClickListener2(this, 1));
 
@@ -114,15 +124,14 @@ public class menu extends BaseActivity {
         // not reused.
         String updateCheckUrl = "https://taxi-updates.example/updates.json?t=" + System.currentTimeMillis();
 
-        y2.r_2 request;
-        G.d_2 builder = new G.d_2();
-        builder.w(updateCheckUrl);
-        builder.q("Cache-Control", "no-cache");
-        request = builder.j();
+        Request request;
+        Request.Builder builder = new Request.Builder();
+        builder.url(updateCheckUrl);
+        builder.header("Cache-Control", "no-cache");
+        request = builder.build();
 
-        J3.y_2 httpClient = SharedConfig.sharedConfig;
-        N3.j_2 httpRequest = new N3.j_2(httpClient, request);
-        httpRequest.e(new DriverServiceHelper(this));
+        OkHttpClient httpClient = SharedConfig.sharedConfig;
+        httpClient.newCall(request).enqueue(new DriverServiceHelper(this));
 
 
         ((ImageButton)findViewById(2131296310)).setOnClickListener(new MenuClickListener2(this, 3));
@@ -134,9 +143,9 @@ public class menu extends BaseActivity {
         btn8.setOnClickListener(new MenuClickListener2(this, 7));
         DriverServiceHelper serviceHelper = new DriverServiceHelper();
         Context applicationContext = getApplicationContext();
-        serviceHelper.context = applicationContext;
+        serviceHelper.state = applicationContext;
         String driverId = TaxiUtils2.getDriverId(applicationContext);
-        new Thread(new androidx.emoji2.text.k_2(serviceHelper, driverId, AppConfig.versionName, 2)).start();
+        new Thread(new androidx.emoji2.text.k_2(serviceHelper, driverId, ApiSecrets.token, 2)).start();
         View btnPayment = (ImageButton) findViewById(2131296477);
         if (btnPayment != null) {
             btnPayment.setOnClickListener(new MenuClickListener2(this, 0));
@@ -147,7 +156,7 @@ public class menu extends BaseActivity {
         android.util.Log.d("USER_ROLE", userRole);
 
         DisabledBackCallback callback = new DisabledBackCallback(true);
-        q().a(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
 
         // Restoring the flag keeps a recreated activity from restarting the location flow while a
         // dialog result is still due; the initial action runs only when not waiting.
@@ -165,7 +174,7 @@ public class menu extends BaseActivity {
         // resume.
         resumed = false;
         super.onPause();
-        k0.b_2.a(this).c(new Intent("com.example.taxipro.ACTION_APP_BACKGROUND"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.example.taxipro.ACTION_APP_BACKGROUND"));
     }
 
     @Override
@@ -194,7 +203,7 @@ public class menu extends BaseActivity {
             runWhenResumed(pending);
         }
         AppVersionReporter.report(this);
-        k0.b_2.a(this).c(new Intent("com.example.taxipro.ACTION_APP_FOREGROUND"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.example.taxipro.ACTION_APP_FOREGROUND"));
     }
 
     @Override
@@ -206,11 +215,11 @@ public class menu extends BaseActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        k0.b_2 bm = k0.b_2.a(this);
+        LocalBroadcastManager bm = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter("com.example.taxipro.SIGNAL_ALERT_FORCE_CLOSE");
         // Registered in onStart and unregistered in onStop, so the receiver is live only while
         // visible.
-        bm.b(this.forceCloseReceiver, filter);
+        bm.registerReceiver(this.forceCloseReceiver, filter);
     }
 
     @Override
@@ -218,7 +227,7 @@ public class menu extends BaseActivity {
         super.onStop();
         try {
             // Any failure to unregister is ignored.
-            k0.b_2.a(this).d(this.forceCloseReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.forceCloseReceiver);
         } catch (Exception ignored) {
         }
     }
@@ -226,31 +235,27 @@ public class menu extends BaseActivity {
     public final void requestLocationSettings() {
         // Fine permission gives priority 100, otherwise 102.
         int priority = (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) ? 100 : 102;
-        L1.a_2.c(priority);
         // Priority is never 105 here, so the minimum interval is always 3000 ms; the maximum wait
         // comes to 5000 ms.
         long minUpdateIntervalMillis = (priority != 105) ? Math.min(3000L, 5000L) : 3000L;
         long maxWaitTimeMillis = Math.max(0L, 5000L);
-        WorkSource workSource = new WorkSource((WorkSource) null);
-        LocationRequest request = new LocationRequest(priority, 5000L, minUpdateIntervalMillis,
-                maxWaitTimeMillis, Long.MAX_VALUE, Long.MAX_VALUE, Integer.MAX_VALUE,
-                0.0f, true, 5000L, 0, 0, false, workSource, null);
+        LocationRequest request = new LocationRequest.Builder(priority, 5000L)
+                .setMinUpdateIntervalMillis(minUpdateIntervalMillis)
+                .setMaxUpdateDelayMillis(maxWaitTimeMillis)
+                .setWaitForAccurateLocation(true)
+                .build();
 
-        ArrayList requests = new ArrayList();
-        requests.add(request);
-        LocationSettingsRequest settingsRequest = new LocationSettingsRequest(requests, true, false);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder()
+                .addLocationRequest(request)
+                .setAlwaysShow(true)
+                .build();
 
-
-        f1.g client = new I1.a_2(this, this, I1.a_2.k, f1.b_2.c, f1.f_2.c);
-        W1.d_2 options = W1.d_2.c();
-        options.l = new U2.c_2(14, settingsRequest);
-        options.j = 2426;
-        P1.p_2 task = client.c(0, options.a());
-        task.d(P1.j_2.a, new MenuCallback(this));
-        task.b(new MenuCallback(this));
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this).checkLocationSettings(settingsRequest);
+        task.addOnSuccessListener(this, new MenuCallback(this));
+        task.addOnFailureListener(this, new MenuCallback(this));
 
         // The status is only logged; 0 is reported as available.
-        int playServicesStatus = e1.b_2.d.b(this, e1.c_2.a);
+        int playServicesStatus = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(this);
         android.util.Log.d("MENU", "PlayServices status=" + playServicesStatus
                 + (playServicesStatus == 0 ? " OK" : " NOT AVAILABLE"));
     }

@@ -54,7 +54,7 @@ public abstract class AccountDeletions {
             // The passed object is not enough on its own: the journal must hold a confirmed record
             // with the same account id and request token.
             ArrayList<AccountDeletedListener> journal = journal(context).loadRecords(); boolean recorded = false; for (AccountDeletedListener candidate : journal) if (id.equals(candidate.accountId) && deletion.requestToken.equals(candidate.requestToken) && candidate.confirmed) { recorded = true; break; } if (!recorded) return;
-            SessionStore store = new SessionStore(context); L0 session = (L0) store.readSession().session;
+            SessionStore store = new SessionStore(context); L0 session = (L0) store.readSession().target;
             // With no session the hash is empty, and an empty deletion hash never counts as a
             // match below.
             String protectedHash = session == null ? "" : DeletionIntentStore.sha256Hex(session.j);
@@ -78,7 +78,7 @@ public abstract class AccountDeletions {
             // confirms it is gone before the steps continue.
             if (sessionHash != null && !sessionHash.isEmpty() && sessionHash.equals(protectedHash)) {
                 if (!store.clearIfToken(session.j)) return;
-                L0 current = (L0) store.readSession().session; if (current != null && session.j.equals(current.j)) return;
+                L0 current = (L0) store.readSession().target; if (current != null && session.j.equals(current.j)) return;
             }
             // Work keys go before the journal record, so a crash in between still leaves the
             // record to retry from.
@@ -93,8 +93,8 @@ public abstract class AccountDeletions {
     public static void confirmReceipt(Context context, AccountDeletedListener deletion, String receiptAccountId) {
         if (!deletion.accountId.equals(receiptAccountId)) throw new IllegalArgumentException("Wrong deletion receipt"); Context appContext = context.getApplicationContext(); DeletionIntentStore journal = journal(appContext); boolean stored; synchronized (DeletionIntentStore.lock) { stored = false; String key;
             if (deletion.accountId.equals(receiptAccountId) && (key = journal.findKey(deletion)) != null) {
-                DeletionIntentStore records = (DeletionIntentStore) journal.target; AccountDeletedListener recorded = AccountDeletedListener.decode((String) records.allPrefs().get(key));
-                long createdAt = recorded.createdAt; String accountId = recorded.accountId, phone = recorded.phone, token = recorded.requestToken, sessionHash = recorded.sessionHash;
+                DeletionIntentStore records = (DeletionIntentStore) journal.target; AccountDeletedListener recorded = AccountDeletedListener.parse((String) records.allPrefs().get(key));
+                long createdAt = recorded.requestedAt; String accountId = recorded.accountId, phone = recorded.phone, token = recorded.requestToken, sessionHash = recorded.sessionHash;
                 // A valid record has an id such as 42, a phone of 9 to 15 digits, a token and hash
                 // of 64 lowercase hex characters each, and a createdAt of 0 or more. An id with a
                 // leading zero or more than eight digits fails.
@@ -117,7 +117,7 @@ public abstract class AccountDeletions {
                 if (existingKey != null) migrated = preferences.edit().putString(existingKey, (String) records.allPrefs().get(existingKey)).commit(); else {
                     // A fresh pending key is used only when the account has no record yet.
                     // Otherwise the legacy key leaves the existing record intact.
-                    String key = journal.findByAccount(id) == null ? DeletionIntentStore.pendingKey(id) : DeletionIntentStore.legacyKey(deletion), value = deletion.encode(); migrated = preferences.edit().putString(key, value).commit(); } } catch (RuntimeException ignored) { } }
+                    String key = journal.findByAccount(id) == null ? DeletionIntentStore.pendingKey(id) : DeletionIntentStore.legacyKey(deletion), value = deletion.serialize(); migrated = preferences.edit().putString(key, value).commit(); } } catch (RuntimeException ignored) { } }
             if (migrated) pending.edit().clear().commit(); }
         return journal;
     }

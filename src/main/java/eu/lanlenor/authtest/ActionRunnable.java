@@ -12,11 +12,11 @@ public final class ActionRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Kind 0 runs the change callback. Every other kind only recomputes the enabled state, so
+        // Kind 0 runs the notification-permission action. Every other kind only recomputes the enabled state, so
         // a new kind must be added before default.
         switch (kind) {
             case 0:
-                owner.changeCallback.run();
+                owner.reminderPermissionAction.run();
                 break;
             default:
                 owner.updateEnabledState();

@@ -85,9 +85,9 @@ public final class AuthMenuViews {
         // Only slots 1, 2, 7 and 8 of the eight-slot layout get buttons. For example, with density
         // 2 and a 1600 px screen the menu is max(600, 1600 - 400) = 1200 px high, and width -1
         // fills the parent.
-        SlotMenuView menu = new SlotMenuView(activity, SlotLayout.EIGHT_SLOTS, new IndexedCallback(15),
-                new MenuSlot(1, MenuAction.BACK), new MenuSlot(2, MenuAction.PROFILE),
-                new MenuSlot(7, MenuAction.CHECK), new MenuSlot(8, MenuAction.LOGOUT));
+        OctagonMenuView menu = new OctagonMenuView(activity, SlotMode.EIGHT_SLOTS, new IndexedCallback(15),
+                new MenuEntry(1, MenuAction.BACK), new MenuEntry(2, MenuAction.PROFILE),
+                new MenuEntry(7, MenuAction.CHECK), new MenuEntry(8, MenuAction.LOGOUT));
         // At least 300dp high, or the screen height less 200dp when that is larger.
         int menuHeight = Math.max(Math.round(activity.getResources().getDisplayMetrics().density * 300.0F),
                 activity.getResources().getDisplayMetrics().heightPixels

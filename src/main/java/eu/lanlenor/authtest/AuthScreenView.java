@@ -1,5 +1,6 @@
 package eu.lanlenor.authtest;
 
+import com.example.taxipro.R;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -18,11 +19,13 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.example.taxipro.AutofillHelper;
+import androidx.core.view.ViewCompat;
+
+import app.version.CaptchaAuthenticator;
+
+import com.example.taxipro.NotificationHelper;
 
 import java.util.WeakHashMap;
-
-import ui.ScrollViewListener;
 
 public final class AuthScreenView extends FrameLayout {
 
@@ -128,10 +131,9 @@ public final class AuthScreenView extends FrameLayout {
         versionParams.bottomMargin = Math.round(10 * getResources().getDisplayMetrics().density);
         // Added after the scroll view, so it is drawn above the form.
         addView(versionText, versionParams);
-        ScrollViewListener scrollListener = new ScrollViewListener(this, scrollView);
-        WeakHashMap viewMap = J.T_2.a;
-        J.H_2.u(this, scrollListener);
-        J.F_2.c(this);
+        CaptchaAuthenticator scrollListener = new CaptchaAuthenticator((Object) this, scrollView);
+        ViewCompat.setOnApplyWindowInsetsListener(this, scrollListener);
+        ViewCompat.requestApplyInsets(this);
         refreshTexts();
     }
 
@@ -174,7 +176,7 @@ public final class AuthScreenView extends FrameLayout {
         field.setSaveEnabled(false);
         field.setSaveFromParentEnabled(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AutofillHelper.enableAutofill(field);
+            NotificationHelper.enableAutofill(field);
             field.setAutofillHints(password
                     ? View.AUTOFILL_HINT_PASSWORD
                     : View.AUTOFILL_HINT_USERNAME);

@@ -1,12 +1,10 @@
 package eu.lanlenor.authtest;
 
-import session.AuthSession;
-
 /**
  * Static reference data for the authentication screens: language and country tables and the
  * localized UI string table.
  */
-public abstract class AuthStrings {
+public abstract class AuthStrings extends Strings {
 
     /**
      * The class is abstract and has only static members, so this field is one shared slot for the
@@ -15,13 +13,30 @@ public abstract class AuthStrings {
      * it. It keeps whatever was last stored for as long as the class stays loaded, across every
      * screen that reads it.
      */
-    public static AuthSession recaptchaClient;
+    public static com.google.android.gms.tasks.Task<com.google.android.recaptcha.RecaptchaTasksClient> recaptchaClient;
     /**
      * Starts null and is never assigned inside this class. Code that reads it has to treat null as
      * "nothing cached yet" rather than as a usable value. Like the field above, it is not final,
      * so it holds whatever was written last.
      */
     public static String cachedSiteKey;
+
+    /**
+     * True when formatGroupedCode would change value: it holds a space, or a letter run and a
+     * digit run meet.
+     */
+    public static boolean needsGrouping(String value) {
+        int previous = -1;
+        for (int i = 0; i < value.length(); ) {
+            int codePoint = value.codePointAt(i);
+            i += Character.charCount(codePoint);
+            if (Character.isWhitespace(codePoint) || Character.isSpaceChar(codePoint)) return true;
+            if (previous >= 0 && (Character.isLetter(previous) && Character.isDigit(codePoint)
+                    || Character.isDigit(previous) && Character.isLetter(codePoint))) return true;
+            previous = codePoint;
+        }
+        return false;
+    }
 
     // ── Language ──────────────────────────────────────────────────────────
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.version.CaptchaAuthenticator;
 
-import com.example.taxipro.AccountActionListener;
+import com.example.taxipro.ClickAction;
 import com.example.taxipro.NotificationHelper;
 
 import java.nio.charset.StandardCharsets;
@@ -62,15 +62,15 @@ public final class AuthTestActionListener implements View.OnClickListener {
                 // Ignores the tap while a request is running or without a signed-in account, so no
                 // dialog opens over a pending call.
                 if (a.busy || a.account == null || !a.signedIn) break;
-                PasswordFieldView panel = new PasswordFieldView(a, AuthStrings.lookupTranslation(AuthStrings.getLanguageIndex(a), "Текуща DABG парола"));
+                PasswordFieldView panel = new PasswordFieldView(a, AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(a), "Текуща DABG парола"));
                 // Buttons get null listeners. AlertDialog then just dismisses on tap unless a
                 // handler is set on the button after show().
                 AlertDialog dialog = new AlertDialog.Builder(a)
-                        .setTitle(AuthStrings.lookupTranslation(AuthStrings.getLanguageIndex(a), "СВЪРЖИ С GOOGLE"))
-                        .setMessage(AuthStrings.lookupTranslation(AuthStrings.getLanguageIndex(a), "Свържи Google към този DABG профил. След това ще влизаш и без DABG парола."))
+                        .setTitle(AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(a), "СВЪРЖИ С GOOGLE"))
+                        .setMessage(AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(a), "Свържи Google към този DABG профил. След това ще влизаш и без DABG парола."))
                         .setView(panel)
-                        .setPositiveButton(AuthStrings.lookupTranslation(AuthStrings.getLanguageIndex(a), "ПРОДЪЛЖИ"), null)
-                        .setNegativeButton(AuthStrings.lookupTranslation(AuthStrings.getLanguageIndex(a), "ОТКАЗ"), null)
+                        .setPositiveButton(AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(a), "ПРОДЪЛЖИ"), null)
+                        .setNegativeButton(AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(a), "ОТКАЗ"), null)
                         .create();
                 dialog.setOnDismissListener(new DismissClearListener(panel, 0));
                 dialog.setOnShowListener(new DialogShowListener(a, dialog, panel));
@@ -83,7 +83,7 @@ public final class AuthTestActionListener implements View.OnClickListener {
                     // for the field error, and no request is sent.
                     phone = AuthStrings.normalizePhoneOrDefault(a.phoneField.getText().toString());
                 } catch (Exception e) {
-                    a.phoneField.setError(AuthStrings.lookupTranslation(AuthStrings.getLanguageIndex(a), e.getMessage()));
+                    a.phoneField.setError(AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(a), e.getMessage()));
                     break;
                 }
                 String password = a.passwordField.getText().toString();
@@ -91,7 +91,7 @@ public final class AuthTestActionListener implements View.OnClickListener {
                 // letters are 128 bytes and pass; 64 three-byte symbols are 192 bytes and fail.
                 boolean invalidPasswordLength = password.length() < 4 || password.length() > 64 || password.getBytes(StandardCharsets.UTF_8).length > 128;
                 if (invalidPasswordLength) {
-                    a.passwordField.setError(AuthStrings.lookupTranslation(AuthStrings.getLanguageIndex(a), "Въведи парола от 4 до 64 знака."));
+                    a.passwordField.setError(AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(a), "Въведи парола от 4 до 64 знака."));
                     break;
                 }
                 // Reached only after both phone and password checks pass.
@@ -122,7 +122,7 @@ public final class AuthTestActionListener implements View.OnClickListener {
                     Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
                     a.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    a.loginView.showError(-19031, "Няма приложение за отваряне на връзката.");
+                    a.loginView.showMessage(-19031, "Няма приложение за отваряне на връзката.");
                 }
                 break;
             case 12:
@@ -162,7 +162,7 @@ public final class AuthTestActionListener implements View.OnClickListener {
                 // screens.
                 ScrollView scrollView = new ScrollView(a);
                 scrollView.addView(layout);
-                AlertDialog.Builder builder = new AlertDialog.Builder(a).setTitle("ИЗТРИВАНЕ НА МОЯ ПРОФИЛ").setView(scrollView).setNegativeButton("ОТКАЗ", new ClickAction(currentPasswordInput, 0)).setPositiveButton("ИЗТРИЙ", null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(a).setTitle("ИЗТРИВАНЕ НА МОЯ ПРОФИЛ").setView(scrollView).setNegativeButton("ОТКАЗ", new ConfirmClickListener(currentPasswordInput, 0)).setPositiveButton("ИЗТРИЙ", null);
                 // Google confirmation is offered only when the profile reports a linked Google
                 // account.
                 if (a.profile.optBoolean("google_linked")) {
@@ -176,7 +176,7 @@ public final class AuthTestActionListener implements View.OnClickListener {
                 // -1 is DialogInterface.BUTTON_POSITIVE. Its click listener is replaced, so
                 // tapping "ИЗТРИЙ" no longer dismisses the dialog by itself.
                 a.dialog.getButton(-1).setTextColor(-48060);
-                a.dialog.getButton(-1).setOnClickListener(new AccountActionListener(a, currentPasswordInput, account, id, 2));
+                a.dialog.getButton(-1).setOnClickListener(new ClickAction(a, currentPasswordInput, account, id, 2));
                 break;
             case 15:
                 a.openCarForm();
@@ -209,7 +209,7 @@ public final class AuthTestActionListener implements View.OnClickListener {
                     if (i != 0) {
                         EditText input = new EditText(a);
                         view2 = input;
-                        input.setHint(AuthStrings.lookupTranslation(AuthStrings.getLanguageIndex(a), hints[i]));
+                        input.setHint(AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(a), hints[i]));
                         input.setSingleLine(true);
                         // Keeps the typed password out of saved instance state, so it is not
                         // restored after recreation.
@@ -225,7 +225,7 @@ public final class AuthTestActionListener implements View.OnClickListener {
                         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64)});
                         a.inputFields[i] = input;
                     } else {
-                        PasswordFieldView panel2 = new PasswordFieldView(a, AuthStrings.lookupTranslation(AuthStrings.getLanguageIndex(a), hints[i]));
+                        PasswordFieldView panel2 = new PasswordFieldView(a, AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(a), hints[i]));
                         view2 = panel2;
                         a.inputFields[i] = panel2.passwordField;
                     }
@@ -233,7 +233,7 @@ public final class AuthTestActionListener implements View.OnClickListener {
                 }
                 // Case 22 validates the fields and dismisses this dialog itself, only when all
                 // checks pass.
-                a.pendingDialog = new AlertDialog.Builder(a).setTitle(AuthStrings.lookupTranslation(AuthStrings.getLanguageIndex(a), "СМЯНА НА ПАРОЛА")).setView(layoutContainer).setPositiveButton(AuthStrings.lookupTranslation(AuthStrings.getLanguageIndex(a), "ЗАПАМЕТИ"), null).setNegativeButton(AuthStrings.lookupTranslation(AuthStrings.getLanguageIndex(a), "ОТКАЗ"), null).create();
+                a.pendingDialog = new AlertDialog.Builder(a).setTitle(AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(a), "СМЯНА НА ПАРОЛА")).setView(layoutContainer).setPositiveButton(AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(a), "ЗАПАМЕТИ"), null).setNegativeButton(AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(a), "ОТКАЗ"), null).create();
                 a.pendingDialog.setOnDismissListener(new DismissResetListener(a, 0));
                 a.pendingDialog.setOnShowListener(new ShowButtonListener(a));
                 a.pendingDialog.show();
@@ -250,7 +250,7 @@ public final class AuthTestActionListener implements View.OnClickListener {
                     a.startActivity(intent2.putExtra("super_admin", "SUPER_ADMIN".equals(role2)));
                     break;
                 } else {
-                    ((TextView) a.menuPanels.languageButton).setText(AuthStrings.lookupTranslation(AuthStrings.getLanguageIndex(a), "Обнови сървъра за незабавна смяна на телефона."));
+                    ((TextView) a.menuPanels.languageButton).setText(AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(a), "Обнови сървъра за незабавна смяна на телефона."));
                     break;
                 }
             case 22:
@@ -259,11 +259,11 @@ public final class AuthTestActionListener implements View.OnClickListener {
                 String currentPassword = a.inputFields[0].getText().toString();
                 String newPassword = a.inputFields[1].getText().toString();
                 if (currentPassword.isEmpty()) {
-                    a.inputFields[0].setError(AuthStrings.lookupTranslation(AuthStrings.getLanguageIndex(a), "Въведи текущата парола."));
+                    a.inputFields[0].setError(AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(a), "Въведи текущата парола."));
                     break;
                 } else if (!(newPassword.length() < 4 || newPassword.length() > 64 || newPassword.getBytes(StandardCharsets.UTF_8).length > 64)) {
                     if (!newPassword.equals((a.inputFields[2]).getText().toString())) {
-                        a.inputFields[2].setError(AuthStrings.lookupTranslation(AuthStrings.getLanguageIndex(a), "Паролите не съвпадат."));
+                        a.inputFields[2].setError(AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(a), "Паролите не съвпадат."));
                         break;
                     } else {
                         try {
@@ -277,7 +277,7 @@ public final class AuthTestActionListener implements View.OnClickListener {
                         }
                     }
                 } else {
-                    a.inputFields[1].setError(AuthStrings.lookupTranslation(AuthStrings.getLanguageIndex(a), "Невалидна дължина на паролата."));
+                    a.inputFields[1].setError(AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(a), "Невалидна дължина на паролата."));
                     break;
                 }
             case 23:

@@ -1,5 +1,6 @@
 package eu.lanlenor.authtest;
 
+import com.example.taxipro.R;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -12,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.taxipro.NotificationHelper;
-import text.StringUtils;
 
 /**
  * Places a fixed set of children by fractions of its own size. Each bounds entry is {x, y, width,
@@ -148,7 +148,7 @@ public final class AuthTestLayout extends ViewGroup {
                 TextView textView = (TextView) children[index];
 
                 // The text size is fitted to the height of the child's box.
-                int textSize = StringUtils.fitTextSize(rect[3], 0.75F, 10);
+                int textSize = Math.max(10, Math.round(rect[3] * 0.75F));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 

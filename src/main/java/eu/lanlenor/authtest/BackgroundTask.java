@@ -30,11 +30,11 @@ public final class BackgroundTask implements Runnable {
                 try {
                     // Legacy entries are finished on the main thread. Any other entry is confirmed
                     // only when the status is "success" and deleted_id equals its id.
-                    ArrayList pendingDeletions = AccountDeletions.journal(context).pending();
+                    ArrayList pendingDeletions = AccountDeletions.journal(context).loadRecords();
                     Iterator it = pendingDeletions.iterator();
                     while (it.hasNext()) {
                         AccountDeletedListener auth = (AccountDeletedListener) it.next();
-                        boolean isLegacyTokenWithoutAccountId = auth.legacy;
+                        boolean isLegacyTokenWithoutAccountId = auth.confirmed;
                         if (isLegacyTokenWithoutAccountId) {
                             AccountDeletions.mainHandler.post(new PendingActionRunner(context, auth, 0));
                         } else {
@@ -42,8 +42,8 @@ public final class BackgroundTask implements Runnable {
                                 // A failed check is swallowed, so the remaining entries are still
                                 // processed.
                                 JSONObject response = AccountDeletions.fetchStatus(auth);
-                                if ("success".equals(response.optString("status")) && auth.id.equals(response.optString("deleted_id"))) {
-                                    AccountDeletions.confirmReceipt(context, auth, auth.id);
+                                if ("success".equals(response.optString("status")) && auth.accountId.equals(response.optString("deleted_id"))) {
+                                    AccountDeletions.confirmReceipt(context, auth, auth.accountId);
                                 }
                             } catch (Exception unused) {
                             }

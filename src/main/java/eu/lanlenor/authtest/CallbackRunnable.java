@@ -12,11 +12,11 @@ public final class CallbackRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Kind 0 calls onStart. Every other kind calls onRetry, so a new kind must be added before
+        // Kind 0 calls onRequestCode. Every other kind calls onRetry, so a new kind must be added before
         // default.
         switch (kind) {
             case 0:
-                step.onStart();
+                step.onRequestCode();
                 break;
             default:
                 step.onRetry();

@@ -29,7 +29,7 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                ((OctagonMenuView) this.view).listener.onAction(((MenuEntry) this.obj).action);
+                ((OctagonMenuView) this.view).listener.onSelected(((MenuEntry) this.obj).action);
                 break;
             case 1:
                 // Ignores clicks that reach a button after it has been disabled.

@@ -33,23 +33,23 @@ public final class ConfirmResetClickListener implements DialogInterface.OnClickL
                 // must stay within that array.
                 AuthStrings.setLanguage(a, which);
                 AuthMenuViews v = a.menuPanels;
-                View[] views = {(LinearLayout) v.menuSection, (LinearLayout) v.profileSection, (LinearLayout) v.checkSection, (LinearLayout) v.logoutSection};
+                View[] views = {(LinearLayout) v.mainMenuSection, (LinearLayout) v.profileSection, (LinearLayout) v.checksSection, (LinearLayout) v.sessionSection};
                 for(View ly : views) AuthMenuViews.refreshLabels(ly);
-                a.loginView.updateTexts();
+                a.loginView.refreshTexts();
                 a.statusText.setText("");
                 AuthScreenView ls = a.loginView;
-                ls.showError(-19031, "");
+                ls.showMessage(-19031, "");
                 RegistrationView form;
                 form = a.carForm;
                 // Either form may be null. Existing forms get the language index looked up from
                 // the chosen code.
                 if(form != null) {
-                    form.languageIndex = AuthStrings.getLanguageIndex(AuthStrings.languageCodes[which]);
+                    form.languageIndex = AuthStrings.getLanguageIndex(AuthStrings.LANG_CODES[which]);
                     form.refreshTexts();
                 }
                 form = a.remindersForm;
                 if(form != null) {
-                    form.languageIndex = AuthStrings.getLanguageIndex(AuthStrings.languageCodes[which]);
+                    form.languageIndex = AuthStrings.getLanguageIndex(AuthStrings.LANG_CODES[which]);
                     form.refreshTexts();
                 }
                 // The UI is marked not busy and the dialog closed only after every text is

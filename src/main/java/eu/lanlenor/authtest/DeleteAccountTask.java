@@ -47,7 +47,7 @@ public final class DeleteAccountTask implements RequestCall {
             // For these codes the stored session is cleared before throwing. Any other code leaves
             // it in place.
             if (Arrays.asList("invalid_credentials", "invalid_request", "panic_active", "forbidden", "upgrade_required").contains(code)) {
-                AccountDeletions.clearSession(activity);
+                ReminderManager.clearAccountData(activity, account.j);
             }
             throw new AuthException(body.optString("message", "Изтриването не е потвърдено. Провери сесията и опитай отново."));
         }

@@ -2,6 +2,10 @@ package eu.lanlenor.authtest;
 
 import android.content.SharedPreferences;
 
+import androidx.credentials.CreateCredentialResponse;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.exceptions.CreateCredentialException;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -11,13 +15,12 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import util.StringUtils;
 
 /**
  * Depending on what it wraps, the target is the preferences, another store that wraps
  * the preferences, or a callback run when a result arrives.
  */
-public final class DeletionIntentStore implements P.h {
+public final class DeletionIntentStore implements CredentialManagerCallback<CreateCredentialResponse, CreateCredentialException> {
 
     /**
      * Static, so every instance shares it; all reads and writes of the records go through this one
@@ -53,16 +56,15 @@ public final class DeletionIntentStore implements P.h {
     }
 
     public static String legacyKey(AccountDeletedListener r) {
-        return "legacy_" + r.account + "_" + r.nonce;
+        return "legacy_" + r.accountId + "_" + r.requestToken;
     }
 
     public static String pendingKey(String phone) {
-        return StringUtils.concat("pending_", phone);
+        return "pending_" + phone;
     }
 
     @Override
-    public void a(Object o) {
-        Q.c_2 result = (Q.c_2) o;
+    public void onError(CreateCredentialException result) {
         ((Runnable) target).run();
     }
 
@@ -72,7 +74,7 @@ public final class DeletionIntentStore implements P.h {
             AccountDeletedListener existing = findByAccount(phone);
             // An account with an acknowledged record cannot get a new one.
             for (AccountDeletedListener record : loadRecords()) {
-                if (record.account.equals(phone) && record.acknowledged) {
+                if (record.accountId.equals(phone) && record.confirmed) {
                     throw new IllegalStateException("Deletion already acknowledged");
                 }
             }
@@ -80,7 +82,7 @@ public final class DeletionIntentStore implements P.h {
             new SecureRandom().nextBytes(nonceBytes);
             // An existing record keeps its nonce and request time, so findKey still matches it
             // when overwriting.
-            String nonce = existing == null ? toHex(nonceBytes) : existing.nonce;
+            String nonce = existing == null ? toHex(nonceBytes) : existing.requestToken;
             // Only the hash of the password is stored.
             String passwordHash = sha256Hex(password);
             long requestedAt = existing == null ? System.currentTimeMillis() : existing.requestedAt;
@@ -101,16 +103,16 @@ public final class DeletionIntentStore implements P.h {
         synchronized (lock) {
             String key = findKey(record);
             if (key == null) {
-                findByAccount(record.account);
+                findByAccount(record.accountId);
                 return;
             }
             AccountDeletedListener saved = AccountDeletedListener.parse(
                     ((DeletionIntentStore) target).allPrefs().get(key));
             // Only acknowledged records are removed; unacknowledged ones stay.
-            if (!saved.acknowledged) return;
+            if (!saved.confirmed) return;
             // Older records of the same account are removed before the acknowledged one.
             for (AccountDeletedListener other : loadRecords()) {
-                if (!other.account.equals(record.account) || other.nonce.equals(record.nonce)) continue;
+                if (!other.accountId.equals(record.accountId) || other.requestToken.equals(record.requestToken)) continue;
                 String otherKey = findKey(other);
                 // On the first failed removal it stops, so the acknowledged record stays stored.
                 if (!((SharedPreferences) ((DeletionIntentStore) target).target).edit().remove(otherKey).commit()) return;
@@ -121,7 +123,7 @@ public final class DeletionIntentStore implements P.h {
 
     public AccountDeletedListener findByAccount(String phone) {
         for (AccountDeletedListener record : loadRecords()) {
-            if (record.account.equals(phone)) return record;
+            if (record.accountId.equals(phone)) return record;
         }
         return null;
     }
@@ -129,10 +131,10 @@ public final class DeletionIntentStore implements P.h {
     public String findKey(AccountDeletedListener record) {
         // The pending key is checked first. A key matches only if its stored record has the same
         // nonce; otherwise the result is null.
-        String[] candidates = {pendingKey(record.account), legacyKey(record)};
+        String[] candidates = {pendingKey(record.accountId), legacyKey(record)};
         for (String k : candidates) {
             String v = ((DeletionIntentStore) target).allPrefs().get(k);
-            if (v != null && AccountDeletedListener.parse(v).nonce.equals(record.nonce)) return k;
+            if (v != null && AccountDeletedListener.parse(v).requestToken.equals(record.requestToken)) return k;
         }
         return null;
     }
@@ -146,8 +148,8 @@ public final class DeletionIntentStore implements P.h {
                     AccountDeletedListener record = AccountDeletedListener.parse(entry.getValue());
                     // A record counts only if stored under the key derived from its own fields:
                     // the pending key, or else legacy_ plus account plus nonce.
-                    String expected = entry.getKey().equals(pendingKey(record.account))
-                            ? pendingKey(record.account) : legacyKey(record);
+                    String expected = entry.getKey().equals(pendingKey(record.accountId))
+                            ? pendingKey(record.accountId) : legacyKey(record);
                     if (entry.getKey().equals(expected)) records.add(record);
                 } catch (RuntimeException ignored) {
                     // Entries that cannot be parsed are skipped.
@@ -169,8 +171,7 @@ public final class DeletionIntentStore implements P.h {
     }
 
     @Override
-    public void onResult(Object o) {
-        P.d_2 response = (P.d_2) o;
+    public void onResult(CreateCredentialResponse response) {
         ((Runnable) target).run();
     }
 }

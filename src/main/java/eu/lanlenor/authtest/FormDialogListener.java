@@ -30,7 +30,7 @@ public final class FormDialogListener implements View.OnClickListener {
                     form.dialog = new AlertDialog
                             .Builder(form.getContext(), android.R.style.Theme_Material_Dialog_Alert)
                             .setTitle(AuthStrings.lookupTranslation(form.languageIndex, "ЕЗИК"))
-                            .setSingleChoiceItems(AuthStrings.languageNames, form.languageIndex, new ChoiceClickListener(form, 0))
+                            .setSingleChoiceItems(AuthStrings.LANG_NAMES, form.languageIndex, new ChoiceClickListener(form, 0))
                             .setNegativeButton(AuthStrings.lookupTranslation(form.languageIndex, "ОТКАЗ"), null)
                             .create();
                     form.dialog.show();

@@ -4,10 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.CancellationSignal;
 
-import com.example.taxipro.SignInCompleteListener;
-import com.example.taxipro.SignInContinuation;
+import androidx.credentials.CreatePasswordRequest;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.GetCredentialRequest;
+
+import com.example.taxipro.AdsAuthCallback;
+import com.example.taxipro.TaskCallback;
+import com.google.android.gms.tasks.Task;
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthCredential;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,10 +68,10 @@ public final class GoogleSignInHelper {
         cancelSignal = new CancellationSignal();
         ActivityExecutor executor = new ActivityExecutor(activity, 1);
         try {
-            Q1.b_2 option = new Q1.b_2(serverClientId);
+            GetSignInWithGoogleOption option = new GetSignInWithGoogleOption.Builder(serverClientId).build();
             ArrayList options = new ArrayList();
             options.add(option);
-            P.o_2 request = new P.o_2(g3.i_2.g0(options));
+            GetCredentialRequest request = new GetCredentialRequest(options);
             CancellationSignal signal = cancelSignal;
             com.google.android.recaptcha.internal.b_2 credentialCallback =
                     new com.google.android.recaptcha.internal.b_2();
@@ -71,16 +79,9 @@ public final class GoogleSignInHelper {
             credentialCallback.a = expectedRequestId;
             credentialCallback.b = authCallback;
             credentialCallback.c = executor;
-            P.j_2 provider = u1.a_2.k(activity);
-            // Without a provider, the callback receives a configuration error directly instead of
-            // an exception being thrown.
-            if (provider == null) {
-                credentialCallback.a(new Q.e_2("androidx.credentials.TYPE_GET_CREDENTIAL_PROVIDER_CONFIGURATION_EXCEPTION",
-                        "getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added",
-                        0));
-            } else {
-                provider.onGetCredential(activity, request, signal, executor, credentialCallback);
-            }
+            // Without a provider, the callback receives a configuration error instead of an
+            // exception being thrown.
+            CredentialManager.create(activity).getCredentialAsync(activity, request, signal, executor, credentialCallback);
         } catch (RuntimeException ignored) {
             if (isCurrentRequest(expectedRequestId)) {
                 callback.onError("Google входът не е потвърден. Провери Google Play услугите и настройката на приложението.");
@@ -97,16 +98,15 @@ public final class GoogleSignInHelper {
         // Use the first named Firebase app whose auth instance is not already in use
         int idx = 0;
         while (true) {
-            String instanceName = idx == 0 ? "dabg_google_login" : I0.D_2.j(idx, "dabg_google_login_");
-            G2.f_2 app;
+            String instanceName = idx == 0 ? "dabg_google_login" : "dabg_google_login_" + idx;
+            FirebaseApp app;
             try {
-                app = G2.f_2.d(instanceName);
+                app = FirebaseApp.getInstance(instanceName);
             } catch (IllegalStateException missing) {
                 AuthTestActivity activity = helper.activity;
                 Context context = activity.getApplicationContext();
-                G2.f_2 defaults = G2.f_2.c();
-                defaults.a();
-                app = G2.f_2.g(defaults.c, context, instanceName);
+                FirebaseApp defaults = FirebaseApp.getInstance();
+                app = FirebaseApp.initializeApp(context, defaults.getOptions(), instanceName);
             }
 
             FirebaseAuth firebaseAuth = FirebaseAuth.getInstance(app);
@@ -116,23 +116,18 @@ public final class GoogleSignInHelper {
             // activeAuths.
             if (set.add(firebaseAuth)) {
                 try {
-                    firebaseAuth.c();
-                    GoogleAuthCredential credential = new GoogleAuthCredential(idToken, null);
-                    P1.p_2 task = firebaseAuth.b(credential);
-                    SignInContinuation continuation = new SignInContinuation(currentRequestId, helper);
-                    P1.p_2 continuedTask = new P1.p_2();
-                    P1.l_2 continuationEntry = new P1.l_2(executor, continuation, continuedTask);
-                    task.b.e(continuationEntry);
-                    task.p();
-                    SignInCompleteListener completeListener =
-                            new SignInCompleteListener(helper, firebaseAuth, currentRequestId, callback);
-                    P1.l_2 completeEntry = new P1.l_2(executor, completeListener);
-                    continuedTask.b.e(completeEntry);
-                    continuedTask.p();
+                    firebaseAuth.signOut();
+                    AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
+                    Task task = firebaseAuth.signInWithCredential(credential);
+                    TaskCallback continuation = new TaskCallback(currentRequestId, helper);
+                    Task continuedTask = task.onSuccessTask(executor, continuation);
+                    AdsAuthCallback completeListener =
+                            new AdsAuthCallback(helper, firebaseAuth, currentRequestId, callback);
+                    continuedTask.addOnCompleteListener(executor, completeListener);
                     return;
                 } catch (RuntimeException exception) {
                     try {
-                        firebaseAuth.c();
+                        firebaseAuth.signOut();
                         throw exception;
                     } finally {
                         set.remove(firebaseAuth);
@@ -150,18 +145,11 @@ public final class GoogleSignInHelper {
     public static void createCredential(Activity activity, String type, String googleId,
                                         Runnable fail) {
         try {
-            P.f_2 request = new P.f_2(type, googleId);
+            CreatePasswordRequest request = new CreatePasswordRequest(type, googleId);
             ActivityExecutor executor = new ActivityExecutor(activity, 0);
             DeletionIntentStore callback = new DeletionIntentStore(fail);
-            P.j_2 provider = u1.a_2.k(activity);
-            if (provider == null) {
-                Q.b_2 error = new Q.b_2("androidx.credentials.TYPE_CREATE_CREDENTIAL_PROVIDER_CONFIGURATION_EXCEPTION",
-                        "createCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added",
-                        0);
-                callback.a(error);
-            } else {
-                provider.onCreateCredential(activity, request, null, executor, callback);
-            }
+            // Without a provider, the callback receives a configuration error.
+            CredentialManager.create(activity).createCredentialAsync(activity, request, null, executor, callback);
         } catch (RuntimeException ignored) {
             fail.run();
         }

@@ -12,13 +12,13 @@ import org.json.JSONObject;
  * links Google to the existing account, sending account.j and the password.
  */
 public final class GoogleSignInTask implements RequestCall {
-    public final com.bumptech.glide.manager.q_2 host;
+    public final AuthTestActivity host;
     public final boolean isLink;
     public final String idToken;
     public final String password;
     public final L0 account;
 
-    public GoogleSignInTask(com.bumptech.glide.manager.q_2 host, boolean isLink, String idToken, String password, L0 account) {
+    public GoogleSignInTask(AuthTestActivity host, boolean isLink, String idToken, String password, L0 account) {
         this.host = host;
         this.isLink = isLink;
         this.idToken = idToken;
@@ -28,7 +28,7 @@ public final class GoogleSignInTask implements RequestCall {
 
     @Override
     public RegistrationState run() throws AuthException, JSONException {
-        AuthTestActivity activity = (AuthTestActivity) this.host.l;
+        AuthTestActivity activity = this.host;
         // Login sends no account.j and a fixed device_name. Link sends current_password in its
         // place.
         ApiResponse response = AuthTestActivity.sendRequest("/taxi_api/google_auth.php", (isLink ? account.j : null), new JSONObject().put("action", isLink ? "link" : "login").put("id_token", idToken).put(isLink ? "current_password" : "device_name", isLink ? password : "Sample Google Android"));

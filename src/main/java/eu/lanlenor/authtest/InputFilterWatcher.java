@@ -41,7 +41,7 @@ public final class InputFilterWatcher implements TextWatcher {
             return;
         }
         String text = editable.toString();
-        String normalized = ReminderManager.spaceBetweenLettersAndDigits(text);
+        String normalized = ReminderManager.formatGroupedCode(text);
         if (!text.equals(normalized)) {
             // Both cursor ends are mapped from the old text into the normalized one. They are then
             // clamped to the new length below.

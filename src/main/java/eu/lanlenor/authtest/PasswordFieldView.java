@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.example.taxipro.AutofillHelper;
+import com.example.taxipro.NotificationHelper;
 
 public final class PasswordFieldView extends LinearLayout {
 
@@ -27,7 +27,7 @@ public final class PasswordFieldView extends LinearLayout {
         passwordField.setSaveEnabled(false);
         // setAutofillHints exists only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AutofillHelper.enableAutofill(passwordField);
+            NotificationHelper.enableAutofill(passwordField);
             passwordField.setAutofillHints(View.AUTOFILL_HINT_PASSWORD);
         }
         addView(passwordField, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));

@@ -6,21 +6,20 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-import checks.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthOptions;
+import com.google.firebase.auth.PhoneAuthProvider;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import phoneauth.PhoneVerificationRequest;
 
 /**
  * Screen for recovering a forgotten password by SMS code. sessionId counts attempts: anything that
@@ -91,11 +90,11 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
 
         if (!restored) {
 
-            FirebaseUser user = auth.f;
+            FirebaseUser user = auth.getCurrentUser();
 
-            if (user != null && !("+" + prefs.getString("phone", "")).equals(user.G())) {
+            if (user != null && !("+" + prefs.getString("phone", "")).equals(user.getPhoneNumber())) {
 
-                auth.c();
+                auth.signOut();
 
             }
 
@@ -180,7 +179,7 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
 
         executor.shutdownNow();
 
-        if (auth != null && isFinishing()) auth.c();
+        if (auth != null && isFinishing()) auth.signOut();
 
         if (formView != null) formView.resetForm();
 
@@ -203,7 +202,7 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
         // Once newPassword holds a reset token, no further code can be requested.
         if (busy || formView.getStep() != Step.CODE || newPassword != null) return;
 
-        if (!formView.consentCheckBox.isChecked()) {
+        if (!formView.consentCheck.isChecked()) {
 
             showError("Потвърди заявката за SMS и обработването на номера от Google.");
 
@@ -247,7 +246,7 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
 
         clearSavedRequest();
 
-        auth.c();
+        auth.signOut();
 
         requestId = verificationId = newPassword = null;
 
@@ -267,11 +266,11 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
 
         if (busy || formView.getStep() != Step.CODE) return;
 
-        FirebaseUser user = auth.f;
+        FirebaseUser user = auth.getCurrentUser();
 
-        // When auth.f already holds a user with this number, the listener runs for that user and
+        // When getCurrentUser() already holds a user with this number, the listener runs for that user and
         // no code is checked.
-        if (user != null && ("+" + phone).equals(user.G())) {
+        if (user != null && ("+" + phone).equals(user.getPhoneNumber())) {
 
             autoVerifying = true;
 
@@ -279,7 +278,7 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
 
             int session = sessionId;
 
-            FirebaseAuth.getInstance(user.L()).j(user).a(new RecoveryResultListener(this, session, 0));
+            user.getIdToken(true).addOnCompleteListener(new RecoveryResultListener(this, session, 0));
 
             return;
 
@@ -300,7 +299,7 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
 
         String storedVerificationId = verificationId;
 
-        PhoneAuthCredential credential = new PhoneAuthCredential(storedVerificationId, code, null, null, true);
+        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(storedVerificationId, code);
 
         int session = sessionId;
 
@@ -308,7 +307,7 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
 
         setBusy(true);
 
-        auth.b(credential).a(new RecoveryResultListener(this, session, 1));
+        auth.signInWithCredential(credential).addOnCompleteListener(new RecoveryResultListener(this, session, 1));
 
     }
 
@@ -400,7 +399,7 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
 
         busy = state;
 
-        formView.setProofRetryAvailable(auth.f != null);
+        formView.setProofRetryAvailable(auth.getCurrentUser() != null);
 
         RegistrationView view = formView;
 
@@ -412,9 +411,9 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
 
         view.codeSent = codeSent;
 
-        view.resetReady = resetReady;
+        view.codeVerified = resetReady;
 
-        view.refreshControls();
+        view.updateEnabledState();
 
     }
 
@@ -423,20 +422,15 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
 
         FirebaseAuth languageAuth = auth;
 
-        String languageCode = AuthStrings.languageCodes[formView.languageIndex];
+        String languageCode = AuthStrings.LANG_CODES[formView.languageIndex];
 
-        Checks.requireNotEmpty(languageCode);
+        Preconditions.checkNotEmpty(languageCode);
 
-        // The write to languageAuth.i is made while holding languageAuth.h.
-        synchronized (languageAuth.h) {
-
-            languageAuth.i = languageCode;
-
-        }
+        languageAuth.setLanguageCode(languageCode);
 
         FirebaseAuth verifyAuth = auth;
 
-        Checks.requireNotNull(verifyAuth);
+        Preconditions.checkNotNull(verifyAuth);
 
         String phoneNumber = "+" + phone;
 
@@ -449,35 +443,23 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
 
         PhoneVerificationCallback callback = new PhoneVerificationCallback(this, session);
 
-        Executor callbackExecutor = verifyAuth.x;
-
         if (timeout < 0L || timeout > 120L) {
 
             throw new IllegalArgumentException("We only support 0-120 seconds for sms-auto-retrieval timeout");
 
         }
 
-        Checks.requireNotEmptyWithMessage(phoneNumber,
+        Preconditions.checkNotEmpty(phoneNumber,
 
             "The given phoneNumber is empty. Please set a non-empty phone number with #setPhoneNumber()");
 
-        PhoneVerificationRequest request = new PhoneVerificationRequest();
+        PhoneAuthOptions request = PhoneAuthOptions.newBuilder(verifyAuth).setPhoneNumber(phoneNumber)
 
-        request.auth = verifyAuth;
-
-        request.phoneNumber = phoneNumber;
-
-        request.timeoutSeconds = timeoutSeconds;
-
-        request.callbacks = callback;
-
-        request.activity = this;
-
-        request.callbackExecutor = callbackExecutor;
+            .setTimeout(timeoutSeconds, unit).setCallbacks(callback).setActivity(this).build();
 
         try {
 
-            FirebaseAuth.h(request);
+            PhoneAuthProvider.verifyPhoneNumber(request);
 
         } catch (RuntimeException exception) {
 
@@ -501,7 +483,7 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
 
         com.google.android.gms.internal.firebase_auth_api.L0 token =
 
-            (com.google.android.gms.internal.firebase_auth_api.L0) new SessionStore(this).readSession().value;
+            (com.google.android.gms.internal.firebase_auth_api.L0) new SessionStore(this).readSession().target;
 
         if (token == null) return "";
 
@@ -512,7 +494,7 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
     public final void saveState() {
 
         // The owner is stored so restoreState can require the same client id later.
-        prefs.edit().putString("phone", phone).putString("request", requestId).putString("verification", verificationId).putString("owner", owner).putString("country", AuthStrings.countryCodes[formView.countryIndex]).putString("language", AuthStrings.languageCodes[formView.languageIndex]).putLong("elapsed", elapsedSentAt).putLong("wall", wallSentAt).apply();
+        prefs.edit().putString("phone", phone).putString("request", requestId).putString("verification", verificationId).putString("owner", owner).putString("country", AuthStrings.COUNTRY_CODES[formView.countryIndex]).putString("language", AuthStrings.LANG_CODES[formView.languageIndex]).putLong("elapsed", elapsedSentAt).putLong("wall", wallSentAt).apply();
 
     }
 
@@ -607,7 +589,7 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
 
                 .put("language_code",
 
-                    prefs.getString("language", AuthStrings.languageCodes[formView.languageIndex])));
+                    prefs.getString("language", AuthStrings.LANG_CODES[formView.languageIndex])));
 
         } catch (JSONException exception) {
 
@@ -621,11 +603,11 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
 
         // Sign out a user whose phone number differs from the restored one.
 
-        FirebaseUser pendingUser = auth.f;
+        FirebaseUser pendingUser = auth.getCurrentUser();
 
-        if (pendingUser != null && !("+" + phone).equals(pendingUser.G())) {
+        if (pendingUser != null && !("+" + phone).equals(pendingUser.getPhoneNumber())) {
 
-            auth.c();
+            auth.signOut();
 
             pendingUser = null;
 
@@ -646,7 +628,7 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
 
             int session = sessionId;
 
-            FirebaseAuth.getInstance(pendingUser.L()).j(pendingUser).a(new RecoveryResultListener(this, session, 0));
+            pendingUser.getIdToken(true).addOnCompleteListener(new RecoveryResultListener(this, session, 0));
 
         } else if (started && canAutoRetry) {
 

@@ -77,9 +77,9 @@ public final class PasswordRecoveryTask implements Runnable {
                 }
                 activity.requestId = value2;
                 activity.owner = value;
-                // Pending auth and the old verificationId are cleared before saving, so nothing
+                // The Firebase user and the old verificationId are cleared before saving, so nothing
                 // from an earlier request is kept with the new request id.
-                activity.auth.clearPending();
+                activity.auth.signOut();
                 activity.verificationId = null;
                 activity.canAutoRetry = true;
                 // Both clocks are kept. elapsedRealtime ignores wall-clock changes but restarts at

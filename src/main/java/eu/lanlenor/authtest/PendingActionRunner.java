@@ -26,11 +26,11 @@ public final class PendingActionRunner implements Runnable {
                 break;
             default:
                 AccountDeletedListener listener = this.item;
-                String email = listener.email;
-                String provider = listener.provider;
-                String legacyId = listener.id;
-                String firebaseId = listener.firebaseId;
-                long loginStart = listener.loginStart;
+                String email = listener.requestToken;
+                String provider = listener.sessionHash;
+                String legacyId = listener.accountId;
+                String firebaseId = listener.phone;
+                long loginStart = listener.requestedAt;
                 // Same fields as the item, only with the last argument set to true.
                 AccountDeletedListener deletion = new AccountDeletedListener(loginStart, legacyId, firebaseId, email, provider, true);
                 AccountDeletions.finishDeletion(context, deletion);

@@ -1,20 +1,15 @@
 package eu.lanlenor.authtest;
 
-import auth.AuthCallbacks;
-import auth.AuthCodedException;
-
-import app.crypto.NonEmptyMessageException;
-
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.FirebaseAuthException;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
-
-import text.StringUtils;
 
 /**
  * Phone verification callbacks for one session slot. Each event is dropped if the slot is no
  * longer current, if automatic sign-in is already running, or once a new password is set.
  */
-public final class PhoneVerificationCallback extends AuthCallbacks {
+public final class PhoneVerificationCallback extends PhoneAuthProvider.OnVerificationStateChangedCallbacks {
     public final PasswordRecoveryActivity activity;
     public final int slot;
 
@@ -24,8 +19,7 @@ public final class PhoneVerificationCallback extends AuthCallbacks {
     }
 
     @Override
-    public void onTimeout(String verificationId) {
-        int i = PasswordRecoveryActivity.INITIAL_STATE;
+    public void onCodeAutoRetrievalTimeOut(String verificationId) {
         // A timeout still stores the verification id, so a code can be checked against it
         // afterwards.
         if (activity.isCurrentSession(slot) && !activity.autoVerifying && activity.newPassword == null) {
@@ -38,19 +32,17 @@ public final class PhoneVerificationCallback extends AuthCallbacks {
 
     @Override
     public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken ignoredToken) {
-        int i = PasswordRecoveryActivity.INITIAL_STATE;
         if (activity.isCurrentSession(slot) && !activity.autoVerifying && activity.newPassword == null) {
             activity.canAutoRetry = false;
             activity.verificationId = verificationId;
             activity.saveState();
             activity.setBusy(false);
-            activity.formView.showStatus("Въведете получения SMS код. Ако няма профил с този номер, SMS няма да бъде изпратен.", false);
+            activity.formView.showError("Въведете получения SMS код. Ако няма профил с този номер, SMS няма да бъде изпратен.", false);
         }
     }
 
     @Override
-    public void onVerified(PhoneAuthCredential credential) {
-        int i = PasswordRecoveryActivity.INITIAL_STATE;
+    public void onVerificationCompleted(PhoneAuthCredential credential) {
         PasswordRecoveryActivity recoveryActivity = activity;
         int i2 = this.slot;
         if (recoveryActivity.isCurrentSession(i2) && !activity.autoVerifying && activity.newPassword == null) {
@@ -64,15 +56,14 @@ public final class PhoneVerificationCallback extends AuthCallbacks {
     }
 
     @Override
-    public void onFailed(final NonEmptyMessageException detail) {
-        int i = PasswordRecoveryActivity.INITIAL_STATE;
+    public void onVerificationFailed(final FirebaseException detail) {
         int i2 = this.slot;
         final PasswordRecoveryActivity activity = this.activity;
         if (!activity.isCurrentSession(i2)) return;
         if (activity.autoVerifying || activity.newPassword != null) return;
         activity.canAutoRetry = false;
         StringBuilder builder = new StringBuilder("SMS заявката не е потвърдена от Google. ");
-        String errorCode = detail instanceof AuthCodedException ? ((AuthCodedException) detail).errorCode : null;
+        String errorCode = detail instanceof FirebaseAuthException ? ((FirebaseAuthException) detail).getErrorCode() : null;
         String exceptionName = detail.getClass().getSimpleName();
         // The class name is shown only if it is a plain Java identifier of at most 80 characters;
         // anything else is shown as "Exception".
@@ -103,7 +94,7 @@ public final class PhoneVerificationCallback extends AuthCallbacks {
                         // but not in "XABC" or "ABC_1".
                         if ((idx == 0 || !(Character.isLetterOrDigit(msg.charAt(idx - 1)) || msg.charAt(idx - 1) == '_'))
                                 && (end == msg.length() || !(Character.isLetterOrDigit(msg.charAt(end)) || msg.charAt(end) == '_'))) {
-                            reason = StringUtils.appendSeparated(trail, " · ", token);
+                            reason = trail.append(" · ").append(token).toString();
                             // The first match wins. Outer causes come before inner ones, and
                             // earlier tokens in the list before later ones.
                             activity.showError(builder.append(reason).toString()); return;

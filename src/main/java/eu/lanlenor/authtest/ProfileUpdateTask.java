@@ -27,7 +27,7 @@ public final class ProfileUpdateTask implements RequestCall {
         boolean c = this.flag;
         RegistrationState result;
         try {
-            ApiClient.ApiResponse res = AuthTestActivity.sendRequest("/taxi_api/profile.php", session.j, p);
+            ApiResponse res = AuthTestActivity.sendRequest("/taxi_api/profile.php", session.j, p);
             try {
                 AuthTestActivity.validateResponse(res, session.i);
             } catch (SessionEndedException | SessionRejectedException e) {

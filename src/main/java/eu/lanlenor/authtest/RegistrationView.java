@@ -1,5 +1,6 @@
 package eu.lanlenor.authtest;
 
+import com.example.taxipro.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
@@ -40,7 +41,7 @@ import com.example.taxipro.InputFormatWatcher;
 import com.example.taxipro.NotificationHelper;
 import com.example.taxipro.SelectionClickListener;
 
-import handlers.CompletionCallback;
+import callback.CompletionCallback;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -51,7 +52,6 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.StringUtils;
 
 /**
  * Registration form that shows one Step at a time in a scroll area, with its own back and next
@@ -67,7 +67,7 @@ public final class RegistrationView extends ViewGroup {
         "DRIVER", "TAXI", "DELIVERY", "TRUCK", "BUSINESS"
     };
     /**
-     * Indexed by countryIndex in parallel with AuthStrings.countryCodes and dialingCodes. The
+     * Indexed by countryIndex in parallel with AuthStrings.COUNTRY_CODES and dialingCodes. The
      * labels are also translation keys.
      */
     public static final String[] COUNTRY_LABELS = {
@@ -417,7 +417,7 @@ public final class RegistrationView extends ViewGroup {
     }
 
     public final String phoneNumber() {
-        return AuthStrings.toInternationalPhone(trimmedText(phoneField), AuthStrings.countryCodes[countryIndex]);
+        return AuthStrings.toInternationalPhone(trimmedText(phoneField), AuthStrings.COUNTRY_CODES[countryIndex]);
     }
 
     public final String cityName() {
@@ -482,9 +482,9 @@ public final class RegistrationView extends ViewGroup {
     public final JSONObject toJson() {
         try {
             JSONObject root = new JSONObject();
-            root.put("language_code", AuthStrings.languageCodes[languageIndex]);
-            root.put("country_iso", AuthStrings.countryCodes[countryIndex]);
-            root.put("dial_code", "+" + AuthStrings.dialingCodes[countryIndex]);
+            root.put("language_code", AuthStrings.LANG_CODES[languageIndex]);
+            root.put("country_iso", AuthStrings.COUNTRY_CODES[countryIndex]);
+            root.put("dial_code", "+" + AuthStrings.COUNTRY_DIALINGS[countryIndex]);
             root.put("phone", trimmedText(phoneField));
             root.put("driving_role", ROLES[roleIndex]);
             root.put("state", stateIndex == 0 ? "" : ReminderManager.regionNames[stateIndex]);
@@ -493,7 +493,7 @@ public final class RegistrationView extends ViewGroup {
             root.put("l_name", trimmedText(lastNameField));
             root.put("nickname", trimmedText(nicknameField));
             root.put("car_make", trimmedText(carMakeField));
-            root.put("car_plate", ReminderManager.spaceBetweenLettersAndDigits(plateField.getText().toString()));
+            root.put("car_plate", ReminderManager.formatGroupedCode(plateField.getText().toString()));
             JSONObject reminders = new JSONObject();
             for (int i = 0; i < dateFields.length; i++) {
                 String isoDate = AuthStrings.toIsoDate(trimmedText(dateFields[i]));
@@ -520,7 +520,7 @@ public final class RegistrationView extends ViewGroup {
         // not refer to replaced text.
         BaseInputConnection.removeComposingSpans(text);
         String currentText = text.toString();
-        String normalized = ReminderManager.spaceBetweenLettersAndDigits(currentText);
+        String normalized = ReminderManager.formatGroupedCode(currentText);
         // setText fires text watchers. Writing only when the text changes avoids a rewrite when
         // nothing moves.
         if (!currentText.equals(normalized)) {
@@ -606,7 +606,7 @@ public final class RegistrationView extends ViewGroup {
     }
 
     public final void refreshTexts() {
-        String language = AuthStrings.lookupTranslation(languageIndex, "ЕЗИК: ") + AuthStrings.languageNames[languageIndex] + "  ▾";
+        String language = AuthStrings.lookupTranslation(languageIndex, "ЕЗИК: ") + AuthStrings.LANG_NAMES[languageIndex] + "  ▾";
         languageButton.setText(language);
         languageButton.setContentDescription(AuthStrings.lookupTranslation(languageIndex, "Език"));
         String country = AuthStrings.lookupTranslation(languageIndex, COUNTRY_LABELS[countryIndex]) + "  ▾";
@@ -891,7 +891,7 @@ public final class RegistrationView extends ViewGroup {
         int navigationY = (innerHeight - (rows * gridCellSize + (rows - 1) * buttonSpacing)) / 2;
         int portraitNavigationDrop = landscape ? gridCellSize : 0;
         // In landscape the content starts one cell further right.
-        int contentLeft = portraitNavigationDrop + StringUtils.scaleDimension(gridCellSize, 13.0F, 500.0F);
+        int contentLeft = portraitNavigationDrop + Math.round(gridCellSize * 13.0F / 500.0F);
         int contentTop;
         if (landscape) {
             contentTop = Math.round((float) innerHeight / 660f * 24);
@@ -1122,8 +1122,8 @@ public final class RegistrationView extends ViewGroup {
         // throws.
         restoring = true;
         try {
-            languageIndex = indexOfValue(userData.optString("language_code", AuthStrings.languageCodes[languageIndex]), AuthStrings.languageCodes);
-            countryIndex = indexOfValue(userData.optString("country_iso", AuthStrings.countryCodes[countryIndex]), AuthStrings.countryCodes);
+            languageIndex = indexOfValue(userData.optString("language_code", AuthStrings.LANG_CODES[languageIndex]), AuthStrings.LANG_CODES);
+            countryIndex = indexOfValue(userData.optString("country_iso", AuthStrings.COUNTRY_CODES[countryIndex]), AuthStrings.COUNTRY_CODES);
             roleIndex = indexOfValue(userData.optString("driving_role", "TAXI"), ROLES);
             phoneField.setText(userData.optString("phone", ""));
             firstNameField.setText(userData.optString("f_name", ""));

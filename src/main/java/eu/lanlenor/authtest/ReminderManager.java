@@ -16,14 +16,15 @@ import android.text.TextUtils;
 
 import bridge.AppBridge;
 
-import com.example.taxipro.AutofillHelper;
+import com.example.taxipro.ApiSecrets;
 import com.example.taxipro.GlobalClass;
 import com.example.taxipro.KeyUtils;
-import com.example.taxipro.LocalDataCleaner;
-import com.example.taxipro.SessionKeys;
+import com.example.taxipro.NotificationHelper;
+import com.example.taxipro.SessionUtils2;
+import androidx.core.app.NotificationManagerCompat;
+import com.google.android.recaptcha.RecaptchaErrorCode;
+import com.google.android.recaptcha.RecaptchaException;
 
-import compat.NotificationAccess;
-import compat.NotificationChecks;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -38,8 +39,6 @@ import app.loader.TaskHolder;
 
 import org.json.JSONObject;
 
-import verification.VerificationError;
-import verification.VerificationException;
 
 public abstract class ReminderManager {
 
@@ -226,10 +225,10 @@ public abstract class ReminderManager {
             dates[i] = reminders.optString(key, "");
             // An item is listed only when its date passes isRecentDate and it is 09:00 local or
             // later. Before 09:00 the list stays empty and the notification is cancelled below.
-            if (isValidDate(dates[i]) && AuthStrings.isRecentDate(now, dates[i]) && now >= getNineAmMillis(now)) {
+            if (isValidDate(dates[i]) && AuthStrings.isExpiringSoon(now, dates[i]) && now >= getNineAmMillis(now)) {
                 String label = i >= 4 ? reminders.optString(key + "_title", "").trim() : "";
                 if (label.isEmpty()) {
-                    label = AuthStrings.translation(AuthStrings.getSavedLanguageIndex(context), reminderTitles[i]);
+                    label = AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(context), reminderTitles[i]);
                 }
                 items.add(label + " — " + AuthStrings.toDisplayDate(dates[i]));
             }
@@ -244,9 +243,8 @@ public abstract class ReminderManager {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            androidx.appcompat.app.y_2.l();
-            manager.createNotificationChannel(AutofillHelper.createExpiryChannel(
-                    AuthStrings.translation(AuthStrings.getSavedLanguageIndex(context), "НАПОМНЯНИЯ")));
+            manager.createNotificationChannel(NotificationHelper.createExpiryChannel(
+                    AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(context), "НАПОМНЯНИЯ")));
         }
         // Locale.ROOT keeps the digits ASCII, so the stored day key compares equal on any device
         // locale.
@@ -288,13 +286,13 @@ public abstract class ReminderManager {
                 PendingIntent open = PendingIntent.getActivity(context, 7410, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 android.app.Notification.Builder builder = Build.VERSION.SDK_INT >= 26
-                        ? AutofillHelper.createDabgNotificationBuilder(context)
+                        ? NotificationHelper.createDabgNotificationBuilder(context)
                         : new android.app.Notification.Builder(context);
                 // With VISIBILITY_PRIVATE, a secure lock screen shows only the public version,
                 // which omits the item list. setOnlyAlertOnce keeps updates silent.
                 android.app.Notification notification = builder
                         .setSmallIcon(android.R.drawable.ic_popup_reminder)
-                        .setContentTitle("Brightway — " + AuthStrings.translation(AuthStrings.getSavedLanguageIndex(context), "Срокове за проверка"))
+                        .setContentTitle("Brightway — " + AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(context), "Срокове за проверка"))
                         .setContentText(items.get(0))
                         .setStyle(new android.app.Notification.BigTextStyle().bigText(total))
                         .setContentIntent(open)
@@ -303,11 +301,11 @@ public abstract class ReminderManager {
                         .setVisibility(android.app.Notification.VISIBILITY_PRIVATE)
                         .setCategory(android.app.Notification.CATEGORY_REMINDER)
                         .setPublicVersion((Build.VERSION.SDK_INT >= 26
-                                ? AutofillHelper.createDabgNotificationBuilder(context)
+                                ? NotificationHelper.createDabgNotificationBuilder(context)
                                 : new android.app.Notification.Builder(context))
                                 .setSmallIcon(android.R.drawable.ic_popup_reminder)
                                 .setContentTitle("Brightway")
-                                .setContentText(AuthStrings.translation(
+                                .setContentText(AuthStrings.lookupTranslation(
                                         AuthStrings.getSavedLanguageIndex(context),
                                         "Отвори Brightway за подробности."))
                                 .build())
@@ -506,7 +504,7 @@ public abstract class ReminderManager {
             String requestId = draftPrefs.getString("request_id", null);
             synchronized (RequestSession.class) {
                 if (phone.equals(draftPrefs.getString("pending_submission_phone", null))) {
-                    RequestSession.clearPendingSubmission(draftPrefs, requestId);
+                    RequestSession.clearIfRequestMatches(draftPrefs, requestId);
                 }
             }
             // Reminders are written only when the server supports them and sends a positive
@@ -612,25 +610,25 @@ public abstract class ReminderManager {
         }
         synchronized (KeyUtils.SYNC_LOCK) {
             String currentAccountId = context.getSharedPreferences("driver_prefs", Context.MODE_PRIVATE).getString("id", "");
-            String currentKey = SessionKeys.currentKey;
-            boolean keyMatches = currentKey == null || serverAccountId.equals(KeyHashing.hash(currentKey));
+            String currentKey = ApiSecrets.token;
+            boolean keyMatches = currentKey == null || serverAccountId.equals(DeletionIntentStore.sha256Hex(currentKey));
             boolean deletionQueued = context.getSharedPreferences("account_deletion_work", Context.MODE_PRIVATE)
                     .contains("globals_" + phone);
             boolean tokenMatchesAccount = nextAccountId.isEmpty() || serverAccountId.equals(nextAccountId);
             boolean allowGlobalDelete = keyMatches && tokenMatchesAccount
                     && (phone.equals(currentAccountId) || currentAccountId.isEmpty() && deletionQueued);
-            boolean cleared = LocalDataCleaner.deleteAllLocalMedia(context, phone, sessionToken, allowGlobalDelete, serverAccountId);
+            boolean cleared = SessionUtils2.clearAccountData(context, phone, sessionToken, allowGlobalDelete, serverAccountId);
             if (!cleared) {
                 return false;
             }
             if (allowGlobalDelete) {
                 GlobalClass app = (GlobalClass) context.getApplicationContext();
-                app.driverId = "";
+                app.deviceId = "";
                 app.driverPhone = "";
-                app.companyId = "";
-                app.lastTaxiError = "";
-                app.scanData = "";
-                app.gaiNumber = "";
+                app.companyName = "";
+                app.lastError = "";
+                app.lastMessage = "";
+                app.vehicleNumber = "";
             }
             // True also when the phone belongs to another stored driver, or when there is no
             // driver and no queued deletion.
@@ -651,11 +649,11 @@ public abstract class ReminderManager {
                 != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
-        if (!NotificationChecks.areEnabled(new NotificationAccess(context).manager)) {
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             return false;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = AutofillHelper.getExpiryChannel(
+            NotificationChannel channel = NotificationHelper.getExpiryChannel(
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
             return channel == null || channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
         }
@@ -663,7 +661,7 @@ public abstract class ReminderManager {
     }
 
     /**
-     * Walks at most 12 causes, so a cyclic chain cannot loop forever. A VerificationException
+     * Walks at most 12 causes, so a cyclic chain cannot loop forever. A RecaptchaException
      * stops the walk, and its code wins unless null. Otherwise the deepest recognised cause
      * overwrites earlier ones. A wrapped SocketTimeoutException gives "Google проверка:
      * INIT/TIMEOUT. Опитай отново."
@@ -673,8 +671,8 @@ public abstract class ReminderManager {
         Throwable current = error;
         int depth = 0;
         while (current != null && depth++ < 12) {
-            if (current instanceof VerificationException) {
-                VerificationError code = ((VerificationException) current).errorCode;
+            if (current instanceof RecaptchaException) {
+                RecaptchaErrorCode code = ((RecaptchaException) current).getErrorCode();
                 reason = code != null ? code.name() : reason;
                 break;
             }

@@ -2,7 +2,6 @@ package eu.lanlenor.authtest
 
 import android.content.SharedPreferences
 import android.os.Trace
-import com.google.android.recaptcha.internal.A1_2
 import java.io.IOException
 import java.io.Serializable
 import java.security.SecureRandom
@@ -15,17 +14,17 @@ import kotlin.math.min
  * The three fields change meaning with the constructor: lock, queue and drain flag; cipher, nonce
  * and flag; request id, plate and resume flag; or Glide registry, loaders and reentry guard.
  */
-class RequestSession : U0.g<Any?> {
+class RequestSession {
 
-    val payload: Any?
-    var data: Serializable? = null
-    var active = false
+    @JvmField val payload: Any?
+    @JvmField var data: Serializable? = null
+    @JvmField var active = false
 
     constructor() {
         payload = Any()
     }
 
-    constructor(cipher: com.google.android.recaptcha.internal.C0_2, decrypt: Boolean) {
+    constructor(cipher: ByteArray, decrypt: Boolean) {
 
         payload = cipher
         active = decrypt
@@ -48,9 +47,9 @@ class RequestSession : U0.g<Any?> {
     }
 
     constructor(
-        registry: com.bumptech.glide.b_2,
+        registry: com.bumptech.glide.Glide,
         modelLoaders: ArrayList<*>,
-        decoderRegistry: c4.b_2
+        decoderRegistry: Any?
 
     ) {
         payload = registry
@@ -58,7 +57,7 @@ class RequestSession : U0.g<Any?> {
 
     }
 
-    fun enqueue(action: P1.m_2) {
+    fun enqueue(action: com.google.android.gms.tasks.OnCompleteListener<Any?>) {
 
         // payload is the lock. The queue is created lazily under it on the first enqueue.
         synchronized(payload!!) {
@@ -67,7 +66,7 @@ class RequestSession : U0.g<Any?> {
                 if (data == null) {
 
                     val created =
-                        ArrayDeque<P1.m_2>()
+                        ArrayDeque<com.google.android.gms.tasks.OnCompleteListener<Any?>>()
 
                     data =
                         created as Serializable
@@ -76,7 +75,7 @@ class RequestSession : U0.g<Any?> {
 
                 } else {
 
-                    data as ArrayDeque<P1.m_2>
+                    data as ArrayDeque<com.google.android.gms.tasks.OnCompleteListener<Any?>>
                 }
 
             queue.add(action)
@@ -84,7 +83,7 @@ class RequestSession : U0.g<Any?> {
     }
 
     fun drainQueue(
-        context: P1.p_2
+        context: com.google.android.gms.tasks.Task<Any?>
     ) {
 
         synchronized(payload!!) {
@@ -110,7 +109,7 @@ class RequestSession : U0.g<Any?> {
                 synchronized(payload!!) {
 
                     (data
-                            as ArrayDeque<P1.m_2>
+                            as ArrayDeque<com.google.android.gms.tasks.OnCompleteListener<Any?>>
                             ).poll()
                         ?: run {
 
@@ -123,7 +122,7 @@ class RequestSession : U0.g<Any?> {
 
             // Runs outside the lock, so other threads can enqueue meanwhile, and those actions run
             // in this same loop.
-            action.e(context)
+            action.onComplete(context)
         }
     }
 
@@ -141,14 +140,14 @@ class RequestSession : U0.g<Any?> {
         // The counter is minimal two's complement: 1 gives one byte and 256 gives two, so the
         // first argument becomes 11 or 10.
         val nonceBytes =
-            g3.h.L(12 - counterBytes.size, data as ByteArray)
+            (data as ByteArray).copyOfRange(0, 12 - counterBytes.size)
                 .plus(counterBytes)
 
         val cipher =
-            payload as com.google.android.recaptcha.internal.C0_2
+            payload as ByteArray
 
         val key =
-            cipher.z()
+            cipher
 
         val fullNonce =
             nonceBytes
@@ -170,18 +169,12 @@ class RequestSession : U0.g<Any?> {
                 // constants
                 for (i in 0 until 4)
                     this[i] =
-                        A1_2.a(
-                            constants[i],
-                            2131181306
-                        )
+                        constants[i] xor 2131181306
 
                 // key
                 for (i in 4 until 12)
                     this[i] =
-                        A1_2.d(
-                            (i - 4) * 4,
-                            key
-                        )
+                        java.nio.ByteBuffer.wrap(key, (i - 4) * 4, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).int
 
                 // counter
                 this[12] = 1
@@ -189,10 +182,7 @@ class RequestSession : U0.g<Any?> {
                 // nonce
                 for (i in 13 until 16)
                     this[i] =
-                        A1_2.d(
-                            (i - 13) * 4,
-                            fullNonce
-                        )
+                        java.nio.ByteBuffer.wrap(fullNonce, (i - 13) * 4, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).int
             }
 
         var offset = 0
@@ -229,15 +219,15 @@ class RequestSession : U0.g<Any?> {
 
             repeat(10) {
 
-                A1_2.c(0, 4, 8, 12, working)
-                A1_2.c(1, 5, 9, 13, working)
-                A1_2.c(2, 6, 10, 14, working)
-                A1_2.c(3, 7, 11, 15, working)
+                quarterRound(0, 4, 8, 12, working)
+                quarterRound(1, 5, 9, 13, working)
+                quarterRound(2, 6, 10, 14, working)
+                quarterRound(3, 7, 11, 15, working)
 
-                A1_2.c(0, 5, 10, 15, working)
-                A1_2.c(1, 6, 11, 12, working)
-                A1_2.c(2, 7, 8, 13, working)
-                A1_2.c(3, 4, 9, 14, working)
+                quarterRound(0, 5, 10, 15, working)
+                quarterRound(1, 6, 11, 12, working)
+                quarterRound(2, 7, 8, 13, working)
+                quarterRound(3, 4, 9, 14, working)
             }
 
             // Only when active is set are the initial words, with the current counter, added back
@@ -285,10 +275,7 @@ class RequestSession : U0.g<Any?> {
                     offset + j
 
                 output[idx] =
-                    A1_2.a(
-                        block[j].toInt(),
-                        input[idx].toInt()
-                    ).toByte()
+                    (block[j].toInt() xor input[idx].toInt()).toByte()
             }
 
             msgCounter++
@@ -303,7 +290,15 @@ class RequestSession : U0.g<Any?> {
             .toByteArray()
     }
 
-    override fun get(): Any? {
+    // The ChaCha20 quarter round on words a, b, c and d of x.
+    private fun quarterRound(a: Int, b: Int, c: Int, d: Int, x: IntArray) {
+        x[a] += x[b]; x[d] = Integer.rotateLeft(x[d] xor x[a], 16)
+        x[c] += x[d]; x[b] = Integer.rotateLeft(x[b] xor x[c], 12)
+        x[a] += x[b]; x[d] = Integer.rotateLeft(x[d] xor x[a], 8)
+        x[c] += x[d]; x[b] = Integer.rotateLeft(x[b] xor x[c], 7)
+    }
+
+    fun get(): Any? {
 
         // active guards against reentry: a nested get during the same build throws.
         if(active)
@@ -339,11 +334,7 @@ class RequestSession : U0.g<Any?> {
 
         try {
 
-            return com.bumptech.glide.e_2.e(
-                payload as com.bumptech.glide.b_2,
-                data as ArrayList<*>
-
-            )
+            return (payload as com.bumptech.glide.Glide).registry
 
         }
 

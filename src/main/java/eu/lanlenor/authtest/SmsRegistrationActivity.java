@@ -62,8 +62,8 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
         getWindow().setNavigationBarColor(Color.BLACK);
         phoneChange = getIntent().getBooleanExtra("phone_change", false);
         SessionStore store = new SessionStore(this);
-        SessionStore.Snapshot session = store.readSession();
-        registeredUser = (com.google.android.gms.internal.firebase_auth_api.L0) session.user;
+        app.loader.TaskHolder session = store.readSession();
+        registeredUser = (com.google.android.gms.internal.firebase_auth_api.L0) session.target;
         // Phone change without a signed-in user has nothing to change, so the activity closes.
         if (phoneChange && registeredUser == null) { finish(); return; }
         // A completed registration that is recreated from saved state goes straight to
@@ -130,7 +130,9 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
         }
     }
 
-    @Override public final void onNext() {
+    @Override public final void onRequestCode() { }
+
+    @Override public final void next() {
         if (busy || registrationCompleted) return;
         if (flow.a == INITIAL_STATE) {
             String phoneError = registrationView.validationError(Step.PHONE);
@@ -155,7 +157,7 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
                         .setTitle(localize("СМЯНА НА ТЕЛЕФОН")).setMessage(localize("Новият телефон става активен веднага след запазване."))
                         .setView(passwordView).setPositiveButton(localize("ЗАПАМЕТИ"), null)
                         .setNegativeButton(localize("ОТКАЗ"), null).create();
-                passwordDialog.setOnDismissListener(new PasswordDismissListener(this, passwordView));
+                passwordDialog.setOnDismissListener(new DismissListener(this, passwordView));
                 passwordDialog.setOnShowListener(new DialogShowListener(this, passwordView, newPhone));
                 passwordDialog.show();
             }
@@ -190,15 +192,14 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
                         .put("driving_role", RegistrationView.ROLES[registrationView.roleIndex])
                         .put("reminders", body.getJSONObject("reminders"));
                 // The submission is persisted before the background job starts. The plate sent to
-                // the server is replaced by requestId.value.
+                // the server is replaced by requestId.data.
                 requestId = RequestSession.saveSubmission(draftPrefs, phone, request.getString("car_plate"), body.toString());
-                request.put("car_plate", requestId.value);
+                request.put("car_plate", requestId.data);
                 registrationBody = request;
             } catch (Exception exception) { showError(exception); return; }
             busy = true;
             registrationView.codeSent = true;
             registrationView.codeVerified = false;
-            registrationView.codeExpired = false;
             registrationView.updateEnabledState();
             registrationView.showError("Проверявам заявката и създавам профила…", false);
             // The current requestToken travels with the job so a late result can be matched
@@ -258,7 +259,6 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
         // codeSent follows busy, so a step change during a submission keeps its state.
         registrationView.codeSent = busy;
         registrationView.codeVerified = false;
-        registrationView.codeExpired = false;
         registrationView.updateEnabledState();
     }
 
@@ -266,14 +266,13 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
         busy = false;
         registrationView.codeSent = false;
         registrationView.codeVerified = false;
-        registrationView.codeExpired = false;
         registrationView.updateEnabledState();
         // A null exception message falls back to a generic no-confirmation text.
         registrationView.showError(error.getMessage() == null ? "Няма потвърждение от сървъра. Опитай отново." : error.getMessage(), true);
     }
 
     public final boolean matchesUser(com.google.android.gms.internal.firebase_auth_api.L0 user) {
-        com.google.android.gms.internal.firebase_auth_api.L0 current = (com.google.android.gms.internal.firebase_auth_api.L0) new SessionStore(this).readSession().user;
+        com.google.android.gms.internal.firebase_auth_api.L0 current = (com.google.android.gms.internal.firebase_auth_api.L0) new SessionStore(this).readSession().target;
         // Two null users count as a match. Otherwise both must exist with equal j.
         return user == null ? current == null : current != null && user.j.equals(current.j);
     }
@@ -281,7 +280,7 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
     public final boolean isCurrentRequest(int registrationId) { return !isFinishing() && !isDestroyed() && registrationId == requestToken; }
 
     public final String localize(String text) {
-        return Strings.lookupTranslation(Strings.getLanguageIndex(Strings.languageCodes[registrationView.languageIndex]), text);
+        return Strings.lookupTranslation(Strings.getLanguageIndex(AuthStrings.LANG_CODES[registrationView.languageIndex]), text);
     }
 
     public final void showReadyDialog(String completionMessage) {
@@ -314,7 +313,7 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
         com.google.android.recaptcha.internal.v_2 client = recaptchaClient;
         if (client != null) {
             SessionStore localStore = new SessionStore(this);
-            com.google.android.gms.internal.firebase_auth_api.L0 signedInUser = (com.google.android.gms.internal.firebase_auth_api.L0) localStore.readSession().user;
+            com.google.android.gms.internal.firebase_auth_api.L0 signedInUser = (com.google.android.gms.internal.firebase_auth_api.L0) localStore.readSession().target;
             // A credential is created only when the client's j equals the signed-in user's j and a
             // token was present. Every other path runs success directly.
             boolean clientMatches = signedInUser != null && ((String) client.j).equals(signedInUser.j);

@@ -40,7 +40,7 @@ public final class StepActionHandler implements StepCallbacks {
     private void finishStepM() {}
 
     @Override
-    public void onStart() {
+    public void onRequestCode() {
     }
 
     @Override

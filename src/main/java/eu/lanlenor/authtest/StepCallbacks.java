@@ -1,13 +1,16 @@
 package eu.lanlenor.authtest;
 
 /**
- * Step callbacks. CallbackRunnable maps its kinds to onStart and onRetry.
+ * Step callbacks. CallbackRunnable maps its kinds to onRequestCode and onRetry.
  */
 public interface StepCallbacks {
-    void onStart();
+    void onRequestCode();
     void onBack();
     void onRetry();
     void onDone();
     void next();
+
+    default void onInputChanged() {
+    }
 
 }

@@ -4,12 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.android.recaptcha.internal.G8;
-import com.google.android.recaptcha.internal.P5;
-import com.google.android.recaptcha.internal.R5;
-import com.google.android.recaptcha.internal.S5;
-import com.google.android.recaptcha.internal.X2_2;
-import com.google.android.recaptcha.internal.r5;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.recaptcha.Recaptcha;
+import com.google.android.recaptcha.RecaptchaAction;
+import com.google.android.recaptcha.RecaptchaTasksClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -30,13 +29,6 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.captcha.CaptchaAction;
-import app.dispatch.AsyncJob;
-import app.dispatch.AsyncLauncher;
-import app.sync.TaskAwaiter;
-import app.tasks.PendingTask;
-import app.tasks.TaskSource;
-import app.ui.DecorViewWrapper;
 
 public abstract class Strings {
     /**
@@ -113,7 +105,7 @@ public abstract class Strings {
         }
     }
 
-    public static JSONObject postProtected(Application a, String path, JSONObject body, String action, BooleanSupplier cancelled, TokenState y) throws IOException, InterruptedException, JSONException {
+    public static JSONObject postProtected(Application a, String path, JSONObject body, String action, BooleanSupplier cancelled, ToggleState y) throws IOException, InterruptedException, JSONException {
         // Only two calls are allowed through: driver signup, and a password reset request on the
         // recovery path.
         if (!("register_driver.php".equals(path) && "signup".equals(action))
@@ -129,7 +121,7 @@ public abstract class Strings {
     }
 
     // Sends the request with a captcha token; if the token is rejected, retries once with a fresh one.
-    public static JSONObject postWithCaptchaRetry(app.version.CaptchaAuthenticator tp, app.version.CaptchaAuthenticator rp, app.crypto.KeyTypeHandler f, BooleanSupplier cancelled, TokenState y) throws IOException, InterruptedException, JSONException {
+    public static JSONObject postWithCaptchaRetry(app.version.CaptchaAuthenticator tp, app.version.CaptchaAuthenticator rp, app.crypto.KeyTypeHandler f, BooleanSupplier cancelled, ToggleState y) throws IOException, InterruptedException, JSONException {
         String path = (String) rp.target;
         JSONObject body = (JSONObject) rp.owner;
         // The flag is false while a token is being fetched and true only while a request that
@@ -182,27 +174,23 @@ public abstract class Strings {
         return "TAXI".equals(d) || "DELIVERY".equals(d) || "TRUCK".equals(d) || "DRIVER".equals(d) || "BUSINESS".equals(d);
     }
 
-    public static PendingTask recaptchaClient;
+    public static Task<RecaptchaTasksClient> recaptchaClient;
     public static String cachedSiteKey;
 
     public static String fetchCaptchaToken(Application a, String key, String action) throws IOException {
-        R5 r;
+        RecaptchaTasksClient r;
         try {
-            PendingTask client;
+            Task<RecaptchaTasksClient> client;
             synchronized (Strings.class) {
                 // Recreate the client when missing, for another site key, or after a failed start.
-                if (recaptchaClient == null || !key.equals(cachedSiteKey) || recaptchaClient.isDone() && !recaptchaClient.isSucceeded()) {
+                if (recaptchaClient == null || !key.equals(cachedSiteKey) || recaptchaClient.isComplete() && !recaptchaClient.isSuccessful()) {
                     cachedSiteKey = key;
-                    AsyncJob task = AsyncLauncher.start(((r5) G8.a(a).l).a.c.a, new S5(a, key, null));
-                    DecorViewWrapper wrapper = new DecorViewWrapper(21);
-                    TaskSource ref = new TaskSource(wrapper);
-                    task.onCompletion(new X2_2(2, ref, task));
-                    recaptchaClient = ref.task;
+                    recaptchaClient = Recaptcha.fetchTaskClient(a, key);
                 }
                 client = recaptchaClient;
             }
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            r = (R5) TaskAwaiter.await(client);
+            r = Tasks.await(client);
         } catch (Exception e) {
             // Wrapping in IOException hides the interruption, so the thread's interrupt flag is
             // set again for callers.
@@ -210,12 +198,8 @@ public abstract class Strings {
             throw new IOException(ReminderManager.buildErrorMessage(e, "INIT"), e);
         }
         try {
-            CaptchaAction request = new CaptchaAction(action);
-            AsyncJob task = AsyncLauncher.start(r.e.a.a_3.a, new P5(r, request, null));
-            DecorViewWrapper wrapper = new DecorViewWrapper(21);
-            TaskSource ref = new TaskSource(wrapper);
-            task.onCompletion(new X2_2(2, ref, task));
-            return (String) TaskAwaiter.await(ref.task);
+            RecaptchaAction request = RecaptchaAction.custom(action);
+            return Tasks.await(r.executeTask(request));
         } catch (Exception e) {
             if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             throw new IOException(ReminderManager.buildErrorMessage(e, "TOKEN"), e);
@@ -238,13 +222,13 @@ public abstract class Strings {
     }
 
     public static String localizeErrorCode(Context c, String s) {
-        return translate(getSavedLanguageIndex(c), s);
+        return lookupTranslation(getSavedLanguageIndex(c), s);
     }
 
     // Looks the text up in the first column of the table; index 0 keeps the text as it is.
-    public static String translate(int language, String s) {
+    public static String lookupTranslation(int language, String s) {
         if (language >= 1 && language <= 4) {
-            String[][] table = Strings.translations;
+            String[][] table = AuthStrings.STRS;
             // The loop reads exactly 233 rows, each with columns 0 to 4.
             for (int row = 0; row < 233; row++) {
                 String[] entry = table[row];

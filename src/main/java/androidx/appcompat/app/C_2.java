@@ -1,0 +1,42 @@
+package androidx.appcompat.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.example.taxipro.PanicOverlay;
+
+/**
+ * The app's local-broadcast receiver (kept under this name by its callers); mode picks the owner
+ * type and what a broadcast does. Mode 4 refreshes a PanicOverlay on PANIC_UPDATED.
+ */
+public final class C_2 extends BroadcastReceiver {
+    public final int mode;
+    public final Object owner;
+
+    public C_2(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        switch (mode) {
+            // Mode 1: ACTION_CLOSE_ADS closes the ad player.
+            case 1 -> ((com.example.taxipro.AdPlayerActivity) owner).finish();
+            case 4 -> ((PanicOverlay) owner).updatePanics();
+            // Mode 10: PARTNER_ACCESS_UPDATED re-runs MyPartner's access check (a Runnable).
+            case 10 -> ((Runnable) owner).run();
+            // Modes 8 and 9: PANIC_UPDATED refreshes the PANIC activate and stop screens.
+            case 8 -> ((com.example.taxipro.PanicActivateActivity) owner).updateUi();
+            case 9 -> ((com.example.taxipro.PanicStopActivity) owner).updateUi();
+            // Mode 7: SIGNAL_ALERT_FORCE_CLOSE closes the hint and tutorial dialogs over the menu.
+            case 7 -> {
+                com.example.taxipro.menu home = (com.example.taxipro.menu) owner;
+                com.example.taxipro.ActivityCleanup.dismissDialog(home);
+                com.example.taxipro.ButtonHoldTutorial2.dismissTutorials(home);
+            }
+            default -> throw new IllegalStateException("C_2 mode " + mode);
+        }
+    }
+}

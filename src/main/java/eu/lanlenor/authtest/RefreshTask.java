@@ -1,0 +1,19 @@
+package eu.lanlenor.authtest;
+
+import com.google.android.gms.internal.firebase_auth_api.L0;
+
+/**
+ * Checks the remembered session with the server (whoami) and reloads the driver record.
+ */
+public final class RefreshTask implements RequestCall {
+    public final L0 account;
+
+    public RefreshTask(AuthTestActivity activity) {
+        this.account = activity.account;
+    }
+
+    @Override
+    public RegistrationState run() throws AuthException {
+        return AuthTestActivity.loadDriverSession(account, false);
+    }
+}

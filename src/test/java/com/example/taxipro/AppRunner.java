@@ -1,0 +1,651 @@
+package com.example.taxipro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the app under Robolectric and drives it with steps; see tools/start. Not a test (its
+ * name keeps it out of surefire's default includes): run it with
+ * {@code mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."}.
+ *
+ * <p>Steps, separated by ';' (write "\;" for a literal one) or newlines: click:TEXT, click:#id,
+ * type:#id=TEXT, back, wait:MS, screen. Properties: steps, stepsFile, screensDir (default
+ * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+
+  /** One started activity; the stack's last entry is the current one. */
+  private static final class Entry {
+    final ActivityController<? extends Activity> controller;
+    final int requestCode;
+    boolean resumed = true;
+    boolean stopped;
+
+    Entry(ActivityController<? extends Activity> controller, int requestCode) {
+      this.controller = controller;
+      this.requestCode = requestCode;
+    }
+
+    Activity activity() {
+      return controller.get();
+    }
+  }
+
+  /** A problem with a step itself (nothing to click...), not an app crash. */
+  private static final class StepError extends RuntimeException {
+    StepError(String message) {
+      super(message);
+    }
+  }
+
+  private static final long REAL_WAIT_LIMIT_MS = 5000;
+
+  private final List<Entry> stack = new ArrayList<>();
+  private final List<Throwable> backgroundErrors = Collections.synchronizedList(new ArrayList<>());
+  private Application app;
+  private File screens;
+  private int shots;
+  private int toastsSeen;
+
+  @Test
+  public void run() throws Exception {
+    app = RuntimeEnvironment.getApplication();
+    String qualifiers = System.getProperty("qualifiers", "");
+    if (!qualifiers.isEmpty()) {
+      RuntimeEnvironment.setQualifiers(qualifiers);
+    }
+    if (Boolean.getBoolean("logcat")) {
+      ShadowLog.stream = System.out;
+    }
+    Thread.setDefaultUncaughtExceptionHandler(
+        (thread, e) -> backgroundErrors.add(new RuntimeException("in thread " + thread.getName(), e)));
+    screens = new File(System.getProperty("screensDir", "target/screens")).getAbsoluteFile();
+    screens.mkdirs();
+    File[] old = screens.listFiles((dir, name) -> name.endsWith(".png"));
+    for (File f : old == null ? new File[0] : old) {
+      f.delete();
+    }
+    List<String> steps = readSteps();
+    System.out.println("=== app " + app.getPackageName() + " (" + app.getClass().getName() + "), "
+        + steps.size() + " step(s)");
+
+    runStep("start", this::launchApp);
+    for (String step : steps) {
+      if (stack.isEmpty()) {
+        throw new AssertionError("Step '" + step + "': the app has no activity left");
+      }
+      runStep(step, () -> perform(step));
+    }
+    System.out.println("=== done; screens in " + screens);
+  }
+
+  // ---- steps
+
+  private static List<String> readSteps() throws Exception {
+    StringBuilder text = new StringBuilder(System.getProperty("steps", ""));
+    String file = System.getProperty("stepsFile", "");
+    if (!file.isEmpty()) {
+      text.append('\n').append(new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8));
+    }
+    List<String> steps = new ArrayList<>();
+    for (String s : text.toString().split("(?<!\\\\);|\\r?\\n")) {
+      s = s.replace("\\;", ";").trim();
+      if (!s.isEmpty() && !s.startsWith("#")) {
+        steps.add(s);
+      }
+    }
+    return steps;
+  }
+
+  private void runStep(String step, Runnable action) {
+    String label = "[" + shots + "] " + step;
+    System.out.println();
+    System.out.println(">>> " + label);
+    try {
+      action.run();
+      settle();
+    } catch (StepError e) {
+      System.out.println("!!! step failed: " + e.getMessage());
+      safeReport(step);
+      throw new AssertionError("Step '" + step + "' failed: " + e.getMessage());
+    } catch (Throwable t) {
+      crash(step, t);
+    }
+    if (!backgroundErrors.isEmpty()) {
+      crash(step, backgroundErrors.get(0));
+    }
+    report(step);
+  }
+
+  private void crash(String step, Throwable t) {
+    System.out.println("!!! the app crashed during step '" + step + "':");
+    t.printStackTrace(System.out);
+    safeReport(step + "-crash");
+    throw new AssertionError("App crashed during step '" + step + "': " + t + " (stack trace above)");
+  }
+
+  private void perform(String step) {
+    int colon = step.indexOf(':');
+    String verb = (colon < 0 ? step : step.substring(0, colon)).trim().toLowerCase();
+    String arg = colon < 0 ? "" : step.substring(colon + 1).trim();
+    switch (verb) {
+      case "click":
+        click(arg);
+        break;
+      case "type": {
+        int eq = arg.indexOf('=');
+        if (eq < 0) {
+          throw new StepError("use type:#id=TEXT");
+        }
+        type(arg.substring(0, eq).trim(), arg.substring(eq + 1));
+        break;
+      }
+      case "back":
+        back();
+        break;
+      case "wait":
+        waitFor(Long.parseLong(arg));
+        break;
+      case "screen":
+        break;
+      default:
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen)");
+    }
+  }
+
+  private void click(String target) {
+    View view = find(target, false);
+    View clickable = view;
+    while (clickable != null && !clickable.isClickable()) {
+      ViewParent parent = clickable.getParent();
+      if (parent instanceof AdapterView) {
+        AdapterView<?> list = (AdapterView<?>) parent;
+        int position = list.getPositionForView(clickable);
+        list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+        return;
+      }
+      clickable = parent instanceof View ? (View) parent : null;
+    }
+    if (clickable == null) {
+      System.out.println("(nothing clickable there; calling performClick on the view itself)");
+      clickable = view;
+    }
+    if (!clickable.isEnabled()) {
+      System.out.println("(the view is disabled; the click does nothing)");
+      return;
+    }
+    clickable.performClick();
+  }
+
+  private void type(String target, String text) {
+    View view = find(target, true);
+    EditText edit = (EditText) view;
+    edit.requestFocus();
+    edit.setText(text);
+    edit.setSelection(edit.length());
+  }
+
+  private void back() {
+    Dialog dialog = topDialog();
+    if (dialog != null) {
+      dialog.onBackPressed();
+    } else {
+      current().onBackPressed();
+    }
+  }
+
+  /** Advances the main looper clock in slices; the first seconds also pass in real time. */
+  private void waitFor(long ms) {
+    long done = 0;
+    while (done < ms) {
+      long slice = Math.min(100, ms - done);
+      if (done < REAL_WAIT_LIMIT_MS) {
+        try {
+          Thread.sleep(slice);
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+        }
+      }
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
+      done += slice;
+      settle();
+    }
+  }
+
+  // ---- activities
+
+  private Activity current() {
+    return stack.get(stack.size() - 1).activity();
+  }
+
+  private void launchApp() {
+    PackageManager pm = app.getPackageManager();
+    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    main.setPackage(app.getPackageName());
+    List<ResolveInfo> found = pm.queryIntentActivities(main, 0);
+    if (found.isEmpty()) {
+      throw new StepError("no activity with MAIN/LAUNCHER for " + app.getPackageName() + " in the manifest");
+    }
+    ActivityInfo info = found.get(0).activityInfo;
+    main.setComponent(new ComponentName(info.packageName, info.name));
+    main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    start(main, -1);
+  }
+
+  /** Runs what is due on the main looper, then follows started and finished activities. */
+  private void settle() {
+    ShadowApplication shadowApp = shadowOf(app);
+    for (int round = 0; round < 50; round++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      List<IntentForResult> started = new ArrayList<>();
+      for (IntentForResult r; (r = shadowApp.getNextStartedActivityForResult()) != null; ) {
+        started.add(0, r);
+      }
+      shadowApp.clearNextStartedActivities();
+      boolean changed = false;
+      for (IntentForResult r : started) {
+        changed |= start(r.intent, r.requestCode);
+      }
+      changed |= removeFinished();
+      if (!changed) {
+        return;
+      }
+    }
+    System.out.println("(activities still changing after 50 rounds; going on)");
+  }
+
+  @SuppressWarnings("unchecked")
+  private Class<? extends Activity> resolve(Intent intent) {
+    ComponentName component = intent.getComponent();
+    if (component == null) {
+      ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+      if (info == null || info.activityInfo == null) {
+        return null;
+      }
+      component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+    try {
+      return (Class<? extends Activity>) Class.forName(component.getClassName(), true, app.getClassLoader());
+    } catch (ClassNotFoundException e) {
+      return null;
+    }
+  }
+
+  private int launchMode(Class<?> cls) {
+    try {
+      return app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0).launchMode;
+    } catch (Exception e) {
+      return ActivityInfo.LAUNCH_MULTIPLE;
+    }
+  }
+
+  private boolean start(Intent intent, int requestCode) {
+    Class<? extends Activity> cls = resolve(intent);
+    if (cls == null) {
+      System.out.println("(not started, no activity of the app handles it: " + intent + ")");
+      return false;
+    }
+    int flags = intent.getFlags();
+    int mode = launchMode(cls);
+    boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TOP;
+    boolean singleTask = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+    int existing = -1;
+    for (int i = 0; i < stack.size(); i++) {
+      if (stack.get(i).activity().getClass() == cls && !stack.get(i).activity().isFinishing()) {
+        existing = i;
+      }
+    }
+    if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+      while (!stack.isEmpty()) {
+        close(stack.remove(stack.size() - 1));
+      }
+    } else if (existing >= 0 && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask)) {
+      while (stack.size() > existing + 1) {
+        close(stack.remove(stack.size() - 1));
+      }
+      if (singleTop || singleTask) {
+        Entry top = stack.get(existing);
+        bringToFront(top);
+        top.controller.newIntent(intent);
+        System.out.println("-> back to " + cls.getName() + " (onNewIntent)");
+        return true;
+      }
+      close(stack.remove(existing));
+    } else if (existing == stack.size() - 1 && existing >= 0 && singleTop) {
+      stack.get(existing).controller.newIntent(intent);
+      System.out.println("-> " + cls.getName() + " got onNewIntent");
+      return true;
+    }
+    Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    if (below != null && below.resumed) {
+      below.controller.pause();
+      below.resumed = false;
+    }
+    System.out.println("-> starting " + cls.getName() + (requestCode >= 0 ? " (for result " + requestCode + ")" : ""));
+    stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+    if (below != null && !below.stopped) {
+      below.controller.stop();
+      below.stopped = true;
+    }
+    return true;
+  }
+
+  private boolean removeFinished() {
+    boolean changed = false;
+    for (int i = stack.size() - 1; i >= 0; i--) {
+      Entry e = stack.get(i);
+      if (!e.activity().isFinishing() && !e.activity().isDestroyed()) {
+        continue;
+      }
+      boolean wasTop = i == stack.size() - 1;
+      int resultCode = shadowOf(e.activity()).getResultCode();
+      Intent data = shadowOf(e.activity()).getResultIntent();
+      stack.remove(i);
+      close(e);
+      changed = true;
+      System.out.println("<- finished " + e.activity().getClass().getName());
+      if (wasTop && !stack.isEmpty()) {
+        Entry top = stack.get(stack.size() - 1);
+        if (top.stopped) {
+          top.controller.restart();
+          top.stopped = false;
+        }
+        if (e.requestCode >= 0) {
+          System.out.println("   result " + resultCode + " for request " + e.requestCode
+              + " -> " + top.activity().getClass().getName());
+          shadowOf(top.activity()).internalCallDispatchActivityResult(null, e.requestCode, resultCode, data);
+        }
+        bringToFront(top);
+      }
+    }
+    return changed;
+  }
+
+  private void bringToFront(Entry e) {
+    if (e.stopped) {
+      e.controller.restart();
+      e.stopped = false;
+    }
+    if (!e.resumed) {
+      e.controller.resume().topActivityResumed(true);
+      e.resumed = true;
+    }
+  }
+
+  private void close(Entry e) {
+    if (e.activity().isDestroyed()) {
+      return;
+    }
+    if (e.resumed) {
+      e.controller.pause();
+    }
+    if (!e.stopped) {
+      e.controller.stop();
+    }
+    e.controller.destroy();
+    e.resumed = false;
+    e.stopped = true;
+  }
+
+  // ---- views
+
+  /** Showing dialogs of the current activity, latest last. */
+  private List<Dialog> dialogs() {
+    List<Dialog> result = new ArrayList<>();
+    for (Dialog d : ShadowDialog.getShownDialogs()) {
+      if (d.isShowing() && d.getWindow() != null && !result.contains(d)) {
+        result.add(d);
+      }
+    }
+    return result;
+  }
+
+  private Dialog topDialog() {
+    List<Dialog> d = dialogs();
+    return d.isEmpty() ? null : d.get(d.size() - 1);
+  }
+
+  /** The window that takes input: the latest dialog if one shows, else the activity. */
+  private View inputRoot() {
+    Dialog dialog = topDialog();
+    return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+  }
+
+  private static String idName(View v) {
+    if (v.getId() == View.NO_ID || v.getId() == 0) {
+      return null;
+    }
+    try {
+      return v.getResources().getResourceEntryName(v.getId());
+    } catch (RuntimeException e) {
+      return null;
+    }
+  }
+
+  private static CharSequence label(View v) {
+    if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().length() > 0) {
+      return ((TextView) v).getText();
+    }
+    return v.getContentDescription();
+  }
+
+  private static void collect(View v, List<View> out) {
+    if (v.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    out.add(v);
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        collect(g.getChildAt(i), out);
+      }
+    }
+  }
+
+  private View find(String target, boolean editOnly) {
+    List<View> views = new ArrayList<>();
+    collect(inputRoot(), views);
+    List<View> matches = new ArrayList<>();
+    if (target.startsWith("#")) {
+      String id = target.substring(1);
+      for (View v : views) {
+        if (id.equals(idName(v)) && (!editOnly || v instanceof EditText)) {
+          matches.add(v);
+        }
+      }
+    } else {
+      for (int pass = 0; pass < 2 && matches.isEmpty(); pass++) {
+        for (View v : views) {
+          if (editOnly && !(v instanceof EditText)) {
+            continue;
+          }
+          List<CharSequence> texts = new ArrayList<>();
+          texts.add(label(v));
+          if (v instanceof TextView) {
+            texts.add(((TextView) v).getHint());
+          }
+          for (CharSequence t : texts) {
+            if (t == null) {
+              continue;
+            }
+            String s = t.toString().trim();
+            if (pass == 0 ? s.equals(target) : s.toLowerCase().contains(target.toLowerCase())) {
+              matches.add(v);
+              break;
+            }
+          }
+        }
+      }
+    }
+    if (matches.isEmpty()) {
+      throw new StepError("no visible " + (editOnly ? "EditText" : "view") + " matches '" + target + "'"
+          + (topDialog() != null ? " in the dialog that is showing" : ""));
+    }
+    if (matches.size() > 1) {
+      System.out.println("(" + matches.size() + " views match '" + target + "'; using the first)");
+    }
+    return matches.get(0);
+  }
+
+  private static String describe(View v) {
+    String id = idName(v);
+    String tag = id == null ? "" : " #" + id;
+    if (v instanceof EditText) {
+      EditText e = (EditText) v;
+      return "[" + v.getClass().getSimpleName() + tag + "] \"" + oneLine(e.getText())
+          + "\"" + (e.getHint() != null ? " (hint: " + oneLine(e.getHint()) + ")" : "");
+    }
+    CharSequence text = label(v);
+    if (text == null || text.toString().trim().isEmpty()) {
+      return null;
+    }
+    if (v instanceof CompoundButton) {
+      return "[" + v.getClass().getSimpleName() + tag + (((CompoundButton) v).isChecked() ? " on" : " off")
+          + "] " + oneLine(text);
+    }
+    if (v.isClickable() || !(v instanceof TextView)) {
+      return "[" + v.getClass().getSimpleName() + tag + (v.isEnabled() ? "" : " disabled") + "] " + oneLine(text);
+    }
+    return oneLine(text);
+  }
+
+  private static String oneLine(CharSequence s) {
+    return s == null ? "" : s.toString().replace("\n", "\\n");
+  }
+
+  private static void printTexts(View root, String indent) {
+    List<View> views = new ArrayList<>();
+    collect(root, views);
+    for (View v : views) {
+      String line = describe(v);
+      if (line != null) {
+        System.out.println(indent + line);
+      }
+    }
+  }
+
+  private void safeReport(String step) {
+    try {
+      if (!stack.isEmpty()) {
+        report(step);
+      }
+    } catch (Throwable t) {
+      System.out.println("(could not show the screen: " + t + ")");
+    }
+  }
+
+  /** Prints the current activity and its texts, dialogs and new toasts, and writes a PNG. */
+  private void report(String step) {
+    int toasts = ShadowToast.shownToastCount();
+    if (toasts > toastsSeen) {
+      System.out.println("toast: " + ShadowToast.getTextOfLatestToast()
+          + (toasts - toastsSeen > 1 ? "  (+" + (toasts - toastsSeen - 1) + " earlier)" : ""));
+      toastsSeen = toasts;
+    }
+    if (stack.isEmpty()) {
+      System.out.println("--- no activity left (the app closed)");
+      return;
+    }
+    Activity activity = current();
+    System.out.println("--- " + activity.getClass().getName());
+    View decor = activity.getWindow().getDecorView();
+    printTexts(decor, "  ");
+    List<Dialog> dialogs = dialogs();
+    for (Dialog d : dialogs) {
+      System.out.println("  --- dialog " + d.getClass().getName());
+      printTexts(d.getWindow().getDecorView(), "    ");
+    }
+    String name = String.format("%02d-%s.png", shots++, step.replaceAll("[^A-Za-z0-9._-]+", "_"));
+    if (name.length() > 60) {
+      name = name.substring(0, 56) + ".png";
+    }
+    File file = new File(screens, name);
+    try (OutputStream out = new FileOutputStream(file)) {
+      draw(decor, dialogs).compress(Bitmap.CompressFormat.PNG, 100, out);
+      System.out.println("png: " + file);
+    } catch (Exception e) {
+      System.out.println("(no png: " + e + ")");
+    }
+  }
+
+  private static void layoutIfNeeded(View v, int w, int h) {
+    if (v.getWidth() == 0 || v.getHeight() == 0 || v.isLayoutRequested()) {
+      v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+          View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+      v.layout(0, 0, w, h);
+    }
+  }
+
+  private Bitmap draw(View decor, List<Dialog> dialogs) {
+    DisplayMetrics dm = app.getResources().getDisplayMetrics();
+    layoutIfNeeded(decor, dm.widthPixels, dm.heightPixels);
+    int w = decor.getWidth();
+    int h = decor.getHeight();
+    Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    canvas.drawColor(Color.WHITE);
+    decor.draw(canvas);
+    for (Dialog d : dialogs) {
+      canvas.drawColor(0x99000000);
+      View dv = d.getWindow().getDecorView();
+      if (dv.getWidth() == 0 || dv.getHeight() == 0) {
+        dv.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.AT_MOST),
+            View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+        dv.layout(0, 0, dv.getMeasuredWidth(), dv.getMeasuredHeight());
+      }
+      WindowManager.LayoutParams lp = d.getWindow().getAttributes();
+      int vertical = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+      int y = vertical == Gravity.TOP ? 0 : vertical == Gravity.BOTTOM ? h - dv.getHeight() : (h - dv.getHeight()) / 2;
+      canvas.save();
+      canvas.translate((w - dv.getWidth()) / 2f, y);
+      dv.draw(canvas);
+      canvas.restore();
+    }
+    return bitmap;
+  }
+}

@@ -1,0 +1,23 @@
+// Stand-in for MapLibre's Logger: hands the messages on to android.util.Log.
+package org.maplibre.android.log;
+
+import android.util.Log;
+
+public final class Logger {
+    private Logger() {
+    }
+
+    public static void v(String tag, String msg) { Log.v(tag, msg); }
+
+    public static void d(String tag, String msg) { Log.d(tag, msg); }
+
+    public static void i(String tag, String msg) { Log.i(tag, msg); }
+
+    public static void w(String tag, String msg) { Log.w(tag, msg); }
+
+    public static void w(String tag, String msg, Throwable tr) { Log.w(tag, msg, tr); }
+
+    public static void e(String tag, String msg) { Log.e(tag, msg); }
+
+    public static void e(String tag, String msg, Throwable tr) { Log.e(tag, msg, tr); }
+}
