@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.example.taxipro.BannerOverlays;
+
 /**
  * The journey overlay of the location service: at most one "still driving?" prompt window and one
  * alert card window over other apps. dismissPrompt and dismissAlert take them down again.
@@ -67,10 +69,11 @@ public final class HttpRequest {
         removeWindow(shown);
     }
 
+    /** The windows are shown through BannerOverlays, so they leave through it too. */
     private void removeWindow(View view) {
-        if (view == null || !view.isAttachedToWindow()) return;
+        if (view == null) return;
         try {
-            windowManager.removeViewImmediate(view);
+            BannerOverlays.hide(windowManager, view);
         } catch (RuntimeException ignored) {
             // The window was already gone.
         }

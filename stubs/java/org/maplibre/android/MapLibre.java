@@ -31,19 +31,8 @@ public final class MapLibre {
         return instance;
     }
 
-    public static synchronized boolean hasInstance() {
-        return instance != null;
-    }
-
     public static Context getApplicationContext() {
         return instance == null ? null : instance.context;
     }
 
-    public static String getApiKey() {
-        return instance == null ? null : instance.apiKey;
-    }
-
-    public static WellKnownTileServer getTileServer() {
-        return instance == null ? null : instance.tileServer;
-    }
 }

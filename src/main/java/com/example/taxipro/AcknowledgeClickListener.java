@@ -48,8 +48,8 @@ public final class AcknowledgeClickListener implements View.OnClickListener {
             case 2: {
                 Map map = (Map) first;
                 DestinationItem destination = (DestinationItem) second;
-                GeoPoint point = (GeoPoint) destination.location;
-                Uri uri = Uri.parse(NavigationLinks.wazeUrl(point.latitude, point.longitude));
+                RoutePoint point = destination.destination;
+                Uri uri = Uri.parse(PartnerAccessManager.buildWazeUrl(point.latitude, point.longitude));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // setPackage limits the intent to the Waze app. resolveActivity returns null when
                 // it is not installed, and then the click does nothing.
@@ -58,7 +58,7 @@ public final class AcknowledgeClickListener implements View.OnClickListener {
                     try {
                         map.startActivity(intent);
                         // The journey is logged only when startActivity returned without throwing.
-                        JourneyLog.record(map, destination, map.getIntent().getStringExtra("journey_name"));
+                        DriverJourneyUtils.saveJourney(map, destination, map.getIntent().getStringExtra("journey_name"));
                     } catch (Exception e) {
                         e.getMessage();
                     }

@@ -203,6 +203,11 @@ public final class ActionListener implements OnApplyWindowInsetsListener, Respon
             first = false;
         }
 
+        // Newly online friends were queued: one sound for the whole batch.
+        if (!first) {
+            controller.playFriendSound();
+        }
+
         // The pending post is removed and the runnable runs now, so it runs once immediately
         // instead of later.
         controller.mainHandler.removeCallbacks(controller.dismissRunnable);

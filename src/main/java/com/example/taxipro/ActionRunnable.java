@@ -87,16 +87,14 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 7: {
+                // One round of LocationService's message watchdog (ClientInfoProvider + InfoPollTask).
                 ClientInfoProvider provider = (ClientInfoProvider) payload;
-                if (provider.active) {
+                if (provider.running) {
                     // Without a driver id the provider is cleared instead of asking the server.
-                    if (!UpdateUtils.hasDriverId(provider.context)) {
+                    if (!UpdateUtils.hasDriverId((android.content.Context) provider.activity)) {
                         provider.clear();
                     } else {
-                        String token = TaxiUtils2.getDriverId(provider.context);
-                        String appVersion = ApiSecrets.token;
-                        UiHelpers.sendRequest(provider.context, provider.endpoint, null,
-                                new B0.e_2(27, provider, token, appVersion, false), "?summary=1");
+                        new InfoPollTask(provider).run();
                     }
                 }
                 return;

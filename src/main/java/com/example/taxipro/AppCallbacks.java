@@ -97,8 +97,8 @@ public final class AppCallbacks implements OnSuccessListener, Response.Listener<
         Map map = (Map) owner;
         LocationCallbackRelay relay = (LocationCallbackRelay) payload;
         // Only the relay that failed is cleared, so a newer relay already installed is kept.
-        if (map.locationRelay == relay) {
-            map.locationRelay = null;
+        if (map.locationCallback == relay) {
+            map.locationCallback = null;
         }
         android.util.Log.w("TaxiProMap", "GPS subscription failed", e);
     }
@@ -108,7 +108,7 @@ public final class AppCallbacks implements OnSuccessListener, Response.Listener<
         LocationService service = (LocationService) owner;
         RouteSessionHolder session = (RouteSessionHolder) payload;
         Location loc = (Location) result;
-        if (service.stopped) return;
+        if (service.shuttingDown) return;
         // An exact 0.0 latitude or longitude counts as no fix and is not broadcast.
         if (session.checkSession() && loc != null && loc.getLatitude() != 0.0 && loc.getLongitude() != 0.0) {
             android.content.Intent intent = new android.content.Intent("com.example.taxipro.LOC_UPDATE");

@@ -11,7 +11,6 @@ import android.view.WindowManager;
 
 import java.util.Iterator;
 
-import location.LocationState;
 
 /**
  * Drags the floating bubble around the screen. A short down-up that never passes the touch slop
@@ -73,8 +72,8 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                     // moved 40 gives 140 before clamping.
                     int i4 = this.downX + i;
                     int i5 = i2 + this.downY;
-                    LocationState temp = LocationService.activeCandidate;
-                    Point point = service.clampBubblePosition(i4, i5);
+                    LocationState temp = LocationService.currentState;
+                    Point point = service.clampPosition(i4, i5);
                     WindowManager.LayoutParams layoutParams = service.floatingParams;
                     layoutParams.x = point.x;
                     layoutParams.y = point.y;
@@ -90,7 +89,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                 // Up after a drag clamps once more and saves the final position; no tap action
                 // runs.
                 WindowManager.LayoutParams layoutParams2 = service.floatingParams;
-                Point point2 = service.clampBubblePosition(layoutParams2.x, layoutParams2.y);
+                Point point2 = service.clampPosition(layoutParams2.x, layoutParams2.y);
                 WindowManager.LayoutParams layoutParams3 = service.floatingParams;
                 layoutParams3.x = point2.x;
                 layoutParams3.y = point2.y;
@@ -104,7 +103,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
             } else if (SystemClock.uptimeMillis() - this.downTime <= 250) {
                 service.sendBroadcast(new Intent("ACTION_CLOSE_ADS").setPackage(
                         service.getPackageName()));
-                LocationState temp2 = LocationService.activeCandidate;
+                LocationState temp2 = LocationService.currentState;
                 ActivityManager activityManager = (ActivityManager) service.getSystemService("activity");
                 if (activityManager != null) {
                     String packageName = service.getPackageName();

@@ -112,7 +112,7 @@ public final class CallbackTask implements Response.Listener<JSONObject>, IoActi
         // The check and the action share one lock, so the selection cannot change between them; a
         // stale selection raises IOException.
         synchronized (ApiErrorHelper.class) {
-            if (!SelectionFiles.isCurrentSelection(adapter.activity.getFilesDir(), selection)) {
+            if (!ReloadAction.matchesStoredPair(adapter.activity.getFilesDir(), selection)) {
                 throw new IOException("Selection changed");
             }
             action.run();

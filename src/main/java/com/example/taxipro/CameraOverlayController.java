@@ -1,6 +1,9 @@
 package com.example.taxipro;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.WindowManager;
@@ -24,8 +27,43 @@ public final class CameraOverlayController {
 
     public long shownAt;
 
+    /** The friend-online sound; the FriendsActivity switch (friend_online_sound: enabled) stops it. */
+    public final SearchIndex sound = new SearchIndex(29);
+    public final PrefChangeListener soundSwitch = new PrefChangeListener(1, sound);
+
     public CameraOverlayController(LocationService service) {
         appContext = service.getApplicationContext();
+        // Preferences keep listeners weakly; soundSwitch lives as long as this controller.
+        appContext.getSharedPreferences("friend_online_sound", Context.MODE_PRIVATE)
+                .registerOnSharedPreferenceChangeListener(soundSwitch);
+    }
+
+    /**
+     * Plays the friend-online sound once for a batch of newly online friends, unless the driver
+     * turned it off. A sound still playing is replaced. The player is prepared asynchronously;
+     * SoundPreparedListener checks the switch again before it starts.
+     */
+    public void playFriendSound() {
+        SharedPreferences prefs = appContext.getSharedPreferences("friend_online_sound", Context.MODE_PRIVATE);
+        if (!prefs.getBoolean("enabled", true)) return;
+        sound.reset();
+        MediaPlayer player = new MediaPlayer();
+        sound.player = player;
+        try {
+            player.setAudioAttributes(ApiErrorHelper.alertAttributes());
+            AssetFileDescriptor fd = appContext.getResources().openRawResourceFd(R.raw.alert);
+            try {
+                player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            } finally {
+                fd.close();
+            }
+            player.setOnPreparedListener(new SoundPreparedListener(sound, appContext));
+            player.setOnCompletionListener(new MediaCompletionListener(0, sound));
+            player.setOnErrorListener(new MediaPlayerErrorHandler(sound));
+            player.prepareAsync();
+        } catch (java.io.IOException | RuntimeException e) {
+            sound.reset();
+        }
     }
 
     /**
@@ -47,6 +85,7 @@ public final class CameraOverlayController {
     public void reset() {
         mainHandler.removeCallbacksAndMessages(null);
         hideOverlay();
+        sound.reset();
         pendingQueue.clear();
         ownerId = null;
         authToken = null;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 /**
  * ViewGroup with two layouts chosen by kind. One is the airport picker page: a slot grid plus a
- * scrolling list of city banners. The other is a single ChoicePanel row: a label plus a scaled
+ * scrolling list of city banners. The other is a single SignOptionsLayout row: a label plus a scaled
  * control at the right edge. mainView and sidebarView hold different child types in each mode.
  */
 public final class CityPickerView extends ViewGroup {
@@ -30,7 +30,7 @@ public final class CityPickerView extends ViewGroup {
 
     public final int kind;
 
-    // Slot bounds (picker mode) or the owning ChoicePanel (item mode)
+    // Slot bounds (picker mode) or the owning SignOptionsLayout (item mode)
     public Object layoutRect;
 
     public final View mainView;
@@ -144,7 +144,7 @@ public final class CityPickerView extends ViewGroup {
                 return;
             }
             default: {
-                ChoicePanel p = (ChoicePanel) layoutRect;
+                SignOptionsLayout p = (SignOptionsLayout) layoutRect;
                 // The label starts a scaled 40 px from the left. The control is pinned to the
                 // right edge, and both fill the full height.
                 int pad = Math.round(40f * p.scale);
@@ -192,7 +192,7 @@ public final class CityPickerView extends ViewGroup {
                 int h = MeasureSpec.getSize(heightMeasureSpec);
                 setMeasuredDimension(w, h);
 
-                ChoicePanel p = (ChoicePanel) layoutRect;
+                SignOptionsLayout p = (SignOptionsLayout) layoutRect;
                 int pad = Math.round(40f * p.scale);
                 // The control width comes from the panel scale applied to 200. The label gets what
                 // remains after the control and the padding on both sides, at least 1 px. For
@@ -220,10 +220,10 @@ public final class CityPickerView extends ViewGroup {
     }
 
     /**
-     * Row constructor. It stores the owning ChoicePanel in layoutRect, and its scale drives
+     * Row constructor. It stores the owning SignOptionsLayout in layoutRect, and its scale drives
      * measure and layout.
      */
-    public CityPickerView(final ChoicePanel p,
+    public CityPickerView(final SignOptionsLayout p,
                           DeviceSettingsActivity c,
                           String lbl, final int item) {
         super(c);
@@ -232,13 +232,13 @@ public final class CityPickerView extends ViewGroup {
         setFocusable(true);
         setContentDescription(lbl);
 
-        this.mainView = p.createLabel(c, lbl);
+        this.mainView = p.text(c, lbl);
         ((TextView) this.mainView).setGravity(Gravity.CENTER_VERTICAL);
         // Both children are hidden from accessibility; the focusable row itself announces lbl.
         this.mainView.setImportantForAccessibility(
                 IMPORTANT_FOR_ACCESSIBILITY_NO);
 
-        this.sidebarView = new ScaledContainerView(p, c, item);
+        this.sidebarView = new ColorDotView(p, c, item);
         this.sidebarView.setImportantForAccessibility(
                 IMPORTANT_FOR_ACCESSIBILITY_NO);
 

@@ -30,7 +30,7 @@ public final class ConditionCheck implements BooleanSupplier {
                 Map map = (Map) target;
                 int requestId = value;
                 RouteSessionHolder routeSessionHolder = (RouteSessionHolder) expected;
-                return map.cancelled || requestId != map.requestGeneration || !routeSessionHolder.checkSession();
+                return map.destroying || requestId != map.generation || !routeSessionHolder.checkSession();
             }
             default: {
                 int requestId = value;

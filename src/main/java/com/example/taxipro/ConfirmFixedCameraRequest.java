@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
 /**
@@ -23,8 +24,8 @@ public final class ConfirmFixedCameraRequest extends StringRequest {
     public final Integer speedLimit;
 
     public ConfirmFixedCameraRequest(
-            CameraErrorListener errorListener,
-            ActionListener responseListener,
+            Response.ErrorListener errorListener,
+            Response.Listener<String> responseListener,
             RouteSessionHolder authProvider,
             int cameraId,
             String answer,

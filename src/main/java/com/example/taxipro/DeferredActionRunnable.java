@@ -101,20 +101,20 @@ public final class DeferredActionRunnable implements Runnable {
                 if (camera.getId() == service.activeCameraId) {
                     // If the verification state of the active camera changed, it is cleared.
                     // Otherwise its new speed limit is copied into every place that shows it.
-                    if (PendingView.verifyPending != camera.needsVerification()) {
+                    if (DrawerController.verifying != camera.needsVerification()) {
                         service.clearActiveCamera();
                     } else {
                         int activeId = camera.getId();
                         int curLimit = camera.getSpeedLimit();
-                        if (PendingView.activeCamera != null && PendingView.activeId == activeId) {
-                            PendingView.activeSpeedLimit = curLimit;
-                            if (PendingView.speedSign != null && PendingView.speedSign.limitKm != curLimit) {
-                                PendingView.speedSign.limitKm = curLimit;
+                        if (DrawerController.view != null && DrawerController.cameraId == activeId) {
+                            DrawerController.speedLimit = curLimit;
+                            if (DrawerController.banner != null && DrawerController.banner.limitKm != curLimit) {
+                                DrawerController.banner.limitKm = curLimit;
                                 // Calling setSpeed again with the unchanged speed redraws the sign
                                 // against the new limit.
-                                PendingView.speedSign.setSpeed(PendingView.speedSign.speed);
+                                DrawerController.banner.setSpeed(DrawerController.banner.speed);
                             }
-                            PendingView.speedLimitHolder.speedLimit = curLimit;
+                            DrawerController.warning.limit = curLimit;
                         }
                     }
                     break;
@@ -123,7 +123,7 @@ public final class DeferredActionRunnable implements Runnable {
         }
 
         Location location = service.lastLocation;
-        if (location != null) service.updateFixedCameras(location);
+        if (location != null) service.checkFixedCameras(location);
         LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent("com.example.taxipro.FIXED_CAMERAS_UPDATED"));
         return;
             }

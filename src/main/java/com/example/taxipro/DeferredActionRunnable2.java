@@ -67,7 +67,7 @@ public final class DeferredActionRunnable2 implements Runnable {
                 }
                 return;
             case 3:
-                Map.onDelayedTask((Map) obj, value);
+                Map.finishSignalRequest((Map) obj, value);
                 return;
             case 4:
                 final String voteAction = (String) obj;
@@ -129,9 +129,9 @@ public final class DeferredActionRunnable2 implements Runnable {
             case 8:
                 SideSheetBehavior behavior = (SideSheetBehavior) obj;
                 // If get() returns null, nothing is done.
-                View view = (View) behavior.p.get();
+                View view = (View) behavior.viewRef.get();
                 if (view != null) {
-                    behavior.t(value, view, false);
+                    behavior.startSettling(view, value, false);
                     return;
                 }
                 return;

@@ -25,7 +25,7 @@ public final class FeatureFlag implements View.OnLayoutChangeListener {
     @Override
     public final void onLayoutChange(View v, int left, int top, int right, int bottom,
                                      int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        RectF iconBounds = StandListActivity.Companion.Button_DEFAULT_FLAGS(button);
+        RectF iconBounds = StandListActivity.Companion.getDrawableBounds(button);
         Rect hitRect = new Rect();
         iconBounds.roundOut(hitRect);
         v.setTouchDelegate(new TouchDelegate(hitRect, button));

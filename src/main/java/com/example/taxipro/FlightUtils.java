@@ -30,6 +30,9 @@ public abstract class FlightUtils {
     public static int playbackId = -1;
     public static SpeedSignView secondaryOverlay;
     public static MediaPlayer mediaPlayer;
+    /** The type of the signal the far overlay (overlayView) shows. */
+    public static String type = "";
+
 
     /**
      * Synchronized so concurrent callers create the asset typeface only once.

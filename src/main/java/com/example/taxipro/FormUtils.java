@@ -24,10 +24,12 @@ import android.content.SharedPreferences;
                 input.setRawInputType(android.text.InputType.TYPE_CLASS_NUMBER
                         | android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             }
+            // Single line first: setSingleLine installs its own transformation, which would show
+            // the hidden text again if it came after the password one.
+            input.setSingleLine(true);
             input.setTransformationMethod(
                     android.text.method.PasswordTransformationMethod.getInstance());
             input.setTypeface(face);
-            input.setSingleLine(true);
             // The field content is not stored in saved instance state, so the hidden input is not
             // restored after recreation.
             input.setSaveEnabled(false);

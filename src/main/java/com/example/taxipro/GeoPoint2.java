@@ -14,4 +14,12 @@ public final class GeoPoint2 {
         this.longitude = longitude;
         this.flag = flag;
     }
+
+    /**
+     * A usable map position: finite, latitude within ±90 and longitude within ±180, and not the
+     * 0,0 that unset coordinates read as.
+     */
+    public static boolean isValidCoordinate(double latitude, double longitude) {
+        return SignalLocator.isValidCoordinate(latitude, longitude) && !(latitude == 0.0 && longitude == 0.0);
+    }
 }

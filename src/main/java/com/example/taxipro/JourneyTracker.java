@@ -7,7 +7,6 @@ import android.os.Looper;
 import java.util.Collections;
 import java.util.List;
 
-import location.DriverStore;
 
 public final class JourneyTracker {
     public final Context context;
@@ -16,7 +15,8 @@ public final class JourneyTracker {
 
     public final TaskRunnable3 timeoutTask;
 
-    public boolean active;
+    /** Set once the service has closed the tracker; it then does nothing more. */
+    public boolean closed;
 
     public long lastLocationTime;
 
@@ -35,13 +35,10 @@ public final class JourneyTracker {
      */
     public final Handler mainHandler;
 
-    public final DriverStore helper;
-
     public final CurrentTimeSupplier store;
 
     public JourneyTracker(LocationService locationService) {
         // The application context is kept, so the tracker does not hold the service.
-        DriverStore helper = new DriverStore(6);
         CurrentTimeSupplier store = new CurrentTimeSupplier();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.queue = new RouteSessionHolder(0);
@@ -54,12 +51,11 @@ public final class JourneyTracker {
         this.points = Collections.emptyList();
         this.timeoutTask = new TaskRunnable3(1, this);
         this.context = locationService.getApplicationContext();
-        this.helper = helper;
         this.store = store;
     }
 
     public final void reset(){
-        DriverStore.stopUpdates();
+        RoadBanner.hide();
         provider = "";
         // Removing the pending timeout keeps it from firing after the tracker has been reset.
         mainHandler.removeCallbacks(timeoutTask);

@@ -136,6 +136,10 @@ public class LocationService extends Service {
     public boolean activeSignalShown = false;
     public final ArrayList standZones = new ArrayList<>();
     public boolean hasStandFix = false;
+    /** When LocationServiceTask 0 last refreshed the camera zones (elapsed ms). */
+    public long lastRecoveryTime;
+    /** The next time LocationServiceTask 1 may run the resume watchdog (elapsed ms). */
+    public long lastRejectTime;
     public boolean legacyUpdatesActive = false;
     public Location previousLocation = null;
     public Location lastLocation = null;
@@ -463,32 +467,14 @@ public class LocationService extends Service {
         service.checkFixedCameras(fix);
 
         SignalAlertController monitor = service.cameraMonitor;
-        if (monitor != null && !monitor.closed && fix.hasAccuracy() && Float.isFinite(fix.getAccuracy())
+        if (monitor != null && !monitor.disabled && fix.hasAccuracy() && Float.isFinite(fix.getAccuracy())
                 && !(fix.getAccuracy() > 25.0F) && !(fix.getAccuracy() < 0.0F)) {
             // Age is elapsed-realtime millis minus the fix time converted from nanos. Only fixes
-            // between 0 and 15 s old update the route monitor.
+            // between 0 and 15 s old update the route monitor, whose own tick measures the
+            // journey against them.
             long age = SystemClock.elapsedRealtime() - fix.getElapsedRealtimeNanos() / 1000000L;
             if (age >= 0L && age <= 15000L) {
-                monitor.lastFix = new Location(fix);
-                if (monitor.hasRoute()) {
-                    RouteProjection progress = monitor.progress = monitor.matcher.project(fix.getLatitude(),
-                            fix.getLongitude());
-                    // Close the route once the destination is near
-                    if (((RouteProgress) monitor.route.data).totalLength - progress.traveled < 500.0) {
-                        double routeLatitude = fix.getLatitude();
-                        double routeLongitude = fix.getLongitude();
-                        RoutePoint destination = (RoutePoint) ((RouteProgress) monitor.route.data).destination;
-                        if (RoadSignalParser.distanceMeters(routeLatitude, routeLongitude, destination.latitude,
-                                destination.longitude) <= 200.0) {
-                            monitor.clearRoute();
-                            RouteNotifications.cancel(monitor.context);
-                        } else {
-                            monitor.checkDeviation();
-                        }
-                    } else {
-                        monitor.checkDeviation();
-                    }
-                }
+                monitor.lastLocation = new Location(fix);
             }
         }
 
@@ -496,7 +482,7 @@ public class LocationService extends Service {
         if (tracker != null && !tracker.closed) {
             Context trackerContext = tracker.context;
             boolean enabled = RoadAlertSettings.isEnabled(trackerContext);
-            RouteSessionHolder approach = tracker.approachState;
+            RouteSessionHolder approach = tracker.queue;
             // Road-event banners need the setting on and a non-empty phone. Otherwise the banner
             // is hidden and all approach state is dropped. lastLoadMillis = -1 forces a reload
             // when they return.
@@ -504,34 +490,34 @@ public class LocationService extends Service {
                 String phone = tracker.context.getSharedPreferences("driver_prefs", 0).getString("phone", "");
                 // A different phone means different events, so the banner, passed keys, tracker
                 // state and cached events are reset.
-                if (!phone.equals(tracker.phone)) {
-                    tracker.hideBanner();
-                    ((HashSet) approach.passedKeys).clear();
-                    ((HashMap) ((DriverServiceHelper) approach.tracker).state).clear();
-                    tracker.events = Collections.EMPTY_LIST;
-                    tracker.lastLoadMillis = -1L;
-                    tracker.phone = phone;
+                if (!phone.equals(tracker.lastProvider)) {
+                    tracker.reset();
+                    ((HashSet) approach.primary).clear();
+                    ((HashMap) ((DriverServiceHelper) approach.secondary).state).clear();
+                    tracker.points = Collections.EMPTY_LIST;
+                    tracker.lastLocationTime = -1L;
+                    tracker.lastProvider = phone;
                 }
                 long elapsedRealtime = SystemClock.elapsedRealtime();
                 long currentTimeMillis = System.currentTimeMillis();
                 long fixMillis = fix.getElapsedRealtimeNanos() / 1000000L;
                 long fixAge = elapsedRealtime - fixMillis;
                 if (fixAge >= 0L && fixAge <= 15000L && fix.hasAccuracy() && !(fix.getAccuracy() > 25.0F)) {
-                    tracker.lastFixMillis = fixMillis;
-                    long lastLoad = tracker.lastLoadMillis;
+                    tracker.lastSentTime = fixMillis;
+                    long lastLoad = tracker.lastLocationTime;
                     // Events are reloaded from the store at most every 5 s. A negative
                     // lastLoadMillis forces a reload.
                     if (lastLoad < 0L || elapsedRealtime - lastLoad >= 5000L) {
-                        tracker.events = new RoadEventStore(trackerContext, false).activeEvents(currentTimeMillis);
-                        tracker.lastLoadMillis = elapsedRealtime;
+                        tracker.points = new RoadEventCache(trackerContext, false).loadEvents(currentTimeMillis);
+                        tracker.lastLocationTime = elapsedRealtime;
                     }
-                    List events = tracker.events;
+                    List events = tracker.points;
                     double eventLatitude = fix.getLatitude();
                     double eventLongitude = fix.getLongitude();
                     float accuracy = fix.getAccuracy();
                     float fixSpeed = fix.hasSpeed() ? fix.getSpeed() : Float.NaN;
                     RoadEventCandidate candidate;
-                    if (RoadSignalParser.isValidPoint(eventLatitude, eventLongitude) && Float.isFinite(accuracy)
+                    if (isValidCoordinate(eventLatitude, eventLongitude) && Float.isFinite(accuracy)
                             && !(accuracy < 0.0F) && !(accuracy > 25.0F)) {
                         HashSet seen = new HashSet<>();
                         Iterator iterator = events.iterator();
@@ -540,8 +526,8 @@ public class LocationService extends Service {
                         DriverServiceHelper eventTracker;
                         while (true) {
                             boolean hasNext = iterator.hasNext();
-                            passed = (HashSet) approach.passedKeys;
-                            eventTracker = (DriverServiceHelper) approach.tracker;
+                            passed = (HashSet) approach.primary;
+                            eventTracker = (DriverServiceHelper) approach.secondary;
                             if (!hasNext) {
                                 break;
                             }
@@ -549,11 +535,11 @@ public class LocationService extends Service {
                             // Only unexpired Maintenance or ClosedRoads events with a valid point
                             // are considered.
                             if (event != null && event.expires > currentTimeMillis
-                                    && (RoadSignalParser.isValidPoint(event.lat, event.lon)
+                                    && (isValidCoordinate(event.lat, event.lon)
                                     && ("Maintenance".equals(event.kind) || "ClosedRoads".equals(event.kind)))) {
                                 String key = RouteSessionHolder.eventKey(event);
                                 seen.add(key);
-                                float distance = (float) RoadSignalParser.distanceMeters(event.lat, event.lon,
+                                float distance = (float) RoadSignalParser.haversineDistance(event.lat, event.lon,
                                         eventLatitude, eventLongitude);
                                 // Distance bands: beyond 900 m the key is forgotten and can alert
                                 // again, and within 15 m it is marked passed. Between those, it
@@ -566,7 +552,7 @@ public class LocationService extends Service {
                                     ((HashMap) eventTracker.state).remove(key);
                                 } else if (distance <= 15.0F) {
                                     passed.add(key);
-                                } else if (!((DriverServiceHelper) approach.tracker).detectDirectionChange(key,
+                                } else if (!((DriverServiceHelper) approach.secondary).detectDirectionChange(key,
                                         fixMillis, distance, accuracy, fixSpeed) && !passed.contains(key)
                                         && !(distance > 800.0F) && (candidate == null || distance < candidate.distance)) {
                                     candidate = new RoadEventCandidate(event, distance);
@@ -581,44 +567,44 @@ public class LocationService extends Service {
                         candidate = null;
                     }
                     if (candidate != null) {
-                        if (!OverlayUtils.isBlocked(RoadBanner.view)) {
-                            tracker.bannerExpiresAt = candidate.event.expires;
-                            String shownKey = tracker.bannerKey;
+                        if (!BannerOverlays.hasOtherView(RoadBanner.view)) {
+                            tracker.lastUploadTime = candidate.event.expires;
+                            String shownKey = tracker.provider;
                             String key = candidate.key;
                             // The same event only gets its distance refreshed. A different event
                             // replaces the banner entirely.
                             boolean sameBanner = key.equals(shownKey);
                             float distance = candidate.distance;
-                            AlertBannerView shownView;
+                            SpeedSignView shownView;
                             if (sameBanner && (shownView = RoadBanner.view) != null) {
                                 if (shownView != null) {
-                                    shownView.setDistance(distance);
+                                    shownView.setSpeed(distance);
                                 }
                             } else {
-                                tracker.hideBanner();
-                                tracker.bannerKey = key;
+                                tracker.reset();
+                                tracker.provider = key;
                                 TaskRunnable onClick = new TaskRunnable(2, tracker, candidate);
                                 RoadBanner.hide();
                                 Context appContext = trackerContext.getApplicationContext();
                                 RoadBanner.windowManager = (WindowManager) appContext.getSystemService("window");
-                                AlertBannerView bannerView = RoadBanner.view = new AlertBannerView(appContext);
+                                SpeedSignView bannerView = RoadBanner.view = new SpeedSignView(appContext);
                                 String kind = candidate.kind;
-                                bannerView.bind(kind, 0, distance, false);
-                                AlertBannerView labelled = RoadBanner.view;
-                                labelled.label = "\u0410\u041f\u0418";
-                                labelled.setDistance(labelled.distance);
-                                RoadBanner.view.setOnClickListener(new ClickHandler(1, onClick));
+                                bannerView.setData(kind, 0, distance, false);
+                                SpeedSignView labelled = RoadBanner.view;
+                                labelled.source = "\u0410\u041f\u0418";
+                                labelled.setSpeed(labelled.speed);
+                                RoadBanner.view.setOnClickListener(new RunnableClickListener(1, onClick));
                                 // 2038 is TYPE_APPLICATION_OVERLAY, which API 26+ requires for
                                 // overlays; 2002 is TYPE_PHONE for older releases.
                                 int overlayType = Build.VERSION.SDK_INT >= 26 ? 2038 : 2002;
                                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                                        AlertBannerView.widthFor(appContext, kind), -2, overlayType, 808, -3);
+                                        SpeedSignView.getIconSize(appContext, kind), -2, overlayType, 808, -3);
                                 // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL.
                                 params.gravity = 49;
-                                params.y = AlertBannerView.topOffset(appContext);
+                                params.y = SpeedSignView.getRowHeight(appContext);
                                 try {
-                                    OverlayUtils.addView(appContext, RoadBanner.windowManager, RoadBanner.view, params);
-                                    AlertFeedback.notifyShown(appContext);
+                                    BannerOverlays.show(appContext, RoadBanner.windowManager, RoadBanner.view, params);
+                                    AppUtils.acquireScreenWake(appContext);
                                 } catch (RuntimeException e) {
                                     RoadBanner.hide();
                                     Log.w("ApiRoadApproach", "Banner unavailable", e);
@@ -626,27 +612,27 @@ public class LocationService extends Service {
                             }
                             // The refresh ticker is pushed back 1 s on every fix, and is only
                             // posted while a banner view exists.
-                            Handler bannerHandler = tracker.handler;
-                            BannerTicker ticker = tracker.refreshTask;
+                            Handler bannerHandler = tracker.mainHandler;
+                            TaskRunnable3 ticker = tracker.timeoutTask;
                             bannerHandler.removeCallbacks(ticker);
                             if (RoadBanner.view != null) {
                                 bannerHandler.postDelayed(ticker, 1000L);
                             }
                         } else {
-                            tracker.hideBanner();
+                            tracker.reset();
                         }
                     } else {
-                        tracker.hideBanner();
+                        tracker.reset();
                     }
                 } else {
-                    tracker.hideBanner();
+                    tracker.reset();
                 }
             } else {
-                tracker.hideBanner();
-                tracker.events = Collections.EMPTY_LIST;
-                ((HashSet) approach.passedKeys).clear();
-                ((HashMap) ((DriverServiceHelper) approach.tracker).state).clear();
-                tracker.lastLoadMillis = -1L;
+                tracker.reset();
+                tracker.points = Collections.EMPTY_LIST;
+                ((HashSet) approach.primary).clear();
+                ((HashMap) ((DriverServiceHelper) approach.secondary).state).clear();
+                tracker.lastLocationTime = -1L;
             }
         }
 
@@ -796,13 +782,13 @@ public class LocationService extends Service {
             );
         }
         // Stale fix: forget the last distance and keep the previous inside state
-        SignalState state = (SignalState) ((HashMap) tracker.state).get(key);
+        DirectionTracker state = (DirectionTracker) ((HashMap) tracker.state).get(key);
         if (state == null) {
             return false;
         }
-        state.lastDistance = Float.NaN;
-        state.approachCount = 0;
-        return state.inside;
+        state.lastHeading = Float.NaN;
+        state.trendCount = 0;
+        return state.reversed;
     }
 
     public static String signalKey(TrafficSignal s) {
@@ -821,7 +807,7 @@ public class LocationService extends Service {
             return;
         }
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = androidx.appcompat.app.y_2.v();
+            NotificationChannel channel = new NotificationChannel("location_channel", "TaxiPro", NotificationManager.IMPORTANCE_LOW);
 
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(channel);
@@ -1110,9 +1096,9 @@ public class LocationService extends Service {
             this.activeCameraId = bestCamera.getId();
             int id = bestCamera.getId();
             int speedLimit = bestCamera.getSpeedLimit();
-            boolean axis = bestCamera.isAxis();
+            boolean axis = bestCamera.axis;
             boolean needsVerification = bestCamera.needsVerification();
-            boolean legacy = bestCamera.isLegacy();
+            boolean legacy = bestCamera.legacy;
             // The same camera is already displayed, so only its distance is updated.
             if (DrawerController.view != null && DrawerController.cameraId == id) {
                 DrawerController.update(bestDistance, accuracyProxySpeed);
@@ -1132,9 +1118,9 @@ public class LocationService extends Service {
             DrawerController.windowManager = (WindowManager) applicationContext.getSystemService("window");
             int overlayType = Build.VERSION.SDK_INT >= 26 ? 2038 : 2002;
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                    AlertBannerView.widthFor(applicationContext, "fixed_camera"), -2, overlayType, 262952, -3);
+                    SpeedSignView.getIconSize(applicationContext, "fixed_camera"), -2, overlayType, 262952, -3);
             params.gravity = 49;
-            params.y = AlertBannerView.topOffset(applicationContext);
+            params.y = SpeedSignView.getRowHeight(applicationContext);
             boolean showLabel;
             if (needsVerification) {
                 // Fit the verification card into the free height below the top offset
@@ -1153,14 +1139,13 @@ public class LocationService extends Service {
             } else {
                 showLabel = true;
             }
-            AlertBannerView bannerView = new AlertBannerView(applicationContext);
+            SpeedSignView bannerView = new SpeedSignView(applicationContext);
             DrawerController.banner = bannerView;
             // showLabel is true in both branches, so the label appears only for axis or legacy
             // cameras.
-            bannerView.bind("fixed_camera", speedLimit, bestDistance, !axis && !legacy ? false : showLabel);
-            bannerView.legacy = legacy;
+            bannerView.setData("fixed_camera", speedLimit, bestDistance, !axis && !legacy ? false : showLabel);
             if (legacy) {
-                bannerView.icon = bannerView.loadIcon(2131165337, 2);
+                bannerView.icon = bannerView.decodeIcon(2131165337, 2);
                 bannerView.invalidate();
             }
             View view = DrawerController.view = DrawerController.banner;
@@ -1184,7 +1169,7 @@ public class LocationService extends Service {
                 view.setOnTouchListener(new BannerTouchListener());
             }
             try {
-                OverlayUtils.addView(context, DrawerController.windowManager, DrawerController.view, params);
+                BannerOverlays.show(context, DrawerController.windowManager, DrawerController.view, params);
                 if (needsVerification) {
                     View shownView = DrawerController.view;
                     // An attach-state listener does not fire for an attach that already happened,
@@ -1196,7 +1181,7 @@ public class LocationService extends Service {
                         DrawerController.onAttached(shownView);
                     }
                 }
-                AlertFeedback.notifyShown(context);
+                AppUtils.acquireScreenWake(context);
             } catch (Exception e) {
                 DrawerController.remove();
                 return;
@@ -1350,7 +1335,7 @@ public class LocationService extends Service {
                     seenKeys.add(key);
                     if (trackSignalAtLocation(farTracker, key, fs[0], location)) {
                         // Driver passed the signal: close its alerts
-                        if (FlightUtils.view != null && FlightUtils.signalId == id) {
+                        if (FlightUtils.overlayView != null && FlightUtils.playbackId == id) {
                             FlightUtils.releaseResources();
                         }
                         if (ApiSecrets.isShowingSignal(id)) {
@@ -1475,7 +1460,7 @@ public class LocationService extends Service {
                     sound.reset();
                     int soundRes = level >= 2 ? 2131755016 : 2131755015;
                     try {
-                        MediaPlayer player = MediaPlayer.create(this, soundRes, AudioConfig.attributes(), 0);
+                        MediaPlayer player = MediaPlayer.create(this, soundRes, ApiErrorHelper.alertAttributes(), 0);
                         if (player != null) {
                             sound.player = player;
                             sound.activeKey = key;
@@ -1521,16 +1506,16 @@ public class LocationService extends Service {
                 }
                 // The far banner already shows this signal, so only the limit and distance are
                 // refreshed.
-                if (FlightUtils.view != null) {
+                if (FlightUtils.overlayView != null) {
                     int id = best.getId();
-                    if (FlightUtils.view != null && FlightUtils.signalId == id) {
-                        AlertBannerView farBanner = FlightUtils.banner;
+                    if (FlightUtils.overlayView != null && FlightUtils.playbackId == id) {
+                        SpeedSignView farBanner = FlightUtils.secondaryOverlay;
                         if (farBanner != null) {
-                            if (farBanner.speedLimit != bestLimit) {
-                                farBanner.speedLimit = bestLimit;
-                                farBanner.setDistance(farBanner.distance);
+                            if (farBanner.limitKm != bestLimit) {
+                                farBanner.limitKm = bestLimit;
+                                farBanner.setSpeed(farBanner.speed);
                             }
-                            FlightUtils.banner.setDistance(bestDistance);
+                            FlightUtils.secondaryOverlay.setSpeed(bestDistance);
                         }
                         return;
                     }
@@ -1545,34 +1530,34 @@ public class LocationService extends Service {
                         FlightUtils.type = type;
                         if (TaxiUtils.isAlertType(type)) {
                             Log.d("FAR", "SHOW called id=" + id + " dist=" + bestDistance);
-                            if (FlightUtils.view != null && FlightUtils.signalId == id) {
-                                AlertBannerView farBanner = FlightUtils.banner;
+                            if (FlightUtils.overlayView != null && FlightUtils.playbackId == id) {
+                                SpeedSignView farBanner = FlightUtils.secondaryOverlay;
                                 if (farBanner != null) {
-                                    if (farBanner.speedLimit != bestLimit) {
-                                        farBanner.speedLimit = bestLimit;
-                                        farBanner.setDistance(farBanner.distance);
+                                    if (farBanner.limitKm != bestLimit) {
+                                        farBanner.limitKm = bestLimit;
+                                        farBanner.setSpeed(farBanner.speed);
                                     }
-                                    FlightUtils.banner.setDistance(bestDistance);
+                                    FlightUtils.secondaryOverlay.setSpeed(bestDistance);
                                 }
                             } else {
                                 FlightUtils.releaseResources();
-                                FlightUtils.signalId = id;
-                                FlightUtils.key = key;
+                                FlightUtils.playbackId = id;
+                                FlightUtils.airportIata = key;
                                 Context applicationContext = getApplicationContext();
                                 FlightUtils.windowManager = (WindowManager) applicationContext.getSystemService("window");
                                 int overlayType = Build.VERSION.SDK_INT >= 26 ? 2038 : 2002;
                                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                                        AlertBannerView.widthFor(applicationContext, type), -2, overlayType, 808, -3);
+                                        SpeedSignView.getIconSize(applicationContext, type), -2, overlayType, 808, -3);
                                 params.gravity = 49;
-                                params.y = AlertBannerView.topOffset(applicationContext);
-                                FlightUtils.banner = new AlertBannerView(applicationContext);
-                                FlightUtils.banner.bind(type, bestLimit, bestDistance, false);
-                                FlightUtils.view = FlightUtils.banner;
-                                FlightUtils.view.setOnClickListener(new ClickHandler(11, this));
+                                params.y = SpeedSignView.getRowHeight(applicationContext);
+                                FlightUtils.secondaryOverlay = new SpeedSignView(applicationContext);
+                                FlightUtils.secondaryOverlay.setData(type, bestLimit, bestDistance, false);
+                                FlightUtils.overlayView = FlightUtils.secondaryOverlay;
+                                FlightUtils.overlayView.setOnClickListener(new ClickAction2(11, this));
                                 try {
-                                    OverlayUtils.addView(applicationContext, FlightUtils.windowManager, FlightUtils.view,
+                                    BannerOverlays.show(applicationContext, FlightUtils.windowManager, FlightUtils.overlayView,
                                             params);
-                                    AlertFeedback.notifyShown(applicationContext);
+                                    AppUtils.acquireScreenWake(applicationContext);
                                     Log.d("FAR", "Overlay ADDED to window");
                                 } catch (Exception e) {
                                     Log.e("FAR", "addView failed", e);
@@ -1583,20 +1568,20 @@ public class LocationService extends Service {
                                 // released first.
                                 if (!"camera".equals(TaxiUtils.normalizeType(type))) {
                                     try {
-                                        MediaPlayer oldPlayer = FlightUtils.player;
+                                        MediaPlayer oldPlayer = FlightUtils.mediaPlayer;
                                         if (oldPlayer != null) {
                                             oldPlayer.release();
                                         }
                                     } catch (Exception ignored) {
                                     }
-                                    FlightUtils.player = null;
+                                    FlightUtils.mediaPlayer = null;
                                     try {
                                         MediaPlayer player = MediaPlayer.create(applicationContext, 2131755015,
-                                                AudioConfig.attributes(), 0);
-                                        FlightUtils.player = player;
+                                                ApiErrorHelper.alertAttributes(), 0);
+                                        FlightUtils.mediaPlayer = player;
                                         if (player != null) {
-                                            player.setOnCompletionListener(new MediaCompletionListener(1));
-                                            FlightUtils.player.start();
+                                            player.setOnCompletionListener(new SoundCompletionListener(2, null));
+                                            FlightUtils.mediaPlayer.start();
                                         }
                                     } catch (Exception ignored) {
                                     }
@@ -1605,7 +1590,7 @@ public class LocationService extends Service {
                                     Vibrator vibrator = (Vibrator) applicationContext.getSystemService("vibrator");
                                     if (vibrator != null && vibrator.hasVibrator()) {
                                         if (Build.VERSION.SDK_INT >= 26) {
-                                            vibrator.vibrate(androidx.appcompat.app.y_2.k());
+                                            vibrator.vibrate(android.os.VibrationEffect.createOneShot(300L, android.os.VibrationEffect.DEFAULT_AMPLITUDE));
                                         } else {
                                             vibrator.vibrate(300L);
                                         }
@@ -1664,7 +1649,7 @@ public class LocationService extends Service {
 
     public final void removeFloatingBubble() {
         if (windowManager != null && floatingView != null) {
-            BubbleEffects.removeDim(floatingView);
+            DimOverlayManager.removeDim(floatingView);
             try {
                 windowManager.removeView(floatingView);
             } catch (Exception ignored) {
@@ -1862,7 +1847,7 @@ public class LocationService extends Service {
         Log.d("LocationService", "onCreate()");
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 26) {
-            NotificationChannel channel = androidx.appcompat.app.y_2.v();
+            NotificationChannel channel = new NotificationChannel("location_channel", "TaxiPro", NotificationManager.IMPORTANCE_LOW);
 
             NotificationManager manager =
                     getSystemService(NotificationManager.class);
@@ -2138,14 +2123,13 @@ public class LocationService extends Service {
 
         SignalAlertController monitor = cameraMonitor;
         if (monitor != null) {
-            monitor.closed = true;
+            monitor.disabled = true;
             Context monitorContext = monitor.context;
-            LocalBroadcastManager.getInstance(monitorContext).unregisterReceiver(monitor.broadcastReceiver);
-            RoutePrefsListener listener = monitor.prefListener;
+            LocalBroadcastManager.getInstance(monitorContext).unregisterReceiver(monitor.pauseReceiver);
+            PrefChangeListener listener = monitor.prefsListener;
             monitor.prefs.unregisterOnSharedPreferenceChangeListener(listener);
-            monitor.handler.removeCallbacksAndMessages(null);
-            monitor.clearRoute();
-            RouteNotifications.cancel(monitorContext);
+            monitor.mainHandler.removeCallbacksAndMessages(null);
+            monitor.reset();
             monitor.executor.shutdownNow();
             cameraMonitor = null;
         }
@@ -2153,11 +2137,11 @@ public class LocationService extends Service {
         JourneyTracker tracker = roadEventTracker;
         if (tracker != null) {
             tracker.closed = true;
-            tracker.hideBanner();
-            tracker.events = Collections.EMPTY_LIST;
-            RouteSessionHolder approach = tracker.approachState;
-            ((HashSet) approach.passedKeys).clear();
-            ((HashMap) ((DriverServiceHelper) approach.tracker).state).clear();
+            tracker.reset();
+            tracker.points = Collections.EMPTY_LIST;
+            RouteSessionHolder approach = tracker.queue;
+            ((HashSet) approach.primary).clear();
+            ((HashMap) ((DriverServiceHelper) approach.secondary).state).clear();
             roadEventTracker = null;
         }
 
@@ -2201,7 +2185,7 @@ public class LocationService extends Service {
         if (provider != null) {
             provider.running = false;
             ((Handler) provider.handler).removeCallbacks((InfoPollTask) provider.task);
-            InfoNotifier.cancel(provider.context);
+            InfoNotifier.cancel(provider.activity);
             watchdog = null;
         }
 
@@ -2514,7 +2498,7 @@ public class LocationService extends Service {
             return;
         }
         if (cameraMonitor != null
-                && cameraMonitor.showSignalAlert(
+                && cameraMonitor.show(
                 signal,
                 signalSpeedLimit(signal)
         )) {
@@ -2591,10 +2575,10 @@ public class LocationService extends Service {
                 now + 30000L;
         cameraRefreshScheduled = true;
         int epoch = ++configEpoch;
-        ApiRequest request = new TextRequest(0, "https://203.0.113.10/taxi_api/get_camera_zones.php", null,
-                new CameraZoneCallback(this, epoch, key), new CameraZoneCallback(this, epoch, key), 0);
-        request.cacheable = false;
-        request.tag = requestLock;
+        JsonArrayRequest request = new JsonArrayRequest(0, "https://203.0.113.10/taxi_api/get_camera_zones.php", null,
+                new CameraZoneCallback(this, epoch, key), new CameraZoneCallback(this, epoch, key));
+        request.setShouldCache(false);
+        request.setTag(requestLock);
 
         requestQueue.add(request);
     }
@@ -2650,11 +2634,11 @@ public class LocationService extends Service {
         lastStandUpdateMillis = now;
         lastStandLocation =
                 new Location(currentLocation);
-        ApiRequest request =
+        StandFavoritesRequest request =
                 buildApiRequest(this, state, "zones_stand_list.php", null, new StandFetchCallback(this, state, 0), new StandFetchCallback(this, state, 1)
                 );
-        request.tag =
-                stateLock;
+        request.setTag(
+                stateLock);
 
         requestQueue.add(request);
     }
@@ -2802,10 +2786,10 @@ public class LocationService extends Service {
         checkinPending = true;
         lastHeartbeatMillis = now;
         lastReportedZoneId = detectedZoneId;
-        ApiRequest request =
+        StandFavoritesRequest request =
                 buildApiRequest(this, state, endpoint, body, new ReportCallback(this, state, detectedZoneId, observationSeq), new StandFetchCallback(this, state, 2));
-        request.tag =
-                stateLock;
+        request.setTag(
+                stateLock);
 
         requestQueue.add(request);
     }
@@ -2878,7 +2862,7 @@ public class LocationService extends Service {
         } else if (showAlertBadge) {
             view = new SpeedLimitBadgeView(this, this.floatingBubble.warningSpeed);
         } else {
-            view = new FloatingIconView(this, sizeIndex);
+            view = new ColorPicker(this, sizeIndex);
         }
 
         view.setAlpha(1.0f);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.WindowManager;
 
-import location.LocationState;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class LocationServiceTask implements Runnable {
     public final int mode;
@@ -28,11 +28,11 @@ public final class LocationServiceTask implements Runnable {
                     // Camera zones are refreshed at most once every 120000 ms (2 minutes).
                     if (now - service.lastRecoveryTime >= 120000L) {
                         service.lastRecoveryTime = now;
-                        service.refreshCameraZones();
+                        service.fetchCameraZones();
                     }
 
-                    service.fetchSignals();
-                    k0.b_2.a(service).c(new Intent("com.example.taxipro.SIGNALS_REFRESH"));
+                    service.initSignals();
+                    LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent("com.example.taxipro.SIGNALS_REFRESH"));
                 } catch (Exception exception) {
                     // A failed refresh is retried on the next run.
                 }
@@ -51,8 +51,8 @@ public final class LocationServiceTask implements Runnable {
 
                     LocationState candidate = LocationService.getActiveCandidate(service);
                     if (candidate != null) {
-                        service.requestStandList(candidate);
-                        service.reportZonePresence(candidate, true);
+                        service.fetchStandZones(candidate);
+                        service.reportStandZone(candidate, true);
                     }
 
                     service.postHandler.postDelayed(this, 15000L);
@@ -63,12 +63,12 @@ public final class LocationServiceTask implements Runnable {
                     boolean driverActive = service.isDriverActive();
                     // The bubble is rebuilt only when the mode changes. Its position is saved
                     // first so the new bubble reappears in the same place.
-                    if (driverActive != service.signalModeActive) {
-                        service.signalModeActive = driverActive;
+                    if (driverActive != service.panicShown) {
+                        service.panicShown = driverActive;
                         if (service.floatingView != null) {
                             WindowManager.LayoutParams params = service.floatingParams;
                             service.saveBubblePosition(params.x, params.y);
-                            service.removeFloatingView();
+                            service.removeFloatingBubble();
                             service.showFloatingBubble();
                         }
                     }

@@ -34,8 +34,7 @@ public final class LocationServiceTask2 implements Runnable {
                 return;
             }
             case 1: {
-                K2.j_2 locationState = LocationService.activeCandidate;
-                service.fetchSignals();
+                service.initSignals();
                 return;
             }
             case 2: {
@@ -69,17 +68,17 @@ public final class LocationServiceTask2 implements Runnable {
                             case "test":
                             case "flood":
                             case "panic":
-                                if (s.knownSignalKeys.contains(RouteSessionHolder.signalKey(targetSignal)) && RoadSignalParser.isUnseenSignal(s, targetSignal) && !s.isNearTrackedZone(type, targetSignal.getLatitude(), targetSignal.getLongitude())) {
+                                if (s.cachedKeys.contains(RouteSessionHolder.signalKey(targetSignal)) && RoadSignalParser.isUnseenSignal(s, targetSignal) && !s.isNearTrackedZone(type, targetSignal.getLatitude(), targetSignal.getLongitude())) {
                                     Location lastLocation = s.lastLocation;
                                     // Without a location fix the pass stops and the entry stays
                                     // queued; the 1 s repost below retries it.
                                     if (lastLocation == null) {
                                         break scan;
                                     }
-                                    CameraOverlayController cameraMonitor = s.cameraMonitor;
+                                    SignalAlertController cameraMonitor = s.cameraMonitor;
                                     // If the camera overlay takes the signal, it is dropped and
                                     // the scan goes on to the next entry.
-                                    if (cameraMonitor != null && cameraMonitor.showSignalAlert(targetSignal, s.signalSpeedLimit(targetSignal))) {
+                                    if (cameraMonitor != null && cameraMonitor.show(targetSignal, s.signalSpeedLimit(targetSignal))) {
                                         iterator.remove();
                                         continue;
                                     }
@@ -109,9 +108,9 @@ public final class LocationServiceTask2 implements Runnable {
                                         }
                                         synchronized (RoadSignalParser.class) {
                                             synchronized (RoadSignalParser.class) {
-                                                // The ledger is saved only when markShown reports a
+                                                // The ledger is saved only when shouldNotifyEntry reports a
                                                 // change, under the RoadSignalParser class lock.
-                                                if (RoadSignalParser.getLedger(s).markShown(targetSignal, true)) {
+                                                if (RoadSignalParser.getLedger(s).shouldNotifyEntry(targetSignal, true)) {
                                                     RoadSignalParser.saveLedger(s);
                                                 }
                                             }
@@ -143,14 +142,14 @@ public final class LocationServiceTask2 implements Runnable {
                 LocationService s = this.service;
                 // The bubble is shown only if a floating view existed before removal.
                 boolean removed = s.floatingView != null;
-                s.removeFloatingView();
+                s.removeFloatingBubble();
                 if (removed) {
                     s.showFloatingBubble();
                 }
                 return;
             }
             case 4: {
-                SignalNotifier signalNotifier = this.service.signalNotifier;
+                CameraOverlayController signalNotifier = this.service.signalNotifier;
                 if (signalNotifier != null) {
                     signalNotifier.reset();
                     return;

@@ -134,6 +134,7 @@ public class Map extends BaseActivity implements OnMapReadyCallback, StateListen
             case "camera": return "signal-camera";
             case "daimov": return "signal-dai-mov";
             case "hail":   return "signal-hail";
+            case "led":    return "signal-led";
             default:
                 Log.w(LcatMsg, "Unknown signal type: " + type);
                 return null;
@@ -270,7 +271,7 @@ public class Map extends BaseActivity implements OnMapReadyCallback, StateListen
         LatLng center = cachedCenter;
         if(center==null){
             GlobalClass app = (GlobalClass) getApplicationContext();
-            if(SignalLocator.isValidCoordinate(app.latitude, app.longitude)){
+            if(GeoPoint2.isValidCoordinate(app.latitude, app.longitude)){
                 center = new LatLng(app.latitude, app.longitude);
             } else if(lastLocation!=null){
                 center = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
@@ -295,13 +296,14 @@ public class Map extends BaseActivity implements OnMapReadyCallback, StateListen
         // them the same way.
         double lat3 = Double.longBitsToDouble(prefs.getLong("latitude", Double.doubleToLongBits(0.0)));
         double lon3 = Double.longBitsToDouble(prefs.getLong("longitude", Double.doubleToLongBits(0.0)));
+        double zoom3 = Double.longBitsToDouble(prefs.getLong("zoom", Double.doubleToLongBits(Double.NaN)));
 
         GeoPoint2 location = null;
-        if(SignalLocator.isValidCoordinate(lat1,lon1)){
+        if(GeoPoint2.isValidCoordinate(lat1,lon1)){
             location = new GeoPoint2(lat1,lon1,true);
-        } else if(SignalLocator.isValidCoordinate(lat2,lon2)){
+        } else if(GeoPoint2.isValidCoordinate(lat2,lon2)){
             location = new GeoPoint2(lat2,lon2,true);
-        } else if(SignalLocator.isValidCoordinate(lat3,lon3)){
+        } else if(GeoPoint2.isValidCoordinate(lat3,lon3)){
             location = new GeoPoint2(lat3,lon3,false);
         }
 
@@ -309,6 +311,10 @@ public class Map extends BaseActivity implements OnMapReadyCallback, StateListen
             LatLng latLng = new LatLng(location.latitude, location.longitude);
             MapLibreMap map = mapLibre;
             CameraPosition pos = buildCameraPosition(latLng, 0.0d);
+            // The stored view also brings back its zoom, held to the role's range.
+            if (!location.flag && Double.isFinite(zoom3)) {
+                pos = new CameraPosition(pos.target, priceRange.clampPrice(zoom3), pos.tilt, pos.bearing, pos.padding);
+            }
             map.moveCamera(CameraUpdateFactory.newCameraPosition(pos));
             initialCamera = false;
             gpsFix = location.flag;
@@ -325,7 +331,7 @@ public class Map extends BaseActivity implements OnMapReadyCallback, StateListen
     public final void saveCameraPosition(){
         if(mapLibre==null) return;
         CameraPosition pos = mapLibre.getCameraPosition();
-        if(pos.target!=null && SignalLocator.isValidCoordinate(pos.target.getLatitude(), pos.target.getLongitude())){
+        if(pos.target!=null && GeoPoint2.isValidCoordinate(pos.target.getLatitude(), pos.target.getLongitude())){
             getSharedPreferences("local_user_map_view", 0)
                     .edit()
                     .putLong("latitude", Double.doubleToLongBits(pos.target.getLatitude()))
@@ -684,7 +690,7 @@ public class Map extends BaseActivity implements OnMapReadyCallback, StateListen
         final double noticeLongitude = getIntent().getDoubleExtra("taxipro.notice.longitude", Double.NaN);
         // A valid notice location overrides the restored camera and turns following off. A fresh
         // launch uses zoom 11, otherwise the clamped current zoom.
-        if(SignalLocator.isValidCoordinate(noticeLatitude, noticeLongitude)){
+        if(GeoPoint2.isValidCoordinate(noticeLatitude, noticeLongitude)){
             cameraFollowing = false;
             MapLibreMap target = this.mapLibre;
             LatLng noticeLatLng = new LatLng(noticeLatitude, noticeLongitude);

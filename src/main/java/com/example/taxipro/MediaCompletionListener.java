@@ -13,22 +13,23 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
 
     /**
      * Modes 0 and 1 act only if the finished player is still the index's current one, so a
-     * replaced player's late completion is ignored.
+     * replaced player's late completion is ignored. The sound holder has one player, which a
+     * finished sound releases like an error does (MediaPlayerErrorHandler).
      */
     public final void onCompletion(MediaPlayer player) {
         Object target = this.target;
         switch (this.mode) {
             case 0: {
                 SearchIndex index = (SearchIndex) target;
-                if ((MediaPlayer) index.primaryPlayer == player) {
-                    index.onPrimaryCompleted();
+                if ((MediaPlayer) index.player == player) {
+                    index.reset();
                 }
                 break;
             }
             case 1: {
                 SearchIndex index = (SearchIndex) target;
-                if ((MediaPlayer) index.secondaryPlayer == player) {
-                    index.onSecondaryCompleted();
+                if ((MediaPlayer) index.player == player) {
+                    index.reset();
                 }
                 break;
             }

@@ -90,7 +90,7 @@ public final class PermissionViewUpdater implements ViewTreeObserver.OnPreDrawLi
         // Неактивните бутони и кликаемите текстове се затъмняват до 40% от основната им прозрачност
         if (isImageButton || view instanceof Button
                 || (view instanceof TextView && !(view instanceof EditText) && view.hasOnClickListeners())
-                || view instanceof ColorSwatchView) {
+                || view instanceof RadioCheckView) {
             AlphaState st = (AlphaState) alphaStates.get(view);
             if (st == null) {
                 boolean wasEnabled = view.isEnabled();

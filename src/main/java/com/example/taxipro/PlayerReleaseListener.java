@@ -16,7 +16,7 @@ public final class PlayerReleaseListener implements MediaPlayer.OnCompletionList
     public final void onCompletion(MediaPlayer mediaPlayer) {
         switch (mode) {
             case 0:
-                MediaPlayer current = PendingView.mediaPlayer;
+                MediaPlayer current = DrawerController.player;
                 // Only the player still held is released and cleared, so a newer player started
                 // since is left alone.
                 if (current == mediaPlayer) {
@@ -26,7 +26,7 @@ public final class PlayerReleaseListener implements MediaPlayer.OnCompletionList
                         } catch (Exception ignored) {
                         }
                     }
-                    PendingView.mediaPlayer = null;
+                    DrawerController.player = null;
                 }
                 break;
             case 1:

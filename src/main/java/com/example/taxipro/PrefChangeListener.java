@@ -42,13 +42,13 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                 // removing the key does not stop it.
                 if ("enabled".equals(key)
                         && !sharedPreferences.getBoolean("enabled", true)) {
-                    r.stopPlayback();
+                    r.reset();
                 }
                 return;
             }
             case 2: {
-                RoadEventStore store = (RoadEventStore) target;
-                store.handler.post(new ActionRunnable(5, store));
+                SignalAlertController store = (SignalAlertController) target;
+                store.mainHandler.post(new ActionRunnable(5, store));
                 return;
             }
             case 3: {

@@ -20,7 +20,7 @@ public final class RefreshClickListener implements View.OnClickListener {
                 CameraOverlayController ctrl = owner;
                 ctrl.hideOverlay();
                 Handler handler = ctrl.mainHandler;
-                TaskRunnable3 dismiss = ctrl.dismissRunnable;
+                Runnable dismiss = ctrl.dismissRunnable;
                 // Removing the scheduled dismiss before running it makes it run once now, not
                 // again later.
                 handler.removeCallbacks(dismiss);
@@ -31,7 +31,7 @@ public final class RefreshClickListener implements View.OnClickListener {
                 CameraOverlayController ctrl = owner;
                 ctrl.hideOverlay();
                 Handler handler = ctrl.mainHandler;
-                TaskRunnable3 dismiss = ctrl.dismissRunnable;
+                Runnable dismiss = ctrl.dismissRunnable;
                 handler.removeCallbacks(dismiss);
                 dismiss.run();
                 break;

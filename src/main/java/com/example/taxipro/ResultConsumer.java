@@ -34,9 +34,9 @@ public final class ResultConsumer implements Consumer {
                 String uid = (String) result;
                 // Refreshes only if this view is still the pending one and the session is
                 // unchanged.
-                if (PendingView.currentView == (View) target
+                if (DrawerController.view == (View) target
                         && ((RouteSessionHolder) payload).checkSession()) {
-                    PendingView.refresh();
+                    DrawerController.refresh();
                 }
                 break;
             }

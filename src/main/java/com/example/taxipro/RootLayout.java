@@ -17,6 +17,21 @@ public final class RootLayout extends ViewGroup {
     public RootLayout(Context context, int mode) {
         super(context);
         this.mode = mode;
+        // A first scale from the screen, before the screen builds its views; measuring refines it.
+        android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
+        applyScale(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /** The design scale (709 x 1450 in portrait) that the region and car screens size texts by. */
+    public final void applyScale(int width, int height) {
+        float scale = width <= height
+                ? Math.min(width / 709f, height / 1450f)
+                : Math.min(width / 1450f, height / 709f);
+        if (mode == 1 && getContext() instanceof Registration1) {
+            ((Registration1) getContext()).alpha = scale;
+        } else if (mode == 4 && getContext() instanceof RegistrationCarActivity) {
+            ((RegistrationCarActivity) getContext()).scale = scale;
+        }
     }
 
     /** Corner buttons are a sixth of the shorter side, at most 72 dp. */
@@ -39,6 +54,8 @@ public final class RootLayout extends ViewGroup {
         int margin = margin();
         int columnWidth = Math.max(1, innerWidth - 2 * margin);
         int count = getChildCount();
+        // Set before the children measure, so views made from now on take it up.
+        applyScale(innerWidth, innerHeight);
         if (mode == 6) {
             int used = 2 * margin;
             int minButton = Math.round(56f * getResources().getDisplayMetrics().density);
@@ -76,6 +93,13 @@ public final class RootLayout extends ViewGroup {
             } else {
                 child.measure(MeasureSpec.makeMeasureSpec(columnWidth, MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec(remaining, MeasureSpec.AT_MOST));
+                int minRow = Math.round(48f * getResources().getDisplayMetrics().density);
+                if ((child instanceof android.widget.Spinner || child instanceof android.widget.EditText)
+                        && child.getMeasuredHeight() < minRow && remaining >= minRow) {
+                    // Pickers and fields keep at least a 48 dp row, a comfortable touch target.
+                    child.measure(MeasureSpec.makeMeasureSpec(columnWidth, MeasureSpec.EXACTLY),
+                            MeasureSpec.makeMeasureSpec(minRow, MeasureSpec.EXACTLY));
+                }
                 remaining = Math.max(1, remaining - child.getMeasuredHeight() - margin / 2);
             }
         }

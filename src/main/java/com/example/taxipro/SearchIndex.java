@@ -8,7 +8,7 @@ import java.util.HashMap;
  * A small state holder whose fields depend on kind. Kind 26 is a saved route journey (id, the
  * destination name and the DestinationItem route). Kind 28 is the camera warning sound of
  * LocationService: the warnings per signal key (entries), the key now playing (activeKey) and its
- * player.
+ * player. Kind 29 is the friend-online sound of CameraOverlayController (player only).
  */
 public final class SearchIndex {
     public final int kind;

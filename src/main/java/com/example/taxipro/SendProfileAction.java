@@ -47,7 +47,7 @@ public final class SendProfileAction implements View.OnLayoutChangeListener {
                 // 0.19) = 205. The width is the view's width for that height, capped at 1080 - 48
                 // = 1032.
                 int size = Math.round(Math.min(root.getWidth(), root.getHeight()) * 0.19f);
-                int obtainedWidth = Math.min(root.getWidth() - margin * 2, activity.overlayView.widthForHeight(size));
+                int obtainedWidth = Math.min(root.getWidth() - margin * 2, activity.overlayView.computeWidth(size));
 
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) activity.overlayView.getLayoutParams();
 

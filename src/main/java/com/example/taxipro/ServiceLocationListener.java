@@ -15,6 +15,6 @@ public final class ServiceLocationListener implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        LocationService.processLocation(service, location, false);
+        LocationService.handleLocation(service, location, false);
     }
 }

@@ -108,13 +108,13 @@ public final class SignOptionsLayout extends ViewGroup {
             sizeButtons[i].setSelected(selectedSize == i);
             sizeButtons[i].setBackground(makeBackground(selectedSize == i));
             // The preview must be a ColorDotView; any other type throws ClassCastException.
-            ColorDotView dot = (ColorDotView) sizeButtons[i].preview;
-            ColorChoiceView choice = dot.colorChoiceView;
+            ColorDotView dot = (ColorDotView) sizeButtons[i].sidebarView;
+            ColorPicker choice = dot.child;
             if (choice != null) {
                 choice.setColorChoice(selectedColor);
             }
             dot.invalidate();
-            ((ColorDotView) sizeButtons[i].preview).invalidate();
+            ((ColorDotView) sizeButtons[i].sidebarView).invalidate();
         }
         // The language is read again on each refresh, so a language change appears on the next
         // refresh.

@@ -195,8 +195,11 @@ public final class SignalAlertController {
     }
 
     public final boolean show(TrafficSignal signal, int relevanceScore) {
-        // Blocked signals report true without being queued.
-        if (signal != null && DriverAccessGuard.isSignalRestricted(context, signal.getType())) {
+        // A missing signal is not queued. Blocked signals report true without being queued.
+        if (signal == null) {
+            return false;
+        }
+        if (DriverAccessGuard.isSignalRestricted(context, signal.getType())) {
             return true;
         }
 
@@ -420,7 +423,7 @@ public final class SignalAlertController {
             RouteJourneyTask declineTask = new RouteJourneyTask(this, tripId, 1);
 
             // Ask whether the driver is still heading to the journey's destination.
-            if ((FrameLayout) overlay.promptLayout == null && !OverlayUtils.isBlocked(null)) {
+            if ((FrameLayout) overlay.promptLayout == null && !BannerOverlays.hasOtherView(null)) {
                 Context promptContext = (Context) overlay.context;
 
                 FrameLayout promptLayout = new FrameLayout(promptContext);
@@ -497,7 +500,7 @@ public final class SignalAlertController {
 
                 FrameLayout.LayoutParams panelParams =
                         new FrameLayout.LayoutParams(Math.max(1, panelWidth), -2, 49);
-                panelParams.topMargin = AlertBannerView.topOffset(promptContext);
+                panelParams.topMargin = SpeedSignView.getRowHeight(promptContext);
                 promptLayout.addView(panel, panelParams);
 
                 noButton.setOnClickListener(new PromptButtonListener(overlay, promptLayout, declineTask, 0));
@@ -513,7 +516,7 @@ public final class SignalAlertController {
                 promptWindowParams.y = 0;
 
                 try {
-                    OverlayUtils.addView(
+                    BannerOverlays.show(
                             promptContext,
                             (WindowManager) overlay.windowManager,
                             promptLayout,
@@ -584,9 +587,9 @@ public final class SignalAlertController {
                 && activeAlert.timestamp > now;
 
         if (keepActiveAlert) {
-            AlertBannerView currentView = (AlertBannerView) overlay.alertView;
+            SpeedSignView currentView = (SpeedSignView) overlay.alertView;
             if (currentView != null) {
-                currentView.setDistance((float) activeDistance);
+                currentView.setSpeed((float) activeDistance);
             }
         } else if (activeAlert != null) {
             overlay.dismissAlert();
@@ -599,7 +602,7 @@ public final class SignalAlertController {
             return;
         }
 
-        if ((FrameLayout) overlay.promptLayout != null || OverlayUtils.isBlocked(null)) {
+        if ((FrameLayout) overlay.promptLayout != null || BannerOverlays.hasOtherView(null)) {
             return;
         }
 
@@ -662,32 +665,32 @@ public final class SignalAlertController {
 
             if (DriverAccessGuard.isSignalRestricted(overlayContext, type)
                     || TaxiUtils.isPolice(type)
-                    || OverlayUtils.isBlocked(null)) {
+                    || BannerOverlays.hasOtherView(null)) {
                 return;
             }
 
-            AlertBannerView alertView = new AlertBannerView(overlayContext);
+            SpeedSignView alertView = new SpeedSignView(overlayContext);
             overlay.alertView = alertView;
-            alertView.bind(type, relevance, distance, false);
+            alertView.setData(type, relevance, distance, false);
             alertView.invalidate();
 
             if (fromApi) {
-                alertView.label = "\u0410\u041f\u0418";
-                alertView.setDistance(alertView.distance);
+                alertView.source = "\u0410\u041f\u0418";
+                alertView.setSpeed(alertView.speed);
             }
 
             FrameLayout alertLayout = new FrameLayout(overlayContext);
             alertLayout.setOnClickListener(new ActionClickListener(overlay, 0));
 
             FrameLayout.LayoutParams alertParams = new FrameLayout.LayoutParams(
-                    AlertBannerView.widthFor(overlayContext, type),
+                    SpeedSignView.getIconSize(overlayContext, type),
                     -2,
                     49
             );
-            alertParams.topMargin = AlertBannerView.topOffset(overlayContext);
-            alertLayout.addView((AlertBannerView) overlay.alertView, alertParams);
+            alertParams.topMargin = SpeedSignView.getRowHeight(overlayContext);
+            alertLayout.addView((SpeedSignView) overlay.alertView, alertParams);
 
-            View clickTarget = (AlertBannerView) overlay.alertView;
+            View clickTarget = (SpeedSignView) overlay.alertView;
             clickTarget.setOnClickListener(new ActionClickListener(overlay, 1));
 
             overlay.alertLayout = alertLayout;
@@ -697,7 +700,7 @@ public final class SignalAlertController {
             alertWindowParams.y = 0;
 
             try {
-                OverlayUtils.addView(
+                BannerOverlays.show(
                         overlayContext,
                         (WindowManager) overlay.windowManager,
                         alertLayout,

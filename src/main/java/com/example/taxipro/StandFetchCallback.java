@@ -52,7 +52,7 @@ public final class StandFetchCallback implements Response.ErrorListener,Response
 				ArrayList parsed=LocationService.parseStandZones(object);
 				service.standZones.clear();service.standZones.addAll(parsed);
 				service.standZonesReady=true;
-				service.reportZonePresence(current,false);
+				service.reportStandZone(current,false);
 			}catch(JSONException e){Log.w("ZONE","Invalid stand list",e);}
 			}
 		}

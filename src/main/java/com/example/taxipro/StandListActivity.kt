@@ -18,47 +18,48 @@ import androidx.recyclerview.widget.RecyclerView
 import java.util.ArrayList
 
 class StandListActivity : BaseActivity() {
-    var standMeter: RoadEventCache? = null
-    var standMeterVisible = false
+    @JvmField var standMeter: RoadEventCache? = null
+    @JvmField var standMeterVisible = false
     // Intercepts back only while the integrated meter is shown.
-    var backCallback: OnBackPressedCallback? = null
-    var standList: RecyclerView? = null
-    var standAdapter: StandListAdapter? = null
+    @JvmField var backCallback: OnBackPressedCallback? = null
+    @JvmField var standList: RecyclerView? = null
+    @JvmField var standAdapter: StandListAdapter? = null
     /**
      * The adapter holds this same list instance, so every change here needs a notify call.
      */
-    val stands = ArrayList<StandItem>()
-    var cityText: TextView? = null
-    var countText: TextView? = null
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val stands = ArrayList<StandItem>()
+    @JvmField var cityText: TextView? = null
+    @JvmField var countText: TextView? = null
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     // Tag of the requests cancelled in onStop.
-    val lock = Any()
+    @JvmField val lock = Any()
     /**
      * True from onStart until onStop, not only while resumed.
      */
-    var resumed = false
-    var statusSubscription: StandFavoritesRequest? = null
+    @JvmField var resumed = false
+    @JvmField var statusSubscription: StandFavoritesRequest? = null
     /**
      * Incremented in each onStop, so a value read earlier no longer matches once the activity has
      * stopped.
      */
-    var stateVersion = 0
-    var lastState: String = ""
-    var lastCity: String = ""
-    var lastRegion: String = ""
-    var prefs: SharedPreferences? = null
-    val refreshRunnable = StandListActions(this, 0)
-    val prefsListener = PrefChangeListener(3, this)
-    val refreshStateRunnable = StandListRefresher(this, 0)
+    @JvmField var stateVersion = 0
+    @JvmField var lastState: String = ""
+    @JvmField var lastCity: String = ""
+    @JvmField var lastRegion: String = ""
+    @JvmField var prefs: SharedPreferences? = null
+    @JvmField val refreshRunnable = StandListActions(this, 0)
+    @JvmField val prefsListener = PrefChangeListener(3, this)
+    @JvmField val refreshStateRunnable = StandListRefresher(this, 0)
     // Text shown in the header instead of stand data while set.
-    var statusText: String? = null
+    @JvmField var statusText: String? = null
     // Stand shown in the header.
-    var standInfo: StandItem? = null
+    @JvmField var standInfo: StandItem? = null
     companion object {
         const val DEFAULT_FLAGS = 0
         // Bounds of the button's icon in the parent's coordinates; falls back
         // to the button's own bounds when it has no drawable.
-        fun Button_DEFAULT_FLAGS(button: ImageButton): RectF {
+        @JvmStatic
+        fun getDrawableBounds(button: ImageButton): RectF {
             val drawable = button.drawable ?: return RectF(
                 button.left.toFloat(),
                 button.top.toFloat(),
@@ -83,13 +84,13 @@ class StandListActivity : BaseActivity() {
             return bounds
         }
     }
-    val pollHandler = Handler(Looper.getMainLooper())
-    var pollScheduled = false
-    val timeoutHandler = Handler(Looper.getMainLooper())
-    val timeoutRunnable = StandListActions(this, 1)
-    val pollRunnable = StandListRefresher(this, 1)
-    var downX = 0f
-    var downY = 0f
+    @JvmField val pollHandler = Handler(Looper.getMainLooper())
+    @JvmField var pollScheduled = false
+    @JvmField val timeoutHandler = Handler(Looper.getMainLooper())
+    @JvmField val timeoutRunnable = StandListActions(this, 1)
+    @JvmField val pollRunnable = StandListRefresher(this, 1)
+    @JvmField var downX = 0f
+    @JvmField var downY = 0f
     @JvmField var swiping = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,7 +103,7 @@ class StandListActivity : BaseActivity() {
         val previewButton = findViewById<ImageButton>(R.id.settings_button)!!
         previewButton.setOnClickListener(ButtonClickListener(this, 0))
         findViewById<View>(R.id.header)!!.addOnLayoutChangeListener(
-            FeatureFlag(this, previewButton, 2)
+            SendProfileAction(this, previewButton, 2)
         )
         standList?.layoutManager = LinearLayoutManager(this)
         standAdapter = StandListAdapter().also {

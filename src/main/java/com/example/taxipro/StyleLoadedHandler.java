@@ -184,6 +184,7 @@ public final class StyleLoadedHandler implements Style.OnStyleLoaded {
                 style.addImage("signal-rep", activity.loadScaledBitmap(2131165498));
                 style.addImage("signal-flood", activity.loadScaledBitmap(2131165493));
                 style.addImage("signal-hail", activity.loadScaledBitmap(2131165494));
+                style.addImage("signal-led", activity.loadScaledBitmap(2131165495));
                 style.addImage("signal-strike", activity.loadScaledBitmap(2131165499));
                 
                 GeoJsonSource signalSource = new GeoJsonSource("taxipro-signals-source", FeatureCollection.fromFeatures(new Feature[0]));

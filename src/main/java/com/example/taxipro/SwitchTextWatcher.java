@@ -71,9 +71,9 @@ public final class SwitchTextWatcher implements android.text.TextWatcher {
         Object t = target;
         switch (mode) {
         case 0:
-            ScrollResetController scrollResetController = (ScrollResetController) t;
-            scrollResetController.refreshList();
-            scrollResetController.scrollView.scrollTo(0, 0);
+            FlightListView flightList = (FlightListView) t;
+            flightList.refreshList();
+            flightList.listScroll.scrollTo(0, 0);
             break;
         case 1:
             String q = s.toString();

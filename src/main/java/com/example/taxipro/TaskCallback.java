@@ -39,13 +39,13 @@ public final class TaskCallback implements IoAction, OnFailureListener, SuccessC
         if (this.code == 1 || this.code == 2) {
             throw new IllegalArgumentException("STATE_" + (this.code == 1 ? "DRAGGING" : "SETTLING") + " should not be set externally.");
         }
-        Reference reference = sideSheetBehavior.p;
+        Reference reference = sideSheetBehavior.viewRef;
         // With no sheet view yet, the state is set directly and nothing is posted.
         if (reference == null || reference.get() == null) {
-            sideSheetBehavior.r(this.code);
+            sideSheetBehavior.setStateInternal(this.code);
             return true;
         }
-        View view2 = (View) sideSheetBehavior.p.get();
+        View view2 = (View) sideSheetBehavior.viewRef.get();
         DeferredActionRunnable2 fries = new DeferredActionRunnable2(sideSheetBehavior, this.code, 8);
         ViewParent parent = view2.getParent();
         // If the parent has a layout pending and the view is attached, the change is posted to run

@@ -50,11 +50,12 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 2: {
-                BorderService svc = (BorderService) target;
-                BoundaryItem cand = (BoundaryItem) argument;
+                // A tap on the road-event banner marks that event passed and hides the banner.
+                JourneyTracker svc = (JourneyTracker) target;
+                RoadEventCandidate cand = (RoadEventCandidate) argument;
 
-                ((HashSet) svc.queue.blocklist).add(cand.key);
-                svc.refresh();
+                ((HashSet) svc.queue.primary).add(cand.key);
+                svc.reset();
                 break;
             }
             case 3: {
@@ -148,12 +149,12 @@ public final class TaskRunnable implements Runnable {
             }
             case 7: {
                 // Ignored once a different view has become current.
-                if (PendingView.currentView == ((View) target)) {
+                if (DrawerController.view == ((View) target)) {
                     RouteSessionHolder holder = (RouteSessionHolder) argument;
                     if (!holder.checkSession()) {
-                        PendingView.onSessionInvalid();
+                        DrawerController.onSessionInvalid();
                     } else
-                        PendingView.onSessionValid();
+                        DrawerController.onSessionValid();
                 }
                 break;
             }
@@ -244,7 +245,7 @@ public final class TaskRunnable implements Runnable {
                     // A missing cache dir takes the same reset path as a failed load.
                     if (dir == null) throw new IOException("Storage unavailable");
                     for (int i = 1; i <= 4; i++) {
-                        MapRenderer.loadAdBitmap(dir, i);
+                        LocalAdStore.loadLocalAd(dir, i);
                     }
                     Runnable applyRunnable = new TaskRunnable(13, r, request);
                     Activity activity = r.activity;

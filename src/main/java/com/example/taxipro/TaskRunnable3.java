@@ -1,7 +1,8 @@
 package com.example.taxipro;
 
 /**
- * Task selected by kind; owner is the object that posts it. Kind 8 redraws a ViewRevealDrawable
+ * Task selected by kind; owner is the object that posts it. Kind 1 hides a stale road-event
+ * banner of a JourneyTracker. Kind 8 redraws a ViewRevealDrawable
  * frame (posted through scheduleSelf). Kind 10 shows MessageNoticeManager's queued notices.
  * Kind 13 refreshes the PanicOverlay cards and points and re-posts itself while the overlay is
  * attached. Kind 19 rebinds the taximeter panel of a
@@ -22,6 +23,18 @@ public final class TaskRunnable3 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 1 -> {
+                JourneyTracker tracker = (JourneyTracker) owner;
+                // The road-event banner stays only while fixes keep coming (15 s) and its event
+                // has not expired; the ticker runs 1 s after each fix.
+                if (tracker.closed || RoadBanner.view == null) return;
+                long sinceFix = android.os.SystemClock.elapsedRealtime() - tracker.lastSentTime;
+                if (System.currentTimeMillis() >= tracker.lastUploadTime || sinceFix > 15_000L) {
+                    tracker.reset();
+                } else {
+                    tracker.mainHandler.postDelayed(this, 1000L);
+                }
+            }
             case 8 -> {
                 // draw schedules the next frame again while the reveal is not complete.
                 ((ViewRevealDrawable) owner).invalidateSelf();

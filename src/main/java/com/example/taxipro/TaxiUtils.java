@@ -67,6 +67,18 @@ public abstract class TaxiUtils {
     /**
      * null becomes "". "floot" is read as "flood".
      */
+    /** Signal types that raise an alert while driving (the others are only shown on the map). */
+    public static boolean isAlertType(String type) {
+        switch (normalizeType(type)) {
+            case "camera": case "closed": case "daimov": case "danger": case "repair": case "strike":
+            case "dai": case "led": case "ptp": case "sos": case "fire": case "hail": case "test":
+            case "flood": case "panic": case "police":
+                return true;
+            default:
+                return false;
+        }
+    }
+
     public static String normalizeType(String type) {
         final String normalized = type == null ? "" : type.trim().toLowerCase(Locale.ROOT);
         return "floot".equals(normalized) ? "flood" : normalized;

@@ -3,7 +3,7 @@ package com.example.taxipro;
 import android.view.MotionEvent;
 import android.view.View;
 
-// A touch down or a touch outside dismisses the pending view and is consumed.
+// A touch down or a touch outside dismisses the fixed-camera overlay and is consumed.
 public final class TouchDismissListener implements View.OnTouchListener {
   @Override
   public final boolean onTouch(View view, MotionEvent event) {
@@ -12,7 +12,7 @@ public final class TouchDismissListener implements View.OnTouchListener {
       // Other events are not consumed and reach the view normally.
       return false;
     }
-    PendingView.dismiss();
+    DrawerController.dismiss();
     return true;
   }
 }

@@ -342,9 +342,8 @@ public final class UserSettingsActivity extends BaseActivity {
         activity.newPasswordField.setText("");
         activity.confirmPasswordField.setText("");
 
-        String lastReportedKey = ResumeWatchdog.lastReportedKey;
-        // Cache writes for the profile happen under the ResumeWatchdog class lock.
-        synchronized (ResumeWatchdog.class) {
+        // Cache writes for the profile happen under KeyUtils.SYNC_LOCK, like the saveDriverPrefs writes.
+        synchronized (KeyUtils.SYNC_LOCK) {
             PartnerAccessManager.applyPartnerAccess(activity, TaxiUtils2.getDriverId(activity), result);
             JSONObject profileValue = result.getJSONObject("profile");
             int newRevision = result.getInt("revision");

@@ -2,8 +2,8 @@ package com.example.taxipro;
 
 import android.view.View;
 
-// При повторно закачане на изгледа към прозореца го предава на PendingView,
-// ако той все още е текущият и PendingView не е зает.
+// При повторно закачане на изгледа към прозореца го предава на DrawerController,
+// ако той все още е текущият изглед на камерата и още не е закачен.
 public final class ViewAttachListener implements View.OnAttachStateChangeListener {
     public final View view;
 
@@ -14,10 +14,10 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
 
     @Override
     public final void onViewAttachedToWindow(View view) {
-        // Compared by reference, so a view that has since been replaced in PendingView.current is
+        // Compared by reference, so a view that has since been replaced in DrawerController.view is
         // ignored.
-        if (PendingView.current == this.view && !PendingView.busy) {
-            PendingView.attach(this.view);
+        if (DrawerController.view == this.view && !DrawerController.attached) {
+            DrawerController.onAttached(this.view);
         }
     }
 

@@ -21,24 +21,24 @@ public final class ViewCleanupTask implements Runnable {
         switch (phase) {
             case 0:
                 // Detach the draw listener and show the pending view after a delay.
-                if (PendingView.pendingView == view
-                        && !PendingView.finished) {
-                    ViewTreeObserver observer = PendingView.observer;
+                if (DrawerController.view == view
+                        && !DrawerController.finished) {
+                    ViewTreeObserver observer = DrawerController.observer;
                     // Removing a listener from a dead observer throws, so this is checked. The
                     // fields are cleared either way.
-                    if (observer != null && observer.isAlive() && PendingView.drawListener != null) {
-                        PendingView.observer.removeOnDrawListener(PendingView.drawListener);
+                    if (observer != null && observer.isAlive() && DrawerController.drawListener != null) {
+                        DrawerController.observer.removeOnDrawListener(DrawerController.drawListener);
                     }
-                    PendingView.observer = null;
-                    PendingView.drawListener = null;
+                    DrawerController.observer = null;
+                    DrawerController.drawListener = null;
                     // Phase 1 runs 10000 ms later and checks the view and finished again.
-                    PendingView.handler.postDelayed(new ViewCleanupTask(view, 1), 10000L);
+                    DrawerController.handler.postDelayed(new ViewCleanupTask(view, 1), 10000L);
                 }
                 break;
             case 1:
-                if (PendingView.pendingView == view
-                        && !PendingView.finished) {
-                    PendingView.showPending();
+                if (DrawerController.view == view
+                        && !DrawerController.finished) {
+                    DrawerController.showPending();
                 }
                 break;
             default:

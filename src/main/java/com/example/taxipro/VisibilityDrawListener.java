@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 /**
- * Posts one ViewCleanupTask once the current pending view is really visible. That means attached,
+ * Posts one ViewCleanupTask once the current camera overlay view is really visible. That means attached,
  * shown, window visible, and screen interactive.
  */
 public final class VisibilityDrawListener implements ViewTreeObserver.OnDrawListener {
@@ -20,11 +20,11 @@ public final class VisibilityDrawListener implements ViewTreeObserver.OnDrawList
 
     @Override
     public final void onDraw() {
-        View current = PendingView.currentView;
+        View current = DrawerController.view;
         View view = this.view;
         // Runs on every frame, so this returns early unless this view is current and nothing has
         // been posted yet.
-        if (current != view || PendingView.visiblePosted) {
+        if (current != view || DrawerController.visiblePosted) {
             return;
         }
         if (!view.isAttachedToWindow() || !view.isShown() || view.getWindowVisibility() != View.VISIBLE) {
@@ -38,13 +38,13 @@ public final class VisibilityDrawListener implements ViewTreeObserver.OnDrawList
         KeyguardManager keyguard = (KeyguardManager) view.getContext().getSystemService(Context.KEYGUARD_SERVICE);
         // on the lock screen the view only counts when it belongs to the focused activity
         if (keyguard != null && keyguard.isKeyguardLocked()) {
-            Activity activity = ActivityTracker.currentActivity;
+            Activity activity = AppVersionReporter.currentActivity;
             if (activity == null || !activity.hasWindowFocus()
-                    || view.getRootView() != ActivityTracker.currentActivity.contentView.getRootView()) {
+                    || view.getRootView() != activity.getWindow().getDecorView().getRootView()) {
                 return;
             }
         }
-        PendingView.visiblePosted = true; // post only once
-        PendingView.handler.post(new ViewCleanupTask(view, 0));
+        DrawerController.visiblePosted = true; // post only once
+        DrawerController.handler.post(new ViewCleanupTask(view, 0));
     }
 }

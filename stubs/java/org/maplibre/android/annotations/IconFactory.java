@@ -33,25 +33,4 @@ public final class IconFactory {
         return new Icon(ICON_ID_PREFIX + ++nextId, bitmap);
     }
 
-    public Icon fromResource(int resourceId) {
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
-        if (bitmap == null) {
-            throw new IllegalArgumentException("Failed to decode image. The resource provided doesn't exist.");
-        }
-        return fromBitmap(bitmap);
-    }
-
-    /** A plain red pin. */
-    public synchronized Icon defaultMarker() {
-        if (defaultMarker == null) {
-            float density = context.getResources().getDisplayMetrics().density;
-            int size = Math.max(1, Math.round(24 * density));
-            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(Color.rgb(0xE5, 0x39, 0x35));
-            new Canvas(bitmap).drawCircle(size / 2f, size / 2f, size / 2f, paint);
-            defaultMarker = fromBitmap(bitmap);
-        }
-        return defaultMarker;
-    }
 }

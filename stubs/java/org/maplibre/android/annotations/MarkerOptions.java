@@ -6,8 +6,6 @@ import org.maplibre.android.geometry.LatLng;
 public final class MarkerOptions {
     private LatLng position;
     private Icon icon;
-    private String title;
-    private String snippet;
 
     public MarkerOptions() {
     }
@@ -22,30 +20,12 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions title(String title) {
-        this.title = title;
-        return this;
-    }
-
-    public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
-        return this;
-    }
-
     public LatLng getPosition() {
         return position;
     }
 
     public Icon getIcon() {
         return icon;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public Marker getMarker() {

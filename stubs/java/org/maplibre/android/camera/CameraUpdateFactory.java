@@ -14,16 +14,8 @@ public final class CameraUpdateFactory {
         return map -> cameraPosition;
     }
 
-    public static CameraUpdate newLatLng(LatLng latLng) {
-        return map -> new CameraPosition(latLng, -1, -1, -1, null);
-    }
-
     public static CameraUpdate newLatLngZoom(LatLng latLng, double zoom) {
         return map -> new CameraPosition(latLng, zoom, -1, -1, null);
-    }
-
-    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return newLatLngBounds(bounds, padding, padding, padding, padding);
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int paddingLeft, int paddingTop,
@@ -32,35 +24,8 @@ public final class CameraUpdateFactory {
                 new int[]{paddingLeft, paddingTop, paddingRight, paddingBottom});
     }
 
-    public static CameraUpdate zoomTo(double zoom) {
-        return map -> new CameraPosition(null, zoom, -1, -1, null);
-    }
-
-    public static CameraUpdate zoomBy(double amount) {
-        return map -> new CameraPosition(null, map.getCameraPosition().zoom + amount, -1, -1, null);
-    }
-
-    public static CameraUpdate zoomIn() {
-        return zoomBy(1);
-    }
-
-    public static CameraUpdate zoomOut() {
-        return zoomBy(-1);
-    }
-
     public static CameraUpdate bearingTo(double bearing) {
         return map -> new CameraPosition(null, -1, -1, bearing, null);
     }
 
-    public static CameraUpdate tiltTo(double tilt) {
-        return map -> new CameraPosition(null, -1, tilt, -1, null);
-    }
-
-    public static CameraUpdate paddingTo(double[] padding) {
-        return map -> new CameraPosition(null, -1, -1, -1, padding);
-    }
-
-    public static CameraUpdate paddingTo(double left, double top, double right, double bottom) {
-        return paddingTo(new double[]{left, top, right, bottom});
-    }
 }

@@ -19,39 +19,6 @@ public class LatLngBounds {
         this.longitudeWest = westLongitude;
     }
 
-    public static LatLngBounds from(double latNorth, double lonEast, double latSouth, double lonWest) {
-        return new LatLngBounds(latNorth, lonEast, latSouth, lonWest);
-    }
-
-    public double getLatNorth() { return latitudeNorth; }
-
-    public double getLatSouth() { return latitudeSouth; }
-
-    public double getLonEast() { return longitudeEast; }
-
-    public double getLonWest() { return longitudeWest; }
-
-    public LatLng getNorthEast() { return new LatLng(latitudeNorth, longitudeEast); }
-
-    public LatLng getSouthWest() { return new LatLng(latitudeSouth, longitudeWest); }
-
-    public LatLng getNorthWest() { return new LatLng(latitudeNorth, longitudeWest); }
-
-    public LatLng getSouthEast() { return new LatLng(latitudeSouth, longitudeEast); }
-
-    public LatLng getCenter() {
-        return new LatLng((latitudeNorth + latitudeSouth) / 2.0, (longitudeEast + longitudeWest) / 2.0);
-    }
-
-    public double getLatitudeSpan() { return Math.abs(latitudeNorth - latitudeSouth); }
-
-    public double getLongitudeSpan() { return Math.abs(longitudeEast - longitudeWest); }
-
-    public boolean contains(LatLng latLng) {
-        double lat = latLng.getLatitude(), lon = latLng.getLongitude();
-        return lat <= latitudeNorth && lat >= latitudeSouth && lon <= longitudeEast && lon >= longitudeWest;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof LatLngBounds)) return false;
@@ -79,11 +46,6 @@ public class LatLngBounds {
 
         public Builder include(LatLng latLng) {
             latLngList.add(latLng);
-            return this;
-        }
-
-        public Builder includes(List<LatLng> latLngs) {
-            latLngList.addAll(latLngs);
             return this;
         }
 

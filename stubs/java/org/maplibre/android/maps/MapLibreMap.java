@@ -118,18 +118,6 @@ public final class MapLibreMap {
 
     // Style
 
-    public void setStyle(String uri) {
-        setStyle(new Style.Builder().fromUri(uri), null);
-    }
-
-    public void setStyle(String uri, Style.OnStyleLoaded callback) {
-        setStyle(new Style.Builder().fromUri(uri), callback);
-    }
-
-    public void setStyle(Style.Builder builder) {
-        setStyle(builder, null);
-    }
-
     /** The new style is ready on the next pass of the main loop, as a loaded style would be. */
     public void setStyle(Style.Builder builder, final Style.OnStyleLoaded callback) {
         if (style != null) {
@@ -155,22 +143,10 @@ public final class MapLibreMap {
         return style != null && style.isFullyLoaded() ? style : null;
     }
 
-    public void getStyle(Style.OnStyleLoaded onStyleLoaded) {
-        if (style != null && style.isFullyLoaded()) {
-            onStyleLoaded.onStyleLoaded(style);
-        } else {
-            awaitingStyle.add(onStyleLoaded);
-        }
-    }
-
     // Camera
 
     public CameraPosition getCameraPosition() {
         return camera;
-    }
-
-    public void setCameraPosition(CameraPosition cameraPosition) {
-        moveCamera(org.maplibre.android.camera.CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -194,18 +170,6 @@ public final class MapLibreMap {
         moveCamera(update, callback);
     }
 
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update, null);
-    }
-
-    public void animateCamera(CameraUpdate update, int durationMs) {
-        moveCamera(update, null);
-    }
-
-    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        moveCamera(update, callback);
-    }
-
     /** Moves are never animated here, so there is nothing to stop. */
     public void cancelTransitions() {
     }
@@ -218,14 +182,6 @@ public final class MapLibreMap {
     public void setMaxZoomPreference(double maxZoom) {
         this.maxZoom = Math.max(DEFAULT_MIN_ZOOM, Math.min(DEFAULT_MAX_ZOOM, maxZoom));
         if (camera.zoom > this.maxZoom) applyCamera(new CameraPosition(null, this.maxZoom, -1, -1, null), 0);
-    }
-
-    public double getMinZoomLevel() {
-        return minZoom;
-    }
-
-    public double getMaxZoomLevel() {
-        return maxZoom;
     }
 
     public Projection getProjection() {
@@ -282,35 +238,31 @@ public final class MapLibreMap {
 
     public void addOnMoveListener(OnMoveListener listener) { moveListeners.add(listener); }
 
-    public void removeOnMoveListener(OnMoveListener listener) { moveListeners.remove(listener); }
-
     public void addOnScaleListener(OnScaleListener listener) { scaleListeners.add(listener); }
-
-    public void removeOnScaleListener(OnScaleListener listener) { scaleListeners.remove(listener); }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) { onMarkerClickListener = listener; }
 
     // Markers
 
+    /** Markers live in this style layer (over the source of the same name), as in MapLibre. */
+    static final String ANNOTATION_LAYER = "org.maplibre.annotations.points";
+    static final String ANNOTATION_SOURCE = "org.maplibre.annotations";
+
     public Marker addMarker(MarkerOptions markerOptions) {
         Marker marker = markerOptions.getMarker();
         marker.setId(nextMarkerId++);
         markers.add(marker);
+        Style current = getStyle();
+        if (current != null && current.getLayer(ANNOTATION_LAYER) == null) {
+            if (current.getSource(ANNOTATION_SOURCE) == null) current.addSource(new GeoJsonSource(ANNOTATION_SOURCE));
+            current.addLayer(new SymbolLayer(ANNOTATION_LAYER, ANNOTATION_SOURCE));
+        }
         mapView.invalidate();
         return marker;
     }
 
     public void removeMarker(Marker marker) {
         markers.remove(marker);
-        mapView.invalidate();
-    }
-
-    public List<Marker> getMarkers() {
-        return new ArrayList<>(markers);
-    }
-
-    public void clear() {
-        markers.clear();
         mapView.invalidate();
     }
 
@@ -349,7 +301,7 @@ public final class MapLibreMap {
             Source source = current.getSource(sourceId);
             if (!(source instanceof GeoJsonSource)) continue;
             RectF area = new RectF(coordinates.left - reach, coordinates.top - reach, coordinates.right + reach, coordinates.bottom + reach);
-            for (Feature feature : ((GeoJsonSource) source).querySourceFeatures(((layer instanceof SymbolLayer) ? ((SymbolLayer) layer).getFilter() : ((CircleLayer) layer).getFilter()))) {
+            for (Feature feature : ((GeoJsonSource) source).querySourceFeatures(null)) {
                 if (!(feature.geometry() instanceof Point)) continue;
                 Point point = (Point) feature.geometry();
                 PointF screen = projection.toScreenLocation(new LatLng(point.latitude(), point.longitude()));

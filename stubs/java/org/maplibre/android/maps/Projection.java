@@ -72,8 +72,4 @@ public class Projection {
         return new LatLng(latitude(my), longitude(mx));
     }
 
-    public double getMetersPerPixelAtLatitude(double latitude) {
-        double zoom = map.getCameraPosition().zoom;
-        return Math.cos(Math.toRadians(latitude)) * 2 * Math.PI * 6378137.0 / worldSize(zoom);
-    }
 }

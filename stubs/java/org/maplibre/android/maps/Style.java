@@ -35,14 +35,6 @@ public class Style {
         return builder.styleUri == null ? "" : builder.styleUri;
     }
 
-    public String getJson() {
-        return builder.styleJson == null ? "" : builder.styleJson;
-    }
-
-    public synchronized List<Source> getSources() {
-        return new ArrayList<>(sources.values());
-    }
-
     public synchronized void addSource(Source source) {
         if (sources.containsKey(source.getId())) {
             throw new CannotAddSourceException("Source " + source.getId() + " already exists");
@@ -55,16 +47,8 @@ public class Style {
     }
 
     @SuppressWarnings("unchecked")
-    public synchronized <T extends Source> T getSourceAs(String sourceId) {
-        return (T) sources.get(sourceId);
-    }
-
     public synchronized boolean removeSource(String sourceId) {
         return sources.remove(sourceId) != null;
-    }
-
-    public boolean removeSource(Source source) {
-        return removeSource(source.getId());
     }
 
     public synchronized void addLayer(Layer layer) {
@@ -77,19 +61,6 @@ public class Style {
         layers.add(indexOf(below), layer);
     }
 
-    public synchronized void addLayerAbove(Layer layer, String above) {
-        checkNewLayer(layer);
-        layers.add(indexOf(above) + 1, layer);
-    }
-
-    public synchronized void addLayerAt(Layer layer, int index) {
-        checkNewLayer(layer);
-        if (index < 0 || index > layers.size()) {
-            throw new CannotAddLayerException("Index " + index + " is out of range");
-        }
-        layers.add(index, layer);
-    }
-
     public synchronized Layer getLayer(String id) {
         for (Layer layer : layers) {
             if (layer.getId().equals(id)) return layer;
@@ -98,10 +69,6 @@ public class Style {
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends Layer> T getLayerAs(String layerId) {
-        return (T) getLayer(layerId);
-    }
-
     /** The layers from the bottom one to the top one. */
     public synchronized List<Layer> getLayers() {
         return new ArrayList<>(layers);
@@ -110,16 +77,6 @@ public class Style {
     public synchronized boolean removeLayer(String layerId) {
         Layer layer = getLayer(layerId);
         return layer != null && layers.remove(layer);
-    }
-
-    public boolean removeLayer(Layer layer) {
-        return removeLayer(layer.getId());
-    }
-
-    public synchronized boolean removeLayerAt(int index) {
-        if (index < 0 || index >= layers.size()) return false;
-        layers.remove(index);
-        return true;
     }
 
     public void addImage(String name, Bitmap image) {
@@ -140,27 +97,12 @@ public class Style {
         addImage(name, bitmap);
     }
 
-    public synchronized void addImages(HashMap<String, Bitmap> images) {
-        this.images.putAll(images);
-    }
-
-    public synchronized Bitmap getImage(String id) {
-        return images.get(id);
-    }
-
-    public synchronized void removeImage(String name) {
-        images.remove(name);
-    }
-
     public boolean isFullyLoaded() {
         return fullyLoaded;
     }
 
     void onDidFinishLoadingStyle() {
         fullyLoaded = true;
-        for (Source source : builder.sources) addSource(source);
-        for (Layer layer : builder.layers) addLayer(layer);
-        images.putAll(builder.images);
     }
 
     void clear() {
@@ -182,42 +124,14 @@ public class Style {
 
     public static class Builder {
         private String styleUri;
-        private String styleJson;
-        private final List<Source> sources = new ArrayList<>();
-        private final List<Layer> layers = new ArrayList<>();
-        private final HashMap<String, Bitmap> images = new HashMap<>();
 
         public Builder fromUri(String uri) {
             styleUri = uri;
             return this;
         }
 
-        public Builder fromJson(String styleJson) {
-            this.styleJson = styleJson;
-            return this;
-        }
-
-        public Builder withSource(Source source) {
-            sources.add(source);
-            return this;
-        }
-
-        public Builder withLayer(Layer layer) {
-            layers.add(layer);
-            return this;
-        }
-
-        public Builder withImage(String id, Bitmap image) {
-            images.put(id, image);
-            return this;
-        }
-
         public String getUri() {
             return styleUri;
-        }
-
-        public String getJson() {
-            return styleJson;
         }
 
         Style build() {

@@ -40,7 +40,4 @@ public class OfflineManager {
         }
     }
 
-    public long getMaximumAmbientCacheSize() {
-        return maximumAmbientCacheSize;
-    }
 }

@@ -47,42 +47,7 @@ public class Expression {
         return new Expression("literal", new ExpressionLiteral(array));
     }
 
-    public static Expression color(int color) {
-        float[] rgba = ColorUtils.colorToRgbaArray(color);
-        return rgba(rgba[0], rgba[1], rgba[2], rgba[3]);
-    }
-
-    public static Expression rgba(Number red, Number green, Number blue, Number alpha) {
-        return new Expression("rgba", literal(red), literal(green), literal(blue), literal(alpha));
-    }
-
-    public static Expression eq(Expression compareOne, Expression compareTwo) { return new Expression("==", compareOne, compareTwo); }
-
-    public static Expression eq(Expression compareOne, String compareTwo) { return eq(compareOne, literal(compareTwo)); }
-
-    public static Expression eq(Expression compareOne, Number compareTwo) { return eq(compareOne, literal(compareTwo)); }
-
-    public static Expression eq(Expression compareOne, boolean compareTwo) { return eq(compareOne, literal(compareTwo)); }
-
-    public static Expression neq(Expression compareOne, Expression compareTwo) { return new Expression("!=", compareOne, compareTwo); }
-
-    public static Expression all(Expression... input) { return new Expression("all", input); }
-
-    public static Expression any(Expression... input) { return new Expression("any", input); }
-
-    public static Expression not(Expression input) { return new Expression("!", input); }
-
-    public static Expression get(String key) { return new Expression("get", literal(key)); }
-
-    public static Expression get(Expression key) { return new Expression("get", key); }
-
-    public static Expression has(String key) { return new Expression("has", literal(key)); }
-
-    public static Expression zoom() { return new Expression("zoom"); }
-
     public static Interpolator linear() { return new Interpolator("linear"); }
-
-    public static Interpolator exponential(Number base) { return new Interpolator("exponential", literal(base)); }
 
     public static Stop stop(Object stop, Object value) { return new Stop(stop, value); }
 
@@ -97,31 +62,6 @@ public class Expression {
     public static Expression step(Expression input, Expression defaultOutput, Stop... stops) {
         return new Expression("step", join(new Expression[]{input, defaultOutput}, Stop.toExpressionArray(stops)));
     }
-
-    public static Expression step(Number input, Expression defaultOutput, Stop... stops) {
-        return step(literal(input), defaultOutput, stops);
-    }
-
-    public static Expression step(Expression input, Number defaultOutput, Stop... stops) {
-        return step(input, literal(defaultOutput), stops);
-    }
-
-    public static Expression match(Expression input, Expression defaultOutput, Stop... stops) {
-        Expression[] flat = Stop.toExpressionArray(stops);
-        Expression[] args = new Expression[flat.length + 2];
-        args[0] = input;
-        System.arraycopy(flat, 0, args, 1, flat.length);
-        args[args.length - 1] = defaultOutput;
-        return new Expression("match", args);
-    }
-
-    public static Expression toNumber(Expression input) { return new Expression("to-number", input); }
-
-    public static Expression toString(Expression input) { return new Expression("to-string", input); }
-
-    public String getOperator() { return operator; }
-
-    public Expression[] getArguments() { return arguments; }
 
     /** The expression as the style JSON array: the operator, then each argument. */
     public Object[] toArray() {

@@ -14,8 +14,4 @@ public class BackgroundLayer extends Layer {
     public PropertyValue<String> getBackgroundColor() {
         return getPropertyValue("background-color", "rgba(0, 0, 0, 1)");
     }
-
-    public PropertyValue<Float> getBackgroundOpacity() {
-        return getPropertyValue("background-opacity", 1f);
-    }
 }

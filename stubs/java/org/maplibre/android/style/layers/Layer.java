@@ -1,17 +1,14 @@
-// Stand-in for MapLibre's Layer: keeps its id, source, zoom range, filter and the properties set on
+// Stand-in for MapLibre's Layer: keeps its id, source, zoom range and the properties set on
 // it; getters give back what was set, else the style specification's default.
 package org.maplibre.android.style.layers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.maplibre.android.style.expressions.Expression;
-
 public abstract class Layer {
     private final String id;
     String sourceId;
     String sourceLayer = "";
-    Expression filter;
     private float minZoom = 0f;
     private float maxZoom = 24f;
     private final Map<String, PropertyValue<?>> properties = new LinkedHashMap<>();

@@ -46,19 +46,6 @@ public class PropertyValue<T> {
         return null;
     }
 
-    public Integer getColorInt() {
-        if (!isValue() || !(value instanceof String)) {
-            Logger.e(TAG, name + " is not a String value and can not be converted to a color it");
-            return null;
-        }
-        try {
-            return ColorUtils.rgbaToColor((String) value);
-        } catch (ColorUtils.ConversionException ex) {
-            Logger.e(TAG, name + " could not be converted to a Color int: " + ex.getMessage());
-            return null;
-        }
-    }
-
     @Override
     public String toString() {
         return name + ": " + value;

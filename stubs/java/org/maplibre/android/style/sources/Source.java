@@ -12,7 +12,4 @@ public abstract class Source {
         return id;
     }
 
-    public String getAttribution() {
-        return "";
-    }
 }
