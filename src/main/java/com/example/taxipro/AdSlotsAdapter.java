@@ -141,12 +141,12 @@ public final class AdSlotsAdapter extends RecyclerView.Adapter<RecyclerView.View
             final String backUrl = backImageUrls.get(5);
             if (frontUrl != null) {
                 final RequestManager manager = Glide.with(activity);
-                manager.load("https://203.0.113.10".concat(frontUrl))
+                manager.load(BackendConfig.ORIGIN.concat(frontUrl))
                         .into(holder.iconView);
             }
             if (backUrl != null) {
                 final RequestManager manager = Glide.with(activity);
-                manager.load("https://203.0.113.10".concat(backUrl))
+                manager.load(BackendConfig.ORIGIN.concat(backUrl))
                         .into(holder.statusIcon);
             }
         } else {
@@ -154,12 +154,12 @@ public final class AdSlotsAdapter extends RecyclerView.Adapter<RecyclerView.View
             final String backUrl = backImageUrls.get(id);
             if (frontUrl != null) {
                 final RequestManager manager = Glide.with(activity);
-                manager.load("https://203.0.113.10".concat(frontUrl))
+                manager.load(BackendConfig.ORIGIN.concat(frontUrl))
                         .into(holder.iconView);
             }
             if (backUrl != null) {
                 final RequestManager manager = Glide.with(activity);
-                manager.load("https://203.0.113.10".concat(backUrl))
+                manager.load(BackendConfig.ORIGIN.concat(backUrl))
                         .into(holder.statusIcon);
             }
         }
@@ -210,7 +210,7 @@ public final class AdSlotsAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         // region must not be null. An empty region leaves the parameter out, and city and region
         // are URL-encoded.
-        final String adsUrl = "https://203.0.113.10/taxi_api/get_ads_by_city.php?city="
+        final String adsUrl = BackendConfig.API + "get_ads_by_city.php?city="
                 + Uri.encode(city)
                 + (region.isEmpty() ? "" : "&region=" + Uri.encode(region));
         final int reqId = requestId;

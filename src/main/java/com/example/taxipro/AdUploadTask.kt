@@ -58,7 +58,7 @@ class AdUploadTask(
             host.isAccountValid(driverId, token) || throw IOException("Selection changed")
             (existingAd == null || ReloadAction.matchesStoredPair(activity.filesDir, existingAd)) || throw IOException("Selection changed")
             val request = Request.Builder()
-                .url("https://203.0.113.10/taxi_api" + if (upload) "/upload_ad.php" else "/delete_ad.php")
+                .url(BackendConfig.ORIGIN + "/taxi_api" + if (upload) "/upload_ad.php" else "/delete_ad.php")
                 .header("Authorization", "Bearer $token")
                 .method("POST", body)
                 .build()

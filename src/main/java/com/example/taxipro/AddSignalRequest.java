@@ -25,7 +25,7 @@ public final class AddSignalRequest extends StringRequest {
                      Response.ErrorListener errorListener, String expectedAccountId,
                      String token, String signalType, double latitude, double longitude,
                      String requestId, int cameraZoneId) {
-        super(1, "https://203.0.113.10/taxi_api/add_signal.php", successListener, errorListener);
+        super(1, BackendConfig.API + "add_signal.php", successListener, errorListener);
         this.activity = activity;
         this.expectedAccountId = expectedAccountId;
         this.token = token;

@@ -43,7 +43,7 @@ public abstract class ApiHelper {
             body.put("action", action);
 
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.url("https://203.0.113.10/taxi_api/signal_vote.php");
+            requestBuilder.url(BackendConfig.API + "signal_vote.php");
             requestBuilder.header("Authorization", "Bearer " + token);
             String bodyStr = body.toString();
             requestBuilder.method("POST", RequestBody.create(bodyStr, JSON_MEDIA_TYPE));

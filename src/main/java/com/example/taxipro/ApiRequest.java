@@ -29,7 +29,7 @@ public final class ApiRequest extends JsonObjectRequest {
      * sessionToken is compared with the driver id.
      */
     public ApiRequest(JSONObject body, AckSaveCallback okCb, CallbackTask errCb, String account, String accessToken, Context ctx) {
-        super(1, "https://203.0.113.10/taxi_api/usage.php", body, okCb, errCb);
+        super(1, BackendConfig.API + "usage.php", body, okCb, errCb);
         this.mode = 3;
         this.userKey = account;
         this.sessionToken = accessToken;
@@ -38,7 +38,7 @@ public final class ApiRequest extends JsonObjectRequest {
 
     public ApiRequest(int method, JSONObject body, ApplicationResponseHandler okCb, ApplicationResponseHandler errCb,
                       Context ctx, String account, String accessToken) {
-        super(method, "https://203.0.113.10/taxi_api/friends.php", body, okCb, errCb);
+        super(method, BackendConfig.API + "friends.php", body, okCb, errCb);
         this.mode = 0;
         this.context = ctx;
         this.userKey = account;
@@ -56,7 +56,7 @@ public final class ApiRequest extends JsonObjectRequest {
 
     public ApiRequest(int method, JSONObject body, ReportRequestHandler okCb, ReportRequestHandler errCb, Context ctx,
                       String account, String accessToken) {
-        super(method, "https://203.0.113.10/taxi_api/panic.php", body, okCb, errCb);
+        super(method, BackendConfig.API + "panic.php", body, okCb, errCb);
         this.mode = 2;
         this.context = ctx;
         this.userKey = account;
@@ -65,7 +65,7 @@ public final class ApiRequest extends JsonObjectRequest {
 
     public ApiRequest(int method, JSONObject body, RegistrationCallback okCb, RegistrationCallback errCb, Context ctx,
                       String account, String accessToken) {
-        super(method, "https://203.0.113.10/taxi_api/profile.php", body, okCb, errCb);
+        super(method, BackendConfig.API + "profile.php", body, okCb, errCb);
         this.mode = 4;
         this.context = ctx;
         this.userKey = account;

@@ -298,7 +298,7 @@ public abstract class ApiSecrets {
         if (!"Maintenance".equals(kind) && !"ClosedRoads".equals(kind)) {
             throw new IOException("invalid kind");
         }
-        return "https://203.0.113.10/taxi_api/api_roads.php?kind=" + kind;
+        return BackendConfig.API + "api_roads.php?kind=" + kind;
     }
 
     /**

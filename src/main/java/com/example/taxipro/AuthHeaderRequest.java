@@ -21,7 +21,7 @@ public final class AuthHeaderRequest extends JsonObjectRequest {
     public final Object payload;
 
     public AuthHeaderRequest(JSONObject json, CallbackTask callback, ActionListener errorListener, String token) {
-        super(1, "https://203.0.113.10/taxi_api/whoami.php", json, callback, errorListener);
+        super(1, BackendConfig.API + "whoami.php", json, callback, errorListener);
         kind = 3;
         payload = token;
     }
@@ -49,7 +49,7 @@ public final class AuthHeaderRequest extends JsonObjectRequest {
     }
 
     public AuthHeaderRequest(ZoneCreateDetailsActivity activity, JSONObject json, ZoneCallback success, ZoneCallback error) {
-        super(1, "https://203.0.113.10/taxi_api/zones_create.php", json, success, error);
+        super(1, BackendConfig.API + "zones_create.php", json, success, error);
         kind = 1;
         payload = activity;
     }
@@ -58,7 +58,7 @@ public final class AuthHeaderRequest extends JsonObjectRequest {
      * The unused byte only gives this constructor a different signature from the create one.
      */
     public AuthHeaderRequest(ZoneCreateDetailsActivity activity, JSONObject json, ZoneCallback success, ZoneCallback error, byte unused) {
-        super(1, "https://203.0.113.10/taxi_api/zones_update.php", json, success, error);
+        super(1, BackendConfig.API + "zones_update.php", json, success, error);
         kind = 2;
         payload = activity;
     }

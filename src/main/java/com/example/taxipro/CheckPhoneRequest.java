@@ -19,7 +19,7 @@ public final class CheckPhoneRequest extends StringRequest {
                              Response.ErrorListener errorListener,
                              Response.Listener<String> listener) {
         super(Request.Method.POST,
-                "https://203.0.113.10/taxi_api/check_phone.php",
+                BackendConfig.API + "check_phone.php",
                 listener,
                 errorListener);
         this.mode = mode;

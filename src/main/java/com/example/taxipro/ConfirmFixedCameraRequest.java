@@ -31,7 +31,7 @@ public final class ConfirmFixedCameraRequest extends StringRequest {
             String answer,
             String requestId,
             Integer speedLimit) {
-        super(1, "https://203.0.113.10/taxi_api/confirm_fixed_camera.php", responseListener, errorListener);
+        super(1, BackendConfig.API + "confirm_fixed_camera.php", responseListener, errorListener);
         this.authProvider = authProvider;
         this.cameraId = cameraId;
         this.answer = answer;

@@ -91,7 +91,7 @@ class DriverServiceHelper : Callback {
             }
 
             var url =
-                "https://203.0.113.10/taxi_api/get_ads_by_city.php?city=" +
+                BackendConfig.API + "get_ads_by_city.php?city=" +
                         android.net.Uri.encode(savedCity)
 
             if (!savedRegion.isNullOrEmpty()) {
@@ -164,11 +164,11 @@ class DriverServiceHelper : Callback {
                 // The server sends paths, and they are appended to the fixed origin with no
                 // separator added.
                 ad.portraitImage =
-                    "https://203.0.113.10" +
+                    BackendConfig.ORIGIN +
                             obj.getString("portrait")
 
                 ad.landscapeImage =
-                    "https://203.0.113.10" +
+                    BackendConfig.ORIGIN +
                             obj.getString("landscape")
 
                 list.add(ad)

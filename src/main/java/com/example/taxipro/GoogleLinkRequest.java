@@ -39,7 +39,7 @@ public final class GoogleLinkRequest extends StringRequest {
     public GoogleLinkRequest(Registration2 registration, RegistrationResponseHandler registrationResponseHandler,
                              RegistrationCallback2 registrationCallback,
                              String phone, String password) {
-        super(Request.Method.POST, "https://203.0.113.10/taxi_api/link_google.php",
+        super(Request.Method.POST, BackendConfig.API + "link_google.php",
                 registrationResponseHandler, registrationCallback);
         this.mode = 1;
         this.source = registration;

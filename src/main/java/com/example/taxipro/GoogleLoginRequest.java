@@ -12,7 +12,7 @@ public final class GoogleLoginRequest extends StringRequest {
   public final String idToken;
 
   public GoogleLoginRequest(androidx.credentials.playservices.b_2 resultHandler, SignInResultHandler errorListener, String googleId, String idToken) {
-    super(Request.Method.POST, "https://203.0.113.10/taxi_api/login_google_driver.php", resultHandler, errorListener);
+    super(Request.Method.POST, BackendConfig.API + "login_google_driver.php", resultHandler, errorListener);
     this.googleId = googleId;
     this.idToken = idToken;
   }

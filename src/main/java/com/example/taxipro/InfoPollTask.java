@@ -38,7 +38,7 @@ public final class InfoPollTask implements Runnable {
         final String token = ApiSecrets.token;
         final String driverId = TaxiUtils2.getDriverId(context);
         if (token != null && !token.isEmpty() && !driverId.isEmpty()) {
-            JsonObjectRequest request = new JsonObjectRequest(0, "https://203.0.113.10/taxi_api/messages.php", null,
+            JsonObjectRequest request = new JsonObjectRequest(0, BackendConfig.API + "messages.php", null,
                     response -> deliver(notices, response, token),
                     error -> { }) {
                 @Override

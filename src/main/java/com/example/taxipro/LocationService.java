@@ -218,7 +218,7 @@ public class LocationService extends Service {
         } else {
             isGet = 0;
         }
-        String url = "https://203.0.113.10/taxi_api/".concat(endpoint);
+        String url = BackendConfig.API.concat(endpoint);
         if (isGet != 0) {
             String driverId = (String) state.driverId;
             Location location = (Location) state.location;
@@ -1677,7 +1677,7 @@ public class LocationService extends Service {
 
         final OkHttpClient httpClient = ConfigDefaults.DEFAULT_CONFIG;
         final String fixedCameraUrl =
-                "https://203.0.113.10/taxi_api/get_fixed_camera_candidates.php"
+                BackendConfig.API + "get_fixed_camera_candidates.php"
                         + "?latitude=" + lat
                         + "&longitude=" + lon
                         + "&radius_km=30";
@@ -1732,7 +1732,7 @@ public class LocationService extends Service {
         }
 
         String url =
-                "https://203.0.113.10/taxi_api/get_signal.php"
+                BackendConfig.API + "get_signal.php"
                         + "?latitude=" + latitude
                         + "&longitude=" + longitude;
 
@@ -2575,7 +2575,7 @@ public class LocationService extends Service {
                 now + 30000L;
         cameraRefreshScheduled = true;
         int epoch = ++configEpoch;
-        JsonArrayRequest request = new JsonArrayRequest(0, "https://203.0.113.10/taxi_api/get_camera_zones.php", null,
+        JsonArrayRequest request = new JsonArrayRequest(0, BackendConfig.API + "get_camera_zones.php", null,
                 new CameraZoneCallback(this, epoch, key), new CameraZoneCallback(this, epoch, key));
         request.setShouldCache(false);
         request.setTag(requestLock);

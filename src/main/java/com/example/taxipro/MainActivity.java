@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity {
         setLoading(true);
         showMessage("");
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                "https://203.0.113.10/taxi_api/login_driver.php", body,
+                BackendConfig.API + "login_driver.php", body,
                 new AppCallbacks(this, phone), new SignInResultHandler(this, 1));
         request.setShouldCache(false);
         RequestQueueHolder.getRequestQueue(this).add(request);

@@ -213,7 +213,7 @@ public class Map extends BaseActivity implements OnMapReadyCallback, StateListen
         OkHttpClient client = ConfigDefaults.DEFAULT_CONFIG;
 
         Request.Builder builder = new Request.Builder();
-        builder.url("https://203.0.113.10/taxi_api/get_signal.php?latitude=" + lat + "&longitude=" + lon);
+        builder.url(BackendConfig.API + "get_signal.php?latitude=" + lat + "&longitude=" + lon);
 
         // Signals are always fetched fresh ("Cache-Control: no-cache").
         builder.cacheControl(CacheControl.FORCE_NETWORK);

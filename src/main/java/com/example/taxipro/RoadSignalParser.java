@@ -420,13 +420,15 @@ public abstract class RoadSignalParser {
     }
 
     /**
-     * Accepts only https to that exact host, on the default port or 443, with no user info.
-     * Malformed input returns false.
+     * Accepts only https to the backend's exact host and port (BackendConfig; the default port is
+     * 443), with no user info. Malformed input returns false.
      */
     public static boolean isAllowedEndpoint(String endpoint) {
         try {
             URI uri = URI.create(endpoint);
-            return "https".equalsIgnoreCase(uri.getScheme()) && "203.0.113.10".equals(uri.getHost()) && (uri.getPort() == -1 || uri.getPort() == 443) && uri.getUserInfo() == null;
+            URI backend = URI.create(BackendConfig.ORIGIN);
+            int port = backend.getPort() == -1 ? 443 : backend.getPort();
+            return "https".equalsIgnoreCase(uri.getScheme()) && backend.getHost().equals(uri.getHost()) && (uri.getPort() == -1 ? 443 : uri.getPort()) == port && uri.getUserInfo() == null;
         } catch (Exception e) {
             return false;
         }

@@ -37,7 +37,7 @@ public final class RouteRequester {
             Context context, double originLat, double originLng, PlaceInfo destination
     ) throws IOException, JSONException {
         ensureActive();
-        URL url = new URL("https://203.0.113.10/taxi_api/routes.php");
+        URL url = new URL(BackendConfig.API + "routes.php");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         activeConnection = connection;
         try {

@@ -256,7 +256,7 @@ public abstract class SessionUtils {
         // form body, and the local logout does not wait for it.
         if (token != null) {
             okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-            builder.url("https://203.0.113.10/taxi_api/logout.php");
+            builder.url(BackendConfig.API + "logout.php");
             builder.addHeader(
                     "Authorization",
                     "Bearer " + token

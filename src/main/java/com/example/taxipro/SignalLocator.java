@@ -149,7 +149,7 @@ public final class SignalLocator {
                 int attemptNo = doc.generation + 1;
                 doc.generation = attemptNo;
 
-                String url = "https://203.0.113.10/taxi_api/get_signal.php?latitude=" + loc.getLatitude() + "&longitude=" + loc.getLongitude();
+                String url = BackendConfig.API + "get_signal.php?latitude=" + loc.getLatitude() + "&longitude=" + loc.getLongitude();
 
                 Request<?> req = new JsonObjectRequest(0, url, null,
                         new SignalProximityHandler(doc, attemptNo),

@@ -24,7 +24,7 @@ public final class StandFavoritesRequest extends JsonObjectRequest {
     public final int mode;
 
     public StandFavoritesRequest(int service, JSONObject body, ProfileResponseHandler success, ProfileResponseHandler error, Context context, RequestScope scope) {
-        super(service, "https://203.0.113.10/taxi_api/stand_favorites.php", body, success, error);
+        super(service, BackendConfig.API + "stand_favorites.php", body, success, error);
         this.context = context; source = scope;
         mode=1;
     }

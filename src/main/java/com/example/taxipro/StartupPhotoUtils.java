@@ -77,7 +77,7 @@ public abstract class StartupPhotoUtils {
 
     public static JSONObject fetchStartupPhoto(String knownRevision) throws IOException, JSONException {
         String query = "?known=" + knownRevision;
-        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://203.0.113.10/taxi_api/startup_photo.php" + query).openConnection();
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(BackendConfig.API + "startup_photo.php" + query).openConnection();
         // Redirects are not followed, so a 3xx reply falls through to the content-type and status
         // checks.
         connection.setInstanceFollowRedirects(false);

@@ -486,7 +486,7 @@ public final class StyleLoadedHandler implements Style.OnStyleLoaded {
                 
                 // The zone list request is sent last, after every zone source and layer has been
                 // set up.
-                JsonObjectRequest req = new JsonObjectRequest(0, "https://203.0.113.10/taxi_api/zones_list.php", null, new ZoneListCallback(activity), new ZoneListCallback(activity));
+                JsonObjectRequest req = new JsonObjectRequest(0, BackendConfig.API + "zones_list.php", null, new ZoneListCallback(activity), new ZoneListCallback(activity));
                 RequestQueueHolder.getRequestQueue(activity).add(req);
             }
         }

@@ -147,7 +147,7 @@ public abstract class TaxiUtils {
             // corner, plus 5 km and at least 1. For the first box the corner is about 230 km away,
             // so radius_km comes out near 235. Circles of neighbouring boxes overlap, so the same
             // camera can come back more than once.
-            final String url = "https://203.0.113.10/taxi_api/get_fixed_cameras.php?latitude=" + centerLat
+            final String url = BackendConfig.API + "get_fixed_cameras.php?latitude=" + centerLat
                     + "&longitude=" + centerLng
                     + "&radius_km=" + Math.max(1, (int) Math.ceil(radiusKm) + 5);
             final Request.Builder builder = new Request.Builder();

@@ -129,7 +129,7 @@ public abstract class TaxiUtils2 {
             throw new IOException("Непознато летище.");
         }
 
-        return "https://203.0.113.10/taxi_api/flights.php?airport="
+        return BackendConfig.API + "flights.php?airport="
                 + airport;
     }
 

@@ -274,7 +274,7 @@ public abstract class UiHelpers {
             long accessRevision = applicationContext.getSharedPreferences("driver_prefs", Context.MODE_PRIVATE).getLong("access_revision", 0L);
             // Uses method 1 when there is a payload and 0 without one. The endpoint is appended to
             // the URL as it is.
-            ApiRequest request = new ApiRequest(payload == null ? 0 : 1, "https://203.0.113.10/taxi_api/messages.php".concat(endpoint), payload, new SubmitResponseHandler(applicationContext, driverId, token, payload, accessGrant, accessRevision, errorCallback), new SubmitResponseHandler(applicationContext, driverId, token, payload, accessGrant, accessRevision, errorCallback), applicationContext, driverId, token);
+            ApiRequest request = new ApiRequest(payload == null ? 0 : 1, BackendConfig.API + "messages.php".concat(endpoint), payload, new SubmitResponseHandler(applicationContext, driverId, token, payload, accessGrant, accessRevision, errorCallback), new SubmitResponseHandler(applicationContext, driverId, token, payload, accessGrant, accessRevision, errorCallback), applicationContext, driverId, token);
             request.setShouldCache(false);
             request.setTag(tag);
             request.setRetryPolicy(new DefaultRetryPolicy(15_000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -89,7 +89,7 @@ public class ZoneCreateDetailsActivity extends BaseActivity {
         if (zoneId > 0) {
 
             String url =
-                    "https://203.0.113.10/taxi_api/zones_get.php?id=" + zoneId;
+                    BackendConfig.API + "zones_get.php?id=" + zoneId;
 
             AuthHeaderRequest request = new AuthHeaderRequest(
                     this,

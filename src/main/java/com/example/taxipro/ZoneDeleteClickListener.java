@@ -30,7 +30,7 @@ public final class ZoneDeleteClickListener implements DialogInterface.OnClickLis
       JsonObjectRequest request1 =
               new JsonObjectRequest(
                       1,
-                      "https://203.0.113.10/taxi_api/zones_delete.php",
+                      BackendConfig.API + "zones_delete.php",
                       request,
                       new ZoneListResponse(activity, 1),
                       new InsetsPaddingListener(0));

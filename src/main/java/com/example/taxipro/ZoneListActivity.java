@@ -49,7 +49,7 @@ public class ZoneListActivity extends BaseActivity {
 
         listView.setAdapter(adapter);
 
-        String url = "https://203.0.113.10/taxi_api/zones_list.php";
+        String url = BackendConfig.API + "zones_list.php";
 
         // Sent once per onCreate. There is no reload on resume here.
         JsonObjectRequest request = new JsonObjectRequest(

@@ -47,7 +47,7 @@ public final class ZoneListResponse implements Response.Listener<JSONObject> {
                 // Reload the zone list when the response carries no error
                 if (ApiErrorHelper.errorText(response) == null) {
                     // The follow-up request uses mode 0, so its response refills the lists.
-                    JsonObjectRequest jsonPostRequest = new JsonObjectRequest(0, "https://203.0.113.10/taxi_api/zones_list.php", null, new ZoneListResponse(activity, 0), new InsetsListener(29));
+                    JsonObjectRequest jsonPostRequest = new JsonObjectRequest(0, BackendConfig.API + "zones_list.php", null, new ZoneListResponse(activity, 0), new InsetsListener(29));
                     RequestQueueHolder.getRequestQueue(activity).add(jsonPostRequest);
                     return;
                 }

@@ -45,7 +45,7 @@ public final class AuthTestActivity extends Activity {
     public static final int DEFAULT_INDEX = 0;
 
     /** Backend origin; paths are "/taxi_api/..." or "/healthz". */
-    public static final String BASE_URL = "https://203.0.113.10";
+    public static final String BASE_URL = com.example.taxipro.BackendConfig.ORIGIN;
     public static final int MAX_RESPONSE_BYTES = 32 * 1024;
 
     public L0 account;

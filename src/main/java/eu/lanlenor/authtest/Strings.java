@@ -66,7 +66,7 @@ public abstract class Strings {
     }
 
     public static JSONObject postJson(String path, String bearer, JSONObject body) throws IOException, JSONException {
-        HttpsURLConnection h = (HttpsURLConnection) new URL("https://203.0.113.10/taxi_api/".concat(path)).openConnection();
+        HttpsURLConnection h = (HttpsURLConnection) new URL(com.example.taxipro.BackendConfig.API.concat(path)).openConnection();
         h.setInstanceFollowRedirects(false);
         h.setConnectTimeout(12000);
         h.setReadTimeout(15000);

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
  * type:#id=TEXT, back, wait:MS, screen. Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
 

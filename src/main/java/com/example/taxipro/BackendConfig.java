@@ -1,0 +1,14 @@
+package com.example.taxipro;
+
+/**
+ * The backend's address, one setting for every backend URL of the app: the system property
+ * taxipro.backend (scheme, host and port), by default the app's own server.
+ */
+public final class BackendConfig {
+    public static final String ORIGIN = System.getProperty("taxipro.backend", "https://203.0.113.10");
+    /** Base of the API's *.php endpoints. */
+    public static final String API = ORIGIN + "/taxi_api/";
+
+    private BackendConfig() {
+    }
+}

@@ -1,0 +1,38 @@
+package com.example.taxipro;
+
+import backend.BackendServer;
+
+import java.io.File;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Robolectric with the stand-in backend (stubs/backend) running on 127.0.0.1: it starts once per JVM,
+ * before any app class loads, seeded from -Dbackend.seed (default src/test/resources/backend-seed.json),
+ * and points the app's backend setting (taxipro.backend) at it; this JVM trusts its certificate, as a
+ * device would after installing it.
+ */
+public class BackendTestRunner extends RobolectricTestRunner {
+    private static BackendServer server;
+
+    public BackendTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        synchronized (BackendTestRunner.class) {
+            if (server != null) return;
+            try {
+                server = new BackendServer()
+                        .seed(new File(System.getProperty("backend.seed", "src/test/resources/backend-seed.json")))
+                        .start(new File("target/backend"));
+                server.trustInThisProcess();
+                System.setProperty("taxipro.backend", server.origin());
+                // One request before Robolectric installs Conscrypt: the JDK's TLS classes set up
+                // their curves with the JDK's own providers (Conscrypt can't).
+                ((java.net.HttpURLConnection) new java.net.URL(server.origin() + "/taxi_api/whoami.php")
+                        .openConnection()).getResponseCode();
+            } catch (Exception e) {
+                throw new InitializationError(e);
+            }
+        }
+    }
+}
