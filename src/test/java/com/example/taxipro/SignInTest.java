@@ -1,0 +1,97 @@
+package com.example.taxipro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/**
+ * Phone and password sign-in against the stand-in backend (seeded from
+ * src/test/resources/backend-seed.json), and logout.
+ */
+@RunWith(BackendTestRunner.class)
+public class SignInTest {
+
+    /** Runs the main looper while the request is on the network, until an activity starts or time runs out. */
+    private static Intent awaitNextActivity(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    private static android.view.View findText(android.view.View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View found = findText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static MainActivity submit(String phone, String password) {
+        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etRegistrationNumber)).setText(phone);
+        ((EditText) login.findViewById(R.id.etPartnerNumber)).setText(password);
+        login.findViewById(R.id.editCityName).performClick();
+        return login;
+    }
+
+    @Test
+    public void aSeededDriverSignsInToTheWelcomeScreenAndStartOpensTheMenu() throws Exception {
+        MainActivity login = submit("0888123456", "2468");
+        Intent welcome = awaitNextActivity(login);
+        assertNotNull("no screen after the login", welcome);
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+        assertTrue(ApiSecrets.token.matches("tp1_[a-f0-9]{64}"));
+        assertEquals("101", login.getSharedPreferences("driver_prefs", 0).getString("id", ""));
+
+        Activity home = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
+        android.view.View start = findText(home.getWindow().getDecorView(), "СТАРТ");
+        assertNotNull(start);
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(menu.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+        MainActivity login = submit("0888123456", "1111");
+        for (int i = 0; i < 200 && login.findViewById(R.id.editCityName).isEnabled() == false; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Грешен телефон или парола.", ((TextView) login.findViewById(R.id.tvMessage)).getText().toString());
+        assertFalse(login.getSharedPreferences("driver_prefs", 0).getBoolean("isLoggedIn", false));
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndReturnsToTheLoginScreen() throws Exception {
+        MainActivity login = submit("0888123456", "2468");
+        assertNotNull(awaitNextActivity(login));
+        ExitAccount exit = Robolectric.buildActivity(ExitAccount.class).setup().get();
+        exit.findViewById(R.id.close_button).performClick();
+        Intent next = awaitNextActivity(exit);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(exit.getSharedPreferences("driver_prefs", 0).getBoolean("isLoggedIn", true));
+        assertFalse(ApiSecrets.hasToken());
+    }
+}
