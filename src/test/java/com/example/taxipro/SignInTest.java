@@ -63,6 +63,10 @@ public class SignInTest {
         assertTrue(ApiSecrets.token.matches("tp1_[a-f0-9]{64}"));
         assertEquals("101", login.getSharedPreferences("driver_prefs", 0).getString("id", ""));
 
+        // The stored session goes straight on from the login screen.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(WelcomeActivity.class.getName(), awaitNextActivity(again).getComponent().getClassName());
+
         Activity home = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
         android.view.View start = findText(home.getWindow().getDecorView(), "СТАРТ");
         assertNotNull(start);
@@ -81,6 +85,33 @@ public class SignInTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Грешен телефон или парола.", ((TextView) login.findViewById(R.id.tvMessage)).getText().toString());
         assertFalse(login.getSharedPreferences("driver_prefs", 0).getBoolean("isLoggedIn", false));
+    }
+
+    @Test
+    public void aSessionThatTheServerEndedSendsTheAppBackToTheLoginScreen() throws Exception {
+        MainActivity login = submit("0888123456", "2468");
+        Intent welcome = awaitNextActivity(login);
+        Activity home = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
+        shadowOf(home).getNextStartedActivity();
+        // Another client ends the session on the server.
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                BackendConfig.API + "logout.php").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "Bearer " + ApiSecrets.token);
+        assertEquals(200, c.getResponseCode());
+
+        // The app reports itself (whoami.php) every 15 s while a screen is in front.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            next = shadowOf(app).getNextStartedActivity();
+            if (next == null) next = shadowOf(home).getNextStartedActivity();
+            Thread.sleep(25);
+        }
+        assertNotNull("the app stayed signed in", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(ApiSecrets.hasToken());
     }
 
     @Test
