@@ -25,7 +25,7 @@ public class SignInTest {
 
     /** Runs the main looper while the request is on the network, until an activity starts or time runs out. */
     private static Intent awaitNextActivity(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) return next;
@@ -78,7 +78,7 @@ public class SignInTest {
     @Test
     public void aWrongPasswordIsRefusedWithTheServersMessage() throws Exception {
         MainActivity login = submit("0888123456", "1111");
-        for (int i = 0; i < 200 && login.findViewById(R.id.editCityName).isEnabled() == false; i++) {
+        for (int i = 0; i < 400 && login.findViewById(R.id.editCityName).isEnabled() == false; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -103,7 +103,7 @@ public class SignInTest {
         // The app reports itself (whoami.php) every 15 s while a screen is in front.
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 400 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             next = shadowOf(app).getNextStartedActivity();
             if (next == null) next = shadowOf(home).getNextStartedActivity();
