@@ -64,7 +64,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 6: {
-                PressFeedbackListener feedback = (PressFeedbackListener) payload;
+                ActivityMenuHelper feedback = (ActivityMenuHelper) payload;
                 // A press that moved, was cancelled or ended never fires.
                 if (feedback.pressActive && !feedback.pressMoved && !feedback.pressCancelled && feedback.canStartPress()) {
                     long pressedMs = SystemClock.uptimeMillis() - feedback.pressStartTime;

@@ -100,7 +100,7 @@ public class GlobalClass extends Application
             dialog.dismiss();
         }
         ButtonHoldTutorial2.dismissTutorials(a);
-        PressFeedbackListener.clear(a);
+        ActivityMenuHelper.releaseHost(a);
         android.view.View decorOnDestroy = a.getWindow().getDecorView();
         Object ouOnDestroy = decorOnDestroy.getTag(com.example.taxipro.R.id.permission_updater_tag);
         if (ouOnDestroy instanceof com.example.taxipro.PermissionViewUpdater) {
@@ -149,7 +149,7 @@ public class GlobalClass extends Application
             PermissionViewUpdater.releaseTree(((com.example.taxipro.PermissionViewUpdater)ouOnPause).rootView);
         }
         ActivityCleanup.dismissDialog(a);
-        PressFeedbackListener.clear(a);
+        ActivityMenuHelper.releaseHost(a);
     }
 
     @Override
@@ -255,46 +255,46 @@ public class GlobalClass extends Application
         a.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         BatteryMonitor.applyBrightness(a);
         // Cleared before attaching so repeated resumes do not stack listeners.
-        PressFeedbackListener.clear(a);
+        ActivityMenuHelper.releaseHost(a);
 
         if (isMenu) {
             BaseActivity b = (BaseActivity) a;
-            PressFeedbackListener.attach(b, R.id.simulateStandard,
+            ActivityMenuHelper.enablePressFeedback(b, R.id.simulateStandard,
                     true, "Меню за изход");
-            PressFeedbackListener.attach(b, R.id.cityBtn,
+            ActivityMenuHelper.enablePressFeedback(b, R.id.cityBtn,
                     false, "Сигнали за пътната обстановка");
-            PressFeedbackListener.attach(b, R.id.kwtoBtn,
+            ActivityMenuHelper.enablePressFeedback(b, R.id.kwtoBtn,
                     false, "Карта");
-            PressFeedbackListener.attach(b, R.id.btnShift,
+            ActivityMenuHelper.enablePressFeedback(b, R.id.btnShift,
                     false, "DELIVERY".equals(DriverJourneyUtils.getDrivingRole(a))
                             ? "Информация DELIVERY" : "Стоянки");
-            PressFeedbackListener.attach
+            ActivityMenuHelper.enablePressFeedback
                     (b, R.id.portboxBtn, false, "Екран 2");
-            PressFeedbackListener.attach
+            ActivityMenuHelper.enablePressFeedback
                     (b, R.id.lokBtn, false, "Минимизиране на приложението");
         } else if (a instanceof com.example.taxipro.BrightnessActivity) {
             BaseActivity b = (BaseActivity) a;
-            PressFeedbackListener.attach(b, R.id.vibrationButton, true, "Изход");
-            PressFeedbackListener.attach(b, R.id.filterButton, true, "Смяна на потребител");
-            PressFeedbackListener.attach(b, 2131296311, false, "Партньори");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.vibrationButton, true, "Изход");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.filterButton, true, "Смяна на потребител");
+            ActivityMenuHelper.enablePressFeedback(b, 2131296311, false, "Партньори");
         } else if (a instanceof com.example.taxipro.SignalActivity) {
             BaseActivity b = (BaseActivity) a;
-            PressFeedbackListener.attach(b, R.id.kamera, false, "Камера за скорост");
-            PressFeedbackListener.attach(b, R.id.publicVehicle, false, "Пътнотранспортно произшествие");
-            PressFeedbackListener.attach(b, R.id.detectBtn, false, "Проверка ДАИ");
-            PressFeedbackListener.attach(b, R.id.btnBlackspot, false, "Полицейска проверка");
-            PressFeedbackListener.attach(b, R.id.warningRoad, false, "Опасност на пътя");
-            PressFeedbackListener.attach(b, R.id.logDai, false, "Подвижна проверка ДАИ");
-            PressFeedbackListener.attach(b, R.id.signals, false,  "Още сигнали");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.kamera, false, "Камера за скорост");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.publicVehicle, false, "Пътнотранспортно произшествие");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.detectBtn, false, "Проверка ДАИ");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.btnBlackspot, false, "Полицейска проверка");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.warningRoad, false, "Опасност на пътя");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.logDai, false, "Подвижна проверка ДАИ");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.signals, false,  "Още сигнали");
         } else if (a instanceof com.example.taxipro.SignalActivity2) {
             BaseActivity b = (BaseActivity) a;
-            PressFeedbackListener.attach(b, R.id.constructionBtn, false, "Затворен път");
-            PressFeedbackListener.attach(b, R.id.burningBtn, false, "Пожар");
-            PressFeedbackListener.attach(b, R.id.roadJam, false,      "Ремонт");
-            PressFeedbackListener.attach(b, R.id.protest, false,"Наводнение");
-            PressFeedbackListener.attach(b, R.id.happyBtn, false,      "Градушка");
-            PressFeedbackListener.attach(b, R.id.speech, false,      "Протест");
-            PressFeedbackListener.attach(b, R.id.gps, false,      "Информация за сигналите");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.constructionBtn, false, "Затворен път");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.burningBtn, false, "Пожар");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.roadJam, false,      "Ремонт");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.protest, false,"Наводнение");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.happyBtn, false,      "Градушка");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.speech, false,      "Протест");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.gps, false,      "Информация за сигналите");
         }
 
         // Posted so the setup runs after this callback returns, not during it.
