@@ -77,12 +77,15 @@ public final class BackendServer {
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     final Map<String, Long> sessionExpiry = new ConcurrentHashMap<>();
     private final Map<String, Function<Call, Reply>> endpoints = new LinkedHashMap<>();
+    /** The seed data file's whole content, for the endpoint groups that keep more than drivers. */
+    JsonObject seedData = new JsonObject();
     private final SecureRandom random = new SecureRandom();
     private HttpsServer server;
     private SSLContext sslContext;
 
     public BackendServer() {
         Accounts.register(this);
+        Signals.register(this);
     }
 
     /** Adds the handler of one endpoint, by its file name ("login_driver.php"). */
@@ -92,6 +95,7 @@ public final class BackendServer {
 
     public BackendServer seed(File data) throws IOException {
         JsonObject root = JsonParser.parseString(Files.readString(data.toPath())).getAsJsonObject();
+        seedData = root;
         JsonArray list = root.has("drivers") ? root.getAsJsonArray("drivers") : new JsonArray();
         for (JsonElement e : list) {
             JsonObject d = e.getAsJsonObject().deepCopy();

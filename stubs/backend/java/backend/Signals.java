@@ -1,0 +1,249 @@
+/*
+ * Part of the stand-in backend (see BackendServer): road signals that drivers report (add_signal.php),
+ * the votes on them (signal_vote.php) and the signals around a point (get_signal.php). Seed data:
+ * "signals" [{id, type, latitude, longitude, reject_count, confirm_count, sender_name}] and
+ * "camera_zones" [{id, latitude, longitude, capture_radius}], the zones a camera report may name.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+final class Signals {
+    /** A signal goes away once this many drivers rejected it. */
+    static final int REJECTS_TO_REMOVE = 3;
+    /** A report of a type that already stands this close is the same report. */
+    static final double SAME_PLACE_METRES = 100;
+    /** get_signal.php answers the signals within this distance of the asked point. */
+    static final double AREA_METRES = 50_000;
+
+    private final BackendServer s;
+    private final List<JsonObject> signals = new ArrayList<>();
+    private final Map<String, JsonObject> reportsByRequest = new HashMap<>();
+    private final Map<String, JsonObject> votesByRequest = new HashMap<>();
+    /** Per signal id: driver id -> "confirm" | "reject". */
+    private final Map<Integer, Map<String, String>> votes = new HashMap<>();
+    private int nextId = 1;
+    private boolean seeded;
+
+    private Signals(BackendServer s) {
+        this.s = s;
+    }
+
+    static void register(BackendServer s) {
+        Signals signals = new Signals(s);
+        // Bearer, form {type, latitude, longitude, request_id, camera_zone_id?} -> success with the stored
+        // point, duplicate (the request id or the same type at the same place), or an error code
+        s.on("add_signal.php", call -> {
+            synchronized (signals) {
+                return signals.add(call);
+            }
+        });
+        // Bearer, JSON {request_id, id, action: confirm|reject} -> ok, deleted, remaining
+        s.on("signal_vote.php", call -> {
+            synchronized (signals) {
+                return signals.vote(call);
+            }
+        });
+        // ?latitude&longitude -> the standing signals around the point
+        s.on("get_signal.php", call -> {
+            synchronized (signals) {
+                return signals.around(call);
+            }
+        });
+    }
+
+    private void seedOnce() {
+        if (seeded) return;
+        seeded = true;
+        JsonArray list = s.seedData.has("signals") ? s.seedData.getAsJsonArray("signals") : new JsonArray();
+        for (JsonElement e : list) {
+            JsonObject signal = e.getAsJsonObject().deepCopy();
+            if (!signal.has("id")) signal.addProperty("id", nextId);
+            nextId = Math.max(nextId, signal.get("id").getAsInt() + 1);
+            signal.addProperty("reject_count", signal.has("reject_count") ? signal.get("reject_count").getAsInt() : 0);
+            signal.addProperty("confirm_count", signal.has("confirm_count") ? signal.get("confirm_count").getAsInt() : 0);
+            if (!signal.has("created_at")) signal.addProperty("created_at", now());
+            signals.add(signal);
+        }
+    }
+
+    private BackendServer.Reply add(BackendServer.Call call) {
+        seedOnce();
+        JsonObject driver = s.driverOf(call);
+        if (driver == null) return BackendServer.sessionError(call);
+        String type = call.str("type").trim();
+        String requestId = call.str("request_id");
+        double lat = number(call.str("latitude"));
+        double lon = number(call.str("longitude"));
+        if (type.isEmpty() || requestId.isEmpty() || !valid(lat, lon) || (lat == 0 && lon == 0)) {
+            return BackendServer.error(400, "invalid_request", "Непълен сигнал.");
+        }
+        JsonObject earlier = reportsByRequest.get(requestId);
+        if (earlier != null) {
+            return duplicate(earlier, "Сигналът вече е получен.");
+        }
+        if (type.equalsIgnoreCase("camera") && !call.str("camera_zone_id").isEmpty()) {
+            JsonObject zone = zone(call.str("camera_zone_id"));
+            // 200 with a code: the app reads these from the reply body
+            if (zone == null) {
+                return new BackendServer.Reply(200, code("camera_zone_unknown", "Няма такава зона на камера."));
+            }
+            int radius = zone.has("capture_radius") ? zone.get("capture_radius").getAsInt() : 300;
+            double zoneLat = zone.get("latitude").getAsDouble();
+            double zoneLon = zone.get("longitude").getAsDouble();
+            if (distance(lat, lon, zoneLat, zoneLon) > radius) {
+                return new BackendServer.Reply(200, code("camera_zone_stale", "Зоната на камерата е променена."));
+            }
+            lat = zoneLat;
+            lon = zoneLon;
+        }
+        for (JsonObject other : signals) {
+            if (other.get("type").getAsString().equalsIgnoreCase(type)
+                    && distance(lat, lon, other.get("latitude").getAsDouble(), other.get("longitude").getAsDouble()) <= SAME_PLACE_METRES) {
+                reportsByRequest.put(requestId, other);
+                return duplicate(other, "Този сигнал вече е подаден.");
+            }
+        }
+        JsonObject signal = new JsonObject();
+        signal.addProperty("id", nextId++);
+        signal.addProperty("type", type);
+        signal.addProperty("latitude", lat);
+        signal.addProperty("longitude", lon);
+        signal.addProperty("created_at", now());
+        signal.addProperty("reject_count", 0);
+        signal.addProperty("confirm_count", 0);
+        signal.addProperty("sender_name", driver.has("nickname") ? driver.get("nickname").getAsString() : "");
+        signal.addProperty("driver_id", driver.get("id").getAsString());
+        if (!call.str("camera_zone_id").isEmpty()) signal.addProperty("camera_zone_id", call.str("camera_zone_id"));
+        signals.add(signal);
+        reportsByRequest.put(requestId, signal);
+        JsonObject body = new JsonObject();
+        body.addProperty("id", signal.get("id").getAsInt());
+        body.addProperty("latitude", lat);
+        body.addProperty("longitude", lon);
+        body.addProperty("message", "Сигналът е публикуван.");
+        return BackendServer.ok(body);
+    }
+
+    private BackendServer.Reply vote(BackendServer.Call call) {
+        seedOnce();
+        JsonObject driver = s.driverOf(call);
+        if (driver == null) return BackendServer.sessionError(call);
+        String action = call.str("action");
+        String requestId = call.str("request_id");
+        if (!action.equals("confirm") && !action.equals("reject") || requestId.isEmpty()) {
+            return BackendServer.error(400, "invalid_request", "Невалиден глас.");
+        }
+        JsonObject earlier = votesByRequest.get(requestId);
+        if (earlier != null) {
+            return new BackendServer.Reply(200, earlier);
+        }
+        int id = (int) number(call.str("id"));
+        JsonObject signal = null;
+        for (JsonObject x : signals) {
+            if (x.get("id").getAsInt() == id) signal = x;
+        }
+        if (signal == null) {
+            return BackendServer.error(404, "not_found", "Сигналът вече го няма.");
+        }
+        // One vote per driver and signal: a later vote replaces the earlier one.
+        Map<String, String> byDriver = votes.computeIfAbsent(id, k -> new HashMap<>());
+        String previous = byDriver.put(driver.get("id").getAsString(), action);
+        if (previous != null) {
+            signal.addProperty(previous + "_count", signal.get(previous + "_count").getAsInt() - 1);
+        }
+        signal.addProperty(action + "_count", signal.get(action + "_count").getAsInt() + 1);
+        int rejects = signal.get("reject_count").getAsInt();
+        boolean deleted = rejects >= REJECTS_TO_REMOVE;
+        if (deleted) {
+            signals.remove(signal);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", "ok");
+        body.addProperty("deleted", deleted);
+        body.addProperty("remaining", deleted ? 0 : REJECTS_TO_REMOVE - rejects);
+        votesByRequest.put(requestId, body);
+        return new BackendServer.Reply(200, body);
+    }
+
+    private BackendServer.Reply around(BackendServer.Call call) {
+        seedOnce();
+        double lat = number(call.str("latitude"));
+        double lon = number(call.str("longitude"));
+        if (!valid(lat, lon)) {
+            return BackendServer.error(400, "invalid_request", "Няма позиция.");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject signal : signals) {
+            if (distance(lat, lon, signal.get("latitude").getAsDouble(), signal.get("longitude").getAsDouble()) <= AREA_METRES) {
+                JsonObject out = signal.deepCopy();
+                out.remove("driver_id");
+                list.add(out);
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.add("signals", list);
+        return BackendServer.ok(body);
+    }
+
+    private JsonObject zone(String id) {
+        JsonArray zones = s.seedData.has("camera_zones") ? s.seedData.getAsJsonArray("camera_zones") : new JsonArray();
+        for (JsonElement e : zones) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static BackendServer.Reply duplicate(JsonObject signal, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("status", "duplicate");
+        body.addProperty("id", signal.get("id").getAsInt());
+        body.addProperty("latitude", signal.get("latitude").getAsDouble());
+        body.addProperty("longitude", signal.get("longitude").getAsDouble());
+        body.addProperty("message", message);
+        return new BackendServer.Reply(200, body);
+    }
+
+    private static JsonObject code(String code, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("status", "error");
+        body.addProperty("code", code);
+        body.addProperty("message", message);
+        return body;
+    }
+
+    private static double number(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
+    private static boolean valid(double lat, double lon) {
+        return Double.isFinite(lat) && Double.isFinite(lon) && Math.abs(lat) <= 90 && Math.abs(lon) <= 180;
+    }
+
+    private static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.ROOT));
+    }
+
+    /** Great-circle distance in metres. */
+    static double distance(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6_371_000 * 2 * Math.asin(Math.sqrt(Math.min(1, a)));
+    }
+}
