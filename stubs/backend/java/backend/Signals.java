@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in backend (see BackendServer): road signals that drivers report (add_signal.php),
- * the votes on them (signal_vote.php) and the signals around a point (get_signal.php). Seed data:
- * "signals" [{id, type, latitude, longitude, reject_count, confirm_count, sender_name}] and
- * "camera_zones" [{id, latitude, longitude, capture_radius}], the zones a camera report may name.
+ * the votes on them (signal_vote.php) and the signals around a point (get_signal.php). They are the data
+ * file's list "signals" [{id, type, latitude, longitude, created_at, reject_count, sender_name, speed_limit}]
+ * (BackendServer.data), which reports add to and votes take from; a camera report may name one of its
+ * "camera_zones" [{id, latitude, longitude, capture_radius}].
  */
 package backend;
 
@@ -12,9 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -24,16 +23,15 @@ final class Signals {
     /** A report of a type that already stands this close is the same report. */
     static final double SAME_PLACE_METRES = 100;
     /** get_signal.php answers the signals within this distance of the asked point. */
-    static final double AREA_METRES = 50_000;
+    static final double AREA_METRES = 30_000;
 
     private final BackendServer s;
-    private final List<JsonObject> signals = new ArrayList<>();
     private final Map<String, JsonObject> reportsByRequest = new HashMap<>();
     private final Map<String, JsonObject> votesByRequest = new HashMap<>();
     /** Per signal id: driver id -> "confirm" | "reject". */
     private final Map<Integer, Map<String, String>> votes = new HashMap<>();
-    private int nextId = 1;
-    private boolean seeded;
+    /** Ids are never given twice, also after a signal went away. */
+    private int lastId;
 
     private Signals(BackendServer s) {
         this.s = s;
@@ -44,41 +42,35 @@ final class Signals {
         // Bearer, form {type, latitude, longitude, request_id, camera_zone_id?} -> success with the stored
         // point, duplicate (the request id or the same type at the same place), or an error code
         s.on("add_signal.php", call -> {
-            synchronized (signals) {
+            synchronized (s.data) {
                 return signals.add(call);
             }
         });
         // Bearer, JSON {request_id, id, action: confirm|reject} -> ok, deleted, remaining
         s.on("signal_vote.php", call -> {
-            synchronized (signals) {
+            synchronized (s.data) {
                 return signals.vote(call);
             }
         });
         // ?latitude&longitude -> the standing signals around the point
         s.on("get_signal.php", call -> {
-            synchronized (signals) {
+            synchronized (s.data) {
                 return signals.around(call);
             }
         });
     }
 
-    private void seedOnce() {
-        if (seeded) return;
-        seeded = true;
-        JsonArray list = s.seedData.has("signals") ? s.seedData.getAsJsonArray("signals") : new JsonArray();
-        for (JsonElement e : list) {
-            JsonObject signal = e.getAsJsonObject().deepCopy();
-            if (!signal.has("id")) signal.addProperty("id", nextId);
-            nextId = Math.max(nextId, signal.get("id").getAsInt() + 1);
-            signal.addProperty("reject_count", signal.has("reject_count") ? signal.get("reject_count").getAsInt() : 0);
-            signal.addProperty("confirm_count", signal.has("confirm_count") ? signal.get("confirm_count").getAsInt() : 0);
-            if (!signal.has("created_at")) signal.addProperty("created_at", now());
-            signals.add(signal);
-        }
+    /** The stored signals: the data file's "signals", which reports add to and votes take from. */
+    private JsonArray signals() {
+        if (!s.data.has("signals")) s.data.add("signals", new JsonArray());
+        return s.data.getAsJsonArray("signals");
+    }
+
+    private static int count(JsonObject signal, String name) {
+        return signal.has(name) ? signal.get(name).getAsInt() : 0;
     }
 
     private BackendServer.Reply add(BackendServer.Call call) {
-        seedOnce();
         JsonObject driver = s.driverOf(call);
         if (driver == null) return BackendServer.sessionError(call);
         String type = call.str("type").trim();
@@ -107,28 +99,30 @@ final class Signals {
             lat = zoneLat;
             lon = zoneLon;
         }
-        for (JsonObject other : signals) {
+        for (JsonElement e : signals()) {
+            JsonObject other = e.getAsJsonObject();
+            lastId = Math.max(lastId, other.get("id").getAsInt());
             if (other.get("type").getAsString().equalsIgnoreCase(type)
                     && distance(lat, lon, other.get("latitude").getAsDouble(), other.get("longitude").getAsDouble()) <= SAME_PLACE_METRES) {
                 reportsByRequest.put(requestId, other);
                 return duplicate(other, "Този сигнал вече е подаден.");
             }
         }
+        int id = ++lastId;
         JsonObject signal = new JsonObject();
-        signal.addProperty("id", nextId++);
+        signal.addProperty("id", id);
         signal.addProperty("type", type);
         signal.addProperty("latitude", lat);
         signal.addProperty("longitude", lon);
-        signal.addProperty("created_at", now());
+        signal.addProperty("created_at", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.ROOT)));
         signal.addProperty("reject_count", 0);
         signal.addProperty("confirm_count", 0);
         signal.addProperty("sender_name", driver.has("nickname") ? driver.get("nickname").getAsString() : "");
-        signal.addProperty("driver_id", driver.get("id").getAsString());
-        if (!call.str("camera_zone_id").isEmpty()) signal.addProperty("camera_zone_id", call.str("camera_zone_id"));
-        signals.add(signal);
+        signal.addProperty("speed_limit", 0);
+        signals().add(signal);
         reportsByRequest.put(requestId, signal);
         JsonObject body = new JsonObject();
-        body.addProperty("id", signal.get("id").getAsInt());
+        body.addProperty("id", id);
         body.addProperty("latitude", lat);
         body.addProperty("longitude", lon);
         body.addProperty("message", "Сигналът е публикуван.");
@@ -136,7 +130,6 @@ final class Signals {
     }
 
     private BackendServer.Reply vote(BackendServer.Call call) {
-        seedOnce();
         JsonObject driver = s.driverOf(call);
         if (driver == null) return BackendServer.sessionError(call);
         String action = call.str("action");
@@ -150,8 +143,8 @@ final class Signals {
         }
         int id = (int) number(call.str("id"));
         JsonObject signal = null;
-        for (JsonObject x : signals) {
-            if (x.get("id").getAsInt() == id) signal = x;
+        for (JsonElement e : signals()) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) signal = e.getAsJsonObject();
         }
         if (signal == null) {
             return BackendServer.error(404, "not_found", "Сигналът вече го няма.");
@@ -160,13 +153,13 @@ final class Signals {
         Map<String, String> byDriver = votes.computeIfAbsent(id, k -> new HashMap<>());
         String previous = byDriver.put(driver.get("id").getAsString(), action);
         if (previous != null) {
-            signal.addProperty(previous + "_count", signal.get(previous + "_count").getAsInt() - 1);
+            signal.addProperty(previous + "_count", count(signal, previous + "_count") - 1);
         }
-        signal.addProperty(action + "_count", signal.get(action + "_count").getAsInt() + 1);
-        int rejects = signal.get("reject_count").getAsInt();
+        signal.addProperty(action + "_count", count(signal, action + "_count") + 1);
+        int rejects = count(signal, "reject_count");
         boolean deleted = rejects >= REJECTS_TO_REMOVE;
         if (deleted) {
-            signals.remove(signal);
+            signals().remove(signal);
         }
         JsonObject body = new JsonObject();
         body.addProperty("status", "ok");
@@ -177,18 +170,16 @@ final class Signals {
     }
 
     private BackendServer.Reply around(BackendServer.Call call) {
-        seedOnce();
         double lat = number(call.str("latitude"));
         double lon = number(call.str("longitude"));
         if (!valid(lat, lon)) {
             return BackendServer.error(400, "invalid_request", "Няма позиция.");
         }
         JsonArray list = new JsonArray();
-        for (JsonObject signal : signals) {
+        for (JsonElement e : signals()) {
+            JsonObject signal = e.getAsJsonObject();
             if (distance(lat, lon, signal.get("latitude").getAsDouble(), signal.get("longitude").getAsDouble()) <= AREA_METRES) {
-                JsonObject out = signal.deepCopy();
-                out.remove("driver_id");
-                list.add(out);
+                list.add(signal.deepCopy());
             }
         }
         JsonObject body = new JsonObject();
@@ -197,7 +188,7 @@ final class Signals {
     }
 
     private JsonObject zone(String id) {
-        JsonArray zones = s.seedData.has("camera_zones") ? s.seedData.getAsJsonArray("camera_zones") : new JsonArray();
+        JsonArray zones = s.data.has("camera_zones") ? s.data.getAsJsonArray("camera_zones") : new JsonArray();
         for (JsonElement e : zones) {
             if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
         }
@@ -232,10 +223,6 @@ final class Signals {
 
     private static boolean valid(double lat, double lon) {
         return Double.isFinite(lat) && Double.isFinite(lon) && Math.abs(lat) <= 90 && Math.abs(lon) <= 180;
-    }
-
-    private static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.ROOT));
     }
 
     /** Great-circle distance in metres. */

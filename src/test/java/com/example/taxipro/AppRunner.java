@@ -13,7 +13,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -52,8 +55,9 @@ import org.robolectric.shadows.ShadowToast;
  * {@code mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."}.
  *
  * <p>Steps, separated by ';' (write "\;" for a literal one) or newlines: click:TEXT, click:#id,
- * type:#id=TEXT, back, wait:MS, screen, grant:PERMISSION (the user allows it), location:LAT,LON (a GPS
- * fix). Properties: steps, stepsFile, screensDir (default
+ * type:#id=TEXT, back, wait:MS, screen, grant:PERMISSION (the user allows it), fix:LAT,LNG[,KMH] (a GPS fix
+ * fed through ShadowLocationManager), open:ACTIVITY[?NAME=VALUE&...] (a screen of the app, by class name,
+ * with extras: whole numbers as int, decimals as double, the rest as strings). Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -92,6 +96,7 @@ public class AppRunner {
   private File screens;
   private int shots;
   private int toastsSeen;
+  private Location lastFix;
 
   @Test
   public void run() throws Exception {
@@ -195,13 +200,17 @@ public class AppRunner {
       case "screen":
         break;
       case "grant":
-        shadowOf(app).grantPermissions(arg);
+        shadowOf(app).grantPermissions(arg.contains(".") ? arg : "android.permission." + arg);
         break;
-      case "location":
-        locate(arg);
+      case "fix":
+        fix(arg.split(","));
+        break;
+      case "open":
+        // A screen that the app opens from outside an activity (a service's overlay or notification).
+        start(open(arg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
         break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, grant:, location:)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, grant:, fix:, open:)");
     }
   }
 
@@ -237,17 +246,39 @@ public class AppRunner {
     edit.setSelection(edit.length());
   }
 
-  /** A GPS fix at "LAT,LON" (accuracy 5 m, now), as the device's receiver would report it. */
-  private void locate(String latLon) {
-    String[] parts = latLon.split(",");
-    android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+  /** A GPS fix (accuracy 5 m) at LAT,LNG moving at KMH, its bearing from the previous fix. */
+  private void fix(String[] parts) {
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
     fix.setLatitude(Double.parseDouble(parts[0].trim()));
     fix.setLongitude(Double.parseDouble(parts[1].trim()));
     fix.setAccuracy(5f);
+    fix.setSpeed(parts.length > 2 ? Float.parseFloat(parts[2].trim()) / 3.6f : 0f);
+    fix.setSpeedAccuracyMetersPerSecond(0.5f);
+    if (lastFix != null && lastFix.distanceTo(fix) > 0) {
+      fix.setBearing(lastFix.bearingTo(fix));
+    }
     fix.setTime(System.currentTimeMillis());
-    fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-    shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
-        .simulateLocation(fix);
+    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+    lastFix = fix;
+    shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+  }
+
+  /** The intent of open:ACTIVITY?NAME=VALUE&... */
+  private Intent open(String arg) {
+    String[] parts = arg.split("[?&]");
+    Intent intent = new Intent().setClassName(app, app.getPackageName() + "." + parts[0]);
+    for (int i = 1; i < parts.length; i++) {
+      String name = parts[i].substring(0, parts[i].indexOf('='));
+      String value = parts[i].substring(parts[i].indexOf('=') + 1);
+      if (value.matches("-?\\d+")) {
+        intent.putExtra(name, Integer.parseInt(value));
+      } else if (value.matches("-?\\d*\\.\\d+")) {
+        intent.putExtra(name, Double.parseDouble(value));
+      } else {
+        intent.putExtra(name, value);
+      }
+    }
+    return intent;
   }
 
   private void back() {
