@@ -57,7 +57,8 @@ import org.robolectric.shadows.ShadowToast;
  * <p>Steps, separated by ';' (write "\;" for a literal one) or newlines: click:TEXT, click:#id,
  * type:#id=TEXT, back, wait:MS, screen, grant:PERMISSION (the user allows it), fix:LAT,LNG[,KMH] (a GPS fix
  * fed through ShadowLocationManager), open:ACTIVITY[?NAME=VALUE&...] (a screen of the app, by class name,
- * with extras: whole numbers as int, decimals as double, the rest as strings). Properties: steps, stepsFile, screensDir (default
+ * with extras: whole numbers as int, decimals as double, 12.5f as float, the rest as strings), broadcast:ACTION[?NAME=VALUE&...]
+ * (a local broadcast of the app, extras as for open:). Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -207,10 +208,16 @@ public class AppRunner {
         break;
       case "open":
         // A screen that the app opens from outside an activity (a service's overlay or notification).
-        start(open(arg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+        start(withExtras(arg, new Intent().setClassName(app, app.getPackageName() + "." + arg.split("\\?")[0]))
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+        break;
+      case "broadcast":
+        // A local broadcast of the app (as a service of the app would send it).
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
+            .sendBroadcast(withExtras(arg, new Intent(arg.split("\\?")[0])));
         break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, grant:, fix:, open:)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, grant:, fix:, open:, broadcast:)");
     }
   }
 
@@ -263,15 +270,16 @@ public class AppRunner {
     shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
   }
 
-  /** The intent of open:ACTIVITY?NAME=VALUE&... */
-  private Intent open(String arg) {
+  /** The intent with the extras of ...?NAME=VALUE&... */
+  private static Intent withExtras(String arg, Intent intent) {
     String[] parts = arg.split("[?&]");
-    Intent intent = new Intent().setClassName(app, app.getPackageName() + "." + parts[0]);
     for (int i = 1; i < parts.length; i++) {
       String name = parts[i].substring(0, parts[i].indexOf('='));
       String value = parts[i].substring(parts[i].indexOf('=') + 1);
       if (value.matches("-?\\d+")) {
         intent.putExtra(name, Integer.parseInt(value));
+      } else if (value.matches("-?\\d*\\.?\\d+f")) {
+        intent.putExtra(name, Float.parseFloat(value));
       } else if (value.matches("-?\\d*\\.\\d+")) {
         intent.putExtra(name, Double.parseDouble(value));
       } else {
