@@ -36,6 +36,9 @@ public final class C_2 extends BroadcastReceiver {
                 com.example.taxipro.ActivityCleanup.dismissDialog(home);
                 com.example.taxipro.ButtonHoldTutorial2.dismissTutorials(home);
             }
+            // Mode 6: USER_PRESENT (the device is unlocked) closes the lock-screen banner host; its
+            // onDestroy hands the banners back to their overlay windows.
+            case 6 -> ((com.example.taxipro.SignalBannerActivity) owner).closeBanner();
             default -> throw new IllegalStateException("C_2 mode " + mode);
         }
     }

@@ -275,4 +275,21 @@ public class SignalsTest {
         lbm.sendBroadcastSync(new Intent("com.example.taxipro.ACTION_SIGNAL_MODE").putExtra("mode", "CLOSE"));
         assertTrue(alert.isFinishing());
     }
+
+    @Test
+    public void theLockScreenBannerHostTakesTheBannersAndHandsThemBackOnUnlock() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.view.WindowManager wm = (android.view.WindowManager) app.getSystemService("window");
+        View banner = new View(app);
+        BannerOverlays.show(app, wm, banner, new android.view.WindowManager.LayoutParams(100, 100, 2038, 0, -3));
+        org.robolectric.android.controller.ActivityController<SignalBannerActivity> host =
+                Robolectric.buildActivity(SignalBannerActivity.class).setup();
+        assertTrue(banner.getParent() == host.get().overlayView);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.get().isFinishing());
+        host.destroy();
+        assertTrue("back in its overlay window", BannerOverlays.banners.get(banner).attached);
+        BannerOverlays.hide(wm, banner);
+    }
 }
