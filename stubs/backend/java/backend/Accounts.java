@@ -21,7 +21,8 @@ final class Accounts {
             }
             return BackendServer.ok(s.newSession(driver));
         });
-        // {google_id, id_token, device_name, auth_provider}: a driver linked to that Google account
+        // {google_id, id_token, device_name, auth_provider}: a driver linked to that Google account, else
+        // not_registered (the app goes on into registration with the Google id)
         s.on("login_google_driver.php", call -> {
             String googleId = call.str("google_id");
             for (JsonObject d : s.drivers.values()) {
@@ -29,7 +30,9 @@ final class Accounts {
                     return BackendServer.ok(s.newSession(d));
                 }
             }
-            return BackendServer.error(404, "not_registered", "Няма профил с този Google акаунт.");
+            JsonObject body = new JsonObject();
+            body.addProperty("status", "not_registered");
+            return BackendServer.ok(body);
         });
         // {phone} -> free | exists, with the kind of password the account has
         s.on("check_phone.php", call -> {

@@ -104,6 +104,11 @@ public class AppRunner {
     }
     Thread.setDefaultUncaughtExceptionHandler(
         (thread, e) -> backgroundErrors.add(new RuntimeException("in thread " + thread.getName(), e)));
+    String googleAccount = System.getProperty("googleAccount", "");
+    if (!googleAccount.isEmpty()) {
+      shadowOf(android.accounts.AccountManager.get(app))
+          .addAccount(new android.accounts.Account(googleAccount, "com.google"));
+    }
     screens = new File(System.getProperty("screensDir", "target/screens")).getAbsoluteFile();
     screens.mkdirs();
     File[] old = screens.listFiles((dir, name) -> name.endsWith(".png"));

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
  * Robolectric with the stand-in backend (stubs/backend) running on 127.0.0.1: it starts once per JVM,
  * before any app class loads, seeded from -Dbackend.seed (default src/test/resources/backend-seed.json),
  * and points the app's backend setting (taxipro.backend) at it; this JVM trusts its certificate, as a
- * device would after installing it.
+ * device would after installing it. The device has Play services (ShadowGoogleApiAvailabilityLight).
  */
 public class BackendTestRunner extends RobolectricTestRunner {
     private static BackendServer server;
@@ -34,5 +34,10 @@ public class BackendTestRunner extends RobolectricTestRunner {
                 throw new InitializationError(e);
             }
         }
+    }
+
+    @Override
+    protected Class<?>[] getExtraShadows(org.junit.runners.model.FrameworkMethod method) {
+        return new Class<?>[] {ShadowGoogleApiAvailabilityLight.class};
     }
 }

@@ -125,4 +125,39 @@ public class SignInTest {
         assertFalse(exit.getSharedPreferences("driver_prefs", 0).getBoolean("isLoggedIn", true));
         assertFalse(ApiSecrets.hasToken());
     }
+
+    /** Taps ВХОД С GOOGLE; the chooser (the Play services stand-in) answers with the device's Google account. */
+    private static Intent signInWithGoogle(MainActivity login) throws InterruptedException {
+        login.findViewById(R.id.editPoiName).performClick();
+        Intent chooser = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).getNextStartedActivity();
+        Activity hub = Robolectric.buildActivity(
+                com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class, chooser).setup().get();
+        shadowOf(login).receiveResult(chooser, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        return awaitNextActivity(login);
+    }
+
+    @Test
+    public void aGoogleAccountGoesIntoRegistrationUntilItIsLinkedToTheDriverThenSignsIn() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> first =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity login = first.get();
+        shadowOf(android.accounts.AccountManager.get(login)).addAccount(
+                new android.accounts.Account("ivan.petrov@gmail.com", "com.google"));
+        assertEquals(RegistrationPhoneActivity.class.getName(), signInWithGoogle(login).getComponent().getClassName());
+        String googleId = ((GlobalClass) login.getApplication()).googleId;
+        assertFalse(googleId.isEmpty());
+        first.pause().stop().destroy();
+
+        // The driver links the account with phone and password (registration's link step).
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                BackendConfig.API + "link_google.php").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("phone=0888123456&password=2468&google_id=" + googleId).getBytes());
+        assertEquals(200, c.getResponseCode());
+
+        Intent next = signInWithGoogle(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("101", login.getSharedPreferences("driver_prefs", 0).getString("id", ""));
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Play services' GoogleSignIn: makes the client and reads the result of the sign-in
-// intent. The result carries an account only if SignInHubActivity was handed one; otherwise it fails
+// intent. The result carries the account that SignInHubActivity picked; otherwise it fails
 // with SIGN_IN_CANCELLED, as a closed account chooser does.
 package com.google.android.gms.auth.api.signin;
 

@@ -1,5 +1,5 @@
 // Stand-in for Play services' GoogleSignInClient: builds the sign-in intent (it opens the stand-in
-// SignInHubActivity, which answers RESULT_CANCELED unless a run hands it an account) and signs out.
+// SignInHubActivity, the chooser of the device's Google accounts) and signs out.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;

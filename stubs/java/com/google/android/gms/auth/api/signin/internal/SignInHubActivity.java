@@ -1,6 +1,7 @@
-// Stand-in for Play services' SignInHubActivity: the Google account chooser. No Google account
-// exists here, so it finishes at once with RESULT_CANCELED, unless a run has handed it an account
-// with offerAccount() (taken once), in which case it answers RESULT_OK with that account.
+// Stand-in for Play services' SignInHubActivity: the Google account chooser. It offers the device's
+// Google accounts (AccountManager, type com.google) and picks the first one; with none it finishes
+// with RESULT_CANCELED, as a closed chooser does. The account's id is a stable number made from its
+// name, as Google's ids are stable per account.
 package com.google.android.gms.auth.api.signin.internal;
 
 import android.app.Activity;
@@ -15,17 +16,17 @@ public class SignInHubActivity extends Activity {
     private static final String EXTRA_NAME = "googleSignInAccount.displayName";
     private static final String EXTRA_ID_TOKEN = "googleSignInAccount.idToken";
 
-    private static GoogleSignInAccount offered;
-
-    /** Hands the next sign-in an account (what a user picking one in the chooser would do). */
-    public static synchronized void offerAccount(GoogleSignInAccount account) {
-        offered = account;
-    }
-
-    private static synchronized GoogleSignInAccount takeOffered() {
-        GoogleSignInAccount account = offered;
-        offered = null;
-        return account;
+    private GoogleSignInAccount pickDeviceAccount() {
+        android.accounts.Account[] accounts = android.accounts.AccountManager.get(this).getAccountsByType("com.google");
+        if (accounts.length == 0) {
+            return null;
+        }
+        String name = accounts[0].name;
+        String id = new java.math.BigInteger(1, name.toLowerCase(java.util.Locale.ROOT).getBytes(
+                java.nio.charset.StandardCharsets.UTF_8)).mod(java.math.BigInteger.TEN.pow(21)).toString();
+        String serverClientId = getIntent().getStringExtra(EXTRA_SERVER_CLIENT_ID);
+        return new GoogleSignInAccount(id, name, name.substring(0, Math.max(1, name.indexOf('@'))),
+                serverClientId == null ? null : serverClientId + ":" + id);
     }
 
     public static GoogleSignInAccount readAccount(Intent data) {
@@ -39,7 +40,7 @@ public class SignInHubActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GoogleSignInAccount account = takeOffered();
+        GoogleSignInAccount account = pickDeviceAccount();
         if (account == null) {
             setResult(RESULT_CANCELED);
         } else {
