@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
  * {@code mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."}.
  *
  * <p>Steps, separated by ';' (write "\;" for a literal one) or newlines: click:TEXT, click:#id,
- * type:#id=TEXT, back, wait:MS, screen. Properties: steps, stepsFile, screensDir (default
+ * type:#id=TEXT, back, wait:MS, screen, open:ACTIVITY (a screen of the app, by class name). Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -193,8 +193,12 @@ public class AppRunner {
         break;
       case "screen":
         break;
+      case "open":
+        // A screen that the app opens from outside an activity (a service's overlay or notification).
+        start(new Intent().setClassName(app, app.getPackageName() + "." + arg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+        break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:)");
     }
   }
 
@@ -538,7 +542,8 @@ public class AppRunner {
     if (v instanceof EditText) {
       EditText e = (EditText) v;
       return "[" + v.getClass().getSimpleName() + tag + "] \"" + oneLine(e.getText())
-          + "\"" + (e.getHint() != null ? " (hint: " + oneLine(e.getHint()) + ")" : "");
+          + "\"" + (e.getHint() != null ? " (hint: " + oneLine(e.getHint()) + ")" : "")
+          + (e.getError() != null ? " (error: " + oneLine(e.getError()) + ")" : "");
     }
     CharSequence text = label(v);
     if (text == null || text.toString().trim().isEmpty()) {
