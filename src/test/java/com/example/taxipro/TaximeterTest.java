@@ -44,6 +44,12 @@ public class TaximeterTest {
     private static final double TEN_METRES = Math.toDegrees(10.0 / 6_371_000.0);
     private double latitude = 42.7;
 
+    /** The store is per process (a static); each test's new app data starts a new one. */
+    @org.junit.Before
+    public void newMeter() {
+        MeterStore.closeIfOwner("0888123456");
+    }
+
     /** Signs the seeded driver in through the login screen, as SignInTest does. */
     private void signIn() throws InterruptedException {
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -156,6 +162,82 @@ public class TaximeterTest {
         assertEquals("ПРЕСТОЙ", fare.status);
         assertEquals("ТАКСИМЕТРОВ АПАРАТ · " + euros(start + km + minute) + " €", amount());
         service.destroy();
+    }
+
+    @Test
+    public void surchargesAndTheExtraUrbanRateApplyFromTheSwitchOn() throws Exception {
+        ServiceController<TaximeterService> service = startTrip(100, 100, 60, 100, 100, 60, 150, 150);
+        fix(0, 0f);
+        MeterEngine engine = MeterStore.getInstance(app).engine;
+        for (int tariff = 2; tariff <= 4; tariff++) {
+            // As the running meter's mode button does: 2 = +20 %, 3 = +50 %, then 1 = extra-urban km.
+            engine.tariffChanges.add(new GpsSample(SystemClock.elapsedRealtime(), tariff == 4 ? 1 : tariff));
+            drive(100, 10f);
+        }
+        assertEquals("ТАКСИМЕТРОВ АПАРАТ · " + euros(100 + 120 + 150 + 150) + " €", amount());
+        assertEquals(1, MeterStore.getInstance(app).getState().count);
+        service.destroy();
+    }
+
+    @Test
+    public void theTickChargesASilentGpsAsIdleTimeAndStopFinishesTheTrip() throws Exception {
+        ServiceController<TaximeterService> service = startTrip(100, 100, 60, 100, 100, 60, 150, 150);
+        app.getSharedPreferences("floating", 0).edit().putBoolean("return_meter", true).commit();
+        fix(0, 0f);
+        drive(100, 10f);
+        assertEquals("ТАКСИМЕТРОВ АПАРАТ · 2,00 €", amount());
+        // No fix for 10 s: after 4 s the position freezes and the tick charges idle time up to 2 s ago.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("ТАКСИМЕТРОВ АПАРАТ · 2,08 €", amount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        service.withIntent(command("com.example.taxipro.taximeter.STOP")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fare fare = MeterStore.getInstance(app).getState();
+        assertFalse(fare.enabled);
+        assertEquals("2,60", fare.formatAmount());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.example.taxipro.taximeter.STOPPED".equals(i.getAction())));
+        assertFalse(app.getSharedPreferences("floating", 0).getBoolean("return_meter", true));
+        assertNull(notification(94));
+        assertEquals("ТАКСИМЕТРОВ АПАРАТ · 2,60 €", notification(96).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("ПАУЗА · СМЕТКАТА Е ЗАПАЗЕНА", notification(96).extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void theTariffEditorSavesCentsOnlyInRangeAndWhileTheMeterIsStopped() throws Exception {
+        ServiceController<TaximeterService> service = startTrip(100, 100, 60, 100, 100, 60, 150, 150);
+        android.content.SharedPreferences prefs = app.getSharedPreferences("taximeter", 0);
+        EditText[] fields = new EditText[8];
+        String[] typed = {"2,50", "1.10", "0.30", "3", "1.40", "0.40", "1.20", "1000.01"};
+        for (int i = 0; i < 8; i++) (fields[i] = new EditText(app)).setText(typed[i]);
+        android.app.AlertDialog editor = new android.app.AlertDialog.Builder(app).create();
+        editor.show();
+        SaveLimitsClickListener save = new SaveLimitsClickListener(fields, MeterStore.getInstance(app), editor, null);
+
+        save.onClick(null);   // over 1000 €
+        assertEquals("Въведете от 0 до 1000 € с до 2 знака след запетаята", String.valueOf(fields[7].getError()));
+        fields[7].setText("1000");
+        save.onClick(null);   // the meter runs
+        assertTrue(editor.isShowing());
+        assertEquals(100, prefs.getInt("day_start", 0));
+
+        service.withIntent(command("com.example.taxipro.taximeter.STOP")).startCommand(0, 2);
+        save.onClick(null);
+        assertFalse(editor.isShowing());
+        int[] cents = {250, 110, 30, 300, 140, 40, 120, 100000};
+        for (int i = 0; i < 8; i++) assertEquals(cents[i], prefs.getInt(MeterStore.TARIFF_KEYS[i], -1));
+    }
+
+    @Test
+    public void theNightTariffRunsFrom22To6SofiaTime() {
+        java.time.ZoneId sofia = java.time.ZoneId.of("Europe/Sofia");
+        java.time.LocalDate day = java.time.LocalDate.of(2026, 7, 1);
+        assertFalse(MeterEngine.isNightTime(day.atTime(21, 59, 59).atZone(sofia).toInstant().toEpochMilli()));
+        assertTrue(MeterEngine.isNightTime(day.atTime(22, 0).atZone(sofia).toInstant().toEpochMilli()));
+        assertTrue(MeterEngine.isNightTime(day.atTime(5, 59, 59).atZone(sofia).toInstant().toEpochMilli()));
+        assertFalse(MeterEngine.isNightTime(day.atTime(6, 0).atZone(sofia).toInstant().toEpochMilli()));
     }
 
     private static String euros(int cents) {
