@@ -22,7 +22,6 @@ import android.os.SystemClock;
 import android.widget.EditText;
 
 import java.time.Duration;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
