@@ -43,8 +43,9 @@ public class TaximeterTest {
     private static final double TEN_METRES = Math.toDegrees(10.0 / 6_371_000.0);
     private double latitude = 42.7;
 
-    /** The store is per process (a static); each test's new app data starts a new one. */
+    /** The store is per process (a static): each test starts a new one and leaves none running. */
     @org.junit.Before
+    @org.junit.After
     public void newMeter() {
         MeterStore.closeIfOwner("0888123456");
     }
