@@ -48,11 +48,13 @@ public final class BackendServer {
         public final String method;
         public final JsonObject params;
         public final String bearer;
+        public final com.sun.net.httpserver.Headers headers;
 
-        Call(String method, JsonObject params, String bearer) {
+        Call(String method, JsonObject params, String bearer, com.sun.net.httpserver.Headers headers) {
             this.method = method;
             this.params = params;
             this.bearer = bearer;
+            this.headers = headers;
         }
 
         public String str(String name) {
@@ -61,10 +63,11 @@ public final class BackendServer {
         }
     }
 
-    /** A reply: HTTP status and JSON body. */
+    /** A reply: HTTP status, JSON body (none with 304) and extra headers. */
     public static final class Reply {
         final int status;
         final JsonObject body;
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         Reply(int status, JsonObject body) {
             this.status = status;
@@ -76,6 +79,10 @@ public final class BackendServer {
     final Map<String, String> passwords = new ConcurrentHashMap<>();
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     final Map<String, Long> sessionExpiry = new ConcurrentHashMap<>();
+    /** The data file the run gave (drivers and what other groups read, such as forecasts). */
+    JsonObject seedData = new JsonObject();
+    /** When this server started; data with times relative to the run counts from here. */
+    final long startedAt = System.currentTimeMillis();
     private final Map<String, Function<Call, Reply>> endpoints = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpsServer server;
@@ -83,6 +90,7 @@ public final class BackendServer {
 
     public BackendServer() {
         Accounts.register(this);
+        Weather.register(this);
     }
 
     /** Adds the handler of one endpoint, by its file name ("login_driver.php"). */
@@ -92,6 +100,7 @@ public final class BackendServer {
 
     public BackendServer seed(File data) throws IOException {
         JsonObject root = JsonParser.parseString(Files.readString(data.toPath())).getAsJsonObject();
+        seedData = root;
         JsonArray list = root.has("drivers") ? root.getAsJsonArray("drivers") : new JsonArray();
         for (JsonElement e : list) {
             JsonObject d = e.getAsJsonObject().deepCopy();
@@ -167,6 +176,12 @@ public final class BackendServer {
         } catch (RuntimeException e) {
             reply = error(500, "server_error", String.valueOf(e));
         }
+        reply.headers.forEach(ex.getResponseHeaders()::set);
+        if (reply.status == 304) {
+            ex.sendResponseHeaders(304, -1);
+            ex.close();
+            return;
+        }
         byte[] out = reply.body.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.status, out.length);
@@ -191,7 +206,7 @@ public final class BackendServer {
         }
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String bearer = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";
-        return new Call(ex.getRequestMethod(), params, bearer);
+        return new Call(ex.getRequestMethod(), params, bearer, ex.getRequestHeaders());
     }
 
     private static void addForm(JsonObject params, String form) {

@@ -8,6 +8,8 @@ public final class BackendConfig {
     public static final String ORIGIN = System.getProperty("taxipro.backend", "https://203.0.113.10");
     /** Base of the API's *.php endpoints. */
     public static final String API = ORIGIN + "/taxi_api/";
+    /** The weather service (MET Norway's locationforecast): the system property taxipro.weather. */
+    public static final String WEATHER = System.getProperty("taxipro.weather", "https://api.met.no");
 
     private BackendConfig() {
     }

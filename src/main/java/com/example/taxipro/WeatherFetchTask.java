@@ -47,7 +47,7 @@ public final class WeatherFetchTask implements Runnable {
             String[] coords = this.coordinates.split(",");
             String latStr = coords[0];
             String lonStr = coords[1];
-            URL url = new URL("https://api.met.no/weatherapi/locationforecast/2.0/compact?lat=" + latStr + "&lon=" + lonStr);
+            URL url = new URL(BackendConfig.WEATHER + "/weatherapi/locationforecast/2.0/compact?lat=" + latStr + "&lon=" + lonStr);
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(12000);
             connection.setReadTimeout(12000);

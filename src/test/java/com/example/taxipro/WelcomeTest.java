@@ -1,0 +1,78 @@
+package com.example.taxipro;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The welcome screen's weather backdrop, from the forecasts of src/test/resources/backend-seed.json that the
+ * stand-in backend serves as the weather service.
+ */
+@RunWith(BackendTestRunner.class)
+public class WelcomeTest {
+
+    private static void await(BooleanSupplier done, Duration step) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            Thread.sleep(25);
+        }
+    }
+
+    private static void fix(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(location);
+    }
+
+    private static WelcomeActivity signedInWelcome() throws InterruptedException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etRegistrationNumber)).setText("0888123456");
+        ((EditText) login.findViewById(R.id.etPartnerNumber)).setText("2468");
+        login.findViewById(R.id.editCityName).performClick();
+        await(() -> login.getSharedPreferences("driver_prefs", 0).getBoolean("isLoggedIn", false), Duration.ofMillis(10));
+        return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+    }
+
+    @Test
+    public void aFixShowsTheForecastForThePlaceAndAStaleForecastSaysSo() throws Exception {
+        fix(42.6980, 23.3220);
+        WelcomeActivity welcome = signedInWelcome();
+        WeatherView2 text = welcome.headerView;
+        await(() -> !text.windText.isEmpty(), Duration.ofMillis(100));
+        // The device's geocoder (Robolectric's) names no place, so the code's own label stands.
+        assertEquals("Текуща локация", text.locationName);
+        // The entry nearest now: 5.5 °C, 3.2 m/s, rain.
+        assertEquals("6°C", text.temperatureText);
+        assertEquals("Вятър 12 км/ч", text.windText);
+        assertEquals("Дъжд", text.conditionText);
+        assertEquals("rain", welcome.getSharedPreferences("weather_scene", 0).getString("symbol", ""));
+
+        // Varna's forecast in the run's data ended four hours ago.
+        fix(43.2140, 27.9150);
+        await(() -> "Прогнозата е остаряла".equals(text.conditionText), Duration.ofSeconds(5));
+        assertEquals("Прогнозата е остаряла", text.conditionText);
+    }
+}
