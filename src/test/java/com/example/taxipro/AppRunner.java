@@ -43,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -232,7 +233,9 @@ public class AppRunner {
 
   private void back() {
     Dialog dialog = topDialog();
-    if (dialog != null) {
+    if (popup() != null) {
+      popup().dismiss();
+    } else if (dialog != null) {
       dialog.onBackPressed();
     } else {
       current().onBackPressed();
@@ -450,8 +453,17 @@ public class AppRunner {
     return d.isEmpty() ? null : d.get(d.size() - 1);
   }
 
-  /** The window that takes input: the latest dialog if one shows, else the activity. */
+  /** A showing drop-down list (a Spinner's), or null. */
+  private static android.widget.ListPopupWindow popup() {
+    android.widget.ListPopupWindow p = ShadowListPopupWindow.getLatestListPopupWindow();
+    return p != null && p.isShowing() && p.getListView() != null ? p : null;
+  }
+
+  /** The window that takes input: a drop-down list, else the latest dialog if one shows, else the activity. */
   private View inputRoot() {
+    if (popup() != null) {
+      return popup().getListView();
+    }
     Dialog dialog = topDialog();
     return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
   }
@@ -599,6 +611,10 @@ public class AppRunner {
     for (Dialog d : dialogs) {
       System.out.println("  --- dialog " + d.getClass().getName());
       printTexts(d.getWindow().getDecorView(), "    ");
+    }
+    if (popup() != null) {
+      System.out.println("  --- drop-down list");
+      printTexts(popup().getListView(), "    ");
     }
     String name = String.format("%02d-%s.png", shots++, step.replaceAll("[^A-Za-z0-9._-]+", "_"));
     if (name.length() > 60) {
