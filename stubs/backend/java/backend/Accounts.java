@@ -29,7 +29,10 @@ final class Accounts {
                     return BackendServer.ok(s.newSession(d));
                 }
             }
-            return BackendServer.error(404, "not_registered", "Няма профил с този Google акаунт.");
+            JsonObject body = new JsonObject();
+            body.addProperty("status", "not_registered");
+            body.addProperty("message", "Няма профил с този Google акаунт.");
+            return new BackendServer.Reply(200, body);
         });
         // {phone} -> free | exists, with the kind of password the account has
         s.on("check_phone.php", call -> {

@@ -1,6 +1,7 @@
 // Stand-in for Play services' SignInHubActivity: the Google account chooser. No Google account
 // exists here, so it finishes at once with RESULT_CANCELED, unless a run has handed it an account
-// with offerAccount() (taken once), in which case it answers RESULT_OK with that account.
+// with offerAccount() (taken once) or names the device's account in the system property
+// google.account ("id,email,name"), in which case it answers RESULT_OK with that account.
 package com.google.android.gms.auth.api.signin.internal;
 
 import android.app.Activity;
@@ -40,6 +41,11 @@ public class SignInHubActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         GoogleSignInAccount account = takeOffered();
+        String[] device = System.getProperty("google.account", "").split(",", 3);
+        if (account == null && !device[0].isEmpty()) {
+            account = new GoogleSignInAccount(device[0], device.length > 1 ? device[1] : null,
+                    device.length > 2 ? device[2] : null, null);
+        }
         if (account == null) {
             setResult(RESULT_CANCELED);
         } else {
