@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = PlayServicesShadow.class, instrumentedPackages = "com.google.android.gms.common")
 public class AppRunner {
 
   /** One started activity; the stack's last entry is the current one. */
