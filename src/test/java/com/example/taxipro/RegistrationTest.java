@@ -1,0 +1,282 @@
+package com.example.taxipro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The registration screens from the login screen, as a new driver goes through them, and the Google path
+ * against the stand-in backend (seeded driver 101, phone 0888123456, password 2468).
+ */
+@RunWith(BackendTestRunner.class)
+@Config(shadows = PlayServicesShadow.class, instrumentedPackages = "com.google.android.gms.common")
+public class RegistrationTest {
+
+    @After
+    public void noGoogleAccount() {
+        System.clearProperty("google.account");
+    }
+
+    /** Runs the main looper (and waits for the network) until the activity starts another one. */
+    private static Intent next(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Intent intent) throws Exception {
+        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    private static Intent nothingStarted(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Picks an entry of the list dialog that is showing. */
+    private static void pick(int position) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView list = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView()
+                : ((androidx.appcompat.app.AlertDialog) d).getListView();
+        list.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static SharedPreferences prefs(Activity a, String name) {
+        return a.getSharedPreferences(name, 0);
+    }
+
+    @Test
+    public void thePhoneStepPicksLanguageAndCountryNeedsNineDigitsAndGoesBackToTheLoginScreen() throws Exception {
+        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        login.findViewById(R.id.editCountName).performClick();
+        RegistrationPhoneActivity phone = open(next(login));
+        phone.languageView.performClick();
+        pick(1);
+        phone.countryView.performClick();
+        pick(6);
+        assertEquals("Phone number", phone.phoneField.getHint().toString());
+        assertTrue(phone.countryView.getText().toString().contains("Germany (+49)"));
+        phone.phoneField.setText("08881234");
+        assertFalse(phone.saveButton.isEnabled());
+        phone.saveButton.performClick();
+        assertNull(nothingStarted(phone));
+        phone.phoneField.setText("0888123457");
+        phone.onBackPressed();
+        assertEquals(MainActivity.class.getName(), next(phone).getComponent().getClassName());
+
+        // The draft comes back, and nine digits go on to the access code.
+        RegistrationPhoneActivity again = Robolectric.buildActivity(RegistrationPhoneActivity.class).setup().get();
+        assertEquals("0888123457", again.phoneField.getText().toString());
+        assertEquals("+49", prefs(again, "registration_draft").getString("dial_code", ""));
+        again.saveButton.performClick();
+        assertEquals(RegistrationCodeActivity.class.getName(), next(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewDriverGoesFromTheCodeToTheCarAndTheRemindersStepHandsOverToTheAccountModule() throws Exception {
+        prefs(Robolectric.buildActivity(MainActivity.class).get(), "registration_draft").edit().putString("phone", "0899111222").commit();
+        RegistrationCodeActivity code = Robolectric.buildActivity(RegistrationCodeActivity.class).setup().get();
+        assertFalse(code.continueButton.isEnabled());
+        code.codeInput.setText("1234");
+        code.continueButton.performClick();
+        RegistrationRoleActivity role = open(next(code));
+        role.selectButton.performClick();
+        assertNull(nothingStarted(role));
+        role.taxiToggle.performClick();
+        role.selectButton.performClick();
+        Registration1 region = open(next(role));
+        region.regionSpinner.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        region.municipalitySpinner.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        region.saveButton.performClick();
+        Registration2 names = open(next(region));
+        names.firstNameInput.setText("Мария");
+        names.lastNameInput.setText("Иванова");
+        names.nextButton.performClick();
+        Registration3 password = open(next(names));
+
+        // A mismatch or an empty password is refused; back keeps the names.
+        password.passwordInput.setText("1357");
+        password.repeatPasswordInput.setText("1358");
+        password.nextButton.performClick();
+        assertNull(nothingStarted(password));
+        password.passwordInput.setText("");
+        password.repeatPasswordInput.setText("");
+        assertFalse(password.nextButton.isEnabled());
+        password.onBackPressed();
+        Registration2 namesAgain = open(next(password));
+        assertEquals("Иванова", namesAgain.lastNameInput.getText().toString());
+        namesAgain.nextButton.performClick();
+        password = open(next(namesAgain));
+        password.passwordInput.setText("1357");
+        password.repeatPasswordInput.setText("1357");
+        password.nextButton.performClick();
+        RegistrationCarActivity car = open(next(password));
+        SharedPreferences profile = prefs(car, "MyPrefs");
+        assertEquals("0899111222 Мария Варна Аврен phone", profile.getString("phone", "") + " " + profile.getString("f_name", "")
+                + " " + profile.getString("region", "") + " " + profile.getString("obchtina", "") + " " + profile.getString("auth_provider", ""));
+
+        car.makeView.performClick();
+        pick(5);
+        car.plateInput.setText("ca 1234 вх!");
+        assertEquals("DACIA  ▾", car.makeView.getText().toString());
+        assertEquals("CA 1234 ВХ", car.plateInput.getText().toString());
+        car.saveButton.performClick();
+        Intent reminders = next(car);
+        assertEquals("Dacia CA1234ВХ", prefs(car, "registration_draft").getString("car_make", "") + " "
+                + prefs(car, "registration_draft").getString("car_plate", ""));
+        // The account module is joined (GlobalClass), so its reminders page takes over.
+        Activity handOver = Robolectric.buildActivity(RegistrationRemindersActivity.class, reminders).setup().get();
+        Intent module = next(handOver);
+        assertEquals(eu.lanlenor.authtest.AuthTestActivity.class.getName(), module.getComponent().getClassName());
+        assertEquals("REMINDERS", module.getStringExtra("host_page"));
+        assertTrue(handOver.isFinishing());
+    }
+
+    @Test
+    public void withoutTheAccountModuleTheRemindersRefuseABadDateThenTheDisclaimerIsAccepted() throws Exception {
+        eu.lanlenor.authtest.ReminderManager.callbacks = null;
+        RegistrationRemindersActivity reminders = Robolectric.buildActivity(RegistrationRemindersActivity.class).setup().get();
+        reminders.dateFields[0].setText("31.02.2027");
+        reminders.dateFields[4].setText("15.03.2027");
+        reminders.nameFields[0].setText("Застраховка");
+        View save = findByDescription(reminders, "Запази напомнянията локално");
+        save.performClick();
+        assertNotNull(reminders.dateFields[0].getError());
+        assertNull(nothingStarted(reminders));
+        assertFalse(prefs(reminders, "local_expiry_reminders").contains("driver_certificate"));
+
+        reminders.dateFields[0].setText("30.06.2027");
+        save.performClick();
+        SharedPreferences stored = prefs(reminders, "local_expiry_reminders");
+        assertEquals("2027-06-30", stored.getString("driver_certificate", ""));
+        assertEquals("2027-03-15 Застраховка", stored.getString("personal_reminder_1", "") + " "
+                + stored.getString("personal_reminder_1_title", ""));
+        RegistrationDisclaimerActivity disclaimer = open(next(reminders));
+        disclaimer.acceptButton.performClick();
+        Intent login = next(disclaimer);
+        assertEquals(MainActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, login.getFlags());
+        assertEquals(1, prefs(disclaimer, "local_registration_notice").getInt("accepted_version", 0));
+    }
+
+    private static View findByDescription(Activity a, String description) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.get(0);
+    }
+
+    /** Registration2 of a Google registration, with the phone of the earlier steps. */
+    private static Registration2 googleNames(String googleId, String phone) throws Exception {
+        System.setProperty("google.account", googleId + ",driver@example.com,Driver");
+        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        login.findViewById(R.id.editPoiName).performClick();
+        Intent chooser = shadowOf(login).getNextStartedActivity();
+        Activity hub = Robolectric.buildActivity(
+                com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class, chooser).setup().get();
+        shadowOf(login).receiveResult(chooser, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        assertEquals(RegistrationPhoneActivity.class.getName(), next(login).getComponent().getClassName());
+        GlobalClass app = (GlobalClass) login.getApplication();
+        assertEquals("google " + googleId, app.authProvider + " " + app.googleId);
+
+        prefs(login, "registration_draft").edit().putString("phone", phone)
+                .putString("region", "София").putString("municipality", "Столична община").commit();
+        Registration2 names = Robolectric.buildActivity(Registration2.class).setup().get();
+        names.firstNameInput.setText("Иван");
+        names.lastNameInput.setText("Петров");
+        names.nextButton.performClick();
+        return names;
+    }
+
+    @Test
+    public void aGoogleAccountTheServerDoesNotKnowLinksToTheDriverWithThatPhoneAndOpensTheMenu() throws Exception {
+        Registration2 names = googleNames("g-test-link", "0888123456");
+        for (int i = 0; i < 400 && !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        EditText password = (EditText) findEdit(dialog.getWindow().getDecorView());
+        password.setText("1111");
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 400 && names.errorView.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("Грешен телефон или парола.", names.errorView.getText().toString());
+
+        names.nextButton.performClick();
+        for (int i = 0; i < 400 && ShadowDialog.getLatestDialog() == dialog; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) findEdit(dialog.getWindow().getDecorView())).setText("2468");
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals(menu.class.getName(), next(names).getComponent().getClassName());
+        assertTrue(ApiSecrets.token.matches("tp1_[a-f0-9]{64}"));
+        assertEquals("101", prefs(names, "driver_prefs").getString("id", ""));
+    }
+
+    private static View findEdit(View v) {
+        if (v instanceof EditText) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = findEdit(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aGoogleRegistrationWithAFreePhoneSkipsThePassword() throws Exception {
+        Registration2 names = googleNames("g-test-free", "0899777666");
+        Intent intent = next(names);
+        assertEquals(Registration3.class.getName(), intent.getComponent().getClassName());
+        Registration3 password = open(intent);
+        assertEquals(View.GONE, password.passwordInput.getVisibility());
+        password.nextButton.performClick();
+        assertEquals(RegistrationCarActivity.class.getName(), next(password).getComponent().getClassName());
+        assertEquals("g-test-free google", prefs(password, "MyPrefs").getString("google_id", "") + " "
+                + prefs(password, "MyPrefs").getString("auth_provider", ""));
+    }
+
+    @Test
+    public void theExitMenuOpensTheAccountExitScreenWhoseHelpButtonCloses() throws Exception {
+        ExitMenu exitMenu = Robolectric.buildActivity(ExitMenu.class).setup().get();
+        exitMenu.findViewById(R.id.account_button).performClick();
+        ExitAccount account = open(next(exitMenu));
+        account.findViewById(R.id.help_button).performClick();
+        assertTrue(account.isFinishing());
+        exitMenu.findViewById(R.id.back_button).performClick();
+        assertTrue(exitMenu.isFinishing());
+    }
+}
