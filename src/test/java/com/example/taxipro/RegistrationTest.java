@@ -47,6 +47,14 @@ public class RegistrationTest {
         return null;
     }
 
+    /** Runs the main looper (and waits for the network) until the condition holds. */
+    private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T open(Intent intent) throws Exception {
         return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
@@ -166,7 +174,7 @@ public class RegistrationTest {
         reminders.dateFields[0].setText("31.02.2027");
         reminders.dateFields[4].setText("15.03.2027");
         reminders.nameFields[0].setText("Застраховка");
-        View save = findByDescription(reminders, "Запази напомнянията локално");
+        View save = ((OverlayPanel) ((android.view.ViewGroup) reminders.findViewById(android.R.id.content)).getChildAt(0)).actionButton;
         save.performClick();
         assertNotNull(reminders.dateFields[0].getError());
         assertNull(nothingStarted(reminders));
@@ -184,12 +192,6 @@ public class RegistrationTest {
         assertEquals(MainActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, login.getFlags());
         assertEquals(1, prefs(disclaimer, "local_registration_notice").getInt("accepted_version", 0));
-    }
-
-    private static View findByDescription(Activity a, String description) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        return found.get(0);
     }
 
     /** Registration2 of a Google registration, with the phone of the earlier steps. */
@@ -217,26 +219,18 @@ public class RegistrationTest {
     @Test
     public void aGoogleAccountTheServerDoesNotKnowLinksToTheDriverWithThatPhoneAndOpensTheMenu() throws Exception {
         Registration2 names = googleNames("g-test-link", "0888123456");
-        for (int i = 0; i < 400 && !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        until(() -> ShadowDialog.getLatestDialog() != null);
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         EditText password = (EditText) findEdit(dialog.getWindow().getDecorView());
         password.setText("1111");
+        Dialog first = dialog;
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 400 && names.errorView.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        until(() -> names.errorView.getText().length() > 0);
         assertEquals("Грешен телефон или парола.", names.errorView.getText().toString());
 
         names.nextButton.performClick();
-        for (int i = 0; i < 400 && ShadowDialog.getLatestDialog() == dialog; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        until(() -> ShadowDialog.getLatestDialog() != first);
         dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) findEdit(dialog.getWindow().getDecorView())).setText("2468");
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
