@@ -143,7 +143,7 @@ public class SignInTest {
                 Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity login = first.get();
         shadowOf(android.accounts.AccountManager.get(login)).addAccount(
-                new android.accounts.Account("ivan.petrov@gmail.com", "com.google"));
+                new android.accounts.Account("maria.georgieva@gmail.com", "com.google"));
         assertEquals(RegistrationPhoneActivity.class.getName(), signInWithGoogle(login).getComponent().getClassName());
         String googleId = ((GlobalClass) login.getApplication()).googleId;
         assertFalse(googleId.isEmpty());
@@ -153,11 +153,11 @@ public class SignInTest {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
                 BackendConfig.API + "link_google.php").openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write(("phone=0888123456&password=2468&google_id=" + googleId).getBytes());
+        c.getOutputStream().write(("phone=0888654321&password=1357&google_id=" + googleId).getBytes());
         assertEquals(200, c.getResponseCode());
 
         Intent next = signInWithGoogle(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("101", login.getSharedPreferences("driver_prefs", 0).getString("id", ""));
+        assertEquals("102", login.getSharedPreferences("driver_prefs", 0).getString("id", ""));
     }
 }
