@@ -2,7 +2,7 @@
  * Part of the stand-in backend (see BackendServer): road signals that drivers report (add_signal.php),
  * the votes on them (signal_vote.php) and the signals around a point (get_signal.php). They are the data
  * file's list "signals" [{id, type, latitude, longitude, created_at, reject_count, sender_name, speed_limit}]
- * (BackendServer.data), which reports add to and votes take from; a camera report may name one of its
+ * (BackendServer.seedData), which reports add to and votes take from; a camera report may name one of its
  * "camera_zones" [{id, latitude, longitude, capture_radius}].
  */
 package backend;
@@ -42,19 +42,19 @@ final class Signals {
         // Bearer, form {type, latitude, longitude, request_id, camera_zone_id?} -> success with the stored
         // point, duplicate (the request id or the same type at the same place), or an error code
         s.on("add_signal.php", call -> {
-            synchronized (s.data) {
+            synchronized (signals) {
                 return signals.add(call);
             }
         });
         // Bearer, JSON {request_id, id, action: confirm|reject} -> ok, deleted, remaining
         s.on("signal_vote.php", call -> {
-            synchronized (s.data) {
+            synchronized (signals) {
                 return signals.vote(call);
             }
         });
         // ?latitude&longitude -> the standing signals around the point
         s.on("get_signal.php", call -> {
-            synchronized (s.data) {
+            synchronized (signals) {
                 return signals.around(call);
             }
         });
@@ -62,8 +62,8 @@ final class Signals {
 
     /** The stored signals: the data file's "signals", which reports add to and votes take from. */
     private JsonArray signals() {
-        if (!s.data.has("signals")) s.data.add("signals", new JsonArray());
-        return s.data.getAsJsonArray("signals");
+        if (!s.seedData.has("signals")) s.seedData.add("signals", new JsonArray());
+        return s.seedData.getAsJsonArray("signals");
     }
 
     private static int count(JsonObject signal, String name) {
@@ -188,7 +188,7 @@ final class Signals {
     }
 
     private JsonObject zone(String id) {
-        JsonArray zones = s.data.has("camera_zones") ? s.data.getAsJsonArray("camera_zones") : new JsonArray();
+        JsonArray zones = s.seedData.has("camera_zones") ? s.seedData.getAsJsonArray("camera_zones") : new JsonArray();
         for (JsonElement e : zones) {
             if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
         }
