@@ -279,22 +279,22 @@ public class GlobalClass extends Application
             ActivityMenuHelper.enablePressFeedback(b, 2131296311, false, "Партньори");
         } else if (a instanceof com.example.taxipro.SignalActivity) {
             BaseActivity b = (BaseActivity) a;
-            ActivityMenuHelper.enablePressFeedback(b, R.id.kamera, false, "Камера за скорост");
-            ActivityMenuHelper.enablePressFeedback(b, R.id.publicVehicle, false, "Пътнотранспортно произшествие");
-            ActivityMenuHelper.enablePressFeedback(b, R.id.detectBtn, false, "Проверка ДАИ");
-            ActivityMenuHelper.enablePressFeedback(b, R.id.btnBlackspot, false, "Полицейска проверка");
-            ActivityMenuHelper.enablePressFeedback(b, R.id.warningRoad, false, "Опасност на пътя");
-            ActivityMenuHelper.enablePressFeedback(b, R.id.logDai, false, "Подвижна проверка ДАИ");
-            ActivityMenuHelper.enablePressFeedback(b, R.id.signals, false,  "Още сигнали");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.buttonWithFire, false, "Камера за скорост");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.buttonWithDanger, false, "Пътнотранспортно произшествие");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.buttonWithWater, false, "Проверка ДАИ");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.buttonWithLightning, false, "Полицейска проверка");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.buttonWithCar, false, "Опасност на пътя");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.buttonWithSled, false, "Подвижна проверка ДАИ");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.buttonDAI, false,  "Още сигнали");
         } else if (a instanceof com.example.taxipro.SignalActivity2) {
             BaseActivity b = (BaseActivity) a;
-            ActivityMenuHelper.enablePressFeedback(b, R.id.constructionBtn, false, "Затворен път");
-            ActivityMenuHelper.enablePressFeedback(b, R.id.burningBtn, false, "Пожар");
-            ActivityMenuHelper.enablePressFeedback(b, R.id.roadJam, false,      "Ремонт");
-            ActivityMenuHelper.enablePressFeedback(b, R.id.protest, false,"Наводнение");
-            ActivityMenuHelper.enablePressFeedback(b, R.id.happyBtn, false,      "Градушка");
-            ActivityMenuHelper.enablePressFeedback(b, R.id.speech, false,      "Протест");
-            ActivityMenuHelper.enablePressFeedback(b, R.id.gps, false,      "Информация за сигналите");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.buttonWithDAI, false, "Затворен път");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.buttonWithPTP, false, "Пожар");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.buttonWithRoad, false,      "Ремонт");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.buttonWithCamera, false,"Наводнение");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.buttonWithPolice, false,      "Градушка");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.buttonWithBan, false,      "Протест");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.buttonWithPropellerHelicopter, false,      "Информация за сигналите");
         }
 
         // Posted so the setup runs after this callback returns, not during it.

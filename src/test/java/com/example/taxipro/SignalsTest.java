@@ -118,6 +118,7 @@ public class SignalsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue("the one-time notice", notice != null && notice.isShowing());
+        assertEquals("Камера за скорост", first.findViewById(R.id.buttonWithFire).getContentDescription());
         int[] ids = {R.id.buttonWithFire, R.id.buttonWithDanger, R.id.buttonWithWater, R.id.buttonWithLightning,
                 R.id.buttonWithCar, R.id.buttonWithSled, R.id.buttonDAI};
         Class<?>[] opens = {SignalRadar.class, SignalPtp.class, SignalDai.class, SignalPolice.class,
@@ -132,6 +133,7 @@ public class SignalsTest {
                 SignalFlood.class, SignalHail.class, SignalStrike.class, HelpSignals.class};
         for (int i = 0; i < ids2.length; i++) {
             SignalActivity2 second = Robolectric.buildActivity(SignalActivity2.class).setup().get();
+            assertEquals("Информация за сигналите", second.findViewById(R.id.buttonWithPropellerHelicopter).getContentDescription());
             assertEquals(opens2[i].getName(), click(second, ids2[i]).getComponent().getClassName());
         }
         // A tap on the notice acknowledges it; it does not show again.
