@@ -165,17 +165,27 @@ public class SignalsTest {
     public void twoReportsReachTheServerAndShowOnTheMap() throws Exception {
         ReportDialogActivity police = report(42.6001, 23.2001, R.id.buttonWithLightning);
         assertEquals("Сигналът е публикуван", submit(police));
-        ReportDialogActivity danger = report(42.6021, 23.2041, R.id.buttonWithCar);
-        assertEquals("Сигналът е публикуван", submit(danger));
+        ReportDialogActivity moving = report(42.6021, 23.2041, R.id.buttonWithSled);
+        assertEquals("Сигналът е публикуван", submit(moving));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
-        assertTrue("the screen closes after the status", police.isFinishing() && danger.isFinishing());
+        assertTrue("the screen closes after the status", police.isFinishing() && moving.isFinishing());
 
         assertEquals("police", signalsAt(42.6001, 23.2001).get(0).getString("type"));
-        assertEquals("danger", signalsAt(42.6021, 23.2041).get(0).getString("type"));
+        assertEquals("DAImov", signalsAt(42.6021, 23.2041).get(0).getString("type"));
 
+        // The map draws both, the moving DAI check under its normalised type.
         org.robolectric.android.controller.ActivityController<Map> map = Robolectric.buildActivity(Map.class).setup();
-        await(() -> map.get().signalList.size() >= 2);
+        await(() -> onMap(map.get(), 42.6001, 23.2001, "police") && onMap(map.get(), 42.6021, 23.2041, "daimov"));
         map.pause().stop().destroy();
+    }
+
+    private static boolean onMap(Map map, double lat, double lon, String type) {
+        for (Object o : map.signalList) {
+            org.maplibre.geojson.Feature f = (org.maplibre.geojson.Feature) o;
+            org.maplibre.geojson.Point p = (org.maplibre.geojson.Point) f.geometry();
+            if (p.latitude() == lat && p.longitude() == lon && type.equals(f.getStringProperty("type"))) return true;
+        }
+        return false;
     }
 
     @Test
