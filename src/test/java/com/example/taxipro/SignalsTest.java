@@ -218,6 +218,28 @@ public class SignalsTest {
     }
 
     @Test
+    public void aLostConnectionKeepsTheReportForARetryWithTheSameRequest() throws Exception {
+        ReportDialogActivity report = report(42.6501, 23.2501, R.id.buttonWithCar);
+        com.android.volley.RequestQueue online = ReportDialogActivity.verifier;
+        // The device has no connection for the first try.
+        com.android.volley.RequestQueue offline = new com.android.volley.RequestQueue(new com.android.volley.toolbox.NoCache(),
+                request -> { throw new com.android.volley.NoConnectionError(); }, 1,
+                new com.android.volley.ExecutorDelivery(new android.os.Handler(Looper.getMainLooper())));
+        offline.start();
+        ReportDialogActivity.verifier = offline;
+        assertEquals("Сигналът не е потвърден", submit(report));
+        assertEquals("Няма връзка. Опитай отново със същия сигнал.", ShadowToast.getTextOfLatestToast());
+        String request = report.reportRequest;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        offline.stop();
+        ReportDialogActivity.verifier = online;
+        assertFalse(report.isFinishing());
+        assertEquals("Сигналът е публикуван", submit(report));
+        assertEquals(request, report.reportRequest);
+        assertEquals(1, signalsAt(42.6501, 23.2501).size());
+    }
+
+    @Test
     public void aCameraReportTakesItsZoneAndAZoneTheServerDoesNotKnowIsDropped() throws Exception {
         // Before the zones load the camera is reported at the fix itself.
         ReportDialogActivity camera = report(42.6201, 23.2201, R.id.buttonWithFire);
