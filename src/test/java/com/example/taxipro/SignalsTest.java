@@ -103,6 +103,7 @@ public class SignalsTest {
     private static ArrayList<JSONObject> signalsAt(double lat, double lon) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
                 BackendConfig.API + "get_signal.php?latitude=" + lat + "&longitude=" + lon).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + ApiSecrets.token);
         JSONArray around = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONArray("signals");
         ArrayList<JSONObject> at = new ArrayList<>();
         for (int i = 0; i < around.length(); i++) {
