@@ -52,7 +52,8 @@ import org.robolectric.shadows.ShadowToast;
  * {@code mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."}.
  *
  * <p>Steps, separated by ';' (write "\;" for a literal one) or newlines: click:TEXT, click:#id,
- * type:#id=TEXT, back, wait:MS, screen. Properties: steps, stepsFile, screensDir (default
+ * type:#id=TEXT, back, wait:MS, screen, location:LAT,LNG (a GPS fix, permission granted),
+ * install:PACKAGE=SCHEME (another app that opens SCHEME: links). Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -193,8 +194,14 @@ public class AppRunner {
         break;
       case "screen":
         break;
+      case "location":
+        location(arg);
+        break;
+      case "install":
+        install(arg);
+        break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, location:, install:)");
     }
   }
 
@@ -228,6 +235,32 @@ public class AppRunner {
     edit.requestFocus();
     edit.setText(text);
     edit.setSelection(edit.length());
+  }
+
+  /** location:LAT,LNG grants the location permissions and gives the GPS provider a fix there, now. */
+  private void location(String latLng) {
+    String[] parts = latLng.split(",");
+    shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+        android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+    fix.setLatitude(Double.parseDouble(parts[0].trim()));
+    fix.setLongitude(Double.parseDouble(parts[1].trim()));
+    fix.setAccuracy(5f);
+    fix.setTime(System.currentTimeMillis());
+    fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+    shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+        .simulateLocation(fix);
+  }
+
+  /** install:PACKAGE=SCHEME puts another app on the device, whose one activity opens SCHEME: links. */
+  private void install(String arg) {
+    String[] parts = arg.split("=", 2);
+    ComponentName main = new ComponentName(parts[0].trim(), parts[0].trim() + ".Main");
+    android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+    filter.addCategory(Intent.CATEGORY_DEFAULT);
+    filter.addDataScheme(parts[1].trim());
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
   }
 
   private void back() {
@@ -538,7 +571,8 @@ public class AppRunner {
     if (v instanceof EditText) {
       EditText e = (EditText) v;
       return "[" + v.getClass().getSimpleName() + tag + "] \"" + oneLine(e.getText())
-          + "\"" + (e.getHint() != null ? " (hint: " + oneLine(e.getHint()) + ")" : "");
+          + "\"" + (e.getHint() != null ? " (hint: " + oneLine(e.getHint()) + ")" : "")
+          + (e.getError() != null ? " (error: " + oneLine(e.getError()) + ")" : "");
     }
     CharSequence text = label(v);
     if (text == null || text.toString().trim().isEmpty()) {
