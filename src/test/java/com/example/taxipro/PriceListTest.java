@@ -2,7 +2,6 @@ package com.example.taxipro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,39 +46,19 @@ public class PriceListTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The visible texts under v, in order. */
-    private static List<String> texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView && !(v instanceof EditText)) out.add(((TextView) v).getText().toString());
-        if (v.getContentDescription() != null) out.add(v.getContentDescription().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        }
-        return out;
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if ((v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-                || text.equals(String.valueOf(v.getContentDescription()))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> screen(Activity a) {
-        return texts(a.getWindow().getDecorView(), new ArrayList<>());
+    /** The first view of the activity whose text or content description holds text. */
+    private static View find(Activity a, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(views, text,
+                View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return views.get(0);
     }
 
     /** The title of each row of the list, as its adapter draws it. */
     private static List<String> rows(PriceListActivity list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.adapter.getCount(); i++) {
-            out.add(texts(list.adapter.getView(i, null, list.placesList), new ArrayList<>()).get(0));
+            out.add(((TextView) ((ViewGroup) list.adapter.getView(i, null, list.placesList)).getChildAt(0)).getText().toString());
         }
         return out;
     }
@@ -99,19 +78,10 @@ public class PriceListTest {
         await(() -> !list.places.isEmpty());
     }
 
-    private static void tap(PriceListActivity list, String title) {
-        for (int i = 0; i < list.places.size(); i++) {
-            if (list.formatTitle(list.places.get(i)).equals(title)) {
-                list.placesList.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(title + " is not listed: " + screen(list) + " for '" + list.searchInput.getText() + "'");
-    }
-
-    private static void setTariff(String perKm, String initialFee) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("taxi_tariff", 0).edit()
-                .putString("perKm", perKm).putString("initialFee", initialFee).commit();
+    private static void tap(PriceListActivity list, String row) {
+        int i = rows(list).indexOf(row);
+        assertTrue(row + " is not in " + rows(list), i >= 0);
+        list.placesList.performItemClick(null, i, i);
     }
 
     @Before
@@ -140,24 +110,23 @@ public class PriceListTest {
         search(list, "slanch");
         assertEquals(List.of("к.к. Слънчев бряг"), rows(list));
 
-        find(list.getWindow().getDecorView(), "BG/EN").performClick();
+        find(list, "BG/EN").performClick();
         await(() -> rows(list).get(0).endsWith("Slanchev Bryag"));
-        assertTrue(screen(list).contains("PRICE LIST"));
+        assertEquals("PRICE LIST", list.titleView.getText().toString());
         assertEquals(1, list.getSharedPreferences("taxi_tariff", 0).getInt("language", 0));
     }
 
     @Test
     public void aPlaceWithoutTariffsOpensTheTariffSettingsWhichRefuseValuesOutOfRange() throws Exception {
         PriceListActivity list = open("бург");
-        tap(list, "Бургас");
+        tap(list, "гр. Бургас");
         IntentForResult settings = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(TariffSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
 
         TariffSettingsActivity editor = Robolectric.buildActivity(TariffSettingsActivity.class, settings.intent)
                 .setup().get();
-        View save = find(editor.getWindow().getDecorView(), "Запази");
-        String[][] refused = {{"2,01", "1"}, {"0", "1"}, {"1", "3,01"}, {"1,234", "1"}};
-        for (String[] values : refused) {
+        View save = find(editor, "Запази");
+        for (String[] values : new String[][] {{"2,01", "1"}, {"0", "1"}, {"1", "3,01"}, {"1,234", "1"}}) {
             editor.perKmField.setText(values[0]);
             editor.initialFeeField.setText(values[1]);
             save.performClick();
@@ -181,7 +150,8 @@ public class PriceListTest {
 
     @Test
     public void thePriceComesFromTheServersRoadDistanceAndWazeNavigationSavesTheJourney() throws Exception {
-        setTariff("1.20", "2.50");
+        RuntimeEnvironment.getApplication().getSharedPreferences("taxi_tariff", 0).edit()
+                .putString("perKm", "1.20").putString("initialFee", "2.50").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location sofia = new Location(LocationManager.GPS_PROVIDER);
         sofia.setLatitude(42.6977);
@@ -192,14 +162,14 @@ public class PriceListTest {
                 .simulateLocation(sofia);
 
         PriceListActivity list = open("бург");
-        tap(list, "Бургас");
+        tap(list, "гр. Бургас");
         await(() -> list.routeMode);
         // Sofia to Burgas: 339.6 km as the crow flies, times the stand-in's road factor 1.3; 2.50 + 1.20/km.
         assertEquals("441,4 км · 378 мин\n532,21 €", list.resultView.getText().toString());
         assertEquals(1L, list.getSharedPreferences("tariff_favorites", 0).getLong("burgas", 0L));
 
         // Without Waze nothing starts and no journey is saved.
-        View navigate = find(list.getWindow().getDecorView(), "Навигация");
+        View navigate = find(list, "Навигация");
         navigate.performClick();
         assertNull(shadowOf(list).getNextStartedActivity());
         assertFalse(list.getSharedPreferences("route_journey", 0).contains("route"));
@@ -212,7 +182,6 @@ public class PriceListTest {
         shadowOf(list.getPackageManager()).addIntentFilterForActivity(waze, filter);
         navigate.performClick();
         Intent started = shadowOf(list).getNextStartedActivity();
-        assertNotNull(started);
         assertEquals("com.waze", started.getPackage());
         assertTrue(started.getDataString(), started.getDataString().startsWith("waze://?ll=42.5048000,27.4626000&navigate=yes"));
         assertTrue(list.isFinishing());
@@ -222,18 +191,17 @@ public class PriceListTest {
 
     @Test
     public void aDeniedLocationAsksForThePermissionAndAnAddressTheServerCannotRouteShowsItsMessage() throws Exception {
-        setTariff("1", "0");
+        RuntimeEnvironment.getApplication().getSharedPreferences("taxi_tariff", 0).edit()
+                .putString("perKm", "1").putString("initialFee", "0").commit();
         PriceListActivity list = open("бург");
-        tap(list, "Бургас");
+        tap(list, "летище Бургас");
+        assertEquals(4701, shadowOf(list).getLastRequestedPermission().requestCode);
         list.onRequestPermissionsResult(4701, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {-1});
         assertEquals("Нужно е разрешение за местоположение.", list.statusText.getText().toString());
 
         // A place without coordinates goes to routes.php by its address, which the server can't place.
         PlaceInfo noCoordinates = new PlaceInfo(new org.json.JSONArray("[\"x\", \"с. Ново\", \"Бургас\", \"Бургас\"]"));
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(42.5);
-        here.setLongitude(27.47);
-        new ActionCallback(list.requestId, 0, list, noCoordinates).onSuccess(here);
+        new ActionCallback(list.requestId, 0, list, noCoordinates).onSuccess(new Location(LocationManager.GPS_PROVIDER));
         await(() -> !list.messageView.getText().toString().isEmpty());
         assertEquals("Адресът не може да бъде намерен.", list.messageView.getText().toString());
         assertFalse(list.routeMode);
