@@ -52,8 +52,9 @@ import org.robolectric.shadows.ShadowToast;
  * {@code mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."}.
  *
  * <p>Steps, separated by ';' (write "\;" for a literal one) or newlines: click:TEXT, click:#id,
- * type:#id=TEXT, back, wait:MS, screen, location:LAT,LNG (a GPS fix, permission granted),
- * install:PACKAGE=SCHEME (another app that opens SCHEME: links). Properties: steps, stepsFile, screensDir (default
+ * type:#id=TEXT, back, wait:MS, screen, open:ACTIVITY (a screen of the app, by class name),
+ * location:LAT,LNG (a GPS fix, permission granted), install:PACKAGE=SCHEME (another app that opens
+ * SCHEME: links). Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -105,6 +106,11 @@ public class AppRunner {
     }
     Thread.setDefaultUncaughtExceptionHandler(
         (thread, e) -> backgroundErrors.add(new RuntimeException("in thread " + thread.getName(), e)));
+    String googleAccount = System.getProperty("googleAccount", "");
+    if (!googleAccount.isEmpty()) {
+      shadowOf(android.accounts.AccountManager.get(app))
+          .addAccount(new android.accounts.Account(googleAccount, "com.google"));
+    }
     screens = new File(System.getProperty("screensDir", "target/screens")).getAbsoluteFile();
     screens.mkdirs();
     File[] old = screens.listFiles((dir, name) -> name.endsWith(".png"));
@@ -194,6 +200,10 @@ public class AppRunner {
         break;
       case "screen":
         break;
+      case "open":
+        // A screen that the app opens from outside an activity (a service's overlay or notification).
+        start(new Intent().setClassName(app, app.getPackageName() + "." + arg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+        break;
       case "location":
         location(arg);
         break;
@@ -201,7 +211,7 @@ public class AppRunner {
         install(arg);
         break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, location:, install:)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:)");
     }
   }
 
