@@ -53,7 +53,9 @@ import org.robolectric.shadows.ShadowToast;
  * {@code mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."}.
  *
  * <p>Steps, separated by ';' (write "\;" for a literal one) or newlines: click:TEXT, click:#id,
- * type:#id=TEXT, back, wait:MS, screen, open:ACTIVITY (a screen of the app, by class name). Properties: steps, stepsFile, screensDir (default
+ * type:#id=TEXT, back, wait:MS, screen, open:ACTIVITY (a screen of the app, by class name),
+ * location:LAT,LNG (a GPS fix, permission granted), install:PACKAGE=SCHEME (another app that opens
+ * SCHEME: links). Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -203,8 +205,14 @@ public class AppRunner {
         // A screen that the app opens from outside an activity (a service's overlay or notification).
         start(new Intent().setClassName(app, app.getPackageName() + "." + arg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
         break;
+      case "location":
+        location(arg);
+        break;
+      case "install":
+        install(arg);
+        break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:)");
     }
   }
 
@@ -238,6 +246,32 @@ public class AppRunner {
     edit.requestFocus();
     edit.setText(text);
     edit.setSelection(edit.length());
+  }
+
+  /** location:LAT,LNG grants the location permissions and gives the GPS provider a fix there, now. */
+  private void location(String latLng) {
+    String[] parts = latLng.split(",");
+    shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+        android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+    fix.setLatitude(Double.parseDouble(parts[0].trim()));
+    fix.setLongitude(Double.parseDouble(parts[1].trim()));
+    fix.setAccuracy(5f);
+    fix.setTime(System.currentTimeMillis());
+    fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+    shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+        .simulateLocation(fix);
+  }
+
+  /** install:PACKAGE=SCHEME puts another app on the device, whose one activity opens SCHEME: links. */
+  private void install(String arg) {
+    String[] parts = arg.split("=", 2);
+    ComponentName main = new ComponentName(parts[0].trim(), parts[0].trim() + ".Main");
+    android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+    filter.addCategory(Intent.CATEGORY_DEFAULT);
+    filter.addDataScheme(parts[1].trim());
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
   }
 
   private void back() {
