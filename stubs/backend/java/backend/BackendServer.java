@@ -92,6 +92,7 @@ public final class BackendServer {
     public BackendServer() {
         Accounts.register(this);
         Weather.register(this);
+        Routes.register(this);
         Signals.register(this);
     }
 

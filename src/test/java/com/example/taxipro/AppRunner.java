@@ -13,10 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -56,10 +53,11 @@ import org.robolectric.shadows.ShadowToast;
  * {@code mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."}.
  *
  * <p>Steps, separated by ';' (write "\;" for a literal one) or newlines: click:TEXT, click:#id,
- * type:#id=TEXT, back, wait:MS, screen, grant:PERMISSION (the user allows it), fix:LAT,LNG[,KMH] (a GPS fix
- * fed through ShadowLocationManager), open:ACTIVITY[?NAME=VALUE&...] (a screen of the app, by class name,
- * with extras: whole numbers as int, decimals as double, 12.5f as float, the rest as strings), broadcast:ACTION[?NAME=VALUE&...]
- * (a local broadcast of the app, extras as for open:). Properties: steps, stepsFile, screensDir (default
+ * type:#id=TEXT, back, wait:MS, screen, open:ACTIVITY[?NAME=VALUE&...] (a screen of the app, by class name,
+ * with extras: whole numbers as int, decimals as double, 12.5f as float, the rest as strings),
+ * broadcast:ACTION[?NAME=VALUE&...] (a local broadcast of the app, extras as for open:),
+ * location:LAT,LNG (a GPS fix, permission granted), install:PACKAGE=SCHEME (another app that opens
+ * SCHEME: links). Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -98,7 +96,6 @@ public class AppRunner {
   private File screens;
   private int shots;
   private int toastsSeen;
-  private Location lastFix;
 
   @Test
   public void run() throws Exception {
@@ -206,12 +203,6 @@ public class AppRunner {
         break;
       case "screen":
         break;
-      case "grant":
-        shadowOf(app).grantPermissions(arg.contains(".") ? arg : "android.permission." + arg);
-        break;
-      case "fix":
-        fix(arg.split(","));
-        break;
       case "open":
         // A screen that the app opens from outside an activity (a service's overlay or notification).
         start(withExtras(arg, new Intent().setClassName(app, app.getPackageName() + "." + arg.split("\\?")[0]))
@@ -222,8 +213,14 @@ public class AppRunner {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
             .sendBroadcast(withExtras(arg, new Intent(arg.split("\\?")[0])));
         break;
+      case "location":
+        location(arg);
+        break;
+      case "install":
+        install(arg);
+        break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, grant:, fix:, open:, broadcast:)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:)");
     }
   }
 
@@ -259,23 +256,6 @@ public class AppRunner {
     edit.setSelection(edit.length());
   }
 
-  /** A GPS fix (accuracy 5 m) at LAT,LNG moving at KMH, its bearing from the previous fix. */
-  private void fix(String[] parts) {
-    Location fix = new Location(LocationManager.GPS_PROVIDER);
-    fix.setLatitude(Double.parseDouble(parts[0].trim()));
-    fix.setLongitude(Double.parseDouble(parts[1].trim()));
-    fix.setAccuracy(5f);
-    fix.setSpeed(parts.length > 2 ? Float.parseFloat(parts[2].trim()) / 3.6f : 0f);
-    fix.setSpeedAccuracyMetersPerSecond(0.5f);
-    if (lastFix != null && lastFix.distanceTo(fix) > 0) {
-      fix.setBearing(lastFix.bearingTo(fix));
-    }
-    fix.setTime(System.currentTimeMillis());
-    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-    lastFix = fix;
-    shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
-  }
-
   /** The intent with the extras of ...?NAME=VALUE&... */
   private static Intent withExtras(String arg, Intent intent) {
     String[] parts = arg.split("[?&]");
@@ -293,6 +273,32 @@ public class AppRunner {
       }
     }
     return intent;
+  }
+
+  /** location:LAT,LNG grants the location permissions and gives the GPS provider a fix there, now. */
+  private void location(String latLng) {
+    String[] parts = latLng.split(",");
+    shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+        android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+    fix.setLatitude(Double.parseDouble(parts[0].trim()));
+    fix.setLongitude(Double.parseDouble(parts[1].trim()));
+    fix.setAccuracy(5f);
+    fix.setTime(System.currentTimeMillis());
+    fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+    shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+        .simulateLocation(fix);
+  }
+
+  /** install:PACKAGE=SCHEME puts another app on the device, whose one activity opens SCHEME: links. */
+  private void install(String arg) {
+    String[] parts = arg.split("=", 2);
+    ComponentName main = new ComponentName(parts[0].trim(), parts[0].trim() + ".Main");
+    android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+    filter.addCategory(Intent.CATEGORY_DEFAULT);
+    filter.addDataScheme(parts[1].trim());
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
   }
 
   private void back() {
