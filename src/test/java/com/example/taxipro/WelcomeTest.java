@@ -75,4 +75,26 @@ public class WelcomeTest {
         await(() -> "Прогнозата е остаряла".equals(text.conditionText), Duration.ofSeconds(5));
         assertEquals("Прогнозата е остаряла", text.conditionText);
     }
+
+    @Test
+    public void aSignalWithinTenKilometresLightsTheMapButtonAndOneFartherOrNoFixDoesNot() throws Exception {
+        // The data file's police signal 9101 stands at 42.1354, 24.7453 (Plovdiv).
+        fix(42.1624, 24.7453); // 3 km north of it
+        WelcomeActivity welcome = signedInWelcome();
+        BooleanSupplier lit = () -> "Карта — активни сигнали до 10 км".contentEquals(welcome.messageButton.getContentDescription());
+        await(lit, Duration.ofMillis(100));
+        assertEquals(true, lit.getAsBoolean());
+
+        fix(42.3154, 24.7453); // 20 km: the server still lists it, the app's 10 km rule leaves it out
+        await(() -> !lit.getAsBoolean(), Duration.ofSeconds(1));
+        assertEquals("Карта", welcome.messageButton.getContentDescription().toString());
+
+        fix(42.1624, 24.7453);
+        await(lit, Duration.ofSeconds(1));
+        assertEquals(true, lit.getAsBoolean());
+        // No fix for over two minutes turns it off.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        await(() -> !lit.getAsBoolean(), Duration.ofSeconds(1));
+        assertEquals("Карта", welcome.messageButton.getContentDescription().toString());
+    }
 }
