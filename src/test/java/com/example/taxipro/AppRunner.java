@@ -91,6 +91,8 @@ public class AppRunner {
   private File screens;
   private int shots;
   private int toastsSeen;
+  private Intent permissionRequest;
+  private int permissionCode;
 
   @Test
   public void run() throws Exception {
@@ -193,8 +195,19 @@ public class AppRunner {
         break;
       case "screen":
         break;
+      case "hold":
+        // A long press, as a finger held on the view.
+        find(arg, false).performLongClick();
+        break;
+      case "focus":
+        // The window gets input focus, as on a device once it shows.
+        stack.get(stack.size() - 1).controller.windowFocusChanged(true);
+        break;
+      case "allow":
+        allowPermissions();
+        break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, focus, allow, hold:)");
     }
   }
 
@@ -324,7 +337,27 @@ public class AppRunner {
     }
   }
 
+  /** Grants the permissions of the latest request and hands the result to the activity that asked. */
+  private void allowPermissions() {
+    if (permissionRequest == null) {
+      throw new StepError("no permission request is waiting");
+    }
+    String[] names = permissionRequest.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+    shadowOf(app).grantPermissions(names);
+    int[] results = new int[names.length];
+    Activity asker = current();
+    permissionRequest = null;
+    asker.onRequestPermissionsResult(permissionCode, names, results);
+  }
+
   private boolean start(Intent intent, int requestCode) {
+    if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+      permissionRequest = intent;
+      permissionCode = requestCode;
+      System.out.println("(permission request " + java.util.Arrays.toString(intent.getStringArrayExtra(
+          "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + "; the step 'allow' grants it)");
+      return false;
+    }
     Class<? extends Activity> cls = resolve(intent);
     if (cls == null) {
       System.out.println("(not started, no activity of the app handles it: " + intent + ")");
@@ -367,7 +400,16 @@ public class AppRunner {
       below.resumed = false;
     }
     System.out.println("-> starting " + cls.getName() + (requestCode >= 0 ? " (for result " + requestCode + ")" : ""));
-    stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+    Entry entry = new Entry(controller, requestCode);
+    if (controller.get().isFinishing()) {
+      // finish() in onCreate skips the rest of the lifecycle, as on Android.
+      entry.resumed = false;
+      entry.stopped = true;
+    } else {
+      controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+    }
+    stack.add(entry);
     if (below != null && !below.stopped) {
       below.controller.stop();
       below.stopped = true;
@@ -586,6 +628,9 @@ public class AppRunner {
       System.out.println("toast: " + ShadowToast.getTextOfLatestToast()
           + (toasts - toastsSeen > 1 ? "  (+" + (toasts - toastsSeen - 1) + " earlier)" : ""));
       toastsSeen = toasts;
+    }
+    for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+      System.out.println("service started: " + (service.getComponent() != null ? service.getComponent().getClassName() : service));
     }
     if (stack.isEmpty()) {
       System.out.println("--- no activity left (the app closed)");
