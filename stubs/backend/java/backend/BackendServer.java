@@ -77,17 +77,25 @@ public final class BackendServer {
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     final Map<String, Long> sessionExpiry = new ConcurrentHashMap<>();
     private final Map<String, Function<Call, Reply>> endpoints = new LinkedHashMap<>();
+    private final java.util.List<Function<String, File>> files = new java.util.ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private HttpsServer server;
     private SSLContext sslContext;
+    private File store;
 
     public BackendServer() {
         Accounts.register(this);
+        Settings.register(this);
     }
 
     /** Adds the handler of one endpoint, by its file name ("login_driver.php"). */
     public void on(String endpoint, Function<Call, Reply> handler) {
         endpoints.put(endpoint, handler);
+    }
+
+    /** Adds a source of plain files (an APK...): by the address's last name, the file, or null. */
+    public void onFile(Function<String, File> source) {
+        files.add(source);
     }
 
     public BackendServer seed(File data) throws IOException {
@@ -127,11 +135,15 @@ public final class BackendServer {
     public void trustInThisProcess() {
         SSLContext.setDefault(sslContext);
         HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+        // Clients that build their trust from the default trust store (OkHttp) read it from here.
+        System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
     }
 
     private SSLContext makeContext(File workDir) throws Exception {
         workDir.mkdirs();
-        File store = new File(workDir, "backend.p12");
+        store = new File(workDir, "backend.p12");
         if (!store.exists()) {
             Process p = new ProcessBuilder("keytool", "-genkeypair", "-alias", "backend", "-keyalg", "RSA",
                     "-keysize", "2048", "-validity", "3650", "-dname", "CN=127.0.0.1",
@@ -159,6 +171,18 @@ public final class BackendServer {
         try {
             String path = ex.getRequestURI().getPath();
             Function<Call, Reply> handler = endpoints.get(path.substring(path.lastIndexOf('/') + 1));
+            File file = null;
+            for (int i = 0; handler == null && file == null && i < files.size(); i++) {
+                file = files.get(i).apply(path.substring(path.lastIndexOf('/') + 1));
+            }
+            if (file != null) {
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.sendResponseHeaders(200, file.length());
+                try (OutputStream o = ex.getResponseBody()) {
+                    Files.copy(file.toPath(), o);
+                }
+                return;
+            }
             if (handler == null) {
                 reply = error(404, "not_found", "Няма такъв адрес: " + path);
             } else {

@@ -8,6 +8,10 @@ public final class BackendConfig {
     public static final String ORIGIN = System.getProperty("taxipro.backend", "https://203.0.113.10");
     /** Base of the API's *.php endpoints. */
     public static final String API = ORIGIN + "/taxi_api/";
+    /** The update manifest's host (system property taxipro.updates), by default the app's update host. */
+    public static final String UPDATES = System.getProperty("taxipro.updates", "https://taxi-updates.example");
+    /** The only origin that update APKs may come from (system property taxipro.updates.apk). */
+    public static final String UPDATES_APK = System.getProperty("taxipro.updates.apk", "https://updates.example");
 
     private BackendConfig() {
     }

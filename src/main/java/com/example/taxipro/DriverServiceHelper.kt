@@ -262,14 +262,14 @@ class DriverServiceHelper : Callback {
                     } catch(e:PackageManager.NameNotFoundException){ Long.MAX_VALUE }
 
                 // A prompt requires all of these: a matching package name, a strictly greater
-                // code, the parsed URL fields equal to "https", the fixed host and 443, and a
+                // code, the parsed URL fields equal to "https", the update origin's host and port, and a
                 // 64-digit hex hash. Hex case is ignored, and the hash is passed on as written.
                 val safe =
                     currentPkg == pkgName &&
                             code > currentVersion &&
                             "https" == safeUrl.scheme &&
-                            "updates.example" == safeUrl.host &&
-                            safeUrl.port==443 &&
+                            BackendConfig.UPDATES_APK.toHttpUrl().host == safeUrl.host &&
+                            safeUrl.port==BackendConfig.UPDATES_APK.toHttpUrl().port &&
                             expectedSha.matches(
                                 Regex("(?i)[0-9a-f]{64}")
                             )

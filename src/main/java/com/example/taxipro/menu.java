@@ -122,7 +122,7 @@ public class menu extends BaseActivity {
 
         // The timestamp makes each URL unique, alongside the no-cache header, so a cached reply is
         // not reused.
-        String updateCheckUrl = "https://taxi-updates.example/updates.json?t=" + System.currentTimeMillis();
+        String updateCheckUrl = BackendConfig.UPDATES + "/updates.json?t=" + System.currentTimeMillis();
 
         Request request;
         Request.Builder builder = new Request.Builder();

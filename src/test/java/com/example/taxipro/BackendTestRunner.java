@@ -26,6 +26,8 @@ public class BackendTestRunner extends RobolectricTestRunner {
                         .start(new File("target/backend"));
                 server.trustInThisProcess();
                 System.setProperty("taxipro.backend", server.origin());
+                System.setProperty("taxipro.updates", server.origin());
+                System.setProperty("taxipro.updates.apk", server.origin());
                 // One request before Robolectric installs Conscrypt: the JDK's TLS classes set up
                 // their curves with the JDK's own providers (Conscrypt can't).
                 ((java.net.HttpURLConnection) new java.net.URL(server.origin() + "/taxi_api/whoami.php")
