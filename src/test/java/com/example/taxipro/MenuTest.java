@@ -195,4 +195,181 @@ public class MenuTest {
             System.clearProperty("backend.updates");
         }
     }
+
+    @Test
+    public void theSettingsMenusOpenTheirScreensAndTheCarIsKept() throws Exception {
+        signIn();
+        ActivityController<SetingsMenu> sc = Robolectric.buildActivity(SetingsMenu.class).setup();
+        int[] ids = {R.id.btnStandsUsage, R.id.btnQuickFeedback, R.id.btnFeedback};
+        Class<?>[] screens = {SettingsMenuActivity.class, MessagesActivity.class, PriceListActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            sc.get().findViewById(ids[i]).performClick();
+            assertEquals(screens[i].getName(), opened(sc.get()));
+            sc.pause().resume();
+        }
+        // Flights need the arrivals_flight feature, which the seeded driver lacks.
+        assertFalse(sc.get().findViewById(R.id.btnFlightInfo).isEnabled());
+        sc.get().findViewById(R.id.btnExit).performClick();
+        assertTrue(sc.get().isFinishing());
+
+        ActivityController<SettingsMenuActivity> tc = Robolectric.buildActivity(SettingsMenuActivity.class).setup();
+        String[] tiles = {"ПАНИК OFF", "НАСТРОЙКИ ПОТРЕБИТЕЛ", "НАСТРОЙКИ АВТОМОБИЛ", "МОИТЕ РЕКЛАМИ",
+                "Настройки на устройството"};
+        Class<?>[] tileScreens = {PanicStopActivity.class, UserSettingsActivity.class, CarSettingsActivity.class,
+                AdSlotsActivity.class, DeviceSettingsActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            click(tc.get(), tiles[i]);
+            assertEquals(tileScreens[i].getName(), opened(tc.get()));
+            tc.pause().resume();
+        }
+        CarSettingsActivity car = Robolectric.buildActivity(CarSettingsActivity.class).setup().get();
+        car.makeSpinner.setSelection(2);
+        car.plateInput.setText("ca 1234 ab");
+        car.save();
+        CarSettingsActivity again = Robolectric.buildActivity(CarSettingsActivity.class).setup().get();
+        assertEquals("CA1234AB", again.plateInput.getText().toString());
+        assertEquals(2, again.makeSpinner.getSelectedItemPosition());
+    }
+
+    /** The profile form of UserSettingsActivity, as it works while the account module is not joined. */
+    private UserSettingsActivity profileForm() throws InterruptedException {
+        eu.lanlenor.authtest.ReminderManager.callbacks = null;
+        UserSettingsActivity form = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+        assertTrue("profile not loaded", until(() -> form.ready && !form.saving));
+        return form;
+    }
+
+    @Test
+    public void userSettingsLoadTheProfileSaveItWithTheRevisionAndCancelAPendingPhone() throws Exception {
+        signIn();
+        // Joined with the account module (as GlobalClass leaves it), the screen hands over to its profile page.
+        UserSettingsActivity joined = Robolectric.buildActivity(UserSettingsActivity.class).create().get();
+        assertTrue(joined.isFinishing());
+        Intent handover = shadowOf(joined).getNextStartedActivity();
+        assertEquals(eu.lanlenor.authtest.AuthTestActivity.class.getName(), handover.getComponent().getClassName());
+        assertEquals("PROFILE", handover.getStringExtra("host_page"));
+
+        UserSettingsActivity form = profileForm();
+        assertEquals("0888123456", form.phoneField.getText().toString());
+        assertEquals("Иван", form.firstNameField.getText().toString());
+        int revision = form.revision;
+        form.lastNameField.setText("Георгиев");
+        form.phoneField.setText("0888999000");
+        form.currentPasswordField.setText("2468");
+        form.regionSpinner.setSelection(3);
+        form.regionSpinner.getOnItemSelectedListener().onItemSelected(form.regionSpinner, null, 3, 3);
+        form.municipalitySpinner.setSelection(1);
+        form.screen.actionButton.performClick();
+        assertTrue(until(() -> form.revision > revision && !form.saving));
+        // The surname applies at once; the phone and the area wait 24 hours.
+        SharedPreferences prefs = app.getSharedPreferences("driver_prefs", 0);
+        assertEquals("Георгиев", prefs.getString("l_name", ""));
+        assertEquals("0888123456", form.phoneField.getText().toString());
+        assertTrue(form.pendingText.getText().toString().startsWith("Телефон: 0888999000"));
+        assertEquals(2, form.pendingContainer.getChildCount());
+
+        form.pendingContainer.getChildAt(0).performClick();
+        assertTrue(until(() -> form.pendingContainer.getChildCount() == 1 && !form.saving));
+        assertTrue(form.pendingText.getText().toString().startsWith("Област / община: Варна"));
+        // Shown again on a new visit, from the server.
+        UserSettingsActivity again = profileForm();
+        assertEquals("Георгиев", again.lastNameField.getText().toString());
+        assertEquals(1, again.pendingContainer.getChildCount());
+    }
+
+    @Test
+    public void aPhoneOfTheWrongLengthAndAWrongCurrentPasswordAreRefused() throws Exception {
+        signIn();
+        UserSettingsActivity form = profileForm();
+        int revision = form.revision;
+        form.phoneField.setText("08881234");
+        form.screen.actionButton.performClick();
+        assertEquals("Въведете от 9 до 15 цифри", String.valueOf(form.phoneField.getError()));
+        assertFalse(form.saving);
+
+        form.phoneField.setText("0888123456");
+        form.regionSpinner.setSelection(3);
+        form.regionSpinner.getOnItemSelectedListener().onItemSelected(form.regionSpinner, null, 3, 3);
+        form.municipalitySpinner.setSelection(1);
+        form.newPasswordField.setText("1357");
+        form.confirmPasswordField.setText("1357");
+        form.currentPasswordField.setText("1111");
+        form.screen.actionButton.performClick();
+        assertTrue(until(() -> !form.saving));
+        assertTrue(form.statusView.getText().toString().startsWith("Грешна текуща парола."));
+        assertEquals(revision, profileForm().revision);
+    }
+
+    @Test
+    public void deviceSettingsAreStoredAndTheBootReceiverActsOnThem() throws Exception {
+        signIn();
+        ActivityController<DeviceSettingsActivity> dc = Robolectric.buildActivity(DeviceSettingsActivity.class).setup();
+        DeviceSettingsActivity screen = dc.get();
+        click(screen, "Language");
+        click(screen, "БЪЛГАРСКИ");
+        click(screen, "Save");
+        assertEquals("bg", app.getSharedPreferences("device", 0).getString("language", ""));
+        assertNotNull("not in Bulgarian", find(screen.getWindow().getDecorView(), "Език"));
+
+        click(screen, "Старт при включване");
+        click(screen, "ON");
+        click(screen, "Запази");
+        assertTrue(app.getSharedPreferences("device_autostart", 0).getBoolean("enabled", false));
+        click(screen, "Плаващ бутон");
+        click(screen, "МАЛЪК");
+        click(screen, "Запази");
+        assertEquals(2, app.getSharedPreferences("floating", 0).getInt("size", -1));
+        click(screen, "START / STOP");
+        click(screen, "Android Auto START / STOP");
+        assertTrue(app.getSharedPreferences("device_connections", 0).getBoolean("android_auto", false));
+        // Shown again after a restart.
+        DeviceSettingsActivity again = Robolectric.buildActivity(DeviceSettingsActivity.class).setup().get();
+        assertNotNull(find(again.getWindow().getDecorView(), "Старт при включване"));
+
+        // On boot, start-on-boot starts the location service for the signed-in driver.
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        shadowOf(app).clearStartedServices();
+        new DeviceBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePauseScreenDimsOpensSearchAndLogsOut() throws Exception {
+        signIn();
+        BatteryMonitor.restoreBrightness();
+        ActivityController<BrightnessActivity> bc = Robolectric.buildActivity(BrightnessActivity.class).setup();
+        BrightnessActivity pause = bc.get();
+        View dimmer = pause.findViewById(R.id.brightnessButton);
+        String[] levels = {"Димер: 15%", "Димер: 5%", "Димер: 100%"};
+        for (String level : levels) {
+            dimmer.performClick();
+            assertEquals(level, dimmer.getContentDescription());
+        }
+        pause.findViewById(R.id.closeButton).performClick();
+        assertEquals(SearchMenuActivity.class.getName(), opened(pause));
+        bc.pause().resume();
+        pause.findViewById(R.id.filterButton).performClick();
+        assertTrue("no logout", until(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(), opened(pause));
+        assertFalse(ApiSecrets.hasToken());
+    }
+
+    @Test
+    public void theAppVersionAndThePageCountsReachTheServer() throws Exception {
+        signIn();
+        AppVersionReporter.sendAppInfo(app, true);
+        assertTrue("no whoami", until(() -> AppVersionReporter.pendingReport == null));
+        JSONObject me = post("whoami.php", "{}");
+        assertEquals("142", me.getJSONObject("driver").getString("app_version_code"));
+
+        ActivityController<FriendsActivity> friends = Robolectric.buildActivity(FriendsActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        String key = UsageTracker.getInstallId(app);
+        assertTrue("no usage report", until(() -> app.getSharedPreferences("usage_v1_" + key, 0)
+                .getLong("ack_101_friends", 0) == 1));
+        JSONObject kept = post("usage.php", "{\"action\": \"collect\", \"installation\": \"" + key
+                + "\", \"counters\": {}}");
+        assertEquals(1, kept.getJSONObject("counters").getInt("friends"));
+        friends.pause();
+    }
 }
