@@ -158,7 +158,7 @@ public class MenuTest {
     }
 
     @Test
-    public void aNewerVersionInTheUpdateManifestIsOfferedAndDownloadedFromTheServer() throws Exception {
+    public void aNewerVersionInTheUpdateManifestIsOfferedAndAChangedDownloadIsRefused() throws Exception {
         signIn();
         File apk = File.createTempFile("taxipro-143", ".apk");
         Files.write(apk.toPath(), "an update package".getBytes(StandardCharsets.UTF_8));
@@ -189,8 +189,16 @@ public class MenuTest {
                     android.content.Context.DOWNLOAD_SERVICE)).getRequest(screen.downloadId);
             String url = shadowOf(request).getUri().toString();
             assertEquals(BackendConfig.UPDATES_APK + "/updates/" + apk.getName(), url);
-            assertTrue(java.util.Arrays.equals(Files.readAllBytes(apk.toPath()),
-                    new URL(url).openStream().readAllBytes()));
+
+            // The file changes on its way (after the manifest gave its SHA-256): the device's download
+            // service puts the server's bytes at the request's destination, and the check refuses them.
+            Files.write(apk.toPath(), "another package".getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(shadowOf(request).getDestination().getPath()).toPath(),
+                    new URL(url).openStream().readAllBytes());
+            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(until(() -> screen.statusText.getText().toString().startsWith("Актуализацията не може")));
+            assertFalse(screen.readyToInstall);
         } finally {
             System.clearProperty("backend.updates");
         }
