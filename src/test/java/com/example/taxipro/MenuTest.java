@@ -339,6 +339,15 @@ public class MenuTest {
         shadowOf(app).clearStartedServices();
         new DeviceBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // Bluetooth START / STOP: a chosen device connecting starts it too.
+        app.getSharedPreferences("device_connections", 0).edit().putBoolean("bluetooth", true)
+                .putStringSet("devices", java.util.Collections.singleton("00:11:22:33:44:55")).commit();
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(
+                android.bluetooth.BluetoothDevice.EXTRA_DEVICE,
+                android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")));
+        assertTrue("not started on connect", until(() -> shadowOf(app).peekNextStartedService() != null));
+        assertTrue(app.getSharedPreferences("device_connections", 0).getBoolean("active", false));
     }
 
     @Test
