@@ -12,6 +12,8 @@ public final class BackendConfig {
     public static final String UPDATES = System.getProperty("taxipro.updates", "https://taxi-updates.example");
     /** The only origin that update APKs may come from (system property taxipro.updates.apk). */
     public static final String UPDATES_APK = System.getProperty("taxipro.updates.apk", "https://updates.example");
+    /** The weather service (MET Norway's locationforecast): the system property taxipro.weather. */
+    public static final String WEATHER = System.getProperty("taxipro.weather", "https://api.met.no");
 
     private BackendConfig() {
     }
