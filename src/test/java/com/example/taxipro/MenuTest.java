@@ -133,6 +133,9 @@ public class MenuTest {
         assertTrue(bubble[0]);
         home.getOnBackPressedDispatcher().onBackPressed();
         assertFalse(home.isFinishing());
+        // PANIC is for TAXI and TRUCK only.
+        app.getSharedPreferences("driver_prefs", 0).edit().putString("driving_role", "BUS").commit();
+        assertFalse(Robolectric.buildActivity(menu.class).setup().get().findViewById(R.id.btnPanic).isEnabled());
     }
 
     @Test
