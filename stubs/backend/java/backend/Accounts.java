@@ -77,14 +77,5 @@ final class Accounts {
             s.sessionExpiry.remove(call.bearer);
             return BackendServer.ok(new JsonObject());
         });
-        // Bearer -> the driver's profile (read side)
-        s.on("profile.php", call -> {
-            JsonObject driver = s.driverOf(call);
-            if (driver == null) return BackendServer.sessionError(call);
-            JsonObject body = new JsonObject();
-            body.add("driver", BackendServer.publicDriver(driver));
-            body.add("profile", BackendServer.publicDriver(driver));
-            return BackendServer.ok(body);
-        });
     }
 }
