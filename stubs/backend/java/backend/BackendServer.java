@@ -84,6 +84,7 @@ public final class BackendServer {
     /** When this server started; data with times relative to the run counts from here. */
     final long startedAt = System.currentTimeMillis();
     private final Map<String, Function<Call, Reply>> endpoints = new LinkedHashMap<>();
+    private final java.util.List<Function<String, File>> files = new java.util.ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private HttpsServer server;
     private SSLContext sslContext;
@@ -91,6 +92,7 @@ public final class BackendServer {
 
     public BackendServer() {
         Accounts.register(this);
+        Settings.register(this);
         Weather.register(this);
         Routes.register(this);
         Signals.register(this);
@@ -99,6 +101,11 @@ public final class BackendServer {
     /** Adds the handler of one endpoint, by its file name ("login_driver.php"). */
     public void on(String endpoint, Function<Call, Reply> handler) {
         endpoints.put(endpoint, handler);
+    }
+
+    /** Adds a source of plain files (an APK...): by the address's last name, the file, or null. */
+    public void onFile(Function<String, File> source) {
+        files.add(source);
     }
 
     public BackendServer seed(File data) throws IOException {
@@ -175,6 +182,18 @@ public final class BackendServer {
         try {
             String path = ex.getRequestURI().getPath();
             Function<Call, Reply> handler = endpoints.get(path.substring(path.lastIndexOf('/') + 1));
+            File file = null;
+            for (int i = 0; handler == null && file == null && i < files.size(); i++) {
+                file = files.get(i).apply(path.substring(path.lastIndexOf('/') + 1));
+            }
+            if (file != null) {
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.sendResponseHeaders(200, file.length());
+                try (OutputStream o = ex.getResponseBody()) {
+                    Files.copy(file.toPath(), o);
+                }
+                return;
+            }
             if (handler == null) {
                 reply = error(404, "not_found", "Няма такъв адрес: " + path);
             } else {

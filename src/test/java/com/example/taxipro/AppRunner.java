@@ -57,7 +57,8 @@ import org.robolectric.shadows.ShadowToast;
  * with extras: whole numbers as int, decimals as double, 12.5f as float, the rest as strings),
  * broadcast:ACTION[?NAME=VALUE&...] (a local broadcast of the app, extras as for open:),
  * location:LAT,LNG (a GPS fix, permission granted), install:PACKAGE=SCHEME (another app that opens
- * SCHEME: links). Properties: steps, stepsFile, screensDir (default
+ * SCHEME: links), hold:TEXT (long press), focus (the window gets input focus), allow (grants the
+ * waiting permission request). Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -96,6 +97,8 @@ public class AppRunner {
   private File screens;
   private int shots;
   private int toastsSeen;
+  private Intent permissionRequest;
+  private int permissionCode;
 
   @Test
   public void run() throws Exception {
@@ -203,6 +206,17 @@ public class AppRunner {
         break;
       case "screen":
         break;
+      case "hold":
+        // A long press, as a finger held on the view.
+        find(arg, false).performLongClick();
+        break;
+      case "focus":
+        // The window gets input focus, as on a device once it shows.
+        stack.get(stack.size() - 1).controller.windowFocusChanged(true);
+        break;
+      case "allow":
+        allowPermissions();
+        break;
       case "open":
         // A screen that the app opens from outside an activity (a service's overlay or notification).
         start(withExtras(arg, new Intent().setClassName(app, app.getPackageName() + "." + arg.split("\\?")[0]))
@@ -220,7 +234,7 @@ public class AppRunner {
         install(arg);
         break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:, hold:, focus, allow)");
     }
   }
 
@@ -397,7 +411,27 @@ public class AppRunner {
     }
   }
 
+  /** Grants the permissions of the latest request and hands the result to the activity that asked. */
+  private void allowPermissions() {
+    if (permissionRequest == null) {
+      throw new StepError("no permission request is waiting");
+    }
+    String[] names = permissionRequest.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+    shadowOf(app).grantPermissions(names);
+    int[] results = new int[names.length];
+    Activity asker = current();
+    permissionRequest = null;
+    asker.onRequestPermissionsResult(permissionCode, names, results);
+  }
+
   private boolean start(Intent intent, int requestCode) {
+    if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+      permissionRequest = intent;
+      permissionCode = requestCode;
+      System.out.println("(permission request " + java.util.Arrays.toString(intent.getStringArrayExtra(
+          "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + "; the step 'allow' grants it)");
+      return false;
+    }
     Class<? extends Activity> cls = resolve(intent);
     if (cls == null) {
       System.out.println("(not started, no activity of the app handles it: " + intent + ")");
@@ -440,7 +474,16 @@ public class AppRunner {
       below.resumed = false;
     }
     System.out.println("-> starting " + cls.getName() + (requestCode >= 0 ? " (for result " + requestCode + ")" : ""));
-    stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+    Entry entry = new Entry(controller, requestCode);
+    if (controller.get().isFinishing()) {
+      // finish() in onCreate skips the rest of the lifecycle, as on Android.
+      entry.resumed = false;
+      entry.stopped = true;
+    } else {
+      controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+    }
+    stack.add(entry);
     if (below != null && !below.stopped) {
       below.controller.stop();
       below.stopped = true;
@@ -669,6 +712,9 @@ public class AppRunner {
       System.out.println("toast: " + ShadowToast.getTextOfLatestToast()
           + (toasts - toastsSeen > 1 ? "  (+" + (toasts - toastsSeen - 1) + " earlier)" : ""));
       toastsSeen = toasts;
+    }
+    for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+      System.out.println("service started: " + (service.getComponent() != null ? service.getComponent().getClassName() : service));
     }
     if (stack.isEmpty()) {
       System.out.println("--- no activity left (the app closed)");
