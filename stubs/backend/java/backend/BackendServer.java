@@ -83,6 +83,7 @@ public final class BackendServer {
 
     public BackendServer() {
         Accounts.register(this);
+        Panic.register(this);
     }
 
     /** Adds the handler of one endpoint, by its file name ("login_driver.php"). */

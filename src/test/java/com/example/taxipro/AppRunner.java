@@ -52,7 +52,8 @@ import org.robolectric.shadows.ShadowToast;
  * {@code mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."}.
  *
  * <p>Steps, separated by ';' (write "\;" for a literal one) or newlines: click:TEXT, click:#id,
- * type:#id=TEXT, back, wait:MS, screen. Properties: steps, stepsFile, screensDir (default
+ * type:#id=TEXT, back, wait:MS, screen, grant:PERMISSION, location:LAT,LON, notification:TEXT (while an overlay
+ * window shows, click: looks inside it). Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -193,8 +194,17 @@ public class AppRunner {
         break;
       case "screen":
         break;
+      case "grant":
+        grant(arg);
+        break;
+      case "location":
+        location(arg);
+        break;
+      case "notification":
+        notification(arg);
+        break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, grant:, location:, notification:)");
     }
   }
 
@@ -220,6 +230,52 @@ public class AppRunner {
       return;
     }
     clickable.performClick();
+  }
+
+  /** grant:PERMISSION (e.g. android.permission.ACCESS_FINE_LOCATION); SYSTEM_ALERT_WINDOW allows overlays. */
+  private void grant(String permission) {
+    shadowOf(app).grantPermissions(permission);
+    if (permission.endsWith("SYSTEM_ALERT_WINDOW")) {
+      org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+    }
+  }
+
+  /** location:LAT,LON: the GPS provider's last fix is now there (accuracy 10 m). */
+  private void location(String latLon) {
+    String[] p = latLon.split(",");
+    android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+    fix.setLatitude(Double.parseDouble(p[0].trim()));
+    fix.setLongitude(Double.parseDouble(p[1].trim()));
+    fix.setAccuracy(10f);
+    fix.setTime(System.currentTimeMillis());
+    fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+    shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+        .simulateLocation(fix);
+  }
+
+  private List<android.app.Notification> notifications() {
+    return shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+        .getAllNotifications();
+  }
+
+  private static String notificationText(android.app.Notification n) {
+    return n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / "
+        + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+  }
+
+  /** notification:TEXT: taps the posted notification whose title or text contains TEXT. */
+  private void notification(String text) {
+    for (android.app.Notification n : notifications()) {
+      if (notificationText(n).toLowerCase().contains(text.toLowerCase()) && n.contentIntent != null) {
+        try {
+          n.contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+          throw new StepError("the notification's intent is cancelled");
+        }
+        return;
+      }
+    }
+    throw new StepError("no notification matches '" + text + "'");
   }
 
   private void type(String target, String text) {
@@ -453,6 +509,9 @@ public class AppRunner {
   /** The window that takes input: the latest dialog if one shows, else the activity. */
   private View inputRoot() {
     Dialog dialog = topDialog();
+    if (dialog == null && !BannerOverlays.banners.isEmpty()) {
+      return new ArrayList<>(BannerOverlays.banners.keySet()).get(BannerOverlays.banners.size() - 1);
+    }
     return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
   }
 
@@ -600,6 +659,13 @@ public class AppRunner {
       System.out.println("  --- dialog " + d.getClass().getName());
       printTexts(d.getWindow().getDecorView(), "    ");
     }
+    for (View overlay : BannerOverlays.banners.keySet()) {
+      System.out.println("  --- overlay window");
+      printTexts(overlay, "    ");
+    }
+    for (android.app.Notification n : notifications()) {
+      System.out.println("  notification: " + notificationText(n));
+    }
     String name = String.format("%02d-%s.png", shots++, step.replaceAll("[^A-Za-z0-9._-]+", "_"));
     if (name.length() > 60) {
       name = name.substring(0, 56) + ".png";
@@ -645,6 +711,10 @@ public class AppRunner {
       canvas.translate((w - dv.getWidth()) / 2f, y);
       dv.draw(canvas);
       canvas.restore();
+    }
+    for (View overlay : BannerOverlays.banners.keySet()) {
+      layoutIfNeeded(overlay, w, h);
+      overlay.draw(canvas);
     }
     return bitmap;
   }
