@@ -45,9 +45,7 @@ final class Panic {
         Panic panic = new Panic(s);
         s.on("panic.php", call -> {
             synchronized (panic) {
-                BackendServer.Reply r = panic.handle(call);
-                System.out.println("PANICDBG " + call.params + " -> " + r.status + " " + r.body);
-                return r;
+                return panic.handle(call);
             }
         });
     }

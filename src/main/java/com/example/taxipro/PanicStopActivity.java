@@ -38,7 +38,7 @@ public class PanicStopActivity extends BaseActivity {
         // The keys take input only once the screen enables them.
         binding.dirty = true;
         for (TextView key : binding.keyViews) key.setEnabled(true);
-        binding.actionButton.addOnLayoutChangeListener(new OverlayLayoutListener(2, this));
+        binding.actionButton.addOnLayoutChangeListener(new OverlayLayoutListener(3, this));
         setContentView(binding);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.example.taxipro.PANIC_UPDATED"));
         updateUi();
@@ -56,13 +56,7 @@ public class PanicStopActivity extends BaseActivity {
 
     /** Runs after every PIN entry: tells the driver whether the PIN was taken. */
     public final void continueStop() {
-        JSONObject own = panicState.getOwnRequest();
         stopping = panicState.isStopped();
-        if (own != null && !panicState.rejectedRequestId.isEmpty()
-                && panicState.rejectedRequestId.equals(own.optString("request_id"))) {
-            binding.setStatusText("Грешен ПИН. Опитай отново.");
-            return;
-        }
         updateUi();
     }
 
@@ -73,7 +67,11 @@ public class PanicStopActivity extends BaseActivity {
         String status = panicState.statusMessage;
         if (panicState.isStopped()) stopping = true;
         if (status.isEmpty()) {
-            if (panicState.isStopped()) status = "Спиране…";
+            // A PIN refused here or by the server (pin_required) is recorded against the request.
+            if (own != null && !panicState.rejectedRequestId.isEmpty()
+                    && panicState.rejectedRequestId.equals(own.optString("request_id")))
+                status = "Грешен ПИН. Опитай отново.";
+            else if (panicState.isStopped()) status = "Спиране…";
             else if (!open && !panicState.hasArmed()) status = "Няма активна PANIC заявка.";
         }
         binding.setStatusText(status);
