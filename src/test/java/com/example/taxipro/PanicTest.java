@@ -39,10 +39,28 @@ import org.robolectric.shadows.ShadowSettings;
 @RunWith(BackendTestRunner.class)
 public class PanicTest {
     private final android.app.Application app = RuntimeEnvironment.getApplication();
+    private final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        screens.add(c);
+        return c;
+    }
+
+    /** One PanicState a process: the last test's one (its loop and requests) must not run on in this one. */
+    private void dropTheLastPanicState() {
+        PanicState last = PanicState.instance;
+        if (last != null) {
+            last.mainHandler.removeCallbacksAndMessages(null);
+            RequestQueueHolder.getRequestQueue(app).cancelAll(last.lock);
+        }
+        PanicNotifier.handler.removeCallbacksAndMessages(null);
+        PanicState.instance = null;
+    }
 
     @Before
     public void freshState() throws Exception {
-        PanicState.instance = null;
+        dropTheLastPanicState();
         PanicNotifier.overlay = null;
         BannerOverlays.banners.clear();
         stopOnServer("0888654321", "1357", "4321");
@@ -57,6 +75,9 @@ public class PanicTest {
 
     @After
     public void stopTheAlarm() throws Exception {
+        // Local broadcasts outlive a test: screens left open would still answer them.
+        for (ActivityController<?> c : screens) c.pause().stop().destroy();
+        dropTheLastPanicState();
         stopOnServer("0888654321", "1357", "4321");
     }
 
@@ -70,7 +91,11 @@ public class PanicTest {
     }
 
     private static Activity signIn(String phone, String password) throws InterruptedException {
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return signIn(Robolectric.buildActivity(MainActivity.class).setup(), phone, password);
+    }
+
+    private static Activity signIn(ActivityController<MainActivity> controller, String phone, String password) throws InterruptedException {
+        MainActivity login = controller.get();
         ((EditText) login.findViewById(R.id.etRegistrationNumber)).setText(phone);
         ((EditText) login.findViewById(R.id.etPartnerNumber)).setText(password);
         login.findViewById(R.id.editCityName).performClick();
@@ -137,7 +162,7 @@ public class PanicTest {
     @Test
     public void arming_sendsArmThenConfirm_andTheOwnNotificationOpensTheStopScreen() throws Exception {
         signIn("0888654321", "1357");
-        PanicActivateActivity screen = Robolectric.buildActivity(PanicActivateActivity.class).setup().get();
+        PanicActivateActivity screen = open(PanicActivateActivity.class, null).get();
         screen.binding.actionButton.performClick();
         assertFalse(screen.panicState.prefs.getString("arm", "").isEmpty());
         // The arm reply clears the flag; the server only turns the request active if confirm came before pause_until.
@@ -155,7 +180,7 @@ public class PanicTest {
     public void stopping_refusesAWrongPin_andTheRightPinStopsTheAlarm() throws Exception {
         String other = armElsewhere();
         signIn("0888654321", "1357");
-        ActivityController<PanicStopActivity> controller = Robolectric.buildActivity(PanicStopActivity.class).setup();
+        ActivityController<PanicStopActivity> controller = open(PanicStopActivity.class, null);
         PanicStopActivity screen = controller.get();
         assertTrue(await(() -> screen.panicState.isActive()));
         for (String key : new String[]{"1", "1", "1", "1", "✓"}) find(screen.binding, key).performClick();
@@ -174,7 +199,7 @@ public class PanicTest {
         armElsewhere();
         ShadowSettings.setCanDrawOverlays(true);
         Activity login = signIn("0888123456", "2468");
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        Activity welcome = open(WelcomeActivity.class, shadowOf(login).getNextStartedActivity()).get();
         assertTrue("no overlay", await(() -> PanicNotifier.overlay != null));
         TextView name = PanicNotifier.overlay.findViewById(R.id.panic_name);
         assertEquals("Мария Георгиева", name.getText().toString());
@@ -192,11 +217,64 @@ public class PanicTest {
         assertEquals(Map.class.getName(), map.getComponent().getClassName());
         assertEquals(id, map.getStringExtra("panic_id"));
 
-        PanicMapActivity panicMap = Robolectric.buildActivity(PanicMapActivity.class,
-                new Intent(app, PanicMapActivity.class).putExtra("panic_id", id)).setup().get();
+        PanicMapActivity panicMap = open(PanicMapActivity.class,
+                new Intent(app, PanicMapActivity.class).putExtra("panic_id", id)).get();
         assertTrue(await(() -> panicMap.panicOverlay != null && panicMap.panicOverlay.panics.containsKey(id)));
         org.maplibre.geojson.Feature point = panicMap.panicOverlay.panicSource.querySourceFeatures(null).get(0);
         assertEquals(42.70, ((org.maplibre.geojson.Point) point.geometry()).latitude(), 1e-6);
         assertNotNull(find(panicMap.mapView, "Мария Георгиева · maria\n0888654321\nŠkoda Octavia\nCB1234AB"));
+    }
+
+    @Test
+    public void withoutOverlayPermission_theAlarmIsANotificationThatOpensTheMap() throws Exception {
+        armElsewhere();
+        signIn("0888123456", "2468");
+        PanicState state = PanicState.getInstance(app);
+        assertTrue(await(() -> state.getAlerts().length() == 1 && state.prefs.getBoolean("shown_" + state.getAlerts().optJSONObject(0).optString("id"), false)));
+        String id = state.getAlerts().optJSONObject(0).optString("id");
+        assertNull(PanicNotifier.overlay);
+        Notification alert = notification("panic_v1", Integer.parseInt(id));
+        assertNotNull(alert);
+        assertEquals("ACME - PANIC ON", alert.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(Notification.CATEGORY_ALARM, alert.category);
+        Intent map = shadowOf(alert.contentIntent).getSavedIntent();
+        assertEquals(Map.class.getName(), map.getComponent().getClassName());
+        assertEquals(id, map.getStringExtra("panic_id"));
+        assertNotNull("no alert sound", ApiErrorHelper.alarmPlayer);
+    }
+
+    @Test
+    public void theRefreshLoop_pollsWhileAScreenIsInFront_andKeepsPollingForAnOpenRequest() throws Exception {
+        ActivityController<MainActivity> login = Robolectric.buildActivity(MainActivity.class).setup();
+        signIn(login, "0888123456", "2468");
+        PanicState state = PanicState.getInstance(app);
+        assertTrue(await(() -> state.syncElapsedMs > 0));
+        login.pause().stop();
+        assertTrue("still polling in the background", await(() -> !state.active));
+
+        armElsewhere();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        signIn(again, "0888654321", "1357");
+        PanicState own = PanicState.getInstance(app);
+        assertTrue(await(() -> own.getOwnRequest() != null && "active".equals(own.getOwnRequest().optString("state"))));
+        again.pause().stop();
+        long synced = own.syncElapsedMs;
+        assertTrue("no poll for the open request", await(() -> own.syncElapsedMs > synced));
+        assertTrue(own.active);
+    }
+
+    @Test
+    public void aStopQueuedWithTheArm_goesFirst_soTheArmNeverReachesTheServer() throws Exception {
+        signIn("0888654321", "1357");
+        PanicStopActivity stop = open(PanicStopActivity.class, null).get();
+        PanicActivateActivity arm = open(PanicActivateActivity.class, null).get();
+        assertTrue(await(() -> arm.panicState.syncElapsedMs > 0 && !arm.panicState.requestPending));
+        arm.binding.actionButton.performClick();
+        String armed = arm.panicState.prefs.getString("arm", "");
+        stop.binding.actionButton.performClick();
+        assertTrue(arm.panicState.isStopped());
+        assertTrue(await(() -> !arm.panicState.isStopped() && !arm.panicState.hasArmed() && !arm.panicState.requestPending));
+        JSONObject onServer = server(token("0888654321", "1357"), new JSONObject().put("action", "sync")).optJSONObject("own");
+        assertTrue(onServer == null || !armed.equals(onServer.optString("request_id")));
     }
 }
