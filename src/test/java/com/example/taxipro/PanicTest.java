@@ -246,21 +246,19 @@ public class PanicTest {
     @Test
     public void theRefreshLoop_pollsWhileAScreenIsInFront_andKeepsPollingForAnOpenRequest() throws Exception {
         ActivityController<MainActivity> login = Robolectric.buildActivity(MainActivity.class).setup();
-        signIn(login, "0888123456", "2468");
+        signIn(login, "0888654321", "1357");
         PanicState state = PanicState.getInstance(app);
         assertTrue(await(() -> state.syncElapsedMs > 0));
         login.pause().stop();
         assertTrue("still polling in the background", await(() -> !state.active));
 
         armElsewhere();
-        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
-        signIn(again, "0888654321", "1357");
-        PanicState own = PanicState.getInstance(app);
-        assertTrue(await(() -> own.getOwnRequest() != null && "active".equals(own.getOwnRequest().optString("state"))));
-        again.pause().stop();
-        long synced = own.syncElapsedMs;
-        assertTrue("no poll for the open request", await(() -> own.syncElapsedMs > synced));
-        assertTrue(own.active);
+        ActivityController<WelcomeActivity> home = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertTrue(await(() -> state.getOwnRequest() != null && "active".equals(state.getOwnRequest().optString("state"))));
+        home.pause().stop();
+        long synced = state.syncElapsedMs;
+        assertTrue("no poll for the open request", await(() -> state.syncElapsedMs > synced));
+        assertTrue(state.active);
     }
 
     @Test
