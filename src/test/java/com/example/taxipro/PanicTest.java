@@ -109,7 +109,7 @@ public class PanicTest {
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Authorization", "Bearer " + token);
         c.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         return new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
@@ -174,14 +174,16 @@ public class PanicTest {
         assertNotNull(own);
         assertEquals("ПАУЗА", own.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(PanicStopActivity.class.getName(), shadowOf(own.contentIntent).getSavedIntent().getComponent().getClassName());
+        // The other drivers see it where the fix put it.
+        JSONObject seen = server(token("0888123456", "2468"), new JSONObject().put("action", "sync")).getJSONArray("alerts").getJSONObject(0);
+        assertEquals(42.6977, seen.getDouble("latitude"), 1e-6);
     }
 
     @Test
     public void stopping_refusesAWrongPin_andTheRightPinStopsTheAlarm() throws Exception {
         String other = armElsewhere();
         signIn("0888654321", "1357");
-        ActivityController<PanicStopActivity> controller = open(PanicStopActivity.class, null);
-        PanicStopActivity screen = controller.get();
+        PanicStopActivity screen = open(PanicStopActivity.class, null).get();
         assertTrue(await(() -> screen.panicState.isActive()));
         for (String key : new String[]{"1", "1", "1", "1", "✓"}) find(screen.binding, key).performClick();
         shadowOf(Looper.getMainLooper()).idle();
