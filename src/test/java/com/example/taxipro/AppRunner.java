@@ -58,7 +58,8 @@ import org.robolectric.shadows.ShadowToast;
  * broadcast:ACTION[?NAME=VALUE&...] (a local broadcast of the app, extras as for open:),
  * location:LAT,LNG (a GPS fix, permission granted), install:PACKAGE=SCHEME (another app that opens
  * SCHEME: links), hold:TEXT (long press), focus (the window gets input focus), allow (grants the
- * waiting permission request). Properties: steps, stepsFile, screensDir (default
+ * waiting permission request), grant:PERMISSION, notification:TEXT (taps a posted notification; while an
+ * overlay window shows, click: looks inside it). Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -227,14 +228,20 @@ public class AppRunner {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
             .sendBroadcast(withExtras(arg, new Intent(arg.split("\\?")[0])));
         break;
+      case "grant":
+        grant(arg);
+        break;
       case "location":
         location(arg);
         break;
       case "install":
         install(arg);
         break;
+      case "notification":
+        notification(arg);
+        break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:, hold:, focus, allow)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:, hold:, focus, allow, grant:, notification:)");
     }
   }
 
@@ -260,6 +267,39 @@ public class AppRunner {
       return;
     }
     clickable.performClick();
+  }
+
+  /** grant:PERMISSION (e.g. android.permission.ACCESS_FINE_LOCATION); SYSTEM_ALERT_WINDOW allows overlays. */
+  private void grant(String permission) {
+    shadowOf(app).grantPermissions(permission);
+    if (permission.endsWith("SYSTEM_ALERT_WINDOW")) {
+      org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+    }
+  }
+
+  private List<android.app.Notification> notifications() {
+    return shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+        .getAllNotifications();
+  }
+
+  private static String notificationText(android.app.Notification n) {
+    return n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / "
+        + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+  }
+
+  /** notification:TEXT: taps the posted notification whose title or text contains TEXT. */
+  private void notification(String text) {
+    for (android.app.Notification n : notifications()) {
+      if (notificationText(n).toLowerCase().contains(text.toLowerCase()) && n.contentIntent != null) {
+        try {
+          n.contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+          throw new StepError("the notification's intent is cancelled");
+        }
+        return;
+      }
+    }
+    throw new StepError("no notification matches '" + text + "'");
   }
 
   private void type(String target, String text) {
@@ -578,6 +618,9 @@ public class AppRunner {
       return popup().getListView();
     }
     Dialog dialog = topDialog();
+    if (dialog == null && !BannerOverlays.banners.isEmpty()) {
+      return new ArrayList<>(BannerOverlays.banners.keySet()).get(BannerOverlays.banners.size() - 1);
+    }
     return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
   }
 
@@ -733,6 +776,13 @@ public class AppRunner {
       System.out.println("  --- drop-down list");
       printTexts(popup().getListView(), "    ");
     }
+    for (View overlay : BannerOverlays.banners.keySet()) {
+      System.out.println("  --- overlay window");
+      printTexts(overlay, "    ");
+    }
+    for (android.app.Notification n : notifications()) {
+      System.out.println("  notification: " + notificationText(n));
+    }
     String name = String.format("%02d-%s.png", shots++, step.replaceAll("[^A-Za-z0-9._-]+", "_"));
     if (name.length() > 60) {
       name = name.substring(0, 56) + ".png";
@@ -778,6 +828,10 @@ public class AppRunner {
       canvas.translate((w - dv.getWidth()) / 2f, y);
       dv.draw(canvas);
       canvas.restore();
+    }
+    for (View overlay : BannerOverlays.banners.keySet()) {
+      layoutIfNeeded(overlay, w, h);
+      overlay.draw(canvas);
     }
     return bitmap;
   }
