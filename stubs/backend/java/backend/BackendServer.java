@@ -64,9 +64,9 @@ public final class BackendServer {
     /** A reply: HTTP status and JSON body. */
     public static final class Reply {
         final int status;
-        final JsonObject body;
+        final JsonElement body;
 
-        Reply(int status, JsonObject body) {
+        Reply(int status, JsonElement body) {
             this.status = status;
             this.body = body;
         }
@@ -76,13 +76,17 @@ public final class BackendServer {
     final Map<String, String> passwords = new ConcurrentHashMap<>();
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     final Map<String, Long> sessionExpiry = new ConcurrentHashMap<>();
+    /** The data file's other lists (signals, cameras, stands...), for the endpoint groups. */
+    final JsonObject data = new JsonObject();
     private final Map<String, Function<Call, Reply>> endpoints = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpsServer server;
     private SSLContext sslContext;
+    private File storeFile;
 
     public BackendServer() {
         Accounts.register(this);
+        Alerts.register(this);
     }
 
     /** Adds the handler of one endpoint, by its file name ("login_driver.php"). */
@@ -93,6 +97,7 @@ public final class BackendServer {
     public BackendServer seed(File data) throws IOException {
         JsonObject root = JsonParser.parseString(Files.readString(data.toPath())).getAsJsonObject();
         JsonArray list = root.has("drivers") ? root.getAsJsonArray("drivers") : new JsonArray();
+        root.entrySet().forEach(e -> this.data.add(e.getKey(), e.getValue()));
         for (JsonElement e : list) {
             JsonObject d = e.getAsJsonObject().deepCopy();
             String password = d.has("password") ? d.remove("password").getAsString() : "";
@@ -127,11 +132,15 @@ public final class BackendServer {
     public void trustInThisProcess() {
         SSLContext.setDefault(sslContext);
         HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+        // OkHttp under Robolectric takes Conscrypt's trust manager, which copies the JDK's default trust store.
+        System.setProperty("javax.net.ssl.trustStore", storeFile.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
     }
 
     private SSLContext makeContext(File workDir) throws Exception {
         workDir.mkdirs();
-        File store = new File(workDir, "backend.p12");
+        File store = storeFile = new File(workDir, "backend.p12");
         if (!store.exists()) {
             Process p = new ProcessBuilder("keytool", "-genkeypair", "-alias", "backend", "-keyalg", "RSA",
                     "-keysize", "2048", "-validity", "3650", "-dname", "CN=127.0.0.1",

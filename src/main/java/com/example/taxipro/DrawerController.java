@@ -19,7 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 public abstract class DrawerController {
     public static View view;
     public static SpeedSignView banner;
-    public static CameraVerifyView verifyView;
+    public static CameraActivationView verifyView;
     public static int cameraId = -1;
     public static boolean verifying;
     public static boolean shown;

@@ -1151,18 +1151,20 @@ public class LocationService extends Service {
             View view = DrawerController.view = DrawerController.banner;
             Context context;
             if (needsVerification) {
-                CameraVerifyView verifyView = new CameraVerifyView(applicationContext, legacy);
+                CameraActivationView verifyView = new CameraActivationView(applicationContext, legacy);
                 DrawerController.verifyView = verifyView;
-                Button confirmButton = verifyView.confirmButton;
-                Button rejectButton = verifyView.rejectButton;
+                Button confirmButton = verifyView.yesButton;
+                Button rejectButton = verifyView.noButton;
                 DrawerController.view = verifyView;
+                PendingView.shownLayout = PendingView.activePrompt = verifyView;
+                PendingView.activeIndex = PendingView.activeId = id;
                 // Each button gets its own random token, 32 hex digits with the hyphens removed.
                 String confirmToken = UUID.randomUUID().toString().replace("-", "");
                 String rejectToken = UUID.randomUUID().toString().replace("-", "");
                 context = applicationContext;
-                confirmButton.setOnClickListener(new VerifyClickListener(context, id, confirmToken, verifyView,
+                confirmButton.setOnClickListener(new CameraActivationClickListener(context, id, confirmToken, verifyView,
                         confirmButton, rejectButton, 0));
-                rejectButton.setOnClickListener(new VerifyClickListener(context, id, rejectToken, verifyView,
+                rejectButton.setOnClickListener(new CameraActivationClickListener(context, id, rejectToken, verifyView,
                         confirmButton, rejectButton, 1));
             } else {
                 context = applicationContext;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,6 +14,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -39,12 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Starts the app under Robolectric and drives it with steps; see tools/start. Not a test (its
@@ -52,7 +58,8 @@ import org.robolectric.shadows.ShadowToast;
  * {@code mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."}.
  *
  * <p>Steps, separated by ';' (write "\;" for a literal one) or newlines: click:TEXT, click:#id,
- * type:#id=TEXT, back, wait:MS, screen. Properties: steps, stepsFile, screensDir (default
+ * type:#id=TEXT, back, wait:MS, screen, grant:PERMISSION (the user allows it), fix:LAT,LNG[,KMH] (a GPS fix
+ * fed through ShadowLocationManager). Started services are created and followed. Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -86,6 +93,8 @@ public class AppRunner {
   private static final long REAL_WAIT_LIMIT_MS = 5000;
 
   private final List<Entry> stack = new ArrayList<>();
+  private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.LinkedHashMap<>();
+  private Location lastFix;
   private final List<Throwable> backgroundErrors = Collections.synchronizedList(new ArrayList<>());
   private Application app;
   private File screens;
@@ -193,8 +202,14 @@ public class AppRunner {
         break;
       case "screen":
         break;
+      case "grant":
+        shadowOf(app).grantPermissions(arg.contains(".") ? arg : "android.permission." + arg);
+        break;
+      case "fix":
+        fix(arg.split(","));
+        break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, grant:, fix:)");
     }
   }
 
@@ -220,6 +235,23 @@ public class AppRunner {
       return;
     }
     clickable.performClick();
+  }
+
+  /** A GPS fix (accuracy 5 m) at LAT,LNG moving at KMH, its bearing from the previous fix. */
+  private void fix(String[] parts) {
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(Double.parseDouble(parts[0].trim()));
+    fix.setLongitude(Double.parseDouble(parts[1].trim()));
+    fix.setAccuracy(5f);
+    fix.setSpeed(parts.length > 2 ? Float.parseFloat(parts[2].trim()) / 3.6f : 0f);
+    fix.setSpeedAccuracyMetersPerSecond(0.5f);
+    if (lastFix != null && lastFix.distanceTo(fix) > 0) {
+      fix.setBearing(lastFix.bearingTo(fix));
+    }
+    fix.setTime(System.currentTimeMillis());
+    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+    lastFix = fix;
+    shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
   }
 
   private void type(String target, String text) {
@@ -292,6 +324,7 @@ public class AppRunner {
         changed |= start(r.intent, r.requestCode);
       }
       changed |= removeFinished();
+      changed |= followServices(shadowApp);
       if (!changed) {
         return;
       }
@@ -373,6 +406,45 @@ public class AppRunner {
       below.stopped = true;
     }
     return true;
+  }
+
+  /** Creates and starts the services the app starts, and destroys those it stops. */
+  @SuppressWarnings("unchecked")
+  private boolean followServices(ShadowApplication shadowApp) {
+    boolean changed = false;
+    for (Intent i; (i = shadowApp.getNextStartedService()) != null; ) {
+      try {
+        String name = i.getComponent().getClassName();
+        ServiceController<? extends Service> c = services.get(name);
+        if (c == null) {
+          System.out.println("-> service " + name + " created");
+          c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create();
+          services.put(name, c);
+        }
+        c.withIntent(i).startCommand(0, services.size());
+      } catch (ClassNotFoundException e) {
+        System.out.println("(service not found: " + i + ")");
+      }
+      changed = true;
+    }
+    for (Intent i; (i = shadowApp.getNextStoppedService()) != null; ) {
+      ServiceController<? extends Service> c = i.getComponent() == null ? null : services.remove(i.getComponent().getClassName());
+      if (c != null) {
+        System.out.println("<- service " + i.getComponent().getClassName() + " stopped");
+        c.destroy();
+        changed = true;
+      }
+    }
+    for (java.util.Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+      ServiceController<? extends Service> c = it.next();
+      if (shadowOf(c.get()).isStoppedBySelf()) {
+        System.out.println("<- service " + c.get().getClass().getName() + " stopped itself");
+        it.remove();
+        c.destroy();
+        changed = true;
+      }
+    }
+    return changed;
   }
 
   private boolean removeFinished() {
@@ -489,6 +561,9 @@ public class AppRunner {
 
   private View find(String target, boolean editOnly) {
     List<View> views = new ArrayList<>();
+    for (View v : overlays()) {
+      collect(v, views);
+    }
     collect(inputRoot(), views);
     List<View> matches = new ArrayList<>();
     if (target.startsWith("#")) {
@@ -579,6 +654,17 @@ public class AppRunner {
     }
   }
 
+  /** The app's overlay windows (TYPE_APPLICATION_OVERLAY and other system types), as the service adds them. */
+  private List<View> overlays() {
+    List<View> out = new ArrayList<>();
+    for (View v : ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
+      if (v.getLayoutParams() instanceof WindowManager.LayoutParams && ((WindowManager.LayoutParams) v.getLayoutParams()).type >= 2000) {
+        out.add(v);
+      }
+    }
+    return out;
+  }
+
   /** Prints the current activity and its texts, dialogs and new toasts, and writes a PNG. */
   private void report(String step) {
     int toasts = ShadowToast.shownToastCount();
@@ -599,6 +685,10 @@ public class AppRunner {
     for (Dialog d : dialogs) {
       System.out.println("  --- dialog " + d.getClass().getName());
       printTexts(d.getWindow().getDecorView(), "    ");
+    }
+    for (View v : overlays()) {
+      System.out.println("  --- overlay " + v.getClass().getSimpleName());
+      printTexts(v, "    ");
     }
     String name = String.format("%02d-%s.png", shots++, step.replaceAll("[^A-Za-z0-9._-]+", "_"));
     if (name.length() > 60) {
