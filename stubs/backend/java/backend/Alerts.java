@@ -189,8 +189,10 @@ final class Alerts {
             return BackendServer.error(400, "bad_sequence", "Липсва observation_seq.");
         }
         synchronized (s.data) {
+            // The sequence is (generation << 40) + ms since the service started: within one generation an
+            // older observation than the last one kept is stale.
             long last = driver.has("observation_seq") ? driver.get("observation_seq").getAsLong() : 0L;
-            if (seq <= last) return BackendServer.ok(status("stale"));
+            if (seq >> 40 == last >> 40 && seq <= last) return BackendServer.ok(status("stale"));
             driver.addProperty("observation_seq", seq);
             driver.addProperty("last_seen", System.currentTimeMillis() / 1000L);
             driver.addProperty("last_lat", param(call, "lat"));

@@ -177,6 +177,7 @@ public final class BackendServer {
             reply = error(500, "server_error", String.valueOf(e));
         }
         byte[] out = reply.body.toString().getBytes(StandardCharsets.UTF_8);
+        if (Boolean.getBoolean("backend.log")) System.out.println("backend: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status + " " + reply.body);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.status, out.length);
         try (OutputStream o = ex.getResponseBody()) {

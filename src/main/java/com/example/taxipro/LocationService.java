@@ -2084,6 +2084,7 @@ public class LocationService extends Service {
                     upgradeBuilder.setContentText(
                             "\u0420\u0430\u0431\u043e\u0442\u0438 \u0432\u044a\u0432 \u0444\u043e\u043d\u043e\u0432 \u0440\u0435\u0436\u0438\u043c"
                     );
+                    upgradeBuilder.setContentIntent(pendingIntent);
 
                     startForeground(1, upgradeBuilder.build(), android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
                     Log.d("LocationService", "upgraded to FOREGROUND_SERVICE_TYPE_LOCATION");

@@ -204,6 +204,7 @@ public class AppRunner {
         break;
       case "grant":
         shadowOf(app).grantPermissions(arg.contains(".") ? arg : "android.permission." + arg);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(arg.endsWith("SYSTEM_ALERT_WINDOW"));
         break;
       case "fix":
         fix(arg.split(","));

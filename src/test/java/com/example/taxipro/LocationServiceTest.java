@@ -1,0 +1,182 @@
+package com.example.taxipro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * LocationService as menu starts it for the seeded TAXI driver, fed with GPS fixes through
+ * ShadowLocationManager along a drive east on latitude 42.69 past the seed's danger signal
+ * (lng 23.31), fixed camera 701 (23.325) and stand 801 (23.34, radius 80 m).
+ */
+@RunWith(BackendTestRunner.class)
+public class LocationServiceTest {
+    private Application app;
+    private LocationService service;
+
+    @Before
+    public void signInAndStart() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.POST_NOTIFICATIONS");
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etRegistrationNumber)).setText("0888123456");
+        ((EditText) login.findViewById(R.id.etPartnerNumber)).setText("2468");
+        login.findViewById(R.id.editCityName).performClick();
+        for (int i = 0; i < 400 && shadowOf(login).getNextStartedActivity() == null; i++) pump(25);
+        Robolectric.buildActivity(menu.class).setup();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("menu did not start the service", started);
+        service = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1).get();
+    }
+
+    /** Runs the main looper for ms (clock and real time, so replies from the backend come back). */
+    private static void pump(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 25) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
+    }
+
+    private void drive(double lng, float kmh) throws InterruptedException {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(42.69);
+        fix.setLongitude(lng);
+        fix.setAccuracy(5f);
+        fix.setSpeed(kmh / 3.6f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        pump(1500);
+    }
+
+    private List<View> overlays(Class<?> kind) {
+        List<View> out = new ArrayList<>();
+        for (View v : ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (kind.isInstance(v)) out.add(v);
+        }
+        return out;
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+                || text.equals(String.valueOf(v.getContentDescription()))) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in backend's answer to one of the app's GETs, with the app's session. */
+    private static JSONObject get(String endpoint) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BackendConfig.API + endpoint).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + ApiSecrets.token);
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    @Test
+    public void theServiceShowsItsNotificationBroadcastsFixesAndRestartsWhenSwipedAway() throws Exception {
+        assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals("TaxiPro проследява местоположението", shadowOf(shown).getContentTitle().toString());
+        assertEquals(menu.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        List<Intent> updates = new ArrayList<>();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).registerReceiver(
+                new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        updates.add(intent);
+                    }
+                }, new android.content.IntentFilter("com.example.taxipro.LOC_UPDATE"));
+        drive(23.30, 40);
+        assertEquals(23.30, updates.get(0).getDoubleExtra("lon", 0), 1e-9);
+        assertEquals(23.30, ((GlobalClass) app).longitude, 1e-9);
+
+        service.onTaskRemoved(new Intent());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(LocationService.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
+                .getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStoredSignalAheadRaisesItsNearAlertUntilItIsClosed() throws Exception {
+        drive(23.300, 40);
+        pump(1500);
+        drive(23.308, 40);
+        assertTrue("an alert 160 m before the signal", overlays(SignalOverlayView.class).isEmpty());
+        drive(23.3096, 40);
+        assertEquals(1, overlays(SignalOverlayView.class).size());
+        assertNotNull(findText(overlays(SignalOverlayView.class).get(0), "ДА — ОПАСНОСТ е там"));
+        // Closed from outside (LocationServiceReceiver 1): it stays closed while the driver is still there.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
+                .sendBroadcast(new Intent("com.example.taxipro.NEAR_ALERT_FORCE_CLOSE"));
+        pump(100);
+        assertTrue(overlays(SignalOverlayView.class).isEmpty());
+        drive(23.3097, 40);
+        assertTrue(overlays(SignalOverlayView.class).isEmpty());
+    }
+
+    @Test
+    public void aCameraToVerifyShowsTheCardWhoseAnswerIsPosted() throws Exception {
+        drive(23.300, 40);
+        pump(1500);
+        drive(23.323, 40);
+        List<View> cards = overlays(CameraActivationView.class);
+        assertEquals(1, cards.size());
+        assertTrue(get("get_fixed_camera_candidates.php?latitude=42.69&longitude=23.3&radius_km=30")
+                .getJSONArray("cameras").getJSONObject(0).getBoolean("needs_verification"));
+        findText(cards.get(0), "НЕ").performClick();
+        pump(1500);
+        assertTrue("the answered card stays", overlays(CameraActivationView.class).isEmpty());
+        assertFalse(get("get_fixed_camera_candidates.php?latitude=42.69&longitude=23.3&radius_km=30")
+                .getJSONArray("cameras").getJSONObject(0).getBoolean("needs_verification"));
+    }
+
+    @Test
+    public void aTaxiDriverEnteringAStandIsCheckedInAndLeavingItCheckedOut() throws Exception {
+        drive(23.3300, 40);
+        drive(23.3396, 20);
+        pump(1500);
+        JSONObject stand = get("zones_stand_list.php?driver_id=101&lat=42.69&lng=23.34").getJSONArray("zones").getJSONObject(0);
+        assertEquals(1, stand.getInt("my_position"));
+        assertEquals(801, service.currentZoneId.intValue());
+        drive(23.3440, 40);
+        pump(1500);
+        stand = get("zones_stand_list.php?driver_id=101&lat=42.69&lng=23.34").getJSONArray("zones").getJSONObject(0);
+        assertEquals(0, stand.getInt("total"));
+        assertNull(service.currentZoneId);
+    }
+}
