@@ -737,6 +737,22 @@ public class AppRunner {
       dv.draw(canvas);
       canvas.restore();
     }
+    for (View v : overlays()) {
+      WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+      if (v.getWidth() == 0 || v.getHeight() == 0) {
+        v.measure(lp.width > 0 ? View.MeasureSpec.makeMeasureSpec(lp.width, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(w, lp.width == -1 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST),
+            lp.height > 0 ? View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(h, lp.height == -1 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+      }
+      int horizontal = lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+      int x = horizontal == Gravity.CENTER_HORIZONTAL ? (w - v.getWidth()) / 2 + lp.x : lp.x;
+      canvas.save();
+      canvas.translate(x, lp.y);
+      v.draw(canvas);
+      canvas.restore();
+    }
     return bitmap;
   }
 }

@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /**
  * LocationService as menu starts it for the seeded TAXI driver, fed with GPS fixes through
  * ShadowLocationManager along a drive east on latitude 42.69 past the seed's danger signal
- * (lng 23.31), fixed camera 701 (23.325) and stand 801 (23.34, radius 80 m).
+ * (lng 23.31), fixed camera 701 (23.325), stand 801 (23.34, radius 80 m) and camera zone 601
+ * (23.36, 300 m, 60 km/h).
  */
 @RunWith(BackendTestRunner.class)
 public class LocationServiceTest {
@@ -163,6 +164,32 @@ public class LocationServiceTest {
         assertTrue("the answered card stays", overlays(CameraActivationView.class).isEmpty());
         assertFalse(get("get_fixed_camera_candidates.php?latitude=42.69&longitude=23.3&radius_km=30")
                 .getJSONArray("cameras").getJSONObject(0).getBoolean("needs_verification"));
+    }
+
+    @Test
+    public void theFloatingButtonShowsWhenMinimisedBecomesTheZonesSpeedLimitAndHides() throws Exception {
+        drive(23.350, 50);
+        pump(1500);
+        menu home = Robolectric.buildActivity(menu.class).setup().get();
+        home.findViewById(R.id.lokBtn).performClick();
+        pump(100);
+        assertEquals(1, overlays(ColorPicker.class).size());
+        drive(23.358, 50);
+        assertTrue(overlays(ColorPicker.class).isEmpty());
+        assertEquals("Ограничение 60 км/ч. Отвори TaxiPro",
+                overlays(SpeedLimitBadgeView.class).get(0).getContentDescription().toString());
+        drive(23.366, 50);
+        assertEquals(1, overlays(ColorPicker.class).size());
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
+                .sendBroadcast(new Intent("com.example.taxipro.ACTION_HIDE_BUBBLE"));
+        pump(100);
+        assertTrue(overlays(ColorPicker.class).isEmpty());
+        // Size 4 is "hidden": the button does not come back.
+        app.getSharedPreferences("floating", 0).edit().putInt("size", 4).commit();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
+                .sendBroadcast(new Intent("com.example.taxipro.ACTION_SHOW_BUBBLE"));
+        pump(100);
+        assertTrue(overlays(ColorPicker.class).isEmpty());
     }
 
     @Test
