@@ -475,6 +475,7 @@ public class LocationService extends Service {
             long age = SystemClock.elapsedRealtime() - fix.getElapsedRealtimeNanos() / 1000000L;
             if (age >= 0L && age <= 15000L) {
                 monitor.lastLocation = new Location(fix);
+                monitor.tick();
             }
         }
 

@@ -167,6 +167,26 @@ public class LocationServiceTest {
     }
 
     @Test
+    public void anActiveJourneyAsksAfterHalfAnHourWhetherTheDriverStillGoesThere() throws Exception {
+        ArrayList<RoutePoint> route = new ArrayList<>();
+        for (int i = 0; i <= 20; i++) route.add(new RoutePoint(42.69, 23.30 + i * 0.005));
+        DriverJourneyUtils.saveJourney(app, new DestinationItem("r1", 8000, 600, route, route.get(20)), "Летище София");
+        drive(23.300, 40);
+        assertTrue(overlays(android.widget.FrameLayout.class).stream().noneMatch(v -> findText(v, "НЕ") != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        drive(23.302, 40);
+        View prompt = null;
+        for (View v : overlays(android.widget.FrameLayout.class)) {
+            if (findText(v, "Още ли шофирате към\nЛетище София?") != null) prompt = v;
+        }
+        assertNotNull("no reminder", prompt);
+        findText(prompt, "ДА").performClick();
+        pump(100);
+        assertEquals(1, app.getSharedPreferences("route_journey", 0).getInt("answered", 0));
+        assertFalse(overlays(android.widget.FrameLayout.class).contains(prompt));
+    }
+
+    @Test
     public void theFloatingButtonShowsWhenMinimisedBecomesTheZonesSpeedLimitAndHides() throws Exception {
         drive(23.350, 50);
         pump(1500);
