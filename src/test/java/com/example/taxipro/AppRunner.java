@@ -58,8 +58,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * {@code mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."}.
  *
  * <p>Steps, separated by ';' (write "\;" for a literal one) or newlines: click:TEXT, click:#id,
- * type:#id=TEXT, back, wait:MS, screen, grant:PERMISSION (the user allows it), fix:LAT,LNG[,KMH] (a GPS fix
- * fed through ShadowLocationManager). Started services are created and followed. Properties: steps, stepsFile, screensDir (default
+ * type:#id=TEXT, back, wait:MS, screen, open:ACTIVITY (a screen of the app, by class name), grant:PERMISSION (the
+ * user allows it), fix:LAT,LNG[,KMH] (a GPS fix fed through ShadowLocationManager). Started services are created
+ * and followed. Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -113,6 +114,11 @@ public class AppRunner {
     }
     Thread.setDefaultUncaughtExceptionHandler(
         (thread, e) -> backgroundErrors.add(new RuntimeException("in thread " + thread.getName(), e)));
+    String googleAccount = System.getProperty("googleAccount", "");
+    if (!googleAccount.isEmpty()) {
+      shadowOf(android.accounts.AccountManager.get(app))
+          .addAccount(new android.accounts.Account(googleAccount, "com.google"));
+    }
     screens = new File(System.getProperty("screensDir", "target/screens")).getAbsoluteFile();
     screens.mkdirs();
     File[] old = screens.listFiles((dir, name) -> name.endsWith(".png"));
@@ -202,15 +208,21 @@ public class AppRunner {
         break;
       case "screen":
         break;
+      case "open":
+        // A screen that the app opens from outside an activity (a service's overlay or notification).
+        start(new Intent().setClassName(app, app.getPackageName() + "." + arg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+        break;
       case "grant":
         shadowOf(app).grantPermissions(arg.contains(".") ? arg : "android.permission." + arg);
-        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(arg.endsWith("SYSTEM_ALERT_WINDOW"));
+        if (arg.endsWith("SYSTEM_ALERT_WINDOW")) {
+          org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        }
         break;
       case "fix":
         fix(arg.split(","));
         break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, grant:, fix:)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, grant:, fix:)");
     }
   }
 
@@ -614,7 +626,8 @@ public class AppRunner {
     if (v instanceof EditText) {
       EditText e = (EditText) v;
       return "[" + v.getClass().getSimpleName() + tag + "] \"" + oneLine(e.getText())
-          + "\"" + (e.getHint() != null ? " (hint: " + oneLine(e.getHint()) + ")" : "");
+          + "\"" + (e.getHint() != null ? " (hint: " + oneLine(e.getHint()) + ")" : "")
+          + (e.getError() != null ? " (error: " + oneLine(e.getError()) + ")" : "");
     }
     CharSequence text = label(v);
     if (text == null || text.toString().trim().isEmpty()) {
