@@ -25,6 +25,8 @@ public final class C_2 extends BroadcastReceiver {
             // Mode 1: ACTION_CLOSE_ADS closes the ad player.
             case 1 -> ((com.example.taxipro.AdPlayerActivity) owner).finish();
             case 4 -> ((PanicOverlay) owner).updatePanics();
+            // Mode 2: ACCESS_PAUSE_CHANGED drops the journey alerts that the pause now restricts.
+            case 2 -> ((com.example.taxipro.SignalAlertController) owner).pruneAlerts();
             // Mode 10: PARTNER_ACCESS_UPDATED re-runs MyPartner's access check (a Runnable).
             case 10 -> ((Runnable) owner).run();
             // Modes 8 and 9: PANIC_UPDATED refreshes the PANIC activate and stop screens.

@@ -18,7 +18,8 @@ import java.io.File;
  * language and floating-button pages of DeviceSettingsActivity, 3 delivers a protected Volley
  * request's error on the main thread, 13 releases the captcha service binding, 8 starts an activity with options past
  * BaseActivity's guard, 9 applies a saved local ad pair to AdSlotsActivity's list, 10 hands an
- * update check's result back to UpdateActivity on the main thread.
+ * update check's result back to UpdateActivity on the main thread, 7 shows the keyboard for the
+ * speed-limit field of the fixed-camera card while that card is still the one shown.
  */
 public final class k_2 implements Runnable {
     public final int kind;
@@ -153,6 +154,15 @@ public final class k_2 implements Runnable {
                     } catch (IllegalArgumentException alreadyUnbound) {
                         // the service was never bound or is already released
                     }
+                }
+                return;
+            }
+            case 7: {
+                android.widget.EditText input = (android.widget.EditText) third;
+                if (com.example.taxipro.PendingView.shownLayout == first && input.isAttachedToWindow()) {
+                    ((android.view.inputmethod.InputMethodManager) ((android.content.Context) second)
+                            .getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
+                            .showSoftInput(input, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
                 }
                 return;
             }

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +38,13 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /**
  * LocationService as menu starts it for the seeded TAXI driver, fed with GPS fixes through
  * ShadowLocationManager along a drive east on latitude 42.69 past the seed's danger signal
- * (lng 23.31), fixed camera 701 (23.325), stand 801 (23.34, radius 80 m) and camera zone 601
+ * (lng 23.31), fixed cameras 701 (23.325, 50 km/h) and 702 (23.40, limit unknown), stand 801 (23.34, radius 80 m) and camera zone 601
  * (23.36, 300 m, 60 km/h).
  */
 @RunWith(BackendTestRunner.class)
 public class LocationServiceTest {
     private Application app;
+    private org.robolectric.android.controller.ServiceController<LocationService> controller;
     private LocationService service;
 
     @Before
@@ -58,7 +60,13 @@ public class LocationServiceTest {
         Robolectric.buildActivity(menu.class).setup();
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull("menu did not start the service", started);
-        service = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1).get();
+        controller = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+        service = controller.get();
+    }
+
+    @After
+    public void stop() {
+        controller.destroy();
     }
 
     /** Runs the main looper for ms (clock and real time, so replies from the backend come back). */
@@ -84,7 +92,8 @@ public class LocationServiceTest {
     private List<View> overlays(Class<?> kind) {
         List<View> out = new ArrayList<>();
         for (View v : ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (kind.isInstance(v)) out.add(v);
+            // Views of earlier tests' applications are left out.
+            if (kind.isInstance(v) && v.getContext().getApplicationContext() == app) out.add(v);
         }
         return out;
     }
@@ -141,12 +150,19 @@ public class LocationServiceTest {
         drive(23.3096, 40);
         assertEquals(1, overlays(SignalOverlayView.class).size());
         assertNotNull(findText(overlays(SignalOverlayView.class).get(0), "ДА — ОПАСНОСТ е там"));
-        // Closed from outside (LocationServiceReceiver 1): it stays closed while the driver is still there.
+        // A pause change closes every alert until the next fix (LocationServiceReceiver 8)...
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
+                .sendBroadcast(new Intent("com.example.taxipro.ACCESS_PAUSE_CHANGED"));
+        pump(100);
+        assertTrue(overlays(SignalOverlayView.class).isEmpty());
+        drive(23.3097, 40);
+        assertEquals(1, overlays(SignalOverlayView.class).size());
+        // ...one closed from outside (1) stays closed while the driver is still there.
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
                 .sendBroadcast(new Intent("com.example.taxipro.NEAR_ALERT_FORCE_CLOSE"));
         pump(100);
         assertTrue(overlays(SignalOverlayView.class).isEmpty());
-        drive(23.3097, 40);
+        drive(23.3098, 40);
         assertTrue(overlays(SignalOverlayView.class).isEmpty());
     }
 
@@ -164,6 +180,28 @@ public class LocationServiceTest {
         assertTrue("the answered card stays", overlays(CameraActivationView.class).isEmpty());
         assertFalse(get("get_fixed_camera_candidates.php?latitude=42.69&longitude=23.3&radius_km=30")
                 .getJSONArray("cameras").getJSONObject(0).getBoolean("needs_verification"));
+    }
+
+    @Test
+    public void yesOnACameraOfUnknownLimitAsksTheLimitAndPostsIt() throws Exception {
+        drive(23.390, 40);
+        pump(1500);
+        drive(23.398, 40);
+        View card = overlays(CameraActivationView.class).get(0);
+        findText(card, "ДА").performClick();
+        EditText limit = (EditText) findText(card, "Ограничение в километри в час");
+        assertNotNull("no limit form", findText(card, "ОГРАНИЧЕНИЕ (км/ч)"));
+        limit.setText("5");
+        findText(card, "ЗАПАЗИ").performClick();
+        assertEquals("Въведи ограничение от 10 до 160 км/ч", String.valueOf(limit.getError()));
+        limit.setText("60");
+        findText(card, "ЗАПАЗИ").performClick();
+        pump(1500);
+        assertTrue(overlays(CameraActivationView.class).isEmpty());
+        JSONObject camera = get("get_fixed_camera_candidates.php?latitude=42.69&longitude=23.4&radius_km=1")
+                .getJSONArray("cameras").getJSONObject(0);
+        assertEquals(60, camera.getInt("speed_limit"));
+        assertFalse(camera.getBoolean("needs_verification"));
     }
 
     @Test
