@@ -22,6 +22,7 @@ public abstract class DrawerController {
     public static CameraActivationView verifyView;
     public static int cameraId = -1;
     public static boolean verifying;
+    /** The verification card asks for its answer (showPending), so it stays up wherever the driver is. */
     public static boolean shown;
     public static boolean attached;
     /** A VisibilityDrawListener has seen the view really visible and posted its ViewCleanupTask. */
@@ -47,7 +48,6 @@ public abstract class DrawerController {
     /** Shows the distance (m) and warns at the speed (km/h, NaN when unknown). */
     public static void update(float distance, float kmh) {
         if (view == null) return;
-        shown = true;
         if (banner != null) {
             if (banner.limitKm != speedLimit) banner.limitKm = speedLimit;
             banner.setSpeed(distance);
@@ -93,6 +93,7 @@ public abstract class DrawerController {
     public static void showPending() {
         if (verifyView == null) return;
         verifying = true;
+        shown = true;
         verifyView.setVisibility(View.VISIBLE);
     }
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /**
  * LocationService as menu starts it for the seeded TAXI driver, fed with GPS fixes through
  * ShadowLocationManager along a drive east on latitude 42.69 past the seed's danger signal
- * (lng 23.31), fixed cameras 701 (23.325, 50 km/h) and 702 (23.40, limit unknown), stand 801 (23.34, radius 80 m) and camera zone 601
+ * (lng 23.31), fixed cameras 701 (23.325, 50 km/h) and 702 (23.40, limit unknown) to verify, live camera 703 (23.38, 50 km/h), stand 801 (23.34, radius 80 m) and camera zone 601
  * (23.36, 300 m, 60 km/h).
  */
 @RunWith(BackendTestRunner.class)
@@ -180,6 +180,19 @@ public class LocationServiceTest {
         assertTrue("the answered card stays", overlays(CameraActivationView.class).isEmpty());
         assertFalse(get("get_fixed_camera_candidates.php?latitude=42.69&longitude=23.3&radius_km=30")
                 .getJSONArray("cameras").getJSONObject(0).getBoolean("needs_verification"));
+    }
+
+    @Test
+    public void aLiveCameraAheadShowsItsSignWithTheDistanceUntilTheDriverLeavesIt() throws Exception {
+        drive(23.370, 60);
+        pump(1500);
+        drive(23.3785, 60);
+        List<View> signs = overlays(SpeedSignView.class);
+        assertEquals(1, signs.size());
+        assertEquals(50, ((SpeedSignView) signs.get(0)).limitKm);
+        assertEquals(703, DrawerController.cameraId);
+        drive(23.3840, 60);
+        assertTrue(overlays(SpeedSignView.class).isEmpty());
     }
 
     @Test
