@@ -52,6 +52,11 @@ public abstract class DrawerController {
             if (banner.limitKm != speedLimit) banner.limitKm = speedLimit;
             banner.setSpeed(distance);
         }
+        if (verifyView != null) {
+            // The card's band shows the distance as its default "300м" does.
+            verifyView.frame.label = Math.round(distance) + "м";
+            verifyView.invalidate();
+        }
         if (verifying || context == null) return;
         int level = warning.evaluate(kmh);
         if (level == 0) return;

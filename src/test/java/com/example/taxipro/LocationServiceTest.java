@@ -173,6 +173,7 @@ public class LocationServiceTest {
         drive(23.323, 40);
         List<View> cards = overlays(CameraActivationView.class);
         assertEquals(1, cards.size());
+        assertEquals("164м", ((CameraActivationView) cards.get(0)).frame.label);
         assertTrue(get("get_fixed_camera_candidates.php?latitude=42.69&longitude=23.3&radius_km=30")
                 .getJSONArray("cameras").getJSONObject(0).getBoolean("needs_verification"));
         findText(cards.get(0), "НЕ").performClick();
