@@ -239,13 +239,22 @@ public class LocationServiceTest {
     }
 
     @Test
-    public void theFloatingButtonShowsWhenMinimisedBecomesTheZonesSpeedLimitAndHides() throws Exception {
+    public void theFloatingButtonShowsWhenMinimisedDragsBecomesTheZonesSpeedLimitAndHides() throws Exception {
         drive(23.350, 50);
         pump(1500);
         menu home = Robolectric.buildActivity(menu.class).setup().get();
         home.findViewById(R.id.lokBtn).performClick();
         pump(100);
         assertEquals(1, overlays(ColorPicker.class).size());
+        // Dragged 40 px left and 80 px down, it stays there (bubble_prefs).
+        View bubble = overlays(ColorPicker.class).get(0);
+        int x = service.floatingParams.x, y = service.floatingParams.y;
+        long t = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 100, 100, 0));
+        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 2, 60, 180, 0));
+        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, 1, 60, 180, 0));
+        assertEquals(x - 40, app.getSharedPreferences("bubble_prefs", 0).getInt("x", 0));
+        assertEquals(y + 80, app.getSharedPreferences("bubble_prefs", 0).getInt("y", 0));
         drive(23.358, 50);
         assertTrue(overlays(ColorPicker.class).isEmpty());
         assertEquals("Ограничение 60 км/ч. Отвори TaxiPro",
