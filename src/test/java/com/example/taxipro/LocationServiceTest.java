@@ -37,9 +37,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * LocationService as menu starts it for the seeded TAXI driver, fed with GPS fixes through
- * ShadowLocationManager along a drive east on latitude 42.69 past the seed's danger signal
- * (lng 23.31), fixed cameras 701 (23.325, 50 km/h) and 702 (23.40, limit unknown) to verify, live camera 703 (23.38, 50 km/h), stand 801 (23.34, radius 80 m) and camera zone 601
- * (23.36, 300 m, 60 km/h).
+ * ShadowLocationManager along a drive east on latitude 42.69 past the seed's data (by longitude):
+ * danger signal 23.31, fixed camera 701 to verify 23.325 (50 km/h), stand 801 23.34 (80 m),
+ * camera zone 601 23.36 (300 m, 60 km/h), live camera 703 23.38 (50 km/h), fixed camera 702 to
+ * verify 23.40 (limit unknown), mobile camera signal 23.42 (50 km/h).
  */
 @RunWith(BackendTestRunner.class)
 public class LocationServiceTest {
@@ -52,6 +53,7 @@ public class LocationServiceTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.POST_NOTIFICATIONS");
         ShadowSettings.setCanDrawOverlays(true);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etRegistrationNumber)).setText("0888123456");
         ((EditText) login.findViewById(R.id.etPartnerNumber)).setText("2468");
@@ -164,6 +166,25 @@ public class LocationServiceTest {
         assertTrue(overlays(SignalOverlayView.class).isEmpty());
         drive(23.3098, 40);
         assertTrue(overlays(SignalOverlayView.class).isEmpty());
+    }
+
+    @Test
+    public void aMobileCameraAheadShowsItsFarSignWithTheLimitAndWarnsOfTheSpeed() throws Exception {
+        drive(23.410, 60);
+        pump(1500);
+        drive(23.418, 60);
+        List<View> signs = overlays(SpeedSignView.class);
+        assertEquals(1, signs.size());
+        assertTrue(signs.get(0).getContentDescription().toString().matches("МОБИЛЕН РАДАР, \\d+ метра, ограничение 50 километра в час"));
+        // 60 km/h at a 50 limit: the warning sound plays.
+        assertEquals("camera@42.69000,23.42000", service.nearAlertState.activeKey);
+        assertTrue(service.nearAlertState.player.isPlaying());
+        // Closed by the driver (LocationServiceReceiver 2 / 9), it stays closed within its zone.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
+                .sendBroadcast(new Intent("com.example.taxipro.SIGNAL_ALERT_CLOSED"));
+        pump(100);
+        drive(23.4185, 60);
+        assertTrue(overlays(SpeedSignView.class).isEmpty());
     }
 
     @Test
