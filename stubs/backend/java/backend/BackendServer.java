@@ -63,13 +63,13 @@ public final class BackendServer {
         }
     }
 
-    /** A reply: HTTP status, JSON body (none with 304) and extra headers. */
+    /** A reply: HTTP status, JSON body (an object or an array; none with 304) and extra headers. */
     public static final class Reply {
         final int status;
-        final JsonObject body;
+        final JsonElement body;
         public final Map<String, String> headers = new LinkedHashMap<>();
 
-        Reply(int status, JsonObject body) {
+        Reply(int status, JsonElement body) {
             this.status = status;
             this.body = body;
         }
@@ -79,8 +79,8 @@ public final class BackendServer {
     final Map<String, String> passwords = new ConcurrentHashMap<>();
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     final Map<String, Long> sessionExpiry = new ConcurrentHashMap<>();
-    /** The data file the run gave (drivers and what other groups read, such as forecasts). */
-    JsonObject seedData = new JsonObject();
+    /** The data file the run gave: drivers and the lists the groups read (signals, cameras, stands, forecasts...). */
+    final JsonObject seedData = new JsonObject();
     /** When this server started; data with times relative to the run counts from here. */
     final long startedAt = System.currentTimeMillis();
     private final Map<String, Function<Call, Reply>> endpoints = new LinkedHashMap<>();
@@ -97,6 +97,7 @@ public final class BackendServer {
         Routes.register(this);
         Signals.register(this);
         Panic.register(this);
+        Alerts.register(this);
     }
 
     /** Adds the handler of one endpoint, by its file name ("login_driver.php"). */
@@ -111,8 +112,8 @@ public final class BackendServer {
 
     public BackendServer seed(File data) throws IOException {
         JsonObject root = JsonParser.parseString(Files.readString(data.toPath())).getAsJsonObject();
-        seedData = root;
         JsonArray list = root.has("drivers") ? root.getAsJsonArray("drivers") : new JsonArray();
+        root.entrySet().forEach(e -> seedData.add(e.getKey(), e.getValue()));
         for (JsonElement e : list) {
             JsonObject d = e.getAsJsonObject().deepCopy();
             String password = d.has("password") ? d.remove("password").getAsString() : "";
@@ -210,6 +211,7 @@ public final class BackendServer {
             return;
         }
         byte[] out = reply.body.toString().getBytes(StandardCharsets.UTF_8);
+        if (Boolean.getBoolean("backend.log")) System.out.println("backend: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status + " " + reply.body);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.status, out.length);
         try (OutputStream o = ex.getResponseBody()) {

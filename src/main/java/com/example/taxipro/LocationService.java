@@ -475,6 +475,7 @@ public class LocationService extends Service {
             long age = SystemClock.elapsedRealtime() - fix.getElapsedRealtimeNanos() / 1000000L;
             if (age >= 0L && age <= 15000L) {
                 monitor.lastLocation = new Location(fix);
+                monitor.tick();
             }
         }
 
@@ -1151,18 +1152,20 @@ public class LocationService extends Service {
             View view = DrawerController.view = DrawerController.banner;
             Context context;
             if (needsVerification) {
-                CameraVerifyView verifyView = new CameraVerifyView(applicationContext, legacy);
+                CameraActivationView verifyView = new CameraActivationView(applicationContext, legacy);
                 DrawerController.verifyView = verifyView;
-                Button confirmButton = verifyView.confirmButton;
-                Button rejectButton = verifyView.rejectButton;
+                Button confirmButton = verifyView.yesButton;
+                Button rejectButton = verifyView.noButton;
                 DrawerController.view = verifyView;
+                PendingView.shownLayout = PendingView.activePrompt = verifyView;
+                PendingView.activeIndex = PendingView.activeId = id;
                 // Each button gets its own random token, 32 hex digits with the hyphens removed.
                 String confirmToken = UUID.randomUUID().toString().replace("-", "");
                 String rejectToken = UUID.randomUUID().toString().replace("-", "");
                 context = applicationContext;
-                confirmButton.setOnClickListener(new VerifyClickListener(context, id, confirmToken, verifyView,
+                confirmButton.setOnClickListener(new CameraActivationClickListener(context, id, confirmToken, verifyView,
                         confirmButton, rejectButton, 0));
-                rejectButton.setOnClickListener(new VerifyClickListener(context, id, rejectToken, verifyView,
+                rejectButton.setOnClickListener(new CameraActivationClickListener(context, id, rejectToken, verifyView,
                         confirmButton, rejectButton, 1));
             } else {
                 context = applicationContext;
@@ -2082,6 +2085,7 @@ public class LocationService extends Service {
                     upgradeBuilder.setContentText(
                             "\u0420\u0430\u0431\u043e\u0442\u0438 \u0432\u044a\u0432 \u0444\u043e\u043d\u043e\u0432 \u0440\u0435\u0436\u0438\u043c"
                     );
+                    upgradeBuilder.setContentIntent(pendingIntent);
 
                     startForeground(1, upgradeBuilder.build(), android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
                     Log.d("LocationService", "upgraded to FOREGROUND_SERVICE_TYPE_LOCATION");

@@ -1,0 +1,311 @@
+package com.example.taxipro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * LocationService as menu starts it for the seeded TAXI driver, fed with GPS fixes through
+ * ShadowLocationManager along a drive east on latitude 42.69 past the seed's data (by longitude):
+ * danger signal 23.31, fixed camera 701 to verify 23.325 (50 km/h), stand 801 23.34 (80 m),
+ * camera zone 601 23.36 (300 m, 60 km/h), live camera 703 23.38 (50 km/h), fixed camera 702 to
+ * verify 23.40 (limit unknown), mobile camera signal 23.42 (50 km/h).
+ */
+@RunWith(BackendTestRunner.class)
+public class LocationServiceTest {
+    private Application app;
+    private org.robolectric.android.controller.ServiceController<LocationService> controller;
+    private LocationService service;
+
+    @Before
+    public void signInAndStart() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.POST_NOTIFICATIONS");
+        ShadowSettings.setCanDrawOverlays(true);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etRegistrationNumber)).setText("0888123456");
+        ((EditText) login.findViewById(R.id.etPartnerNumber)).setText("2468");
+        login.findViewById(R.id.editCityName).performClick();
+        for (int i = 0; i < 400 && shadowOf(login).getNextStartedActivity() == null; i++) pump(25);
+        Robolectric.buildActivity(menu.class).setup();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("menu did not start the service", started);
+        controller = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+        service = controller.get();
+    }
+
+    @After
+    public void stop() {
+        controller.destroy();
+    }
+
+    /** Runs the main looper for ms (clock and real time, so replies from the backend come back). */
+    private static void pump(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 25) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
+    }
+
+    private void drive(double lng, float kmh) throws InterruptedException {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(42.69);
+        fix.setLongitude(lng);
+        fix.setAccuracy(5f);
+        fix.setSpeed(kmh / 3.6f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        pump(1500);
+    }
+
+    private List<View> overlays(Class<?> kind) {
+        List<View> out = new ArrayList<>();
+        for (View v : ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            // Views of earlier tests' applications are left out.
+            if (kind.isInstance(v) && v.getContext().getApplicationContext() == app) out.add(v);
+        }
+        return out;
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+                || text.equals(String.valueOf(v.getContentDescription()))) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in backend's answer to one of the app's GETs, with the app's session. */
+    private static JSONObject get(String endpoint) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BackendConfig.API + endpoint).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + ApiSecrets.token);
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    @Test
+    public void theServiceShowsItsNotificationBroadcastsFixesAndRestartsWhenSwipedAway() throws Exception {
+        assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals("TaxiPro проследява местоположението", shadowOf(shown).getContentTitle().toString());
+        assertEquals(menu.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        List<Intent> updates = new ArrayList<>();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).registerReceiver(
+                new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        updates.add(intent);
+                    }
+                }, new android.content.IntentFilter("com.example.taxipro.LOC_UPDATE"));
+        drive(23.30, 40);
+        assertEquals(23.30, updates.get(0).getDoubleExtra("lon", 0), 1e-9);
+        assertEquals(23.30, ((GlobalClass) app).longitude, 1e-9);
+
+        service.onTaskRemoved(new Intent());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(LocationService.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
+                .getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStoredSignalAheadRaisesItsNearAlertUntilItIsClosed() throws Exception {
+        drive(23.300, 40);
+        pump(1500);
+        drive(23.308, 40);
+        assertTrue("an alert 160 m before the signal", overlays(SignalOverlayView.class).isEmpty());
+        drive(23.3096, 40);
+        assertEquals(1, overlays(SignalOverlayView.class).size());
+        assertNotNull(findText(overlays(SignalOverlayView.class).get(0), "ДА — ОПАСНОСТ е там"));
+        // A pause change closes every alert until the next fix (LocationServiceReceiver 8)...
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
+                .sendBroadcast(new Intent("com.example.taxipro.ACCESS_PAUSE_CHANGED"));
+        pump(100);
+        assertTrue(overlays(SignalOverlayView.class).isEmpty());
+        drive(23.3097, 40);
+        assertEquals(1, overlays(SignalOverlayView.class).size());
+        // ...one closed from outside (1) stays closed while the driver is still there.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
+                .sendBroadcast(new Intent("com.example.taxipro.NEAR_ALERT_FORCE_CLOSE"));
+        pump(100);
+        assertTrue(overlays(SignalOverlayView.class).isEmpty());
+        drive(23.3098, 40);
+        assertTrue(overlays(SignalOverlayView.class).isEmpty());
+    }
+
+    @Test
+    public void aMobileCameraAheadShowsItsFarSignWithTheLimitAndWarnsOfTheSpeed() throws Exception {
+        drive(23.410, 60);
+        pump(1500);
+        drive(23.418, 60);
+        List<View> signs = overlays(SpeedSignView.class);
+        assertEquals(1, signs.size());
+        assertTrue(signs.get(0).getContentDescription().toString().matches("МОБИЛЕН РАДАР, \\d+ метра, ограничение 50 километра в час"));
+        // 60 km/h at a 50 limit: the warning sound plays.
+        assertEquals("camera@42.69000,23.42000", service.nearAlertState.activeKey);
+        assertTrue(service.nearAlertState.player.isPlaying());
+        // Closed by the driver (LocationServiceReceiver 2 / 9), it stays closed within its zone.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
+                .sendBroadcast(new Intent("com.example.taxipro.SIGNAL_ALERT_CLOSED"));
+        pump(100);
+        drive(23.4185, 60);
+        assertTrue(overlays(SpeedSignView.class).isEmpty());
+    }
+
+    @Test
+    public void aCameraToVerifyShowsTheCardWhoseAnswerIsPosted() throws Exception {
+        drive(23.300, 40);
+        pump(1500);
+        drive(23.323, 40);
+        List<View> cards = overlays(CameraActivationView.class);
+        assertEquals(1, cards.size());
+        assertEquals("164м", ((CameraActivationView) cards.get(0)).frame.label);
+        assertTrue(get("get_fixed_camera_candidates.php?latitude=42.69&longitude=23.3&radius_km=30")
+                .getJSONArray("cameras").getJSONObject(0).getBoolean("needs_verification"));
+        findText(cards.get(0), "НЕ").performClick();
+        pump(1500);
+        assertTrue("the answered card stays", overlays(CameraActivationView.class).isEmpty());
+        assertFalse(get("get_fixed_camera_candidates.php?latitude=42.69&longitude=23.3&radius_km=30")
+                .getJSONArray("cameras").getJSONObject(0).getBoolean("needs_verification"));
+    }
+
+    @Test
+    public void aLiveCameraAheadShowsItsSignWithTheDistanceUntilTheDriverLeavesIt() throws Exception {
+        drive(23.370, 60);
+        pump(1500);
+        drive(23.3785, 60);
+        List<View> signs = overlays(SpeedSignView.class);
+        assertEquals(1, signs.size());
+        assertEquals(50, ((SpeedSignView) signs.get(0)).limitKm);
+        assertEquals(703, DrawerController.cameraId);
+        drive(23.3840, 60);
+        assertTrue(overlays(SpeedSignView.class).isEmpty());
+    }
+
+    @Test
+    public void yesOnACameraOfUnknownLimitAsksTheLimitAndPostsIt() throws Exception {
+        drive(23.390, 40);
+        pump(1500);
+        drive(23.398, 40);
+        View card = overlays(CameraActivationView.class).get(0);
+        findText(card, "ДА").performClick();
+        EditText limit = (EditText) findText(card, "Ограничение в километри в час");
+        assertNotNull("no limit form", findText(card, "ОГРАНИЧЕНИЕ (км/ч)"));
+        limit.setText("5");
+        findText(card, "ЗАПАЗИ").performClick();
+        assertEquals("Въведи ограничение от 10 до 160 км/ч", String.valueOf(limit.getError()));
+        limit.setText("60");
+        findText(card, "ЗАПАЗИ").performClick();
+        pump(1500);
+        assertTrue(overlays(CameraActivationView.class).isEmpty());
+        JSONObject camera = get("get_fixed_camera_candidates.php?latitude=42.69&longitude=23.4&radius_km=1")
+                .getJSONArray("cameras").getJSONObject(0);
+        assertEquals(60, camera.getInt("speed_limit"));
+        assertFalse(camera.getBoolean("needs_verification"));
+    }
+
+    @Test
+    public void anActiveJourneyAsksAfterHalfAnHourWhetherTheDriverStillGoesThere() throws Exception {
+        ArrayList<RoutePoint> route = new ArrayList<>();
+        for (int i = 0; i <= 20; i++) route.add(new RoutePoint(42.69, 23.30 + i * 0.005));
+        DriverJourneyUtils.saveJourney(app, new DestinationItem("r1", 8000, 600, route, route.get(20)), "Летище София");
+        drive(23.300, 40);
+        assertTrue(overlays(android.widget.FrameLayout.class).stream().noneMatch(v -> findText(v, "НЕ") != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        drive(23.302, 40);
+        View prompt = null;
+        for (View v : overlays(android.widget.FrameLayout.class)) {
+            if (findText(v, "Още ли шофирате към\nЛетище София?") != null) prompt = v;
+        }
+        assertNotNull("no reminder", prompt);
+        findText(prompt, "ДА").performClick();
+        pump(100);
+        assertEquals(1, app.getSharedPreferences("route_journey", 0).getInt("answered", 0));
+        assertFalse(overlays(android.widget.FrameLayout.class).contains(prompt));
+    }
+
+    @Test
+    public void theFloatingButtonShowsWhenMinimisedDragsBecomesTheZonesSpeedLimitAndHides() throws Exception {
+        drive(23.350, 50);
+        pump(1500);
+        menu home = Robolectric.buildActivity(menu.class).setup().get();
+        home.findViewById(R.id.lokBtn).performClick();
+        pump(100);
+        assertEquals(1, overlays(ColorPicker.class).size());
+        // Dragged 40 px left and 80 px down, it stays there (bubble_prefs).
+        View bubble = overlays(ColorPicker.class).get(0);
+        int x = service.floatingParams.x, y = service.floatingParams.y;
+        long t = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 100, 100, 0));
+        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 2, 60, 180, 0));
+        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, 1, 60, 180, 0));
+        assertEquals(x - 40, app.getSharedPreferences("bubble_prefs", 0).getInt("x", 0));
+        assertEquals(y + 80, app.getSharedPreferences("bubble_prefs", 0).getInt("y", 0));
+        drive(23.358, 50);
+        assertTrue(overlays(ColorPicker.class).isEmpty());
+        assertEquals("Ограничение 60 км/ч. Отвори TaxiPro",
+                overlays(SpeedLimitBadgeView.class).get(0).getContentDescription().toString());
+        drive(23.366, 50);
+        assertEquals(1, overlays(ColorPicker.class).size());
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
+                .sendBroadcast(new Intent("com.example.taxipro.ACTION_HIDE_BUBBLE"));
+        pump(100);
+        assertTrue(overlays(ColorPicker.class).isEmpty());
+        // Size 4 is "hidden": the button does not come back.
+        app.getSharedPreferences("floating", 0).edit().putInt("size", 4).commit();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
+                .sendBroadcast(new Intent("com.example.taxipro.ACTION_SHOW_BUBBLE"));
+        pump(100);
+        assertTrue(overlays(ColorPicker.class).isEmpty());
+    }
+
+    @Test
+    public void aTaxiDriverEnteringAStandIsCheckedInAndLeavingItCheckedOut() throws Exception {
+        drive(23.3300, 40);
+        drive(23.3396, 20);
+        pump(1500);
+        JSONObject stand = get("zones_stand_list.php?driver_id=101&lat=42.69&lng=23.34").getJSONArray("zones").getJSONObject(0);
+        assertEquals(1, stand.getInt("my_position"));
+        assertEquals(801, service.currentZoneId.intValue());
+        drive(23.3440, 40);
+        pump(1500);
+        stand = get("zones_stand_list.php?driver_id=101&lat=42.69&lng=23.34").getJSONArray("zones").getJSONObject(0);
+        assertEquals(0, stand.getInt("total"));
+        assertNull(service.currentZoneId);
+    }
+}
