@@ -76,13 +76,17 @@ public final class BackendServer {
     final Map<String, String> passwords = new ConcurrentHashMap<>();
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     final Map<String, Long> sessionExpiry = new ConcurrentHashMap<>();
+    /** The seed file's other lists ("signals", "fixed_cameras", "road_events", ...), kept and changed in place. */
+    final JsonObject data = new JsonObject();
     private final Map<String, Function<Call, Reply>> endpoints = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpsServer server;
     private SSLContext sslContext;
+    private File storeDir;
 
     public BackendServer() {
         Accounts.register(this);
+        MapData.register(this);
     }
 
     /** Adds the handler of one endpoint, by its file name ("login_driver.php"). */
@@ -93,6 +97,7 @@ public final class BackendServer {
     public BackendServer seed(File data) throws IOException {
         JsonObject root = JsonParser.parseString(Files.readString(data.toPath())).getAsJsonObject();
         JsonArray list = root.has("drivers") ? root.getAsJsonArray("drivers") : new JsonArray();
+        for (Map.Entry<String, JsonElement> e : root.entrySet()) if (!e.getKey().equals("drivers")) this.data.add(e.getKey(), e.getValue());
         for (JsonElement e : list) {
             JsonObject d = e.getAsJsonObject().deepCopy();
             String password = d.has("password") ? d.remove("password").getAsString() : "";
@@ -107,6 +112,7 @@ public final class BackendServer {
     /** Starts on 127.0.0.1 at a free port; its certificate is made for this run by keytool. */
     public BackendServer start(File workDir) throws Exception {
         sslContext = makeContext(workDir);
+        storeDir = workDir;
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.setExecutor(Executors.newFixedThreadPool(4));
@@ -127,6 +133,11 @@ public final class BackendServer {
     public void trustInThisProcess() {
         SSLContext.setDefault(sslContext);
         HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+        // OkHttp takes its trust from Conscrypt (under Robolectric), which trusts what the JDK's
+        // default trust store holds: the store named here.
+        System.setProperty("javax.net.ssl.trustStore", new File(storeDir, "backend.p12").getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     private SSLContext makeContext(File workDir) throws Exception {

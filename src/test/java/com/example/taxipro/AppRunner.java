@@ -52,7 +52,8 @@ import org.robolectric.shadows.ShadowToast;
  * {@code mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."}.
  *
  * <p>Steps, separated by ';' (write "\;" for a literal one) or newlines: click:TEXT, click:#id,
- * type:#id=TEXT, back, wait:MS, screen. Properties: steps, stepsFile, screensDir (default
+ * type:#id=TEXT, back, wait:MS, screen, grant:PERMISSION (the user allows it), location:LAT,LON (a GPS
+ * fix). Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -193,8 +194,14 @@ public class AppRunner {
         break;
       case "screen":
         break;
+      case "grant":
+        shadowOf(app).grantPermissions(arg);
+        break;
+      case "location":
+        locate(arg);
+        break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, grant:, location:)");
     }
   }
 
@@ -228,6 +235,19 @@ public class AppRunner {
     edit.requestFocus();
     edit.setText(text);
     edit.setSelection(edit.length());
+  }
+
+  /** A GPS fix at "LAT,LON" (accuracy 5 m, now), as the device's receiver would report it. */
+  private void locate(String latLon) {
+    String[] parts = latLon.split(",");
+    android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+    fix.setLatitude(Double.parseDouble(parts[0].trim()));
+    fix.setLongitude(Double.parseDouble(parts[1].trim()));
+    fix.setAccuracy(5f);
+    fix.setTime(System.currentTimeMillis());
+    fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+    shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+        .simulateLocation(fix);
   }
 
   private void back() {

@@ -261,6 +261,10 @@ public final class MapLibreMap {
         return marker;
     }
 
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
+    }
+
     public void removeMarker(Marker marker) {
         markers.remove(marker);
         mapView.invalidate();

@@ -1,6 +1,8 @@
 // Stand-in for MapLibre's MapView: a FrameLayout that holds a MapLibreMap and draws a flat
 // background (no tiles, no rendering). It hands the map to getMapAsync callbacks, keeps the
-// camera across a saved instance state, and turns taps, drags and pinches into map events.
+// camera across a saved instance state, and turns taps, drags and pinches into map events. It draws
+// the point features of the visible symbol and circle layers as dots and the markers' icons, and
+// its content description says what it shows (camera, features per layer, markers).
 package org.maplibre.android.maps;
 
 import android.content.Context;
@@ -153,7 +155,55 @@ public class MapView extends FrameLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(BACKGROUND_COLOR);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        float radius = 5 * getResources().getDisplayMetrics().density;
+        for (java.util.Map.Entry<org.maplibre.android.style.layers.Layer, List<org.maplibre.geojson.Point>> e : shownPoints().entrySet()) {
+            paint.setColor(Color.HSVToColor(new float[]{(e.getKey().getId().hashCode() & 0x7fffffff) % 360, 0.8f, 0.8f}));
+            for (org.maplibre.geojson.Point p : e.getValue()) {
+                PointF at = maplibreMap.getProjection().toScreenLocation(new LatLng(p.latitude(), p.longitude()));
+                canvas.drawCircle(at.x, at.y, radius, paint);
+            }
+        }
+        for (org.maplibre.android.annotations.Marker m : maplibreMap.getMarkers()) {
+            PointF at = maplibreMap.getProjection().toScreenLocation(m.getPosition());
+            android.graphics.Bitmap icon = m.getIcon() == null ? null : m.getIcon().getBitmap();
+            if (icon != null) canvas.drawBitmap(icon, at.x - icon.getWidth() / 2f, at.y - icon.getHeight(), null);
+        }
         super.onDraw(canvas);
+    }
+
+    /** The point features of each visible symbol or circle layer over a GeoJSON source, at this zoom. */
+    private java.util.Map<org.maplibre.android.style.layers.Layer, List<org.maplibre.geojson.Point>> shownPoints() {
+        java.util.Map<org.maplibre.android.style.layers.Layer, List<org.maplibre.geojson.Point>> out = new java.util.LinkedHashMap<>();
+        Style style = maplibreMap.getStyle();
+        if (style == null) return out;
+        double zoom = maplibreMap.getCameraPosition().zoom;
+        for (org.maplibre.android.style.layers.Layer layer : style.getLayers()) {
+            String sourceId = layer instanceof org.maplibre.android.style.layers.SymbolLayer ? ((org.maplibre.android.style.layers.SymbolLayer) layer).getSourceId()
+                    : layer instanceof org.maplibre.android.style.layers.CircleLayer ? ((org.maplibre.android.style.layers.CircleLayer) layer).getSourceId() : null;
+            if (sourceId == null || "none".equals(layer.getVisibility().value) || zoom < layer.getMinZoom() || zoom >= layer.getMaxZoom()) continue;
+            org.maplibre.android.style.sources.Source source = style.getSource(sourceId);
+            if (!(source instanceof org.maplibre.android.style.sources.GeoJsonSource)) continue;
+            List<org.maplibre.geojson.Point> points = new ArrayList<>();
+            for (org.maplibre.geojson.Feature f : ((org.maplibre.android.style.sources.GeoJsonSource) source).querySourceFeatures(null)) {
+                if (f.geometry() instanceof org.maplibre.geojson.Point) points.add((org.maplibre.geojson.Point) f.geometry());
+            }
+            if (!points.isEmpty()) out.put(layer, points);
+        }
+        return out;
+    }
+
+    /** What the map shows: "map 43.21410,27.91470 z14.0; taxipro-car-layer 1; ...; markers 2". */
+    @Override
+    public CharSequence getContentDescription() {
+        CameraPosition camera = maplibreMap.getCameraPosition();
+        StringBuilder text = new StringBuilder(String.format(java.util.Locale.ROOT, "map %.5f,%.5f z%.1f",
+                camera.target.getLatitude(), camera.target.getLongitude(), camera.zoom));
+        for (java.util.Map.Entry<org.maplibre.android.style.layers.Layer, List<org.maplibre.geojson.Point>> e : shownPoints().entrySet()) {
+            text.append("; ").append(e.getKey().getId()).append(' ').append(e.getValue().size());
+        }
+        if (!maplibreMap.getMarkers().isEmpty()) text.append("; markers ").append(maplibreMap.getMarkers().size());
+        return text;
     }
 
     @Override

@@ -1,0 +1,184 @@
+/*
+ * Part of the stand-in backend (see BackendServer): what the map reads. Road signals near a point
+ * (get_signal.php), fixed speed cameras in a circle (get_fixed_cameras.php) and the road agency's
+ * (АПИ) road works and closed roads as DATEX II JSON (api_roads.php). The data are the lists
+ * "signals", "fixed_cameras" and "road_events" of the seed file (BackendServer.data); a signal
+ * that a later request stores goes into the same "signals" list.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+
+final class MapData {
+    /** Signals within this distance of the asked point are answered. */
+    static final double SIGNAL_RADIUS_KM = 30.0;
+    /** A circle with more cameras than this is answered as truncated (the app splits its box); the seed's "fixed_camera_page" overrides it. */
+    static final int CAMERA_PAGE = 50;
+
+    private MapData() {
+    }
+
+    static void register(BackendServer s) {
+        // ?latitude&longitude -> signals [{id, type, latitude, longitude, created_at}] near the point
+        s.on("get_signal.php", call -> {
+            double lat = num(call.str("latitude"));
+            double lon = num(call.str("longitude"));
+            if (Double.isNaN(lat) || Double.isNaN(lon)) {
+                return BackendServer.error(400, "missing_fields", "Липсва позиция.");
+            }
+            JsonArray out = new JsonArray();
+            for (JsonElement e : list(s, "signals")) {
+                JsonObject sig = e.getAsJsonObject();
+                if (sig.has("active") && !sig.get("active").getAsBoolean()) continue;
+                if (km(lat, lon, sig.get("latitude").getAsDouble(), sig.get("longitude").getAsDouble()) <= SIGNAL_RADIUS_KM) {
+                    out.add(sig.deepCopy());
+                }
+            }
+            JsonObject body = new JsonObject();
+            body.add("signals", out);
+            return BackendServer.ok(body);
+        });
+        // ?latitude&longitude&radius_km -> cameras in the circle, or truncated when there are too many
+        s.on("get_fixed_cameras.php", call -> {
+            double lat = num(call.str("latitude"));
+            double lon = num(call.str("longitude"));
+            double radius = num(call.str("radius_km"));
+            if (Double.isNaN(lat) || Double.isNaN(lon) || !(radius > 0)) {
+                return BackendServer.error(400, "missing_fields", "Липсва позиция или радиус.");
+            }
+            JsonArray out = new JsonArray();
+            for (JsonElement e : list(s, "fixed_cameras")) {
+                JsonObject cam = e.getAsJsonObject();
+                if (km(lat, lon, cam.get("latitude").getAsDouble(), cam.get("longitude").getAsDouble()) <= radius) {
+                    out.add(cam.deepCopy());
+                }
+            }
+            JsonObject body = new JsonObject();
+            int pageSize = s.data.has("fixed_camera_page") ? s.data.get("fixed_camera_page").getAsInt() : CAMERA_PAGE;
+            boolean truncated = out.size() > pageSize;
+            body.addProperty("truncated", truncated);
+            JsonArray page = new JsonArray();
+            for (int i = 0; i < Math.min(out.size(), pageSize); i++) page.add(out.get(i));
+            body.add("cameras", page);
+            return BackendServer.ok(body);
+        });
+        // ?kind=Maintenance|ClosedRoads with a session -> DATEX II JSON of that kind's road events
+        s.on("api_roads.php", call -> {
+            if (s.driverOf(call) == null) return BackendServer.sessionError(call);
+            String kind = call.str("kind");
+            if (!kind.equals("Maintenance") && !kind.equals("ClosedRoads")) {
+                return BackendServer.error(400, "bad_kind", "Непознат вид: " + kind);
+            }
+            JsonArray situations = new JsonArray();
+            for (JsonElement e : list(s, "road_events")) {
+                JsonObject ev = e.getAsJsonObject();
+                if (kind.equals(str(ev, "kind"))) situations.add(situation(ev, kind));
+            }
+            JsonObject publication = new JsonObject();
+            publication.addProperty("publicationTime", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+            publication.add("situation", situations);
+            JsonObject body = new JsonObject();
+            body.add("sitSituationPublication", publication);
+            return new BackendServer.Reply(200, body);
+        });
+    }
+
+    /**
+     * One seeded event {id, kind, status, start, end, management, latitude, longitude | points
+     * [[lat, lon], ...], comments {lang: text}, for_vehicles} as a DATEX situation with one record.
+     */
+    private static JsonObject situation(JsonObject ev, String kind) {
+        JsonObject rec = new JsonObject();
+        rec.addProperty("idG", str(ev, "id"));
+        JsonObject validity = new JsonObject();
+        JsonObject status = new JsonObject();
+        status.addProperty("value", ev.has("status") ? str(ev, "status") : "active");
+        validity.add("validityStatus", status);
+        JsonObject time = new JsonObject();
+        time.addProperty("overallStartTime", str(ev, "start"));
+        if (ev.has("end")) time.addProperty("overallEndTime", str(ev, "end"));
+        validity.add("validityTimeSpecification", time);
+        rec.add("validity", validity);
+        if (ev.has("management")) {
+            JsonObject type = new JsonObject();
+            type.addProperty("value", str(ev, "management"));
+            rec.add("roadOrCarriagewayOrLaneManagementType", type);
+        }
+        JsonArray values = new JsonArray();
+        if (ev.has("comments")) {
+            for (java.util.Map.Entry<String, JsonElement> c : ev.getAsJsonObject("comments").entrySet()) {
+                JsonObject v = new JsonObject();
+                v.addProperty("lang", c.getKey());
+                v.addProperty("value", c.getValue().getAsString());
+                values.add(v);
+            }
+        }
+        JsonObject comment = new JsonObject();
+        comment.add("values", values);
+        JsonObject general = new JsonObject();
+        general.add("comment", comment);
+        JsonArray comments = new JsonArray();
+        comments.add(general);
+        rec.add("generalPublicComment", comments);
+        JsonObject location = new JsonObject();
+        if (ev.has("points")) {
+            StringBuilder pos = new StringBuilder();
+            for (JsonElement p : ev.getAsJsonArray("points")) {
+                JsonArray ll = p.getAsJsonArray();
+                pos.append(pos.length() == 0 ? "" : " ").append(ll.get(0).getAsDouble()).append(' ').append(ll.get(1).getAsDouble());
+            }
+            JsonObject line = new JsonObject();
+            line.addProperty("srsName", "EPSG:4326");
+            line.addProperty("posList", pos.toString());
+            location.add("gmlLineString", line);
+        } else {
+            JsonObject point = new JsonObject();
+            point.addProperty("latitude", ev.get("latitude").getAsDouble());
+            point.addProperty("longitude", ev.get("longitude").getAsDouble());
+            location.add("pointCoordinates", point);
+        }
+        rec.add("locationReference", location);
+        if (ev.has("for_vehicles")) rec.add("forVehiclesWithCharacteristicsOf", ev.get("for_vehicles"));
+        JsonObject record = new JsonObject();
+        record.add(kind.equals("Maintenance") ? "sitMaintenanceWorks" : "sitRoadOrCarriagewayOrLaneManagement", rec);
+        JsonArray records = new JsonArray();
+        records.add(record);
+        JsonObject situation = new JsonObject();
+        situation.addProperty("id", str(ev, "id"));
+        situation.add("situationRecord", records);
+        return situation;
+    }
+
+    private static JsonArray list(BackendServer s, String name) {
+        synchronized (s.data) {
+            if (!s.data.has(name)) s.data.add(name, new JsonArray());
+            return s.data.getAsJsonArray(name);
+        }
+    }
+
+    private static String str(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+    }
+
+    private static double num(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
+    /** Great-circle distance in km. */
+    static double km(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * 6371.0 * Math.asin(Math.min(1, Math.sqrt(a)));
+    }
+}
