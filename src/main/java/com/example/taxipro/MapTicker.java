@@ -35,7 +35,7 @@ public final class MapTicker implements Runnable {
             long targetTime = SystemClock.elapsedRealtime() - 950L;
             // Drops the oldest sample while the next one is already at or before the target. At
             // least two samples always remain.
-            while (map.pendingActions.size() >= 2) {
+            while (map.pendingActions.size() > 2) {
                 LocationSample first = map.pendingActions.peekFirst();
                 LocationSample second = null;
                 if (map.pendingActions.size() >= 2) {
