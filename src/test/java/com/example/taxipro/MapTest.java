@@ -178,4 +178,39 @@ public class MapTest {
         api.requestEvents();
         assertEquals("Следващо обновяване след 15 минути от последното зареждане.", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aRouteOpensInRouteModeAndAPanicOpensWithFollowingOff() throws Exception {
+        signIn("0888123456", "2468");
+        List<RoutePoint> points = Arrays.asList(new RoutePoint(43.2141, 27.9147), new RoutePoint(43.2000, 27.8800));
+        String key = RouteSessionHolder.saveRouteCache(RuntimeEnvironment.getApplication(),
+                new DestinationItem("r1", 3500, 420, points, points.get(1)), "Летище Варна");
+        Map route = open(new Intent().putExtra("api_road_route", key));
+        assertNotNull(route.mapLibre.getStyle().getLayer("api-selected-route-line"));
+        assertEquals("Waze", route.findViewById(2131296467).getContentDescription());
+        assertFalse(route.cameraFollowing);
+
+        Map panic = open(new Intent().putExtra("panic_id", "7"));
+        assertFalse(panic.cameraFollowing);
+        assertEquals("7", panic.panicOverlay.selectedId);
+    }
+
+    @Test
+    public void theCameraNoticeShowsOnceAndADimmedScreenGetsTheDarkMap() throws Exception {
+        signIn("0888123456", "2468");
+        Map first = open(new Intent());
+        // The test's locale is English.
+        assertTrue(texts(first.getWindow().getDecorView()).contains("FIXED SPEED CAMERAS"));
+        Map second = open(new Intent());
+        assertFalse(texts(second.getWindow().getDecorView()).contains("FIXED SPEED CAMERAS"));
+
+        BatteryMonitor.levelIndex = 1;
+        try {
+            Map dimmed = open(new Intent());
+            assertEquals("#141a22", ((org.maplibre.android.style.layers.BackgroundLayer)
+                    dimmed.mapLibre.getStyle().getLayer("background")).getBackgroundColor().value);
+        } finally {
+            BatteryMonitor.levelIndex = 0;
+        }
+    }
 }

@@ -155,6 +155,11 @@ public class MapView extends FrameLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(BACKGROUND_COLOR);
+        Style shown = maplibreMap.getStyle();
+        if (shown != null && shown.getLayer("background") instanceof org.maplibre.android.style.layers.BackgroundLayer) {
+            Object color = ((org.maplibre.android.style.layers.BackgroundLayer) shown.getLayer("background")).getBackgroundColor().value;
+            if (color instanceof String && ((String) color).startsWith("#")) canvas.drawColor(Color.parseColor((String) color));
+        }
         android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
         float radius = 5 * getResources().getDisplayMetrics().density;
         for (java.util.Map.Entry<org.maplibre.android.style.layers.Layer, List<org.maplibre.geojson.Point>> e : shownPoints().entrySet()) {

@@ -1,5 +1,7 @@
 // Stand-in for MapLibre's Style: keeps the style's sources, layers (in drawing order) and images in
-// maps. No style document is fetched and no tiles exist, so a style starts with no layers of its own.
+// maps. No style document is fetched and no tiles exist, so a style from a URI starts with only the
+// background layer every style has ("background", the light #f2f3f0 of OpenFreeMap's styles), which
+// the MapView paints.
 package org.maplibre.android.maps;
 
 import android.graphics.Bitmap;
@@ -29,6 +31,10 @@ public class Style {
 
     Style(Builder builder) {
         this.builder = builder;
+        if (builder.styleUri != null) {
+            layers.add(new org.maplibre.android.style.layers.BackgroundLayer("background")
+                    .withProperties(new org.maplibre.android.style.layers.PaintPropertyValue<>("background-color", "#f2f3f0")));
+        }
     }
 
     public String getUri() {
