@@ -154,7 +154,8 @@ final class MapData {
         return situation;
     }
 
-    private static JsonArray list(BackendServer s, String name) {
+    /** The named list of the seed data, made empty if the seed had none; add_signal.php can add to "signals". */
+    static JsonArray list(BackendServer s, String name) {
         synchronized (s.data) {
             if (!s.data.has(name)) s.data.add(name, new JsonArray());
             return s.data.getAsJsonArray(name);

@@ -172,7 +172,16 @@ public class MapTest {
         assertEquals(Arrays.asList("Maintenance:M1", "ClosedRoads:C1"), ids);
         assertFalse(map.mapLibre.getMarkers().isEmpty());
 
-        api.showEventInfo(api.events.get(0));
+        // Close in, the works have their own marker; a tap on it shows the event.
+        map.mapLibre.moveCamera(org.maplibre.android.camera.CameraUpdateFactory.newLatLngZoom(
+                new org.maplibre.android.geometry.LatLng(api.events.get(0).lat, api.events.get(0).lon), 15));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        android.graphics.PointF at = map.mapLibre.getProjection().toScreenLocation(
+                new org.maplibre.android.geometry.LatLng(api.events.get(0).lat, api.events.get(0).lon));
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            map.mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at.x, at.y - 5, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("ПЪТЕН РЕМОНТ"));
 
         api.requestEvents();
