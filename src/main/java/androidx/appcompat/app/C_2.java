@@ -25,6 +25,17 @@ public final class C_2 extends BroadcastReceiver {
             // Mode 1: ACTION_CLOSE_ADS closes the ad player.
             case 1 -> ((com.example.taxipro.AdPlayerActivity) owner).finish();
             case 4 -> ((PanicOverlay) owner).updatePanics();
+            // Mode 3: the map. A pause change filters the shown signals again, new fixed-camera
+            // settings reload the cameras, and signal news (updated, refresh, own report) fetch the
+            // signals again.
+            case 3 -> {
+                com.example.taxipro.Map map = (com.example.taxipro.Map) owner;
+                switch (String.valueOf(intent.getAction())) {
+                    case "com.example.taxipro.ACCESS_PAUSE_CHANGED" -> map.updateSignals(map.signalList);
+                    case "com.example.taxipro.FIXED_CAMERA_SETTINGS_CHANGED" -> map.startFixedCamera();
+                    default -> map.centerOnKnownLocation();
+                }
+            }
             // Mode 10: PARTNER_ACCESS_UPDATED re-runs MyPartner's access check (a Runnable).
             case 10 -> ((Runnable) owner).run();
             // Modes 8 and 9: PANIC_UPDATED refreshes the PANIC activate and stop screens.

@@ -143,7 +143,8 @@ public class MapTest {
         // A driver without the "signals_1" feature sees no outgoing types such as police.
         map.getSharedPreferences("driver_prefs", 0).edit()
                 .putString("access_settings", "{\"capability.TAXI.signals_1\":\"false\"}").commit();
-        map.updateSignals(map.signalList);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(map)
+                .sendBroadcastSync(new Intent("com.example.taxipro.ACCESS_PAUSE_CHANGED"));
         assertEquals(Arrays.asList("flood"), strings(features(map, "taxipro-signals-source"), "type"));
     }
 
