@@ -75,6 +75,12 @@ public class MapTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void drag(android.view.View view) {
+        int[][] path = {{android.view.MotionEvent.ACTION_DOWN, 100}, {android.view.MotionEvent.ACTION_MOVE, 160},
+                {android.view.MotionEvent.ACTION_MOVE, 220}, {android.view.MotionEvent.ACTION_UP, 220}};
+        for (int[] step : path) view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
+    }
+
     private static List<Feature> features(Map map, String source) {
         return ((GeoJsonSource) map.mapLibre.getStyle().getSource(source)).querySourceFeatures(null);
     }
@@ -119,12 +125,14 @@ public class MapTest {
 
         // Fixes come at most every 500 ms; a drag stops following.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        map.stopFollowing();
+        drag(map.mapView);
+        assertFalse(map.cameraFollowing);
+        double dragged = map.mapLibre.getCameraPosition().target.getLatitude();
         fix(VARNA_LAT + 0.01, VARNA_LON);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         org.maplibre.geojson.Point car = (org.maplibre.geojson.Point) features(map, "taxipro-car-source").get(0).geometry();
         assertEquals(VARNA_LAT + 0.01, car.latitude(), 1e-4);
-        assertEquals(VARNA_LAT, map.mapLibre.getCameraPosition().target.getLatitude(), 1e-4);
+        assertEquals(dragged, map.mapLibre.getCameraPosition().target.getLatitude(), 1e-9);
 
         map.findViewById(2131296467).performClick();
         assertTrue(map.cameraFollowing);
