@@ -2,7 +2,7 @@
  * Part of the stand-in backend (see BackendServer): what the map reads. Road signals near a point
  * (get_signal.php), fixed speed cameras in a circle (get_fixed_cameras.php) and the road agency's
  * (АПИ) road works and closed roads as DATEX II JSON (api_roads.php). The data are the lists
- * "signals", "fixed_cameras" and "road_events" of the seed file (BackendServer.data); a signal
+ * "signals", "fixed_cameras" and "road_events" of the seed file (BackendServer.seedData); a signal
  * that a later request stores goes into the same "signals" list.
  */
 package backend;
@@ -59,7 +59,7 @@ final class MapData {
                 }
             }
             JsonObject body = new JsonObject();
-            int pageSize = s.data.has("fixed_camera_page") ? s.data.get("fixed_camera_page").getAsInt() : CAMERA_PAGE;
+            int pageSize = s.seedData.has("fixed_camera_page") ? s.seedData.get("fixed_camera_page").getAsInt() : CAMERA_PAGE;
             boolean truncated = out.size() > pageSize;
             body.addProperty("truncated", truncated);
             JsonArray page = new JsonArray();
@@ -156,9 +156,9 @@ final class MapData {
 
     /** The named list of the seed data, made empty if the seed had none; add_signal.php can add to "signals". */
     static JsonArray list(BackendServer s, String name) {
-        synchronized (s.data) {
-            if (!s.data.has(name)) s.data.add(name, new JsonArray());
-            return s.data.getAsJsonArray(name);
+        synchronized (s.seedData) {
+            if (!s.seedData.has(name)) s.seedData.add(name, new JsonArray());
+            return s.seedData.getAsJsonArray(name);
         }
     }
 

@@ -43,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,8 +53,9 @@ import org.robolectric.shadows.ShadowToast;
  * {@code mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."}.
  *
  * <p>Steps, separated by ';' (write "\;" for a literal one) or newlines: click:TEXT, click:#id,
- * type:#id=TEXT, back, wait:MS, screen, grant:PERMISSION (the user allows it), location:LAT,LON (a GPS
- * fix). Properties: steps, stepsFile, screensDir (default
+ * type:#id=TEXT, back, wait:MS, screen, open:ACTIVITY (a screen of the app, by class name),
+ * location:LAT,LNG (a GPS fix, permission granted), install:PACKAGE=SCHEME (another app that opens
+ * SCHEME: links). Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -105,6 +107,11 @@ public class AppRunner {
     }
     Thread.setDefaultUncaughtExceptionHandler(
         (thread, e) -> backgroundErrors.add(new RuntimeException("in thread " + thread.getName(), e)));
+    String googleAccount = System.getProperty("googleAccount", "");
+    if (!googleAccount.isEmpty()) {
+      shadowOf(android.accounts.AccountManager.get(app))
+          .addAccount(new android.accounts.Account(googleAccount, "com.google"));
+    }
     screens = new File(System.getProperty("screensDir", "target/screens")).getAbsoluteFile();
     screens.mkdirs();
     File[] old = screens.listFiles((dir, name) -> name.endsWith(".png"));
@@ -194,14 +201,18 @@ public class AppRunner {
         break;
       case "screen":
         break;
-      case "grant":
-        shadowOf(app).grantPermissions(arg);
+      case "open":
+        // A screen that the app opens from outside an activity (a service's overlay or notification).
+        start(new Intent().setClassName(app, app.getPackageName() + "." + arg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
         break;
       case "location":
-        locate(arg);
+        location(arg);
+        break;
+      case "install":
+        install(arg);
         break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, grant:, location:)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:)");
     }
   }
 
@@ -237,9 +248,11 @@ public class AppRunner {
     edit.setSelection(edit.length());
   }
 
-  /** A GPS fix at "LAT,LON" (accuracy 5 m, now), as the device's receiver would report it. */
-  private void locate(String latLon) {
-    String[] parts = latLon.split(",");
+  /** location:LAT,LNG grants the location permissions and gives the GPS provider a fix there, now. */
+  private void location(String latLng) {
+    String[] parts = latLng.split(",");
+    shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+        android.Manifest.permission.ACCESS_COARSE_LOCATION);
     android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
     fix.setLatitude(Double.parseDouble(parts[0].trim()));
     fix.setLongitude(Double.parseDouble(parts[1].trim()));
@@ -250,9 +263,22 @@ public class AppRunner {
         .simulateLocation(fix);
   }
 
+  /** install:PACKAGE=SCHEME puts another app on the device, whose one activity opens SCHEME: links. */
+  private void install(String arg) {
+    String[] parts = arg.split("=", 2);
+    ComponentName main = new ComponentName(parts[0].trim(), parts[0].trim() + ".Main");
+    android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+    filter.addCategory(Intent.CATEGORY_DEFAULT);
+    filter.addDataScheme(parts[1].trim());
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+  }
+
   private void back() {
     Dialog dialog = topDialog();
-    if (dialog != null) {
+    if (popup() != null) {
+      popup().dismiss();
+    } else if (dialog != null) {
       dialog.onBackPressed();
     } else {
       current().onBackPressed();
@@ -470,8 +496,17 @@ public class AppRunner {
     return d.isEmpty() ? null : d.get(d.size() - 1);
   }
 
-  /** The window that takes input: the latest dialog if one shows, else the activity. */
+  /** A showing drop-down list (a Spinner's), or null. */
+  private static android.widget.ListPopupWindow popup() {
+    android.widget.ListPopupWindow p = ShadowListPopupWindow.getLatestListPopupWindow();
+    return p != null && p.isShowing() && p.getListView() != null ? p : null;
+  }
+
+  /** The window that takes input: a drop-down list, else the latest dialog if one shows, else the activity. */
   private View inputRoot() {
+    if (popup() != null) {
+      return popup().getListView();
+    }
     Dialog dialog = topDialog();
     return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
   }
@@ -558,7 +593,8 @@ public class AppRunner {
     if (v instanceof EditText) {
       EditText e = (EditText) v;
       return "[" + v.getClass().getSimpleName() + tag + "] \"" + oneLine(e.getText())
-          + "\"" + (e.getHint() != null ? " (hint: " + oneLine(e.getHint()) + ")" : "");
+          + "\"" + (e.getHint() != null ? " (hint: " + oneLine(e.getHint()) + ")" : "")
+          + (e.getError() != null ? " (error: " + oneLine(e.getError()) + ")" : "");
     }
     CharSequence text = label(v);
     if (text == null || text.toString().trim().isEmpty()) {
@@ -619,6 +655,10 @@ public class AppRunner {
     for (Dialog d : dialogs) {
       System.out.println("  --- dialog " + d.getClass().getName());
       printTexts(d.getWindow().getDecorView(), "    ");
+    }
+    if (popup() != null) {
+      System.out.println("  --- drop-down list");
+      printTexts(popup().getListView(), "    ");
     }
     String name = String.format("%02d-%s.png", shots++, step.replaceAll("[^A-Za-z0-9._-]+", "_"));
     if (name.length() > 60) {

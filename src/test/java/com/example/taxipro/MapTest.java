@@ -169,7 +169,7 @@ public class MapTest {
 
     @Test
     public void aProDriverLoadsRoadEventsAsMarkersATapShowsOneAndASecondLoadWaits() throws Exception {
-        signIn("0888000102", "1357");
+        signIn("0888000103", "1357");
         Map map = open(new Intent());
         fix(VARNA_LAT, VARNA_LON);
         MapController api = map.mapController;
