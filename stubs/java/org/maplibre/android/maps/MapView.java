@@ -162,7 +162,22 @@ public class MapView extends FrameLayout {
         }
         android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
         float radius = 5 * getResources().getDisplayMetrics().density;
+        paint.setStyle(android.graphics.Paint.Style.STROKE);
+        paint.setStrokeWidth(radius / 2);
         for (java.util.Map.Entry<org.maplibre.android.style.layers.Layer, List<org.maplibre.geojson.Point>> e : shownPoints().entrySet()) {
+            if (!(e.getKey() instanceof org.maplibre.android.style.layers.LineLayer)) continue;
+            Object color = ((org.maplibre.android.style.layers.LineLayer) e.getKey()).getLineColor().value;
+            paint.setColor(color instanceof String && ((String) color).startsWith("#") ? Color.parseColor((String) color) : Color.BLACK);
+            android.graphics.Path path = new android.graphics.Path();
+            for (org.maplibre.geojson.Point p : e.getValue()) {
+                PointF at = maplibreMap.getProjection().toScreenLocation(new LatLng(p.latitude(), p.longitude()));
+                if (path.isEmpty()) path.moveTo(at.x, at.y); else path.lineTo(at.x, at.y);
+            }
+            canvas.drawPath(path, paint);
+        }
+        paint.setStyle(android.graphics.Paint.Style.FILL);
+        for (java.util.Map.Entry<org.maplibre.android.style.layers.Layer, List<org.maplibre.geojson.Point>> e : shownPoints().entrySet()) {
+            if (e.getKey() instanceof org.maplibre.android.style.layers.LineLayer) continue;
             paint.setColor(Color.HSVToColor(new float[]{(e.getKey().getId().hashCode() & 0x7fffffff) % 360, 0.8f, 0.8f}));
             for (org.maplibre.geojson.Point p : e.getValue()) {
                 PointF at = maplibreMap.getProjection().toScreenLocation(new LatLng(p.latitude(), p.longitude()));
@@ -177,7 +192,10 @@ public class MapView extends FrameLayout {
         super.onDraw(canvas);
     }
 
-    /** The point features of each visible symbol or circle layer over a GeoJSON source, at this zoom. */
+    /**
+     * The point features of each visible symbol or circle layer over a GeoJSON source, at this zoom,
+     * and the points of each visible line layer's lines.
+     */
     private java.util.Map<org.maplibre.android.style.layers.Layer, List<org.maplibre.geojson.Point>> shownPoints() {
         java.util.Map<org.maplibre.android.style.layers.Layer, List<org.maplibre.geojson.Point>> out = new java.util.LinkedHashMap<>();
         Style style = maplibreMap.getStyle();
@@ -185,13 +203,15 @@ public class MapView extends FrameLayout {
         double zoom = maplibreMap.getCameraPosition().zoom;
         for (org.maplibre.android.style.layers.Layer layer : style.getLayers()) {
             String sourceId = layer instanceof org.maplibre.android.style.layers.SymbolLayer ? ((org.maplibre.android.style.layers.SymbolLayer) layer).getSourceId()
-                    : layer instanceof org.maplibre.android.style.layers.CircleLayer ? ((org.maplibre.android.style.layers.CircleLayer) layer).getSourceId() : null;
+                    : layer instanceof org.maplibre.android.style.layers.CircleLayer ? ((org.maplibre.android.style.layers.CircleLayer) layer).getSourceId()
+                    : layer instanceof org.maplibre.android.style.layers.LineLayer ? ((org.maplibre.android.style.layers.LineLayer) layer).getSourceId() : null;
             if (sourceId == null || "none".equals(layer.getVisibility().value) || zoom < layer.getMinZoom() || zoom >= layer.getMaxZoom()) continue;
             org.maplibre.android.style.sources.Source source = style.getSource(sourceId);
             if (!(source instanceof org.maplibre.android.style.sources.GeoJsonSource)) continue;
             List<org.maplibre.geojson.Point> points = new ArrayList<>();
             for (org.maplibre.geojson.Feature f : ((org.maplibre.android.style.sources.GeoJsonSource) source).querySourceFeatures(null)) {
                 if (f.geometry() instanceof org.maplibre.geojson.Point) points.add((org.maplibre.geojson.Point) f.geometry());
+                if (f.geometry() instanceof org.maplibre.geojson.LineString) points.addAll(((org.maplibre.geojson.LineString) f.geometry()).coordinates());
             }
             if (!points.isEmpty()) out.put(layer, points);
         }
@@ -205,7 +225,8 @@ public class MapView extends FrameLayout {
         StringBuilder text = new StringBuilder(String.format(java.util.Locale.ROOT, "map %.5f,%.5f z%.1f",
                 camera.target.getLatitude(), camera.target.getLongitude(), camera.zoom));
         for (java.util.Map.Entry<org.maplibre.android.style.layers.Layer, List<org.maplibre.geojson.Point>> e : shownPoints().entrySet()) {
-            text.append("; ").append(e.getKey().getId()).append(' ').append(e.getValue().size());
+            text.append("; ").append(e.getKey().getId()).append(' ').append(e.getValue().size())
+                    .append(e.getKey() instanceof org.maplibre.android.style.layers.LineLayer ? " points" : "");
         }
         if (!maplibreMap.getMarkers().isEmpty()) text.append("; markers ").append(maplibreMap.getMarkers().size());
         return text;

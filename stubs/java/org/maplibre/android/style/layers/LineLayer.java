@@ -7,6 +7,10 @@ public class LineLayer extends Layer {
         this.sourceId = sourceId;
     }
 
+    public String getSourceId() {
+        return sourceId;
+    }
+
     public String getSourceLayer() {
         return sourceLayer;
     }
