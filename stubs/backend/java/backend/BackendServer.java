@@ -84,21 +84,30 @@ public final class BackendServer {
     /** When this server started; data with times relative to the run counts from here. */
     final long startedAt = System.currentTimeMillis();
     private final Map<String, Function<Call, Reply>> endpoints = new LinkedHashMap<>();
+    private final java.util.List<Function<String, File>> files = new java.util.ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private HttpsServer server;
     private SSLContext sslContext;
-    private File storeDir;
+    private File storeFile;
 
     public BackendServer() {
         Accounts.register(this);
+        Settings.register(this);
         Weather.register(this);
         Routes.register(this);
+        Signals.register(this);
+        Panic.register(this);
         MapData.register(this);
     }
 
     /** Adds the handler of one endpoint, by its file name ("login_driver.php"). */
     public void on(String endpoint, Function<Call, Reply> handler) {
         endpoints.put(endpoint, handler);
+    }
+
+    /** Adds a source of plain files (an APK...): by the address's last name, the file, or null. */
+    public void onFile(Function<String, File> source) {
+        files.add(source);
     }
 
     public BackendServer seed(File data) throws IOException {
@@ -119,7 +128,6 @@ public final class BackendServer {
     /** Starts on 127.0.0.1 at a free port; its certificate is made for this run by keytool. */
     public BackendServer start(File workDir) throws Exception {
         sslContext = makeContext(workDir);
-        storeDir = workDir;
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.setExecutor(Executors.newFixedThreadPool(4));
@@ -140,16 +148,15 @@ public final class BackendServer {
     public void trustInThisProcess() {
         SSLContext.setDefault(sslContext);
         HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-        // OkHttp takes its trust from Conscrypt (under Robolectric), which trusts what the JDK's
-        // default trust store holds: the store named here.
-        System.setProperty("javax.net.ssl.trustStore", new File(storeDir, "backend.p12").getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+        // OkHttp under Robolectric takes Conscrypt's trust manager, which copies the JDK's default trust store.
+        System.setProperty("javax.net.ssl.trustStore", storeFile.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
     }
 
     private SSLContext makeContext(File workDir) throws Exception {
         workDir.mkdirs();
-        File store = new File(workDir, "backend.p12");
+        File store = storeFile = new File(workDir, "backend.p12");
         if (!store.exists()) {
             Process p = new ProcessBuilder("keytool", "-genkeypair", "-alias", "backend", "-keyalg", "RSA",
                     "-keysize", "2048", "-validity", "3650", "-dname", "CN=127.0.0.1",
@@ -177,6 +184,18 @@ public final class BackendServer {
         try {
             String path = ex.getRequestURI().getPath();
             Function<Call, Reply> handler = endpoints.get(path.substring(path.lastIndexOf('/') + 1));
+            File file = null;
+            for (int i = 0; handler == null && file == null && i < files.size(); i++) {
+                file = files.get(i).apply(path.substring(path.lastIndexOf('/') + 1));
+            }
+            if (file != null) {
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.sendResponseHeaders(200, file.length());
+                try (OutputStream o = ex.getResponseBody()) {
+                    Files.copy(file.toPath(), o);
+                }
+                return;
+            }
             if (handler == null) {
                 reply = error(404, "not_found", "Няма такъв адрес: " + path);
             } else {

@@ -1,9 +1,8 @@
 /*
- * Part of the stand-in backend (see BackendServer): what the map reads. Road signals near a point
- * (get_signal.php), fixed speed cameras in a circle (get_fixed_cameras.php) and the road agency's
- * (АПИ) road works and closed roads as DATEX II JSON (api_roads.php). The data are the lists
- * "signals", "fixed_cameras" and "road_events" of the seed file (BackendServer.seedData); a signal
- * that a later request stores goes into the same "signals" list.
+ * Part of the stand-in backend (see BackendServer): what the map reads besides the signals (Signals):
+ * fixed speed cameras in a circle (get_fixed_cameras.php) and the road agency's (АПИ) road works and
+ * closed roads as DATEX II JSON (api_roads.php). The data are the lists "fixed_cameras" and
+ * "road_events" of the data file (BackendServer.seedData).
  */
 package backend;
 
@@ -15,8 +14,6 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 
 final class MapData {
-    /** Signals within this distance of the asked point are answered. */
-    static final double SIGNAL_RADIUS_KM = 30.0;
     /** A circle with more cameras than this is answered as truncated (the app splits its box); the seed's "fixed_camera_page" overrides it. */
     static final int CAMERA_PAGE = 50;
 
@@ -24,25 +21,6 @@ final class MapData {
     }
 
     static void register(BackendServer s) {
-        // ?latitude&longitude -> signals [{id, type, latitude, longitude, created_at}] near the point
-        s.on("get_signal.php", call -> {
-            double lat = num(call.str("latitude"));
-            double lon = num(call.str("longitude"));
-            if (Double.isNaN(lat) || Double.isNaN(lon)) {
-                return BackendServer.error(400, "missing_fields", "Липсва позиция.");
-            }
-            JsonArray out = new JsonArray();
-            for (JsonElement e : list(s, "signals")) {
-                JsonObject sig = e.getAsJsonObject();
-                if (sig.has("active") && !sig.get("active").getAsBoolean()) continue;
-                if (km(lat, lon, sig.get("latitude").getAsDouble(), sig.get("longitude").getAsDouble()) <= SIGNAL_RADIUS_KM) {
-                    out.add(sig.deepCopy());
-                }
-            }
-            JsonObject body = new JsonObject();
-            body.add("signals", out);
-            return BackendServer.ok(body);
-        });
         // ?latitude&longitude&radius_km -> cameras in the circle, or truncated when there are too many
         s.on("get_fixed_cameras.php", call -> {
             double lat = num(call.str("latitude"));
@@ -154,8 +132,8 @@ final class MapData {
         return situation;
     }
 
-    /** The named list of the seed data, made empty if the seed had none; add_signal.php can add to "signals". */
-    static JsonArray list(BackendServer s, String name) {
+    /** The named list of the data file, made empty if it had none. */
+    private static JsonArray list(BackendServer s, String name) {
         synchronized (s.seedData) {
             if (!s.seedData.has(name)) s.seedData.add(name, new JsonArray());
             return s.seedData.getAsJsonArray(name);
