@@ -98,6 +98,7 @@ public final class BackendServer {
         Signals.register(this);
         Panic.register(this);
         Alerts.register(this);
+        MapData.register(this);
     }
 
     /** Adds the handler of one endpoint, by its file name ("login_driver.php"). */
