@@ -176,7 +176,10 @@ public class SignalsTest {
 
         // The map draws both, the moving DAI check under its normalised type.
         org.robolectric.android.controller.ActivityController<Map> map = Robolectric.buildActivity(Map.class).setup();
-        await(() -> onMap(map.get(), 42.6001, 23.2001, "police") && onMap(map.get(), 42.6021, 23.2041, "daimov"));
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return onMap(map.get(), 42.6001, 23.2001, "police") && onMap(map.get(), 42.6021, 23.2041, "daimov");
+        });
         map.pause().stop().destroy();
     }
 
