@@ -63,11 +63,12 @@ public final class BackendServer {
         }
     }
 
-    /** A reply: HTTP status, JSON body (none with 304) and extra headers. */
+    /** A reply: HTTP status, JSON body (none with 304) and extra headers; or a raw text body (typed by its headers). */
     public static final class Reply {
         final int status;
         final JsonObject body;
         public final Map<String, String> headers = new LinkedHashMap<>();
+        public String text;
 
         Reply(int status, JsonObject body) {
             this.status = status;
@@ -91,6 +92,7 @@ public final class BackendServer {
     public BackendServer() {
         Accounts.register(this);
         Weather.register(this);
+        Flights.register(this);
     }
 
     /** Adds the handler of one endpoint, by its file name ("login_driver.php"). */
@@ -182,8 +184,8 @@ public final class BackendServer {
             ex.close();
             return;
         }
-        byte[] out = reply.body.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = (reply.text != null ? reply.text : reply.body.toString()).getBytes(StandardCharsets.UTF_8);
+        if (reply.text == null) ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.status, out.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(out);

@@ -10,6 +10,8 @@ public final class BackendConfig {
     public static final String API = ORIGIN + "/taxi_api/";
     /** The weather service (MET Norway's locationforecast): the system property taxipro.weather. */
     public static final String WEATHER = System.getProperty("taxipro.weather", "https://api.met.no");
+    /** Avinor's flight feeds (airport names, OSL arrivals): the system property taxipro.avinor. */
+    public static final String AVINOR = System.getProperty("taxipro.avinor", "https://asrv.avinor.no");
 
     private BackendConfig() {
     }

@@ -64,7 +64,7 @@ public abstract class FlightFeedLoader {
             // Names are fetched when empty or older than 86400000 ms, one day. If this fetch
             // throws, flights are not loaded, and the old names and cache stay.
             if (airportNames.isEmpty() || currentTime - airportNamesTime > 86400000L) {
-                String airportUrl = "https://asrv.avinor.no/airportNames/v1.0";
+                String airportUrl = BackendConfig.AVINOR + "/airportNames/v1.0";
                 HashMap names = new HashMap();
                 ConnectionInputStream connection = openFeed(airportUrl);
                 try {
@@ -98,7 +98,7 @@ public abstract class FlightFeedLoader {
             }
 
             ArrayList flights = new ArrayList<>();
-            String flightsUrl = "https://asrv.avinor.no/XmlFeed/v1.0?TimeFrom=2&TimeTo=24&airport=OSL&direction=A";
+            String flightsUrl = BackendConfig.AVINOR + "/XmlFeed/v1.0?TimeFrom=2&TimeTo=24&airport=OSL&direction=A";
             ConnectionInputStream connection = openFeed(flightsUrl);
             try {
                 XmlPullParser parser = Xml.newPullParser();

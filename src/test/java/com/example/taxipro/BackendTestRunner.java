@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Robolectric with the stand-in backend (stubs/backend) running on 127.0.0.1: it starts once per JVM,
  * before any app class loads, seeded from -Dbackend.seed (default src/test/resources/backend-seed.json),
- * and points the app's backend and weather settings (taxipro.backend, taxipro.weather) at it; this JVM trusts its certificate, as a
+ * and points the app's backend and weather settings (taxipro.backend, taxipro.weather, taxipro.avinor) at it; this JVM trusts its certificate, as a
  * device would after installing it. The device has Play services (ShadowGoogleApiAvailabilityLight).
  */
 public class BackendTestRunner extends RobolectricTestRunner {
@@ -27,6 +27,7 @@ public class BackendTestRunner extends RobolectricTestRunner {
                 server.trustInThisProcess();
                 System.setProperty("taxipro.backend", server.origin());
                 System.setProperty("taxipro.weather", server.origin());
+                System.setProperty("taxipro.avinor", server.origin());
                 // One request before Robolectric installs Conscrypt: the JDK's TLS classes set up
                 // their curves with the JDK's own providers (Conscrypt can't).
                 ((java.net.HttpURLConnection) new java.net.URL(server.origin() + "/taxi_api/whoami.php")
