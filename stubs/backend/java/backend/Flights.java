@@ -10,7 +10,8 @@
  * backend.flights, read again at every request (so a run can change a flight's state), else of the seed file.
  * A flight: {"airport", "flight", "codeshares": [...], "from", "terminal", "status" (AirLabs' landed|active|cancelled|
  * diverted; for OSL Avinor's code A|E|D|C|N), "arrives", "estimated", "actual", "departed", "status_at" (minutes
- * from the server's start), "id" (OSL's uniqueID)}.
+ * from the data's "start" in epoch seconds, else from the server's start), "lands" (from then on the flight is landed, A for OSL,
+ * at that time), "id" (OSL's uniqueID)}.
  */
 package backend;
 
@@ -23,7 +24,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Map;
@@ -72,7 +72,7 @@ final class Flights {
                 return reply;
             }
             JsonArray rows = new JsonArray();
-            for (JsonElement e : flights(data)) {
+            for (JsonElement e : flights(s, data)) {
                 JsonObject f = e.getAsJsonObject();
                 if (!airport.equals(str(f, "airport"))) continue;
                 JsonObject row = new JsonObject();
@@ -124,7 +124,7 @@ final class Flights {
                 long to = now + 3600L * (call.str("TimeTo").isEmpty() ? 7 : Long.parseLong(call.str("TimeTo")));
                 xml.append("<airport name=\"").append(esc(airport)).append("\">\n  <flights lastUpdate=\"")
                         .append(Instant.ofEpochSecond(now)).append("\">\n");
-                for (JsonElement e : flights(data)) {
+                for (JsonElement e : flights(s, data)) {
                     JsonObject f = e.getAsJsonObject();
                     long scheduled = at(s, f, "arrives");
                     if (!airport.equals(str(f, "airport")) || !arrivals || scheduled < from || scheduled > to) continue;
@@ -161,13 +161,25 @@ final class Flights {
         }
     }
 
-    private static JsonArray flights(JsonObject data) {
-        return data.has("flights") ? data.getAsJsonArray("flights") : new JsonArray();
+    /** The flights as they are now: one whose "lands" time has come is landed then. */
+    private static JsonArray flights(BackendServer s, JsonObject data) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.has("flights") ? data.getAsJsonArray("flights") : new JsonArray()) {
+            JsonObject f = e.getAsJsonObject().deepCopy();
+            if (data.has("start")) f.add("start", data.get("start"));
+            if (f.has("lands") && System.currentTimeMillis() / 1000L >= at(s, f, "lands")) {
+                boolean osl = "OSL".equals(str(f, "airport"));
+                f.addProperty("status", osl ? "A" : "landed");
+                f.add(osl ? "status_at" : "actual", f.get("lands"));
+            }
+            list.add(f);
+        }
+        return list;
     }
 
-    /** A time of the data (minutes from the server's start) in epoch seconds. */
+    /** A time of the data (minutes from the data's "start", epoch seconds, else from the server's start) in epoch seconds. */
     private static long at(BackendServer s, JsonObject f, String name) {
-        return Instant.ofEpochMilli(s.startedAt).truncatedTo(ChronoUnit.MINUTES).getEpochSecond()
+        return (f.has("start") ? f.get("start").getAsLong() : s.startedAt / 1000L)
                 + Math.round(f.get(name).getAsDouble() * 60);
     }
 
