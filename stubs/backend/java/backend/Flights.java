@@ -4,7 +4,7 @@
  *   access settings opt in to arrivals_flight: {fetched_at, request{has_more}, response[{flight_iata, cs_flight_iata,
  *   arr_iata, dep_iata, arr_terminal, status, arr_time_ts, arr_estimated_ts, arr_actual_ts, dep_time_ts}]}; 401 without
  *   a session, 403 without the feature, 429 past 30 requests a minute, 409 flights_refreshing (Retry-After 1) while the
- *   airport's data says it is refreshing ("refreshing": how many requests get it).
+ *   airport's data says it is refreshing ("refreshing": {airport: how many requests of this data get it}).
  * - Avinor's public feeds (/airportNames/v1.0 and /XmlFeed/v1.0?airport=OSL&direction=A&TimeFrom=&TimeTo=, XML).
  * The data is the run's: the "flights" list and "airport_names" of the file named by the system property
  * backend.flights, read again at every request (so a run can change a flight's state), else of the seed file.
@@ -66,7 +66,8 @@ final class Flights {
             JsonObject data = data(s);
             int refreshing = data.has("refreshing") && data.getAsJsonObject("refreshing").has(airport)
                     ? data.getAsJsonObject("refreshing").get(airport).getAsInt() : 0;
-            if (refreshesServed.merge(airport, 1, Integer::sum) <= refreshing) {
+            // Counted per data set (its "start"), so new data starts a new refresh.
+            if (refreshesServed.merge(airport + "@" + data.get("start"), 1, Integer::sum) <= refreshing) {
                 BackendServer.Reply reply = BackendServer.error(409, "flights_refreshing", "Летището се обновява.");
                 reply.headers.put("Retry-After", "1");
                 return reply;

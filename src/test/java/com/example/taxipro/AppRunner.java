@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
  * {@code mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."}.
  *
  * <p>Steps, separated by ';' (write "\;" for a literal one) or newlines: click:TEXT, click:#id,
- * type:#id=TEXT, back, wait:MS, screen, open:ACTIVITY (a screen of the app, by class name). Properties: steps, stepsFile, screensDir (default
+ * type:#id=TEXT, back, wait:MS, screen, open:ACTIVITY (a screen of the app, by class name), grant:PERMISSION. Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -202,6 +202,10 @@ public class AppRunner {
       case "open":
         // A screen that the app opens from outside an activity (a service's overlay or notification).
         start(new Intent().setClassName(app, app.getPackageName() + "." + arg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+        break;
+      case "grant":
+        // The user allows a permission the app asks for (e.g. grant:android.permission.POST_NOTIFICATIONS).
+        shadowOf(app).grantPermissions(arg);
         break;
       default:
         throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:)");

@@ -62,7 +62,13 @@ public class FlightsTest {
     }
 
     private void flights(String list, String oslStatus) throws Exception {
-        Files.writeString(data.toPath(), "{\"start\": " + System.currentTimeMillis() / 1000L + ", \"flights\": [" + list
+        flights(list, oslStatus, "{}");
+    }
+
+    /** Writes the run's flight data; refreshing: how many requests per airport get 409 flights_refreshing. */
+    private void flights(String list, String oslStatus, String refreshing) throws Exception {
+        Files.writeString(data.toPath(), "{\"start\": " + System.currentTimeMillis() / 1000L + ", \"refreshing\": " + refreshing
+                + ", \"flights\": [" + list
                 + ",{\"airport\": \"OSL\", \"id\": \"93810231\", \"flight\": \"SK4037\", \"from\": \"BGO\", \"arrives\": 35,"
                 + " \"status\": \"" + oslStatus + "\", \"status_at\": 30}], \"airport_names\": {\"BGO\": \"Bergen\"}}");
     }
@@ -184,5 +190,17 @@ public class FlightsTest {
         assertEquals("SK4037 • КАЦНАЛ", poster.bannerView.getContentDescription().toString());
         ((View) poster.bannerView.getParent()).performClick();
         assertTrue(poster.isFinishing());
+    }
+
+    @Test
+    public void aRefreshingAirportIsAskedOnceMoreAndASecondRefreshingIsShown() throws Exception {
+        flights(BOJ + ",{\"airport\": \"SOF\", \"flight\": \"FB458\", \"from\": \"AMS\", \"status\": \"active\", \"arrives\": 75}",
+                "E", "{\"SOF\": 1, \"BOJ\": 2}");
+        SearchBaseActivity flights = board("СОФИЯ");
+        assertNotNull(await(flights, "Добави в любими FB458"));
+        flights.onBackPressed();
+        await(flights, "БУРГАС").performClick();
+        assertNotNull(await(flights, "Летището се обновява. Опитайте отново след малко."));
+        assertNull(find(flights.getWindow().getDecorView(), "FB852"));
     }
 }
