@@ -98,6 +98,16 @@ public class FlightsTest {
         return await(() -> find(a.getWindow().getDecorView(), text));
     }
 
+    /** The next FlightBannerActivity that the app started. */
+    private static Intent bannerStarted(android.app.Application app) throws InterruptedException {
+        return await(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && FlightBannerActivity.class.getName().equals(i.getComponent().getClassName())) return i;
+            }
+            return null;
+        });
+    }
+
     /** Driver 103 signs in, then the flights screen opens on an airport's board. */
     private static SearchBaseActivity board(String airport) throws Exception {
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -178,12 +188,7 @@ public class FlightsTest {
         flights(BOJ, "A");
         FlightFeedLoader.cache = null;
         alarms.fireAlarm(alarm);
-        Intent banner = await(() -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && FlightBannerActivity.class.getName().equals(i.getComponent().getClassName())) return i;
-            }
-            return null;
-        });
+        Intent banner = bannerStarted(app);
         assertNotNull("no banner", banner);
         assertNull(shadowOf(nm).getNotification("TaxiPro-favorite-flight", FlightAlerts.getNotificationId(app, "OSL:93810231")));
         FlightBannerActivity poster = Robolectric.buildActivity(FlightBannerActivity.class, banner).setup().get();
@@ -202,5 +207,20 @@ public class FlightsTest {
         await(flights, "БУРГАС").performClick();
         assertNotNull(await(flights, "Летището се обновява. Опитайте отново след малко."));
         assertNull(find(flights.getWindow().getDecorView(), "FB852"));
+    }
+
+    @Test
+    public void aDivertedFlightBecomesTheFavouriteWhenThereIsNoneAndIsAnnounced() throws Exception {
+        flights("{\"airport\": \"BOJ\", \"flight\": \"LO641\", \"from\": \"WAW\", \"status\": \"diverted\", \"arrives\": 20}", "E");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        SearchBaseActivity flights = board("БУРГАС");
+        Intent banner = bannerStarted(app);
+        assertNotNull("no banner", banner);
+        assertEquals("LO641", FlightBannerActivity.readFlight(banner).plate);
+        assertEquals("X", FlightBannerActivity.readFlight(banner).status);
+        assertTrue(((java.util.Set<String>) FlightAlerts.loadFavoriteIds(flights)).stream().anyMatch(id -> id.startsWith("BOJ:LO641:")));
+        Notification diverted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertTrue(diverted.extras.getCharSequence(Notification.EXTRA_TITLE).toString().startsWith("ПРЕНАСОЧЕН • LO641"));
     }
 }
