@@ -63,11 +63,12 @@ public final class BackendServer {
         }
     }
 
-    /** A reply: HTTP status, JSON body (an object or an array; none with 304) and extra headers. */
+    /** A reply: HTTP status, JSON body (an object or an array; none with 304) and extra headers; or a raw text body (typed by its headers). */
     public static final class Reply {
         final int status;
         final JsonElement body;
         public final Map<String, String> headers = new LinkedHashMap<>();
+        public String text;
 
         Reply(int status, JsonElement body) {
             this.status = status;
@@ -99,6 +100,7 @@ public final class BackendServer {
         Panic.register(this);
         Alerts.register(this);
         MapData.register(this);
+        Flights.register(this);
     }
 
     /** Adds the handler of one endpoint, by its file name ("login_driver.php"). */
@@ -211,9 +213,9 @@ public final class BackendServer {
             ex.close();
             return;
         }
-        byte[] out = reply.body.toString().getBytes(StandardCharsets.UTF_8);
-        if (Boolean.getBoolean("backend.log")) System.out.println("backend: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status + " " + reply.body);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = (reply.text != null ? reply.text : reply.body.toString()).getBytes(StandardCharsets.UTF_8);
+        if (Boolean.getBoolean("backend.log")) System.out.println("backend: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status + " " + (reply.text != null ? "(text)" : reply.body));
+        if (reply.text == null) ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.status, out.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(out);
