@@ -49,6 +49,8 @@ public final class BackendServer {
         public final JsonObject params;
         public final String bearer;
         public final com.sun.net.httpserver.Headers headers;
+        /** The file parts of a multipart body, by field name. */
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
 
         Call(String method, JsonObject params, String bearer, com.sun.net.httpserver.Headers headers) {
             this.method = method;
@@ -68,6 +70,8 @@ public final class BackendServer {
         final int status;
         final JsonObject body;
         public final Map<String, String> headers = new LinkedHashMap<>();
+        /** A body of other content than JSON (an image), with its Content-Type header. */
+        byte[] bytes;
 
         Reply(int status, JsonObject body) {
             this.status = status;
@@ -92,6 +96,7 @@ public final class BackendServer {
         Accounts.register(this);
         Weather.register(this);
         Routes.register(this);
+        Ads.register(this);
     }
 
     /** Adds the handler of one endpoint, by its file name ("login_driver.php"). */
@@ -183,8 +188,8 @@ public final class BackendServer {
             ex.close();
             return;
         }
-        byte[] out = reply.body.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = reply.bytes != null ? reply.bytes : reply.body.toString().getBytes(StandardCharsets.UTF_8);
+        if (reply.bytes == null) ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.status, out.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(out);
@@ -198,6 +203,28 @@ public final class BackendServer {
         ex.getRequestBody().transferTo(body);
         String text = body.toString(StandardCharsets.UTF_8).trim();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String bearer = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";
+        Call call = new Call(ex.getRequestMethod(), params, bearer, ex.getRequestHeaders());
+        if (type.startsWith("multipart/form-data")) {
+            // Parts: text fields go to params, parts with a file name to files. Latin-1 keeps the bytes as they are.
+            String raw = body.toString(StandardCharsets.ISO_8859_1);
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+            for (String part : raw.split(java.util.regex.Pattern.quote(boundary))) {
+                int headEnd = part.indexOf("\r\n\r\n");
+                if (headEnd < 0) continue;
+                String head = part.substring(0, headEnd);
+                String content = part.substring(headEnd + 4, Math.max(headEnd + 4, part.length() - 2));
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+                if (!name.find()) continue;
+                if (head.contains("filename=")) {
+                    call.files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+                } else {
+                    params.addProperty(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+            return call;
+        }
         if (text.startsWith("{") && (type.contains("json") || !type.contains("form"))) {
             for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
                 params.add(e.getKey(), e.getValue());
@@ -205,9 +232,7 @@ public final class BackendServer {
         } else {
             addForm(params, text);
         }
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
-        String bearer = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";
-        return new Call(ex.getRequestMethod(), params, bearer, ex.getRequestHeaders());
+        return call;
     }
 
     private static void addForm(JsonObject params, String form) {
@@ -225,6 +250,14 @@ public final class BackendServer {
     public static Reply ok(JsonObject body) {
         if (!body.has("status")) body.addProperty("status", "success");
         return new Reply(200, body);
+    }
+
+    /** A reply of other content than JSON, such as an image. */
+    public static Reply bytes(String contentType, byte[] data) {
+        Reply reply = new Reply(200, null);
+        reply.bytes = data;
+        reply.headers.put("Content-Type", contentType);
+        return reply;
     }
 
     public static Reply error(int status, String code, String message) {

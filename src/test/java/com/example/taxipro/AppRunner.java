@@ -55,7 +55,8 @@ import org.robolectric.shadows.ShadowToast;
  * <p>Steps, separated by ';' (write "\;" for a literal one) or newlines: click:TEXT, click:#id,
  * type:#id=TEXT, back, wait:MS, screen, open:ACTIVITY (a screen of the app, by class name),
  * location:LAT,LNG (a GPS fix, permission granted), install:PACKAGE=SCHEME (another app that opens
- * SCHEME: links). Properties: steps, stepsFile, screensDir (default
+ * SCHEME: links), pick:FILE (answers the open system picker, e.g. ACTION_OPEN_DOCUMENT, with FILE's
+ * file:// URI; pick: alone cancels it). Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -94,6 +95,7 @@ public class AppRunner {
   private File screens;
   private int shots;
   private int toastsSeen;
+  private IntentForResult picker;
 
   @Test
   public void run() throws Exception {
@@ -211,8 +213,11 @@ public class AppRunner {
       case "install":
         install(arg);
         break;
+      case "pick":
+        pick(arg);
+        break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, pick:)");
     }
   }
 
@@ -261,6 +266,18 @@ public class AppRunner {
     fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
     shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
         .simulateLocation(fix);
+  }
+
+  /** pick:FILE answers the last picker that no activity of the app handles, as the system picker would. */
+  private void pick(String file) {
+    if (picker == null) {
+      throw new StepError("no picker is open");
+    }
+    Intent data = file.isEmpty() ? null : new Intent().setData(android.net.Uri.fromFile(new File(file).getAbsoluteFile()))
+        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+    IntentForResult r = picker;
+    picker = null;
+    shadowOf(current()).receiveResult(r.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
   }
 
   /** install:PACKAGE=SCHEME puts another app on the device, whose one activity opens SCHEME: links. */
@@ -336,6 +353,9 @@ public class AppRunner {
       boolean changed = false;
       for (IntentForResult r : started) {
         changed |= start(r.intent, r.requestCode);
+        if (r.requestCode >= 0 && resolve(r.intent) == null) {
+          picker = r;
+        }
       }
       changed |= removeFinished();
       if (!changed) {
