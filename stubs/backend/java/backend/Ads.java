@@ -4,8 +4,8 @@
  * images of a slot per city (and region), in memory; get_ads_by_city.php?city=&region= lists the slots
  * that uploads stored, with the paths of their images; delete_ad.php (driver_id, slot, city, region?)
  * takes a slot down. The images are served back by ad_image.php?id=, the paths that the list gives.
- * Only the roles that manage a city's ads (ADMIN, SUPER_ADMIN) may change them; slots 5 to 10 are the
- * server's (1 to 4 are the driver's own, kept on the device).
+ * A signed-in driver changes them under their own driver_id; slots 5 to 10 are the server's (1 to 4 are
+ * the driver's own, kept on the device).
  */
 package backend;
 
@@ -36,14 +36,12 @@ final class Ads {
         return "/taxi_api/ad_image.php?id=" + imageId;
     }
 
-    /** The session's driver when it may change the city's ads and the form names it, else the error reply. */
+    /** Null when the session's driver is the form's driver_id and the city and slot are valid, else the error reply. */
     private static BackendServer.Reply refuse(BackendServer s, BackendServer.Call call) {
         JsonObject driver = s.driverOf(call);
         if (driver == null) return BackendServer.sessionError(call);
-        String role = driver.has("role") ? driver.get("role").getAsString() : "";
-        if (!call.str("driver_id").equals(driver.get("id").getAsString())
-                || !(role.equals("ADMIN") || role.equals("SUPER_ADMIN"))) {
-            return BackendServer.error(403, "forbidden", "Нямаш права за рекламите на града.");
+        if (!call.str("driver_id").equals(driver.get("id").getAsString())) {
+            return BackendServer.error(403, "forbidden", "Това не е твоят профил.");
         }
         if (call.str("city").trim().isEmpty()) {
             return BackendServer.error(400, "missing_city", "Избери община.");

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
  * type:#id=TEXT, back, wait:MS, screen, open:ACTIVITY (a screen of the app, by class name),
  * location:LAT,LNG (a GPS fix, permission granted), install:PACKAGE=SCHEME (another app that opens
  * SCHEME: links), pick:FILE (answers the open system picker, e.g. ACTION_OPEN_DOCUMENT, with FILE's
- * file:// URI; pick: alone cancels it). Properties: steps, stepsFile, screensDir (default
+ * file:// URI; pick: alone cancels it), tap (a touch in the middle of the screen). Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -216,8 +216,11 @@ public class AppRunner {
       case "pick":
         pick(arg);
         break;
+      case "tap":
+        tap();
+        break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, pick:)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, pick:, tap)");
     }
   }
 
@@ -278,6 +281,14 @@ public class AppRunner {
     IntentForResult r = picker;
     picker = null;
     shadowOf(current()).receiveResult(r.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+  }
+
+  /** tap touches the middle of the current screen (down and up), as a finger would. */
+  private void tap() {
+    View root = current().getWindow().getDecorView();
+    long t = android.os.SystemClock.uptimeMillis();
+    root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() / 2f, 0));
+    root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() / 2f, 0));
   }
 
   /** install:PACKAGE=SCHEME puts another app on the device, whose one activity opens SCHEME: links. */
@@ -434,6 +445,7 @@ public class AppRunner {
     }
     System.out.println("-> starting " + cls.getName() + (requestCode >= 0 ? " (for result " + requestCode + ")" : ""));
     stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+    focus(stack.get(stack.size() - 1));
     if (below != null && !below.stopped) {
       below.controller.stop();
       below.stopped = true;
@@ -480,6 +492,14 @@ public class AppRunner {
     if (!e.resumed) {
       e.controller.resume().topActivityResumed(true);
       e.resumed = true;
+    }
+    focus(e);
+  }
+
+  /** The shown activity's window has focus, as on a device. */
+  private void focus(Entry e) {
+    if (!e.activity().isFinishing() && !e.activity().isDestroyed() && !e.activity().hasWindowFocus()) {
+      e.controller.windowFocusChanged(true);
     }
   }
 
