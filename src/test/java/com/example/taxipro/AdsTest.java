@@ -219,7 +219,11 @@ public class AdsTest {
 
         ((View) player.adImage.getParent()).performClick();
         assertTrue(player.isFinishing());
+        // Turned sideways, the player shows the landscape pictures.
+        RuntimeEnvironment.setQualifiers("+land");
         AdPlayerActivity second = openPlayer();
+        settle(1000);
+        assertEquals("landscape", shown(second.adImage));
         second.sendBroadcast(new Intent("ACTION_CLOSE_ADS").setPackage(second.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.isFinishing());
