@@ -53,10 +53,15 @@ import org.robolectric.shadows.ShadowToast;
  * {@code mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."}.
  *
  * <p>Steps, separated by ';' (write "\;" for a literal one) or newlines: click:TEXT, click:#id,
- * type:#id=TEXT, back, wait:MS, screen, open:ACTIVITY (a screen of the app, by class name),
+ * type:#id=TEXT, back, wait:MS, screen, open:ACTIVITY[?NAME=VALUE&...] (a screen of the app, by class name,
+ * with extras: whole numbers as int, decimals as double, 12.5f as float, the rest as strings),
+ * broadcast:ACTION[?NAME=VALUE&...] (a local broadcast of the app, extras as for open:),
  * location:LAT,LNG (a GPS fix, permission granted), install:PACKAGE=SCHEME (another app that opens
- * SCHEME: links), pick:FILE (answers the open system picker, e.g. ACTION_OPEN_DOCUMENT, with FILE's
- * file:// URI; pick: alone cancels it), tap (a touch in the middle of the screen). Properties: steps, stepsFile, screensDir (default
+ * SCHEME: links), hold:TEXT (long press), focus (the window gets input focus), allow (grants the
+ * waiting permission request), grant:PERMISSION, notification:TEXT (taps a posted notification; while an
+ * overlay window shows, click: looks inside it), pick:FILE (answers the open system picker, e.g.
+ * ACTION_OPEN_DOCUMENT, with FILE's file:// URI; pick: alone cancels it), tap (a touch in the middle of
+ * the screen). Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -96,6 +101,8 @@ public class AppRunner {
   private int shots;
   private int toastsSeen;
   private IntentForResult picker;
+  private Intent permissionRequest;
+  private int permissionCode;
 
   @Test
   public void run() throws Exception {
@@ -203,9 +210,29 @@ public class AppRunner {
         break;
       case "screen":
         break;
+      case "hold":
+        // A long press, as a finger held on the view.
+        find(arg, false).performLongClick();
+        break;
+      case "focus":
+        // The window gets input focus, as on a device once it shows.
+        stack.get(stack.size() - 1).controller.windowFocusChanged(true);
+        break;
+      case "allow":
+        allowPermissions();
+        break;
       case "open":
         // A screen that the app opens from outside an activity (a service's overlay or notification).
-        start(new Intent().setClassName(app, app.getPackageName() + "." + arg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+        start(withExtras(arg, new Intent().setClassName(app, app.getPackageName() + "." + arg.split("\\?")[0]))
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+        break;
+      case "broadcast":
+        // A local broadcast of the app (as a service of the app would send it).
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
+            .sendBroadcast(withExtras(arg, new Intent(arg.split("\\?")[0])));
+        break;
+      case "grant":
+        grant(arg);
         break;
       case "location":
         location(arg);
@@ -219,8 +246,11 @@ public class AppRunner {
       case "tap":
         tap();
         break;
+      case "notification":
+        notification(arg);
+        break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, pick:, tap)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:, hold:, focus, allow, grant:, notification:, pick:, tap)");
     }
   }
 
@@ -248,12 +278,64 @@ public class AppRunner {
     clickable.performClick();
   }
 
+  /** grant:PERMISSION (e.g. android.permission.ACCESS_FINE_LOCATION); SYSTEM_ALERT_WINDOW allows overlays. */
+  private void grant(String permission) {
+    shadowOf(app).grantPermissions(permission);
+    if (permission.endsWith("SYSTEM_ALERT_WINDOW")) {
+      org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+    }
+  }
+
+  private List<android.app.Notification> notifications() {
+    return shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+        .getAllNotifications();
+  }
+
+  private static String notificationText(android.app.Notification n) {
+    return n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / "
+        + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+  }
+
+  /** notification:TEXT: taps the posted notification whose title or text contains TEXT. */
+  private void notification(String text) {
+    for (android.app.Notification n : notifications()) {
+      if (notificationText(n).toLowerCase().contains(text.toLowerCase()) && n.contentIntent != null) {
+        try {
+          n.contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+          throw new StepError("the notification's intent is cancelled");
+        }
+        return;
+      }
+    }
+    throw new StepError("no notification matches '" + text + "'");
+  }
+
   private void type(String target, String text) {
     View view = find(target, true);
     EditText edit = (EditText) view;
     edit.requestFocus();
     edit.setText(text);
     edit.setSelection(edit.length());
+  }
+
+  /** The intent with the extras of ...?NAME=VALUE&... */
+  private static Intent withExtras(String arg, Intent intent) {
+    String[] parts = arg.split("[?&]");
+    for (int i = 1; i < parts.length; i++) {
+      String name = parts[i].substring(0, parts[i].indexOf('='));
+      String value = parts[i].substring(parts[i].indexOf('=') + 1);
+      if (value.matches("-?\\d+")) {
+        intent.putExtra(name, Integer.parseInt(value));
+      } else if (value.matches("-?\\d*\\.?\\d+f")) {
+        intent.putExtra(name, Float.parseFloat(value));
+      } else if (value.matches("-?\\d*\\.\\d+")) {
+        intent.putExtra(name, Double.parseDouble(value));
+      } else {
+        intent.putExtra(name, value);
+      }
+    }
+    return intent;
   }
 
   /** location:LAT,LNG grants the location permissions and gives the GPS provider a fix there, now. */
@@ -401,7 +483,27 @@ public class AppRunner {
     }
   }
 
+  /** Grants the permissions of the latest request and hands the result to the activity that asked. */
+  private void allowPermissions() {
+    if (permissionRequest == null) {
+      throw new StepError("no permission request is waiting");
+    }
+    String[] names = permissionRequest.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+    shadowOf(app).grantPermissions(names);
+    int[] results = new int[names.length];
+    Activity asker = current();
+    permissionRequest = null;
+    asker.onRequestPermissionsResult(permissionCode, names, results);
+  }
+
   private boolean start(Intent intent, int requestCode) {
+    if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+      permissionRequest = intent;
+      permissionCode = requestCode;
+      System.out.println("(permission request " + java.util.Arrays.toString(intent.getStringArrayExtra(
+          "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + "; the step 'allow' grants it)");
+      return false;
+    }
     Class<? extends Activity> cls = resolve(intent);
     if (cls == null) {
       System.out.println("(not started, no activity of the app handles it: " + intent + ")");
@@ -444,8 +546,16 @@ public class AppRunner {
       below.resumed = false;
     }
     System.out.println("-> starting " + cls.getName() + (requestCode >= 0 ? " (for result " + requestCode + ")" : ""));
-    stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode));
-    focus(stack.get(stack.size() - 1));
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+    Entry entry = new Entry(controller, requestCode);
+    if (controller.get().isFinishing()) {
+      // finish() in onCreate skips the rest of the lifecycle, as on Android.
+      entry.resumed = false;
+      entry.stopped = true;
+    } else {
+      controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+    }
+    stack.add(entry);
     if (below != null && !below.stopped) {
       below.controller.stop();
       below.stopped = true;
@@ -492,14 +602,6 @@ public class AppRunner {
     if (!e.resumed) {
       e.controller.resume().topActivityResumed(true);
       e.resumed = true;
-    }
-    focus(e);
-  }
-
-  /** The shown activity's window has focus, as on a device. */
-  private void focus(Entry e) {
-    if (!e.activity().isFinishing() && !e.activity().isDestroyed() && !e.activity().hasWindowFocus()) {
-      e.controller.windowFocusChanged(true);
     }
   }
 
@@ -548,6 +650,9 @@ public class AppRunner {
       return popup().getListView();
     }
     Dialog dialog = topDialog();
+    if (dialog == null && !BannerOverlays.banners.isEmpty()) {
+      return new ArrayList<>(BannerOverlays.banners.keySet()).get(BannerOverlays.banners.size() - 1);
+    }
     return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
   }
 
@@ -683,6 +788,9 @@ public class AppRunner {
           + (toasts - toastsSeen > 1 ? "  (+" + (toasts - toastsSeen - 1) + " earlier)" : ""));
       toastsSeen = toasts;
     }
+    for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+      System.out.println("service started: " + (service.getComponent() != null ? service.getComponent().getClassName() : service));
+    }
     if (stack.isEmpty()) {
       System.out.println("--- no activity left (the app closed)");
       return;
@@ -699,6 +807,13 @@ public class AppRunner {
     if (popup() != null) {
       System.out.println("  --- drop-down list");
       printTexts(popup().getListView(), "    ");
+    }
+    for (View overlay : BannerOverlays.banners.keySet()) {
+      System.out.println("  --- overlay window");
+      printTexts(overlay, "    ");
+    }
+    for (android.app.Notification n : notifications()) {
+      System.out.println("  notification: " + notificationText(n));
     }
     String name = String.format("%02d-%s.png", shots++, step.replaceAll("[^A-Za-z0-9._-]+", "_"));
     if (name.length() > 60) {
@@ -745,6 +860,10 @@ public class AppRunner {
       canvas.translate((w - dv.getWidth()) / 2f, y);
       dv.draw(canvas);
       canvas.restore();
+    }
+    for (View overlay : BannerOverlays.banners.keySet()) {
+      layoutIfNeeded(overlay, w, h);
+      overlay.draw(canvas);
     }
     return bitmap;
   }
