@@ -144,10 +144,7 @@ final class Flights {
                 }
                 xml.append("  </flights>\n</airport>\n");
             }
-            BackendServer.Reply reply = new BackendServer.Reply(200, null);
-            reply.headers.put("Content-Type", "text/xml; charset=utf-8");
-            reply.text = xml.toString();
-            return reply;
+            return BackendServer.bytes("text/xml; charset=utf-8", xml.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
     }
 

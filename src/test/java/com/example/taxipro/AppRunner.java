@@ -65,8 +65,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * location:LAT,LNG (a GPS fix, permission granted), install:PACKAGE=SCHEME (another app that opens
  * SCHEME: links), hold:TEXT (long press), focus (the window gets input focus), allow (grants the
  * waiting permission request), grant:PERMISSION, notification:TEXT (taps a posted notification; while an
- * overlay window shows, click: looks inside it), fix:LAT,LNG[,KMH] (a GPS fix with speed and bearing).
- * Started services are created and followed. Properties: steps, stepsFile, screensDir (default
+ * overlay window shows, click: looks inside it), fix:LAT,LNG[,KMH] (a GPS fix with speed and bearing),
+ * pick:FILE (answers the open system picker, e.g. ACTION_OPEN_DOCUMENT, with FILE's file:// URI; pick: alone
+ * cancels it), tap (a touch in the middle of the screen). Started services are created and followed.
+ * Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -107,6 +109,7 @@ public class AppRunner {
   private File screens;
   private int shots;
   private int toastsSeen;
+  private IntentForResult picker;
   private Intent permissionRequest;
   private int permissionCode;
 
@@ -246,6 +249,12 @@ public class AppRunner {
       case "install":
         install(arg);
         break;
+      case "pick":
+        pick(arg);
+        break;
+      case "tap":
+        tap();
+        break;
       case "notification":
         notification(arg);
         break;
@@ -253,7 +262,7 @@ public class AppRunner {
         fix(arg.split(","));
         break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:, hold:, focus, allow, grant:, notification:, fix:)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:, hold:, focus, allow, grant:, notification:, fix:, pick:, tap)");
     }
   }
 
@@ -373,6 +382,26 @@ public class AppRunner {
         .simulateLocation(fix);
   }
 
+  /** pick:FILE answers the last picker that no activity of the app handles, as the system picker would. */
+  private void pick(String file) {
+    if (picker == null) {
+      throw new StepError("no picker is open");
+    }
+    Intent data = file.isEmpty() ? null : new Intent().setData(android.net.Uri.fromFile(new File(file).getAbsoluteFile()))
+        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+    IntentForResult r = picker;
+    picker = null;
+    shadowOf(current()).receiveResult(r.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+  }
+
+  /** tap touches the middle of the current screen (down and up), as a finger would. */
+  private void tap() {
+    View root = current().getWindow().getDecorView();
+    long t = android.os.SystemClock.uptimeMillis();
+    root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() / 2f, 0));
+    root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() / 2f, 0));
+  }
+
   /** install:PACKAGE=SCHEME puts another app on the device, whose one activity opens SCHEME: links. */
   private void install(String arg) {
     String[] parts = arg.split("=", 2);
@@ -446,6 +475,9 @@ public class AppRunner {
       boolean changed = false;
       for (IntentForResult r : started) {
         changed |= start(r.intent, r.requestCode);
+        if (r.requestCode >= 0 && resolve(r.intent) == null) {
+          picker = r;
+        }
       }
       changed |= removeFinished();
       changed |= followServices(shadowApp);
