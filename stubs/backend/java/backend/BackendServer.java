@@ -92,6 +92,7 @@ public final class BackendServer {
 
     public BackendServer() {
         Accounts.register(this);
+        AccountModule.register(this);
         Settings.register(this);
         Weather.register(this);
         Routes.register(this);

@@ -220,7 +220,8 @@ public class AppRunner {
         break;
       case "open":
         // A screen that the app opens from outside an activity (a service's overlay or notification).
-        start(withExtras(arg, new Intent().setClassName(app, app.getPackageName() + "." + arg.split("\\?")[0]))
+        String screen = arg.split("\\?")[0];
+        start(withExtras(arg, new Intent().setClassName(app, screen.contains(".") ? screen : app.getPackageName() + "." + screen))
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
         break;
       case "broadcast":

@@ -25,6 +25,7 @@ public class BackendTestRunner extends RobolectricTestRunner {
                         .seed(new File(System.getProperty("backend.seed", "src/test/resources/backend-seed.json")))
                         .start(new File("target/backend"));
                 server.trustInThisProcess();
+                DeviceKeyStore.install();
                 System.setProperty("taxipro.backend", server.origin());
                 System.setProperty("taxipro.updates", server.origin());
                 System.setProperty("taxipro.updates.apk", server.origin());
