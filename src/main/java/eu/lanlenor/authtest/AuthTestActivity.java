@@ -220,7 +220,6 @@ public final class AuthTestActivity extends Activity {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                connection.setFixedLengthStreamingMode(bytes.length);
                 try (OutputStream out = connection.getOutputStream()) {
                     out.write(bytes);
                 }
@@ -260,12 +259,13 @@ public final class AuthTestActivity extends Activity {
 
     /**
      * Accepts only HTTP 200 with status "success" and a driver record that belongs to phone. A
-     * rejected session (401) ends it; a refused one (403) is reported as rejected.
+     * session the server no longer knows ends; a refused one (403) is reported as rejected; other
+     * refusals (a wrong password) carry the server's message.
      */
     public static void validateResponse(ApiResponse response, String phone) throws AuthException {
         JSONObject body = (JSONObject) response.body;
         String code = body.optString("code");
-        if (response.status == 401 || "session_expired".equals(code) || "session_required".equals(code)) {
+        if ("session_expired".equals(code) || "session_required".equals(code)) {
             throw new SessionEndedException(null);
         }
         if (response.status == 403) {

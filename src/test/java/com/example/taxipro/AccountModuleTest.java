@@ -1,0 +1,154 @@
+package com.example.taxipro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import eu.lanlenor.authtest.ApiException;
+import eu.lanlenor.authtest.AuthStrings;
+import eu.lanlenor.authtest.AuthTestActivity;
+import eu.lanlenor.authtest.ToggleState;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The account module (eu.lanlenor.authtest) against the stand-in backend: signup behind the captcha that
+ * security_config.php asks for, login, car, reminders (with their revision), health check and logout.
+ */
+@RunWith(BackendTestRunner.class)
+public class AccountModuleTest {
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static String dump(View v) {
+        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(dump(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    /** Signs up as the registration wizard's submit does (register_driver.php with a captcha token). */
+    private static JSONObject signUp(String phone, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject body = new JSONObject().put("phone", phone).put("f_name", "Георги").put("l_name", "Димов")
+                .put("state", "Варна").put("city", "Аврен").put("password", password).put("car_make", "Dacia")
+                .put("car_plate", "B1234KT").put("driving_role", "TAXI").put("reminders", new JSONObject())
+                .put("device_id", AuthStrings.getInstallationId(app)).put("request_id", "r-" + phone);
+        // The wizard sends it from a worker thread (the captcha client is awaited there).
+        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> AuthStrings.postProtected(
+                app, "register_driver.php", body, "signup", () -> true, new ToggleState())).get();
+    }
+
+    private static AuthTestActivity logIn(String phone, String password) throws Exception {
+        Intent intent = new Intent().putExtra("phone", phone).putExtra("created", true);
+        AuthTestActivity a = Robolectric.buildActivity(AuthTestActivity.class, intent).setup().get();
+        assertTrue(shows(a.getWindow().getDecorView(), "Регистрацията е приета"));
+        a.passwordField.setText(password);
+        a.loginView.loginButton.performClick();
+        await(() -> !a.busy);
+        return a;
+    }
+
+    @Test
+    public void aNewAccountSignsUpLogsInChangesItsCarAndRemindersAndLogsOut() throws Exception {
+        JSONObject created = signUp("359888500001", "5791");
+        assertEquals("359888500001", created.getJSONObject("driver").getString("phone"));
+        AuthTestActivity a = logIn("359888500001", "5791");
+        assertTrue(a.signedIn);
+        String token = a.account.j;
+
+        a.openCarForm();
+        a.carForm.carMakeField.setText("BMW");
+        a.carForm.plateField.setText("CA7777AB");
+        a.carForm.nextButton.performClick();
+        await(() -> !a.busy && a.carForm == null);
+        assertEquals("BMW", a.profile.optString("car_make"));
+        assertTrue(shows(a.getWindow().getDecorView(), "BMW CA 7777 AB"));
+
+        a.openReminders();
+        a.remindersForm.dateFields[2].setText("15.03.2027");
+        a.remindersForm.nextButton.performClick();
+        await(() -> !a.busy && a.remindersForm == null);
+        assertEquals(2, a.profile.optLong("reminders_revision"));
+        assertTrue(shows(a.getWindow().getDecorView(), "Напомнянията са запазени на сървъра"));
+
+        a.showLogoutDialog();
+        a.confirmDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> a.account == null);
+        assertTrue(shows(a.getWindow().getDecorView(), "Излезе успешно"));
+        assertEquals(401, AuthTestActivity.sendRequest("/taxi_api/whoami.php", token, null).status);
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedWithTheServersMessageAndSignupNeedsTheCaptcha() throws Exception {
+        signUp("359888500002", "5791");
+        AuthTestActivity a = logIn("359888500002", "0000");
+        assertNull(a.account);
+        assertTrue(dump(a.getWindow().getDecorView()), shows(a.getWindow().getDecorView(), "Грешен телефон или парола."));
+        try {
+            AuthStrings.postJson("register_driver.php", null, new JSONObject().put("phone", "359888500003")
+                    .put("f_name", "X").put("password", "5791"));
+            fail("signup without a captcha token went through");
+        } catch (ApiException e) {
+            assertEquals("captcha_required", e.code);
+        }
+    }
+
+    @Test
+    public void theHealthCheckShowsTheServersAnswer() throws Exception {
+        signUp("359888500004", "5791");
+        AuthTestActivity a = logIn("359888500004", "5791");
+        ((View) a.menuPanels.checkIconButton).performClick();
+        await(() -> !a.busy);
+        assertTrue(a.statusText.getText().toString().contains("✓ База данни\nСървър standin-1"));
+    }
+
+    @Test
+    public void remindersChangedOnAnotherDeviceAreAConflictAndTheServersCopyIsShown() throws Exception {
+        signUp("359888500005", "5791");
+        AuthTestActivity a = logIn("359888500005", "5791");
+        JSONObject other = new JSONObject().put("reminders", new JSONObject().put("vignette", "2027-05-01"))
+                .put("expected_revision", 1);
+        assertEquals(200, AuthTestActivity.sendRequest("/taxi_api/reminders.php", a.account.j, other).status);
+
+        a.openReminders();
+        a.remindersForm.dateFields[0].setText("01.02.2027");
+        a.remindersForm.nextButton.performClick();
+        await(() -> !a.busy);
+        assertNotNull(a.remindersForm);
+        assertTrue(shows(a.getWindow().getDecorView(), "Напомнянията са променени от друго устройство"));
+        assertEquals(2, a.profile.optLong("reminders_revision"));
+    }
+}
