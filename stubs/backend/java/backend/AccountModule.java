@@ -4,7 +4,7 @@
  * document reminders with their revision (reminders.php), password recovery (recovery.php), account
  * deletion (delete_account.php) and the health check (/healthz). It also answers the phone sign-in calls
  * of the Firebase Auth stand-in (accounts:sendVerificationCode, accounts:signInWithPhoneNumber): the SMS
- * code it would send is written to its log (System.out), where a run reads it.
+ * code it would send is written to its log (System.out) and to the property backend.sms, where a run reads it.
  */
 package backend;
 
@@ -209,6 +209,7 @@ final class AccountModule {
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             smsSessions.put(session, new String[]{call.str("phoneNumber"), code});
             System.out.println("SMS to " + call.str("phoneNumber") + ": code " + code);
+            System.setProperty("backend.sms", code);
             JsonObject body = new JsonObject();
             body.addProperty("sessionInfo", session);
             return new BackendServer.Reply(200, body);

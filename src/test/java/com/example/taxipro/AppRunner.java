@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
  * {@code mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."}.
  *
  * <p>Steps, separated by ';' (write "\;" for a literal one) or newlines: click:TEXT, click:#id,
- * type:#id=TEXT, back, wait:MS, screen, open:ACTIVITY[?NAME=VALUE&...] (a screen of the app, by class name,
+ * type:#id=TEXT (TEXT's {sms}: the last SMS code the backend logged), back, wait:MS, screen, open:ACTIVITY[?NAME=VALUE&...] (a screen of the app, by class name,
  * with extras: whole numbers as int, decimals as double, 12.5f as float, the rest as strings),
  * broadcast:ACTION[?NAME=VALUE&...] (a local broadcast of the app, extras as for open:),
  * location:LAT,LNG (a GPS fix, permission granted), install:PACKAGE=SCHEME (another app that opens
@@ -196,7 +196,8 @@ public class AppRunner {
         if (eq < 0) {
           throw new StepError("use type:#id=TEXT");
         }
-        type(arg.substring(0, eq).trim(), arg.substring(eq + 1));
+        // {sms}: the last SMS code the stand-in backend logged (it would go to the phone).
+        type(arg.substring(0, eq).trim(), arg.substring(eq + 1).replace("{sms}", System.getProperty("backend.sms", "")));
         break;
       }
       case "back":

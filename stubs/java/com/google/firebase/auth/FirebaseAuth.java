@@ -1,17 +1,28 @@
 // Stand-in for Firebase Auth's FirebaseAuth: one instance per FirebaseApp. No Firebase project is
-// configured here (no API key, no google-services), so every call that would reach Firebase's
-// servers fails the way the real SDK does without a valid key: sign-in tasks fail and phone
-// verification reports onVerificationFailed. There is never a current user.
+// configured here (no API key, no google-services). Phone sign-in goes to the stand-in of Firebase's
+// Identity Toolkit service at the address of the system property firebase.auth (default: the stand-in
+// backend, taxipro.backend): accounts:sendVerificationCode sends the SMS code, accounts:signInWithPhoneNumber
+// checks it and gives the user's ID token. Without that address, and for other credentials, calls fail
+// the way the real SDK does without a valid key.
 package com.google.firebase.auth;
 
 import android.os.Handler;
 import android.os.Looper;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FirebaseAuth {
     private static final Map<String, FirebaseAuth> INSTANCES = new HashMap<>();
@@ -64,7 +75,87 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        return Tasks.forException(notConfigured());
+        if (!(credential instanceof PhoneAuthCredential) || identityToolkit().isEmpty()) {
+            return Tasks.forException(notConfigured());
+        }
+        final PhoneAuthCredential phone = (PhoneAuthCredential) credential;
+        final TaskCompletionSource<AuthResult> result = new TaskCompletionSource<>();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject user = post("accounts:signInWithPhoneNumber", new JSONObject()
+                            .put("sessionInfo", phone.getVerificationId()).put("code", phone.getSmsCode()));
+                    final PhoneUser signedIn = new PhoneUser(user.getString("localId"),
+                            user.getString("phoneNumber"), user.getString("idToken"));
+                    currentUser = signedIn;
+                    result.setResult(new AuthResult() {
+                        @Override
+                        public FirebaseUser getUser() {
+                            return signedIn;
+                        }
+                    });
+                } catch (Exception e) {
+                    result.setException(e);
+                }
+            }
+        }).start();
+        return result.getTask();
+    }
+
+    /** A user signed in with a phone number: its ID token comes from the sign-in. */
+    static final class PhoneUser extends FirebaseUser {
+        private final String uid;
+        private final String phoneNumber;
+        private final String idToken;
+
+        PhoneUser(String uid, String phoneNumber, String idToken) {
+            this.uid = uid;
+            this.phoneNumber = phoneNumber;
+            this.idToken = idToken;
+        }
+
+        @Override
+        public String getUid() {
+            return uid;
+        }
+
+        @Override
+        public String getPhoneNumber() {
+            return phoneNumber;
+        }
+
+        @Override
+        public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+            return Tasks.forResult(new GetTokenResult(idToken));
+        }
+    }
+
+    private static String identityToolkit() {
+        return System.getProperty("firebase.auth", System.getProperty("taxipro.backend", ""));
+    }
+
+    /** One call to the Identity Toolkit service; an error answer becomes a FirebaseAuthException. */
+    private static JSONObject post(String method, JSONObject body) throws IOException, JSONException, FirebaseAuthException {
+        HttpURLConnection c = (HttpURLConnection) new URL(identityToolkit() + "/identitytoolkit/v1/" + method).openConnection();
+        try {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            int status = c.getResponseCode();
+            InputStream in = status == 200 ? c.getInputStream() : c.getErrorStream();
+            JSONObject answer = new JSONObject(in == null ? "{}" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            if (status != 200) {
+                throw new FirebaseAuthException("INVALID_CODE".equals(answer.optString("code"))
+                        ? "ERROR_INVALID_VERIFICATION_CODE" : "ERROR_INTERNAL_ERROR", answer.optString("message"));
+            }
+            return answer;
+        } finally {
+            c.disconnect();
+        }
     }
 
     FirebaseAuthException notConfigured() {
@@ -78,6 +169,33 @@ public class FirebaseAuth {
     }
 
     void verifyPhoneNumber(final PhoneAuthOptions options) {
+        if (!identityToolkit().isEmpty()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final Handler main = new Handler(Looper.getMainLooper());
+                    try {
+                        final String session = post("accounts:sendVerificationCode",
+                                new JSONObject().put("phoneNumber", options.getPhoneNumber())).getString("sessionInfo");
+                        main.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                options.getCallbacks().onCodeSent(session, new PhoneAuthProvider.ForceResendingToken());
+                            }
+                        });
+                    } catch (final Exception e) {
+                        main.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                options.getCallbacks().onVerificationFailed(e instanceof FirebaseAuthException
+                                        ? (FirebaseAuthException) e : new FirebaseAuthException("ERROR_NETWORK_REQUEST_FAILED", String.valueOf(e)));
+                            }
+                        });
+                    }
+                }
+            }).start();
+            return;
+        }
         final FirebaseAuthException failure = notConfigured();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
