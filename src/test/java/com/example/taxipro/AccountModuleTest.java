@@ -151,4 +151,36 @@ public class AccountModuleTest {
         assertTrue(shows(a.getWindow().getDecorView(), "Напомнянията са променени от друго устройство"));
         assertEquals(2, a.profile.optLong("reminders_revision"));
     }
+
+    @Test
+    public void aRecoveryCodeFromTheSmsSetsANewPasswordAndAWrongCodeIsRefused() throws Exception {
+        signUp("359888500006", "5791");
+        Intent intent = new Intent().putExtra("phone", "359888500006");
+        eu.lanlenor.authtest.PasswordRecoveryActivity r = Robolectric.buildActivity(
+                eu.lanlenor.authtest.PasswordRecoveryActivity.class, intent).setup().get();
+        eu.lanlenor.authtest.RegistrationView form = r.formView;
+        form.phoneField.setText("888500006");
+        form.nextButton.performClick();
+        form.consentCheck.setChecked(true);
+        System.clearProperty("backend.sms");
+        form.sendCodeButton.performClick();
+        await(() -> System.getProperty("backend.sms") != null && form.verifyButton.isEnabled());
+        String code = System.getProperty("backend.sms");
+        assertNotNull("no SMS was sent", code);
+
+        form.codeField.setText(code.equals("000000") ? "111111" : "000000");
+        form.verifyButton.performClick();
+        await(() -> shows(r.getWindow().getDecorView(), "Кодът е грешен"));
+        assertTrue(shows(r.getWindow().getDecorView(), "Кодът е грешен или е изтекъл."));
+
+        form.codeField.setText(code);
+        form.verifyButton.performClick();
+        await(() -> form.passwordField.isShown());
+        form.passwordField.setText("8642");
+        form.confirmPasswordField.setText("8642");
+        form.nextButton.performClick();
+        await(() -> shadowOf(r).getNextStartedActivity() != null || r.isFinishing());
+        assertTrue(r.isFinishing());
+        assertTrue(logIn("359888500006", "8642").signedIn);
+    }
 }
