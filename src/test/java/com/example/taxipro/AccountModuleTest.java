@@ -183,4 +183,23 @@ public class AccountModuleTest {
         assertTrue(r.isFinishing());
         assertTrue(logIn("359888500006", "8642").signedIn);
     }
+
+    @Test
+    public void aDocumentDueWithinThirtyDaysSetsTheReminderAlarmForNineOClock() throws Exception {
+        signUp("359888500007", "5791");
+        AuthTestActivity a = logIn("359888500007", "5791");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        a.openReminders();
+        long due = System.currentTimeMillis() + 10L * 24 * 3600 * 1000;
+        a.remindersForm.dateFields[3].setText(new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date(due)));
+        a.remindersForm.nextButton.performClick();
+        await(() -> !a.busy && a.remindersForm == null);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) a.getSystemService(android.content.Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertNotNull("no reminder alarm", alarm);
+        long now = System.currentTimeMillis();
+        long nine = eu.lanlenor.authtest.ReminderManager.getNineAmMillis(now);
+        assertEquals(nine > now ? nine : eu.lanlenor.authtest.ReminderManager.getNineAmMillis(now + 24L * 3600 * 1000),
+                alarm.getTriggerAtMs());
+    }
 }
