@@ -201,5 +201,27 @@ public class AccountModuleTest {
         long nine = eu.lanlenor.authtest.ReminderManager.getNineAmMillis(now);
         assertEquals(nine > now ? nine : eu.lanlenor.authtest.ReminderManager.getNineAmMillis(now + 24L * 3600 * 1000),
                 alarm.getTriggerAtMs());
+
+        // The alarm goes off after 09:00 local time: the notification lists the document and opens the reminders.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        try {
+            for (String id : new String[]{"Pacific/Kiritimati", "Asia/Tokyo", "Europe/Sofia", "America/New_York", "Pacific/Honolulu"}) {
+                java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(id));
+                int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+                if (hour >= 9 && hour < 20) break;
+            }
+            new eu.lanlenor.authtest.ReminderReceiver().onReceive(a, new Intent("eu.lanlenor.authtest.REMINDER"));
+            android.app.NotificationManager nm = a.getSystemService(android.app.NotificationManager.class);
+            android.app.Notification n = shadowOf(nm).getNotification(7410);
+            assertNotNull("no reminder notification", n);
+            assertTrue(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains("Технически преглед"));
+            Intent open = shadowOf(n.contentIntent).getSavedIntent();
+            assertTrue(open.getBooleanExtra("open_reminders", false));
+            AuthTestActivity b = Robolectric.buildActivity(AuthTestActivity.class, open).setup().get();
+            await(() -> b.remindersForm != null);
+            assertNotNull(b.remindersForm);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 }
