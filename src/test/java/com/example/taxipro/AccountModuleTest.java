@@ -224,4 +224,31 @@ public class AccountModuleTest {
             java.util.TimeZone.setDefault(zone);
         }
     }
+
+    @Test
+    public void deletingTheProfileWithItsPasswordEndsTheAccount() throws Exception {
+        signUp("359888500008", "5791");
+        AuthTestActivity a = logIn("359888500008", "5791");
+        String token = a.account.j;
+        ((View) a.menuPanels.deleteProfileButton).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText password = findEdit(dialog.getWindow().getDecorView());
+        password.setText("5791");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> a.account == null);
+        assertTrue(shows(a.getWindow().getDecorView(), "Профилът е изтрит."));
+        assertEquals(401, AuthTestActivity.sendRequest("/taxi_api/whoami.php", token, null).status);
+        assertNull(logIn("359888500008", "5791").account);
+    }
+
+    private static android.widget.EditText findEdit(View v) {
+        if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.EditText found = findEdit(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }
