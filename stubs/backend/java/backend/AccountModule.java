@@ -230,6 +230,59 @@ final class AccountModule {
         });
     }
 
+    /**
+     * profile.php as the account module sends it, {action: names|region|password|cancel_phone|cancel_region}:
+     * names {l_name, nickname}; region {state, city} waits Settings.PENDING_SECONDS in profile_changes.region;
+     * password {current_password, new_password} ends the other sessions and opens a new one (token).
+     */
+    static BackendServer.Reply profileAction(BackendServer s, JsonObject driver, BackendServer.Call call) {
+        JsonObject changes = driver.has("profile_changes") ? driver.getAsJsonObject("profile_changes") : new JsonObject();
+        driver.add("profile_changes", changes);
+        JsonObject body = new JsonObject();
+        switch (call.str("action")) {
+            case "names":
+                if (call.str("l_name").isEmpty()) return BackendServer.error(422, "invalid_request", "Попълни фамилия.");
+                driver.addProperty("l_name", call.str("l_name"));
+                driver.addProperty("nickname", call.str("nickname"));
+                break;
+            case "region": {
+                if (call.str("state").isEmpty() || call.str("city").isEmpty()) {
+                    return BackendServer.error(422, "invalid_request", "Избери област и община.");
+                }
+                JsonObject region = new JsonObject();
+                region.addProperty("state", call.str("state"));
+                region.addProperty("city", call.str("city"));
+                region.addProperty("available_at", System.currentTimeMillis() / 1000L + Settings.PENDING_SECONDS);
+                changes.add("region", region);
+                break;
+            }
+            case "password": {
+                if (!s.passwordMatches(driver, call.str("current_password"))) {
+                    return BackendServer.error(403, "wrong_password", "Грешна текуща парола.");
+                }
+                if (call.str("new_password").length() < 4) {
+                    return BackendServer.error(422, "invalid_password", "Паролата трябва да е от 4 до 64 знака.");
+                }
+                String id = driver.get("id").getAsString();
+                s.passwords.put(id, call.str("new_password"));
+                s.sessions.values().removeIf(id::equals);
+                body = s.newSession(driver);
+                break;
+            }
+            case "cancel_phone":
+            case "cancel_region": {
+                String kind = call.str("action").substring("cancel_".length());
+                if (!changes.has(kind)) return BackendServer.error(404, "no_pending_change", "Няма чакаща промяна.");
+                changes.remove(kind);
+                break;
+            }
+            default:
+                return BackendServer.error(400, "invalid_request", "Невалидна заявка.");
+        }
+        body.add("driver", BackendServer.publicDriver(driver));
+        return BackendServer.ok(body);
+    }
+
     /** A stand-in reCAPTCHA token names the site key and the action it was asked for. */
     private static boolean captchaOk(BackendServer.Call call, String action) {
         return call.str("captcha_token").startsWith(SITE_KEY + "." + action + ".");

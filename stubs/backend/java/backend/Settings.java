@@ -38,6 +38,7 @@ final class Settings {
             if (driver == null) return BackendServer.sessionError(call);
             synchronized (driver) {
                 applyDue(driver);
+                if (call.params.has("action") && !"cancel".equals(call.str("action"))) return AccountModule.profileAction(s, driver, call);
                 if (!call.method.equals("GET") && !call.params.entrySet().isEmpty()) {
                     BackendServer.Reply refused = change(s, driver, call);
                     if (refused != null) return refused;
