@@ -66,8 +66,8 @@ final class Flights {
             JsonObject data = data(s);
             int refreshing = data.has("refreshing") && data.getAsJsonObject("refreshing").has(airport)
                     ? data.getAsJsonObject("refreshing").get(airport).getAsInt() : 0;
-            // Counted per data set (its "start"), so new data starts a new refresh.
-            if (refreshesServed.merge(airport + "@" + data.get("start"), 1, Integer::sum) <= refreshing) {
+            // Counted per data set (its file and "start"), so new data starts a new refresh.
+            if (refreshesServed.merge(airport + "@" + System.getProperty("backend.flights", "") + "@" + data.get("start"), 1, Integer::sum) <= refreshing) {
                 BackendServer.Reply reply = BackendServer.error(409, "flights_refreshing", "Летището се обновява.");
                 reply.headers.put("Retry-After", "1");
                 return reply;
