@@ -94,6 +94,7 @@ public final class BackendServer {
         Weather.register(this);
         Routes.register(this);
         Signals.register(this);
+        Messages.register(this);
     }
 
     /** Adds the handler of one endpoint, by its file name ("login_driver.php"). */

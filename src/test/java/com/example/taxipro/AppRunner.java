@@ -219,8 +219,11 @@ public class AppRunner {
       case "install":
         install(arg);
         break;
+      case "backend":
+        backend(arg);
+        break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:, backend:)");
     }
   }
 
@@ -288,6 +291,24 @@ public class AppRunner {
     fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
     shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
         .simulateLocation(fix);
+  }
+
+  /** backend:FILE.php?FORM asks the stand-in backend as another party would (POST with a form, GET without) and prints its reply. */
+  private void backend(String arg) {
+    try {
+      String[] parts = arg.split("\\?", 2);
+      java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+          System.getProperty("taxipro.backend") + "/taxi_api/" + parts[0]).openConnection();
+      if (parts.length > 1) {
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(parts[1].getBytes(StandardCharsets.UTF_8));
+      }
+      java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+      System.out.println("backend " + c.getResponseCode() + ": " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    } catch (java.io.IOException e) {
+      throw new StepError("backend: " + e);
+    }
   }
 
   /** install:PACKAGE=SCHEME puts another app on the device, whose one activity opens SCHEME: links. */
