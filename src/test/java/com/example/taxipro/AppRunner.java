@@ -265,7 +265,9 @@ public class AppRunner {
     for (int i = 1; i < parts.length; i++) {
       String name = parts[i].substring(0, parts[i].indexOf('='));
       String value = parts[i].substring(parts[i].indexOf('=') + 1);
-      if (value.matches("-?\\d+")) {
+      if (value.equals("true") || value.equals("false")) {
+        intent.putExtra(name, Boolean.parseBoolean(value));
+      } else if (value.matches("-?\\d+")) {
         intent.putExtra(name, Integer.parseInt(value));
       } else if (value.matches("-?\\d*\\.?\\d+f")) {
         intent.putExtra(name, Float.parseFloat(value));
