@@ -222,8 +222,17 @@ public class AppRunner {
       case "backend":
         backend(arg);
         break;
+      case "service":
+        // A service of the app started as startService would start it; overlays allowed as a driver allows them.
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        try {
+          Robolectric.buildService(Class.forName(app.getPackageName() + "." + arg).asSubclass(android.app.Service.class)).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+          throw new StepError("no service " + arg);
+        }
+        break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:, backend:)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:, backend:, service:)");
     }
   }
 
@@ -705,6 +714,12 @@ public class AppRunner {
     for (Dialog d : dialogs) {
       System.out.println("  --- dialog " + d.getClass().getName());
       printTexts(d.getWindow().getDecorView(), "    ");
+    }
+    for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
+      if (((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+        System.out.println("  --- overlay window");
+        printTexts(v, "    ");
+      }
     }
     if (popup() != null) {
       System.out.println("  --- drop-down list");
