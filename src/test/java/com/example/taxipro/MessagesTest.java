@@ -145,13 +145,13 @@ public class MessagesTest {
     @Test
     public void aNewDispatchMessageShowsItsNoticeOnceFor15Seconds() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        LocationService service = Robolectric.buildService(LocationService.class).get();
-        // As LocationService starts its watchdog: the inbox poll feeds the notice manager.
-        ClientInfoProvider watchdog = new ClientInfoProvider(service, new MessageNoticeManager(service));
         String answer = "Нова заявка " + System.nanoTime();
         backend("dispatch.php", "driver_id=101&text=" + java.net.URLEncoder.encode(answer, "UTF-8"), null);
-        watchdog.running = true;
-        ((android.os.Handler) watchdog.handler).post((Runnable) watchdog.task);
+        // The location service's message watchdog reads the inbox at its start and every 30 s.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        org.robolectric.android.controller.ServiceController<LocationService> service =
+                Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
         waitUntil(() -> MessageSender.overlayView != null);
         // The device's language is English here, so the card reads NEW MESSAGE.
         assertNotNull(findText(MessageSender.overlayView, "DABG - NEW MESSAGE. NEW MESSAGE. ЛИЧНО · DABG"));
@@ -162,7 +162,7 @@ public class MessagesTest {
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, MessageSender.overlayView);
-        watchdog.running = false;
+        service.destroy();
     }
 
     @Test
