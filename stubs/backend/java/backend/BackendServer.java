@@ -63,13 +63,13 @@ public final class BackendServer {
         }
     }
 
-    /** A reply: HTTP status, JSON body (none with 304) and extra headers. */
+    /** A reply: HTTP status, JSON body (an object or an array; none with 304) and extra headers. */
     public static final class Reply {
         final int status;
-        final JsonObject body;
+        final JsonElement body;
         public final Map<String, String> headers = new LinkedHashMap<>();
 
-        Reply(int status, JsonObject body) {
+        Reply(int status, JsonElement body) {
             this.status = status;
             this.body = body;
         }
@@ -79,11 +79,12 @@ public final class BackendServer {
     final Map<String, String> passwords = new ConcurrentHashMap<>();
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     final Map<String, Long> sessionExpiry = new ConcurrentHashMap<>();
-    /** The data file the run gave (drivers and what other groups read, such as forecasts). */
-    JsonObject seedData = new JsonObject();
+    /** The data file the run gave: drivers and the lists the groups read (signals, cameras, stands, forecasts...). */
+    final JsonObject seedData = new JsonObject();
     /** When this server started; data with times relative to the run counts from here. */
     final long startedAt = System.currentTimeMillis();
     private final Map<String, Function<Call, Reply>> endpoints = new LinkedHashMap<>();
+    private final java.util.List<Function<String, File>> files = new java.util.ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private HttpsServer server;
     private SSLContext sslContext;
@@ -91,9 +92,12 @@ public final class BackendServer {
 
     public BackendServer() {
         Accounts.register(this);
+        Settings.register(this);
         Weather.register(this);
         Routes.register(this);
         Signals.register(this);
+        Panic.register(this);
+        Alerts.register(this);
         Messages.register(this);
     }
 
@@ -102,10 +106,15 @@ public final class BackendServer {
         endpoints.put(endpoint, handler);
     }
 
+    /** Adds a source of plain files (an APK...): by the address's last name, the file, or null. */
+    public void onFile(Function<String, File> source) {
+        files.add(source);
+    }
+
     public BackendServer seed(File data) throws IOException {
         JsonObject root = JsonParser.parseString(Files.readString(data.toPath())).getAsJsonObject();
-        seedData = root;
         JsonArray list = root.has("drivers") ? root.getAsJsonArray("drivers") : new JsonArray();
+        root.entrySet().forEach(e -> seedData.add(e.getKey(), e.getValue()));
         for (JsonElement e : list) {
             JsonObject d = e.getAsJsonObject().deepCopy();
             String password = d.has("password") ? d.remove("password").getAsString() : "";
@@ -176,6 +185,18 @@ public final class BackendServer {
         try {
             String path = ex.getRequestURI().getPath();
             Function<Call, Reply> handler = endpoints.get(path.substring(path.lastIndexOf('/') + 1));
+            File file = null;
+            for (int i = 0; handler == null && file == null && i < files.size(); i++) {
+                file = files.get(i).apply(path.substring(path.lastIndexOf('/') + 1));
+            }
+            if (file != null) {
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.sendResponseHeaders(200, file.length());
+                try (OutputStream o = ex.getResponseBody()) {
+                    Files.copy(file.toPath(), o);
+                }
+                return;
+            }
             if (handler == null) {
                 reply = error(404, "not_found", "Няма такъв адрес: " + path);
             } else {
@@ -191,6 +212,7 @@ public final class BackendServer {
             return;
         }
         byte[] out = reply.body.toString().getBytes(StandardCharsets.UTF_8);
+        if (Boolean.getBoolean("backend.log")) System.out.println("backend: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status + " " + reply.body);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.status, out.length);
         try (OutputStream o = ex.getResponseBody()) {

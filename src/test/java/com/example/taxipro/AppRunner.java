@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,6 +14,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Starts the app under Robolectric and drives it with steps; see tools/start. Not a test (its
@@ -57,7 +63,10 @@ import org.robolectric.shadows.ShadowToast;
  * with extras: whole numbers as int, decimals as double, 12.5f as float, the rest as strings),
  * broadcast:ACTION[?NAME=VALUE&...] (a local broadcast of the app, extras as for open:),
  * location:LAT,LNG (a GPS fix, permission granted), install:PACKAGE=SCHEME (another app that opens
- * SCHEME: links). Properties: steps, stepsFile, screensDir (default
+ * SCHEME: links), hold:TEXT (long press), focus (the window gets input focus), allow (grants the
+ * waiting permission request), grant:PERMISSION, notification:TEXT (taps a posted notification; while an
+ * overlay window shows, click: looks inside it), fix:LAT,LNG[,KMH] (a GPS fix with speed and bearing).
+ * Started services are created and followed. Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -91,11 +100,15 @@ public class AppRunner {
   private static final long REAL_WAIT_LIMIT_MS = 5000;
 
   private final List<Entry> stack = new ArrayList<>();
+  private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.LinkedHashMap<>();
+  private Location lastFix;
   private final List<Throwable> backgroundErrors = Collections.synchronizedList(new ArrayList<>());
   private Application app;
   private File screens;
   private int shots;
   private int toastsSeen;
+  private Intent permissionRequest;
+  private int permissionCode;
 
   @Test
   public void run() throws Exception {
@@ -203,6 +216,17 @@ public class AppRunner {
         break;
       case "screen":
         break;
+      case "hold":
+        // A long press, as a finger held on the view.
+        find(arg, false).performLongClick();
+        break;
+      case "focus":
+        // The window gets input focus, as on a device once it shows.
+        stack.get(stack.size() - 1).controller.windowFocusChanged(true);
+        break;
+      case "allow":
+        allowPermissions();
+        break;
       case "open":
         // A screen that the app opens from outside an activity (a service's overlay or notification).
         start(withExtras(arg, new Intent().setClassName(app, app.getPackageName() + "." + arg.split("\\?")[0]))
@@ -213,26 +237,26 @@ public class AppRunner {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
             .sendBroadcast(withExtras(arg, new Intent(arg.split("\\?")[0])));
         break;
+      case "grant":
+        grant(arg);
+        break;
       case "location":
         location(arg);
         break;
       case "install":
         install(arg);
         break;
+      case "notification":
+        notification(arg);
+        break;
+      case "fix":
+        fix(arg.split(","));
+        break;
       case "backend":
         backend(arg);
         break;
-      case "service":
-        // A service of the app started as startService would start it; overlays allowed as a driver allows them.
-        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
-        try {
-          Robolectric.buildService(Class.forName(app.getPackageName() + "." + arg).asSubclass(android.app.Service.class)).create().startCommand(0, 1);
-        } catch (ClassNotFoundException e) {
-          throw new StepError("no service " + arg);
-        }
-        break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:, backend:, service:)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:, hold:, focus, allow, grant:, notification:, fix:, backend:)");
     }
   }
 
@@ -258,6 +282,56 @@ public class AppRunner {
       return;
     }
     clickable.performClick();
+  }
+
+  /** grant:PERMISSION (e.g. android.permission.ACCESS_FINE_LOCATION); SYSTEM_ALERT_WINDOW allows overlays. */
+  private void grant(String permission) {
+    shadowOf(app).grantPermissions(permission.contains(".") ? permission : "android.permission." + permission);
+    if (permission.endsWith("SYSTEM_ALERT_WINDOW")) {
+      org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+    }
+  }
+
+  private List<android.app.Notification> notifications() {
+    return shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+        .getAllNotifications();
+  }
+
+  private static String notificationText(android.app.Notification n) {
+    return n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / "
+        + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+  }
+
+  /** notification:TEXT: taps the posted notification whose title or text contains TEXT. */
+  private void notification(String text) {
+    for (android.app.Notification n : notifications()) {
+      if (notificationText(n).toLowerCase().contains(text.toLowerCase()) && n.contentIntent != null) {
+        try {
+          n.contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+          throw new StepError("the notification's intent is cancelled");
+        }
+        return;
+      }
+    }
+    throw new StepError("no notification matches '" + text + "'");
+  }
+
+  /** A GPS fix (accuracy 5 m) at LAT,LNG moving at KMH, its bearing from the previous fix. */
+  private void fix(String[] parts) {
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(Double.parseDouble(parts[0].trim()));
+    fix.setLongitude(Double.parseDouble(parts[1].trim()));
+    fix.setAccuracy(5f);
+    fix.setSpeed(parts.length > 2 ? Float.parseFloat(parts[2].trim()) / 3.6f : 0f);
+    fix.setSpeedAccuracyMetersPerSecond(0.5f);
+    if (lastFix != null && lastFix.distanceTo(fix) > 0) {
+      fix.setBearing(lastFix.bearingTo(fix));
+    }
+    fix.setTime(System.currentTimeMillis());
+    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+    lastFix = fix;
+    shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
   }
 
   private void type(String target, String text) {
@@ -397,6 +471,7 @@ public class AppRunner {
         changed |= start(r.intent, r.requestCode);
       }
       changed |= removeFinished();
+      changed |= followServices(shadowApp);
       if (!changed) {
         return;
       }
@@ -429,7 +504,27 @@ public class AppRunner {
     }
   }
 
+  /** Grants the permissions of the latest request and hands the result to the activity that asked. */
+  private void allowPermissions() {
+    if (permissionRequest == null) {
+      throw new StepError("no permission request is waiting");
+    }
+    String[] names = permissionRequest.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+    shadowOf(app).grantPermissions(names);
+    int[] results = new int[names.length];
+    Activity asker = current();
+    permissionRequest = null;
+    asker.onRequestPermissionsResult(permissionCode, names, results);
+  }
+
   private boolean start(Intent intent, int requestCode) {
+    if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+      permissionRequest = intent;
+      permissionCode = requestCode;
+      System.out.println("(permission request " + java.util.Arrays.toString(intent.getStringArrayExtra(
+          "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + "; the step 'allow' grants it)");
+      return false;
+    }
     Class<? extends Activity> cls = resolve(intent);
     if (cls == null) {
       System.out.println("(not started, no activity of the app handles it: " + intent + ")");
@@ -472,12 +567,60 @@ public class AppRunner {
       below.resumed = false;
     }
     System.out.println("-> starting " + cls.getName() + (requestCode >= 0 ? " (for result " + requestCode + ")" : ""));
-    stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+    Entry entry = new Entry(controller, requestCode);
+    if (controller.get().isFinishing()) {
+      // finish() in onCreate skips the rest of the lifecycle, as on Android.
+      entry.resumed = false;
+      entry.stopped = true;
+    } else {
+      controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+    }
+    stack.add(entry);
     if (below != null && !below.stopped) {
       below.controller.stop();
       below.stopped = true;
     }
     return true;
+  }
+
+  /** Creates and starts the services the app starts, and destroys those it stops. */
+  @SuppressWarnings("unchecked")
+  private boolean followServices(ShadowApplication shadowApp) {
+    boolean changed = false;
+    for (Intent i; (i = shadowApp.getNextStartedService()) != null; ) {
+      try {
+        String name = i.getComponent().getClassName();
+        ServiceController<? extends Service> c = services.get(name);
+        if (c == null) {
+          System.out.println("-> service " + name + " created");
+          c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create();
+          services.put(name, c);
+        }
+        c.withIntent(i).startCommand(0, services.size());
+      } catch (ClassNotFoundException e) {
+        System.out.println("(service not found: " + i + ")");
+      }
+      changed = true;
+    }
+    for (Intent i; (i = shadowApp.getNextStoppedService()) != null; ) {
+      ServiceController<? extends Service> c = i.getComponent() == null ? null : services.remove(i.getComponent().getClassName());
+      if (c != null) {
+        System.out.println("<- service " + i.getComponent().getClassName() + " stopped");
+        c.destroy();
+        changed = true;
+      }
+    }
+    for (java.util.Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+      ServiceController<? extends Service> c = it.next();
+      if (shadowOf(c.get()).isStoppedBySelf()) {
+        System.out.println("<- service " + c.get().getClass().getName() + " stopped itself");
+        it.remove();
+        c.destroy();
+        changed = true;
+      }
+    }
+    return changed;
   }
 
   private boolean removeFinished() {
@@ -603,6 +746,9 @@ public class AppRunner {
 
   private View find(String target, boolean editOnly) {
     List<View> views = new ArrayList<>();
+    for (View v : overlays()) {
+      collect(v, views);
+    }
     collect(inputRoot(), views);
     List<View> matches = new ArrayList<>();
     if (target.startsWith("#")) {
@@ -694,6 +840,17 @@ public class AppRunner {
     }
   }
 
+  /** The app's overlay windows (TYPE_APPLICATION_OVERLAY and other system types), as the service adds them. */
+  private List<View> overlays() {
+    List<View> out = new ArrayList<>();
+    for (View v : ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
+      if (v.getLayoutParams() instanceof WindowManager.LayoutParams && ((WindowManager.LayoutParams) v.getLayoutParams()).type >= 2000) {
+        out.add(v);
+      }
+    }
+    return out;
+  }
+
   /** Prints the current activity and its texts, dialogs and new toasts, and writes a PNG. */
   private void report(String step) {
     int toasts = ShadowToast.shownToastCount();
@@ -701,6 +858,9 @@ public class AppRunner {
       System.out.println("toast: " + ShadowToast.getTextOfLatestToast()
           + (toasts - toastsSeen > 1 ? "  (+" + (toasts - toastsSeen - 1) + " earlier)" : ""));
       toastsSeen = toasts;
+    }
+    for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+      System.out.println("service started: " + (service.getComponent() != null ? service.getComponent().getClassName() : service));
     }
     if (stack.isEmpty()) {
       System.out.println("--- no activity left (the app closed)");
@@ -715,15 +875,16 @@ public class AppRunner {
       System.out.println("  --- dialog " + d.getClass().getName());
       printTexts(d.getWindow().getDecorView(), "    ");
     }
-    for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
-      if (((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
-        System.out.println("  --- overlay window");
-        printTexts(v, "    ");
-      }
-    }
     if (popup() != null) {
       System.out.println("  --- drop-down list");
       printTexts(popup().getListView(), "    ");
+    }
+    for (android.app.Notification n : notifications()) {
+      System.out.println("  notification: " + notificationText(n));
+    }
+    for (View v : overlays()) {
+      System.out.println("  --- overlay " + v.getClass().getSimpleName());
+      printTexts(v, "    ");
     }
     String name = String.format("%02d-%s.png", shots++, step.replaceAll("[^A-Za-z0-9._-]+", "_"));
     if (name.length() > 60) {
@@ -769,6 +930,22 @@ public class AppRunner {
       canvas.save();
       canvas.translate((w - dv.getWidth()) / 2f, y);
       dv.draw(canvas);
+      canvas.restore();
+    }
+    for (View v : overlays()) {
+      WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+      if (v.getWidth() == 0 || v.getHeight() == 0) {
+        v.measure(lp.width > 0 ? View.MeasureSpec.makeMeasureSpec(lp.width, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(w, lp.width == -1 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST),
+            lp.height > 0 ? View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(h, lp.height == -1 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+      }
+      int horizontal = lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+      int x = horizontal == Gravity.CENTER_HORIZONTAL ? (w - v.getWidth()) / 2 + lp.x : lp.x;
+      canvas.save();
+      canvas.translate(x, lp.y);
+      v.draw(canvas);
       canvas.restore();
     }
     return bitmap;
