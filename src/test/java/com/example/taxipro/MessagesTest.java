@@ -146,7 +146,7 @@ public class MessagesTest {
     public void aNewDispatchMessageShowsItsNoticeOnceFor15Seconds() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         String answer = "Нова заявка " + System.nanoTime();
-        backend("dispatch.php", "driver_id=101&text=" + java.net.URLEncoder.encode(answer, "UTF-8"), null);
+        String id = backend("dispatch.php", "driver_id=101&text=" + java.net.URLEncoder.encode(answer, "UTF-8"), null).getString("message_id");
         // The location service's message watchdog reads the inbox at its start and every 30 s.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -163,6 +163,8 @@ public class MessagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, MessageSender.overlayView);
         service.destroy();
+        // Read, so that no later test's location service shows it.
+        backend("messages.php", "action=read&message_id=" + id, ApiSecrets.token);
     }
 
     @Test
