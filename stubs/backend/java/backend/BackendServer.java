@@ -106,6 +106,7 @@ public final class BackendServer {
         MapData.register(this);
         Flights.register(this);
         Ads.register(this);
+        Messages.register(this);
     }
 
     /** Adds the handler of one endpoint, by its file name ("login_driver.php"). */

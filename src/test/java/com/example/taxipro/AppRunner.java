@@ -263,8 +263,11 @@ public class AppRunner {
       case "fix":
         fix(arg.split(","));
         break;
+      case "backend":
+        backend(arg);
+        break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:, hold:, focus, allow, grant:, notification:, fix:, pick:, tap)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:, hold:, focus, allow, grant:, notification:, fix:, pick:, tap, backend:)");
     }
   }
 
@@ -356,7 +359,9 @@ public class AppRunner {
     for (int i = 1; i < parts.length; i++) {
       String name = parts[i].substring(0, parts[i].indexOf('='));
       String value = parts[i].substring(parts[i].indexOf('=') + 1);
-      if (value.matches("-?\\d+")) {
+      if (value.equals("true") || value.equals("false")) {
+        intent.putExtra(name, Boolean.parseBoolean(value));
+      } else if (value.matches("-?\\d+")) {
         intent.putExtra(name, Integer.parseInt(value));
       } else if (value.matches("-?\\d*\\.?\\d+f")) {
         intent.putExtra(name, Float.parseFloat(value));
@@ -382,6 +387,24 @@ public class AppRunner {
     fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
     shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
         .simulateLocation(fix);
+  }
+
+  /** backend:FILE.php?FORM asks the stand-in backend as another party would (POST with a form, GET without) and prints its reply. */
+  private void backend(String arg) {
+    try {
+      String[] parts = arg.split("\\?", 2);
+      java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+          System.getProperty("taxipro.backend") + "/taxi_api/" + parts[0]).openConnection();
+      if (parts.length > 1) {
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(parts[1].getBytes(StandardCharsets.UTF_8));
+      }
+      java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+      System.out.println("backend " + c.getResponseCode() + ": " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    } catch (java.io.IOException e) {
+      throw new StepError("backend: " + e);
+    }
   }
 
   /** pick:FILE answers the last picker that no activity of the app handles, as the system picker would. */
