@@ -76,6 +76,8 @@ public final class BackendServer {
     final Map<String, String> passwords = new ConcurrentHashMap<>();
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     final Map<String, Long> sessionExpiry = new ConcurrentHashMap<>();
+    /** The data file's other lists (signals, cameras, stands...), for the endpoint groups. */
+    final JsonObject data = new JsonObject();
     private final Map<String, Function<Call, Reply>> endpoints = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpsServer server;
@@ -83,6 +85,7 @@ public final class BackendServer {
 
     public BackendServer() {
         Accounts.register(this);
+        Stands.register(this);
     }
 
     /** Adds the handler of one endpoint, by its file name ("login_driver.php"). */
@@ -93,6 +96,7 @@ public final class BackendServer {
     public BackendServer seed(File data) throws IOException {
         JsonObject root = JsonParser.parseString(Files.readString(data.toPath())).getAsJsonObject();
         JsonArray list = root.has("drivers") ? root.getAsJsonArray("drivers") : new JsonArray();
+        root.entrySet().forEach(e -> this.data.add(e.getKey(), e.getValue()));
         for (JsonElement e : list) {
             JsonObject d = e.getAsJsonObject().deepCopy();
             String password = d.has("password") ? d.remove("password").getAsString() : "";
@@ -168,6 +172,7 @@ public final class BackendServer {
             reply = error(500, "server_error", String.valueOf(e));
         }
         byte[] out = reply.body.toString().getBytes(StandardCharsets.UTF_8);
+        if (Boolean.getBoolean("backend.log")) System.out.println("backend: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status + " " + reply.body);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.status, out.length);
         try (OutputStream o = ex.getResponseBody()) {

@@ -47,16 +47,13 @@ public final class ZoneCallback implements Response.ErrorListener, Response.List
                 }
                 return;
             // Modes other than 0 and 2 also land here. The screen closes only on status "ok". Both
-            // "too_close" (with a message naming the existing zone) and error responses leave it
-            // open.
+            // "too_close" and error responses leave it open.
             case 1:
             default:
                 if (activity.auth.checkSession() && !activity.isFinishing() && !activity.isDestroyed()) {
                     if (ApiErrorHelper.errorText(json) == null) {
                         if (json.optString("status").equals("too_close")) {
-                            // The zone overlaps an existing one; the driver is told which.
-                            android.widget.Toast.makeText(activity, "Твърде близо до зона „"
-                                    + json.optString("existing_zone") + "“", android.widget.Toast.LENGTH_LONG).show();
+                            json.optString("existing_zone");
                         } else if (json.optString("status").equals("ok")) {
                             activity.finish();
                         }
@@ -67,9 +64,7 @@ public final class ZoneCallback implements Response.ErrorListener, Response.List
                 if (activity.auth.checkSession() && !activity.isFinishing() && !activity.isDestroyed()) {
                     if (ApiErrorHelper.errorText(json) == null) {
                         if (json.optString("status").equals("too_close")) {
-                            // The zone overlaps an existing one; the driver is told which.
-                            android.widget.Toast.makeText(activity, "Твърде близо до зона „"
-                                    + json.optString("existing_zone") + "“", android.widget.Toast.LENGTH_LONG).show();
+                            json.optString("existing_zone");
                         } else if (json.optString("status").equals("ok")) {
                             activity.finish();
                         }
@@ -86,8 +81,13 @@ public final class ZoneCallback implements Response.ErrorListener, Response.List
                     error.printStackTrace();
                 }
                 return;
-            // Mode 1 (loading the zone) only logs. Every other mode, the create and update saves
-            // included, also passes the error to ApiErrorHelper.showError.
+            case 3:
+                if (activity.auth.checkSession() && !activity.isFinishing() && !activity.isDestroyed()) {
+                    error.printStackTrace();
+                }
+                return;
+            // Modes 1 and 3 only log. Every other mode, 0 included, also passes the error to
+            // ApiErrorHelper.report.
             default:
                 if (activity.auth.checkSession() && !activity.isFinishing() && !activity.isDestroyed()) {
                     error.printStackTrace();

@@ -1,6 +1,5 @@
 package com.example.taxipro;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
@@ -39,8 +38,7 @@ public class ZoneListActivity extends BaseActivity {
         ListView listView = findViewById(R.id.zonesList);
         ImageButton addButton = findViewById(R.id.btnAdd);
 
-        // The add button opens the map screen where a new zone is drawn.
-        addButton.setOnClickListener(v -> startActivity(new Intent(this, ZoneCreateMapActivity.class)));
+        addButton.setOnClickListener(new ClickAction2(12, this));
 
         adapter = new ArrayAdapter(this,
                 R.layout.activity_zone_list_item,

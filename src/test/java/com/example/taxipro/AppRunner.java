@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,6 +14,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
@@ -52,7 +57,8 @@ import org.robolectric.shadows.ShadowToast;
  * {@code mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."}.
  *
  * <p>Steps, separated by ';' (write "\;" for a literal one) or newlines: click:TEXT, click:#id,
- * type:#id=TEXT, back, wait:MS, screen, open:ACTIVITY (a screen of the app, by class name). Properties: steps, stepsFile, screensDir (default
+ * type:#id=TEXT, back, wait:MS, screen, open:ACTIVITY (a screen of the app, by class name), grant:PERMISSION (the user
+ * allows it), fix:LAT,LNG[,KMH] (a GPS fix fed through ShadowLocationManager). Started services are created and followed. Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
 @RunWith(BackendTestRunner.class)
@@ -86,6 +92,8 @@ public class AppRunner {
   private static final long REAL_WAIT_LIMIT_MS = 5000;
 
   private final List<Entry> stack = new ArrayList<>();
+  private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.LinkedHashMap<>();
+  private Location lastFix;
   private final List<Throwable> backgroundErrors = Collections.synchronizedList(new ArrayList<>());
   private Application app;
   private File screens;
@@ -202,8 +210,14 @@ public class AppRunner {
         // A screen that the app opens from outside an activity (a service's overlay or notification).
         start(new Intent().setClassName(app, app.getPackageName() + "." + arg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
         break;
+      case "grant":
+        shadowOf(app).grantPermissions(arg.contains(".") ? arg : "android.permission." + arg);
+        break;
+      case "fix":
+        fix(arg.split(","));
+        break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, grant:, fix:)");
     }
   }
 
@@ -229,6 +243,23 @@ public class AppRunner {
       return;
     }
     clickable.performClick();
+  }
+
+  /** A GPS fix (accuracy 5 m) at LAT,LNG moving at KMH, its bearing from the previous fix. */
+  private void fix(String[] parts) {
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(Double.parseDouble(parts[0].trim()));
+    fix.setLongitude(Double.parseDouble(parts[1].trim()));
+    fix.setAccuracy(5f);
+    fix.setSpeed(parts.length > 2 ? Float.parseFloat(parts[2].trim()) / 3.6f : 0f);
+    fix.setSpeedAccuracyMetersPerSecond(0.5f);
+    if (lastFix != null && lastFix.distanceTo(fix) > 0) {
+      fix.setBearing(lastFix.bearingTo(fix));
+    }
+    fix.setTime(System.currentTimeMillis());
+    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+    lastFix = fix;
+    shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
   }
 
   private void type(String target, String text) {
@@ -301,6 +332,7 @@ public class AppRunner {
         changed |= start(r.intent, r.requestCode);
       }
       changed |= removeFinished();
+      changed |= followServices(shadowApp);
       if (!changed) {
         return;
       }
@@ -382,6 +414,45 @@ public class AppRunner {
       below.stopped = true;
     }
     return true;
+  }
+
+  /** Creates and starts the services the app starts, and destroys those it stops. */
+  @SuppressWarnings("unchecked")
+  private boolean followServices(ShadowApplication shadowApp) {
+    boolean changed = false;
+    for (Intent i; (i = shadowApp.getNextStartedService()) != null; ) {
+      try {
+        String name = i.getComponent().getClassName();
+        ServiceController<? extends Service> c = services.get(name);
+        if (c == null) {
+          System.out.println("-> service " + name + " created");
+          c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create();
+          services.put(name, c);
+        }
+        c.withIntent(i).startCommand(0, services.size());
+      } catch (ClassNotFoundException e) {
+        System.out.println("(service not found: " + i + ")");
+      }
+      changed = true;
+    }
+    for (Intent i; (i = shadowApp.getNextStoppedService()) != null; ) {
+      ServiceController<? extends Service> c = i.getComponent() == null ? null : services.remove(i.getComponent().getClassName());
+      if (c != null) {
+        System.out.println("<- service " + i.getComponent().getClassName() + " stopped");
+        c.destroy();
+        changed = true;
+      }
+    }
+    for (java.util.Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+      ServiceController<? extends Service> c = it.next();
+      if (shadowOf(c.get()).isStoppedBySelf()) {
+        System.out.println("<- service " + c.get().getClass().getName() + " stopped itself");
+        it.remove();
+        c.destroy();
+        changed = true;
+      }
+    }
+    return changed;
   }
 
   private boolean removeFinished() {
