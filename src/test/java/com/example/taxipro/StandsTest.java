@@ -1,46 +1,67 @@
 package com.example.taxipro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+/**
+ * Taxi stands against the stand-in backend (backend/Stands, seeded from backend-seed.json: stands
+ * 811-816 in София with queues of other drivers), with LocationService as menu starts it, fed GPS
+ * fixes through ShadowLocationManager: the stand list, favourite stands and the zone screens.
+ */
 @RunWith(BackendTestRunner.class)
 public class StandsTest {
     private Application app;
-    private LocationService service;
 
     @Before
-    public void signInAndStart() throws Exception {
+    public void signInAndStartTheService() throws Exception {
+        signIn("0888123456", "2468");
+    }
+
+    /** Signs in through the login screen and starts LocationService as menu does. */
+    private void signIn(String phone, String password) throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.POST_NOTIFICATIONS");
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etRegistrationNumber)).setText("0888123456");
-        ((EditText) login.findViewById(R.id.etPartnerNumber)).setText("2468");
+        ((EditText) login.findViewById(R.id.etRegistrationNumber)).setText(phone);
+        ((EditText) login.findViewById(R.id.etPartnerNumber)).setText(password);
         login.findViewById(R.id.editCityName).performClick();
         for (int i = 0; i < 400 && shadowOf(login).getNextStartedActivity() == null; i++) pump(25);
         Robolectric.buildActivity(menu.class).setup();
-        Intent started = shadowOf(app).getNextStartedService();
-        service = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1).get();
+        Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
     }
 
+    /** Runs the main looper for ms (clock and real time, so replies from the backend come back). */
     private static void pump(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 25) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
@@ -58,18 +79,184 @@ public class StandsTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
-    @Test
-    public void nearbyStandsShowWithTheirQueues() throws Exception {
-        fix(42.6880, 23.3200);
-        pump(500);
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The stand-in backend's answer to a GET, with the app's session. */
+    private static JSONObject get(String endpoint) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BackendConfig.API + endpoint).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + ApiSecrets.token);
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    private StandListActivity openStandList() throws InterruptedException {
         StandListActivity list = Robolectric.buildActivity(StandListActivity.class).setup().get();
-        pump(2000);
-        RecyclerView rv = list.findViewById(R.id.standList);
-        System.out.println("DBG stands=" + list.stands.size() + " rv=" + rv.getWidth() + "x" + rv.getHeight() + " children=" + rv.getChildCount()
-            + " vis=" + rv.getVisibility() + " adapterCount=" + rv.getAdapter().getItemCount());
-        rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY));
-        rv.layout(0,0,320,400);
-        System.out.println("DBG2 children=" + rv.getChildCount());
-        for (int i = 0; i < rv.getChildCount(); i++) System.out.println("DBG row " + rv.getChildAt(i).getHeight() + " " + ((android.widget.TextView) rv.getChildAt(i).findViewById(2131296998)).getText());
+        pump(1500);
+        return list;
+    }
+
+    @Test
+    public void theListShowsTheNearbyStandsWithTheirQueuesAndTheHeaderTheDriversPlace() throws Exception {
+        fix(42.6880, 23.3200);
+        pump(1000);
+        StandListActivity list = openStandList();
+        View decor = list.getWindow().getDecorView();
+        View ndk = (View) findText(decor, "НДК").getParent();
+        assertEquals("378 м", ((TextView) ((ViewGroup) ndk).getChildAt(1)).getText().toString());
+        View serdika = (View) findText(decor, "Сердика").getParent();
+        assertEquals("3", ((TextView) ((ViewGroup) serdika).getChildAt(2)).getText().toString());
+        assertEquals(-12648448, ((ColorDrawable) serdika.getBackground()).getColor());
+        assertEquals(-15848704, ((ColorDrawable) ndk.getBackground()).getColor());
+        assertEquals("0/0", text(list, R.id.countText));
+
+        // The driver drives onto Сердика: the service checks in, the next poll shows the place in its queue.
+        fix(42.6975, 23.3212);
+        pump(6500);
+        assertEquals("Сердика", text(list, R.id.cityText));
+        assertEquals("4/4", text(list, R.id.countText));
+        fix(42.6880, 23.3200);
+        pump(1500);
+        assertTrue("checked out", get("zones_stand_list.php?lat=42.6975&lng=23.3212").isNull("current_stand"));
+    }
+
+    @Test
+    public void pressAndHoldAsksForTheMetersPasswordButtonsActAndDeliveryHidesAll() throws Exception {
+        fix(42.6880, 23.3200);
+        StandListActivity list = openStandList();
+        View stands = list.findViewById(R.id.standList);
+        stands.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        pump(2100);
+        android.app.Dialog gate = ShadowDialog.getLatestDialog();
+        assertTrue(gate.isShowing());
+        assertNotNull(findText(gate.getWindow().getDecorView(), "АКТИВИРАНЕ НА АПАРАТА"));
+        assertFalse(list.standMeterVisible);
+        gate.dismiss();
+
+        list.findViewById(R.id.opensettings).performClick();
+        assertEquals(SignalActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        list.findViewById(R.id.settings_button).performClick();
+        assertTrue(list.isFinishing());
+
+        // Driver 102 drives for deliveries.
+        app.getSharedPreferences("driver_prefs", 0).edit().clear().commit();
+        signIn("0888000102", "1357");
+        StandListActivity delivery = openStandList();
+        assertEquals(View.INVISIBLE, delivery.findViewById(R.id.standList).getVisibility());
+        assertEquals(View.INVISIBLE, delivery.findViewById(R.id.cityText).getVisibility());
+        assertTrue(delivery.stands.isEmpty());
+    }
+
+    private FavoriteStandsActivity openFavorites() throws InterruptedException {
+        FavoriteStandsActivity fav = Robolectric.buildActivity(FavoriteStandsActivity.class).setup().get();
+        for (int i = 0; i < 200 && !fav.dataReady; i++) pump(25);
+        return fav;
+    }
+
+    @Test
+    public void aDriverKeepsAtMostFiveFavouriteStandsWhichTheListStars() throws Exception {
+        FavoriteStandsActivity fav = openFavorites();
+        assertEquals(6, fav.standsList.getCount());
+        for (int i = 0; i < 6; i++) fav.standsList.performItemClick(null, i, 0);
+        assertEquals(5, fav.standsList.getCheckedItemCount());
+        assertFalse("a sixth favourite", fav.standsList.isItemChecked(5));
+        assertEquals("Изберете до 5 стоянки (5/5).", fav.messageView.getText().toString());
+        fav.saveButton.performClick();
+        for (int i = 0; i < 200 && !fav.isFinishing(); i++) pump(25);
+        assertEquals(Activity.RESULT_OK, shadowOf(fav).getResultCode());
+        JSONArray stands = get("stand_favorites.php").getJSONArray("stands");
+        assertEquals(5, stands.getJSONObject(4).getInt("favorite_position"));
+        assertEquals(0, stands.getJSONObject(5).getInt("favorite_position"));
+
+        fix(42.6880, 23.3200);
+        StandListActivity list = openStandList();
+        assertNotNull(findText(list.getWindow().getDecorView(), "★ НДК"));
+    }
+
+    @Test
+    public void aSaveForAnotherCityIsAnsweredScopeChangedAndTheScreenLoadsAgainOnRetry() throws Exception {
+        app.getSharedPreferences("driver_prefs", 0).edit().putString("state", "Варна").putString("city", "Варна").commit();
+        FavoriteStandsActivity fav = openFavorites();
+        fav.standsList.performItemClick(null, 0, 0);
+        fav.saveButton.performClick();
+        // (The app's next profile refresh brings the server's city back and the screen reloads.)
+        for (int i = 0; i < 200 && fav.busy; i++) pump(25);
+        assertFalse(fav.isFinishing());
+        assertEquals("Профилът е променен. Обнови стоянките.", fav.messageView.getText().toString());
+        assertEquals(0, fav.standsList.getCount());
+        assertTrue(fav.retryButton.isEnabled());
+        fav.retryButton.performClick();
+        for (int i = 0; i < 200 && !fav.dataReady; i++) pump(25);
+        assertEquals(6, fav.standsList.getCount());
+    }
+
+    private ZoneCreateDetailsActivity details(Intent extras) {
+        return Robolectric.buildActivity(ZoneCreateDetailsActivity.class,
+                extras.setClass(app, ZoneCreateDetailsActivity.class)).setup().get();
+    }
+
+    private ZoneListActivity zoneList() throws InterruptedException {
+        ZoneListActivity list = Robolectric.buildActivity(ZoneListActivity.class).setup().get();
+        pump(1000);
+        return list;
+    }
+
+    /** Fills in a new zone's name, region and municipality and saves it. */
+    private ZoneCreateDetailsActivity create(String name, double lat, double lng) throws InterruptedException {
+        ZoneCreateDetailsActivity d = details(new Intent().putExtra("lat", lat).putExtra("lng", lng).putExtra("radius", 25));
+        d.nameInput.setText(name);
+        d.typeSpinner.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        d.subtypeSpinner.setSelection(1);
+        d.findViewById(R.id.zdPlusButton).performClick();
+        pump(1500);
+        return d;
+    }
+
+    @Test
+    public void aZoneIsCreatedListedEditedAndDeleted() throws Exception {
+        assertTrue(create("Тестова зона", 42.7200, 23.3500).isFinishing());
+        ZoneListActivity list = zoneList();
+        int row = list.items.indexOf("Тестова зона (25m)");
+        assertTrue(row >= 0);
+
+        ZoneCreateDetailsActivity edit = details(new Intent().putExtra("zone_id", (Integer) list.extras.get(row)));
+        pump(1000);
+        assertEquals("Тестова зона", edit.nameInput.getText().toString());
+        assertEquals("25", edit.radiusInput.getText().toString());
+        edit.nameInput.setText("Зона 2");
+        edit.radiusInput.setText("40");
+        edit.findViewById(R.id.zdPlusButton).performClick();
+        pump(1500);
+        assertTrue(edit.isFinishing());
+
+        list = zoneList();
+        row = list.items.indexOf("Зона 2 (40m)");
+        assertTrue(row >= 0);
+        ListView rows = list.findViewById(R.id.zonesList);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, row, 0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Изтриване?", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pump(1500);
+        assertFalse(list.items.contains("Зона 2 (40m)"));
+    }
+
+    @Test
+    public void aZoneTooCloseToAnotherIsNotSavedAndTheScreenStaysOpen() throws Exception {
+        ZoneCreateDetailsActivity d = create("До НДК", 42.6848, 23.3190);
+        assertFalse(d.isFinishing());
+        assertFalse(zoneList().items.toString().contains("До НДК"));
     }
 }
