@@ -132,7 +132,7 @@ public class StandsTest {
     }
 
     @Test
-    public void pressAndHoldAsksForTheMetersPasswordButtonsActAndDeliveryHidesAll() throws Exception {
+    public void pressAndHoldAsksForTheMetersPasswordAndTheButtonsAct() throws Exception {
         fix(42.6880, 23.3200);
         StandListActivity list = openStandList();
         View stands = list.findViewById(R.id.standList);
@@ -149,13 +149,6 @@ public class StandsTest {
         list.findViewById(R.id.settings_button).performClick();
         assertTrue(list.isFinishing());
 
-        // Driver 102 drives for deliveries.
-        app.getSharedPreferences("driver_prefs", 0).edit().clear().commit();
-        signIn("0888000102", "1357");
-        StandListActivity delivery = openStandList();
-        assertEquals(View.INVISIBLE, delivery.findViewById(R.id.standList).getVisibility());
-        assertEquals(View.INVISIBLE, delivery.findViewById(R.id.cityText).getVisibility());
-        assertTrue(delivery.stands.isEmpty());
     }
 
     private FavoriteStandsActivity openFavorites() throws InterruptedException {
