@@ -148,7 +148,6 @@ public class StandsTest {
         assertEquals(SignalActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         list.findViewById(R.id.settings_button).performClick();
         assertTrue(list.isFinishing());
-
     }
 
     private FavoriteStandsActivity openFavorites() throws InterruptedException {
