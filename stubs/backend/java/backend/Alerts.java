@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in backend (see BackendServer): what the location service reads and reports while the
- * driver drives. Signals, fixed cameras, camera zones and taxi stands come from the data file ("signals",
- * "fixed_cameras", "camera_zones", "stands"); the drivers' camera answers and their stand check-ins are kept.
+ * driver drives about fixed cameras. Fixed cameras and camera zones come from the data file ("fixed_cameras",
+ * "camera_zones"); the drivers' camera answers are kept. Signals and taxi stands are the Signals and Stands
+ * groups'.
  */
 package backend;
 
@@ -9,8 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
 
 final class Alerts {
     private Alerts() {
@@ -116,94 +115,12 @@ final class Alerts {
                 return new BackendServer.Reply(200, list(s, "camera_zones").deepCopy());
             }
         });
-        // Bearer, driver_id, lat, lng -> the stands with their distance, queue length and the driver's place
-        s.on("zones_stand_list.php", call -> {
-            JsonObject driver = s.driverOf(call);
-            if (driver == null) return BackendServer.sessionError(call);
-            String me = driver.get("id").getAsString();
-            double lat = param(call, "lat"), lng = param(call, "lng");
-            JsonArray zones = new JsonArray();
-            JsonObject current = null;
-            synchronized (s.seedData) {
-                for (JsonElement e : list(s, "stands")) {
-                    JsonObject st = e.getAsJsonObject();
-                    JsonArray queue = ids(st, "queue");
-                    JsonObject z = new JsonObject();
-                    z.add("id", st.get("id"));
-                    z.add("name", st.get("name"));
-                    z.add("lat", st.get("lat"));
-                    z.add("lng", st.get("lng"));
-                    z.add("radius", st.get("radius"));
-                    z.addProperty("distance", Math.round(meters(lat, lng, num(st, "lat"), num(st, "lng"))));
-                    z.addProperty("total", queue.size());
-                    int position = 0;
-                    for (int i = 0; i < queue.size(); i++) if (queue.get(i).getAsString().equals(me)) position = i + 1;
-                    z.addProperty("my_position", position);
-                    z.addProperty("favorite", false);
-                    if (position > 0) current = z;
-                    zones.add(z);
-                }
-            }
-            JsonObject body = status("ok");
-            body.add("zones", zones);
-            body.add("current_stand", current);
-            return BackendServer.ok(body);
-        });
-        // Bearer, observation_seq, driver_id, lat, lng, zone_id -> the driver queues at that stand (and leaves others)
-        s.on("zones_checkin.php", call -> standReport(s, call, true));
-        // Bearer, observation_seq, driver_id, lat, lng -> the driver leaves every stand queue
-        s.on("zones_checkout.php", call -> standReport(s, call, false));
-        // Bearer, observation_seq, driver_id, lat, lng -> the driver is still there
-        s.on("driver_heartbeat.php", call -> standReport(s, call, null));
+        // The taxi stands' endpoints are the Stands group's.
     }
 
     static JsonObject status(String status) {
         JsonObject o = new JsonObject();
         o.addProperty("status", status);
         return o;
-    }
-
-    /** Check-in (true), check-out (false) or heartbeat (null); an observation older than the last is ignored. */
-    static BackendServer.Reply standReport(BackendServer s, BackendServer.Call call, Boolean checkin) {
-        JsonObject driver = s.driverOf(call);
-        if (driver == null) return BackendServer.sessionError(call);
-        String me = driver.get("id").getAsString();
-        long seq;
-        try {
-            seq = Long.parseLong(call.str("observation_seq"));
-        } catch (NumberFormatException e) {
-            return BackendServer.error(400, "bad_sequence", "Липсва observation_seq.");
-        }
-        synchronized (s.seedData) {
-            // The sequence is (generation << 40) + ms since the service started: within one generation an
-            // older observation than the last one kept is stale.
-            long last = driver.has("observation_seq") ? driver.get("observation_seq").getAsLong() : 0L;
-            if (seq >> 40 == last >> 40 && seq <= last) return BackendServer.ok(status("stale"));
-            driver.addProperty("observation_seq", seq);
-            driver.addProperty("last_seen", System.currentTimeMillis() / 1000L);
-            driver.addProperty("last_lat", param(call, "lat"));
-            driver.addProperty("last_lng", param(call, "lng"));
-            if (checkin == null) return BackendServer.ok(status("ok"));
-            JsonObject target = null;
-            for (JsonElement e : list(s, "stands")) {
-                JsonObject st = e.getAsJsonObject();
-                if (checkin && st.get("id").getAsString().equals(call.str("zone_id"))) target = st;
-            }
-            if (checkin && target == null) return BackendServer.error(404, "not_found", "Няма такава стоянка.");
-            for (JsonElement e : list(s, "stands")) {
-                JsonArray queue = ids(e.getAsJsonObject(), "queue");
-                List<JsonElement> keep = new ArrayList<>();
-                for (JsonElement q : queue) if (!q.getAsString().equals(me)) keep.add(q);
-                if (keep.size() != queue.size() && e != target) {
-                    JsonArray fresh = new JsonArray();
-                    keep.forEach(fresh::add);
-                    e.getAsJsonObject().add("queue", fresh);
-                }
-            }
-            if (target != null && !ids(target, "queue").contains(new com.google.gson.JsonPrimitive(me))) {
-                ids(target, "queue").add(me);
-            }
-        }
-        return BackendServer.ok(status("ok"));
     }
 }

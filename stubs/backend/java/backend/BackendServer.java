@@ -107,6 +107,7 @@ public final class BackendServer {
         Flights.register(this);
         Ads.register(this);
         Messages.register(this);
+        Stands.register(this);
     }
 
     /** Adds the handler of one endpoint, by its file name ("login_driver.php"). */
