@@ -116,7 +116,7 @@ final class AccountModule {
                 if (!String.valueOf(revision).equals(call.str("expected_revision"))) {
                     BackendServer.Reply conflict = BackendServer.error(409, "reminders_conflict",
                             "Напомнянията са променени от друго устройство. Заредих последните.");
-                    conflict.body.add("driver", BackendServer.publicDriver(driver));
+                    conflict.body.getAsJsonObject().add("driver", BackendServer.publicDriver(driver));
                     return conflict;
                 }
                 if (!call.params.has("reminders") || !call.params.get("reminders").isJsonObject()) {

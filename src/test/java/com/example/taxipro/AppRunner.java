@@ -266,12 +266,6 @@ public class AppRunner {
       case "backend":
         backend(arg);
         break;
-      case "grant":
-        shadowOf(app).grantPermissions(arg.contains(".") ? arg : "android.permission." + arg);
-        break;
-      case "fix":
-        fix(arg.split(","));
-        break;
       default:
         throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:, hold:, focus, allow, grant:, notification:, fix:, pick:, tap, backend:)");
     }
