@@ -161,7 +161,7 @@ public class AdsTest {
     private static int upload(int slot) throws Exception {
         String boundary = "ads" + slot;
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (String[] f : new String[][] {{"driver_id", "101"}, {"slot", "" + slot}, {"city", "София"}}) {
+        for (String[] f : new String[][] {{"driver_id", "101"}, {"slot", "" + slot}, {"city", "София"}, {"region", "София-град"}}) {
             body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n"
                     + f[1] + "\r\n").getBytes("UTF-8"));
         }
