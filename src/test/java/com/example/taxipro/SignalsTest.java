@@ -174,12 +174,12 @@ public class SignalsTest {
         assertEquals("police", signalsAt(42.6001, 23.2001).get(0).getString("type"));
         assertEquals("DAImov", signalsAt(42.6021, 23.2041).get(0).getString("type"));
 
+        // The app's shared client may still pool connections from earlier tests that the backend has since
+        // closed; with its retries off the map's first fetches would fail on them.
+        ConfigDefaults.DEFAULT_CONFIG.connectionPool().evictAll();
         // The map draws both, the moving DAI check under its normalised type.
         org.robolectric.android.controller.ActivityController<Map> map = Robolectric.buildActivity(Map.class).setup();
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return onMap(map.get(), 42.6001, 23.2001, "police") && onMap(map.get(), 42.6021, 23.2041, "daimov");
-        });
+        await(() -> onMap(map.get(), 42.6001, 23.2001, "police") && onMap(map.get(), 42.6021, 23.2041, "daimov"));
         map.pause().stop().destroy();
     }
 
