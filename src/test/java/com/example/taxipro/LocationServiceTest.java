@@ -294,17 +294,26 @@ public class LocationServiceTest {
         assertTrue(overlays(ColorPicker.class).isEmpty());
     }
 
+    /** Stand 801 in the stand list around it (the driver's favourite stands, if any, come first). */
+    private JSONObject stand801() throws Exception {
+        org.json.JSONArray zones = get("zones_stand_list.php?driver_id=101&lat=42.69&lng=23.34").getJSONArray("zones");
+        for (int i = 0; i < zones.length(); i++) {
+            if (zones.getJSONObject(i).getInt("id") == 801) return zones.getJSONObject(i);
+        }
+        throw new AssertionError("stand 801 not listed");
+    }
+
     @Test
     public void aTaxiDriverEnteringAStandIsCheckedInAndLeavingItCheckedOut() throws Exception {
         drive(23.3300, 40);
         drive(23.3396, 20);
         pump(1500);
-        JSONObject stand = get("zones_stand_list.php?driver_id=101&lat=42.69&lng=23.34").getJSONArray("zones").getJSONObject(0);
+        JSONObject stand = stand801();
         assertEquals(1, stand.getInt("my_position"));
         assertEquals(801, service.currentZoneId.intValue());
         drive(23.3440, 40);
         pump(1500);
-        stand = get("zones_stand_list.php?driver_id=101&lat=42.69&lng=23.34").getJSONArray("zones").getJSONObject(0);
+        stand = stand801();
         assertEquals(0, stand.getInt("total"));
         assertNull(service.currentZoneId);
     }

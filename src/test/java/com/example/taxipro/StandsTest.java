@@ -45,7 +45,8 @@ public class StandsTest {
 
     @Before
     public void signInAndStartTheService() throws Exception {
-        signIn("0888123456", "2468");
+        // A driver of its own: the stand queues and favourites on the shared backend stay with these tests.
+        signIn("0888000116", "1357");
     }
 
     /** Signs in through the login screen and starts LocationService as menu does. */
