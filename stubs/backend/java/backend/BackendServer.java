@@ -138,6 +138,9 @@ public final class BackendServer {
     /** Starts on 127.0.0.1 at a free port; its certificate is made for this run by keytool. */
     public BackendServer start(File workDir) throws Exception {
         sslContext = makeContext(workDir);
+        // Idle connections stay open longer than the app's OkHttp pool keeps them (5 min): the app turns
+        // OkHttp's retry off, so a pooled connection that the server had closed would fail a request.
+        System.setProperty("sun.net.httpserver.idleInterval", "600");
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.setExecutor(Executors.newFixedThreadPool(4));
