@@ -27,13 +27,6 @@ final class Alerts {
         return Double.NaN;
     }
 
-    static double meters(double lat1, double lng1, double lat2, double lng2) {
-        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
-        double dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return 6371000.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
     static double param(BackendServer.Call call, String name) {
         try {
             return Double.parseDouble(call.str(name));
@@ -61,7 +54,7 @@ final class Alerts {
             synchronized (s.seedData) {
                 for (JsonElement e : list(s, "fixed_cameras")) {
                     JsonObject cam = e.getAsJsonObject();
-                    if (!(meters(lat, lng, num(cam, "latitude"), num(cam, "longitude")) <= radius)) continue;
+                    if (!(BackendServer.meters(lat, lng, num(cam, "latitude"), num(cam, "longitude")) <= radius)) continue;
                     JsonObject c = new JsonObject();
                     for (String f : new String[]{"id", "latitude", "longitude", "speed_limit", "warning_mode", "camera_style"}) {
                         if (cam.has(f)) c.add(f, cam.get(f));

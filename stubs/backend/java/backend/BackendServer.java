@@ -283,6 +283,15 @@ public final class BackendServer {
 
     // Helpers shared by the endpoint groups.
 
+    /** Great-circle distance in metres (haversine, Earth radius 6371 km). */
+    public static double meters(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6_371_000.0 * 2 * Math.asin(Math.min(1, Math.sqrt(a)));
+    }
+
     public static Reply ok(JsonObject body) {
         if (!body.has("status")) body.addProperty("status", "success");
         return new Reply(200, body);

@@ -32,7 +32,7 @@ final class MapData {
             JsonArray out = new JsonArray();
             for (JsonElement e : list(s, "fixed_cameras")) {
                 JsonObject cam = e.getAsJsonObject();
-                if (km(lat, lon, cam.get("latitude").getAsDouble(), cam.get("longitude").getAsDouble()) <= radius) {
+                if (BackendServer.meters(lat, lon, cam.get("latitude").getAsDouble(), cam.get("longitude").getAsDouble()) / 1000 <= radius) {
                     out.add(cam.deepCopy());
                 }
             }
@@ -152,12 +152,4 @@ final class MapData {
         }
     }
 
-    /** Great-circle distance in km. */
-    static double km(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
-        return 2 * 6371.0 * Math.asin(Math.min(1, Math.sqrt(a)));
-    }
 }

@@ -15,7 +15,6 @@ final class Routes {
     static final double ROAD_FACTOR = 1.3;
     /** Average road speed, km/h. */
     static final double SPEED_KMH = 70.0;
-    private static final double EARTH_RADIUS_M = 6_371_000.0;
     private static final int SEGMENTS = 16;
 
     private Routes() {
@@ -29,7 +28,7 @@ final class Routes {
             double[] to = latLng(call.params.get("destination"));
             if (from == null) return BackendServer.error(400, "bad_origin", "Липсва началната точка.");
             if (to == null) return BackendServer.error(404, "not_found", "Адресът не може да бъде намерен.");
-            double straight = distance(from, to);
+            double straight = BackendServer.meters(from[0], from[1], to[0], to[1]);
             long meters = Math.round(straight * ROAD_FACTOR);
             long seconds = Math.round(meters / (SPEED_KMH / 3.6));
             JsonObject route = new JsonObject();
@@ -59,14 +58,6 @@ final class Routes {
         }
     }
 
-    /** Great-circle distance in metres (haversine). */
-    static double distance(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[0] - a[0]);
-        double dLng = Math.toRadians(b[1] - a[1]);
-        double h = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * EARTH_RADIUS_M * Math.asin(Math.min(1.0, Math.sqrt(h)));
-    }
 
     /** The points from a to b (linear in latitude and longitude) in the encoded-polyline format, precision 5. */
     static String encode(double[] a, double[] b) {

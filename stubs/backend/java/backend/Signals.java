@@ -93,7 +93,7 @@ final class Signals {
             int radius = zone.has("capture_radius") ? zone.get("capture_radius").getAsInt() : 300;
             double zoneLat = zone.get("latitude").getAsDouble();
             double zoneLon = zone.get("longitude").getAsDouble();
-            if (distance(lat, lon, zoneLat, zoneLon) > radius) {
+            if (BackendServer.meters(lat, lon, zoneLat, zoneLon) > radius) {
                 return new BackendServer.Reply(200, code("camera_zone_stale", "Зоната на камерата е променена."));
             }
             lat = zoneLat;
@@ -103,7 +103,7 @@ final class Signals {
             JsonObject other = e.getAsJsonObject();
             lastId = Math.max(lastId, other.get("id").getAsInt());
             if (other.get("type").getAsString().equalsIgnoreCase(type)
-                    && distance(lat, lon, other.get("latitude").getAsDouble(), other.get("longitude").getAsDouble()) <= SAME_PLACE_METRES) {
+                    && BackendServer.meters(lat, lon, other.get("latitude").getAsDouble(), other.get("longitude").getAsDouble()) <= SAME_PLACE_METRES) {
                 reportsByRequest.put(requestId, other);
                 return duplicate(other, "Този сигнал вече е подаден.");
             }
@@ -178,7 +178,7 @@ final class Signals {
         JsonArray list = new JsonArray();
         for (JsonElement e : signals()) {
             JsonObject signal = e.getAsJsonObject();
-            if (distance(lat, lon, signal.get("latitude").getAsDouble(), signal.get("longitude").getAsDouble()) <= AREA_METRES) {
+            if (BackendServer.meters(lat, lon, signal.get("latitude").getAsDouble(), signal.get("longitude").getAsDouble()) <= AREA_METRES) {
                 list.add(signal.deepCopy());
             }
         }
@@ -225,12 +225,4 @@ final class Signals {
         return Double.isFinite(lat) && Double.isFinite(lon) && Math.abs(lat) <= 90 && Math.abs(lon) <= 180;
     }
 
-    /** Great-circle distance in metres. */
-    static double distance(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 6_371_000 * 2 * Math.asin(Math.sqrt(Math.min(1, a)));
-    }
 }

@@ -59,13 +59,6 @@ final class Stands {
         }
     }
 
-    static double meters(double lat1, double lng1, double lat2, double lng2) {
-        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
-        double dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return 6371000.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
     static JsonObject status(String status) {
         JsonObject o = new JsonObject();
         o.addProperty("status", status);
@@ -78,7 +71,7 @@ final class Stands {
         String me = driver.get("id").getAsString();
         JsonObject z = new JsonObject();
         for (String k : new String[] {"id", "name", "lat", "lng", "radius"}) z.add(k, st.get(k));
-        z.addProperty("distance", Math.round(meters(lat, lng, st.get("lat").getAsDouble(), st.get("lng").getAsDouble())));
+        z.addProperty("distance", Math.round(BackendServer.meters(lat, lng, st.get("lat").getAsDouble(), st.get("lng").getAsDouble())));
         z.addProperty("total", queue.size());
         z.addProperty("my_position", queue.contains(new JsonPrimitive(me)) ? indexOf(queue, me) + 1 : 0);
         int favorite = indexOf(favorites(driver), st.get("id").getAsString());
@@ -207,7 +200,7 @@ final class Stands {
             synchronized (s.seedData) {
                 for (JsonElement e : stands(s)) {
                     JsonObject st = e.getAsJsonObject();
-                    double gap = meters(lat, lng, st.get("lat").getAsDouble(), st.get("lng").getAsDouble())
+                    double gap = BackendServer.meters(lat, lng, st.get("lat").getAsDouble(), st.get("lng").getAsDouble())
                             - radius - st.get("radius").getAsDouble();
                     if (gap < MIN_GAP_METERS) {
                         JsonObject body = status("too_close");
