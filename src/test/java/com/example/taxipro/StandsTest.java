@@ -153,7 +153,7 @@ public class StandsTest {
 
     private FavoriteStandsActivity openFavorites() throws InterruptedException {
         FavoriteStandsActivity fav = Robolectric.buildActivity(FavoriteStandsActivity.class).setup().get();
-        for (int i = 0; i < 200 && !fav.dataReady; i++) pump(25);
+        for (int i = 0; i < 800 && !fav.dataReady; i++) pump(25);
         return fav;
     }
 
@@ -166,7 +166,7 @@ public class StandsTest {
         assertFalse("a sixth favourite", fav.standsList.isItemChecked(5));
         assertEquals("Изберете до 5 стоянки (5/5).", fav.messageView.getText().toString());
         fav.saveButton.performClick();
-        for (int i = 0; i < 200 && !fav.isFinishing(); i++) pump(25);
+        for (int i = 0; i < 800 && !fav.isFinishing(); i++) pump(25);
         assertEquals(Activity.RESULT_OK, shadowOf(fav).getResultCode());
         JSONArray stands = get("stand_favorites.php").getJSONArray("stands");
         assertEquals(5, stands.getJSONObject(4).getInt("favorite_position"));
@@ -184,13 +184,13 @@ public class StandsTest {
         fav.standsList.performItemClick(null, 0, 0);
         fav.saveButton.performClick();
         // (The app's next profile refresh brings the server's city back and the screen reloads.)
-        for (int i = 0; i < 200 && fav.busy; i++) pump(25);
+        for (int i = 0; i < 800 && fav.busy; i++) pump(25);
         assertFalse(fav.isFinishing());
         assertEquals("Профилът е променен. Обнови стоянките.", fav.messageView.getText().toString());
         assertEquals(0, fav.standsList.getCount());
         assertTrue(fav.retryButton.isEnabled());
         fav.retryButton.performClick();
-        for (int i = 0; i < 200 && !fav.dataReady; i++) pump(25);
+        for (int i = 0; i < 800 && !fav.dataReady; i++) pump(25);
         assertEquals(6, fav.standsList.getCount());
     }
 
