@@ -151,6 +151,32 @@ public class StandsTest {
         assertTrue(list.isFinishing());
     }
 
+    @Test
+    public void aReplyForAFixOver1000mFromTheCurrentOneIsDropped() throws Exception {
+        fix(42.6880, 23.3200);
+        StandListActivity list = openStandList();
+        LocationState asked = LocationService.getActiveCandidate(list);
+        JSONObject reply = get("zones_stand_list.php?lat=42.6880&lng=23.3200");
+        fix(42.7080, 23.3200);
+        pump(100);
+        new StandListCallback(list, list.stateVersion, asked, list.buildCacheKey()).onResponse(reply);
+        assertEquals(list.refreshingText(), text(list, R.id.cityText));
+        assertEquals(0, list.stands.size());
+        new StandListCallback(list, list.stateVersion, LocationService.getActiveCandidate(list), list.buildCacheKey()).onResponse(reply);
+        assertEquals(reply.getJSONArray("zones").length(), list.stands.size());
+    }
+
+    @Test
+    public void deliveryModeHidesTheStands() throws Exception {
+        app.getSharedPreferences("driver_prefs", 0).edit().putString("driving_role", "DELIVERY").commit();
+        fix(42.6880, 23.3200);
+        StandListActivity list = openStandList();
+        pump(6000);
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.standList).getVisibility());
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.countText).getVisibility());
+        assertEquals(0, list.stands.size());
+    }
+
     private FavoriteStandsActivity openFavorites() throws InterruptedException {
         FavoriteStandsActivity fav = Robolectric.buildActivity(FavoriteStandsActivity.class).setup().get();
         for (int i = 0; i < 800 && !fav.dataReady; i++) pump(25);
@@ -159,8 +185,13 @@ public class StandsTest {
 
     @Test
     public void aDriverKeepsAtMostFiveFavouriteStandsWhichTheListStars() throws Exception {
-        FavoriteStandsActivity fav = openFavorites();
-        assertEquals(6, fav.standsList.getCount());
+        // The profile's region lands while the catalogue loads: the reply to the old query is
+        // dropped and the screen asks again.
+        app.getSharedPreferences("driver_prefs", 0).edit().putString("state", "").commit();
+        FavoriteStandsActivity fav = Robolectric.buildActivity(FavoriteStandsActivity.class).setup().get();
+        app.getSharedPreferences("driver_prefs", 0).edit().putString("state", "София-град").commit();
+        for (int i = 0; i < 800 && !fav.dataReady; i++) pump(25);
+        assertEquals(fav.messageView.getText().toString(), 6, fav.standsList.getCount());
         for (int i = 0; i < 6; i++) fav.standsList.performItemClick(null, i, 0);
         assertEquals(5, fav.standsList.getCheckedItemCount());
         assertFalse("a sixth favourite", fav.standsList.isItemChecked(5));
