@@ -11,7 +11,8 @@ import org.robolectric.RobolectricTestRunner;
  * Robolectric with the stand-in backend (stubs/backend) running on 127.0.0.1: it starts once per JVM,
  * before any app class loads, seeded from -Dbackend.seed (default src/test/resources/backend-seed.json),
  * and points the app's backend and weather settings (taxipro.backend, taxipro.weather, taxipro.avinor) at it; this JVM trusts its certificate, as a
- * device would after installing it. The device has Play services (ShadowGoogleApiAvailabilityLight).
+ * device would after installing it. The device has Play services (ShadowGoogleApiAvailabilityLight)
+ * and a geocoder that knows the run's places (ShadowGeocoder).
  */
 public class BackendTestRunner extends RobolectricTestRunner {
     private static BackendServer server;
@@ -43,6 +44,6 @@ public class BackendTestRunner extends RobolectricTestRunner {
 
     @Override
     protected Class<?>[] getExtraShadows(org.junit.runners.model.FrameworkMethod method) {
-        return new Class<?>[] {ShadowGoogleApiAvailabilityLight.class};
+        return new Class<?>[] {ShadowGoogleApiAvailabilityLight.class, ShadowGeocoder.class};
     }
 }

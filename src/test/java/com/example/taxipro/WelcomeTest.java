@@ -58,17 +58,24 @@ public class WelcomeTest {
 
     @Test
     public void aFixShowsTheForecastForThePlaceAndAStaleForecastSaysSo() throws Exception {
+        // The places the device's geocoder knows (ShadowGeocoder): Sofia, and a spot out of town that has no
+        // locality, only its municipality.
+        System.setProperty("device.places", "42.6977,23.3219,София,Столична;42.7500,23.4500,,Столична");
         fix(42.6980, 23.3220);
         WelcomeActivity welcome = signedInWelcome();
         WeatherView2 text = welcome.headerView;
         await(() -> !text.windText.isEmpty(), Duration.ofMillis(100));
-        // The device's geocoder (Robolectric's) names no place, so the code's own label stands.
-        assertEquals("Текуща локация", text.locationName);
+        assertEquals("София", text.locationName);
         // The entry nearest now: 5.5 °C, 3.2 m/s, rain.
         assertEquals("6°C", text.temperatureText);
         assertEquals("Вятър 12 км/ч", text.windText);
         assertEquals("Дъжд", text.conditionText);
         assertEquals("rain", welcome.getSharedPreferences("weather_scene", 0).getString("symbol", ""));
+
+        // Out of town the place is the municipality.
+        fix(42.7500, 23.4500);
+        await(() -> "Столична".equals(text.locationName), Duration.ofSeconds(5));
+        assertEquals("Столична", text.locationName);
 
         // Varna's forecast in the run's data ended four hours ago.
         fix(43.2140, 27.9150);
