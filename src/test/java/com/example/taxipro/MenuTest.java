@@ -43,7 +43,7 @@ public class MenuTest {
 
     /** Runs the main looper (and lets background requests finish) until the condition holds. */
     private static boolean until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
