@@ -86,6 +86,7 @@ final class AccountModule {
                 d.addProperty("reminders_supported", true);
                 d.addProperty("reminders_revision", 1);
                 d.addProperty("self_delete_supported", true);
+                d.addProperty("phone_change_without_sms", true);
                 d.addProperty("google_linked", false);
                 d.add("profile_changes", new JsonObject());
                 d.add("access_settings", new JsonObject());
@@ -231,9 +232,10 @@ final class AccountModule {
     }
 
     /**
-     * profile.php as the account module sends it, {action: names|region|password|cancel_phone|cancel_region}:
+     * profile.php as the account module sends it, {action: names|region|password|phone|cancel_phone|cancel_region}:
      * names {l_name, nickname}; region {state, city} waits Settings.PENDING_SECONDS in profile_changes.region;
-     * password {current_password, new_password} ends the other sessions and opens a new one (token).
+     * password {current_password, new_password} and phone {phone, current_password} (at once, no SMS) end
+     * the driver's sessions and open a new one (token).
      */
     static BackendServer.Reply profileAction(BackendServer s, JsonObject driver, BackendServer.Call call) {
         JsonObject changes = driver.has("profile_changes") ? driver.getAsJsonObject("profile_changes") : new JsonObject();
@@ -265,6 +267,26 @@ final class AccountModule {
                 }
                 String id = driver.get("id").getAsString();
                 s.passwords.put(id, call.str("new_password"));
+                s.sessions.values().removeIf(id::equals);
+                body = s.newSession(driver);
+                break;
+            }
+            case "phone": {
+                // Without an SMS: the new phone holds at once, with a new session in place of the others.
+                if (!s.passwordMatches(driver, call.str("current_password"))) {
+                    return BackendServer.error(403, "wrong_password", "Грешна текуща парола.");
+                }
+                String phone = call.str("phone");
+                if (!phone.matches("[0-9]{9,15}")) {
+                    return BackendServer.error(422, "invalid_phone", "Телефонът трябва да е от 9 до 15 цифри.");
+                }
+                JsonObject other = s.driverByPhone(phone);
+                if (other != null && other != driver) {
+                    return BackendServer.error(409, "phone_taken", "Този телефон вече има профил.");
+                }
+                String id = driver.get("id").getAsString();
+                driver.addProperty("phone", phone);
+                changes.remove("phone");
                 s.sessions.values().removeIf(id::equals);
                 body = s.newSession(driver);
                 break;

@@ -241,6 +241,51 @@ public class AccountModuleTest {
         assertNull(logIn("359888500008", "5791").account);
     }
 
+    @Test
+    public void aPasswordChangeOpensANewSessionAndEndsTheOldOne() throws Exception {
+        signUp("359888500009", "5791");
+        AuthTestActivity a = logIn("359888500009", "5791");
+        String old = a.account.j;
+        ((View) a.menuPanels.changePasswordButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.inputFields[0].setText("5791");
+        a.inputFields[1].setText("8642");
+        a.inputFields[2].setText("8642");
+        a.pendingDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !a.busy && !old.equals(a.account.j));
+        assertTrue(a.statusText.getText().toString().contains("Паролата е променена"));
+        assertEquals(401, AuthTestActivity.sendRequest("/taxi_api/whoami.php", old, null).status);
+        assertEquals(200, AuthTestActivity.sendRequest("/taxi_api/whoami.php", a.account.j, null).status);
+    }
+
+    @Test
+    public void thePhoneChangesAtOnceWithTheCurrentPasswordAndTheLanguageRelabelsTheHub() throws Exception {
+        signUp("359888500010", "5791");
+        AuthTestActivity a = logIn("359888500010", "5791");
+        String old = a.account.j;
+        ((View) a.menuPanels.changePhoneButton).performClick();
+        Intent change = shadowOf(a).getNextStartedActivity();
+        assertTrue(change.getBooleanExtra("phone_change", false));
+        eu.lanlenor.authtest.SmsRegistrationActivity s = Robolectric.buildActivity(
+                eu.lanlenor.authtest.SmsRegistrationActivity.class, change).setup().get();
+        s.registrationView.phoneField.setText("888500011");
+        s.registrationView.nextButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        findEdit(s.passwordDialog.getWindow().getDecorView()).setText("5791");
+        s.passwordDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> s.isFinishing());
+        AuthTestActivity b = Robolectric.buildActivity(AuthTestActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        await(() -> b.signedIn && !b.busy);
+        assertEquals("359888500011", b.profile.optString("phone"));
+        assertTrue(b.statusText.getText().toString().contains("Телефонът е сменен"));
+        assertEquals(401, AuthTestActivity.sendRequest("/taxi_api/whoami.php", old, null).status);
+
+        ((View) b.menuPanels.languageButton).performClick();
+        shadowOf(b.confirmDialog.getListView()).performItemClick(1);
+        assertEquals("CHANGE PASSWORD", ((TextView) b.menuPanels.changePasswordButton).getText().toString());
+        assertEquals("LANGUAGE", ((TextView) b.menuPanels.languageButton).getText().toString());
+    }
+
     private static android.widget.EditText findEdit(View v) {
         if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
         if (v instanceof ViewGroup) {
