@@ -18,9 +18,8 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import bridge.AppBridge;
-import eu.lanlenor.authtest.AccountDeletions;
-import eu.lanlenor.authtest.ReminderManager;
+import eu.lanlenor.authtest.AuthTestGuard;
+import eu.lanlenor.authtest.AuthTestSetup;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Locale;
@@ -386,7 +385,7 @@ public class GlobalClass extends Application
     public final void onCreate() {
         super.onCreate();
         // In the auth-test process nothing below runs, including callback registration.
-        if (ReminderManager.isCaptchaRecoveryProcess(this)) {
+        if (AuthTestGuard.isAuthTestProcess(this)) {
             return;
         }
         instance = this;
@@ -400,11 +399,7 @@ public class GlobalClass extends Application
                 }
             }
         }
-        // Joins the account module to the app: its session clears reach the app's data, and its
-        // pending account deletions and document reminders resume.
-        ReminderManager.callbacks = new AppBridge();
-        AccountDeletions.scheduleDeletion(this);
-        ReminderManager.refreshReminderNotification(this);
+        AuthTestSetup.init(this);
 
         // One-time cleanup of speed data
         Context applicationContext = getApplicationContext();

@@ -286,6 +286,28 @@ public class AccountModuleTest {
         assertEquals("LANGUAGE", ((TextView) b.menuPanels.languageButton).getText().toString());
     }
 
+    @Test
+    public void theAppsOldProfileAndRemindersScreensHandOverToTheModule() throws Exception {
+        signUp("359888500012", "5791");
+        logIn("359888500012", "5791");
+        UserSettingsActivity old = Robolectric.buildActivity(UserSettingsActivity.class).create().get();
+        assertTrue(old.isFinishing());
+        Intent handover = shadowOf(old).getNextStartedActivity();
+        assertEquals("PROFILE", handover.getStringExtra("host_page"));
+        AuthTestActivity a = Robolectric.buildActivity(AuthTestActivity.class, handover).setup().get();
+        await(() -> a.signedIn && !a.busy);
+        assertTrue(shows(a.getWindow().getDecorView(), "ID 1"));
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+
+        RegistrationRemindersActivity reminders = Robolectric.buildActivity(RegistrationRemindersActivity.class).create().get();
+        Intent page = shadowOf(reminders).getNextStartedActivity();
+        AuthTestActivity b = Robolectric.buildActivity(AuthTestActivity.class, page).setup().get();
+        await(() -> b.remindersForm != null);
+        assertEquals("REMINDERS", page.getStringExtra("host_page"));
+        assertNotNull(b.remindersForm);
+    }
+
     private static android.widget.EditText findEdit(View v) {
         if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
         if (v instanceof ViewGroup) {
