@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 final class AccountModule {
     /** The site key the stand-in reCAPTCHA client is started with; its tokens name it and the action. */
-    static final String SITE_KEY = "standin-site-key";
+    static final String SITE_KEY = "standin-recaptcha-site-key";
     private static final SecureRandom RANDOM = new SecureRandom();
 
     /** Recovery requests by request_id: phone; Firebase phone sign-ins: session -> phone and code. */
@@ -305,9 +305,18 @@ final class AccountModule {
         return BackendServer.ok(body);
     }
 
-    /** A stand-in reCAPTCHA token names the site key and the action it was asked for. */
+    /**
+     * A stand-in reCAPTCHA token names the site key and the action it was asked for. The run can give
+     * the next N tokens a low score, as the real assessment gives a client it distrusts:
+     * -Dbackend.captcha.lowScore=N (counted down as tokens are refused).
+     */
     private static boolean captchaOk(BackendServer.Call call, String action) {
-        return call.str("captcha_token").startsWith(SITE_KEY + "." + action + ".");
+        if (!call.str("captcha_token").startsWith(SITE_KEY + "." + action + ".")) return false;
+        synchronized (AccountModule.class) {
+            int lowScore = Integer.getInteger("backend.captcha.lowScore", 0);
+            if (lowScore > 0) System.setProperty("backend.captcha.lowScore", String.valueOf(lowScore - 1));
+            return lowScore <= 0;
+        }
     }
 
     private static BackendServer.Reply registered(JsonObject d) {

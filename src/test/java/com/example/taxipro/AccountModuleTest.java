@@ -67,8 +67,10 @@ public class AccountModuleTest {
                 .put("car_plate", "B1234KT").put("driving_role", "TAXI").put("reminders", new JSONObject())
                 .put("device_id", AuthStrings.getInstallationId(app)).put("request_id", "r-" + phone);
         // The wizard sends it from a worker thread (the captcha client is awaited there).
-        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> AuthStrings.postProtected(
-                app, "register_driver.php", body, "signup", () -> true, new ToggleState())).get();
+        java.util.concurrent.Future<JSONObject> sent = java.util.concurrent.Executors.newSingleThreadExecutor().submit(
+                () -> AuthStrings.postProtected(app, "register_driver.php", body, "signup", () -> true, new ToggleState()));
+        await(sent::isDone);
+        return sent.get();
     }
 
     private static AuthTestActivity logIn(String phone, String password) throws Exception {
@@ -306,6 +308,16 @@ public class AccountModuleTest {
         await(() -> b.remindersForm != null);
         assertEquals("REMINDERS", page.getStringExtra("host_page"));
         assertNotNull(b.remindersForm);
+    }
+
+    @Test
+    public void aSignupWhoseCaptchaIsRefusedIsRetriedWithATokenFromTheCaptchaProcess() throws Exception {
+        CaptchaProcess.start(RuntimeEnvironment.getApplication());
+        System.setProperty("backend.captcha.lowScore", "1");
+        JSONObject created = signUp("359888500013", "5791");
+        assertEquals("359888500013", created.getJSONObject("driver").getString("phone"));
+        assertEquals("0", System.getProperty("backend.captcha.lowScore"));
+        assertTrue(eu.lanlenor.authtest.ColdCaptchaService.started.get());
     }
 
     private static android.widget.EditText findEdit(View v) {

@@ -130,6 +130,7 @@ public class AppRunner {
       shadowOf(android.accounts.AccountManager.get(app))
           .addAccount(new android.accounts.Account(googleAccount, "com.google"));
     }
+    CaptchaProcess.start(app);
     screens = new File(System.getProperty("screensDir", "target/screens")).getAbsoluteFile();
     screens.mkdirs();
     File[] old = screens.listFiles((dir, name) -> name.endsWith(".png"));
@@ -625,6 +626,13 @@ public class AppRunner {
     for (Intent i; (i = shadowApp.getNextStartedService()) != null; ) {
       try {
         String name = i.getComponent().getClassName();
+        String process = app.getPackageManager().getServiceInfo(i.getComponent(), 0).processName;
+        if (!app.getPackageName().equals(process)) {
+          // A service of another process (ColdCaptchaService) runs there: see CaptchaProcess.
+          System.out.println("-> service " + name + " bound in its process " + process);
+          changed = true;
+          continue;
+        }
         ServiceController<? extends Service> c = services.get(name);
         if (c == null) {
           System.out.println("-> service " + name + " created");
@@ -632,7 +640,7 @@ public class AppRunner {
           services.put(name, c);
         }
         c.withIntent(i).startCommand(0, services.size());
-      } catch (ClassNotFoundException e) {
+      } catch (ClassNotFoundException | android.content.pm.PackageManager.NameNotFoundException e) {
         System.out.println("(service not found: " + i + ")");
       }
       changed = true;
