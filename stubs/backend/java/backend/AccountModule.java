@@ -2,9 +2,11 @@
  * Part of the stand-in backend (see BackendServer): the account module's endpoints (eu.lanlenor.authtest):
  * signup (register_driver.php, with the captcha that security_config.php asks for), the car (vehicle.php),
  * document reminders with their revision (reminders.php), password recovery (recovery.php), account
- * deletion (delete_account.php) and the health check (/healthz). It also answers the phone sign-in calls
- * of the Firebase Auth stand-in (accounts:sendVerificationCode, accounts:signInWithPhoneNumber): the SMS
- * code it would send is written to its log (System.out) and to the property backend.sms, where a run reads it.
+ * deletion (delete_account.php), Google sign-in and link (google_auth.php) and the health check (/healthz).
+ * It also answers the Firebase Auth stand-in's calls to Identity Toolkit: phone sign-in
+ * (accounts:sendVerificationCode, accounts:signInWithPhoneNumber; the SMS code it would send is written
+ * to its log (System.out) and to the property backend.sms, where a run reads it) and Google sign-in
+ * (accounts:signInWithIdp, with the Google ID token that the Credential Manager stand-in gives).
  */
 package backend;
 
@@ -24,6 +26,8 @@ final class AccountModule {
     static final Map<String, String[]> smsSessions = new ConcurrentHashMap<>();
     /** Firebase ID tokens of phone sign-ins -> phone ("+359..."); reset tickets -> driver id. */
     static final Map<String, String> phoneTokens = new ConcurrentHashMap<>();
+    /** Firebase ID tokens of Google sign-ins -> the Google account's id. */
+    static final Map<String, String> googleTokens = new ConcurrentHashMap<>();
     static final Map<String, String> resetTickets = new ConcurrentHashMap<>();
     /** Deletions by request_token: the deleted driver's id. */
     static final Map<String, String> deletions = new ConcurrentHashMap<>();
@@ -202,6 +206,58 @@ final class AccountModule {
             JsonObject body = new JsonObject();
             body.addProperty("deleted_id", id);
             return BackendServer.ok(body);
+        });
+        // {action: login, id_token (Firebase's, of a Google sign-in), device_name} -> a new session of the
+        // driver linked to that Google account; Bearer, {action: link, id_token, current_password} -> the
+        // Google account is linked to the signed-in driver
+        s.on("google_auth.php", call -> {
+            String googleId = googleTokens.get(call.str("id_token"));
+            if (googleId == null) {
+                return BackendServer.error(401, "invalid_google_token", "Google профилът не е потвърден.");
+            }
+            JsonObject linked = null;
+            for (JsonObject d : s.drivers.values()) {
+                if (d.has("google_id") && googleId.equals(d.get("google_id").getAsString())) linked = d;
+            }
+            switch (call.str("action")) {
+                case "login":
+                    if (linked == null) {
+                        return BackendServer.error(404, "google_not_linked",
+                                "Този Google профил не е свързан. Влез с телефон и парола и го свържи от профила.");
+                    }
+                    return BackendServer.ok(s.newSession(linked));
+                case "link": {
+                    JsonObject driver = s.driverOf(call);
+                    if (driver == null) return BackendServer.sessionError(call);
+                    if (!s.passwordMatches(driver, call.str("current_password"))) {
+                        return BackendServer.error(403, "wrong_password", "Грешна текуща парола.");
+                    }
+                    if (linked != null && linked != driver) {
+                        return BackendServer.error(409, "google_taken", "Този Google профил е свързан с друг профил.");
+                    }
+                    driver.addProperty("google_id", googleId);
+                    return driverReply(driver);
+                }
+                default:
+                    return BackendServer.error(400, "invalid_request", "Невалидна заявка.");
+            }
+        });
+        // Firebase Auth's Google sign-in: {postBody: "id_token=<Google ID token>&providerId=google.com"} ->
+        // idToken, localId. A Google ID token of the stand-in names the OAuth client it was issued for and
+        // the account's id.
+        s.on("accounts:signInWithIdp", call -> {
+            java.util.regex.Matcher m = java.util.regex.Pattern
+                    .compile("(?:^|&)id_token=[^:&]+\\.apps\\.googleusercontent\\.com:([0-9]+)(?:&|$)").matcher(call.str("postBody"));
+            if (!m.find() || !call.str("postBody").contains("providerId=google.com")) {
+                return BackendServer.error(400, "INVALID_IDP_RESPONSE", "Invalid Idp Response: the Google id_token is not allowed to be used with this application.");
+            }
+            String token = "fid_" + hex(32);
+            googleTokens.put(token, m.group(1));
+            JsonObject body = new JsonObject();
+            body.addProperty("idToken", token);
+            body.addProperty("localId", "google-" + m.group(1));
+            body.addProperty("providerId", "google.com");
+            return new BackendServer.Reply(200, body);
         });
         // Firebase Auth's phone sign-in, as its stand-in asks for it: {phoneNumber} -> sessionInfo (the code
         // goes to the log); {sessionInfo, code} -> idToken, phoneNumber, or INVALID_CODE

@@ -348,6 +348,7 @@ public final class BackendServer {
     /** The driver record as the app reads it (driver_prefs), with the server's clock for the pause. */
     public static JsonObject publicDriver(JsonObject driver) {
         JsonObject d = driver.deepCopy();
+        if (d.has("google_id")) d.addProperty("google_linked", true);
         d.remove("google_id");
         d.addProperty("access_server_now", System.currentTimeMillis() / 1000L);
         return d;

@@ -1,7 +1,10 @@
 // Stand-in for androidx.credentials' CredentialManager. Credentials come from a provider (Google
-// Play services' credentials module, or Android 14's framework service); neither exists here, so
-// every request ends, on the given executor, with the provider-configuration error that the real
-// library gives when no provider is found.
+// Play services' credentials module, or Android 14's framework service). The one provider here is
+// Sign in with Google: a request with a GetSignInWithGoogleOption gets the device's first Google
+// account (AccountManager, type com.google; the same account and id as Google sign-in's chooser,
+// SignInHubActivity) as a Google ID token credential for the option's server client id; with no
+// such account the chooser is closed (cancellation). Other requests (passwords) end, on the given
+// executor, with the provider-configuration error that the real library gives when no provider is found.
 package androidx.credentials;
 
 import android.content.Context;
@@ -28,6 +31,31 @@ public final class CredentialManager {
                                    final CredentialManagerCallback<GetCredentialResponse, GetCredentialException> callback) {
         if (cancellationSignal != null && cancellationSignal.isCanceled()) {
             return;
+        }
+        for (CredentialOption option : request.getCredentialOptions()) {
+            if (option instanceof com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption) {
+                final String clientId = ((com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption) option)
+                        .getServerClientId();
+                android.accounts.Account[] accounts = android.accounts.AccountManager.get(context).getAccountsByType("com.google");
+                final android.accounts.Account account = accounts.length == 0 ? null : accounts[0];
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (account == null) {
+                            callback.onError(new androidx.credentials.exceptions.GetCredentialCancellationException(
+                                    "activity is cancelled by the user."));
+                            return;
+                        }
+                        String id = com.google.android.gms.auth.api.signin.internal.SignInHubActivity.accountId(account.name);
+                        android.os.Bundle data = new android.os.Bundle();
+                        data.putString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_ID", account.name);
+                        data.putString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_ID_TOKEN", clientId + ":" + id);
+                        callback.onResult(new GetCredentialResponse(new CustomCredential(
+                                com.google.android.libraries.identity.googleid.GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL, data)));
+                    }
+                });
+                return;
+            }
         }
         executor.execute(new Runnable() {
             @Override

@@ -320,6 +320,28 @@ public class AccountModuleTest {
         assertTrue(eu.lanlenor.authtest.ColdCaptchaService.started.get());
     }
 
+    @Test
+    public void theDevicesGoogleAccountIsLinkedWithThePasswordAndThenSignsIn() throws Exception {
+        shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new android.accounts.Account("georgi.dimov@gmail.com", "com.google"));
+        signUp("359888500014", "5791");
+        AuthTestActivity a = logIn("359888500014", "5791");
+        ((View) a.menuPanels.linkGoogleButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        findEdit(dialog.getWindow().getDecorView()).setText("5791");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> a.profile.optBoolean("google_linked"));
+        assertTrue(a.statusText.getText().toString().contains("Google профилът е свързан"));
+
+        a.showLogoutDialog();
+        a.confirmDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> a.account == null && !a.busy);
+        a.loginView.googleButton.performClick();
+        await(() -> a.signedIn && !a.busy);
+        assertEquals("359888500014", a.account.i);
+    }
+
     private static android.widget.EditText findEdit(View v) {
         if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
         if (v instanceof ViewGroup) {

@@ -2,8 +2,9 @@
 // configured here (no API key, no google-services). Phone sign-in goes to the stand-in of Firebase's
 // Identity Toolkit service at the address of the system property firebase.auth (default: the stand-in
 // backend, taxipro.backend): accounts:sendVerificationCode sends the SMS code, accounts:signInWithPhoneNumber
-// checks it and gives the user's ID token. Without that address, and for other credentials, calls fail
-// the way the real SDK does without a valid key.
+// checks it and gives the user's ID token. A Google credential signs in the same way through
+// accounts:signInWithIdp, which checks the Google ID token. Without that address, and for other
+// credentials, calls fail the way the real SDK does without a valid key.
 package com.google.firebase.auth;
 
 import android.os.Handler;
@@ -74,20 +75,29 @@ public class FirebaseAuth {
         languageCode = Locale.getDefault().toLanguageTag();
     }
 
-    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        if (!(credential instanceof PhoneAuthCredential) || identityToolkit().isEmpty()) {
+    public Task<AuthResult> signInWithCredential(final AuthCredential credential) {
+        if (!(credential instanceof PhoneAuthCredential || credential instanceof GoogleAuthCredential)
+                || identityToolkit().isEmpty()) {
             return Tasks.forException(notConfigured());
         }
-        final PhoneAuthCredential phone = (PhoneAuthCredential) credential;
         final TaskCompletionSource<AuthResult> result = new TaskCompletionSource<>();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject user = post("accounts:signInWithPhoneNumber", new JSONObject()
-                            .put("sessionInfo", phone.getVerificationId()).put("code", phone.getSmsCode()));
+                    JSONObject user;
+                    if (credential instanceof GoogleAuthCredential) {
+                        user = post("accounts:signInWithIdp", new JSONObject()
+                                .put("postBody", "id_token=" + ((GoogleAuthCredential) credential).getIdToken()
+                                        + "&providerId=google.com")
+                                .put("requestUri", "http://localhost").put("returnSecureToken", true));
+                    } else {
+                        PhoneAuthCredential phone = (PhoneAuthCredential) credential;
+                        user = post("accounts:signInWithPhoneNumber", new JSONObject()
+                                .put("sessionInfo", phone.getVerificationId()).put("code", phone.getSmsCode()));
+                    }
                     final PhoneUser signedIn = new PhoneUser(user.getString("localId"),
-                            user.getString("phoneNumber"), user.getString("idToken"));
+                            user.optString("phoneNumber", null), user.getString("idToken"));
                     currentUser = signedIn;
                     result.setResult(new AuthResult() {
                         @Override
@@ -103,7 +113,7 @@ public class FirebaseAuth {
         return result.getTask();
     }
 
-    /** A user signed in with a phone number: its ID token comes from the sign-in. */
+    /** A user signed in with a phone number or a Google account: its ID token comes from the sign-in. */
     static final class PhoneUser extends FirebaseUser {
         private final String uid;
         private final String phoneNumber;
@@ -149,8 +159,10 @@ public class FirebaseAuth {
             InputStream in = status == 200 ? c.getInputStream() : c.getErrorStream();
             JSONObject answer = new JSONObject(in == null ? "{}" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
             if (status != 200) {
-                throw new FirebaseAuthException("INVALID_CODE".equals(answer.optString("code"))
-                        ? "ERROR_INVALID_VERIFICATION_CODE" : "ERROR_INTERNAL_ERROR", answer.optString("message"));
+                String code = answer.optString("code");
+                throw new FirebaseAuthException("INVALID_CODE".equals(code) ? "ERROR_INVALID_VERIFICATION_CODE"
+                        : "INVALID_IDP_RESPONSE".equals(code) ? "ERROR_INVALID_CREDENTIAL" : "ERROR_INTERNAL_ERROR",
+                        answer.optString("message"));
             }
             return answer;
         } finally {

@@ -22,11 +22,16 @@ public class SignInHubActivity extends Activity {
             return null;
         }
         String name = accounts[0].name;
-        String id = new java.math.BigInteger(1, name.toLowerCase(java.util.Locale.ROOT).getBytes(
-                java.nio.charset.StandardCharsets.UTF_8)).mod(java.math.BigInteger.TEN.pow(21)).toString();
+        String id = accountId(name);
         String serverClientId = getIntent().getStringExtra(EXTRA_SERVER_CLIENT_ID);
         return new GoogleSignInAccount(id, name, name.substring(0, Math.max(1, name.indexOf('@'))),
                 serverClientId == null ? null : serverClientId + ":" + id);
+    }
+
+    /** The Google account's stable id, made from its name. */
+    public static String accountId(String name) {
+        return new java.math.BigInteger(1, name.toLowerCase(java.util.Locale.ROOT).getBytes(
+                java.nio.charset.StandardCharsets.UTF_8)).mod(java.math.BigInteger.TEN.pow(21)).toString();
     }
 
     public static GoogleSignInAccount readAccount(Intent data) {
