@@ -2,9 +2,11 @@
  * Part of the stand-in backend (see BackendServer): the account module's endpoints (eu.lanlenor.authtest):
  * signup (register_driver.php, with the captcha that security_config.php asks for), the car (vehicle.php),
  * document reminders with their revision (reminders.php), password recovery (recovery.php), account
- * deletion (delete_account.php) and the health check (/healthz). It also answers the phone sign-in calls
- * of the Firebase Auth stand-in (accounts:sendVerificationCode, accounts:signInWithPhoneNumber): the SMS
- * code it would send is written to its log (System.out) and to the property backend.sms, where a run reads it.
+ * deletion (delete_account.php), Google sign-in and link (google_auth.php) and the health check (/healthz).
+ * It also answers the Firebase Auth stand-in's calls to Identity Toolkit: phone sign-in
+ * (accounts:sendVerificationCode, accounts:signInWithPhoneNumber; the SMS code it would send is written
+ * to its log (System.out) and to the property backend.sms, where a run reads it) and Google sign-in
+ * (accounts:signInWithIdp, with the Google ID token that the Credential Manager stand-in gives).
  */
 package backend;
 
@@ -16,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 final class AccountModule {
     /** The site key the stand-in reCAPTCHA client is started with; its tokens name it and the action. */
-    static final String SITE_KEY = "standin-site-key";
+    static final String SITE_KEY = "standin-recaptcha-site-key";
     private static final SecureRandom RANDOM = new SecureRandom();
 
     /** Recovery requests by request_id: phone; Firebase phone sign-ins: session -> phone and code. */
@@ -24,6 +26,8 @@ final class AccountModule {
     static final Map<String, String[]> smsSessions = new ConcurrentHashMap<>();
     /** Firebase ID tokens of phone sign-ins -> phone ("+359..."); reset tickets -> driver id. */
     static final Map<String, String> phoneTokens = new ConcurrentHashMap<>();
+    /** Firebase ID tokens of Google sign-ins -> the Google account's id. */
+    static final Map<String, String> googleTokens = new ConcurrentHashMap<>();
     static final Map<String, String> resetTickets = new ConcurrentHashMap<>();
     /** Deletions by request_token: the deleted driver's id. */
     static final Map<String, String> deletions = new ConcurrentHashMap<>();
@@ -86,6 +90,7 @@ final class AccountModule {
                 d.addProperty("reminders_supported", true);
                 d.addProperty("reminders_revision", 1);
                 d.addProperty("self_delete_supported", true);
+                d.addProperty("phone_change_without_sms", true);
                 d.addProperty("google_linked", false);
                 d.add("profile_changes", new JsonObject());
                 d.add("access_settings", new JsonObject());
@@ -202,6 +207,58 @@ final class AccountModule {
             body.addProperty("deleted_id", id);
             return BackendServer.ok(body);
         });
+        // {action: login, id_token (Firebase's, of a Google sign-in), device_name} -> a new session of the
+        // driver linked to that Google account; Bearer, {action: link, id_token, current_password} -> the
+        // Google account is linked to the signed-in driver
+        s.on("google_auth.php", call -> {
+            String googleId = googleTokens.get(call.str("id_token"));
+            if (googleId == null) {
+                return BackendServer.error(401, "invalid_google_token", "Google профилът не е потвърден.");
+            }
+            JsonObject linked = null;
+            for (JsonObject d : s.drivers.values()) {
+                if (d.has("google_id") && googleId.equals(d.get("google_id").getAsString())) linked = d;
+            }
+            switch (call.str("action")) {
+                case "login":
+                    if (linked == null) {
+                        return BackendServer.error(404, "google_not_linked",
+                                "Този Google профил не е свързан. Влез с телефон и парола и го свържи от профила.");
+                    }
+                    return BackendServer.ok(s.newSession(linked));
+                case "link": {
+                    JsonObject driver = s.driverOf(call);
+                    if (driver == null) return BackendServer.sessionError(call);
+                    if (!s.passwordMatches(driver, call.str("current_password"))) {
+                        return BackendServer.error(403, "wrong_password", "Грешна текуща парола.");
+                    }
+                    if (linked != null && linked != driver) {
+                        return BackendServer.error(409, "google_taken", "Този Google профил е свързан с друг профил.");
+                    }
+                    driver.addProperty("google_id", googleId);
+                    return driverReply(driver);
+                }
+                default:
+                    return BackendServer.error(400, "invalid_request", "Невалидна заявка.");
+            }
+        });
+        // Firebase Auth's Google sign-in: {postBody: "id_token=<Google ID token>&providerId=google.com"} ->
+        // idToken, localId. A Google ID token of the stand-in names the OAuth client it was issued for and
+        // the account's id.
+        s.on("accounts:signInWithIdp", call -> {
+            java.util.regex.Matcher m = java.util.regex.Pattern
+                    .compile("(?:^|&)id_token=[^:&]+\\.apps\\.googleusercontent\\.com:([0-9]+)(?:&|$)").matcher(call.str("postBody"));
+            if (!m.find() || !call.str("postBody").contains("providerId=google.com")) {
+                return BackendServer.error(400, "INVALID_IDP_RESPONSE", "Invalid Idp Response: the Google id_token is not allowed to be used with this application.");
+            }
+            String token = "fid_" + hex(32);
+            googleTokens.put(token, m.group(1));
+            JsonObject body = new JsonObject();
+            body.addProperty("idToken", token);
+            body.addProperty("localId", "google-" + m.group(1));
+            body.addProperty("providerId", "google.com");
+            return new BackendServer.Reply(200, body);
+        });
         // Firebase Auth's phone sign-in, as its stand-in asks for it: {phoneNumber} -> sessionInfo (the code
         // goes to the log); {sessionInfo, code} -> idToken, phoneNumber, or INVALID_CODE
         s.on("accounts:sendVerificationCode", call -> {
@@ -231,9 +288,10 @@ final class AccountModule {
     }
 
     /**
-     * profile.php as the account module sends it, {action: names|region|password|cancel_phone|cancel_region}:
+     * profile.php as the account module sends it, {action: names|region|password|phone|cancel_phone|cancel_region}:
      * names {l_name, nickname}; region {state, city} waits Settings.PENDING_SECONDS in profile_changes.region;
-     * password {current_password, new_password} ends the other sessions and opens a new one (token).
+     * password {current_password, new_password} and phone {phone, current_password} (at once, no SMS) end
+     * the driver's sessions and open a new one (token).
      */
     static BackendServer.Reply profileAction(BackendServer s, JsonObject driver, BackendServer.Call call) {
         JsonObject changes = driver.has("profile_changes") ? driver.getAsJsonObject("profile_changes") : new JsonObject();
@@ -269,6 +327,26 @@ final class AccountModule {
                 body = s.newSession(driver);
                 break;
             }
+            case "phone": {
+                // Without an SMS: the new phone holds at once, with a new session in place of the others.
+                if (!s.passwordMatches(driver, call.str("current_password"))) {
+                    return BackendServer.error(403, "wrong_password", "Грешна текуща парола.");
+                }
+                String phone = call.str("phone");
+                if (!phone.matches("[0-9]{9,15}")) {
+                    return BackendServer.error(422, "invalid_phone", "Телефонът трябва да е от 9 до 15 цифри.");
+                }
+                JsonObject other = s.driverByPhone(phone);
+                if (other != null && other != driver) {
+                    return BackendServer.error(409, "phone_taken", "Този телефон вече има профил.");
+                }
+                String id = driver.get("id").getAsString();
+                driver.addProperty("phone", phone);
+                changes.remove("phone");
+                s.sessions.values().removeIf(id::equals);
+                body = s.newSession(driver);
+                break;
+            }
             case "cancel_phone":
             case "cancel_region": {
                 String kind = call.str("action").substring("cancel_".length());
@@ -283,9 +361,18 @@ final class AccountModule {
         return BackendServer.ok(body);
     }
 
-    /** A stand-in reCAPTCHA token names the site key and the action it was asked for. */
+    /**
+     * A stand-in reCAPTCHA token names the site key and the action it was asked for. The run can give
+     * the next N tokens a low score, as the real assessment gives a client it distrusts:
+     * -Dbackend.captcha.lowScore=N (counted down as tokens are refused).
+     */
     private static boolean captchaOk(BackendServer.Call call, String action) {
-        return call.str("captcha_token").startsWith(SITE_KEY + "." + action + ".");
+        if (!call.str("captcha_token").startsWith(SITE_KEY + "." + action + ".")) return false;
+        synchronized (AccountModule.class) {
+            int lowScore = Integer.getInteger("backend.captcha.lowScore", 0);
+            if (lowScore > 0) System.setProperty("backend.captcha.lowScore", String.valueOf(lowScore - 1));
+            return lowScore <= 0;
+        }
     }
 
     private static BackendServer.Reply registered(JsonObject d) {

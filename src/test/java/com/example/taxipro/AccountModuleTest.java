@@ -67,8 +67,10 @@ public class AccountModuleTest {
                 .put("car_plate", "B1234KT").put("driving_role", "TAXI").put("reminders", new JSONObject())
                 .put("device_id", AuthStrings.getInstallationId(app)).put("request_id", "r-" + phone);
         // The wizard sends it from a worker thread (the captcha client is awaited there).
-        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> AuthStrings.postProtected(
-                app, "register_driver.php", body, "signup", () -> true, new ToggleState())).get();
+        java.util.concurrent.Future<JSONObject> sent = java.util.concurrent.Executors.newSingleThreadExecutor().submit(
+                () -> AuthStrings.postProtected(app, "register_driver.php", body, "signup", () -> true, new ToggleState()));
+        await(sent::isDone);
+        return sent.get();
     }
 
     private static AuthTestActivity logIn(String phone, String password) throws Exception {
@@ -239,6 +241,105 @@ public class AccountModuleTest {
         assertTrue(shows(a.getWindow().getDecorView(), "Профилът е изтрит."));
         assertEquals(401, AuthTestActivity.sendRequest("/taxi_api/whoami.php", token, null).status);
         assertNull(logIn("359888500008", "5791").account);
+    }
+
+    @Test
+    public void aPasswordChangeOpensANewSessionAndEndsTheOldOne() throws Exception {
+        signUp("359888500009", "5791");
+        AuthTestActivity a = logIn("359888500009", "5791");
+        String old = a.account.j;
+        ((View) a.menuPanels.changePasswordButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.inputFields[0].setText("5791");
+        a.inputFields[1].setText("8642");
+        a.inputFields[2].setText("8642");
+        a.pendingDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !a.busy && !old.equals(a.account.j));
+        assertTrue(a.statusText.getText().toString().contains("Паролата е променена"));
+        assertEquals(401, AuthTestActivity.sendRequest("/taxi_api/whoami.php", old, null).status);
+        assertEquals(200, AuthTestActivity.sendRequest("/taxi_api/whoami.php", a.account.j, null).status);
+    }
+
+    @Test
+    public void thePhoneChangesAtOnceWithTheCurrentPasswordAndTheLanguageRelabelsTheHub() throws Exception {
+        signUp("359888500010", "5791");
+        AuthTestActivity a = logIn("359888500010", "5791");
+        String old = a.account.j;
+        ((View) a.menuPanels.changePhoneButton).performClick();
+        Intent change = shadowOf(a).getNextStartedActivity();
+        assertTrue(change.getBooleanExtra("phone_change", false));
+        eu.lanlenor.authtest.SmsRegistrationActivity s = Robolectric.buildActivity(
+                eu.lanlenor.authtest.SmsRegistrationActivity.class, change).setup().get();
+        s.registrationView.phoneField.setText("888500011");
+        s.registrationView.nextButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        findEdit(s.passwordDialog.getWindow().getDecorView()).setText("5791");
+        s.passwordDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> s.isFinishing());
+        AuthTestActivity b = Robolectric.buildActivity(AuthTestActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        await(() -> b.signedIn && !b.busy);
+        assertEquals("359888500011", b.profile.optString("phone"));
+        assertTrue(b.statusText.getText().toString().contains("Телефонът е сменен"));
+        assertEquals(401, AuthTestActivity.sendRequest("/taxi_api/whoami.php", old, null).status);
+
+        ((View) b.menuPanels.languageButton).performClick();
+        shadowOf(b.confirmDialog.getListView()).performItemClick(1);
+        assertEquals("CHANGE PASSWORD", ((TextView) b.menuPanels.changePasswordButton).getText().toString());
+        assertEquals("LANGUAGE", ((TextView) b.menuPanels.languageButton).getText().toString());
+    }
+
+    @Test
+    public void theAppsOldProfileAndRemindersScreensHandOverToTheModule() throws Exception {
+        signUp("359888500012", "5791");
+        logIn("359888500012", "5791");
+        UserSettingsActivity old = Robolectric.buildActivity(UserSettingsActivity.class).create().get();
+        assertTrue(old.isFinishing());
+        Intent handover = shadowOf(old).getNextStartedActivity();
+        assertEquals("PROFILE", handover.getStringExtra("host_page"));
+        AuthTestActivity a = Robolectric.buildActivity(AuthTestActivity.class, handover).setup().get();
+        await(() -> a.signedIn && !a.busy);
+        assertTrue(shows(a.getWindow().getDecorView(), "ID 1"));
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+
+        RegistrationRemindersActivity reminders = Robolectric.buildActivity(RegistrationRemindersActivity.class).create().get();
+        Intent page = shadowOf(reminders).getNextStartedActivity();
+        AuthTestActivity b = Robolectric.buildActivity(AuthTestActivity.class, page).setup().get();
+        await(() -> b.remindersForm != null);
+        assertEquals("REMINDERS", page.getStringExtra("host_page"));
+        assertNotNull(b.remindersForm);
+    }
+
+    @Test
+    public void aSignupWhoseCaptchaIsRefusedIsRetriedWithATokenFromTheCaptchaProcess() throws Exception {
+        CaptchaProcess.start(RuntimeEnvironment.getApplication());
+        System.setProperty("backend.captcha.lowScore", "1");
+        JSONObject created = signUp("359888500013", "5791");
+        assertEquals("359888500013", created.getJSONObject("driver").getString("phone"));
+        assertEquals("0", System.getProperty("backend.captcha.lowScore"));
+        assertTrue(eu.lanlenor.authtest.ColdCaptchaService.started.get());
+    }
+
+    @Test
+    public void theDevicesGoogleAccountIsLinkedWithThePasswordAndThenSignsIn() throws Exception {
+        shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new android.accounts.Account("georgi.dimov@gmail.com", "com.google"));
+        signUp("359888500014", "5791");
+        AuthTestActivity a = logIn("359888500014", "5791");
+        ((View) a.menuPanels.linkGoogleButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        findEdit(dialog.getWindow().getDecorView()).setText("5791");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> a.profile.optBoolean("google_linked"));
+        assertTrue(a.statusText.getText().toString().contains("Google профилът е свързан"));
+
+        a.showLogoutDialog();
+        a.confirmDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> a.account == null && !a.busy);
+        a.loginView.googleButton.performClick();
+        await(() -> a.signedIn && !a.busy);
+        assertEquals("359888500014", a.account.i);
     }
 
     private static android.widget.EditText findEdit(View v) {
