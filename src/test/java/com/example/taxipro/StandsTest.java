@@ -28,7 +28,9 @@ import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,10 +45,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class StandsTest {
     private Application app;
 
+    @Rule
+    public final TestName test = new TestName();
+
     @Before
     public void signInAndStartTheService() throws Exception {
-        // A driver of its own: the stand queues and favourites on the shared backend stay with these tests.
-        signIn("0888000116", "1357");
+        // A driver of its own: the stand queues and favourites on the shared backend stay with these
+        // tests; the delivery test's driver (112) works in DELIVERY mode.
+        signIn(test.getMethodName().startsWith("delivery") ? "0888000112" : "0888000116", "1357");
     }
 
     /** Signs in through the login screen and starts LocationService as menu does. */
@@ -168,7 +174,6 @@ public class StandsTest {
 
     @Test
     public void deliveryModeHidesTheStands() throws Exception {
-        app.getSharedPreferences("driver_prefs", 0).edit().putString("driving_role", "DELIVERY").commit();
         fix(42.6880, 23.3200);
         StandListActivity list = openStandList();
         pump(6000);
@@ -198,7 +203,7 @@ public class StandsTest {
         assertEquals("Изберете до 5 стоянки (5/5).", fav.messageView.getText().toString());
         fav.saveButton.performClick();
         for (int i = 0; i < 800 && !fav.isFinishing(); i++) pump(25);
-        assertEquals(Activity.RESULT_OK, shadowOf(fav).getResultCode());
+        assertEquals(fav.messageView.getText().toString(), Activity.RESULT_OK, shadowOf(fav).getResultCode());
         JSONArray stands = get("stand_favorites.php").getJSONArray("stands");
         assertEquals(5, stands.getJSONObject(4).getInt("favorite_position"));
         assertEquals(0, stands.getJSONObject(5).getInt("favorite_position"));
@@ -210,8 +215,13 @@ public class StandsTest {
 
     @Test
     public void aSaveForAnotherCityIsAnsweredScopeChangedAndTheScreenLoadsAgainOnRetry() throws Exception {
-        app.getSharedPreferences("driver_prefs", 0).edit().putString("state", "Варна").putString("city", "Варна").commit();
         FavoriteStandsActivity fav = openFavorites();
+        // Once the profile refresh that the screen's start sent has landed, the device's region
+        // becomes another than the server's: the screen loads again for it.
+        for (int i = 0; i < 800 && AppVersionReporter.pendingReport != null; i++) pump(25);
+        app.getSharedPreferences("driver_prefs", 0).edit().putString("state", "Варна").putString("city", "Варна").commit();
+        pump(25);
+        for (int i = 0; i < 800 && !fav.dataReady; i++) pump(25);
         fav.standsList.performItemClick(null, 0, 0);
         fav.saveButton.performClick();
         // (The app's next profile refresh brings the server's city back and the screen reloads.)
