@@ -470,11 +470,12 @@ public class LocationService extends Service {
         if (monitor != null && !monitor.disabled && fix.hasAccuracy() && Float.isFinite(fix.getAccuracy())
                 && !(fix.getAccuracy() > 25.0F) && !(fix.getAccuracy() < 0.0F)) {
             // Age is elapsed-realtime millis minus the fix time converted from nanos. Only fixes
-            // between 0 and 15 s old update the route monitor, whose own tick measures the
-            // journey against them.
+            // between 0 and 15 s old update the route monitor.
+            // Each is matched to the journey's route; tick measures the alerts along it from there.
             long age = SystemClock.elapsedRealtime() - fix.getElapsedRealtimeNanos() / 1000000L;
             if (age >= 0L && age <= 15000L) {
                 monitor.lastLocation = new Location(fix);
+                if (monitor.routeIndex != null) monitor.routeMatcher = monitor.routeIndex.nearestPoint(fix.getLatitude(), fix.getLongitude());
                 monitor.tick();
             }
         }

@@ -80,8 +80,12 @@ public class LocationServiceTest {
     }
 
     private void drive(double lng, float kmh) throws InterruptedException {
+        drive(42.69, lng, kmh);
+    }
+
+    private void drive(double lat, double lng, float kmh) throws InterruptedException {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(42.69);
+        fix.setLatitude(lat);
         fix.setLongitude(lng);
         fix.setAccuracy(5f);
         fix.setSpeed(kmh / 3.6f);
@@ -114,9 +118,37 @@ public class LocationServiceTest {
 
     /** The stand-in backend's answer to one of the app's GETs, with the app's session. */
     private static JSONObject get(String endpoint) throws Exception {
+        return send(endpoint, null, ApiSecrets.token);
+    }
+
+    /** The stand-in backend's answer to a GET, or to a POST of the form, with the given session. */
+    private static JSONObject send(String endpoint, String form, String token) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BackendConfig.API + endpoint).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + ApiSecrets.token);
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
         return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    /** A stored journey (as Waze navigation from the price list saves it) on a straight route of 21 points. */
+    private void journey(double lat0, double lng0, double lat1, double lng1, String name) throws Exception {
+        ArrayList<RoutePoint> route = new ArrayList<>();
+        for (int i = 0; i <= 20; i++) route.add(new RoutePoint(lat0 + (lat1 - lat0) * i / 20, lng0 + (lng1 - lng0) * i / 20));
+        float[] meters = new float[1];
+        Location.distanceBetween(lat0, lng0, lat1, lng1, meters);
+        DriverJourneyUtils.saveJourney(app, new DestinationItem("r1", (long) meters[0], 600, route, route.get(20)), name);
+    }
+
+    /** The content description of each overlay window's sign of the journey card, or of the road-event banner. */
+    private List<String> signs() {
+        List<String> out = new ArrayList<>();
+        for (View v : overlays(View.class)) {
+            View sign = v instanceof android.view.ViewGroup ? ((android.view.ViewGroup) v).getChildAt(0) : v;
+            if (sign instanceof SpeedSignView) out.add(v.getClass().getSimpleName() + ": " + sign.getContentDescription());
+        }
+        return out;
     }
 
     @Test
@@ -241,9 +273,7 @@ public class LocationServiceTest {
 
     @Test
     public void anActiveJourneyAsksAfterHalfAnHourWhetherTheDriverStillGoesThere() throws Exception {
-        ArrayList<RoutePoint> route = new ArrayList<>();
-        for (int i = 0; i <= 20; i++) route.add(new RoutePoint(42.69, 23.30 + i * 0.005));
-        DriverJourneyUtils.saveJourney(app, new DestinationItem("r1", 8000, 600, route, route.get(20)), "Летище София");
+        journey(42.69, 23.30, 42.69, 23.40, "Летище София");
         drive(23.300, 40);
         assertTrue(overlays(android.widget.FrameLayout.class).stream().noneMatch(v -> findText(v, "НЕ") != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
@@ -257,6 +287,43 @@ public class LocationServiceTest {
         pump(100);
         assertEquals(1, app.getSharedPreferences("route_journey", 0).getInt("answered", 0));
         assertFalse(overlays(android.widget.FrameLayout.class).contains(prompt));
+    }
+
+    @Test
+    public void aSignalReportedAheadOnTheJourneysRouteRaisesItsCardWithTheDistanceAlongIt() throws Exception {
+        // East along latitude 43.84 (near Ruse, where no other test reports).
+        journey(43.84, 25.90, 43.84, 26.00, "Русе Изток");
+        drive(43.84, 25.900, 60);
+        for (int i = 0; i < 800 && !app.getSharedPreferences("route_journey", 0).getBoolean("signalsSeeded", false); i++) pump(25);
+        // Another driver reports a danger 2.4 km ahead, after the journey's signals were taken as seen.
+        String maria = send("login_driver.php", "phone=0888654321&password=1357", null).getString("token");
+        send("add_signal.php", "type=danger&latitude=43.84&longitude=25.93&request_id=i9-journey-" + System.nanoTime(), maria);
+        drive(43.84, 25.904, 60);
+        for (int i = 0; i < 800 && service.cameraMonitor.pendingAlerts.isEmpty(); i++) pump(25);
+        drive(43.84, 25.905, 60);
+        assertEquals(List.of("FrameLayout: ОПАСНОСТ, 2020 метра"), signs());
+    }
+
+    @Test
+    public void aJourneyNearRoadWorksShowsTheApiBannerUntilItIsTapped() throws Exception {
+        // Varna to Golden Sands passes the data file's road works M1 (43.2251, 27.9351) of api_roads.php.
+        journey(43.2141, 27.9147, 43.2853, 28.0416, "Златни пясъци");
+        drive(43.2176, 27.9210, 40);
+        for (int i = 0; i < 800 && !app.getSharedPreferences("api_road_journey_cache", 0).contains("events"); i++) pump(25);
+        // The journey's own card for them and the notices of Varna's signals take their turns first, 15 s each.
+        for (int i = 0; i < 8 && (!BannerOverlays.banners.isEmpty()
+                || !service.cameraMonitor.seenTracker.entries.containsKey("Maintenance:M1")); i++) {
+            drive(43.2177, 27.9212, 40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        }
+        drive(43.2212, 27.9274, 40);
+        assertEquals(List.of("SpeedSignView: ПЪТЕН РЕМОНТ, 760 метра, източник АПИ"), signs());
+        drive(43.2234, 27.9312, 40);
+        assertEquals(List.of("SpeedSignView: ПЪТЕН РЕМОНТ, 380 метра, източник АПИ"), signs());
+        // Tapped, it is passed and stays away.
+        RoadBanner.view.performClick();
+        drive(43.2240, 27.9322, 40);
+        assertEquals(List.of(), signs());
     }
 
     @Test
