@@ -27,14 +27,6 @@ final class Alerts {
         return Double.NaN;
     }
 
-    static double param(BackendServer.Call call, String name) {
-        try {
-            return Double.parseDouble(call.str(name));
-        } catch (NumberFormatException e) {
-            return Double.NaN;
-        }
-    }
-
     static JsonArray ids(JsonObject o, String name) {
         if (!o.has(name)) o.add(name, new JsonArray());
         return o.getAsJsonArray(name);
@@ -48,8 +40,8 @@ final class Alerts {
             JsonObject driver = s.driverOf(call);
             if (driver == null) return BackendServer.sessionError(call);
             String me = driver.get("id").getAsString();
-            double lat = param(call, "latitude"), lng = param(call, "longitude");
-            double radius = call.str("radius_km").isEmpty() ? 30000 : param(call, "radius_km") * 1000;
+            double lat = call.num("latitude"), lng = call.num("longitude");
+            double radius = call.str("radius_km").isEmpty() ? 30000 : call.num("radius_km") * 1000;
             JsonArray out = new JsonArray();
             synchronized (s.seedData) {
                 for (JsonElement e : list(s, "fixed_cameras")) {

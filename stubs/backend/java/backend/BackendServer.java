@@ -63,6 +63,15 @@ public final class BackendServer {
             JsonElement e = params.get(name);
             return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
         }
+
+        /** The field as a number; NaN when it is missing or not one. */
+        public double num(String name) {
+            try {
+                return Double.parseDouble(str(name).trim());
+            } catch (NumberFormatException e) {
+                return Double.NaN;
+            }
+        }
     }
 
     /** A reply: HTTP status, JSON body (an object or an array; none with 304) and extra headers; or other content (bytes). */

@@ -23,9 +23,9 @@ final class MapData {
     static void register(BackendServer s) {
         // ?latitude&longitude&radius_km -> cameras in the circle, or truncated when there are too many
         s.on("get_fixed_cameras.php", call -> {
-            double lat = num(call.str("latitude"));
-            double lon = num(call.str("longitude"));
-            double radius = num(call.str("radius_km"));
+            double lat = call.num("latitude");
+            double lon = call.num("longitude");
+            double radius = call.num("radius_km");
             if (Double.isNaN(lat) || Double.isNaN(lon) || !(radius > 0)) {
                 return BackendServer.error(400, "missing_fields", "Липсва позиция или радиус.");
             }
@@ -142,14 +142,6 @@ final class MapData {
 
     private static String str(JsonObject o, String name) {
         return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
-    }
-
-    private static double num(String s) {
-        try {
-            return Double.parseDouble(s);
-        } catch (NumberFormatException e) {
-            return Double.NaN;
-        }
     }
 
 }

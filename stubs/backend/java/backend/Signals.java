@@ -75,8 +75,8 @@ final class Signals {
         if (driver == null) return BackendServer.sessionError(call);
         String type = call.str("type").trim();
         String requestId = call.str("request_id");
-        double lat = number(call.str("latitude"));
-        double lon = number(call.str("longitude"));
+        double lat = call.num("latitude");
+        double lon = call.num("longitude");
         if (type.isEmpty() || requestId.isEmpty() || !valid(lat, lon) || (lat == 0 && lon == 0)) {
             return BackendServer.error(400, "invalid_request", "Непълен сигнал.");
         }
@@ -141,7 +141,7 @@ final class Signals {
         if (earlier != null) {
             return new BackendServer.Reply(200, earlier);
         }
-        int id = (int) number(call.str("id"));
+        int id = (int) call.num("id");
         JsonObject signal = null;
         for (JsonElement e : signals()) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) signal = e.getAsJsonObject();
@@ -170,8 +170,8 @@ final class Signals {
     }
 
     private BackendServer.Reply around(BackendServer.Call call) {
-        double lat = number(call.str("latitude"));
-        double lon = number(call.str("longitude"));
+        double lat = call.num("latitude");
+        double lon = call.num("longitude");
         if (!valid(lat, lon)) {
             return BackendServer.error(400, "invalid_request", "Няма позиция.");
         }
@@ -211,14 +211,6 @@ final class Signals {
         body.addProperty("code", code);
         body.addProperty("message", message);
         return body;
-    }
-
-    private static double number(String text) {
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (NumberFormatException e) {
-            return Double.NaN;
-        }
     }
 
     private static boolean valid(double lat, double lon) {

@@ -51,14 +51,6 @@ final class Stands {
         return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 
-    static double number(String value) {
-        try {
-            return Double.parseDouble(value);
-        } catch (NumberFormatException e) {
-            return Double.NaN;
-        }
-    }
-
     static JsonObject status(String status) {
         JsonObject o = new JsonObject();
         o.addProperty("status", status);
@@ -89,7 +81,7 @@ final class Stands {
         s.on("zones_stand_list.php", call -> {
             JsonObject driver = s.driverOf(call);
             if (driver == null) return BackendServer.sessionError(call);
-            double lat = number(call.str("lat")), lng = number(call.str("lng"));
+            double lat = call.num("lat"), lng = call.num("lng");
             if (Double.isNaN(lat) || Double.isNaN(lng)) return BackendServer.error(400, "bad_position", "Липсва позиция.");
             List<JsonObject> near = new ArrayList<>();
             JsonObject current = null;
@@ -193,7 +185,7 @@ final class Stands {
         // Bearer, name, lat, lng, radius, night_mode, region, city -> ok with the new id, or too_close
         s.on("zones_create.php", call -> {
             if (s.driverOf(call) == null) return BackendServer.sessionError(call);
-            double lat = number(call.str("lat")), lng = number(call.str("lng")), radius = number(call.str("radius"));
+            double lat = call.num("lat"), lng = call.num("lng"), radius = call.num("radius");
             if (call.str("name").isEmpty() || Double.isNaN(lat) || Double.isNaN(lng) || !(radius > 0)) {
                 return BackendServer.error(400, "missing_fields", "Липсват данни за зоната.");
             }
@@ -216,7 +208,7 @@ final class Stands {
                 st.addProperty("lat", lat);
                 st.addProperty("lng", lng);
                 st.addProperty("radius", (int) Math.round(radius));
-                st.addProperty("night_mode", (int) number(call.str("night_mode")) == 1 ? 1 : 0);
+                st.addProperty("night_mode", (int) call.num("night_mode") == 1 ? 1 : 0);
                 st.addProperty("region", call.str("region"));
                 st.addProperty("city", call.str("city"));
                 st.add("queue", new JsonArray());
@@ -229,14 +221,14 @@ final class Stands {
         // Bearer, id, name, radius, night_mode, region?, city? -> ok
         s.on("zones_update.php", call -> {
             if (s.driverOf(call) == null) return BackendServer.sessionError(call);
-            double radius = number(call.str("radius"));
+            double radius = call.num("radius");
             if (call.str("name").isEmpty() || !(radius > 0)) return BackendServer.error(400, "missing_fields", "Липсват данни за зоната.");
             synchronized (s.seedData) {
                 JsonObject st = stand(s, call.str("id"));
                 if (st == null) return BackendServer.error(404, "not_found", "Няма такава зона.");
                 st.addProperty("name", call.str("name"));
                 st.addProperty("radius", (int) Math.round(radius));
-                st.addProperty("night_mode", (int) number(call.str("night_mode")) == 1 ? 1 : 0);
+                st.addProperty("night_mode", (int) call.num("night_mode") == 1 ? 1 : 0);
                 if (call.params.has("region")) st.addProperty("region", call.str("region"));
                 if (call.params.has("city")) st.addProperty("city", call.str("city"));
                 return BackendServer.ok(status("ok"));
@@ -270,8 +262,8 @@ final class Stands {
             long last = driver.has("observation_seq") ? driver.get("observation_seq").getAsLong() : 0L;
             if (seq >> 40 == last >> 40 && seq <= last) return BackendServer.ok(status("stale"));
             driver.addProperty("observation_seq", seq);
-            driver.addProperty("last_lat", number(call.str("lat")));
-            driver.addProperty("last_lng", number(call.str("lng")));
+            driver.addProperty("last_lat", call.num("lat"));
+            driver.addProperty("last_lng", call.num("lng"));
             if (checkin == null) return BackendServer.ok(status("ok"));
             JsonObject target = checkin ? stand(s, call.str("zone_id")) : null;
             if (checkin && target == null) return BackendServer.error(404, "not_found", "Няма такава стоянка.");

@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -50,10 +49,7 @@ public class AdsTest {
     }
 
     private static AdSlotsActivity signInAndOpenSlots() throws Exception {
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etRegistrationNumber)).setText("0888123456");
-        ((EditText) login.findViewById(R.id.etPartnerNumber)).setText("2468");
-        login.findViewById(R.id.editCityName).performClick();
+        MainActivity login = Device.submitLogin("0888123456", "2468");
         for (int i = 0; i < 400 && !ApiSecrets.hasToken(); i++) settle(25);
         settle(100);
         return Robolectric.buildActivity(AdSlotsActivity.class).setup().get();

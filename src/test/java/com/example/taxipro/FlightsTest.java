@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -110,10 +109,7 @@ public class FlightsTest {
 
     /** Driver 103 signs in, then the flights screen opens on an airport's board. */
     private static SearchBaseActivity board(String airport) throws Exception {
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etRegistrationNumber)).setText("0888777333");
-        ((EditText) login.findViewById(R.id.etPartnerNumber)).setText("3579");
-        login.findViewById(R.id.editCityName).performClick();
+        MainActivity login = Device.submitLogin("0888777333", "3579");
         Intent welcome = await(() -> shadowOf(login).getNextStartedActivity());
         // The welcome screen's whoami brings the driver's access settings.
         Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();

@@ -54,10 +54,7 @@ public class LocationServiceTest {
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.POST_NOTIFICATIONS");
         ShadowSettings.setCanDrawOverlays(true);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etRegistrationNumber)).setText("0888123456");
-        ((EditText) login.findViewById(R.id.etPartnerNumber)).setText("2468");
-        login.findViewById(R.id.editCityName).performClick();
+        MainActivity login = Device.submitLogin("0888123456", "2468");
         for (int i = 0; i < 400 && shadowOf(login).getNextStartedActivity() == null; i++) pump(25);
         Robolectric.buildActivity(menu.class).setup();
         Intent started = shadowOf(app).getNextStartedService();

@@ -6,13 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,10 +33,7 @@ public class MapTest {
     private static final double VARNA_LAT = 43.2141, VARNA_LON = 27.9147;
 
     private static void signIn(String phone, String password) throws InterruptedException {
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etRegistrationNumber)).setText(phone);
-        ((EditText) login.findViewById(R.id.etPartnerNumber)).setText(password);
-        login.findViewById(R.id.editCityName).performClick();
+        MainActivity login = Device.submitLogin(phone, password);
         Intent[] next = new Intent[1];
         await(() -> (next[0] = next[0] != null ? next[0] : shadowOf(login).getNextStartedActivity()) != null);
     }
@@ -64,14 +56,7 @@ public class MapTest {
     }
 
     private static void fix(double lat, double lon) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
-                .simulateLocation(fix);
+        Device.fix(lat, lon);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

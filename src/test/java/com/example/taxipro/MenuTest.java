@@ -80,10 +80,7 @@ public class MenuTest {
 
     /** Signs the seeded driver in through the login screen. */
     private void signIn() throws InterruptedException {
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.etRegistrationNumber)).setText("0888123456");
-        ((TextView) login.findViewById(R.id.etPartnerNumber)).setText("2468");
-        login.findViewById(R.id.editCityName).performClick();
+        MainActivity login = Device.submitLogin("0888123456", "2468");
         assertTrue("no sign-in", until(() -> shadowOf(login).peekNextStartedActivity() != null));
         shadowOf(app).clearNextStartedActivities();
     }

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -86,10 +85,7 @@ public class PriceListTest {
 
     @Before
     public void signIn() throws Exception {
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etRegistrationNumber)).setText("0888123456");
-        ((EditText) login.findViewById(R.id.etPartnerNumber)).setText("2468");
-        login.findViewById(R.id.editCityName).performClick();
+        MainActivity login = Device.submitLogin("0888123456", "2468");
         await(() -> ApiSecrets.hasToken() && shadowOf(login).peekNextStartedActivity() != null);
         assertTrue(ApiSecrets.hasToken());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

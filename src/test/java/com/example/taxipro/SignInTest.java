@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -46,17 +45,9 @@ public class SignInTest {
         return null;
     }
 
-    private static MainActivity submit(String phone, String password) {
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etRegistrationNumber)).setText(phone);
-        ((EditText) login.findViewById(R.id.etPartnerNumber)).setText(password);
-        login.findViewById(R.id.editCityName).performClick();
-        return login;
-    }
-
     @Test
     public void aSeededDriverSignsInToTheWelcomeScreenAndStartOpensTheMenu() throws Exception {
-        MainActivity login = submit("0888123456", "2468");
+        MainActivity login = Device.submitLogin("0888123456", "2468");
         Intent welcome = awaitNextActivity(login);
         assertNotNull("no screen after the login", welcome);
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
@@ -77,7 +68,7 @@ public class SignInTest {
 
     @Test
     public void aWrongPasswordIsRefusedWithTheServersMessage() throws Exception {
-        MainActivity login = submit("0888123456", "1111");
+        MainActivity login = Device.submitLogin("0888123456", "1111");
         for (int i = 0; i < 400 && login.findViewById(R.id.editCityName).isEnabled() == false; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -89,7 +80,7 @@ public class SignInTest {
 
     @Test
     public void aSessionThatTheServerEndedSendsTheAppBackToTheLoginScreen() throws Exception {
-        MainActivity login = submit("0888123456", "2468");
+        MainActivity login = Device.submitLogin("0888123456", "2468");
         Intent welcome = awaitNextActivity(login);
         Activity home = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
         shadowOf(home).getNextStartedActivity();
@@ -116,7 +107,7 @@ public class SignInTest {
 
     @Test
     public void logoutEndsTheSessionAndReturnsToTheLoginScreen() throws Exception {
-        MainActivity login = submit("0888123456", "2468");
+        MainActivity login = Device.submitLogin("0888123456", "2468");
         assertNotNull(awaitNextActivity(login));
         ExitAccount exit = Robolectric.buildActivity(ExitAccount.class).setup().get();
         exit.findViewById(R.id.close_button).performClick();

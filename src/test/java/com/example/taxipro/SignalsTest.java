@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -40,10 +37,7 @@ public class SignalsTest {
 
     @Before
     public void signIn() throws Exception {
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etRegistrationNumber)).setText("0888123456");
-        ((EditText) login.findViewById(R.id.etPartnerNumber)).setText("2468");
-        login.findViewById(R.id.editCityName).performClick();
+        MainActivity login = Device.submitLogin("0888123456", "2468");
         await(() -> shadowOf(login).getNextStartedActivity() != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
     }
@@ -57,17 +51,6 @@ public class SignalsTest {
         throw new AssertionError("timed out");
     }
 
-    /** A GPS fix from the device's receiver. */
-    private static void fix(double lat, double lon) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService("location")).simulateLocation(fix);
-    }
-
     /** Clicks a button of a screen and returns the screen it opens. */
     private static Intent click(Activity screen, int button) {
         screen.findViewById(button).performClick();
@@ -78,7 +61,7 @@ public class SignalsTest {
     /** The report screen that the first picker's button opens, after a fix at lat, lon. */
     @SuppressWarnings("unchecked")
     private static ReportDialogActivity report(double lat, double lon, int button) throws Exception {
-        fix(lat, lon);
+        Device.fix(lat, lon);
         SignalActivity picker = Robolectric.buildActivity(SignalActivity.class).setup().get();
         Intent intent = click(picker, button);
         Class<? extends ReportDialogActivity> screen =

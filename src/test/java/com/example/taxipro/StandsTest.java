@@ -9,17 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,10 +54,7 @@ public class StandsTest {
     private void signIn(String phone, String password) throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.POST_NOTIFICATIONS");
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etRegistrationNumber)).setText(phone);
-        ((EditText) login.findViewById(R.id.etPartnerNumber)).setText(password);
-        login.findViewById(R.id.editCityName).performClick();
+        MainActivity login = Device.submitLogin(phone, password);
         for (int i = 0; i < 400 && shadowOf(login).getNextStartedActivity() == null; i++) pump(25);
         Robolectric.buildActivity(menu.class).setup();
         Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -74,16 +66,6 @@ public class StandsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
-    }
-
-    private void fix(double lat, double lng) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private static View findText(View v, String text) {
@@ -116,7 +98,7 @@ public class StandsTest {
 
     @Test
     public void theListShowsTheNearbyStandsWithTheirQueuesAndTheHeaderTheDriversPlace() throws Exception {
-        fix(42.6880, 23.3200);
+        Device.fix(42.6880, 23.3200);
         pump(1000);
         StandListActivity list = openStandList();
         View decor = list.getWindow().getDecorView();
@@ -129,18 +111,18 @@ public class StandsTest {
         assertEquals("0/0", text(list, R.id.countText));
 
         // The driver drives onto Сердика: the service checks in, the next poll shows the place in its queue.
-        fix(42.6975, 23.3212);
+        Device.fix(42.6975, 23.3212);
         pump(6500);
         assertEquals("Сердика", text(list, R.id.cityText));
         assertEquals("4/4", text(list, R.id.countText));
-        fix(42.6880, 23.3200);
+        Device.fix(42.6880, 23.3200);
         pump(1500);
         assertTrue("checked out", get("zones_stand_list.php?lat=42.6975&lng=23.3212").isNull("current_stand"));
     }
 
     @Test
     public void pressAndHoldAsksForTheMetersPasswordAndTheButtonsAct() throws Exception {
-        fix(42.6880, 23.3200);
+        Device.fix(42.6880, 23.3200);
         StandListActivity list = openStandList();
         View stands = list.findViewById(R.id.standList);
         stands.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
@@ -159,11 +141,11 @@ public class StandsTest {
 
     @Test
     public void aReplyForAFixOver1000mFromTheCurrentOneIsDropped() throws Exception {
-        fix(42.6880, 23.3200);
+        Device.fix(42.6880, 23.3200);
         StandListActivity list = openStandList();
         LocationState asked = LocationService.getActiveCandidate(list);
         JSONObject reply = get("zones_stand_list.php?lat=42.6880&lng=23.3200");
-        fix(42.7080, 23.3200);
+        Device.fix(42.7080, 23.3200);
         pump(100);
         new StandListCallback(list, list.stateVersion, asked, list.buildCacheKey()).onResponse(reply);
         assertEquals(list.refreshingText(), text(list, R.id.cityText));
@@ -174,7 +156,7 @@ public class StandsTest {
 
     @Test
     public void deliveryModeHidesTheStands() throws Exception {
-        fix(42.6880, 23.3200);
+        Device.fix(42.6880, 23.3200);
         StandListActivity list = openStandList();
         pump(6000);
         assertEquals(View.INVISIBLE, list.findViewById(R.id.standList).getVisibility());
@@ -208,7 +190,7 @@ public class StandsTest {
         assertEquals(5, stands.getJSONObject(4).getInt("favorite_position"));
         assertEquals(0, stands.getJSONObject(5).getInt("favorite_position"));
 
-        fix(42.6880, 23.3200);
+        Device.fix(42.6880, 23.3200);
         StandListActivity list = openStandList();
         assertNotNull(findText(list.getWindow().getDecorView(), "★ НДК"));
     }

@@ -52,10 +52,7 @@ public class TaximeterTest {
 
     /** Signs the seeded driver in through the login screen, as SignInTest does. */
     private void signIn() throws InterruptedException {
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etRegistrationNumber)).setText("0888123456");
-        ((EditText) login.findViewById(R.id.etPartnerNumber)).setText("2468");
-        login.findViewById(R.id.editCityName).performClick();
+        MainActivity login = Device.submitLogin("0888123456", "2468");
         for (int i = 0; i < 400 && shadowOf(login).getNextStartedActivity() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);

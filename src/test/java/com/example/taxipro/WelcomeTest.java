@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -33,25 +30,12 @@ public class WelcomeTest {
         }
     }
 
-    private static void fix(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(location);
-    }
-
     private static WelcomeActivity signedInWelcome() throws InterruptedException {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etRegistrationNumber)).setText("0888123456");
-        ((EditText) login.findViewById(R.id.etPartnerNumber)).setText("2468");
-        login.findViewById(R.id.editCityName).performClick();
+        MainActivity login = Device.submitLogin("0888123456", "2468");
         await(() -> login.getSharedPreferences("driver_prefs", 0).getBoolean("isLoggedIn", false), Duration.ofMillis(10));
         return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
     }
@@ -61,7 +45,7 @@ public class WelcomeTest {
         // The places the device's geocoder knows (ShadowGeocoder): Sofia, and a spot out of town that has no
         // locality, only its municipality.
         System.setProperty("device.places", "42.6977,23.3219,София,Столична;42.7500,23.4500,,Столична");
-        fix(42.6980, 23.3220);
+        Device.fix(42.6980, 23.3220);
         WelcomeActivity welcome = signedInWelcome();
         WeatherView2 text = welcome.headerView;
         await(() -> !text.windText.isEmpty(), Duration.ofMillis(100));
@@ -73,12 +57,12 @@ public class WelcomeTest {
         assertEquals("rain", welcome.getSharedPreferences("weather_scene", 0).getString("symbol", ""));
 
         // Out of town the place is the municipality.
-        fix(42.7500, 23.4500);
+        Device.fix(42.7500, 23.4500);
         await(() -> "Столична".equals(text.locationName), Duration.ofSeconds(5));
         assertEquals("Столична", text.locationName);
 
         // Varna's forecast in the run's data ended four hours ago.
-        fix(43.2140, 27.9150);
+        Device.fix(43.2140, 27.9150);
         await(() -> "Прогнозата е остаряла".equals(text.conditionText), Duration.ofSeconds(5));
         assertEquals("Прогнозата е остаряла", text.conditionText);
     }
@@ -86,17 +70,17 @@ public class WelcomeTest {
     @Test
     public void aSignalWithinTenKilometresLightsTheMapButtonAndOneFartherOrNoFixDoesNot() throws Exception {
         // The data file's police signal 9101 stands at 42.1354, 24.7453 (Plovdiv).
-        fix(42.1624, 24.7453); // 3 km north of it
+        Device.fix(42.1624, 24.7453); // 3 km north of it
         WelcomeActivity welcome = signedInWelcome();
         BooleanSupplier lit = () -> "Карта — активни сигнали до 10 км".contentEquals(welcome.messageButton.getContentDescription());
         await(lit, Duration.ofMillis(100));
         assertEquals(true, lit.getAsBoolean());
 
-        fix(42.3154, 24.7453); // 20 km: the server still lists it, the app's 10 km rule leaves it out
+        Device.fix(42.3154, 24.7453); // 20 km: the server still lists it, the app's 10 km rule leaves it out
         await(() -> !lit.getAsBoolean(), Duration.ofSeconds(1));
         assertEquals("Карта", welcome.messageButton.getContentDescription().toString());
 
-        fix(42.1624, 24.7453);
+        Device.fix(42.1624, 24.7453);
         await(lit, Duration.ofSeconds(1));
         assertEquals(true, lit.getAsBoolean());
         // No fix for over two minutes turns it off.
