@@ -2,15 +2,18 @@ package com.example.taxipro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the test classes do on the device as a driver would: the login form and GPS fixes. */
+/** What the test classes do on the device as a driver would: the login form, waiting for the next screen, GPS fixes. */
 final class Device {
     private Device() {
     }
@@ -22,6 +25,17 @@ final class Device {
         ((EditText) login.findViewById(R.id.etPartnerNumber)).setText(password);
         login.findViewById(R.id.editCityName).performClick();
         return login;
+    }
+
+    /** Runs the main looper while requests are on the network, until the activity starts another (20 s at most). */
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 800; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(25);
+        }
+        return null;
     }
 
     /** A GPS fix from the device's receiver, taken now. */

@@ -28,17 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(BackendTestRunner.class)
 public class RegistrationTest {
 
-    /** Runs the main looper (and waits for the network) until the activity starts another one. */
-    private static Intent next(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(25);
-        }
-        return null;
-    }
-
     /** Runs the main looper (and waits for the network) until the condition holds. */
     private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
@@ -74,7 +63,7 @@ public class RegistrationTest {
     public void thePhoneStepPicksLanguageAndCountryNeedsNineDigitsAndGoesBackToTheLoginScreen() throws Exception {
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
         login.findViewById(R.id.editCountName).performClick();
-        RegistrationPhoneActivity phone = open(next(login));
+        RegistrationPhoneActivity phone = open(Device.nextStarted(login));
         phone.languageView.performClick();
         pick(1);
         phone.countryView.performClick();
@@ -87,14 +76,14 @@ public class RegistrationTest {
         assertNull(nothingStarted(phone));
         phone.phoneField.setText("0888123457");
         phone.onBackPressed();
-        assertEquals(MainActivity.class.getName(), next(phone).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Device.nextStarted(phone).getComponent().getClassName());
 
         // The draft comes back, and nine digits go on to the access code.
         RegistrationPhoneActivity again = Robolectric.buildActivity(RegistrationPhoneActivity.class).setup().get();
         assertEquals("0888123457", again.phoneField.getText().toString());
         assertEquals("+49", prefs(again, "registration_draft").getString("dial_code", ""));
         again.saveButton.performClick();
-        assertEquals(RegistrationCodeActivity.class.getName(), next(again).getComponent().getClassName());
+        assertEquals(RegistrationCodeActivity.class.getName(), Device.nextStarted(again).getComponent().getClassName());
     }
 
     @Test
@@ -104,22 +93,22 @@ public class RegistrationTest {
         assertFalse(code.continueButton.isEnabled());
         code.codeInput.setText("1234");
         code.continueButton.performClick();
-        RegistrationRoleActivity role = open(next(code));
+        RegistrationRoleActivity role = open(Device.nextStarted(code));
         role.selectButton.performClick();
         assertNull(nothingStarted(role));
         role.taxiToggle.performClick();
         role.selectButton.performClick();
-        Registration1 region = open(next(role));
+        Registration1 region = open(Device.nextStarted(role));
         region.regionSpinner.setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
         region.municipalitySpinner.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         region.saveButton.performClick();
-        Registration2 names = open(next(region));
+        Registration2 names = open(Device.nextStarted(region));
         names.firstNameInput.setText("Мария");
         names.lastNameInput.setText("Иванова");
         names.nextButton.performClick();
-        Registration3 password = open(next(names));
+        Registration3 password = open(Device.nextStarted(names));
 
         // A mismatch or an empty password is refused; back keeps the names.
         password.passwordInput.setText("1357");
@@ -130,14 +119,14 @@ public class RegistrationTest {
         password.repeatPasswordInput.setText("");
         assertFalse(password.nextButton.isEnabled());
         password.onBackPressed();
-        Registration2 namesAgain = open(next(password));
+        Registration2 namesAgain = open(Device.nextStarted(password));
         assertEquals("Иванова", namesAgain.lastNameInput.getText().toString());
         namesAgain.nextButton.performClick();
-        password = open(next(namesAgain));
+        password = open(Device.nextStarted(namesAgain));
         password.passwordInput.setText("1357");
         password.repeatPasswordInput.setText("1357");
         password.nextButton.performClick();
-        RegistrationCarActivity car = open(next(password));
+        RegistrationCarActivity car = open(Device.nextStarted(password));
         SharedPreferences profile = prefs(car, "MyPrefs");
         assertEquals("0899111222 Мария Варна Аврен phone", profile.getString("phone", "") + " " + profile.getString("f_name", "")
                 + " " + profile.getString("region", "") + " " + profile.getString("obchtina", "") + " " + profile.getString("auth_provider", ""));
@@ -148,12 +137,12 @@ public class RegistrationTest {
         assertEquals("DACIA  ▾", car.makeView.getText().toString());
         assertEquals("CA 1234 ВХ", car.plateInput.getText().toString());
         car.saveButton.performClick();
-        Intent reminders = next(car);
+        Intent reminders = Device.nextStarted(car);
         assertEquals("Dacia CA1234ВХ", prefs(car, "registration_draft").getString("car_make", "") + " "
                 + prefs(car, "registration_draft").getString("car_plate", ""));
         // The account module is joined (GlobalClass), so its reminders page takes over.
         Activity handOver = Robolectric.buildActivity(RegistrationRemindersActivity.class, reminders).setup().get();
-        Intent module = next(handOver);
+        Intent module = Device.nextStarted(handOver);
         assertEquals(eu.lanlenor.authtest.AuthTestActivity.class.getName(), module.getComponent().getClassName());
         assertEquals("REMINDERS", module.getStringExtra("host_page"));
         assertTrue(handOver.isFinishing());
@@ -178,9 +167,9 @@ public class RegistrationTest {
         assertEquals("2027-06-30", stored.getString("driver_certificate", ""));
         assertEquals("2027-03-15 Застраховка", stored.getString("personal_reminder_1", "") + " "
                 + stored.getString("personal_reminder_1_title", ""));
-        RegistrationDisclaimerActivity disclaimer = open(next(reminders));
+        RegistrationDisclaimerActivity disclaimer = open(Device.nextStarted(reminders));
         disclaimer.acceptButton.performClick();
-        Intent login = next(disclaimer);
+        Intent login = Device.nextStarted(disclaimer);
         assertEquals(MainActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, login.getFlags());
         assertEquals(1, prefs(disclaimer, "local_registration_notice").getInt("accepted_version", 0));
@@ -195,7 +184,7 @@ public class RegistrationTest {
         Activity hub = Robolectric.buildActivity(
                 com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class, chooser).setup().get();
         shadowOf(login).receiveResult(chooser, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
-        assertEquals(RegistrationPhoneActivity.class.getName(), next(login).getComponent().getClassName());
+        assertEquals(RegistrationPhoneActivity.class.getName(), Device.nextStarted(login).getComponent().getClassName());
         GlobalClass app = (GlobalClass) login.getApplication();
         assertEquals("google", app.authProvider);
         assertFalse(app.googleId.isEmpty());
@@ -227,7 +216,7 @@ public class RegistrationTest {
         dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) findEdit(dialog.getWindow().getDecorView())).setText("2468");
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        assertEquals(menu.class.getName(), next(names).getComponent().getClassName());
+        assertEquals(menu.class.getName(), Device.nextStarted(names).getComponent().getClassName());
         assertTrue(ApiSecrets.token.matches("tp1_[a-f0-9]{64}"));
         assertEquals("101", prefs(names, "driver_prefs").getString("id", ""));
     }
@@ -246,12 +235,12 @@ public class RegistrationTest {
     @Test
     public void aGoogleRegistrationWithAFreePhoneSkipsThePassword() throws Exception {
         Registration2 names = googleNames("free.test@gmail.com", "0899777666");
-        Intent intent = next(names);
+        Intent intent = Device.nextStarted(names);
         assertEquals(Registration3.class.getName(), intent.getComponent().getClassName());
         Registration3 password = open(intent);
         assertEquals(View.GONE, password.passwordInput.getVisibility());
         password.nextButton.performClick();
-        assertEquals(RegistrationCarActivity.class.getName(), next(password).getComponent().getClassName());
+        assertEquals(RegistrationCarActivity.class.getName(), Device.nextStarted(password).getComponent().getClassName());
         assertEquals(((GlobalClass) password.getApplication()).googleId + " google", prefs(password, "MyPrefs").getString("google_id", "") + " "
                 + prefs(password, "MyPrefs").getString("auth_provider", ""));
     }
@@ -260,7 +249,7 @@ public class RegistrationTest {
     public void theExitMenuOpensTheAccountExitScreenWhoseHelpButtonCloses() throws Exception {
         ExitMenu exitMenu = Robolectric.buildActivity(ExitMenu.class).setup().get();
         exitMenu.findViewById(R.id.account_button).performClick();
-        ExitAccount account = open(next(exitMenu));
+        ExitAccount account = open(Device.nextStarted(exitMenu));
         account.findViewById(R.id.help_button).performClick();
         assertTrue(account.isFinishing());
         exitMenu.findViewById(R.id.back_button).performClick();

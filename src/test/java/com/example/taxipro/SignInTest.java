@@ -22,17 +22,6 @@ import org.robolectric.Robolectric;
 @RunWith(BackendTestRunner.class)
 public class SignInTest {
 
-    /** Runs the main looper while the request is on the network, until an activity starts or time runs out. */
-    private static Intent awaitNextActivity(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(25);
-        }
-        return null;
-    }
-
     private static android.view.View findText(android.view.View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof android.view.ViewGroup) {
@@ -48,7 +37,7 @@ public class SignInTest {
     @Test
     public void aSeededDriverSignsInToTheWelcomeScreenAndStartOpensTheMenu() throws Exception {
         MainActivity login = Device.submitLogin("0888123456", "2468");
-        Intent welcome = awaitNextActivity(login);
+        Intent welcome = Device.nextStarted(login);
         assertNotNull("no screen after the login", welcome);
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
         assertTrue(ApiSecrets.token.matches("tp1_[a-f0-9]{64}"));
@@ -56,7 +45,7 @@ public class SignInTest {
 
         // The stored session goes straight on from the login screen.
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(WelcomeActivity.class.getName(), awaitNextActivity(again).getComponent().getClassName());
+        assertEquals(WelcomeActivity.class.getName(), Device.nextStarted(again).getComponent().getClassName());
 
         Activity home = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
         android.view.View start = findText(home.getWindow().getDecorView(), "СТАРТ");
@@ -81,7 +70,7 @@ public class SignInTest {
     @Test
     public void aSessionThatTheServerEndedSendsTheAppBackToTheLoginScreen() throws Exception {
         MainActivity login = Device.submitLogin("0888123456", "2468");
-        Intent welcome = awaitNextActivity(login);
+        Intent welcome = Device.nextStarted(login);
         Activity home = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
         shadowOf(home).getNextStartedActivity();
         // Another client ends the session on the server.
@@ -108,10 +97,10 @@ public class SignInTest {
     @Test
     public void logoutEndsTheSessionAndReturnsToTheLoginScreen() throws Exception {
         MainActivity login = Device.submitLogin("0888123456", "2468");
-        assertNotNull(awaitNextActivity(login));
+        assertNotNull(Device.nextStarted(login));
         ExitAccount exit = Robolectric.buildActivity(ExitAccount.class).setup().get();
         exit.findViewById(R.id.close_button).performClick();
-        Intent next = awaitNextActivity(exit);
+        Intent next = Device.nextStarted(exit);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(exit.getSharedPreferences("driver_prefs", 0).getBoolean("isLoggedIn", true));
         assertFalse(ApiSecrets.hasToken());
@@ -125,7 +114,7 @@ public class SignInTest {
         Activity hub = Robolectric.buildActivity(
                 com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class, chooser).setup().get();
         shadowOf(login).receiveResult(chooser, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
-        return awaitNextActivity(login);
+        return Device.nextStarted(login);
     }
 
     @Test
