@@ -19,22 +19,22 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(Geocoder.class)
 public class ShadowGeocoder {
-  @Implementation
-  protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-    List<Address> places = new ArrayList<>();
-    for (String entry : System.getProperty("device.places", "").split(";")) {
-      String[] f = entry.trim().split(",", -1);
-      if (f.length < 4) continue;
-      Address address = new Address(Locale.getDefault());
-      address.setLatitude(Double.parseDouble(f[0].trim()));
-      address.setLongitude(Double.parseDouble(f[1].trim()));
-      if (!f[2].isEmpty()) address.setLocality(f[2]);
-      if (!f[3].isEmpty()) address.setSubAdminArea(f[3]);
-      places.add(address);
+    @Implementation
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        List<Address> places = new ArrayList<>();
+        for (String entry : System.getProperty("device.places", "").split(";")) {
+            String[] f = entry.trim().split(",", -1);
+            if (f.length < 4) continue;
+            Address address = new Address(Locale.getDefault());
+            address.setLatitude(Double.parseDouble(f[0].trim()));
+            address.setLongitude(Double.parseDouble(f[1].trim()));
+            if (!f[2].isEmpty()) address.setLocality(f[2]);
+            if (!f[3].isEmpty()) address.setSubAdminArea(f[3]);
+            places.add(address);
+        }
+        double cos = Math.cos(Math.toRadians(latitude));
+        places.sort(Comparator.comparingDouble(a ->
+                Math.hypot(a.getLatitude() - latitude, (a.getLongitude() - longitude) * cos)));
+        return places.subList(0, Math.min(maxResults, places.size()));
     }
-    double cos = Math.cos(Math.toRadians(latitude));
-    places.sort(Comparator.comparingDouble(a ->
-        Math.hypot(a.getLatitude() - latitude, (a.getLongitude() - longitude) * cos)));
-    return places.subList(0, Math.min(maxResults, places.size()));
-  }
 }
