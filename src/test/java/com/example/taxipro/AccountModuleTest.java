@@ -19,7 +19,6 @@ import eu.lanlenor.authtest.AuthStrings;
 import eu.lanlenor.authtest.AuthTestActivity;
 import eu.lanlenor.authtest.ToggleState;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,14 +32,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(BackendTestRunner.class)
 public class AccountModuleTest {
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static boolean shows(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return false;
@@ -69,7 +60,7 @@ public class AccountModuleTest {
         // The wizard sends it from a worker thread (the captcha client is awaited there).
         java.util.concurrent.Future<JSONObject> sent = java.util.concurrent.Executors.newSingleThreadExecutor().submit(
                 () -> AuthStrings.postProtected(app, "register_driver.php", body, "signup", () -> true, new ToggleState()));
-        await(sent::isDone);
+        Device.until(sent::isDone);
         return sent.get();
     }
 
@@ -79,7 +70,7 @@ public class AccountModuleTest {
         assertTrue(shows(a.getWindow().getDecorView(), "Регистрацията е приета"));
         a.passwordField.setText(password);
         a.loginView.loginButton.performClick();
-        await(() -> !a.busy);
+        Device.until(() -> !a.busy);
         return a;
     }
 
@@ -95,20 +86,20 @@ public class AccountModuleTest {
         a.carForm.carMakeField.setText("BMW");
         a.carForm.plateField.setText("CA7777AB");
         a.carForm.nextButton.performClick();
-        await(() -> !a.busy && a.carForm == null);
+        Device.until(() -> !a.busy && a.carForm == null);
         assertEquals("BMW", a.profile.optString("car_make"));
         assertTrue(shows(a.getWindow().getDecorView(), "BMW CA 7777 AB"));
 
         a.openReminders();
         a.remindersForm.dateFields[2].setText("15.03.2027");
         a.remindersForm.nextButton.performClick();
-        await(() -> !a.busy && a.remindersForm == null);
+        Device.until(() -> !a.busy && a.remindersForm == null);
         assertEquals(2, a.profile.optLong("reminders_revision"));
         assertTrue(shows(a.getWindow().getDecorView(), "Напомнянията са запазени на сървъра"));
 
         a.showLogoutDialog();
         a.confirmDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> a.account == null);
+        Device.until(() -> a.account == null);
         assertTrue(shows(a.getWindow().getDecorView(), "Излезе успешно"));
         assertEquals(401, AuthTestActivity.sendRequest("/taxi_api/whoami.php", token, null).status);
     }
@@ -133,7 +124,7 @@ public class AccountModuleTest {
         signUp("359888500004", "5791");
         AuthTestActivity a = logIn("359888500004", "5791");
         ((View) a.menuPanels.checkIconButton).performClick();
-        await(() -> !a.busy);
+        Device.until(() -> !a.busy);
         assertTrue(a.statusText.getText().toString().contains("✓ База данни\nСървър standin-1"));
     }
 
@@ -148,7 +139,7 @@ public class AccountModuleTest {
         a.openReminders();
         a.remindersForm.dateFields[0].setText("01.02.2027");
         a.remindersForm.nextButton.performClick();
-        await(() -> !a.busy);
+        Device.until(() -> !a.busy);
         assertNotNull(a.remindersForm);
         assertTrue(shows(a.getWindow().getDecorView(), "Напомнянията са променени от друго устройство"));
         assertEquals(2, a.profile.optLong("reminders_revision"));
@@ -166,22 +157,22 @@ public class AccountModuleTest {
         form.consentCheck.setChecked(true);
         System.clearProperty("backend.sms");
         form.sendCodeButton.performClick();
-        await(() -> System.getProperty("backend.sms") != null && form.verifyButton.isEnabled());
+        Device.until(() -> System.getProperty("backend.sms") != null && form.verifyButton.isEnabled());
         String code = System.getProperty("backend.sms");
         assertNotNull("no SMS was sent", code);
 
         form.codeField.setText(code.equals("000000") ? "111111" : "000000");
         form.verifyButton.performClick();
-        await(() -> shows(r.getWindow().getDecorView(), "Кодът е грешен"));
+        Device.until(() -> shows(r.getWindow().getDecorView(), "Кодът е грешен"));
         assertTrue(shows(r.getWindow().getDecorView(), "Кодът е грешен или е изтекъл."));
 
         form.codeField.setText(code);
         form.verifyButton.performClick();
-        await(() -> form.passwordField.isShown());
+        Device.until(() -> form.passwordField.isShown());
         form.passwordField.setText("8642");
         form.confirmPasswordField.setText("8642");
         form.nextButton.performClick();
-        await(() -> shadowOf(r).getNextStartedActivity() != null || r.isFinishing());
+        Device.until(() -> shadowOf(r).getNextStartedActivity() != null || r.isFinishing());
         assertTrue(r.isFinishing());
         assertTrue(logIn("359888500006", "8642").signedIn);
     }
@@ -195,7 +186,7 @@ public class AccountModuleTest {
         long due = System.currentTimeMillis() + 10L * 24 * 3600 * 1000;
         a.remindersForm.dateFields[3].setText(new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date(due)));
         a.remindersForm.nextButton.performClick();
-        await(() -> !a.busy && a.remindersForm == null);
+        Device.until(() -> !a.busy && a.remindersForm == null);
         android.app.AlarmManager alarms = (android.app.AlarmManager) a.getSystemService(android.content.Context.ALARM_SERVICE);
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertNotNull("no reminder alarm", alarm);
@@ -220,7 +211,7 @@ public class AccountModuleTest {
             Intent open = shadowOf(n.contentIntent).getSavedIntent();
             assertTrue(open.getBooleanExtra("open_reminders", false));
             AuthTestActivity b = Robolectric.buildActivity(AuthTestActivity.class, open).setup().get();
-            await(() -> b.remindersForm != null);
+            Device.until(() -> b.remindersForm != null);
             assertNotNull(b.remindersForm);
         } finally {
             java.util.TimeZone.setDefault(zone);
@@ -237,7 +228,7 @@ public class AccountModuleTest {
         android.widget.EditText password = findEdit(dialog.getWindow().getDecorView());
         password.setText("5791");
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> a.account == null);
+        Device.until(() -> a.account == null);
         assertTrue(shows(a.getWindow().getDecorView(), "Профилът е изтрит."));
         assertEquals(401, AuthTestActivity.sendRequest("/taxi_api/whoami.php", token, null).status);
         assertNull(logIn("359888500008", "5791").account);
@@ -254,7 +245,7 @@ public class AccountModuleTest {
         a.inputFields[1].setText("8642");
         a.inputFields[2].setText("8642");
         a.pendingDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> !a.busy && !old.equals(a.account.j));
+        Device.until(() -> !a.busy && !old.equals(a.account.j));
         assertTrue(a.statusText.getText().toString().contains("Паролата е променена"));
         assertEquals(401, AuthTestActivity.sendRequest("/taxi_api/whoami.php", old, null).status);
         assertEquals(200, AuthTestActivity.sendRequest("/taxi_api/whoami.php", a.account.j, null).status);
@@ -275,9 +266,9 @@ public class AccountModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
         findEdit(s.passwordDialog.getWindow().getDecorView()).setText("5791");
         s.passwordDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> s.isFinishing());
+        Device.until(() -> s.isFinishing());
         AuthTestActivity b = Robolectric.buildActivity(AuthTestActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
-        await(() -> b.signedIn && !b.busy);
+        Device.until(() -> b.signedIn && !b.busy);
         assertEquals("359888500011", b.profile.optString("phone"));
         assertTrue(b.statusText.getText().toString().contains("Телефонът е сменен"));
         assertEquals(401, AuthTestActivity.sendRequest("/taxi_api/whoami.php", old, null).status);
@@ -297,7 +288,7 @@ public class AccountModuleTest {
         Intent handover = shadowOf(old).getNextStartedActivity();
         assertEquals("PROFILE", handover.getStringExtra("host_page"));
         AuthTestActivity a = Robolectric.buildActivity(AuthTestActivity.class, handover).setup().get();
-        await(() -> a.signedIn && !a.busy);
+        Device.until(() -> a.signedIn && !a.busy);
         assertTrue(shows(a.getWindow().getDecorView(), "ID 1"));
         a.onBackPressed();
         assertTrue(a.isFinishing());
@@ -305,7 +296,7 @@ public class AccountModuleTest {
         RegistrationRemindersActivity reminders = Robolectric.buildActivity(RegistrationRemindersActivity.class).create().get();
         Intent page = shadowOf(reminders).getNextStartedActivity();
         AuthTestActivity b = Robolectric.buildActivity(AuthTestActivity.class, page).setup().get();
-        await(() -> b.remindersForm != null);
+        Device.until(() -> b.remindersForm != null);
         assertEquals("REMINDERS", page.getStringExtra("host_page"));
         assertNotNull(b.remindersForm);
     }
@@ -331,14 +322,14 @@ public class AccountModuleTest {
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         findEdit(dialog.getWindow().getDecorView()).setText("5791");
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> a.profile.optBoolean("google_linked"));
+        Device.until(() -> a.profile.optBoolean("google_linked"));
         assertTrue(a.statusText.getText().toString().contains("Google профилът е свързан"));
 
         a.showLogoutDialog();
         a.confirmDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> a.account == null && !a.busy);
+        Device.until(() -> a.account == null && !a.busy);
         a.loginView.googleButton.performClick();
-        await(() -> a.signedIn && !a.busy);
+        Device.until(() -> a.signedIn && !a.busy);
         assertEquals("359888500014", a.account.i);
     }
 

@@ -10,10 +10,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the test classes do on the device as a driver would: the login form, waiting for the next screen, GPS fixes. */
+/** What the test classes do on the device as a driver would: the login form, waiting for replies and the next screen, GPS fixes. */
 final class Device {
     private Device() {
     }
@@ -25,6 +28,32 @@ final class Device {
         ((EditText) login.findViewById(R.id.etPartnerNumber)).setText(password);
         login.findViewById(R.id.editCityName).performClick();
         return login;
+    }
+
+    /** Runs the main looper while requests are on the network, until done holds (20 s at most); says whether it does. */
+    static boolean until(BooleanSupplier done) throws InterruptedException {
+        // done is asked once a round: a condition may take what it finds (the next started activity).
+        boolean held = done.getAsBoolean();
+        for (int i = 0; i < 800 && !held; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            held = done.getAsBoolean();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return held || done.getAsBoolean();
+    }
+
+    /** As until, and a test that waits in vain fails. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        if (!until(done)) throw new AssertionError("timed out");
+    }
+
+    /** Runs the main looper for ms, its clock and real time alike, so replies from the backend come back. */
+    static void pump(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 25) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
     }
 
     /** Runs the main looper while requests are on the network, until the activity starts another (20 s at most). */

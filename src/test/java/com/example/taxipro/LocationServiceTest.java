@@ -55,7 +55,7 @@ public class LocationServiceTest {
         ShadowSettings.setCanDrawOverlays(true);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
         MainActivity login = Device.submitLogin("0888123456", "2468");
-        for (int i = 0; i < 400 && shadowOf(login).getNextStartedActivity() == null; i++) pump(25);
+        for (int i = 0; i < 400 && shadowOf(login).getNextStartedActivity() == null; i++) Device.pump(25);
         Robolectric.buildActivity(menu.class).setup();
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull("menu did not start the service", started);
@@ -66,14 +66,6 @@ public class LocationServiceTest {
     @After
     public void stop() {
         controller.destroy();
-    }
-
-    /** Runs the main looper for ms (clock and real time, so replies from the backend come back). */
-    private static void pump(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 25) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            Thread.sleep(25);
-        }
     }
 
     private void drive(double lng, float kmh) throws InterruptedException {
@@ -89,7 +81,7 @@ public class LocationServiceTest {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        pump(1500);
+        Device.pump(1500);
     }
 
     private List<View> overlays(Class<?> kind) {
@@ -175,7 +167,7 @@ public class LocationServiceTest {
     @Test
     public void aStoredSignalAheadRaisesItsNearAlertUntilItIsClosed() throws Exception {
         drive(23.300, 40);
-        pump(1500);
+        Device.pump(1500);
         drive(23.308, 40);
         assertTrue("an alert 160 m before the signal", overlays(SignalOverlayView.class).isEmpty());
         drive(23.3096, 40);
@@ -184,14 +176,14 @@ public class LocationServiceTest {
         // A pause change closes every alert until the next fix (LocationServiceReceiver 8)...
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
                 .sendBroadcast(new Intent("com.example.taxipro.ACCESS_PAUSE_CHANGED"));
-        pump(100);
+        Device.pump(100);
         assertTrue(overlays(SignalOverlayView.class).isEmpty());
         drive(23.3097, 40);
         assertEquals(1, overlays(SignalOverlayView.class).size());
         // ...one closed from outside (1) stays closed while the driver is still there.
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
                 .sendBroadcast(new Intent("com.example.taxipro.NEAR_ALERT_FORCE_CLOSE"));
-        pump(100);
+        Device.pump(100);
         assertTrue(overlays(SignalOverlayView.class).isEmpty());
         drive(23.3098, 40);
         assertTrue(overlays(SignalOverlayView.class).isEmpty());
@@ -200,7 +192,7 @@ public class LocationServiceTest {
     @Test
     public void aMobileCameraAheadShowsItsFarSignWithTheLimitAndWarnsOfTheSpeed() throws Exception {
         drive(23.410, 60);
-        pump(1500);
+        Device.pump(1500);
         drive(23.418, 60);
         List<View> signs = overlays(SpeedSignView.class);
         assertEquals(1, signs.size());
@@ -211,7 +203,7 @@ public class LocationServiceTest {
         // Closed by the driver (LocationServiceReceiver 2 / 9), it stays closed within its zone.
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
                 .sendBroadcast(new Intent("com.example.taxipro.SIGNAL_ALERT_CLOSED"));
-        pump(100);
+        Device.pump(100);
         drive(23.4185, 60);
         assertTrue(overlays(SpeedSignView.class).isEmpty());
     }
@@ -219,7 +211,7 @@ public class LocationServiceTest {
     @Test
     public void aCameraToVerifyShowsTheCardWhoseAnswerIsPosted() throws Exception {
         drive(23.300, 40);
-        pump(1500);
+        Device.pump(1500);
         drive(23.323, 40);
         List<View> cards = overlays(CameraActivationView.class);
         assertEquals(1, cards.size());
@@ -227,7 +219,7 @@ public class LocationServiceTest {
         assertTrue(get("get_fixed_camera_candidates.php?latitude=42.69&longitude=23.3&radius_km=30")
                 .getJSONArray("cameras").getJSONObject(0).getBoolean("needs_verification"));
         findText(cards.get(0), "НЕ").performClick();
-        pump(1500);
+        Device.pump(1500);
         assertTrue("the answered card stays", overlays(CameraActivationView.class).isEmpty());
         assertFalse(get("get_fixed_camera_candidates.php?latitude=42.69&longitude=23.3&radius_km=30")
                 .getJSONArray("cameras").getJSONObject(0).getBoolean("needs_verification"));
@@ -236,7 +228,7 @@ public class LocationServiceTest {
     @Test
     public void aLiveCameraAheadShowsItsSignWithTheDistanceUntilTheDriverLeavesIt() throws Exception {
         drive(23.370, 60);
-        pump(1500);
+        Device.pump(1500);
         drive(23.3785, 60);
         List<View> signs = overlays(SpeedSignView.class);
         assertEquals(1, signs.size());
@@ -249,7 +241,7 @@ public class LocationServiceTest {
     @Test
     public void yesOnACameraOfUnknownLimitAsksTheLimitAndPostsIt() throws Exception {
         drive(23.390, 40);
-        pump(1500);
+        Device.pump(1500);
         drive(23.398, 40);
         View card = overlays(CameraActivationView.class).get(0);
         findText(card, "ДА").performClick();
@@ -260,7 +252,7 @@ public class LocationServiceTest {
         assertEquals("Въведи ограничение от 10 до 160 км/ч", String.valueOf(limit.getError()));
         limit.setText("60");
         findText(card, "ЗАПАЗИ").performClick();
-        pump(1500);
+        Device.pump(1500);
         assertTrue(overlays(CameraActivationView.class).isEmpty());
         JSONObject camera = get("get_fixed_camera_candidates.php?latitude=42.69&longitude=23.4&radius_km=1")
                 .getJSONArray("cameras").getJSONObject(0);
@@ -281,7 +273,7 @@ public class LocationServiceTest {
         }
         assertNotNull("no reminder", prompt);
         findText(prompt, "ДА").performClick();
-        pump(100);
+        Device.pump(100);
         assertEquals(1, app.getSharedPreferences("route_journey", 0).getInt("answered", 0));
         assertFalse(overlays(android.widget.FrameLayout.class).contains(prompt));
     }
@@ -291,12 +283,12 @@ public class LocationServiceTest {
         // East along latitude 43.84 (near Ruse, where no other test reports).
         journey(43.84, 25.90, 43.84, 26.00, "Русе Изток");
         drive(43.84, 25.900, 60);
-        for (int i = 0; i < 800 && !app.getSharedPreferences("route_journey", 0).getBoolean("signalsSeeded", false); i++) pump(25);
+        for (int i = 0; i < 800 && !app.getSharedPreferences("route_journey", 0).getBoolean("signalsSeeded", false); i++) Device.pump(25);
         // Another driver reports a danger 2.4 km ahead, after the journey's signals were taken as seen.
         String maria = send("login_driver.php", "phone=0888654321&password=1357", null).getString("token");
         send("add_signal.php", "type=danger&latitude=43.84&longitude=25.93&request_id=i9-journey-" + System.nanoTime(), maria);
         drive(43.84, 25.904, 60);
-        for (int i = 0; i < 800 && service.cameraMonitor.pendingAlerts.isEmpty(); i++) pump(25);
+        for (int i = 0; i < 800 && service.cameraMonitor.pendingAlerts.isEmpty(); i++) Device.pump(25);
         drive(43.84, 25.905, 60);
         assertEquals(List.of("FrameLayout: ОПАСНОСТ, 2020 метра"), signs());
     }
@@ -306,7 +298,7 @@ public class LocationServiceTest {
         // Varna to Golden Sands passes the data file's road works M1 (43.2251, 27.9351) of api_roads.php.
         journey(43.2141, 27.9147, 43.2853, 28.0416, "Златни пясъци");
         drive(43.2176, 27.9210, 40);
-        for (int i = 0; i < 800 && !app.getSharedPreferences("api_road_journey_cache", 0).contains("events"); i++) pump(25);
+        for (int i = 0; i < 800 && !app.getSharedPreferences("api_road_journey_cache", 0).contains("events"); i++) Device.pump(25);
         // The journey's own card for them and the notices of Varna's signals take their turns first, 15 s each.
         for (int i = 0; i < 8 && (!BannerOverlays.banners.isEmpty()
                 || !service.cameraMonitor.seenTracker.entries.containsKey("Maintenance:M1")); i++) {
@@ -326,10 +318,10 @@ public class LocationServiceTest {
     @Test
     public void theFloatingButtonShowsWhenMinimisedDragsBecomesTheZonesSpeedLimitAndHides() throws Exception {
         drive(23.350, 50);
-        pump(1500);
+        Device.pump(1500);
         menu home = Robolectric.buildActivity(menu.class).setup().get();
         home.findViewById(R.id.lokBtn).performClick();
-        pump(100);
+        Device.pump(100);
         assertEquals(1, overlays(ColorPicker.class).size());
         // Dragged 40 px left and 80 px down, it stays there (bubble_prefs).
         View bubble = overlays(ColorPicker.class).get(0);
@@ -348,13 +340,13 @@ public class LocationServiceTest {
         assertEquals(1, overlays(ColorPicker.class).size());
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
                 .sendBroadcast(new Intent("com.example.taxipro.ACTION_HIDE_BUBBLE"));
-        pump(100);
+        Device.pump(100);
         assertTrue(overlays(ColorPicker.class).isEmpty());
         // Size 4 is "hidden": the button does not come back.
         app.getSharedPreferences("floating", 0).edit().putInt("size", 4).commit();
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
                 .sendBroadcast(new Intent("com.example.taxipro.ACTION_SHOW_BUBBLE"));
-        pump(100);
+        Device.pump(100);
         assertTrue(overlays(ColorPicker.class).isEmpty());
     }
 
@@ -371,12 +363,12 @@ public class LocationServiceTest {
     public void aTaxiDriverEnteringAStandIsCheckedInAndLeavingItCheckedOut() throws Exception {
         drive(23.3300, 40);
         drive(23.3396, 20);
-        pump(1500);
+        Device.pump(1500);
         JSONObject stand = stand801();
         assertEquals(1, stand.getInt("my_position"));
         assertEquals(801, service.currentZoneId.intValue());
         drive(23.3440, 40);
-        pump(1500);
+        Device.pump(1500);
         stand = stand801();
         assertEquals(0, stand.getInt("total"));
         assertNull(service.currentZoneId);

@@ -24,7 +24,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,16 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(BackendTestRunner.class)
 public class MenuTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Runs the main looper (and lets background requests finish) until the condition holds. */
-    private static boolean until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return done.getAsBoolean();
-    }
 
     /** The first view under root whose text or content description is label. */
     private static View find(View v, String label) {
@@ -81,7 +70,7 @@ public class MenuTest {
     /** Signs the seeded driver in through the login screen. */
     private void signIn() throws InterruptedException {
         MainActivity login = Device.submitLogin("0888123456", "2468");
-        assertTrue("no sign-in", until(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertTrue("no sign-in", Device.until(() -> shadowOf(login).peekNextStartedActivity() != null));
         shadowOf(app).clearNextStartedActivities();
     }
 
@@ -103,7 +92,7 @@ public class MenuTest {
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.POST_NOTIFICATIONS");
         ActivityController<menu> c = Robolectric.buildActivity(menu.class).setup();
         menu home = c.get();
-        assertTrue("no LocationService", until(() -> {
+        assertTrue("no LocationService", Device.until(() -> {
             Intent s = shadowOf(app).peekNextStartedService();
             return s != null && LocationService.class.getName().equals(s.getComponent().getClassName());
         }));
@@ -176,7 +165,7 @@ public class MenuTest {
 
             Files.write(data.toPath(), String.format(entry, 143).getBytes(StandardCharsets.UTF_8));
             menu home = Robolectric.buildActivity(menu.class).setup().get();
-            assertTrue("no update prompt", until(() -> ShadowDialog.getLatestDialog() != null));
+            assertTrue("no update prompt", Device.until(() -> ShadowDialog.getLatestDialog() != null));
             assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                     "Налична е версия 0.133.0.\n\nНови стоянки."));
             click(home, "ОБНОВИ");
@@ -197,7 +186,7 @@ public class MenuTest {
                     new URL(url).openStream().readAllBytes());
             shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertTrue(until(() -> screen.statusText.getText().toString().startsWith("Актуализацията не може")));
+            assertTrue(Device.until(() -> screen.statusText.getText().toString().startsWith("Актуализацията не може")));
             assertFalse(screen.readyToInstall);
         } finally {
             System.clearProperty("backend.updates");
@@ -243,7 +232,7 @@ public class MenuTest {
     private UserSettingsActivity profileForm() throws InterruptedException {
         eu.lanlenor.authtest.ReminderManager.callbacks = null;
         UserSettingsActivity form = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
-        assertTrue("profile not loaded", until(() -> form.ready && !form.saving));
+        assertTrue("profile not loaded", Device.until(() -> form.ready && !form.saving));
         return form;
     }
 
@@ -268,7 +257,7 @@ public class MenuTest {
         form.regionSpinner.getOnItemSelectedListener().onItemSelected(form.regionSpinner, null, 3, 3);
         form.municipalitySpinner.setSelection(1);
         form.screen.actionButton.performClick();
-        assertTrue(until(() -> form.revision > revision && !form.saving));
+        assertTrue(Device.until(() -> form.revision > revision && !form.saving));
         // The surname applies at once; the phone and the area wait 24 hours.
         SharedPreferences prefs = app.getSharedPreferences("driver_prefs", 0);
         assertEquals("Георгиев", prefs.getString("l_name", ""));
@@ -277,7 +266,7 @@ public class MenuTest {
         assertEquals(2, form.pendingContainer.getChildCount());
 
         form.pendingContainer.getChildAt(0).performClick();
-        assertTrue(until(() -> form.pendingContainer.getChildCount() == 1 && !form.saving));
+        assertTrue(Device.until(() -> form.pendingContainer.getChildCount() == 1 && !form.saving));
         assertTrue(form.pendingText.getText().toString().startsWith("Област / община: Варна"));
         // Shown again on a new visit, from the server.
         UserSettingsActivity again = profileForm();
@@ -303,7 +292,7 @@ public class MenuTest {
         form.confirmPasswordField.setText("1357");
         form.currentPasswordField.setText("1111");
         form.screen.actionButton.performClick();
-        assertTrue(until(() -> !form.saving));
+        assertTrue(Device.until(() -> !form.saving));
         assertTrue(form.statusView.getText().toString().startsWith("Грешна текуща парола."));
         assertEquals(revision, profileForm().revision);
     }
@@ -346,7 +335,7 @@ public class MenuTest {
         app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(
                 android.bluetooth.BluetoothDevice.EXTRA_DEVICE,
                 android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")));
-        assertTrue("not started on connect", until(() -> shadowOf(app).peekNextStartedService() != null));
+        assertTrue("not started on connect", Device.until(() -> shadowOf(app).peekNextStartedService() != null));
         assertTrue(app.getSharedPreferences("device_connections", 0).getBoolean("active", false));
     }
 
@@ -366,7 +355,7 @@ public class MenuTest {
         assertEquals(SearchMenuActivity.class.getName(), opened(pause));
         bc.pause().resume();
         pause.findViewById(R.id.filterButton).performClick();
-        assertTrue("no logout", until(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertTrue("no logout", Device.until(() -> shadowOf(app).peekNextStartedActivity() != null));
         assertEquals(MainActivity.class.getName(), opened(pause));
         assertFalse(ApiSecrets.hasToken());
     }
@@ -375,14 +364,14 @@ public class MenuTest {
     public void theAppVersionAndThePageCountsReachTheServer() throws Exception {
         signIn();
         AppVersionReporter.sendAppInfo(app, true);
-        assertTrue("no whoami", until(() -> AppVersionReporter.pendingReport == null));
+        assertTrue("no whoami", Device.until(() -> AppVersionReporter.pendingReport == null));
         JSONObject me = post("whoami.php", "{}");
         assertEquals("142", me.getJSONObject("driver").getString("app_version_code"));
 
         ActivityController<FriendsActivity> friends = Robolectric.buildActivity(FriendsActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         String key = UsageTracker.getInstallId(app);
-        assertTrue("no usage report", until(() -> app.getSharedPreferences("usage_v1_" + key, 0)
+        assertTrue("no usage report", Device.until(() -> app.getSharedPreferences("usage_v1_" + key, 0)
                 .getLong("ack_101_friends", 0) == 1));
         JSONObject kept = post("usage.php", "{\"action\": \"collect\", \"installation\": \"" + key
                 + "\", \"counters\": {}}");

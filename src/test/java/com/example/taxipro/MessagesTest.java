@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,17 +34,7 @@ public class MessagesTest {
     @Before
     public void signIn() throws Exception {
         MainActivity login = Device.submitLogin("0888123456", "2468");
-        waitUntil(() -> shadowOf(login).getNextStartedActivity() != null);
-    }
-
-    /** Runs the main looper while requests are on the network, until the condition holds. */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
+        Device.await(() -> shadowOf(login).getNextStartedActivity() != null);
     }
 
     /** Asks the stand-in as another party would: POST with a form, GET without; the reply's JSON. */
@@ -79,7 +68,7 @@ public class MessagesTest {
 
     private static ActivityController<MessagesActivity> openInbox(Intent intent) throws InterruptedException {
         ActivityController<MessagesActivity> c = Robolectric.buildActivity(MessagesActivity.class, intent).setup();
-        waitUntil(() -> !c.get().loading);
+        Device.await(() -> !c.get().loading);
         return c;
     }
 
@@ -97,7 +86,7 @@ public class MessagesTest {
         String text = "Опашка на летището " + System.nanoTime();
         inbox.draftInput.setText(text);
         inbox.screen.actionButton.performClick();
-        waitUntil(() -> "inbox".equals(inbox.screenName) && !inbox.loading);
+        Device.await(() -> "inbox".equals(inbox.screenName) && !inbox.loading);
         JSONObject sent = find(backend("dispatch.php", null, null).getJSONArray("messages"), "text", text);
         assertNotNull("the message did not reach the server", sent);
         assertEquals("101", sent.getString("sender_id"));
@@ -110,7 +99,7 @@ public class MessagesTest {
         rows.getChildAt(0).performClick();
         assertNotNull("the read screen shows another message", findText(again.get().screen, answer));
         String token = ApiSecrets.token;
-        waitUntil(() -> {
+        Device.await(() -> {
             try {
                 return find(backend("messages.php", null, token).getJSONArray("messages"), "text", answer).getBoolean("read");
             } catch (Exception e) {
@@ -148,7 +137,7 @@ public class MessagesTest {
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         org.robolectric.android.controller.ServiceController<LocationService> service =
                 Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
-        waitUntil(() -> MessageSender.overlayView != null);
+        Device.await(() -> MessageSender.overlayView != null);
         // The device's language is English here, so the card reads NEW MESSAGE.
         assertNotNull(findText(MessageSender.overlayView, "DABG - NEW MESSAGE. NEW MESSAGE. ЛИЧНО · DABG"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -168,11 +157,11 @@ public class MessagesTest {
         // Driver 102 (who lets 0888123456 see her status) signs in on her phone.
         backend("login_driver.php", "phone=0888654321&password=1357", null);
         FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class).setup().get();
-        waitUntil(() -> !friends.busy && friends.contactsLayout.getChildCount() > 0);
+        Device.await(() -> !friends.busy && friends.contactsLayout.getChildCount() > 0);
         View row = friends.contactsLayout.getChildAt(0);
         assertEquals("Мария Георгиева, Online, задръжте 1 секунда за обаждане", row.getContentDescription().toString());
         row.performClick();
-        waitUntil(() -> shadowOf(friends).peekNextStartedActivity() != null);
+        Device.await(() -> shadowOf(friends).peekNextStartedActivity() != null);
         Intent dial = shadowOf(friends).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0888654321", dial.getDataString());
@@ -188,18 +177,18 @@ public class MessagesTest {
         Intent settings = new Intent().putExtra("friends_settings", true);
         FriendsActivity older = Robolectric.buildActivity(FriendsActivity.class, settings).setup().get();
         FriendsActivity newer = Robolectric.buildActivity(FriendsActivity.class, settings).setup().get();
-        waitUntil(() -> older.editable && newer.editable && !older.busy && !newer.busy);
+        Device.await(() -> older.editable && newer.editable && !older.busy && !newer.busy);
         assertTrue(newer.phoneFields[0].isEnabled());
         int revision = newer.revision;
         newer.phoneFields[0].setText("0888654321");
         newer.rootView.getChildAt(2).performClick();
-        waitUntil(() -> !newer.busy);
+        Device.await(() -> !newer.busy);
         assertEquals(revision + 1, newer.revision);
         assertTrue(newer.statusView.getText().toString().startsWith("Запаметено"));
 
         older.phoneFields[1].setText("0888777666");
         older.rootView.getChildAt(2).performClick();
-        waitUntil(() -> !older.statusView.getText().toString().startsWith("Запаметяване"));
+        Device.await(() -> !older.statusView.getText().toString().startsWith("Запаметяване"));
         assertTrue(older.statusView.getText().toString().startsWith("Списъкът е променен от друго устройство."));
         assertFalse(older.phoneFields[1].isEnabled());
     }

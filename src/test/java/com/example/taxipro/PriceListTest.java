@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,14 +34,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
  */
 @RunWith(BackendTestRunner.class)
 public class PriceListTest {
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The first view of the activity whose text or content description holds text. */
     private static View find(Activity a, String text) {
@@ -65,7 +55,7 @@ public class PriceListTest {
     /** The price list with the places loaded and the query's places shown. */
     private static PriceListActivity open(String query) throws InterruptedException {
         PriceListActivity list = Robolectric.buildActivity(PriceListActivity.class).setup().get();
-        await(() -> list.loaded);
+        Device.until(() -> list.loaded);
         search(list, query);
         return list;
     }
@@ -74,7 +64,7 @@ public class PriceListTest {
     private static void search(PriceListActivity list, String query) throws InterruptedException {
         list.places.clear();
         list.searchInput.setText(query);
-        await(() -> !list.places.isEmpty());
+        Device.until(() -> !list.places.isEmpty());
     }
 
     private static void tap(PriceListActivity list, String row) {
@@ -86,7 +76,7 @@ public class PriceListTest {
     @Before
     public void signIn() throws Exception {
         MainActivity login = Device.submitLogin("0888123456", "2468");
-        await(() -> ApiSecrets.hasToken() && shadowOf(login).peekNextStartedActivity() != null);
+        Device.until(() -> ApiSecrets.hasToken() && shadowOf(login).peekNextStartedActivity() != null);
         assertTrue(ApiSecrets.hasToken());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
@@ -107,7 +97,7 @@ public class PriceListTest {
         assertEquals(List.of("к.к. Слънчев бряг"), rows(list));
 
         find(list, "BG/EN").performClick();
-        await(() -> rows(list).get(0).endsWith("Slanchev Bryag"));
+        Device.until(() -> rows(list).get(0).endsWith("Slanchev Bryag"));
         assertEquals("PRICE LIST", list.titleView.getText().toString());
         assertEquals(1, list.getSharedPreferences("taxi_tariff", 0).getInt("language", 0));
     }
@@ -159,7 +149,7 @@ public class PriceListTest {
 
         PriceListActivity list = open("бург");
         tap(list, "гр. Бургас");
-        await(() -> list.routeMode);
+        Device.until(() -> list.routeMode);
         // Sofia to Burgas: 339.6 km as the crow flies, times the stand-in's road factor 1.3; 2.50 + 1.20/km.
         assertEquals("441,4 км · 378 мин\n532,21 €", list.resultView.getText().toString());
         assertEquals(1L, list.getSharedPreferences("tariff_favorites", 0).getLong("burgas", 0L));
@@ -198,7 +188,7 @@ public class PriceListTest {
         // A place without coordinates goes to routes.php by its address, which the server can't place.
         PlaceInfo noCoordinates = new PlaceInfo(new org.json.JSONArray("[\"x\", \"с. Ново\", \"Бургас\", \"Бургас\"]"));
         new ActionCallback(list.requestId, 0, list, noCoordinates).onSuccess(new Location(LocationManager.GPS_PROVIDER));
-        await(() -> !list.messageView.getText().toString().isEmpty());
+        Device.until(() -> !list.messageView.getText().toString().isEmpty());
         assertEquals("Адресът не може да бъде намерен.", list.messageView.getText().toString());
         assertFalse(list.routeMode);
     }

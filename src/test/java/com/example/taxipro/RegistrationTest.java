@@ -28,14 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(BackendTestRunner.class)
 public class RegistrationTest {
 
-    /** Runs the main looper (and waits for the network) until the condition holds. */
-    private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T open(Intent intent) throws Exception {
         return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
@@ -201,18 +193,18 @@ public class RegistrationTest {
     @Test
     public void aGoogleAccountTheServerDoesNotKnowLinksToTheDriverWithThatPhoneAndOpensTheMenu() throws Exception {
         Registration2 names = googleNames("link.test@gmail.com", "0888123456");
-        until(() -> ShadowDialog.getLatestDialog() != null);
+        Device.until(() -> ShadowDialog.getLatestDialog() != null);
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         EditText password = (EditText) findEdit(dialog.getWindow().getDecorView());
         password.setText("1111");
         Dialog first = dialog;
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        until(() -> names.errorView.getText().length() > 0);
+        Device.until(() -> names.errorView.getText().length() > 0);
         assertEquals("Грешен телефон или парола.", names.errorView.getText().toString());
 
         names.nextButton.performClick();
-        until(() -> ShadowDialog.getLatestDialog() != first);
+        Device.until(() -> ShadowDialog.getLatestDialog() != first);
         dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) findEdit(dialog.getWindow().getDecorView())).setText("2468");
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();

@@ -16,7 +16,6 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,17 +37,8 @@ public class SignalsTest {
     @Before
     public void signIn() throws Exception {
         MainActivity login = Device.submitLogin("0888123456", "2468");
-        await(() -> shadowOf(login).getNextStartedActivity() != null);
+        Device.await(() -> shadowOf(login).getNextStartedActivity() != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** Clicks a button of a screen and returns the screen it opens. */
@@ -73,7 +63,7 @@ public class SignalsTest {
     private static String submit(ReportDialogActivity screen) throws InterruptedException {
         ShadowDialog.reset();
         screen.findViewById(screen.getCloseButtonId()).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Device.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return String.valueOf(content(ShadowDialog.getLatestDialog()).getContentDescription());
     }
 
@@ -162,7 +152,7 @@ public class SignalsTest {
         ConfigDefaults.DEFAULT_CONFIG.connectionPool().evictAll();
         // The map draws both, the moving DAI check under its normalised type.
         org.robolectric.android.controller.ActivityController<Map> map = Robolectric.buildActivity(Map.class).setup();
-        await(() -> onMap(map.get(), 42.6001, 23.2001, "police") && onMap(map.get(), 42.6021, 23.2041, "daimov"));
+        Device.await(() -> onMap(map.get(), 42.6001, 23.2001, "police") && onMap(map.get(), 42.6021, 23.2041, "daimov"));
         map.pause().stop().destroy();
     }
 
@@ -230,13 +220,13 @@ public class SignalsTest {
     public void aCameraReportTakesItsZoneAndAZoneTheServerDoesNotKnowIsDropped() throws Exception {
         // Before the zones load the camera is reported at the fix itself.
         ReportDialogActivity camera = report(42.6201, 23.2201, R.id.buttonWithFire);
-        await(() -> SessionGate.isRecentFix(camera));
+        Device.await(() -> SessionGate.isRecentFix(camera));
         assertEquals("Сигналът е публикуван", submit(camera));
         assertEquals("camera", signalsAt(42.6201, 23.2201).get(0).getString("type"));
 
         // A zone that the server no longer has: the request and the zone are dropped.
         ReportDialogActivity zoned = report(42.6301, 23.2301, R.id.buttonWithFire);
-        await(() -> SessionGate.isRecentFix(zoned));
+        Device.await(() -> SessionGate.isRecentFix(zoned));
         ArrayList<SignalPoint> zones = new ArrayList<>();
         zones.add(new SignalPoint(77, 42.6301, 23.2301, 300));
         synchronized (SessionGate.class) {
@@ -270,7 +260,7 @@ public class SignalsTest {
         SignalAlertActivity alert = alert(9001, "danger");
         assertEquals("Опасност", alert.titleView.getText().toString());
         alert.dismissButton.performClick();
-        await(alert::isFinishing);
+        Device.await(alert::isFinishing);
         // Two drivers had rejected the seeded signal; this third reject removes it.
         assertEquals(0, signalsAt(42.5048, 27.4626).size());
 
@@ -278,7 +268,7 @@ public class SignalsTest {
         assertEquals("Сигналът е публикуван", submit(report));
         SignalAlertActivity confirm = alert(signalsAt(42.6401, 23.2401).get(0).getInt("id"), "danger");
         confirm.acceptButton.performClick();
-        await(confirm::isFinishing);
+        Device.await(confirm::isFinishing);
         assertEquals(1, signalsAt(42.6401, 23.2401).get(0).getInt("confirm_count"));
     }
 

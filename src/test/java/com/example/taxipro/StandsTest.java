@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,17 +54,9 @@ public class StandsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.POST_NOTIFICATIONS");
         MainActivity login = Device.submitLogin(phone, password);
-        for (int i = 0; i < 400 && shadowOf(login).getNextStartedActivity() == null; i++) pump(25);
+        for (int i = 0; i < 400 && shadowOf(login).getNextStartedActivity() == null; i++) Device.pump(25);
         Robolectric.buildActivity(menu.class).setup();
         Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-    }
-
-    /** Runs the main looper for ms (clock and real time, so replies from the backend come back). */
-    private static void pump(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 25) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            Thread.sleep(25);
-        }
     }
 
     private static View findText(View v, String text) {
@@ -92,14 +83,14 @@ public class StandsTest {
 
     private StandListActivity openStandList() throws InterruptedException {
         StandListActivity list = Robolectric.buildActivity(StandListActivity.class).setup().get();
-        pump(1500);
+        Device.pump(1500);
         return list;
     }
 
     @Test
     public void theListShowsTheNearbyStandsWithTheirQueuesAndTheHeaderTheDriversPlace() throws Exception {
         Device.fix(42.6880, 23.3200);
-        pump(1000);
+        Device.pump(1000);
         StandListActivity list = openStandList();
         View decor = list.getWindow().getDecorView();
         View ndk = (View) findText(decor, "НДК").getParent();
@@ -112,11 +103,11 @@ public class StandsTest {
 
         // The driver drives onto Сердика: the service checks in, the next poll shows the place in its queue.
         Device.fix(42.6975, 23.3212);
-        pump(6500);
+        Device.pump(6500);
         assertEquals("Сердика", text(list, R.id.cityText));
         assertEquals("4/4", text(list, R.id.countText));
         Device.fix(42.6880, 23.3200);
-        pump(1500);
+        Device.pump(1500);
         assertTrue("checked out", get("zones_stand_list.php?lat=42.6975&lng=23.3212").isNull("current_stand"));
     }
 
@@ -126,7 +117,7 @@ public class StandsTest {
         StandListActivity list = openStandList();
         View stands = list.findViewById(R.id.standList);
         stands.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        pump(2100);
+        Device.pump(2100);
         android.app.Dialog gate = ShadowDialog.getLatestDialog();
         assertTrue(gate.isShowing());
         assertNotNull(findText(gate.getWindow().getDecorView(), "АКТИВИРАНЕ НА АПАРАТА"));
@@ -146,7 +137,7 @@ public class StandsTest {
         LocationState asked = LocationService.getActiveCandidate(list);
         JSONObject reply = get("zones_stand_list.php?lat=42.6880&lng=23.3200");
         Device.fix(42.7080, 23.3200);
-        pump(100);
+        Device.pump(100);
         new StandListCallback(list, list.stateVersion, asked, list.buildCacheKey()).onResponse(reply);
         assertEquals(list.refreshingText(), text(list, R.id.cityText));
         assertEquals(0, list.stands.size());
@@ -158,7 +149,7 @@ public class StandsTest {
     public void deliveryModeHidesTheStands() throws Exception {
         Device.fix(42.6880, 23.3200);
         StandListActivity list = openStandList();
-        pump(6000);
+        Device.pump(6000);
         assertEquals(View.INVISIBLE, list.findViewById(R.id.standList).getVisibility());
         assertEquals(View.INVISIBLE, list.findViewById(R.id.countText).getVisibility());
         assertEquals(0, list.stands.size());
@@ -166,7 +157,7 @@ public class StandsTest {
 
     private FavoriteStandsActivity openFavorites() throws InterruptedException {
         FavoriteStandsActivity fav = Robolectric.buildActivity(FavoriteStandsActivity.class).setup().get();
-        for (int i = 0; i < 800 && !fav.dataReady; i++) pump(25);
+        for (int i = 0; i < 800 && !fav.dataReady; i++) Device.pump(25);
         return fav;
     }
 
@@ -177,14 +168,14 @@ public class StandsTest {
         app.getSharedPreferences("driver_prefs", 0).edit().putString("state", "").commit();
         FavoriteStandsActivity fav = Robolectric.buildActivity(FavoriteStandsActivity.class).setup().get();
         app.getSharedPreferences("driver_prefs", 0).edit().putString("state", "София-град").commit();
-        for (int i = 0; i < 800 && !fav.dataReady; i++) pump(25);
+        for (int i = 0; i < 800 && !fav.dataReady; i++) Device.pump(25);
         assertEquals(fav.messageView.getText().toString(), 6, fav.standsList.getCount());
         for (int i = 0; i < 6; i++) fav.standsList.performItemClick(null, i, 0);
         assertEquals(5, fav.standsList.getCheckedItemCount());
         assertFalse("a sixth favourite", fav.standsList.isItemChecked(5));
         assertEquals("Изберете до 5 стоянки (5/5).", fav.messageView.getText().toString());
         fav.saveButton.performClick();
-        for (int i = 0; i < 800 && !fav.isFinishing(); i++) pump(25);
+        for (int i = 0; i < 800 && !fav.isFinishing(); i++) Device.pump(25);
         assertEquals(fav.messageView.getText().toString(), Activity.RESULT_OK, shadowOf(fav).getResultCode());
         JSONArray stands = get("stand_favorites.php").getJSONArray("stands");
         assertEquals(5, stands.getJSONObject(4).getInt("favorite_position"));
@@ -200,20 +191,20 @@ public class StandsTest {
         FavoriteStandsActivity fav = openFavorites();
         // Once the profile refresh that the screen's start sent has landed, the device's region
         // becomes another than the server's: the screen loads again for it.
-        for (int i = 0; i < 800 && AppVersionReporter.pendingReport != null; i++) pump(25);
+        for (int i = 0; i < 800 && AppVersionReporter.pendingReport != null; i++) Device.pump(25);
         app.getSharedPreferences("driver_prefs", 0).edit().putString("state", "Варна").putString("city", "Варна").commit();
-        pump(25);
-        for (int i = 0; i < 800 && !fav.dataReady; i++) pump(25);
+        Device.pump(25);
+        for (int i = 0; i < 800 && !fav.dataReady; i++) Device.pump(25);
         fav.standsList.performItemClick(null, 0, 0);
         fav.saveButton.performClick();
         // (The app's next profile refresh brings the server's city back and the screen reloads.)
-        for (int i = 0; i < 800 && fav.busy; i++) pump(25);
+        for (int i = 0; i < 800 && fav.busy; i++) Device.pump(25);
         assertFalse(fav.isFinishing());
         assertEquals("Профилът е променен. Обнови стоянките.", fav.messageView.getText().toString());
         assertEquals(0, fav.standsList.getCount());
         assertTrue(fav.retryButton.isEnabled());
         fav.retryButton.performClick();
-        for (int i = 0; i < 800 && !fav.dataReady; i++) pump(25);
+        for (int i = 0; i < 800 && !fav.dataReady; i++) Device.pump(25);
         assertEquals(6, fav.standsList.getCount());
     }
 
@@ -224,7 +215,7 @@ public class StandsTest {
 
     private ZoneListActivity zoneList() throws InterruptedException {
         ZoneListActivity list = Robolectric.buildActivity(ZoneListActivity.class).setup().get();
-        pump(1000);
+        Device.pump(1000);
         return list;
     }
 
@@ -236,7 +227,7 @@ public class StandsTest {
         shadowOf(Looper.getMainLooper()).idle();
         d.subtypeSpinner.setSelection(1);
         d.findViewById(R.id.zdPlusButton).performClick();
-        pump(1500);
+        Device.pump(1500);
         return d;
     }
 
@@ -248,13 +239,13 @@ public class StandsTest {
         assertTrue(row >= 0);
 
         ZoneCreateDetailsActivity edit = details(new Intent().putExtra("zone_id", (Integer) list.extras.get(row)));
-        pump(1000);
+        Device.pump(1000);
         assertEquals("Тестова зона", edit.nameInput.getText().toString());
         assertEquals("25", edit.radiusInput.getText().toString());
         edit.nameInput.setText("Зона 2");
         edit.radiusInput.setText("40");
         edit.findViewById(R.id.zdPlusButton).performClick();
-        pump(1500);
+        Device.pump(1500);
         assertTrue(edit.isFinishing());
 
         list = zoneList();
@@ -265,7 +256,7 @@ public class StandsTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Изтриване?", shadowOf(confirm).getTitle().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        pump(1500);
+        Device.pump(1500);
         assertFalse(list.items.contains("Зона 2 (40m)"));
     }
 
