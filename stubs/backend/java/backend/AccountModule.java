@@ -66,7 +66,7 @@ final class AccountModule {
             synchronized (s.drivers) {
                 JsonObject existing = s.driverByPhone(phone);
                 if (existing != null) {
-                    if (call.str("request_id").equals(field(existing, "request_id"))) {
+                    if (call.str("request_id").equals(BackendServer.text(existing, "request_id"))) {
                         return registered(existing);
                     }
                     return BackendServer.error(409, "phone_taken", "Този телефон вече има профил.");
@@ -389,10 +389,6 @@ final class AccountModule {
         JsonObject body = new JsonObject();
         body.add("driver", BackendServer.publicDriver(driver));
         return BackendServer.ok(body);
-    }
-
-    private static String field(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 
     private static String hex(int bytes) {

@@ -15,13 +15,6 @@ final class Alerts {
     private Alerts() {
     }
 
-    static JsonArray list(BackendServer s, String name) {
-        synchronized (s.seedData) {
-            if (!s.seedData.has(name)) s.seedData.add(name, new JsonArray());
-            return s.seedData.getAsJsonArray(name);
-        }
-    }
-
     static double num(JsonObject o, String... names) {
         for (String n : names) if (o.has(n) && !o.get(n).isJsonNull()) return o.get(n).getAsDouble();
         return Double.NaN;
@@ -44,7 +37,7 @@ final class Alerts {
             double radius = call.str("radius_km").isEmpty() ? 30000 : call.num("radius_km") * 1000;
             JsonArray out = new JsonArray();
             synchronized (s.seedData) {
-                for (JsonElement e : list(s, "fixed_cameras")) {
+                for (JsonElement e : s.list("fixed_cameras")) {
                     JsonObject cam = e.getAsJsonObject();
                     if (!(BackendServer.meters(lat, lng, num(cam, "latitude"), num(cam, "longitude")) <= radius)) continue;
                     JsonObject c = new JsonObject();
@@ -69,13 +62,13 @@ final class Alerts {
             String answer = call.str("answer");
             if (!answer.equals("yes") && !answer.equals("no")) return BackendServer.error(400, "bad_answer", "Невалиден отговор.");
             synchronized (s.seedData) {
-                for (JsonElement e : list(s, "fixed_cameras")) {
+                for (JsonElement e : s.list("fixed_cameras")) {
                     JsonObject cam = e.getAsJsonObject();
                     if (!cam.get("id").getAsString().equals(call.str("camera_id"))) continue;
                     JsonArray answers = ids(cam, "answers");
                     for (JsonElement a : answers) {
                         if (a.getAsJsonObject().get("request_id").getAsString().equals(call.str("request_id"))) {
-                            return BackendServer.ok(status("ok"));
+                            return BackendServer.ok(BackendServer.status("ok"));
                         }
                     }
                     JsonObject a = new JsonObject();
@@ -89,7 +82,7 @@ final class Alerts {
                     for (JsonElement x : answers) if ("yes".equals(x.getAsJsonObject().get("answer").getAsString())) yes++;
                     if (yes >= 3) cam.addProperty("active", true);
                     if (a.has("speed_limit") && !cam.has("speed_limit")) cam.add("speed_limit", a.get("speed_limit"));
-                    return BackendServer.ok(status("ok"));
+                    return BackendServer.ok(BackendServer.status("ok"));
                 }
             }
             return BackendServer.error(404, "not_found", "Няма такава камера.");
@@ -97,15 +90,10 @@ final class Alerts {
         // -> all camera zones, as a JSON array
         s.on("get_camera_zones.php", call -> {
             synchronized (s.seedData) {
-                return new BackendServer.Reply(200, list(s, "camera_zones").deepCopy());
+                return new BackendServer.Reply(200, s.list("camera_zones").deepCopy());
             }
         });
         // The taxi stands' endpoints are the Stands group's.
     }
 
-    static JsonObject status(String status) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        return o;
-    }
 }

@@ -292,6 +292,26 @@ public final class BackendServer {
 
     // Helpers shared by the endpoint groups.
 
+    /** A field of o as text; "" when o, the field or its value is missing. */
+    public static String text(JsonObject o, String name) {
+        return o != null && o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+    }
+
+    /** A body holding only its status. */
+    public static JsonObject status(String status) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        return o;
+    }
+
+    /** The data file's list of that name (made empty when it has none); callers lock seedData to change it. */
+    JsonArray list(String name) {
+        synchronized (seedData) {
+            if (!seedData.has(name)) seedData.add(name, new JsonArray());
+            return seedData.getAsJsonArray(name);
+        }
+    }
+
     /** Great-circle distance in metres (haversine, Earth radius 6371 km). */
     public static double meters(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
@@ -372,7 +392,8 @@ public final class BackendServer {
         return null;
     }
 
-    private static String lastNine(String phone) {
+    /** A phone's last nine digits. */
+    static String lastNine(String phone) {
         String digits = phone.replaceAll("[^0-9]", "");
         return digits.length() > 9 ? digits.substring(digits.length() - 9) : digits;
     }

@@ -75,13 +75,13 @@ final class Flights {
             JsonArray rows = new JsonArray();
             for (JsonElement e : flights(s, data)) {
                 JsonObject f = e.getAsJsonObject();
-                if (!airport.equals(str(f, "airport"))) continue;
+                if (!airport.equals(BackendServer.text(f, "airport"))) continue;
                 JsonObject row = new JsonObject();
-                row.addProperty("flight_iata", str(f, "flight"));
+                row.addProperty("flight_iata", BackendServer.text(f, "flight"));
                 row.addProperty("arr_iata", airport);
-                row.addProperty("dep_iata", str(f, "from"));
-                row.addProperty("arr_terminal", str(f, "terminal"));
-                row.addProperty("status", f.has("status") ? str(f, "status") : "scheduled");
+                row.addProperty("dep_iata", BackendServer.text(f, "from"));
+                row.addProperty("arr_terminal", BackendServer.text(f, "terminal"));
+                row.addProperty("status", f.has("status") ? BackendServer.text(f, "status") : "scheduled");
                 row.addProperty("arr_time_ts", at(s, f, "arrives"));
                 if (f.has("estimated")) row.addProperty("arr_estimated_ts", at(s, f, "estimated"));
                 if (f.has("actual")) row.addProperty("arr_actual_ts", at(s, f, "actual"));
@@ -92,7 +92,7 @@ final class Flights {
                     for (JsonElement cs : f.getAsJsonArray("codeshares")) {
                         JsonObject share = row.deepCopy();
                         share.addProperty("flight_iata", cs.getAsString());
-                        share.addProperty("cs_flight_iata", str(f, "flight"));
+                        share.addProperty("cs_flight_iata", BackendServer.text(f, "flight"));
                         rows.add(share);
                     }
                 }
@@ -128,15 +128,15 @@ final class Flights {
                 for (JsonElement e : flights(s, data)) {
                     JsonObject f = e.getAsJsonObject();
                     long scheduled = at(s, f, "arrives");
-                    if (!airport.equals(str(f, "airport")) || !arrivals || scheduled < from || scheduled > to) continue;
-                    xml.append("    <flight uniqueID=\"").append(esc(str(f, "id"))).append("\">\n")
-                            .append("      <airline>").append(esc(str(f, "flight").replaceAll("\\d.*", ""))).append("</airline>\n")
-                            .append("      <flight_id>").append(esc(str(f, "flight"))).append("</flight_id>\n")
+                    if (!airport.equals(BackendServer.text(f, "airport")) || !arrivals || scheduled < from || scheduled > to) continue;
+                    xml.append("    <flight uniqueID=\"").append(esc(BackendServer.text(f, "id"))).append("\">\n")
+                            .append("      <airline>").append(esc(BackendServer.text(f, "flight").replaceAll("\\d.*", ""))).append("</airline>\n")
+                            .append("      <flight_id>").append(esc(BackendServer.text(f, "flight"))).append("</flight_id>\n")
                             .append("      <schedule_time>").append(Instant.ofEpochSecond(scheduled)).append("</schedule_time>\n")
                             .append("      <arr_dep>A</arr_dep>\n")
-                            .append("      <airport>").append(esc(str(f, "from"))).append("</airport>\n");
+                            .append("      <airport>").append(esc(BackendServer.text(f, "from"))).append("</airport>\n");
                     if (f.has("status")) {
-                        xml.append("      <status code=\"").append(esc(str(f, "status"))).append("\"");
+                        xml.append("      <status code=\"").append(esc(BackendServer.text(f, "status"))).append("\"");
                         if (f.has("status_at")) xml.append(" time=\"").append(Instant.ofEpochSecond(at(s, f, "status_at"))).append("\"");
                         xml.append("/>\n");
                     }
@@ -166,7 +166,7 @@ final class Flights {
             JsonObject f = e.getAsJsonObject().deepCopy();
             if (data.has("start")) f.add("start", data.get("start"));
             if (f.has("lands") && System.currentTimeMillis() / 1000L >= at(s, f, "lands")) {
-                boolean osl = "OSL".equals(str(f, "airport"));
+                boolean osl = "OSL".equals(BackendServer.text(f, "airport"));
                 f.addProperty("status", osl ? "A" : "landed");
                 f.add(osl ? "status_at" : "actual", f.get("lands"));
             }
@@ -179,10 +179,6 @@ final class Flights {
     private static long at(BackendServer s, JsonObject f, String name) {
         return (f.has("start") ? f.get("start").getAsLong() : s.startedAt / 1000L)
                 + Math.round(f.get(name).getAsDouble() * 60);
-    }
-
-    private static String str(JsonObject f, String name) {
-        return f.has(name) ? f.get(name).getAsString() : "";
     }
 
     private static String esc(String text) {

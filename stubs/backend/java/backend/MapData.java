@@ -30,7 +30,7 @@ final class MapData {
                 return BackendServer.error(400, "missing_fields", "Липсва позиция или радиус.");
             }
             JsonArray out = new JsonArray();
-            for (JsonElement e : list(s, "fixed_cameras")) {
+            for (JsonElement e : s.list("fixed_cameras")) {
                 JsonObject cam = e.getAsJsonObject();
                 if (BackendServer.meters(lat, lon, cam.get("latitude").getAsDouble(), cam.get("longitude").getAsDouble()) / 1000 <= radius) {
                     out.add(cam.deepCopy());
@@ -53,9 +53,9 @@ final class MapData {
                 return BackendServer.error(400, "bad_kind", "Непознат вид: " + kind);
             }
             JsonArray situations = new JsonArray();
-            for (JsonElement e : list(s, "road_events")) {
+            for (JsonElement e : s.list("road_events")) {
                 JsonObject ev = e.getAsJsonObject();
-                if (kind.equals(str(ev, "kind"))) situations.add(situation(ev, kind));
+                if (kind.equals(BackendServer.text(ev, "kind"))) situations.add(situation(ev, kind));
             }
             JsonObject publication = new JsonObject();
             publication.addProperty("publicationTime", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
@@ -72,19 +72,19 @@ final class MapData {
      */
     private static JsonObject situation(JsonObject ev, String kind) {
         JsonObject rec = new JsonObject();
-        rec.addProperty("idG", str(ev, "id"));
+        rec.addProperty("idG", BackendServer.text(ev, "id"));
         JsonObject validity = new JsonObject();
         JsonObject status = new JsonObject();
-        status.addProperty("value", ev.has("status") ? str(ev, "status") : "active");
+        status.addProperty("value", ev.has("status") ? BackendServer.text(ev, "status") : "active");
         validity.add("validityStatus", status);
         JsonObject time = new JsonObject();
-        time.addProperty("overallStartTime", str(ev, "start"));
-        if (ev.has("end")) time.addProperty("overallEndTime", str(ev, "end"));
+        time.addProperty("overallStartTime", BackendServer.text(ev, "start"));
+        if (ev.has("end")) time.addProperty("overallEndTime", BackendServer.text(ev, "end"));
         validity.add("validityTimeSpecification", time);
         rec.add("validity", validity);
         if (ev.has("management")) {
             JsonObject type = new JsonObject();
-            type.addProperty("value", str(ev, "management"));
+            type.addProperty("value", BackendServer.text(ev, "management"));
             rec.add("roadOrCarriagewayOrLaneManagementType", type);
         }
         JsonArray values = new JsonArray();
@@ -127,21 +127,9 @@ final class MapData {
         JsonArray records = new JsonArray();
         records.add(record);
         JsonObject situation = new JsonObject();
-        situation.addProperty("id", str(ev, "id"));
+        situation.addProperty("id", BackendServer.text(ev, "id"));
         situation.add("situationRecord", records);
         return situation;
-    }
-
-    /** The named list of the data file, made empty if it had none. */
-    private static JsonArray list(BackendServer s, String name) {
-        synchronized (s.seedData) {
-            if (!s.seedData.has(name)) s.seedData.add(name, new JsonArray());
-            return s.seedData.getAsJsonArray(name);
-        }
-    }
-
-    private static String str(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 
 }

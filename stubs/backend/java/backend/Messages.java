@@ -72,12 +72,8 @@ final class Messages {
         return driver.get("id").getAsString();
     }
 
-    private static String field(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
-    }
-
     private static String name(JsonObject driver) {
-        return (field(driver, "f_name") + " " + field(driver, "l_name")).trim();
+        return (BackendServer.text(driver, "f_name") + " " + BackendServer.text(driver, "l_name")).trim();
     }
 
     private static String now() {
@@ -86,32 +82,32 @@ final class Messages {
 
     /** Writing to DABG is for these roles unless the driver's access settings turn write_dabg off. */
     private static boolean canWrite(JsonObject driver) {
-        String role = field(driver, "role");
+        String role = BackendServer.text(driver, "role");
         JsonObject access = driver.has("access_settings") && driver.get("access_settings").isJsonObject()
                 ? driver.getAsJsonObject("access_settings") : new JsonObject();
-        String key = "capability." + (driver.has("driving_role") ? field(driver, "driving_role") : "TAXI") + ".write_dabg";
-        return List.of("USER", "PRO", "ADMIN", "ADMIN_PRO").contains(role) && !"false".equals(field(access, key));
+        String key = "capability." + (driver.has("driving_role") ? BackendServer.text(driver, "driving_role") : "TAXI") + ".write_dabg";
+        return List.of("USER", "PRO", "ADMIN", "ADMIN_PRO").contains(role) && !"false".equals(BackendServer.text(access, key));
     }
 
     /** Admins broadcast from the dispatch side; they don't write to DABG from the app. */
     private static boolean canBroadcast(JsonObject driver) {
-        return List.of("ADMIN", "ADMIN_PRO").contains(field(driver, "role"));
+        return List.of("ADMIN", "ADMIN_PRO").contains(BackendServer.text(driver, "role"));
     }
 
     /** A message as the driver sees it. */
     private JsonObject view(JsonObject message, String driverId) {
-        boolean outgoing = driverId.equals(field(message, "sender_id"));
-        boolean fromDabg = "dabg".equals(field(message, "sender_id"));
+        boolean outgoing = driverId.equals(BackendServer.text(message, "sender_id"));
+        boolean fromDabg = "dabg".equals(BackendServer.text(message, "sender_id"));
         JsonObject v = new JsonObject();
-        v.addProperty("id", field(message, "id"));
-        v.addProperty("read", outgoing || readBy.getOrDefault(driverId, Set.of()).contains(field(message, "id")));
+        v.addProperty("id", BackendServer.text(message, "id"));
+        v.addProperty("read", outgoing || readBy.getOrDefault(driverId, Set.of()).contains(BackendServer.text(message, "id")));
         v.addProperty("outgoing", outgoing);
         v.addProperty("sender_type", fromDabg ? "dabg" : "user");
-        v.addProperty("sender_name", fromDabg ? "DABG" : name(s.drivers.get(field(message, "sender_id"))));
+        v.addProperty("sender_name", fromDabg ? "DABG" : name(s.drivers.get(BackendServer.text(message, "sender_id"))));
         v.addProperty("recipient_name", "");
         v.addProperty("audience", fromDabg ? "user" : "dabg");
-        v.addProperty("created_at", field(message, "created_at"));
-        v.addProperty("text", field(message, "text"));
+        v.addProperty("created_at", BackendServer.text(message, "created_at"));
+        v.addProperty("text", BackendServer.text(message, "text"));
         return v;
     }
 
@@ -122,10 +118,10 @@ final class Messages {
         String action = call.str("action");
         if ("read".equals(action)) {
             JsonObject message = find(call.str("message_id"));
-            if (message == null || !(me.equals(field(message, "recipient_id")) || me.equals(field(message, "sender_id")))) {
+            if (message == null || !(me.equals(BackendServer.text(message, "recipient_id")) || me.equals(BackendServer.text(message, "sender_id")))) {
                 return BackendServer.error(404, "not_found", "Няма такова съобщение.");
             }
-            readBy.computeIfAbsent(me, k -> new HashSet<>()).add(field(message, "id"));
+            readBy.computeIfAbsent(me, k -> new HashSet<>()).add(BackendServer.text(message, "id"));
             return inbox(driver);
         }
         if ("send".equals(action)) {
@@ -144,7 +140,7 @@ final class Messages {
             }
             JsonObject body = new JsonObject();
             body.addProperty("sender_name", name(driver));
-            body.addProperty("message_id", field(message, "id"));
+            body.addProperty("message_id", BackendServer.text(message, "id"));
             return BackendServer.ok(body);
         }
         if (!action.isEmpty()) return BackendServer.error(400, "invalid_request", "Непознато действие.");
@@ -163,7 +159,7 @@ final class Messages {
     }
 
     private JsonObject find(String id) {
-        for (JsonObject m : messages) if (field(m, "id").equals(id)) return m;
+        for (JsonObject m : messages) if (BackendServer.text(m, "id").equals(id)) return m;
         return null;
     }
 
@@ -174,7 +170,7 @@ final class Messages {
         int unread = 0;
         for (int i = messages.size() - 1; i >= 0; i--) {
             JsonObject m = messages.get(i);
-            if (!me.equals(field(m, "sender_id")) && !me.equals(field(m, "recipient_id"))) continue;
+            if (!me.equals(BackendServer.text(m, "sender_id")) && !me.equals(BackendServer.text(m, "recipient_id"))) continue;
             JsonObject v = view(m, me);
             if (!v.get("read").getAsBoolean()) unread++;
             list.add(v);
@@ -196,12 +192,12 @@ final class Messages {
                 return BackendServer.error(400, "invalid_request", "Нужни са шофьор и текст.");
             }
             JsonObject body = new JsonObject();
-            body.addProperty("message_id", field(store("dabg", to, text), "id"));
+            body.addProperty("message_id", BackendServer.text(store("dabg", to, text), "id"));
             return BackendServer.ok(body);
         }
         JsonArray received = new JsonArray();
         for (JsonObject m : messages) {
-            if ("dabg".equals(field(m, "recipient_id"))) received.add(m.deepCopy());
+            if ("dabg".equals(BackendServer.text(m, "recipient_id"))) received.add(m.deepCopy());
         }
         JsonArray dialed = new JsonArray();
         dials.forEach(d -> dialed.add(d.deepCopy()));
@@ -224,19 +220,14 @@ final class Messages {
         });
     }
 
-    private static String lastNine(String phone) {
-        String digits = phone.replaceAll("[^0-9]", "");
-        return digits.length() > 9 ? digits.substring(digits.length() - 9) : digits;
-    }
-
     /** The drivers who listed this driver's phone: they let this driver see their status. */
     private List<JsonObject> friendsOf(JsonObject driver) {
         List<JsonObject> list = new ArrayList<>();
-        String mine = lastNine(field(driver, "phone"));
+        String mine = BackendServer.lastNine(BackendServer.text(driver, "phone"));
         for (JsonObject other : s.drivers.values()) {
             if (other == driver || mine.isEmpty()) continue;
             for (String p : phonesOf(id(other))) {
-                if (mine.equals(lastNine(p))) {
+                if (mine.equals(BackendServer.lastNine(p))) {
                     list.add(other);
                     break;
                 }
@@ -274,7 +265,7 @@ final class Messages {
                     dial.addProperty("at", now());
                     dials.add(dial);
                     JsonObject body = new JsonObject();
-                    body.addProperty("phone", field(friend, "phone"));
+                    body.addProperty("phone", BackendServer.text(friend, "phone"));
                     return BackendServer.ok(body);
                 }
             }
@@ -325,7 +316,7 @@ final class Messages {
                 return BackendServer.error(400, "invalid_phone", "Невалиден телефон: " + next[i]);
             }
             boolean known = false;
-            for (String o : old) known |= !o.isEmpty() && lastNine(o).equals(lastNine(next[i]));
+            for (String o : old) known |= !o.isEmpty() && BackendServer.lastNine(o).equals(BackendServer.lastNine(next[i]));
             if (!next[i].isEmpty() && !known) added++;
         }
         if (added > remaining(me)) {

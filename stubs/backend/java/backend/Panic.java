@@ -193,11 +193,11 @@ final class Panic {
         JsonObject o = new JsonObject();
         o.addProperty("id", String.valueOf(r.id));
         o.addProperty("state", r.state);
-        o.addProperty("name", (str(d, "f_name") + " " + str(d, "l_name")).trim());
-        o.addProperty("nickname", str(d, "nickname"));
-        o.addProperty("phone", str(d, "phone"));
-        o.addProperty("car_make", str(d, "car_make"));
-        o.addProperty("car_plate", str(d, "car_plate"));
+        o.addProperty("name", (BackendServer.text(d, "f_name") + " " + BackendServer.text(d, "l_name")).trim());
+        o.addProperty("nickname", BackendServer.text(d, "nickname"));
+        o.addProperty("phone", BackendServer.text(d, "phone"));
+        o.addProperty("car_make", BackendServer.text(d, "car_make"));
+        o.addProperty("car_plate", BackendServer.text(d, "car_plate"));
         if (!Double.isNaN(r.latitude)) {
             o.addProperty("latitude", r.latitude);
             o.addProperty("longitude", r.longitude);
@@ -207,10 +207,6 @@ final class Panic {
         if (r.stoppedAt > 0) o.addProperty("stopped_at", r.stoppedAt);
         o.addProperty("position_stale", r.positionAt == 0 || now - r.positionAt > 120);
         return o;
-    }
-
-    private static String str(JsonObject o, String name) {
-        return o != null && o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 
     private static long parseLong(String s) {

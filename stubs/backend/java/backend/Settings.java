@@ -123,10 +123,6 @@ final class Settings {
         return System.currentTimeMillis() / 1000L;
     }
 
-    private static String field(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
-    }
-
     private static JsonObject pending(JsonObject driver) {
         return pendingChanges.computeIfAbsent(driver.get("id").getAsString(), k -> new JsonObject());
     }
@@ -136,14 +132,14 @@ final class Settings {
         JsonObject pending = pending(driver);
         JsonObject phone = pending.getAsJsonObject("phone");
         if (phone != null && phone.get("apply_at").getAsLong() <= now()) {
-            driver.addProperty("phone", field(phone, "value"));
+            driver.addProperty("phone", BackendServer.text(phone, "value"));
             pending.remove("phone");
             bump(driver);
         }
         JsonObject area = pending.getAsJsonObject("area");
         if (area != null && area.get("apply_at").getAsLong() <= now()) {
-            driver.addProperty("state", field(area, "region"));
-            driver.addProperty("city", field(area, "municipality"));
+            driver.addProperty("state", BackendServer.text(area, "region"));
+            driver.addProperty("city", BackendServer.text(area, "municipality"));
             pending.remove("area");
             bump(driver);
         }
@@ -173,7 +169,7 @@ final class Settings {
         }
         String phone = call.str("phone");
         String newPassword = call.str("new_password");
-        boolean phoneChanges = !phone.equals(field(driver, "phone"));
+        boolean phoneChanges = !phone.equals(BackendServer.text(driver, "phone"));
         if (!phone.matches("[0-9]{9,15}")) {
             return BackendServer.error(422, "invalid_phone", "Телефонът трябва да е от 9 до 15 цифри.");
         }
@@ -199,7 +195,7 @@ final class Settings {
             p.addProperty("apply_at", now() + PENDING_SECONDS);
             pending.add("phone", p);
         }
-        if (!call.str("region").equals(field(driver, "state")) || !call.str("municipality").equals(field(driver, "city"))) {
+        if (!call.str("region").equals(BackendServer.text(driver, "state")) || !call.str("municipality").equals(BackendServer.text(driver, "city"))) {
             JsonObject a = new JsonObject();
             a.addProperty("region", call.str("region"));
             a.addProperty("municipality", call.str("municipality"));
@@ -212,12 +208,12 @@ final class Settings {
 
     private static JsonObject profileReply(JsonObject driver) {
         JsonObject profile = new JsonObject();
-        profile.addProperty("phone", field(driver, "phone"));
-        profile.addProperty("first_name", field(driver, "f_name"));
-        profile.addProperty("last_name", field(driver, "l_name"));
-        profile.addProperty("nickname", field(driver, "nickname"));
-        profile.addProperty("region", field(driver, "state"));
-        profile.addProperty("municipality", field(driver, "city"));
+        profile.addProperty("phone", BackendServer.text(driver, "phone"));
+        profile.addProperty("first_name", BackendServer.text(driver, "f_name"));
+        profile.addProperty("last_name", BackendServer.text(driver, "l_name"));
+        profile.addProperty("nickname", BackendServer.text(driver, "nickname"));
+        profile.addProperty("region", BackendServer.text(driver, "state"));
+        profile.addProperty("municipality", BackendServer.text(driver, "city"));
         JsonObject body = new JsonObject();
         body.add("profile", profile);
         body.addProperty("revision", revision(driver));

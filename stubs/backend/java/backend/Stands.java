@@ -25,13 +25,8 @@ final class Stands {
     private Stands() {
     }
 
-    static JsonArray stands(BackendServer s) {
-        if (!s.seedData.has("stands")) s.seedData.add("stands", new JsonArray());
-        return s.seedData.getAsJsonArray("stands");
-    }
-
     static JsonObject stand(BackendServer s, String id) {
-        for (JsonElement e : stands(s)) {
+        for (JsonElement e : s.list("stands")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
         }
         return null;
@@ -45,16 +40,6 @@ final class Stands {
     static JsonArray favorites(JsonObject driver) {
         if (!driver.has("favorite_stands")) driver.add("favorite_stands", new JsonArray());
         return driver.getAsJsonArray("favorite_stands");
-    }
-
-    static String text(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
-    }
-
-    static JsonObject status(String status) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        return o;
     }
 
     /** A stand as zones_stand_list gives it: distance from (lat, lng), queue length, the driver's place. */
@@ -86,7 +71,7 @@ final class Stands {
             List<JsonObject> near = new ArrayList<>();
             JsonObject current = null;
             synchronized (s.seedData) {
-                for (JsonElement e : stands(s)) {
+                for (JsonElement e : s.list("stands")) {
                     JsonObject z = listed(e.getAsJsonObject(), driver, lat, lng);
                     if (z.get("my_position").getAsInt() > 0) current = z;
                     if (z.get("distance").getAsDouble() <= NEARBY_METERS || current == z) near.add(z);
@@ -95,7 +80,7 @@ final class Stands {
             near.sort(Comparator.comparingDouble(z -> z.get("distance").getAsDouble()));
             JsonArray zones = new JsonArray();
             near.forEach(zones::add);
-            JsonObject body = status("ok");
+            JsonObject body = BackendServer.status("ok");
             body.add("zones", zones);
             body.add("current_stand", current);
             return BackendServer.ok(body);
@@ -112,7 +97,7 @@ final class Stands {
         s.on("stand_favorites.php", call -> {
             JsonObject driver = s.driverOf(call);
             if (driver == null) return BackendServer.sessionError(call);
-            String region = text(driver, "state"), city = text(driver, "city");
+            String region = BackendServer.text(driver, "state"), city = BackendServer.text(driver, "city");
             synchronized (s.seedData) {
                 if ("POST".equals(call.method)) {
                     if (!region.equals(call.str("expected_region")) || !city.equals(call.str("expected_city"))) {
@@ -126,7 +111,7 @@ final class Stands {
                     JsonArray chosen = new JsonArray();
                     for (JsonElement id : ids.getAsJsonArray()) {
                         JsonObject st = stand(s, id.getAsString());
-                        if (st == null || !region.equals(text(st, "region")) || !city.equals(text(st, "city"))) {
+                        if (st == null || !region.equals(BackendServer.text(st, "region")) || !city.equals(BackendServer.text(st, "city"))) {
                             return BackendServer.error(400, "invalid_stand", "Стоянката не е от вашия град.");
                         }
                         if (indexOf(chosen, id.getAsString()) < 0) chosen.add(id.getAsString());
@@ -134,9 +119,9 @@ final class Stands {
                     driver.add("favorite_stands", chosen);
                 }
                 JsonArray list = new JsonArray();
-                for (JsonElement e : stands(s)) {
+                for (JsonElement e : s.list("stands")) {
                     JsonObject st = e.getAsJsonObject();
-                    if (!region.equals(text(st, "region")) || !city.equals(text(st, "city"))) continue;
+                    if (!region.equals(BackendServer.text(st, "region")) || !city.equals(BackendServer.text(st, "city"))) continue;
                     JsonObject item = new JsonObject();
                     item.add("id", st.get("id"));
                     item.add("name", st.get("name"));
@@ -155,14 +140,14 @@ final class Stands {
         s.on("zones_list.php", call -> {
             JsonArray zones = new JsonArray();
             synchronized (s.seedData) {
-                for (JsonElement e : stands(s)) {
+                for (JsonElement e : s.list("stands")) {
                     JsonObject st = e.getAsJsonObject(), z = new JsonObject();
                     for (String k : new String[] {"id", "name", "lat", "lng", "radius"}) z.add(k, st.get(k));
                     z.addProperty("night_mode", st.has("night_mode") ? st.get("night_mode").getAsInt() : 0);
                     zones.add(z);
                 }
             }
-            JsonObject body = status("ok");
+            JsonObject body = BackendServer.status("ok");
             body.add("zones", zones);
             return BackendServer.ok(body);
         });
@@ -175,9 +160,9 @@ final class Stands {
                 JsonObject z = new JsonObject();
                 for (String k : new String[] {"id", "name", "lat", "lng", "radius"}) z.add(k, st.get(k));
                 z.addProperty("night_mode", st.has("night_mode") ? st.get("night_mode").getAsInt() : 0);
-                z.addProperty("region", text(st, "region"));
-                z.addProperty("city", text(st, "city"));
-                JsonObject body = status("ok");
+                z.addProperty("region", BackendServer.text(st, "region"));
+                z.addProperty("city", BackendServer.text(st, "city"));
+                JsonObject body = BackendServer.status("ok");
                 body.add("zone", z);
                 return BackendServer.ok(body);
             }
@@ -190,18 +175,18 @@ final class Stands {
                 return BackendServer.error(400, "missing_fields", "Липсват данни за зоната.");
             }
             synchronized (s.seedData) {
-                for (JsonElement e : stands(s)) {
+                for (JsonElement e : s.list("stands")) {
                     JsonObject st = e.getAsJsonObject();
                     double gap = BackendServer.meters(lat, lng, st.get("lat").getAsDouble(), st.get("lng").getAsDouble())
                             - radius - st.get("radius").getAsDouble();
                     if (gap < MIN_GAP_METERS) {
-                        JsonObject body = status("too_close");
+                        JsonObject body = BackendServer.status("too_close");
                         body.add("existing_zone", st.get("name"));
                         return BackendServer.ok(body);
                     }
                 }
                 int id = 1;
-                for (JsonElement e : stands(s)) id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);
+                for (JsonElement e : s.list("stands")) id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);
                 JsonObject st = new JsonObject();
                 st.addProperty("id", id);
                 st.addProperty("name", call.str("name"));
@@ -212,8 +197,8 @@ final class Stands {
                 st.addProperty("region", call.str("region"));
                 st.addProperty("city", call.str("city"));
                 st.add("queue", new JsonArray());
-                stands(s).add(st);
-                JsonObject body = status("ok");
+                s.list("stands").add(st);
+                JsonObject body = BackendServer.status("ok");
                 body.addProperty("id", id);
                 return BackendServer.ok(body);
             }
@@ -231,7 +216,7 @@ final class Stands {
                 st.addProperty("night_mode", (int) call.num("night_mode") == 1 ? 1 : 0);
                 if (call.params.has("region")) st.addProperty("region", call.str("region"));
                 if (call.params.has("city")) st.addProperty("city", call.str("city"));
-                return BackendServer.ok(status("ok"));
+                return BackendServer.ok(BackendServer.status("ok"));
             }
         });
         // id -> ok, the zone and its queue are gone
@@ -239,8 +224,8 @@ final class Stands {
             synchronized (s.seedData) {
                 JsonObject st = stand(s, call.str("id"));
                 if (st == null) return BackendServer.error(404, "not_found", "Няма такава зона.");
-                stands(s).remove(st);
-                return BackendServer.ok(status("ok"));
+                s.list("stands").remove(st);
+                return BackendServer.ok(BackendServer.status("ok"));
             }
         });
     }
@@ -260,14 +245,14 @@ final class Stands {
             // The sequence is (generation << 40) + ms since the service started: within one generation an
             // observation older than the last one kept is stale.
             long last = driver.has("observation_seq") ? driver.get("observation_seq").getAsLong() : 0L;
-            if (seq >> 40 == last >> 40 && seq <= last) return BackendServer.ok(status("stale"));
+            if (seq >> 40 == last >> 40 && seq <= last) return BackendServer.ok(BackendServer.status("stale"));
             driver.addProperty("observation_seq", seq);
             driver.addProperty("last_lat", call.num("lat"));
             driver.addProperty("last_lng", call.num("lng"));
-            if (checkin == null) return BackendServer.ok(status("ok"));
+            if (checkin == null) return BackendServer.ok(BackendServer.status("ok"));
             JsonObject target = checkin ? stand(s, call.str("zone_id")) : null;
             if (checkin && target == null) return BackendServer.error(404, "not_found", "Няма такава стоянка.");
-            for (JsonElement e : stands(s)) {
+            for (JsonElement e : s.list("stands")) {
                 if (e == target) continue;
                 JsonArray q = queue(e.getAsJsonObject());
                 int i = indexOf(q, me);
@@ -275,6 +260,6 @@ final class Stands {
             }
             if (target != null && indexOf(queue(target), me) < 0) queue(target).add(me);
         }
-        return BackendServer.ok(status("ok"));
+        return BackendServer.ok(BackendServer.status("ok"));
     }
 }
