@@ -35,8 +35,8 @@ public abstract class BatteryMonitor {
                     : BRIGHTNESS_LEVELS[levelIndex];
             setWindowBrightness(activity, brightness);
 
-            if (activity instanceof StateListener)
-                ((StateListener)activity).onStateChanged(levelIndex!=0);
+            if (activity instanceof ConnectivityCallback)
+                ((ConnectivityCallback)activity).onStateChanged(levelIndex!=0);
         }
     }
 
@@ -53,8 +53,8 @@ public abstract class BatteryMonitor {
             Activity activity = entry.getKey();
             if (activity == null) continue;
             setWindowBrightness(activity, entry.getValue());
-            if (activity instanceof StateListener)
-                ((StateListener) activity).onStateChanged(levelIndex!=0);
+            if (activity instanceof ConnectivityCallback)
+                ((ConnectivityCallback) activity).onStateChanged(levelIndex!=0);
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 
-public class BrightnessActivity extends BaseActivity implements StateListener {
+public class BrightnessActivity extends BaseActivity implements ConnectivityCallback {
     public static final int NONE;
     public ImageButton brightnessButton;
     public CountBadgeDrawable levelDrawable;
@@ -38,7 +38,7 @@ public class BrightnessActivity extends BaseActivity implements StateListener {
         ((ImageButton) findViewById(R.id.filterButton)).setOnClickListener(new MenuClickListener3(this, 5));
     }
 
-    @Override // com.example.taxipro.StateListener
+    @Override // com.example.taxipro.ConnectivityCallback
     public final void onStateChanged(boolean enabled) {
         // May be called before onCreate has built the drawable, so it returns early until then.
         if (this.levelDrawable == null) {

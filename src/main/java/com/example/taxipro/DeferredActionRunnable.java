@@ -114,7 +114,7 @@ public final class DeferredActionRunnable implements Runnable {
                                 // against the new limit.
                                 DrawerController.banner.setSpeed(DrawerController.banner.speed);
                             }
-                            DrawerController.warning.limit = curLimit;
+                            DrawerController.warning.baseline = curLimit;
                         }
                     }
                     break;

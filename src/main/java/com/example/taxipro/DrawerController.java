@@ -28,7 +28,7 @@ public abstract class DrawerController {
     /** A VisibilityDrawListener has seen the view really visible and posted its ViewCleanupTask. */
     public static boolean visiblePosted;
     public static int speedLimit;
-    public static final SpeedWarning warning = new SpeedWarning();
+    public static final ThresholdChecker warning = new ThresholdChecker();
     public static Context context;
     public static WindowManager windowManager;
     public static RouteSessionHolder sessionHolder;
@@ -58,7 +58,7 @@ public abstract class DrawerController {
             verifyView.invalidate();
         }
         if (verifying || context == null) return;
-        int level = warning.evaluate(kmh);
+        int level = warning.checkThreshold(kmh);
         if (level == 0) return;
         releasePlayer();
         try {

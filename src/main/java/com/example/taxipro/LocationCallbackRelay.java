@@ -56,7 +56,7 @@ public final class LocationCallbackRelay extends LocationCallback {
                 if (localController.mapLibre == null
                         || !localController.started
                         || localController.locationCallback != this
-                        || !GeoPoint2.isValidCoordinate(location.getLatitude(), location.getLongitude())
+                        || !GeoBounds.isValidCoordinate(location.getLatitude(), location.getLongitude())
                         || (location.hasAccuracy() && location.getAccuracy() > 35.0f)) break;
                 localController.gpsFix = true;
                 if (localController.mapLibre == null) break;

@@ -518,7 +518,7 @@ public class LocationService extends Service {
                     double eventLongitude = fix.getLongitude();
                     float accuracy = fix.getAccuracy();
                     float fixSpeed = fix.hasSpeed() ? fix.getSpeed() : Float.NaN;
-                    RoadEventCandidate candidate;
+                    RoadEventItem candidate;
                     if (isValidCoordinate(eventLatitude, eventLongitude) && Float.isFinite(accuracy)
                             && !(accuracy < 0.0F) && !(accuracy > 25.0F)) {
                         HashSet seen = new HashSet<>();
@@ -557,7 +557,7 @@ public class LocationService extends Service {
                                 } else if (!((DriverServiceHelper) approach.secondary).detectDirectionChange(key,
                                         fixMillis, distance, accuracy, fixSpeed) && !passed.contains(key)
                                         && !(distance > 800.0F) && (candidate == null || distance < candidate.distance)) {
-                                    candidate = new RoadEventCandidate(event, distance);
+                                    candidate = new RoadEventItem(event, distance);
                                 }
                             }
                         }
@@ -572,7 +572,7 @@ public class LocationService extends Service {
                         if (!BannerOverlays.hasOtherView(RoadBanner.view)) {
                             tracker.lastUploadTime = candidate.event.expires;
                             String shownKey = tracker.provider;
-                            String key = candidate.key;
+                            String key = candidate.label;
                             // The same event only gets its distance refreshed. A different event
                             // replaces the banner entirely.
                             boolean sameBanner = key.equals(shownKey);
@@ -590,7 +590,7 @@ public class LocationService extends Service {
                                 Context appContext = trackerContext.getApplicationContext();
                                 RoadBanner.windowManager = (WindowManager) appContext.getSystemService("window");
                                 SpeedSignView bannerView = RoadBanner.view = new SpeedSignView(appContext);
-                                String kind = candidate.kind;
+                                String kind = candidate.status;
                                 bannerView.setData(kind, 0, distance, false);
                                 SpeedSignView labelled = RoadBanner.view;
                                 labelled.source = "\u0410\u041f\u0418";
@@ -1111,10 +1111,10 @@ public class LocationService extends Service {
             DrawerController.cameraId = id;
             DrawerController.verifying = needsVerification;
             DrawerController.speedLimit = speedLimit;
-            SpeedWarning warning = DrawerController.warning;
-            warning.limit = speedLimit;
-            warning.warned = false;
-            warning.exceeded = false;
+            ThresholdChecker warning = DrawerController.warning;
+            warning.baseline = speedLimit;
+            warning.warned95 = false;
+            warning.warned120 = false;
             Context applicationContext = getApplicationContext();
             DrawerController.context = applicationContext;
             DrawerController.windowManager = (WindowManager) applicationContext.getSystemService("window");
@@ -1437,7 +1437,7 @@ public class LocationService extends Service {
             }
         }
         String key = signalKey(best);
-        // Camera warnings keep one SpeedWarning per key. A level of 0 plays nothing, and levels 2
+        // Camera warnings keep one ThresholdChecker per key. A level of 0 plays nothing, and levels 2
         // and above use a different sound from level 1. Any earlier sound is reset first.
         if ("camera".equals(TaxiUtils.normalizeType(best.getType()))
                 && bestDistance <= FlightAlerts.getSearchRadius(bestLimit, "extraurban")) {
@@ -1449,17 +1449,17 @@ public class LocationService extends Service {
                     sound.reset();
                 }
                 HashMap warnings = (HashMap) sound.entries;
-                SpeedWarning warning = (SpeedWarning) warnings.get(key);
+                ThresholdChecker warning = (ThresholdChecker) warnings.get(key);
                 if (warning == null) {
-                    warning = new SpeedWarning();
-                    warning.limit = bestLimit;
-                    warning.warned = false;
-                    warning.exceeded = false;
+                    warning = new ThresholdChecker();
+                    warning.baseline = bestLimit;
+                    warning.warned95 = false;
+                    warning.warned120 = false;
                     warnings.put(key, warning);
                 } else {
-                    warning.limit = bestLimit;
+                    warning.baseline = bestLimit;
                 }
-                int level = warning.evaluate(currentKmh);
+                int level = warning.checkThreshold(currentKmh);
                 if (level != 0) {
                     sound.reset();
                     int soundRes = level >= 2 ? 2131755016 : 2131755015;

@@ -56,7 +56,7 @@ import org.maplibre.geojson.Feature;
 import org.maplibre.geojson.FeatureCollection;
 import org.maplibre.geojson.Point;
 
-public class Map extends BaseActivity implements OnMapReadyCallback, StateListener {
+public class Map extends BaseActivity implements OnMapReadyCallback, ConnectivityCallback {
     public static final int DEFAULT_MODE = 0;
     public MapController mapController;
     public MapView mapView;
@@ -271,7 +271,7 @@ public class Map extends BaseActivity implements OnMapReadyCallback, StateListen
         LatLng center = cachedCenter;
         if(center==null){
             GlobalClass app = (GlobalClass) getApplicationContext();
-            if(GeoPoint2.isValidCoordinate(app.latitude, app.longitude)){
+            if(GeoBounds.isValidCoordinate(app.latitude, app.longitude)){
                 center = new LatLng(app.latitude, app.longitude);
             } else if(lastLocation!=null){
                 center = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
@@ -298,13 +298,13 @@ public class Map extends BaseActivity implements OnMapReadyCallback, StateListen
         double lon3 = Double.longBitsToDouble(prefs.getLong("longitude", Double.doubleToLongBits(0.0)));
         double zoom3 = Double.longBitsToDouble(prefs.getLong("zoom", Double.doubleToLongBits(Double.NaN)));
 
-        GeoPoint2 location = null;
-        if(GeoPoint2.isValidCoordinate(lat1,lon1)){
-            location = new GeoPoint2(lat1,lon1,true);
-        } else if(GeoPoint2.isValidCoordinate(lat2,lon2)){
-            location = new GeoPoint2(lat2,lon2,true);
-        } else if(GeoPoint2.isValidCoordinate(lat3,lon3)){
-            location = new GeoPoint2(lat3,lon3,false);
+        GeoBounds location = null;
+        if(GeoBounds.isValidCoordinate(lat1,lon1)){
+            location = new GeoBounds(lat1,lon1,true);
+        } else if(GeoBounds.isValidCoordinate(lat2,lon2)){
+            location = new GeoBounds(lat2,lon2,true);
+        } else if(GeoBounds.isValidCoordinate(lat3,lon3)){
+            location = new GeoBounds(lat3,lon3,false);
         }
 
         if(location!=null){
@@ -331,7 +331,7 @@ public class Map extends BaseActivity implements OnMapReadyCallback, StateListen
     public final void saveCameraPosition(){
         if(mapLibre==null) return;
         CameraPosition pos = mapLibre.getCameraPosition();
-        if(pos.target!=null && GeoPoint2.isValidCoordinate(pos.target.getLatitude(), pos.target.getLongitude())){
+        if(pos.target!=null && GeoBounds.isValidCoordinate(pos.target.getLatitude(), pos.target.getLongitude())){
             getSharedPreferences("local_user_map_view", 0)
                     .edit()
                     .putLong("latitude", Double.doubleToLongBits(pos.target.getLatitude()))
@@ -690,7 +690,7 @@ public class Map extends BaseActivity implements OnMapReadyCallback, StateListen
         final double noticeLongitude = getIntent().getDoubleExtra("taxipro.notice.longitude", Double.NaN);
         // A valid notice location overrides the restored camera and turns following off. A fresh
         // launch uses zoom 11, otherwise the clamped current zoom.
-        if(GeoPoint2.isValidCoordinate(noticeLatitude, noticeLongitude)){
+        if(GeoBounds.isValidCoordinate(noticeLatitude, noticeLongitude)){
             cameraFollowing = false;
             MapLibreMap target = this.mapLibre;
             LatLng noticeLatLng = new LatLng(noticeLatitude, noticeLongitude);

@@ -34,7 +34,7 @@ public final class MeterEngine {
     private static final long FORWARD_TIME_SLACK_MS = 30_000;
     private static final BigDecimal EXTERNAL_FARE_EPSILON = new BigDecimal("0.000001");
     private static final String MOTION_CONFIRMATION_STATUS = "ПРЕСТОЙ • БЕЗ GPS — ВРЕМЕННО";
-    public final ArrayList<GpsSample> tariffChanges = new ArrayList<GpsSample>();
+    public final ArrayList<TimestampedValue> tariffChanges = new ArrayList<TimestampedValue>();
     public int initialTariff;
 
     public MeterSettings tariff = new MeterSettings(false, 0, 0, 0, 0);
@@ -93,9 +93,9 @@ public final class MeterEngine {
         lastPoint = point;
         firstFixTime = point.time;
         int consumed = 0;
-        for (GpsSample change : tariffChanges) {
-            if (change.time > firstFixTime) break;
-            tariffCode = change.tariff;
+        for (TimestampedValue change : tariffChanges) {
+            if (change.timestamp > firstFixTime) break;
+            tariffCode = change.value;
             consumed++;
         }
         if (consumed > 0) tariffChanges.subList(0, consumed).clear();
@@ -232,13 +232,13 @@ public final class MeterEngine {
 
     public final void accrueUntil(long until) {
         int consumed = 0;
-        for (GpsSample change : tariffChanges) {
-            if (change.time > until) break;
+        for (TimestampedValue change : tariffChanges) {
+            if (change.timestamp > until) break;
             // Splits the idle charge at each tariff change up to until. A change before
             // segmentStart charges nothing and only switches the tariff. tariffChanges must be in
             // ascending time order.
-            accrueFare(Math.max(segmentStart, change.time));
-            currentTariff = change.tariff;
+            accrueFare(Math.max(segmentStart, change.timestamp));
+            currentTariff = change.value;
             consumed++;
         }
         accrueFare(until);
@@ -318,7 +318,7 @@ public final class MeterEngine {
             out.writeLong(savedAt); out.writeLong(savedElapsed); out.writeUTF(fare.toPlainString());
             out.writeDouble(distance); out.writeLong(idleMillis); out.writeLong(minTime); out.writeLong(firstFixTime); out.writeInt(tariffCode);
             out.writeBoolean(moving); out.writeBoolean(stationary); writePoint(out,lastPoint); out.writeBoolean(frozen); out.writeLong(segmentStart); out.writeInt(currentTariff); writePoint(out,pendingPoint); out.writeInt(segments.size()); for(FareSegment s:segments){out.writeLong(s.start);out.writeLong(s.end);out.writeInt(s.tariff);out.writeUTF(s.fare.toPlainString());}
-            out.writeInt(tariffChanges.size()); for(GpsSample s:tariffChanges){out.writeLong(s.time); out.writeInt(s.tariff);}
+            out.writeInt(tariffChanges.size()); for(TimestampedValue s:tariffChanges){out.writeLong(s.timestamp); out.writeInt(s.value);}
             out.close(); StringBuilder h=new StringBuilder(); for(byte x:bytes.toByteArray()){h.append(Character.forDigit((x&255)>>>4,16)); h.append(Character.forDigit(x&15,16));} return h.toString();
         } catch(IOException e){throw new IllegalStateException(e);}
     }
@@ -383,10 +383,10 @@ public final class MeterEngine {
             // before the snapshot.
             if(importedFrozen&&(importedSegmentStart!=segmentCursor||importedIdleMillis>idleMillis||importedFare.compareTo(fare)>0))return;
             if(!importedFrozen&&(!importedSegments.isEmpty()||importedSegmentStart!=0||importedPendingPoint!=null))return;
-            ArrayList<GpsSample> importedTariffChanges=new ArrayList<GpsSample>(); long changeCursor=importedFrozen?importedSegmentStart:importedLastPoint!=null?importedLastPoint.time:importedFirstFix; int changeCount=in.readInt(); if(changeCount<0||changeCount>MAX_PERSISTED_TARIFF_CHANGES)return;
+            ArrayList<TimestampedValue> importedTariffChanges=new ArrayList<TimestampedValue>(); long changeCursor=importedFrozen?importedSegmentStart:importedLastPoint!=null?importedLastPoint.time:importedFirstFix; int changeCount=in.readInt(); if(changeCount<0||changeCount>MAX_PERSISTED_TARIFF_CHANGES)return;
             // Tariff changes must be in non-decreasing time order, starting no earlier than the
             // cursor point.
-            for(int i=0;i<changeCount;i++){long at=in.readLong(); int code=in.readInt(); if(at<changeCursor||at>importedAt||code<0||code>3)return; importedTariffChanges.add(new GpsSample(at,code)); changeCursor=at;} if(in.available()!=0)return;
+            for(int i=0;i<changeCount;i++){long at=in.readLong(); int code=in.readInt(); if(at<changeCursor||at>importedAt||code<0||code>3)return; importedTariffChanges.add(new TimestampedValue(at,code)); changeCursor=at;} if(in.available()!=0)return;
             // A pending fix must be newer than the last fix and not after segmentStart.
             if(importedPendingPoint!=null&&(importedLastPoint==null||importedPendingPoint.time<=importedLastPoint.time||importedPendingPoint.time>importedSegmentStart))return;
             minTime=importedMinTime; firstFixTime=importedFirstFix; tariffCode=importedTariff; moving=importedMoving; stationary=importedStationary; lastPoint=importedLastPoint; frozen=importedFrozen; segmentStart=importedSegmentStart; currentTariff=importedCurrentTariff; pendingPoint=importedPendingPoint; segments.clear(); segments.addAll(importedSegments); tariffChanges.clear(); tariffChanges.addAll(importedTariffChanges);

@@ -80,7 +80,7 @@ public final class MeterStore {
     public Fare getState() {
         synchronized (engine) {
             int selected = !engine.tariffChanges.isEmpty()
-                    ? engine.tariffChanges.get(engine.tariffChanges.size() - 1).tariff
+                    ? engine.tariffChanges.get(engine.tariffChanges.size() - 1).value
                     : engine.frozen ? engine.currentTariff : engine.tariffCode;
             return new Fare(engine.running, engine.tariff, engine.distance, engine.pauseStart, engine.idleMillis,
                     engine.endTime, engine.status, selected, engine.fare);

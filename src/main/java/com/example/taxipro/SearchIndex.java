@@ -21,7 +21,7 @@ public final class SearchIndex {
 
     public SearchIndex(int kind) {
         this.kind = kind;
-        this.entries = new HashMap<String, SpeedWarning>();
+        this.entries = new HashMap<String, ThresholdChecker>();
     }
 
     public SearchIndex(String id, String destination, Object route, int kind) {

@@ -52,9 +52,9 @@ public final class TaskRunnable implements Runnable {
             case 2: {
                 // A tap on the road-event banner marks that event passed and hides the banner.
                 JourneyTracker svc = (JourneyTracker) target;
-                RoadEventCandidate cand = (RoadEventCandidate) argument;
+                RoadEventItem cand = (RoadEventItem) argument;
 
-                ((HashSet) svc.queue.primary).add(cand.key);
+                ((HashSet) svc.queue.primary).add(cand.label);
                 svc.reset();
                 break;
             }

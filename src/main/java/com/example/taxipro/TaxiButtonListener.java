@@ -42,7 +42,7 @@ public final class TaxiButtonListener implements View.OnClickListener {
                                 // Cycles 0→1→2→3→0, and only while the meter runs. The switch is
                                 // recorded with elapsed time and applied from then on.
                                 int tariff = (state.getState().count + 1) % 4;
-                                meter.tariffChanges.add(new GpsSample(now, tariff));
+                                meter.tariffChanges.add(new TimestampedValue(now, tariff));
                             }
                         }
                         state.save(true);

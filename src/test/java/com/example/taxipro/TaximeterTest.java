@@ -168,7 +168,7 @@ public class TaximeterTest {
         MeterEngine engine = MeterStore.getInstance(app).engine;
         for (int tariff = 2; tariff <= 4; tariff++) {
             // As the running meter's mode button does: 2 = +20 %, 3 = +50 %, then 1 = extra-urban km.
-            engine.tariffChanges.add(new GpsSample(SystemClock.elapsedRealtime(), tariff == 4 ? 1 : tariff));
+            engine.tariffChanges.add(new TimestampedValue(SystemClock.elapsedRealtime(), tariff == 4 ? 1 : tariff));
             drive(100, 10f);
         }
         assertEquals("ТАКСИМЕТРОВ АПАРАТ · " + euros(100 + 120 + 150 + 150) + " €", amount());
