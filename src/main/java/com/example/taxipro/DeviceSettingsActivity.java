@@ -434,8 +434,8 @@ public final class DeviceSettingsActivity extends BaseActivity {
         boolean bluetoothEnabled =
                 p.getBoolean("bluetooth", false);
 
-        ToggleTileView bluetoothTile =
-                new ToggleTileView(
+        ToggleImageButton bluetoothTile =
+                new ToggleImageButton(
                         this,
                         bluetoothEnabled
                                 ? R.drawable.ic_switch_on
@@ -462,8 +462,8 @@ public final class DeviceSettingsActivity extends BaseActivity {
 
         boolean autoEnabled = p.getBoolean("android_auto", false);
 
-        ToggleTileView autoTile =
-                new ToggleTileView(
+        ToggleImageButton autoTile =
+                new ToggleImageButton(
                         this,
                         R.drawable.ic_android_auto,
                         "Android Auto START / STOP",

@@ -289,7 +289,7 @@ class DriverServiceHelper : Callback {
                     pkg.optBoolean("mandatory",false)
 
                 home.runOnUiThread(
-                    UpdatePrompt(
+                    ShowDialogTask(
                         home,
                         display,
                         notes,

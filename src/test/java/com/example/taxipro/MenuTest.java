@@ -166,8 +166,9 @@ public class MenuTest {
             Files.write(data.toPath(), String.format(entry, 143).getBytes(StandardCharsets.UTF_8));
             menu home = Robolectric.buildActivity(menu.class).setup().get();
             assertTrue("no update prompt", Device.until(() -> ShadowDialog.getLatestDialog() != null));
-            assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                    "Налична е версия 0.133.0.\n\nНови стоянки."));
+            View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertNotNull(find(prompt, "0.133.0"));
+            assertNotNull(find(prompt, "Нови стоянки."));
             click(home, "ОБНОВИ");
             Intent update = shadowOf(home).getNextStartedActivity();
             assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
@@ -317,7 +318,7 @@ public class MenuTest {
         click(screen, "Запази");
         assertEquals(2, app.getSharedPreferences("floating", 0).getInt("size", -1));
         click(screen, "START / STOP");
-        click(screen, "Android Auto START / STOP");
+        click(screen, "Android Auto START / STOP OFF");
         assertTrue(app.getSharedPreferences("device_connections", 0).getBoolean("android_auto", false));
         // Shown again after a restart.
         DeviceSettingsActivity again = Robolectric.buildActivity(DeviceSettingsActivity.class).setup().get();
