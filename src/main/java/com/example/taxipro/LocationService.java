@@ -1180,7 +1180,7 @@ public class LocationService extends Service {
                     // so onAttached is called directly when the view is attached.
                     DrawerController.attached = false;
                     DrawerController.layoutWatcher = new LayoutWatcher(shownView);
-                    shownView.addOnAttachStateChangeListener(new AttachListener(shownView));
+                    shownView.addOnAttachStateChangeListener(new ViewAttachListener(shownView));
                     if (shownView.isAttachedToWindow()) {
                         DrawerController.onAttached(shownView);
                     }

@@ -480,7 +480,7 @@ public final class SignalAlertController {
                     button.setTextColor(-1);
                     button.setTextSize(32.0F);
                     button.setTypeface(AppFonts.primary(promptContext));
-                    button.setBackground(new ButtonBackground(promptContext));
+                    button.setBackground(new RoundedStrokeDrawable2(promptContext));
 
                     ViewGroup.MarginLayoutParams buttonParams =
                             new LinearLayout.LayoutParams(0, overlay.dp(112.0F), 1.0F);

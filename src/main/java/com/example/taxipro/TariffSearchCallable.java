@@ -53,7 +53,7 @@ public final class TariffSearchCallable implements Callable {
                 }
             }
             Collator collator = Collator.getInstance(new Locale("bg", "BG"));
-            arrayList.sort(new FavoriteComparator(hashMap, collator));
+            arrayList.sort(new ByTimeComparator(hashMap, collator));
             // The cap of 15 applies before the current place is removed, so the result holds at
             // most 16 entries.
             List<PlaceInfo> topFavorites = arrayList.subList(0, Math.min(15, arrayList.size()));
