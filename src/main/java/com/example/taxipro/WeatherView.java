@@ -60,8 +60,8 @@ public final class WeatherView extends View {
 
     public final Runnable frameTicker = this::invalidate;
 
-    public final RainRenderer rainParticles = new RainRenderer();
-    public final SnowRenderer snowParticles = new SnowRenderer();
+    public final NeedleRenderer rainParticles = new NeedleRenderer();
+    public final ParticleField snowParticles = new ParticleField();
 
     /**
      * Scales the red, green and blue channels and leaves alpha unchanged. With the night factor
@@ -312,14 +312,14 @@ public final class WeatherView extends View {
             }
             double rate = rainRate;
             float density = getResources().getDisplayMetrics().density;
-            RainRenderer rain = rainParticles;
+            NeedleRenderer rain = rainParticles;
             if (rate != 0.0) {
                 Random random = rain.random;
-                float[] dropX = rain.dropX;
+                float[] dropX = rain.phases;
                 // Clock went backwards: stagger all drops again
                 if (seconds < rain.lastTime) {
                     for (int i = 0; i < dropX.length; i++) {
-                        rain.respawn(i, seconds - random.nextFloat() * 5.0f);
+                        rain.resetParticle(i, seconds - random.nextFloat() * 5.0f);
                     }
                     rain.lastTime = seconds;
                 }
@@ -330,25 +330,25 @@ public final class WeatherView extends View {
                 Paint dropPaint = rain.paint;
                 dropPaint.setStrokeCap(Paint.Cap.ROUND);
                 for (int i = 0; i < dropCount; i++) {
-                    float age = seconds - rain.spawnTime[i];
+                    float age = seconds - rain.starts[i];
                     // A negative age means the drop is scheduled to appear later.
                     if (age < 0.0f) continue;
                     if (age > 8.0f) {
-                        rain.respawn(i, seconds);
+                        rain.resetParticle(i, seconds);
                         age = 0.0f;
                     }
                     float x = dropX[i] * width;
-                    float[] dropY = rain.dropY;
+                    float[] dropY = rain.speeds;
                     float startY = dropY[i] * height;
                     // A drop rests for its first second, then falls quadratically. At age 3 it has
                     // moved (3 - 1)² × 0.0015 = 0.6% of the height.
                     float fall = Math.max(0.0f, age - 1.0f);
                     float y = Math.max(0.0f, age - 1.0f) * fall * height * 0.0015f + startY;
-                    if (ParticleMath.shouldRespawn(x, y, width, height, rain.lastTime, seconds, rate)) {
+                    if (TaxiStandUtils.isPointInStandArea(x, y, width, height, rain.lastTime, seconds, rate)) {
                         // The replacement appears 0.5 to 2.5 s from now.
-                        rain.respawn(i, random.nextFloat() * 2.0f + (seconds + 0.5f));
+                        rain.resetParticle(i, random.nextFloat() * 2.0f + (seconds + 0.5f));
                     } else {
-                        float radius = (rain.dropSize[i] * 3.2f + 1.6f) * 2.0f * density;
+                        float radius = (rain.offsets[i] * 3.2f + 1.6f) * 2.0f * density;
                         // For 0.24 s a ring grows from 1× to 2.68× the drop radius while its alpha
                         // fades from 150 to 0.
                         if (age < 0.24f) {
@@ -376,7 +376,7 @@ public final class WeatherView extends View {
                         canvas.drawCircle(x - radius * 0.3f, y - radius * 0.35f, Math.max(1.3f, radius * 0.2f), dropPaint);
                     }
                 }
-                RainRenderer.drawOverlay(canvas, width, height, seconds, rate, density, dropPaint);
+                NeedleRenderer.drawNeedle(canvas, width, height, seconds, rate, density, dropPaint);
                 // Updated after drawing so the next frame can detect time running backwards.
                 rain.lastTime = seconds;
             }
@@ -390,7 +390,7 @@ public final class WeatherView extends View {
             }
             double rate = rainRate;
             float density = getResources().getDisplayMetrics().density;
-            SnowRenderer snow = snowParticles;
+            ParticleField snow = snowParticles;
             if (seconds < snow.lastTime) {
                 snow.reset(seconds);
             }
@@ -398,9 +398,9 @@ public final class WeatherView extends View {
             // is also true for NaN.
             double effectiveRate = !Double.isFinite(rate) || !(rate > 0.0) ? 1.0 : rate;
             Paint flakePaint = snow.paint;
-            float[] flakeX = snow.flakeX;
+            float[] flakeX = snow.phases;
             for (int i = 0; i < flakeX.length; i++) {
-                float[] trailTime = snow.trailTime;
+                float[] trailTime = snow.fade;
                 float trailAge = seconds - trailTime[i];
                 float[] trailX = snow.trailX;
                 float[] trailY = snow.trailY;
@@ -415,24 +415,24 @@ public final class WeatherView extends View {
                     float streakY = trailY[i] * height;
                     canvas.drawLine(streakX, streakY, streakX, (trailAge * 5.0f + 4.0f) * density + streakY, flakePaint);
                 }
-                float age = seconds - snow.spawnTime[i];
+                float age = seconds - snow.starts[i];
                 if (age < 0.0f) continue;
                 // Flakes older than 20 s reappear 0.3 s later.
                 if (age > 20.0f) {
-                    snow.respawn(i, seconds + 0.3f);
+                    snow.resetParticle(i, seconds + 0.3f);
                 } else {
                     float x = flakeX[i] * width;
-                    float[] flakeY = snow.flakeY;
+                    float[] flakeY = snow.speeds;
                     float y = flakeY[i] * height;
-                    if (ParticleMath.shouldRespawn(x, y, width, height, snow.lastTime, seconds, effectiveRate)) {
+                    if (TaxiStandUtils.isPointInStandArea(x, y, width, height, snow.lastTime, seconds, effectiveRate)) {
                         // The old position is kept so the fading streak is drawn where the flake
                         // vanished.
                         trailX[i] = flakeX[i];
                         trailY[i] = flakeY[i];
                         trailTime[i] = seconds;
-                        snow.respawn(i, snow.random.nextFloat() * 3.0f + (seconds + 0.5f));
+                        snow.resetParticle(i, snow.random.nextFloat() * 3.0f + (seconds + 0.5f));
                     } else {
-                        float baseRadius = (snow.flakeSize[i] * 1.9f + 0.7f) * density;
+                        float baseRadius = (snow.offsets[i] * 1.9f + 0.7f) * density;
                         // The flake grows to full size over its first 0.35 s.
                         float radius = Math.min(1.0f, age / 0.35f) * baseRadius;
                         flakePaint.setStyle(Paint.Style.FILL);
@@ -445,7 +445,7 @@ public final class WeatherView extends View {
                     }
                 }
             }
-            RainRenderer.drawOverlay(canvas, width, height, seconds, effectiveRate, density, flakePaint);
+            NeedleRenderer.drawNeedle(canvas, width, height, seconds, effectiveRate, density, flakePaint);
             snow.lastTime = seconds;
         } else if (weatherType == CLEAR_DAY_SYMBOL) {
             if (daylight == 0) {
