@@ -101,7 +101,7 @@ public class LocationService extends Service {
     public Integer lastReportedZoneId;
     public SpeedCameraMonitor floatingBubble;
     public long lastHeartbeatMillis;
-    public LocationListenerSession overlayController;
+    public StatusPoller overlayController;
     public long lastStandUpdateMillis;
     public CameraOverlayController signalNotifier;
     public long lastObservationSeq;
@@ -1937,8 +1937,8 @@ public class LocationService extends Service {
         postHandler.post(bubbleTask);
         signalNotifier = new CameraOverlayController(this);
         ActionListener actionListener = new ActionListener(8, this);
-        Runnable showRunnable = new LocationServiceTask2(this, 4);
-        overlayController = new LocationListenerSession(
+        LocationServiceTask2 showRunnable = new LocationServiceTask2(this, 4);
+        overlayController = new StatusPoller(
                 this,
                 actionListener,
                 showRunnable
@@ -2207,7 +2207,7 @@ public class LocationService extends Service {
 
         configEpoch++;
         SessionGate.clearSession(this);
-        LocationListenerSession session = this.overlayController;
+        StatusPoller session = this.overlayController;
         if (session != null) {
             session.close();
             this.overlayController = null;

@@ -2,7 +2,7 @@ package com.example.taxipro;
 
 /**
  * Task selected by kind; owner is the object that posts it. Kind 1 hides a stale road-event
- * banner of a JourneyTracker. Kind 8 redraws a ViewRevealDrawable
+ * banner of a JourneyTracker. Kind 6 is StatusPoller's friends poll. Kind 8 redraws a ViewRevealDrawable
  * frame (posted through scheduleSelf). Kind 10 shows MessageNoticeManager's queued notices.
  * Kind 13 refreshes the PanicOverlay cards and points and re-posts itself while the overlay is
  * attached. Kind 19 rebinds the taximeter panel of a
@@ -34,6 +34,31 @@ public final class TaskRunnable3 implements Runnable {
                 } else {
                     tracker.mainHandler.postDelayed(this, 1000L);
                 }
+            }
+            case 6 -> {
+                // StatusPoller's friends poll: friends.php now and every 30 s while the poller is
+                // open, one request at a time. Another driver or session starts a new generation
+                // and snapshot (no friend of the old driver is announced to the new one) and the
+                // poller's callback clears the friends card.
+                StatusPoller poller = (StatusPoller) owner;
+                if (poller.closed) return;
+                String driverId = TaxiUtils2.getDriverId(poller.context);
+                String appKey = ApiSecrets.token;
+                if (!java.util.Objects.equals(poller.userId, driverId) || !java.util.Objects.equals(poller.appKey, appKey)) {
+                    poller.generation++;
+                    poller.active = false;
+                    poller.userId = driverId;
+                    poller.appKey = appKey;
+                    poller.listeners = new DriverServiceHelper(new java.util.HashSet());
+                    poller.callback.run();
+                }
+                if (!poller.active && !driverId.isEmpty() && appKey != null && !appKey.isEmpty()) {
+                    poller.active = true;
+                    poller.lastUpdate = android.os.SystemClock.elapsedRealtime();
+                    TaxiUtils2.sendAuthorizedRequest(poller.context, poller.lock, null,
+                            new app.builder.MultiModeHandler(poller.generation, poller, 5));
+                }
+                poller.handler.postDelayed(this, 30_000L);
             }
             case 8 -> {
                 // draw schedules the next frame again while the reveal is not complete.
