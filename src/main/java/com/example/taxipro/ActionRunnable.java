@@ -90,11 +90,15 @@ public final class ActionRunnable implements Runnable {
                 // One round of LocationService's message watchdog (ClientInfoProvider + InfoPollTask).
                 ClientInfoProvider provider = (ClientInfoProvider) payload;
                 if (provider.running) {
+                    android.content.Context context = (android.content.Context) provider.activity;
                     // Without a driver id the provider is cleared instead of asking the server.
-                    if (!UpdateUtils.hasDriverId((android.content.Context) provider.activity)) {
+                    if (!UpdateUtils.hasDriverId(context)) {
                         provider.clear();
                     } else {
-                        new InfoPollTask(provider).run();
+                        String driverId = TaxiUtils2.getDriverId(context);
+                        String appKey = ApiSecrets.token;
+                        UiHelpers.sendRequest(context, InfoPollTask.TAG, null,
+                                new B0.e_2(27, provider, driverId, appKey, false), "?summary=1");
                     }
                 }
                 return;
