@@ -173,6 +173,27 @@ public class MessagesTest {
     }
 
     @Test
+    public void aFriendWhoSignsInShowsHerBadgeOverTheLocationServiceUntilTapped() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        org.robolectric.android.controller.ServiceController<LocationService> service =
+                Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        StatusPoller poller = service.get().overlayController;
+        Device.await(() -> poller.lastUpdate > 0 && !poller.active);
+        // Driver 102 (who lets 0888123456 see her status) signs in; the next poll, 30 s on, finds her.
+        backend("login_driver.php", "phone=0888654321&password=1357", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        CameraOverlayController card = service.get().signalNotifier;
+        Device.await(() -> card.overlayView != null);
+        View badge = card.overlayView.getChildAt(0);
+        assertEquals("NOVA - FRIENDS ON. Мария Георгиева. Докосни за затваряне.", badge.getContentDescription().toString());
+        badge.performClick();
+        assertEquals(null, card.overlayView);
+        service.destroy();
+    }
+
+    @Test
     public void phonesAreSavedWithTheRevisionAndAStaleRevisionIsAConflict() throws Exception {
         Intent settings = new Intent().putExtra("friends_settings", true);
         FriendsActivity older = Robolectric.buildActivity(FriendsActivity.class, settings).setup().get();
