@@ -194,13 +194,20 @@ public class MessagesTest {
     }
 
     @Test
-    public void partnersOpenTheirPageWithTheImageUnlessAccessIsRestrictedAndViberOpensItsLink() throws Exception {
+    public void partnersOpenTheirPageWithTheImageAndItsMenuAndBackButtonsUnlessAccessIsRestrictedAndViberOpensItsLink() throws Exception {
         MyPartner partners = Robolectric.buildActivity(MyPartner.class).setup().get();
         partners.findViewById(R.id.btnPartnerSecond).performClick();
         Intent page = shadowOf(partners).getNextStartedActivity();
         assertEquals(PartnerList.class.getName(), page.getComponent().getClassName());
-        PartnerList list = Robolectric.buildActivity(PartnerList.class, page).setup().get();
+        ActivityController<PartnerList> page1 = Robolectric.buildActivity(PartnerList.class, page).setup();
+        PartnerList list = page1.get();
         assertEquals(2131165820, shadowOf(list.imageView.getDrawable()).getCreatedFromResId());
+        // The page's buttons open the menu and, once back on the page, the partner screen.
+        findText(list.getWindow().getDecorView(), "МЕНЮ").performClick();
+        assertEquals(menu.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        page1.pause().resume();
+        findText(list.getWindow().getDecorView(), "НАЗАД").performClick();
+        assertEquals(MyPartner.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         // The profile reply says partner access is not active (as UserSettingsActivity stores it).
         PartnerAccessManager.applyPartnerAccess(partners, "101", new JSONObject(
