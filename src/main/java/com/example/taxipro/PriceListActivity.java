@@ -86,7 +86,8 @@ public final class PriceListActivity extends BaseActivity {
     public ProgressBar progress;
     public ActionBarLayout contentLayout;
     public TextView titleView;
-    public TextView resultView;
+    /** The route's fare card (shown in resultPanel); null until a route is shown. */
+    public TextGridLayout fareCard;
     public LinearLayout resultPanel;
     public CompletableFuture<?> searchTask;
     public CancellationTokenSource locationCancel;
@@ -231,9 +232,6 @@ public final class PriceListActivity extends BaseActivity {
 
         resultPanel = new LinearLayout(this);
         resultPanel.setOrientation(LinearLayout.VERTICAL);
-        resultView = createTextView("", 24f, Color.WHITE);
-        resultView.setGravity(Gravity.CENTER);
-        resultPanel.addView(resultView);
         resultPanel.setVisibility(View.GONE);
         content.addView(resultPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
@@ -349,7 +347,7 @@ public final class PriceListActivity extends BaseActivity {
             contentView.setVisibility(View.GONE);
             searchInput.setVisibility(View.GONE);
             resultPanel.setVisibility(View.VISIBLE);
-            resultView.setText(formatFare());
+            showFareCard();
             statusText.setText(formatTitle(selectedPlace) + " · " + formatAddress(selectedPlace));
         } else {
             if (placesData != null) contentView.setVisibility(View.VISIBLE);
@@ -359,20 +357,44 @@ public final class PriceListActivity extends BaseActivity {
         }
     }
 
-    /** "123,4 км · 45,60 €" from the road distance and the stored tariff. */
-    private String formatFare() {
+    /**
+     * The fare card's lines in their segments (TextGridLayout): the heading, the destination and
+     * its address (the optional line, when known), the fare from the road distance and the stored
+     * tariff, the distance and time, and the tariff.
+     */
+    private void showFareCard() {
+        boolean english = language == 1;
         SharedPreferences tariff = getSharedPreferences("taxi_tariff", Context.MODE_PRIVATE);
         BigDecimal perKm = AmountValidator.parseAmount(tariff.getString("perKm", ""));
         BigDecimal initialFee = AmountValidator.parseAmount(tariff.getString("initialFee", ""));
         BigDecimal km = BigDecimal.valueOf(selectedDestination.id).divide(BigDecimal.valueOf(1000), 3, RoundingMode.HALF_UP);
         String distance = km.setScale(1, RoundingMode.HALF_UP).toPlainString().replace('.', ',');
-        if (perKm == null || initialFee == null) {
-            return distance + (language == 1 ? " km · set the tariff" : " км · задайте тарифа");
-        }
-        BigDecimal fare = initialFee.add(perKm.multiply(km)).setScale(2, RoundingMode.HALF_UP);
         long minutes = Math.round(selectedDestination.durationSeconds / 60.0);
-        return distance + (language == 1 ? " km · " : " км · ") + minutes + (language == 1 ? " min\n" : " мин\n")
-                + fare.toPlainString().replace('.', ',') + " €";
+        String fare = english ? "Set the tariff" : "Задайте тарифа";
+        String rates = "";
+        if (perKm != null && initialFee != null) {
+            fare = initialFee.add(perKm.multiply(km)).setScale(2, RoundingMode.HALF_UP).toPlainString().replace('.', ',') + " €";
+            rates = (english ? "Initial fee " : "Първоначална такса ") + initialFee.toPlainString().replace('.', ',') + " € · "
+                    + perKm.toPlainString().replace('.', ',') + (english ? " €/km" : " €/км");
+        }
+        String address = formatAddress(selectedPlace);
+        String[] texts = {
+                english ? "FARE" : "ЦЕНА",
+                english ? "FROM YOUR LOCATION TO" : "ОТ ТЕКУЩОТО МЕСТОПОЛОЖЕНИЕ ДО",
+                formatTitle(selectedPlace),
+                address,
+                english ? "BY ROAD" : "ПО ПЪТЯ",
+                fare,
+                distance + (english ? " km · " : " км · ") + minutes + (english ? " min" : " мин"),
+                rates};
+        TextView[] lines = new TextView[texts.length];
+        for (int i = 0; i < texts.length; i++) {
+            lines[i] = createTextView(texts[i], 16f, i == 0 ? Color.BLACK : Color.WHITE);
+        }
+        fareCard = new TextGridLayout(this, lines, !address.isEmpty());
+        fareCard.setBackgroundColor(0xFFFFC107);
+        resultPanel.removeAllViews();
+        resultPanel.addView(fareCard, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public final void showError(String message) {

@@ -151,7 +151,17 @@ public class PriceListTest {
         tap(list, "гр. Бургас");
         Device.until(() -> list.routeMode);
         // Sofia to Burgas: 339.6 km as the crow flies, times the stand-in's road factor 1.3; 2.50 + 1.20/km.
-        assertEquals("441,4 км · 378 мин\n532,21 €", list.resultView.getText().toString());
+        TextView[] card = list.fareCard.textViews;
+        assertEquals("532,21 €", card[5].getText().toString());
+        assertEquals("441,4 км · 378 мин", card[6].getText().toString());
+        // Each line in its segment: the fare's segment 5 with the optional address line 3 shown.
+        list.fareCard.measure(View.MeasureSpec.makeMeasureSpec(945, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1483, View.MeasureSpec.EXACTLY));
+        list.fareCard.layout(0, 0, 945, 1483);
+        int[] fare = TaxiUtils2.getSegmentBounds(945, 1483, 5, true);
+        assertEquals(fare[0], card[5].getTop());
+        assertEquals(fare[1], card[5].getBottom());
+        assertEquals(View.VISIBLE, card[3].getVisibility());
         assertEquals(1L, list.getSharedPreferences("tariff_favorites", 0).getLong("burgas", 0L));
 
         // Without Waze nothing starts and no journey is saved.
