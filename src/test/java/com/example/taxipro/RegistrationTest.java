@@ -16,6 +16,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import eu.lanlenor.authtest.RegistrationView;
+import eu.lanlenor.authtest.SmsRegistrationActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,7 +82,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void aNewDriverGoesFromTheCodeToTheCarAndTheRemindersStepHandsOverToTheAccountModule() throws Exception {
+    public void aNewDriverGoesFromTheCodeToTheCarSignsUpInTheAccountModuleAndSignsInWithTheChosenPassword() throws Exception {
         prefs(Robolectric.buildActivity(MainActivity.class).get(), "registration_draft").edit().putString("phone", "0899111222").commit();
         RegistrationCodeActivity code = Robolectric.buildActivity(RegistrationCodeActivity.class).setup().get();
         assertFalse(code.continueButton.isEnabled());
@@ -132,12 +135,25 @@ public class RegistrationTest {
         Intent reminders = Device.nextStarted(car);
         assertEquals("Dacia CA1234ВХ", prefs(car, "registration_draft").getString("car_make", "") + " "
                 + prefs(car, "registration_draft").getString("car_plate", ""));
-        // The account module is joined (GlobalClass), so its reminders page takes over.
+        // The account module is joined (GlobalClass) and nobody is signed in: its signup takes the chain's draft.
         Activity handOver = Robolectric.buildActivity(RegistrationRemindersActivity.class, reminders).setup().get();
-        Intent module = Device.nextStarted(handOver);
-        assertEquals(eu.lanlenor.authtest.AuthTestActivity.class.getName(), module.getComponent().getClassName());
-        assertEquals("REMINDERS", module.getStringExtra("host_page"));
         assertTrue(handOver.isFinishing());
+        SmsRegistrationActivity wizard = open(Device.nextStarted(handOver));
+        RegistrationView form = wizard.registrationView;
+        assertEquals("0899111222 Мария Аврен Dacia", form.phoneField.getText() + " " + form.firstNameField.getText() + " "
+                + form.cityName() + " " + form.carMakeField.getText());
+        for (int i = 0; i < 4; i++) wizard.next();
+        form.passwordField.setText("1357");
+        form.confirmPasswordField.setText("1357");
+        for (int i = 0; i < 3; i++) wizard.next();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        wizard.next();
+        assertEquals(eu.lanlenor.authtest.AuthTestActivity.class.getName(), Device.nextStarted(wizard).getComponent().getClassName());
+
+        // The new driver signs in to the app with the chosen phone and password.
+        MainActivity login = Device.submitLogin("0899111222", "1357");
+        assertEquals(WelcomeActivity.class.getName(), Device.nextStarted(login).getComponent().getClassName());
+        assertEquals("Мария Аврен", prefs(login, "driver_prefs").getString("f_name", "") + " " + prefs(login, "driver_prefs").getString("city", ""));
     }
 
     @Test
