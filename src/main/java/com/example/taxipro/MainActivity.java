@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.activity.EdgeToEdge;
 import androidx.core.view.ViewCompat;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -116,6 +117,7 @@ public class MainActivity extends BaseActivity {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 BackendConfig.API + "login_driver.php", body,
                 new AppCallbacks(this, phone), new SignInResultHandler(this, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         RequestQueueHolder.getRequestQueue(this).add(request);
     }

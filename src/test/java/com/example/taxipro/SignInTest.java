@@ -56,13 +56,21 @@ public class SignInTest {
     }
 
     @Test
-    public void aWrongPasswordIsRefusedWithTheServersMessage() throws Exception {
-        MainActivity login = Device.submitLogin("0888123456", "1111");
-        for (int i = 0; i < 400 && login.findViewById(R.id.editCityName).isEnabled() == false; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+    public void aWrongPasswordIsPostedOnceAndRefusedWithTheServersMessage() throws Exception {
+        // The stand-in's request log (backend.log) shows each login_driver.php that reaches it.
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(log, true, "UTF-8"));
+        System.setProperty("backend.log", "true");
+        MainActivity login;
+        try {
+            login = Device.submitLogin("0888123456", "1111");
+            Device.await(() -> login.findViewById(R.id.editCityName).isEnabled());
+        } finally {
+            System.clearProperty("backend.log");
+            System.setOut(out);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, log.toString("UTF-8").split("POST /taxi_api/login_driver.php -> 401", -1).length - 1);
         assertEquals("Грешен телефон или парола.", ((TextView) login.findViewById(R.id.tvMessage)).getText().toString());
         assertFalse(login.getSharedPreferences("driver_prefs", 0).getBoolean("isLoggedIn", false));
     }
