@@ -138,6 +138,7 @@ public final class BackendServer {
             String password = d.has("password") ? d.remove("password").getAsString() : "";
             String id = d.has("id") ? d.get("id").getAsString() : String.valueOf(drivers.size() + 1);
             d.addProperty("id", id);
+            if (d.has("phone")) d.addProperty("phone", storedPhone(d.get("phone").getAsString()));
             drivers.put(id, d);
             passwords.put(id, password);
         }
@@ -390,6 +391,11 @@ public final class BackendServer {
             if (!key.isEmpty() && d.has("phone") && key.equals(lastNine(d.get("phone").getAsString()))) return d;
         }
         return null;
+    }
+
+    /** A phone as the server keeps it: the international form that the account module compares (0888123456 is 359888123456). */
+    static String storedPhone(String phone) {
+        return phone.matches("0[1-9][0-9]{8}") ? "359" + phone.substring(1) : phone;
     }
 
     /** A phone's last nine digits. */

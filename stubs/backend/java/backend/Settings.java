@@ -132,7 +132,7 @@ final class Settings {
         JsonObject pending = pending(driver);
         JsonObject phone = pending.getAsJsonObject("phone");
         if (phone != null && phone.get("apply_at").getAsLong() <= now()) {
-            driver.addProperty("phone", BackendServer.text(phone, "value"));
+            driver.addProperty("phone", BackendServer.storedPhone(BackendServer.text(phone, "value")));
             pending.remove("phone");
             bump(driver);
         }

@@ -247,7 +247,7 @@ public class MenuTest {
         assertEquals("PROFILE", handover.getStringExtra("host_page"));
 
         UserSettingsActivity form = profileForm();
-        assertEquals("0888123456", form.phoneField.getText().toString());
+        assertEquals("359888123456", form.phoneField.getText().toString());
         assertEquals("Иван", form.firstNameField.getText().toString());
         int revision = form.revision;
         form.lastNameField.setText("Георгиев");
@@ -261,7 +261,7 @@ public class MenuTest {
         // The surname applies at once; the phone and the area wait 24 hours.
         SharedPreferences prefs = app.getSharedPreferences("driver_prefs", 0);
         assertEquals("Георгиев", prefs.getString("l_name", ""));
-        assertEquals("0888123456", form.phoneField.getText().toString());
+        assertEquals("359888123456", form.phoneField.getText().toString());
         assertTrue(form.pendingText.getText().toString().startsWith("Телефон: 0888999000"));
         assertEquals(2, form.pendingContainer.getChildCount());
 

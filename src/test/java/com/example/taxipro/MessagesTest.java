@@ -164,7 +164,7 @@ public class MessagesTest {
         Device.await(() -> shadowOf(friends).peekNextStartedActivity() != null);
         Intent dial = shadowOf(friends).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:0888654321", dial.getDataString());
+        assertEquals("tel:359888654321", dial.getDataString());
         assertNotNull(find(backend("dispatch.php", null, null).getJSONArray("dials"), "driver_id", "101"));
 
         boolean sound = friends.getSharedPreferences("friend_online_sound", 0).getBoolean("enabled", true);

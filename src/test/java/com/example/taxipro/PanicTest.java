@@ -224,7 +224,7 @@ public class PanicTest {
         assertTrue(await(() -> panicMap.panicOverlay != null && panicMap.panicOverlay.panics.containsKey(id)));
         org.maplibre.geojson.Feature point = panicMap.panicOverlay.panicSource.querySourceFeatures(null).get(0);
         assertEquals(42.70, ((org.maplibre.geojson.Point) point.geometry()).latitude(), 1e-6);
-        assertNotNull(find(panicMap.mapView, "Мария Георгиева · maria\n0888654321\nŠkoda Octavia\nCB1234AB"));
+        assertNotNull(find(panicMap.mapView, "Мария Георгиева · maria\n359888654321\nŠkoda Octavia\nCB1234AB"));
     }
 
     @Test
