@@ -293,6 +293,13 @@ public abstract class ApiErrorHelper {
         // Nothing is stored when the token is absent or empty.
         if (token.isEmpty()) return false;
         ApiSecrets.saveToken(token, response.optString("token_expires_at", ""));
+        // The account module holds the same session, so it opens signed in as this driver.
+        try {
+            new eu.lanlenor.authtest.SessionStore(GlobalClass.instance).writeSession(
+                    new com.google.android.gms.internal.firebase_auth_api.L0(response.getJSONObject("driver").getString("phone"), token));
+        } catch (Exception e) {
+            android.util.Log.w("AuthSession", "the account module keeps its own session", e);
+        }
         return true;
     }
 

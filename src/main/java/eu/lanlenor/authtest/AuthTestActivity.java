@@ -351,6 +351,11 @@ public final class AuthTestActivity extends Activity {
         }
         if (state.credential != null) {
             if (state.autoRetrieved && state.active) {
+                // A new token in place of the session that the app also holds (a password change): the
+                // server ended that session, so the app signs out of it first (TaskRunnable kind 4).
+                if (account != null && !account.j.equals(state.credential.j)) {
+                    new com.example.taxipro.TaskRunnable(4, account.j, getApplicationContext()).run();
+                }
                 try {
                     new SessionStore(this).writeSession(state.credential);
                 } catch (Exception e) {

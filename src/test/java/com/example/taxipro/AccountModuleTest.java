@@ -1,6 +1,7 @@
 package com.example.taxipro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -331,6 +332,39 @@ public class AccountModuleTest {
         a.loginView.googleButton.performClick();
         Device.until(() -> a.signedIn && !a.busy);
         assertEquals("359888500014", a.account.i);
+    }
+
+    /** Signs in through the app's login screen and opens the module's profile from НАСТРОЙКИ ПОТРЕБИТЕЛ. */
+    private static AuthTestActivity appSignInThenProfile(String phone, String password) throws Exception {
+        assertNotNull(Device.nextStarted(Device.submitLogin(phone, password)));
+        UserSettingsActivity old = Robolectric.buildActivity(UserSettingsActivity.class).create().get();
+        AuthTestActivity a = Robolectric.buildActivity(AuthTestActivity.class, shadowOf(old).getNextStartedActivity()).setup().get();
+        Device.await(() -> !a.busy);
+        return a;
+    }
+
+    @Test
+    public void aDefaultSeedDriverSignedInToTheAppOpensTheModulesProfileWithoutASecondLogin() throws Exception {
+        AuthTestActivity a = appSignInThenProfile("0888000113", "1357");
+        assertTrue(a.signedIn);
+        assertEquals(ApiSecrets.token, a.account.j);
+        assertTrue(shows(a.getWindow().getDecorView(), "ID 113"));
+    }
+
+    @Test
+    public void aPasswordChangeInTheModuleEndsTheAppsSessionAndReturnsToTheLoginScreen() throws Exception {
+        signUp("359888500015", "5791");
+        AuthTestActivity a = appSignInThenProfile("0888500015", "5791");
+        ((View) a.menuPanels.changePasswordButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.inputFields[0].setText("5791");
+        a.inputFields[1].setText("8642");
+        a.inputFields[2].setText("8642");
+        a.pendingDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.await(() -> !a.busy);
+        assertFalse(ApiSecrets.hasToken());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private static android.widget.EditText findEdit(View v) {
