@@ -14,13 +14,23 @@ import android.widget.Spinner;
 
 import androidx.activity.EdgeToEdge;
 
+import com.google.android.gms.internal.firebase_auth_api.L0;
+
+import eu.lanlenor.authtest.AccountTask;
+import eu.lanlenor.authtest.AuthStrings;
+import eu.lanlenor.authtest.RegistrationState;
+import eu.lanlenor.authtest.SessionEndedException;
+
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 /**
- * НАСТРОЙКИ АВТОМОБИЛ (SettingsMenuActivity tile 3): the driver's car make and plate, kept in
- * driver_prefs ("car_make", "car_plate") where the map reads the plate for the car picture. The
- * makes are RegistrationCarActivity's list; the plate is stored upper-cased without spaces, as
- * registration stores it. Back leaves without saving.
+ * НАСТРОЙКИ АВТОМОБИЛ (SettingsMenuActivity tile 3): the driver's car make and plate, saved on the
+ * server (vehicle.php, as the account module saves the car) and kept in driver_prefs ("car_make",
+ * "car_plate") where the map reads the plate for the car picture. The makes are
+ * RegistrationCarActivity's list; the plate is sent upper-cased without spaces, as registration
+ * stores it. Back leaves without saving.
  */
 public class CarSettingsActivity extends BaseActivity {
     public Spinner makeSpinner;
@@ -73,7 +83,6 @@ public class CarSettingsActivity extends BaseActivity {
         params.setMargins(0, pad / 2, 0, pad / 2);
         panel.topContent.addView(makeSpinner, params);
         panel.topContent.addView(plateInput, new LinearLayout.LayoutParams(params));
-        panel.addSectionLabel("Марката и номерът на автомобила остават на това устройство.");
         setContentView(panel);
     }
 
@@ -85,15 +94,40 @@ public class CarSettingsActivity extends BaseActivity {
         state.putString("car_plate", plateInput.getText().toString());
     }
 
-    /** Stores both values and closes; "CA 1234 AB" is kept as "CA1234AB". */
+    /**
+     * Saves both values on the server, then stores them and closes; "CA 1234 AB" is sent as
+     * "CA1234AB". The server's refusal is shown; an ended session signs the driver out.
+     */
     public final void save() {
         int position = makeSpinner.getSelectedItemPosition();
         String make = position <= 0 ? "" : RegistrationCarActivity.CAR_MAKES[position - 1];
         String plate = plateInput.getText().toString().replace(" ", "").toUpperCase(Locale.ROOT);
-        getSharedPreferences("driver_prefs", MODE_PRIVATE).edit()
-                .putString("car_make", make)
-                .putString("car_plate", plate)
-                .apply();
-        finish();
+        SharedPreferences prefs = getSharedPreferences("driver_prefs", MODE_PRIVATE);
+        String token = ApiSecrets.token;
+        new Thread(() -> {
+            RegistrationState state;
+            try {
+                L0 account = new L0(AuthStrings.normalizePhoneOrDefault(prefs.getString("phone", "")), token);
+                state = new AccountTask(null, account,
+                        new JSONObject().put("car_make", make).put("car_plate", plate), null, 1).run();
+            } catch (SessionEndedException e) {
+                ApiErrorHelper.handleSessionError(this, token);
+                return;
+            } catch (Exception e) {
+                ApiErrorHelper.postToast(this, "Записът на сървъра не е потвърден. Опитай отново.");
+                return;
+            }
+            runOnUiThread(() -> {
+                if (!state.active) {
+                    ApiErrorHelper.postToast(this, state.phone);
+                    return;
+                }
+                prefs.edit()
+                        .putString("car_make", make)
+                        .putString("car_plate", plate)
+                        .apply();
+                finish();
+            });
+        }, "TaxiPro-car").start();
     }
 }

@@ -223,6 +223,11 @@ public class MenuTest {
         car.makeSpinner.setSelection(2);
         car.plateInput.setText("ca 1234 ab");
         car.save();
+        Device.await(car::isFinishing);
+        // The car is the server's now: the app's next whoami brings it back.
+        AppVersionReporter.lastReportedKey = "";
+        AppVersionReporter.sendAppInfo(app, true);
+        Device.await(() -> AppVersionReporter.pendingReport == null);
         CarSettingsActivity again = Robolectric.buildActivity(CarSettingsActivity.class).setup().get();
         assertEquals("CA1234AB", again.plateInput.getText().toString());
         assertEquals(2, again.makeSpinner.getSelectedItemPosition());
