@@ -52,7 +52,8 @@ public final class AppCallbacks implements OnSuccessListener, Response.Listener<
                 edit.putString("id", id);
                 edit.putString("f_name", fName);
                 edit.putString("l_name", lName);
-                edit.putString("phone", phone);
+                // The phone as the server keeps it, as whoami stores it later (saveDriverPrefs).
+                edit.putString("phone", driver.optString("phone", phone));
                 edit.putBoolean("isLoggedIn", true);
                 edit.putString("role", role);
                 edit.putString("city", city);

@@ -50,9 +50,9 @@ public class TaximeterTest {
         MeterStore.closeIfOwner("359888123456");
     }
 
-    /** Signs the seeded driver in through the login screen, as SignInTest does, with the phone in the server's form (the meter's owner). */
+    /** Signs the seeded driver in through the login screen, as SignInTest does. */
     private void signIn() throws InterruptedException {
-        MainActivity login = Device.submitLogin("359888123456", "2468");
+        MainActivity login = Device.submitLogin("0888123456", "2468");
         for (int i = 0; i < 400 && shadowOf(login).getNextStartedActivity() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
