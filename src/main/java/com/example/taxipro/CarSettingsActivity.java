@@ -119,6 +119,7 @@ public class CarSettingsActivity extends BaseActivity {
             }
             runOnUiThread(() -> {
                 if (!state.active) {
+                    // The state's phone field carries its message.
                     ApiErrorHelper.postToast(this, state.phone);
                     return;
                 }
