@@ -224,6 +224,11 @@ public class MenuTest {
         car.makeSpinner.setSelection(2);
         car.plateInput.setText("ca 1234 ab");
         car.save();
+        Device.await(car::isFinishing);
+        // The car is the server's now: the app's next whoami brings it back.
+        AppVersionReporter.lastReportedKey = "";
+        AppVersionReporter.sendAppInfo(app, true);
+        Device.await(() -> AppVersionReporter.pendingReport == null);
         CarSettingsActivity again = Robolectric.buildActivity(CarSettingsActivity.class).setup().get();
         assertEquals("CA1234AB", again.plateInput.getText().toString());
         assertEquals(2, again.makeSpinner.getSelectedItemPosition());
@@ -248,7 +253,7 @@ public class MenuTest {
         assertEquals("PROFILE", handover.getStringExtra("host_page"));
 
         UserSettingsActivity form = profileForm();
-        assertEquals("0888123456", form.phoneField.getText().toString());
+        assertEquals("359888123456", form.phoneField.getText().toString());
         assertEquals("Иван", form.firstNameField.getText().toString());
         int revision = form.revision;
         form.lastNameField.setText("Георгиев");
@@ -262,7 +267,7 @@ public class MenuTest {
         // The surname applies at once; the phone and the area wait 24 hours.
         SharedPreferences prefs = app.getSharedPreferences("driver_prefs", 0);
         assertEquals("Георгиев", prefs.getString("l_name", ""));
-        assertEquals("0888123456", form.phoneField.getText().toString());
+        assertEquals("359888123456", form.phoneField.getText().toString());
         assertTrue(form.pendingText.getText().toString().startsWith("Телефон: 0888999000"));
         assertEquals(2, form.pendingContainer.getChildCount());
 

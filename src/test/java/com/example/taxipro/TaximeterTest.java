@@ -47,7 +47,7 @@ public class TaximeterTest {
     @org.junit.Before
     @org.junit.After
     public void newMeter() {
-        MeterStore.closeIfOwner("0888123456");
+        MeterStore.closeIfOwner("359888123456");
     }
 
     /** Signs the seeded driver in through the login screen, as SignInTest does. */
