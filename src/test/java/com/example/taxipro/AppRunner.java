@@ -3,6 +3,8 @@ package com.example.taxipro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -45,10 +47,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -67,7 +70,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * waiting permission request), grant:PERMISSION, notification:TEXT (taps a posted notification; while an
  * overlay window shows, click: looks inside it), fix:LAT,LNG[,KMH] (a GPS fix with speed and bearing),
  * pick:FILE (answers the open system picker, e.g. ACTION_OPEN_DOCUMENT, with FILE's file:// URI; pick: alone
- * cancels it), tap (a touch in the middle of the screen). Started services are created and followed.
+ * cancels it), tap (a touch in the middle of the screen), touch:TEXT[=MS] (a finger on the view with TEXT, in
+ * an activity or an overlay window: down and up, or held MS), sysbroadcast:ACTION[?NAME=VALUE&...] (a system
+ * broadcast, which also reaches the manifest's receivers). Started services are created and followed; wait:
+ * fires the alarms that fall due in the waited time.
  * Properties: steps, stepsFile, screensDir (default
  * target/screens), logcat (true: print Log output), qualifiers (e.g. w411dp-h891dp-xhdpi).
  */
@@ -258,6 +264,13 @@ public class AppRunner {
       case "tap":
         tap();
         break;
+      case "touch":
+        touch(arg);
+        break;
+      case "sysbroadcast":
+        // A system broadcast (as the system sends BOOT_COMPLETED): the manifest's receivers get it too.
+        app.sendBroadcast(withExtras(arg, new Intent(arg.split("\\?")[0])));
+        break;
       case "notification":
         notification(arg);
         break;
@@ -268,7 +281,7 @@ public class AppRunner {
         backend(arg);
         break;
       default:
-        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:, hold:, focus, allow, grant:, notification:, fix:, pick:, tap, backend:)");
+        throw new StepError("unknown step '" + step + "' (click:, type:, back, wait:, screen, open:, location:, install:, broadcast:, hold:, focus, allow, grant:, notification:, fix:, pick:, tap, touch:, sysbroadcast:, backend:)");
     }
   }
 
@@ -428,6 +441,24 @@ public class AppRunner {
     root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() / 2f, 0));
   }
 
+  /** touch:TEXT[=MS] puts a finger on the middle of the view with TEXT (down and up, or held MS), through its window. */
+  private void touch(String arg) {
+    int eq = arg.lastIndexOf('=');
+    boolean held = eq > 0 && arg.substring(eq + 1).trim().matches("\\d+");
+    View view = find(held ? arg.substring(0, eq).trim() : arg, false);
+    View root = view.getRootView();
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    float x = at[0] + view.getWidth() / 2f;
+    float y = at[1] + view.getHeight() / 2f;
+    long t = android.os.SystemClock.uptimeMillis();
+    root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+    if (held) {
+      waitFor(Long.parseLong(arg.substring(eq + 1).trim()));
+    }
+    root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+  }
+
   /** install:PACKAGE=SCHEME puts another app on the device, whose one activity opens SCHEME: links. */
   private void install(String arg) {
     String[] parts = arg.split("=", 2);
@@ -464,7 +495,23 @@ public class AppRunner {
       }
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
       done += slice;
+      fireDueAlarms();
       settle();
+    }
+  }
+
+  /** Fires the alarms that are due, as the device would: ELAPSED_REALTIME ones by the looper clock, RTC ones by the wall clock. */
+  private void fireDueAlarms() {
+    ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+    List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+    Collections.sort(scheduled);
+    for (ShadowAlarmManager.ScheduledAlarm a : scheduled) {
+      boolean rtc = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
+      if (a.triggerAtTime <= (rtc ? System.currentTimeMillis() : SystemClock.elapsedRealtime())
+          && alarms.getScheduledAlarms().contains(a)) {
+        System.out.println("alarm: " + (a.operation != null ? shadowOf(a.operation).getSavedIntent() : a.onAlarmListener));
+        alarms.fireAlarm(a);
+      }
     }
   }
 
@@ -492,6 +539,7 @@ public class AppRunner {
   private void settle() {
     ShadowApplication shadowApp = shadowOf(app);
     for (int round = 0; round < 50; round++) {
+      processImportance();
       shadowOf(Looper.getMainLooper()).idle();
       List<IntentForResult> started = new ArrayList<>();
       for (IntentForResult r; (r = shadowApp.getNextStartedActivityForResult()) != null; ) {
@@ -506,6 +554,7 @@ public class AppRunner {
         }
       }
       changed |= removeFinished();
+      changed |= followTaskToBack();
       changed |= followServices(shadowApp);
       if (!changed) {
         return;
@@ -665,6 +714,35 @@ public class AppRunner {
     return changed;
   }
 
+  /** moveTaskToBack: the task goes behind the home screen, its top activity stops. */
+  private boolean followTaskToBack() {
+    Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    if (top == null || !shadowOf(top.activity()).isTaskMovedToBack()) {
+      return false;
+    }
+    ReflectionHelpers.setField(shadowOf(top.activity()), "isTaskMovedToBack", false);
+    if (top.resumed) {
+      top.controller.pause();
+      top.resumed = false;
+    }
+    if (!top.stopped) {
+      top.controller.stop();
+      top.stopped = true;
+    }
+    System.out.println("<- the app's task moved to the back (the home screen shows)");
+    return true;
+  }
+
+  /** The app's process is in the foreground while its top activity is resumed, as ActivityManager tells. */
+  private void processImportance() {
+    ActivityManager.RunningAppProcessInfo process =
+        new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+    process.importance = !stack.isEmpty() && stack.get(stack.size() - 1).resumed
+        ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+        : ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+    shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+  }
+
   private boolean removeFinished() {
     boolean changed = false;
     for (int i = stack.size() - 1; i >= 0; i--) {
@@ -740,16 +818,16 @@ public class AppRunner {
     return d.isEmpty() ? null : d.get(d.size() - 1);
   }
 
-  /** A showing drop-down list (a Spinner's), or null. */
-  private static android.widget.ListPopupWindow popup() {
-    android.widget.ListPopupWindow p = ShadowListPopupWindow.getLatestListPopupWindow();
-    return p != null && p.isShowing() && p.getListView() != null ? p : null;
+  /** A showing drop-down list (a Spinner's: the framework's ListPopupWindow or AppCompatSpinner's, both in a PopupWindow), or null. */
+  private android.widget.PopupWindow popup() {
+    android.widget.PopupWindow p = shadowOf(app).getLatestPopupWindow();
+    return p != null && p.isShowing() && p.getContentView() != null ? p : null;
   }
 
   /** The window that takes input: a drop-down list, else the latest dialog if one shows, else the activity. */
   private View inputRoot() {
     if (popup() != null) {
-      return popup().getListView();
+      return popup().getContentView();
     }
     Dialog dialog = topDialog();
     return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
@@ -919,7 +997,7 @@ public class AppRunner {
     }
     if (popup() != null) {
       System.out.println("  --- drop-down list");
-      printTexts(popup().getListView(), "    ");
+      printTexts(popup().getContentView(), "    ");
     }
     for (android.app.Notification n : notifications()) {
       System.out.println("  notification: " + notificationText(n));
