@@ -47,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
@@ -55,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app under Robolectric and drives it with steps; see tools/start. Not a test (its
@@ -166,7 +166,8 @@ public class AppRunner {
       text.append('\n').append(new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8));
     }
     List<String> steps = new ArrayList<>();
-    for (String s : text.toString().split("(?<!\\\\);|\\r?\\n")) {
+    // A comment line is skipped whole, also where it has a ';'.
+    for (String s : text.toString().replaceAll("(?m)^\\s*#.*$", "").split("(?<!\\\\);|\\r?\\n")) {
       s = s.replace("\\;", ";").trim();
       if (!s.isEmpty() && !s.startsWith("#")) {
         steps.add(s);
