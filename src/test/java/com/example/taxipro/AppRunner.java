@@ -819,10 +819,13 @@ public class AppRunner {
     return d.isEmpty() ? null : d.get(d.size() - 1);
   }
 
-  /** A showing drop-down list (a Spinner's: the framework's ListPopupWindow or AppCompatSpinner's, both in a PopupWindow), or null. */
+  /**
+   * A showing drop-down list (a Spinner's: the framework's ListPopupWindow or AppCompatSpinner's, both in a
+   * focusable PopupWindow; an EditText's error popup takes no input), or null.
+   */
   private android.widget.PopupWindow popup() {
     android.widget.PopupWindow p = shadowOf(app).getLatestPopupWindow();
-    return p != null && p.isShowing() && p.getContentView() != null ? p : null;
+    return p != null && p.isShowing() && p.isFocusable() && p.getContentView() != null ? p : null;
   }
 
   /** The window that takes input: a drop-down list, else the latest dialog if one shows, else the activity. */
