@@ -128,7 +128,8 @@ public final class ActionListener implements OnApplyWindowInsetsListener, Respon
 
     /**
      * Kind 12: the server's reply to a fixed-camera confirmation (target = the prompt card). A
-     * reply with status "ok" or "success" closes the prompt if it is still the one shown;
+     * reply with status "ok" or "success" closes the prompt if it is still the one shown and
+     * dismisses its camera as DrawerController.dismiss does, so the next camera's card can show;
      * otherwise its buttons come back on for another try.
      */
     @Override
@@ -142,6 +143,7 @@ public final class ActionListener implements OnApplyWindowInsetsListener, Respon
         }
         if ("ok".equalsIgnoreCase(status) || "success".equalsIgnoreCase(status)) {
             PendingView.hide();
+            DrawerController.dismiss();
         } else {
             setEnabledDeep(prompt, true);
         }

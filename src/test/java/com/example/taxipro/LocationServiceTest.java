@@ -209,10 +209,12 @@ public class LocationServiceTest {
     }
 
     @Test
-    public void aCameraToVerifyShowsTheCardWhoseAnswerIsPosted() throws Exception {
-        drive(23.300, 40);
+    public void camerasToVerifyOneAfterAnotherEachShowTheirCardWhoseAnswerIsPosted() throws Exception {
+        // West to 701, then east to 702: both within 5 km of where the cameras were fetched, so
+        // the camera list is not fetched again in between.
+        drive(23.355, 40);
         Device.pump(1500);
-        drive(23.323, 40);
+        drive(23.327, 40);
         List<View> cards = overlays(CameraActivationView.class);
         assertEquals(1, cards.size());
         assertEquals("164м", ((CameraActivationView) cards.get(0)).frame.label);
@@ -223,27 +225,13 @@ public class LocationServiceTest {
         assertTrue("the answered card stays", overlays(CameraActivationView.class).isEmpty());
         assertFalse(get("get_fixed_camera_candidates.php?latitude=42.69&longitude=23.3&radius_km=30")
                 .getJSONArray("cameras").getJSONObject(0).getBoolean("needs_verification"));
-    }
 
-    @Test
-    public void aLiveCameraAheadShowsItsSignWithTheDistanceUntilTheDriverLeavesIt() throws Exception {
-        drive(23.370, 60);
-        Device.pump(1500);
-        drive(23.3785, 60);
-        List<View> signs = overlays(SpeedSignView.class);
-        assertEquals(1, signs.size());
-        assertEquals(50, ((SpeedSignView) signs.get(0)).limitKm);
-        assertEquals(703, DrawerController.cameraId);
-        drive(23.3840, 60);
-        assertTrue(overlays(SpeedSignView.class).isEmpty());
-    }
-
-    @Test
-    public void yesOnACameraOfUnknownLimitAsksTheLimitAndPostsIt() throws Exception {
+        // The next camera to verify (702, limit unknown) shows its card too: ДА asks the limit and posts it.
         drive(23.390, 40);
-        Device.pump(1500);
         drive(23.398, 40);
-        View card = overlays(CameraActivationView.class).get(0);
+        cards = overlays(CameraActivationView.class);
+        assertEquals(1, cards.size());
+        View card = cards.get(0);
         findText(card, "ДА").performClick();
         EditText limit = (EditText) findText(card, "Ограничение в километри в час");
         assertNotNull("no limit form", findText(card, "ОГРАНИЧЕНИЕ (км/ч)"));
@@ -258,6 +246,19 @@ public class LocationServiceTest {
                 .getJSONArray("cameras").getJSONObject(0);
         assertEquals(60, camera.getInt("speed_limit"));
         assertFalse(camera.getBoolean("needs_verification"));
+    }
+
+    @Test
+    public void aLiveCameraAheadShowsItsSignWithTheDistanceUntilTheDriverLeavesIt() throws Exception {
+        drive(23.370, 60);
+        Device.pump(1500);
+        drive(23.3785, 60);
+        List<View> signs = overlays(SpeedSignView.class);
+        assertEquals(1, signs.size());
+        assertEquals(50, ((SpeedSignView) signs.get(0)).limitKm);
+        assertEquals(703, DrawerController.cameraId);
+        drive(23.3840, 60);
+        assertTrue(overlays(SpeedSignView.class).isEmpty());
     }
 
     @Test
