@@ -888,6 +888,7 @@ public class Map extends BaseActivity implements OnMapReadyCallback, StateListen
         }
         if(resumed && mapLibre!=null && mapLibre.getStyle()!=null){
             addCarImage(mapLibre.getStyle());
+            startLocationUpdates();
         }
         if(resumed) startFixedCamera();
         app.cronet.PollTimer timer = pollTimer;

@@ -21,6 +21,7 @@ import org.maplibre.android.style.sources.GeoJsonSource;
 import org.maplibre.geojson.Feature;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +123,19 @@ public class MapTest {
         map.findViewById(2131296467).performClick();
         assertTrue(map.cameraFollowing);
         assertEquals(VARNA_LAT + 0.01, map.mapLibre.getCameraPosition().target.getLatitude(), 1e-4);
+    }
+
+    @Test
+    public void theMapCoveredByAnotherScreenAndShownAgainMovesTheCarWithTheNextFix() throws Exception {
+        signIn("0888123456", "2468");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        ActivityController<Map> screen = Robolectric.buildActivity(Map.class, new Intent()).setup();
+        Map map = screen.get();
+        await(() -> map.mapLibre != null && map.mapLibre.getStyle() != null);
+        screen.pause().stop().restart().resume();
+        fix(VARNA_LAT, VARNA_LON);
+        await(() -> features(map, "taxipro-car-source").size() == 1);
+        assertEquals(VARNA_LAT, map.mapLibre.getCameraPosition().target.getLatitude(), 1e-4);
     }
 
     @Test
