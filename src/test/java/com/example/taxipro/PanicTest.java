@@ -29,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The PANIC alarm against the stand-in backend: driver 102 (0888654321 / 1357, PIN 4321) raises it,
@@ -58,8 +60,14 @@ public class PanicTest {
         PanicState.instance = null;
     }
 
+    /** The app's alert sound, a 1 s sound that the device's player knows. */
+    private DataSource alertSound() {
+        return DataSource.toDataSource(app, android.net.Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.alert));
+    }
+
     @Before
     public void freshState() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(alertSound(), new ShadowMediaPlayer.MediaInfo(1000, 0));
         dropTheLastPanicState();
         PanicNotifier.overlay = null;
         BannerOverlays.banners.clear();
@@ -205,7 +213,7 @@ public class PanicTest {
         assertTrue("no overlay", await(() -> PanicNotifier.overlay != null));
         TextView name = PanicNotifier.overlay.findViewById(R.id.panic_name);
         assertEquals("Мария Георгиева", name.getText().toString());
-        assertNotNull("no alert sound", ApiErrorHelper.alarmPlayer);
+        assertEquals("no alert sound", alertSound(), shadowOf(ApiErrorHelper.alarmPlayer).getDataSource());
         String id = PanicNotifier.activeId;
         PanicState state = PanicState.getInstance(app);
         assertTrue(state.prefs.getBoolean("shown_" + id, false));
@@ -242,7 +250,7 @@ public class PanicTest {
         Intent map = shadowOf(alert.contentIntent).getSavedIntent();
         assertEquals(Map.class.getName(), map.getComponent().getClassName());
         assertEquals(id, map.getStringExtra("panic_id"));
-        assertNotNull("no alert sound", ApiErrorHelper.alarmPlayer);
+        assertEquals("no alert sound", alertSound(), shadowOf(ApiErrorHelper.alarmPlayer).getDataSource());
     }
 
     @Test
