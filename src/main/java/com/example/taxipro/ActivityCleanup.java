@@ -61,9 +61,9 @@ public abstract class ActivityCleanup {
         content.addView(message, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        Object tag = view.getTag(R.id.hint_target_tag_main);
+        Object tag = view.getTag(R.id.cp_settings_navigator);
         // The settings button is added only when the view carries a Runnable under
-        // hint_target_tag_main.
+        // cp_settings_navigator (PermissionViewUpdater's SettingsNavigator, HoldHintDialog's MenuActionTask).
         if (tag instanceof Runnable) {
             Button actionButton = new Button(activity);
             actionButton.setText("НАСТРОЙКИ");

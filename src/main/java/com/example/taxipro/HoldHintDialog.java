@@ -40,7 +40,7 @@ public final class HoldHintDialog {
         hintButton.setFocusable(true);
         hintButton.setOnLongClickListener(new ActionLongClickListener(this, activity, 0));
         hintButton.setAccessibilityDelegate(new ButtonAccessibilityDelegate(this, activity));
-        hintButton.setTag(R.id.menuActionCallback, new MenuActionTask(activity, 0));
+        hintButton.setTag(R.id.cp_settings_navigator, new MenuActionTask(activity, 0));
 
         hintText = new TextView(activity);
         hintText.setText("Задръж „ПРИЯТЕЛИ“, за да видиш\nинформация и настройки.");

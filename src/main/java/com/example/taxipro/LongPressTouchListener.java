@@ -80,7 +80,7 @@ public final class LongPressTouchListener implements View.OnTouchListener, View.
                     overlay = HighlightDrawable.createFor(button);
                     // The colour depends on whether a long-press action Runnable is stored in the
                     // tag.
-                    int color = button.getTag(R.id.tag_long_press_action) instanceof Runnable ? 0xFF035EB9 : 0xFF003D20;
+                    int color = button.getTag(R.id.cp_settings_navigator) instanceof Runnable ? 0xFF035EB9 : 0xFF003D20;
                     // The 1500 ms reveal duration must match the delay posted below.
                     progressDrawable = new ViewRevealDrawable(button, color, 1500L, 500L);
                     button.getOverlay().add(progressDrawable);
