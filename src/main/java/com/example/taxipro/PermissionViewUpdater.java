@@ -53,7 +53,7 @@ public final class PermissionViewUpdater implements ViewTreeObserver.OnPreDrawLi
             feature = "TAXI".equals(prefs.getString("driving_role", "TAXI"))
                     ? "price_list"
                     : "route_check";
-        } else if (id == R.id.settingsButton) {
+        } else if (id == R.id.btnFlightInfo) {
             feature = "arrivals_flight";
         } else if (id == R.id.shortcutsButton) {
             feature = "right.admin_menu";
