@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in backend (see BackendServer): the driver's profile as the settings screen edits it
- * (profile.php, with revisions and pending changes), the usage counters (usage.php), and the app's update
+ * (profile.php, with revisions and pending changes, and partner access, not active for any driver), the usage counters (usage.php), and the app's update
  * manifest and APKs (updates.json and the files it names) from a data file the run gives:
  * -Dbackend.updates=FILE, {"packages": [{"apk": "path", "packageName", "versionCode", "versionName",
  * "notes", "mandatory"}]}; the server works out each APK's SHA-256 and address.
@@ -220,6 +220,12 @@ final class Settings {
         body.add("pending", pending(driver).deepCopy());
         body.addProperty("server_time", now());
         body.add("driver", BackendServer.publicDriver(driver));
+        // Partner access is the server's grant with an expiry: the stand-in grants it to no driver.
+        JsonObject access = new JsonObject();
+        access.addProperty("active", false);
+        access.addProperty("role", BackendServer.text(driver, "driving_role"));
+        access.addProperty("evaluated_at_ms", System.currentTimeMillis());
+        body.add("partner_access", access);
         return body;
     }
 }
