@@ -14,6 +14,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -139,11 +140,32 @@ public class MenuTest {
         find(hint.getWindow().getDecorView(), "ПРИЯТЕЛИ").performLongClick();
         assertFalse(hint.isShowing());
         assertEquals(142, app.getSharedPreferences("button_hold_tutorial", 0).getInt("acknowledged_version", -1));
-        // Acknowledged: the next visit shows nothing.
+        // The held button's hint has НАСТРОЙКИ, which opens the friends settings.
         Dialog info = ShadowDialog.getLatestDialog();
+        click(c.get(), "НАСТРОЙКИ");
+        Intent settings = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(FriendsActivity.class.getName(), settings.getComponent().getClassName());
+        assertTrue(settings.getBooleanExtra("friends_settings", false));
+        // Acknowledged: the next visit shows nothing.
         Robolectric.buildActivity(menu.class).setup().windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(info, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void holdingFriendsInTheMenuShowsTheSettingsButtonWhichOpensTheFriendsSettings() throws Exception {
+        signIn();
+        ActivityController<menu> c = Robolectric.buildActivity(menu.class).setup();
+        // A hold needs a square button (LongPressTouchListener.isExcluded), as on a screen that makes it so.
+        View friends = c.get().findViewById(R.id.btnFriends);
+        friends.setLayoutParams(new android.widget.LinearLayout.LayoutParams(120, 120));
+        shadowOf(Looper.getMainLooper()).idle();
+        friends.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        click(c.get(), "НАСТРОЙКИ");
+        Intent settings = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(FriendsActivity.class.getName(), settings.getComponent().getClassName());
+        assertTrue(settings.getBooleanExtra("friends_settings", false));
     }
 
     @Test
@@ -204,8 +226,12 @@ public class MenuTest {
             assertEquals(screens[i].getName(), opened(sc.get()));
             sc.pause().resume();
         }
-        // Flights need the arrivals_flight feature, which the seeded driver lacks.
+        // Flights need the arrivals_flight feature, which the seeded driver lacks; the exit menu's
+        // Партньори does not.
         assertFalse(sc.get().findViewById(R.id.btnFlightInfo).isEnabled());
+        BrightnessActivity exit = Robolectric.buildActivity(BrightnessActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(exit.findViewById(R.id.settingsButton).isEnabled());
         sc.get().findViewById(R.id.btnExit).performClick();
         assertTrue(sc.get().isFinishing());
 

@@ -195,6 +195,11 @@ public class MessagesTest {
 
     @Test
     public void partnersOpenTheirPageWithTheImageUnlessAccessIsRestrictedAndViberOpensItsLink() throws Exception {
+        // The server grants partner access (test code only: the stand-in grants it to no driver).
+        long now = System.currentTimeMillis();
+        PartnerAccessManager.applyPartnerAccess(org.robolectric.RuntimeEnvironment.getApplication(), "101", new JSONObject(
+                "{\"status\":\"success\",\"partner_access\":{\"active\":true,\"role\":\"TAXI\",\"evaluated_at_ms\":"
+                        + (now - 60000) + ",\"valid_until_ms\":" + (now + 3600000) + "}}"));
         MyPartner partners = Robolectric.buildActivity(MyPartner.class).setup().get();
         partners.findViewById(R.id.btnPartnerSecond).performClick();
         Intent page = shadowOf(partners).getNextStartedActivity();
@@ -202,10 +207,10 @@ public class MessagesTest {
         PartnerList list = Robolectric.buildActivity(PartnerList.class, page).setup().get();
         assertEquals(2131165820, shadowOf(list.imageView.getDrawable()).getCreatedFromResId());
 
-        // The profile reply says partner access is not active (as UserSettingsActivity stores it).
-        PartnerAccessManager.applyPartnerAccess(partners, "101", new JSONObject(
-                "{\"status\":\"success\",\"partner_access\":{\"active\":false,\"role\":\"TAXI\",\"evaluated_at_ms\":"
-                        + System.currentTimeMillis() + "}}"));
+        // profile.php's reply, as the profile form loads it, tells the access as not active.
+        eu.lanlenor.authtest.ReminderManager.callbacks = null;
+        UserSettingsActivity form = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+        Device.await(() -> form.ready);
         MyPartner locked = Robolectric.buildActivity(MyPartner.class).setup().get();
         assertNotNull(findText(locked.getWindow().getDecorView(), "Достъпът до партньорите още не е активен."));
         assertEquals(null, locked.findViewById(R.id.btnPartnerSecond));
