@@ -156,10 +156,7 @@ public class MenuTest {
     public void holdingFriendsInTheMenuShowsTheSettingsButtonWhichOpensTheFriendsSettings() throws Exception {
         signIn();
         ActivityController<menu> c = Robolectric.buildActivity(menu.class).setup();
-        // A hold needs a square button (LongPressTouchListener.isExcluded), as on a screen that makes it so.
         View friends = c.get().findViewById(R.id.btnFriends);
-        friends.setLayoutParams(new android.widget.LinearLayout.LayoutParams(120, 120));
-        shadowOf(Looper.getMainLooper()).idle();
         friends.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         click(c.get(), "НАСТРОЙКИ");
