@@ -235,17 +235,22 @@ public class AccountModuleTest {
         assertNull(logIn("359888500008", "5791").account);
     }
 
+    /** The module's СМЯНА НА ПАРОЛА dialog, filled and sent. */
+    private static void changePassword(AuthTestActivity a, String current, String next) {
+        ((View) a.menuPanels.changePasswordButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.inputFields[0].setText(current);
+        a.inputFields[1].setText(next);
+        a.inputFields[2].setText(next);
+        a.pendingDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void aPasswordChangeOpensANewSessionAndEndsTheOldOne() throws Exception {
         signUp("359888500009", "5791");
         AuthTestActivity a = logIn("359888500009", "5791");
         String old = a.account.j;
-        ((View) a.menuPanels.changePasswordButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        a.inputFields[0].setText("5791");
-        a.inputFields[1].setText("8642");
-        a.inputFields[2].setText("8642");
-        a.pendingDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        changePassword(a, "5791", "8642");
         Device.until(() -> !a.busy && !old.equals(a.account.j));
         assertTrue(a.statusText.getText().toString().contains("Паролата е променена"));
         assertEquals(401, AuthTestActivity.sendRequest("/taxi_api/whoami.php", old, null).status);
@@ -355,12 +360,7 @@ public class AccountModuleTest {
     public void aPasswordChangeInTheModuleEndsTheAppsSessionAndReturnsToTheLoginScreen() throws Exception {
         signUp("359888500015", "5791");
         AuthTestActivity a = appSignInThenProfile("0888500015", "5791");
-        ((View) a.menuPanels.changePasswordButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        a.inputFields[0].setText("5791");
-        a.inputFields[1].setText("8642");
-        a.inputFields[2].setText("8642");
-        a.pendingDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        changePassword(a, "5791", "8642");
         Device.await(() -> !a.busy);
         assertFalse(ApiSecrets.hasToken());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
