@@ -168,6 +168,8 @@ public class StandsTest {
         app.getSharedPreferences("driver_prefs", 0).edit().putString("state", "").commit();
         FavoriteStandsActivity fav = Robolectric.buildActivity(FavoriteStandsActivity.class).setup().get();
         app.getSharedPreferences("driver_prefs", 0).edit().putString("state", "София-град").commit();
+        // The refresh that the change posts runs first (the catalogue may have landed already).
+        Device.pump(25);
         for (int i = 0; i < 800 && !fav.dataReady; i++) Device.pump(25);
         assertEquals(fav.messageView.getText().toString(), 6, fav.standsList.getCount());
         for (int i = 0; i < 6; i++) fav.standsList.performItemClick(null, i, 0);
