@@ -250,6 +250,16 @@ public class SignalsTest {
         assertEquals(SignalActivity.class.getName(), click(bubble, R.id.balonSignals).getComponent().getClassName());
     }
 
+    @Test
+    public void theFloatingChoosersSignalsOpenTheSignalsThenAfterSignOutTheMenu() {
+        FloatingChoiceActivity chooser = Robolectric.buildActivity(FloatingChoiceActivity.class).setup().get();
+        assertEquals(SignalActivity.class.getName(), click(chooser, R.id.balonSignals).getComponent().getClassName());
+        assertTrue(chooser.isFinishing());
+        SessionUtils.logout(chooser);
+        chooser = Robolectric.buildActivity(FloatingChoiceActivity.class).setup().get();
+        assertEquals(menu.class.getName(), click(chooser, R.id.balonSignals).getComponent().getClassName());
+    }
+
     private static SignalAlertActivity alert(int id, String type) {
         return Robolectric.buildActivity(SignalAlertActivity.class, new Intent()
                 .putExtra("id", id).putExtra("type", type).putExtra("lat", 42.5048).putExtra("lon", 27.4626)).setup().get();
