@@ -47,7 +47,7 @@ public class CarSettingsActivity extends BaseActivity {
                 : savedInstanceState.getString("car_plate", "");
 
         OverlayPanel panel = new OverlayPanel(this, "НАСТРОЙКИ АВТОМОБИЛ", this::finish,
-                R.drawable.ic_btn_save, this::save, "Запази");
+                R.drawable.ic_save, this::save, "Запази");
 
         // Position 0 clears the make; the rest follow CAR_MAKES.
         String[] options = new String[RegistrationCarActivity.CAR_MAKES.length + 1];

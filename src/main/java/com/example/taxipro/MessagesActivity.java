@@ -256,7 +256,7 @@ public final class MessagesActivity extends BaseActivity {
     screenName = "read";
     draftInput = null;
     boolean personal = isPersonal();
-    setupScreen(personal ? "ЛИЧНО СЪОБЩЕНИЕ" : "СЪОБЩЕНИЕ", 2131165602, new MessagesRunnable(this, 1), "ОТГОВОРИ");
+    setupScreen(personal ? "ЛИЧНО СЪОБЩЕНИЕ" : "СЪОБЩЕНИЕ", R.drawable.ic_messages_reply, new MessagesRunnable(this, 1), "ОТГОВОРИ");
     TextView sender = screen.createLabel(19, ApiSecrets.isDabgSender(message) ? -15360 : -13393944, message.optString("sender_name"));
     screen.topContent.addView(sender);
     String recipient = message.optString("recipient_name");

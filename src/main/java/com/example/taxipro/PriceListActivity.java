@@ -235,7 +235,7 @@ public final class PriceListActivity extends BaseActivity {
         resultPanel.setVisibility(View.GONE);
         content.addView(resultPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
-        contentLayout.setButtons(new PriceListTask(this, 2), R.drawable.ic_waze, new PriceListTask(this, 3),
+        contentLayout.setButtons(new PriceListTask(this, 2), R.drawable.btn_navigation, new PriceListTask(this, 3),
                 "Навигация");
         ViewCompat.setOnApplyWindowInsetsListener(contentLayout, new PriceListCallbacks(this));
         setContentView(contentLayout);

@@ -147,7 +147,7 @@ public class Registration2 extends BaseActivity {
         backButton.setOnClickListener(new RegistrationClickListener3(this, 0));
 
         nextButton = new ImageButton(this);
-        nextButton.setImageResource(R.drawable.ic_arrow_forward);
+        nextButton.setImageResource(R.drawable.save);
         nextButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         nextButton.setBackgroundColor(0xFF000000);
         nextButton.setPadding(0, 0, 0, 0);

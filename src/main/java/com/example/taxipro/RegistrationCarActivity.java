@@ -116,7 +116,7 @@ public class RegistrationCarActivity extends BaseActivity {
         backButton.setOnClickListener(new RegistrationCarClickListener(this, 0));
 
         saveButton = new ImageButton(this);
-        saveButton.setImageResource(R.drawable.ic_next);
+        saveButton.setImageResource(R.drawable.save);
         saveButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         saveButton.setPadding(0, 0, 0, 0);
         saveButton.setBackgroundColor(Color.BLACK);
