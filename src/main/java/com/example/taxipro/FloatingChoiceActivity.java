@@ -20,7 +20,7 @@ public final class FloatingChoiceActivity extends BaseActivity {
         IconGridLayout root = new IconGridLayout(this);
         root.setBackgroundColor(0xCC000000);
         ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsListener(4));
-        addChoice(root, R.id.balonMenu, R.drawable.ic_back_circle, "Меню", menu.class);
+        addChoice(root, R.id.balonMenu, R.drawable.ic_back_circle_menu, "Меню", menu.class);
         addChoice(root, R.id.balonSignals, R.drawable.ic_menu_signals, "Сигнали", SignalActivity.class);
         setContentView(root);
     }
