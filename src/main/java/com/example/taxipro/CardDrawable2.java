@@ -27,6 +27,7 @@ public final class CardDrawable2 extends Drawable {
     public final Rect textBounds = new Rect();
     public final Path clipPath = new Path();
     public String label = "300м";
+    private int alpha = 255;
 
     public CardDrawable2(CameraActivationView cameraContextView, boolean withSecondary) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -60,6 +61,7 @@ public final class CardDrawable2 extends Drawable {
         Paint paint = this.paint;
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(-1);
+        paint.setAlpha(alpha);
         Bitmap image = this.image;
         if (image != null) {
             canvas.drawBitmap(image, null, new RectF(0.0F, 0.0F, 1556.0F, 2297.0F), paint);
@@ -69,6 +71,7 @@ public final class CardDrawable2 extends Drawable {
         // a filled box.
         if (secondaryImage != null) {
             paint.setColor(-1);
+            paint.setAlpha(alpha);
             canvas.drawRect(40.0F, 40.0F, 1516.0F, 1040.0F, paint);
 
             canvas.drawBitmap(secondaryImage, null, new RectF(278.0F, 40.0F, 1278.0F, 1040.0F), paint);
@@ -77,11 +80,13 @@ public final class CardDrawable2 extends Drawable {
 
         // The label band spans y 1040 to 1633 across the full inner width.
         paint.setColor(-13289419);
+        paint.setAlpha(alpha);
         canvas.drawRect(40.0F, 1040.0F, 1516.0F, 1633.0F, paint);
 
 
         paint.setTypeface(this.typeface);
         paint.setColor(-1);
+        paint.setAlpha(alpha);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(450.0F);
 
@@ -108,6 +113,7 @@ public final class CardDrawable2 extends Drawable {
 
     @Override
     public final void setAlpha(int i) {
+        this.alpha = i;
         this.paint.setAlpha(i);
         invalidateSelf();
     }
