@@ -19,8 +19,8 @@ import android.view.View;
  */
 public final class ColorPicker extends View {
     /**
-     * Shared by all instances and guarded by the class lock; keys 0 to 3 are colour choices, and
-     * -1 holds the taxi_pro drawable shown for choice 2.
+     * Shared by all instances and guarded by the class lock; keys 0, 1 and 3 are colour choices, 2
+     * holds the base artwork, and -1 holds the taxi_pro drawable shown for choice 2.
      */
     public static final SparseArray<Bitmap> bitmapCache = new SparseArray<>();
 
@@ -82,7 +82,7 @@ public final class ColorPicker extends View {
         Context context = getContext();
         Bitmap newBitmap;
         synchronized (ColorPicker.class) {
-            newBitmap = bitmapCache.get(colorChoice);
+            newBitmap = bitmapCache.get(colorChoice == 2 ? -1 : colorChoice);
             if (newBitmap == null) {
                 // Base artwork that the other colour choices are recoloured from
                 Bitmap baseBitmap = bitmapCache.get(2);
