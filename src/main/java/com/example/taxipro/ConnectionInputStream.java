@@ -33,8 +33,11 @@ public final class ConnectionInputStream extends FilterInputStream implements Au
                 break;
             }
             default: {
-                super.close();
-                connection.disconnect();
+                try {
+                    super.close();
+                } finally {
+                    connection.disconnect();
+                }
                 break;
             }
         }
