@@ -85,6 +85,7 @@ public abstract class DriverAccessGuard {
             builder.setCancelable(false);
             builder.setPositiveButton("\u0420\u0410\u0417\u0411\u0420\u0410\u0425", new FinishOnClickListener(activity, finishOnClose));
             dialog = builder.create();
+            activityRef = new WeakReference<>(activity);
             dialog.show();
         }
     }
