@@ -1,6 +1,7 @@
 package com.example.taxipro;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -12,6 +13,7 @@ import android.graphics.drawable.Drawable;
 public final class GradientCardDrawable extends Drawable {
     public final float density;
     public final Paint paint = new Paint(1);
+    private int alpha = 255;
 
     public GradientCardDrawable(BaseActivity activity) {
         this.density = activity.getResources().getDisplayMetrics().density;
@@ -26,6 +28,7 @@ public final class GradientCardDrawable extends Drawable {
         }
         path.close();
         this.paint.setColor(color);
+        this.paint.setAlpha(Color.alpha(color) * this.alpha / 255);
         canvas.drawPath(path, this.paint);
     }
 
@@ -46,6 +49,7 @@ public final class GradientCardDrawable extends Drawable {
         // the border leaves the stroke unclipped.
         canvas.clipPath(path);
         this.paint.setStyle(Paint.Style.FILL);
+        this.paint.setAlpha(this.alpha);
         this.paint.setShader(new LinearGradient(0.0f, bounds.top, 0.0f, bounds.bottom, -16508370, -16575450, Shader.TileMode.CLAMP));
         canvas.drawRect(bounds, this.paint);
         // Cleared so the polygons are filled with flat colours instead of the gradient.
@@ -58,6 +62,7 @@ public final class GradientCardDrawable extends Drawable {
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(lineWidth);
         this.paint.setColor(-15360);
+        this.paint.setAlpha(this.alpha);
         canvas.drawRoundRect(bounds, radius, radius, this.paint);
     }
 
@@ -68,6 +73,7 @@ public final class GradientCardDrawable extends Drawable {
 
     @Override
     public final void setAlpha(int alpha) {
+        this.alpha = alpha;
         this.paint.setAlpha(alpha);
         invalidateSelf();
     }
