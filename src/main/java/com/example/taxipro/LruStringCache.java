@@ -41,7 +41,7 @@ public final class LruStringCache {
                     value = parts[0] + "|" + TaxiUtils.normalizeType(parts[1]) + "|" + parts[3];
                 }
             }
-            entries.put((String) entry.getKey(), value);
+            put((String) entry.getKey(), value);
         }
     }
 
