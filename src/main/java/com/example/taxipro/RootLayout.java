@@ -73,7 +73,7 @@ public final class RootLayout extends ViewGroup {
                 }
             }
             int middle = count - 2;
-            int share = middle > 0 ? Math.max(1, (innerHeight - used) / middle) : 0;
+            int share = middle > 0 ? Math.max(1, (innerHeight - used - (middle - 1) * margin) / middle) : 0;
             for (int i = 1; i < count - 1; i++) {
                 getChildAt(i).measure(MeasureSpec.makeMeasureSpec(columnWidth, MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec(share, MeasureSpec.EXACTLY));
