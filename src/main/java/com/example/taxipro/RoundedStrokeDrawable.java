@@ -16,6 +16,7 @@ public final class RoundedStrokeDrawable extends Drawable {
     public int strokeColor = 0xFF666060;
     public float scale = 1f;
     public float strokeWidth = 4f;
+    private int paintAlpha = 0xFF;
 
     public RoundedStrokeDrawable() {
         this.cornerRadius = 28f;
@@ -39,7 +40,7 @@ public final class RoundedStrokeDrawable extends Drawable {
         rect.inset(dynamicStrokeWidth / 2f, dynamicStrokeWidth / 2f);
 
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(0xFF181A1C);
+        setFillColor(0xFF181A1C);
         canvas.drawRoundRect(rect, scaledRadius, scaledRadius, fillPaint);
         // Save and restore limit the clip to the band, so the outline drawn afterwards is not
         // clipped.
@@ -47,7 +48,7 @@ public final class RoundedStrokeDrawable extends Drawable {
         Path clip = new Path();
         clip.addRoundRect(rect, scaledRadius, scaledRadius, Path.Direction.CW);
         canvas.clipPath(clip);
-        fillPaint.setColor(0xFF24272A);
+        setFillColor(0xFF24272A);
         Path shadow = new Path();
         // The band runs from the top-left corner to 60% along the top edge, then to 30% along the
         // bottom edge. At width 100 that is x=0 and x=60 on top, and x=30 on the bottom.
@@ -61,11 +62,16 @@ public final class RoundedStrokeDrawable extends Drawable {
         // One paint serves both passes, so the style and colour are set again before each draw.
         fillPaint.setStyle(Paint.Style.STROKE);
         fillPaint.setStrokeWidth(dynamicStrokeWidth);
-        fillPaint.setColor(strokeColor);
+        setFillColor(strokeColor);
         canvas.drawRoundRect(rect, scaledRadius, scaledRadius, fillPaint);
     }
 
-    @Override public void setAlpha(int alpha) { fillPaint.setAlpha(alpha); invalidateSelf(); }
+    private void setFillColor(int color) {
+        fillPaint.setColor(color);
+        fillPaint.setAlpha((color >>> 24) * paintAlpha / 255);
+    }
+
+    @Override public void setAlpha(int alpha) { paintAlpha = alpha; fillPaint.setAlpha(alpha); invalidateSelf(); }
     @Override public void setColorFilter(ColorFilter colorFilter) { fillPaint.setColorFilter(colorFilter); invalidateSelf(); }
     @Override public int getOpacity() { return PixelFormat.TRANSLUCENT; }
 }
