@@ -1,6 +1,7 @@
 package com.example.taxipro;
 
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -53,12 +54,15 @@ public final class SendProfileAction implements View.OnLayoutChangeListener {
 
                 // At least 1 px, because a negative value from a very small root would be read as
                 // MATCH_PARENT or WRAP_CONTENT.
-                lp.width = Math.max(1, obtainedWidth);
-                lp.height = Math.max(1, size);
-                lp.rightMargin = margin;
-                lp.bottomMargin = margin;
+                if (lp.width != Math.max(1, obtainedWidth) || lp.height != Math.max(1, size)
+                        || lp.rightMargin != margin || lp.bottomMargin != margin) {
+                    lp.width = Math.max(1, obtainedWidth);
+                    lp.height = Math.max(1, size);
+                    lp.rightMargin = margin;
+                    lp.bottomMargin = margin;
 
-                activity.overlayView.setLayoutParams(lp);
+                    activity.overlayView.setLayoutParams(lp);
+                }
             }
         break;
         case 1:
@@ -108,10 +112,16 @@ public final class SendProfileAction implements View.OnLayoutChangeListener {
                     // setCompoundDrawablesRelative uses the drawable's current bounds, so they
                     // must be set first to get the scaled icon size. Only the start drawable is
                     // kept and the other three are cleared.
-                    compoundDrawables[0].setBounds(0, 0, iconSize, iconSize);
-                    input.setCompoundDrawablesRelative(compoundDrawables[0], null, null, null);
+                    if (!compoundDrawables[0].getBounds().equals(new Rect(0, 0, iconSize, iconSize))
+                            || compoundDrawables[1] != null || compoundDrawables[2] != null || compoundDrawables[3] != null) {
+                        compoundDrawables[0].setBounds(0, 0, iconSize, iconSize);
+                        input.setCompoundDrawablesRelative(compoundDrawables[0], null, null, null);
+                    }
                 }
-                input.setCompoundDrawablePadding(Math.round(16f * screenScaling));
+                int drawablePadding = Math.round(16f * screenScaling);
+                if (input.getCompoundDrawablePadding() != drawablePadding) {
+                    input.setCompoundDrawablePadding(drawablePadding);
+                }
                 int startPadding = Math.round(20f * screenScaling);
                 // The partner number field reserves 88 scaled units at the end, the same figure
                 // used for the save button size below.
