@@ -3,7 +3,9 @@ package com.example.taxipro;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -20,10 +22,12 @@ public final class SignalOverlayView extends ViewGroup {
     public final RoundedIconButton yesView;
     public final RoundedIconButton noView;
     public final AtomicBoolean ready = new AtomicBoolean(false);
+    private final Paint paint;
+    private final Rect destRect = new Rect();
 
     public SignalOverlayView(Context context, String signalType, ActionRunnable2 yesAction, ActionRunnable2 noAction) {
         super(context);
-        new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         setWillNotDraw(false);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Disables density scaling, so bitmaps decode at their stored pixel size.
@@ -71,6 +75,15 @@ public final class SignalOverlayView extends ViewGroup {
         int yesLeft = Math.round(100 * scale);
         int yesTop = Math.round(715 * scale);
         yesView.layout(yesLeft, yesTop, yesLeft + yesView.getMeasuredWidth(), yesTop + yesView.getMeasuredHeight());
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (background != null) {
+            destRect.set(0, 0, getWidth(), getHeight());
+            canvas.drawBitmap(background, null, destRect, paint);
+        }
     }
 
     @Override
