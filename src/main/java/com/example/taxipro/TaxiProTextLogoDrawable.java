@@ -24,10 +24,13 @@ public final class TaxiProTextLogoDrawable extends Drawable {
     public void draw(Canvas canvas) {
         RectF outer = new RectF(getBounds());
         float rim = 3f * density;
+        int alpha = paint.getAlpha();
         paint.setColor(0xFF666060);
+        paint.setAlpha(alpha);
         canvas.drawRoundRect(outer, 16f * density, 16f * density, paint);
         RectF inner = new RectF(outer.left + rim, outer.top + rim, outer.right - rim, outer.bottom - rim);
         paint.setColor(0xFF035EB9);
+        paint.setAlpha(alpha);
         canvas.drawRoundRect(inner, 13f * density, 13f * density, paint);
     }
 
