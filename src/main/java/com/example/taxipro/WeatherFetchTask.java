@@ -117,6 +117,7 @@ public final class WeatherFetchTask implements Runnable {
         } catch (Exception e) {
             // Retries are delayed two minutes after any failure, and prefs are left untouched.
             owner.nextFetchTime = System.currentTimeMillis() + 120000L;
+            body = this.cachedBody;
             success = false;
         } finally {
             if (connection != null) connection.disconnect();
