@@ -27,7 +27,7 @@ public final class ZoneListResponse implements Response.Listener<JSONObject> {
         switch (mode) {
             case 0:
                 // Both lists are cleared together so that index i in extras matches index i in
-                // items. A missing "zones" array leaves them empty and the adapter is not
+                // items. A missing "zones" array leaves them empty and the adapter is still
                 // notified.
                 activity.items.clear();
                 activity.extras.clear();
@@ -42,6 +42,7 @@ public final class ZoneListResponse implements Response.Listener<JSONObject> {
                     activity.adapter.notifyDataSetChanged();
                     return;
                 }
+                activity.adapter.notifyDataSetChanged();
                 return;
             default:
                 // Reload the zone list when the response carries no error
