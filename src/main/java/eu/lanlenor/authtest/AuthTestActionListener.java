@@ -261,7 +261,7 @@ public final class AuthTestActionListener implements View.OnClickListener {
                 if (currentPassword.isEmpty()) {
                     a.inputFields[0].setError(AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(a), "Въведи текущата парола."));
                     break;
-                } else if (!(newPassword.length() < 4 || newPassword.length() > 64 || newPassword.getBytes(StandardCharsets.UTF_8).length > 64)) {
+                } else if (!(newPassword.length() < 4 || newPassword.length() > 64 || newPassword.getBytes(StandardCharsets.UTF_8).length > 128)) {
                     if (!newPassword.equals((a.inputFields[2]).getText().toString())) {
                         a.inputFields[2].setError(AuthStrings.lookupTranslation(AuthStrings.getSavedLanguageIndex(a), "Паролите не съвпадат."));
                         break;
