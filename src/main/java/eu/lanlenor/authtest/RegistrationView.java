@@ -729,7 +729,7 @@ public final class RegistrationView extends ViewGroup {
             case 2: // role
                 titleView.setText(AuthStrings.lookupTranslation(languageIndex, "Моля, изберете категория *"));
                 addStepView(titleView, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
-                addStepView(roleButtons[1], 180, 24);
+                for (VehicleIconView roleButton : roleButtons) addStepView(roleButton, 180, 24);
                 break;
             case 3: // region and city
                 addStepView(stateSpinner, 124, 0);
