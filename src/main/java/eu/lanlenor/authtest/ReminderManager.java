@@ -591,7 +591,7 @@ public abstract class ReminderManager {
         TaskHolder current = new SessionStore(context).readSession();
         com.google.android.gms.internal.firebase_auth_api.L0 stored =
                 (com.google.android.gms.internal.firebase_auth_api.L0) current.target;
-        return stored != null && stored.j.equals(phone);
+        return stored != null && stored.i.equals(phone);
     }
 
     /**
