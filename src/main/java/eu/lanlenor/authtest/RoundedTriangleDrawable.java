@@ -45,8 +45,10 @@ public final class RoundedTriangleDrawable extends Drawable {
         // inside bounds. Width 4 at scale 2 gives an 8 px stroke and a 4 px inset.
         rectF.inset(scaledStrokeWidth / 2f, scaledStrokeWidth / 2f);
 
+        int alpha = paint.getAlpha();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(-15197668);
+        paint.setAlpha(paint.getAlpha() * alpha / 255);
         float rx = scaledCornerRadius;
         float ry = scaledCornerRadius;
         canvas.drawRoundRect(rectF, rx, ry, paint);
@@ -59,6 +61,7 @@ public final class RoundedTriangleDrawable extends Drawable {
         canvas.clipPath(roundPath);
 
         paint.setColor(-14407894);
+        paint.setAlpha(paint.getAlpha() * alpha / 255);
         Path triangle = new Path();
         // For a width of 100, the band runs from (0,top) to (60,top) to (30,bottom).
         triangle.moveTo(rectF.left, rectF.top);
@@ -72,6 +75,8 @@ public final class RoundedTriangleDrawable extends Drawable {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(scaledStrokeWidth);
         paint.setColor(this.strokeColor);
+        paint.setAlpha(paint.getAlpha() * alpha / 255);
         canvas.drawRoundRect(rectF, rx, ry, paint);
+        paint.setAlpha(alpha);
     }
 }
