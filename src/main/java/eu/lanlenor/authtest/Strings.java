@@ -190,7 +190,7 @@ public abstract class Strings {
                 client = recaptchaClient;
             }
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            r = Tasks.await(client);
+            r = Tasks.await(client, 15, timeUnit);
         } catch (Exception e) {
             // Wrapping in IOException hides the interruption, so the thread's interrupt flag is
             // set again for callers.
@@ -199,7 +199,7 @@ public abstract class Strings {
         }
         try {
             RecaptchaAction request = RecaptchaAction.custom(action);
-            return Tasks.await(r.executeTask(request));
+            return Tasks.await(r.executeTask(request), 15, TimeUnit.SECONDS);
         } catch (Exception e) {
             if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             throw new IOException(ReminderManager.buildErrorMessage(e, "TOKEN"), e);
