@@ -19,6 +19,8 @@ import com.google.android.recaptcha.internal.c5
 import com.google.android.recaptcha.internal.e5
 import com.google.android.recaptcha.internal.l0_2
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withTimeout
 import java.util.Locale
 
@@ -45,8 +47,9 @@ internal class WebViewLoader(
         val result: TokenResult = try {
             client.fetch(true)
         } catch (error: Throwable) {
-            // Any Throwable, cancellation included, becomes an ErrorResult carrying the next
-            // backoff delay instead of propagating.
+            // A cancelled caller stops here; any other Throwable becomes an ErrorResult carrying
+            // the next backoff delay instead of propagating.
+            currentCoroutineContext().ensureActive()
             ErrorResult(error, client.backoffPolicy().next())
         }
         // The second element is always true on this path.
