@@ -18,6 +18,7 @@ public final class b_2 extends Drawable {
     public final int mode;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
+    private int alpha = 255;
 
     public b_2(Object owner, int mode) {
         this.owner = owner;
@@ -33,17 +34,21 @@ public final class b_2 extends Drawable {
         rect.set(bounds);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(0xFF000000);
+        paint.setAlpha(alpha);
         canvas.drawRoundRect(rect, radius, radius, paint);
         rect.inset(rim, rim);
         paint.setColor(0xFFFFFFFF);
+        paint.setAlpha(alpha);
         canvas.drawRoundRect(rect, radius, radius, paint);
         RectF band = new RectF(rect.left, rect.top, rect.left + Math.min(rect.width() * 0.12f, height * 0.45f), rect.bottom);
         paint.setColor(0xFF003399);
+        paint.setAlpha(alpha);
         canvas.drawRoundRect(band, radius, radius, paint);
     }
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
     }
 
