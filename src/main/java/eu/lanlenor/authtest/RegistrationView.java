@@ -562,12 +562,11 @@ public final class RegistrationView extends ViewGroup {
                 break;
             case 5: { // password
                 // In numeric mode the rule is 4 to 64 ASCII digits. Otherwise the rule is at least
-                // 4 UTF-16 chars and at most 64 UTF-8 bytes. For example, 33 Cyrillic letters are
-                // 66 bytes and fail, although the hint speaks of 64 characters.
+                // 4 UTF-16 chars (the field takes at most 64) and at most 128 UTF-8 bytes, as at login.
                 boolean passwordLengthOk = passwordNumericOnly
                     ? passwordField.getText().toString().matches("[0-9]{4,64}")
                     : passwordField.length() >= 4
-                        && passwordField.getText().toString().getBytes(StandardCharsets.UTF_8).length <= 64;
+                        && passwordField.getText().toString().getBytes(StandardCharsets.UTF_8).length <= 128;
                 if (!passwordLengthOk) {
                     return AuthStrings.lookupTranslation(languageIndex, "Паролата трябва да съдържа от 4 до 64 знака.");
                 }
