@@ -127,7 +127,7 @@ public final class CaptchaAuthenticator implements RequestCall, OnApplyWindowIns
                             try {
                                 // Blocks this worker for up to 40 seconds while the token arrives
                                 // through the main-thread handler or the connection.
-                                captchaToken = (String)captchaFuture.get(40L, TimeUnit.SECONDS);
+                                captchaToken = captchaFuture.get(40L, TimeUnit.SECONDS);
                             } catch (ExecutionException e) {
                                 // An IOException from the service propagates unchanged. Any other
                                 // cause becomes the generic message.
@@ -161,7 +161,7 @@ public final class CaptchaAuthenticator implements RequestCall, OnApplyWindowIns
                                 Thread.currentThread().interrupt();
                             }
 
-                            IBinder binder = (IBinder)serviceBinderRef.get();
+                            IBinder binder = serviceBinderRef.get();
                             if (binder != null) {
                                 try {
                                     binder.unlinkToDeath(deathHandler, 0);

@@ -38,7 +38,7 @@ public final class AckSaveCallback implements Response.Listener<JSONObject> {
         Context context = this.context;
         String sessionKey = this.sessionKey;
         String deviceId = this.deviceId;
-        JSONObject json = (JSONObject) argument;
+        JSONObject json = argument;
         synchronized (UsageTracker.class) {
             // installIdChecked is cleared whatever the status, so the next run checks it again.
             UsageTracker.installIdChecked = false;

@@ -2,7 +2,6 @@ package com.example.taxipro;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -75,7 +74,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                             int defaultCents = MeterStore.TARIFF_DEFAULTS[i];
                             // Values are read in TARIFF_KEYS order, so the labels below must stay
                             // in the same order as those keys and defaults.
-                            limits[i] = ((SharedPreferences) clientInfoProvider.prefs).getInt(key, defaultCents);
+                            limits[i] = clientInfoProvider.prefs.getInt(key, defaultCents);
                         }
 
                         String[] labels = {

@@ -101,7 +101,7 @@ public abstract class ActivityCleanup {
             dialog.getWindow().setLayout(Math.min(dpToPx(activity, 400), widthLimit),
                     WindowManager.LayoutParams.WRAP_CONTENT);
         }
-        HoldHintDialog tutorial = (HoldHintDialog) ButtonHoldTutorial2.activeTutorials.get(activity);
+        HoldHintDialog tutorial = ButtonHoldTutorial2.activeTutorials.get(activity);
         // Opening a hint on the button a visible tutorial points at counts as acknowledging it.
         // The version is stored, the practice entry dropped, the tracker entry removed, the
         // long-press listener reset and the tutorial closed.

@@ -52,11 +52,11 @@ public final class ActivityMenuHelper implements View.OnTouchListener, View.OnAt
         if (!(view instanceof ImageButton) || !view.hasOnClickListeners()) {
             return;
         }
-        ((View) view).setContentDescription(contentDescription);
+        view.setContentDescription(contentDescription);
         if (!alertStyle) {
             return;
         }
-        ((View) view).setTag(2131296894, Boolean.TRUE);
+        view.setTag(2131296894, Boolean.TRUE);
         ActivityMenuHelper helper = new ActivityMenuHelper(host, (ImageButton) view, alertStyle, contentDescription);
         HashMap byHost = listenersByHost;
         // Calling this twice for one button adds a second helper. The second helper replaces the
@@ -65,9 +65,9 @@ public final class ActivityMenuHelper implements View.OnTouchListener, View.OnAt
             byHost.put(host, new ArrayList());
         }
         ((List) byHost.get(host)).add(helper);
-        ((View) view).setContentDescription(contentDescription);
-        ((View) view).setOnTouchListener(helper);
-        ((View) view).addOnAttachStateChangeListener(helper);
+        view.setContentDescription(contentDescription);
+        view.setOnTouchListener(helper);
+        view.addOnAttachStateChangeListener(helper);
     }
 
     /**

@@ -269,7 +269,7 @@ public class AdSlotsActivity extends BaseActivity {
         // dialog again.
         if (!pendingSlot.isLandscape()) {
             String portraitUri = uri.toString();
-            if ((HintKind) pendingSlot.phase != HintKind.PORTRAIT_PICKER
+            if (pendingSlot.phase != HintKind.PORTRAIT_PICKER
                     || portraitUri == null || portraitUri.isEmpty()) {
                 throw new IllegalStateException("Unexpected portrait");
             }
@@ -288,8 +288,8 @@ public class AdSlotsActivity extends BaseActivity {
             try {
                 if (slotStore.savePendingPair(new SignalLocator(
                         UUID.randomUUID().toString(),
-                        editorKey, pair.slot, (String) pair.region, (String) pair.city,
-                        (String) pair.portraitUri,
+                        editorKey, pair.slot, pair.region, pair.city,
+                        pair.portraitUri,
                         uri.toString(), portraitGrant, landscapeGrant))) {
                     reloadPair();
                     return;
@@ -299,7 +299,7 @@ public class AdSlotsActivity extends BaseActivity {
             }
             // The pair was not stored, so give back the grants taken for it.
             if (portraitGrant) {
-                releaseUriPermission(this, Uri.parse((String) pair.portraitUri));
+                releaseUriPermission(this, Uri.parse(pair.portraitUri));
             }
             if (landscapeGrant) {
                 releaseUriPermission(this, uri);
@@ -477,11 +477,11 @@ public class AdSlotsActivity extends BaseActivity {
             outState.putString("ad_editor", editorKey);
         }
         if (pendingSlot != null) {
-            outState.putString("ad_pair_region", (String) pendingSlot.region);
-            outState.putString("ad_pair_city", (String) pendingSlot.city);
+            outState.putString("ad_pair_region", pendingSlot.region);
+            outState.putString("ad_pair_city", pendingSlot.city);
             outState.putInt("ad_slot", pendingSlot.slot);
-            outState.putString("ad_phase", ((HintKind) pendingSlot.phase).name());
-            outState.putString("ad_portrait", (String) pendingSlot.portraitUri);
+            outState.putString("ad_phase", pendingSlot.phase.name());
+            outState.putString("ad_portrait", pendingSlot.portraitUri);
             outState.putBoolean("ad_grant", grantPending);
         }
         super.onSaveInstanceState(outState);
@@ -521,7 +521,7 @@ public class AdSlotsActivity extends BaseActivity {
      */
     public final void discardPending() {
         if (grantPending && pendingSlot != null) {
-            String portraitUri = (String) pendingSlot.portraitUri;
+            String portraitUri = pendingSlot.portraitUri;
             if (portraitUri != null) {
                 releaseUriPermission(this, Uri.parse(portraitUri));
             }

@@ -119,7 +119,7 @@ public final class BackgroundJob implements Runnable {
                             // repeat load replaces them rather than duplicating them. Items of the
                             // other type stay.
                             CombinedList.removeIf(new EventKindPredicate(0, type));
-                            CombinedList.addAll((ArrayList<ApiRoadData.Event>) task.items);
+                            CombinedList.addAll(task.items);
                             successCount++;
                             controller.mainHandler.post(new ApiStatusUpdate(controller, ActionId, 100, controller.lastModified));
 

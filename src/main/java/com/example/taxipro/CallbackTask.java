@@ -80,7 +80,7 @@ public final class CallbackTask implements Response.Listener<JSONObject>, IoActi
         Object request = task;
         String requestAppKey = (String) host;
         Context appContext = (Context) payload;
-        JSONObject response = (JSONObject) arg;
+        JSONObject response = arg;
         synchronized (AppVersionReporter.class) {
             // Drop responses to a request that is no longer the pending one
             if (AppVersionReporter.pendingReport != request) {

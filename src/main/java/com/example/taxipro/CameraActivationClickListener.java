@@ -126,7 +126,7 @@ public final class CameraActivationClickListener implements View.OnClickListener
             // EditText can receive key input. ADJUST_RESIZE lets the window resize for the soft
             // keyboard. updateViewLayout is called only while attached, because WindowManager
             // throws IllegalArgumentException for a view it does not hold.
-            OverlayWindow overlay = (OverlayWindow) BannerOverlays.banners.get(container);
+            OverlayWindow overlay = BannerOverlays.banners.get(container);
             if (overlay != null) {
                 WindowManager.LayoutParams layoutParams = overlay.layoutParams;
                 layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

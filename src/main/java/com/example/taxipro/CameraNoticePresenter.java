@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
-import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,7 +173,7 @@ import app.cronet.PollTimer;
                     // The version is stored only after the notice is attached. If any earlier
                     // return is taken, the notice is offered again next time.
                     prefs.edit().putLong("shown_version", currentVersion).apply();
-                    ((Handler) noticeState.handler).postDelayed(new CameraNoticePresenter(noticeState, 1), 20000L);
+                    noticeState.handler.postDelayed(new CameraNoticePresenter(noticeState, 1), 20000L);
                     break;
                 }
             default:

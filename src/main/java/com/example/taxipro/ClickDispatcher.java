@@ -39,7 +39,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 HttpRequest httpRequest = (HttpRequest) owner;
                 // Acts only while this container is still the request's current view, so a click
                 // on a replaced view does nothing. The dialog is dismissed before the task runs.
-                if ((FrameLayout) httpRequest.promptLayout == (FrameLayout) container) {
+                if (httpRequest.promptLayout == (FrameLayout) container) {
                     httpRequest.dismissPrompt();
                     RouteJourneyTask routeJourneyTaskLoad = (RouteJourneyTask) target;
                     routeJourneyTaskLoad.run();
@@ -47,7 +47,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             case 1:
                 HttpRequest httpRequest2 = (HttpRequest) owner;
-                if ((FrameLayout) httpRequest2.promptLayout == (FrameLayout) container) {
+                if (httpRequest2.promptLayout == (FrameLayout) container) {
                     httpRequest2.dismissPrompt();
                     RouteJourneyTask routeJourneyTaskLoad2 = (RouteJourneyTask) target;
                     routeJourneyTaskLoad2.run();

@@ -25,7 +25,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RoutePoint target = (RoutePoint) destination.destination;
+        RoutePoint target = destination.destination;
         if (target == null || activity.isFinishing() || activity.isDestroyed()) return;
         Uri uri = Uri.parse(String.format(Locale.ROOT, "https://waze.com/ul?ll=%.6f,%.6f&navigate=yes",
                 target.latitude, target.longitude));

@@ -29,7 +29,7 @@ public abstract class DimOverlayManager {
     public static void removeDim(Object key) {
         // The entry is removed before its callbacks run, so the refresh below no longer sees it. A
         // failing deactivate still lets onReset run.
-        StateCallback overlay = (StateCallback) overlays.remove(key);
+        StateCallback overlay = overlays.remove(key);
         if (overlay != null) {
             try {
                 overlay.onStateChanged(false);

@@ -60,7 +60,7 @@ public final class EventClusterView extends View {
             if (e.expires <= now) continue;
 
             org.maplibre.android.maps.MapLibreMap map = (org.maplibre.android.maps.MapLibreMap) mapController.target;
-            PointF p = map.getProjection().toScreenLocation(new LatLng(e.lat, (double)e.lon));
+            PointF p = map.getProjection().toScreenLocation(new LatLng(e.lat, e.lon));
 
             if (!Float.isFinite(p.x) || !Float.isFinite(p.y)) continue;
             if (useMargin) {
@@ -147,7 +147,7 @@ public final class EventClusterView extends View {
             if (group.events.size() > 1)
                 drawCluster(canvas, (StandCluster) gObj, (float)(group.sumLat / group.events.size()), (float)(group.sumLng / group.events.size()));
             else
-                drawEvent(canvas, (ApiRoadData.Event) group.events.get(0), lat, lng);
+                drawEvent(canvas, group.events.get(0), lat, lng);
         }
     }
 

@@ -56,8 +56,8 @@ public final class FavoriteStandsClickListener implements View.OnClickListener {
                             // Stand ids are sent in the set's iteration order, together with the
                             // pending query's region and city.
                             JSONObject request = body.put("stand_ids", new JSONArray(standIds))
-                                    .put("expected_region", (String) activity.pendingRequest.region)
-                                    .put("expected_city", (String) activity.pendingRequest.city);
+                                    .put("expected_region", activity.pendingRequest.region)
+                                    .put("expected_city", activity.pendingRequest.city);
                             activity.busy = true;
                             activity.messageView.setText("Запазване…");
                             activity.updateControls();

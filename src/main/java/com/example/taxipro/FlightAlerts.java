@@ -60,7 +60,7 @@ public abstract class FlightAlerts {
             // lexicographically smallest id is kept.
             String keepId = SessionUtils2.loadFlightState(context).key;
             if (!ids.contains(keepId)) {
-                keepId = (String) new TreeSet<>(ids).first();
+                keepId = new TreeSet<>(ids).first();
             }
             for (String id : new HashSet<>(ids)) {
                 if (!id.equals(keepId)) {
@@ -110,7 +110,7 @@ public abstract class FlightAlerts {
      * untrimmed name.
      */
     public static String transliterate(String name) {
-        String latinName = (String) LatinNameTable.latinByName.get(name.trim().toLowerCase(Locale.ROOT));
+        String latinName = LatinNameTable.latinByName.get(name.trim().toLowerCase(Locale.ROOT));
         if (latinName != null) {
             return latinName.toUpperCase(Locale.ROOT);
         }
@@ -283,7 +283,7 @@ public abstract class FlightAlerts {
                 // The stored ETA is the changed time when known, else the scheduled time.
                 // syncFavorites compares later reports against it.
                 stateJson.put("eta",
-                        (long) (flight.scheduledTime > 0L ? flight.scheduledTime : flight.startTime));
+                        flight.scheduledTime > 0L ? flight.scheduledTime : flight.startTime);
 
                 stateJson.put("departed", "D".equals(flight.status));
                 stateJson.put("landed", false);

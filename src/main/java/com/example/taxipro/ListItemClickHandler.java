@@ -36,7 +36,7 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
                     return;
                 }
 
-                Integer item = (Integer)activity.items.get(position);
+                Integer item = activity.items.get(position);
                 int standId = item;
                 boolean wasSelected = ((LinkedHashSet) activity.selectionState.state).contains(item);
                 if (standId <= 0) {
@@ -58,7 +58,7 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
                 activity.updateControls();
                 return;case 1:PriceListActivity activity1 = (PriceListActivity)owner;
                 if (!activity1.placesList.isEnabled() || position < 0 || position >= activity1.places.size()) return;
-                PlaceInfo place = (PlaceInfo) activity1.places.get(position);
+                PlaceInfo place = activity1.places.get(position);
                 // Tapping the current place does nothing only when it has no region after
                 // normalization.
                 if (place == activity1.currentPlace && (place == null || FormUtils.normalizeRegion(place.region).isEmpty())) return;

@@ -220,8 +220,8 @@ public class LocationService extends Service {
         }
         String url = BackendConfig.API.concat(endpoint);
         if (isGet != 0) {
-            String driverId = (String) state.driverId;
-            Location location = (Location) state.location;
+            String driverId = state.driverId;
+            Location location = state.location;
             url = url + "?driver_id=" + driverId + "&lat=" + location.getLatitude() + "&lng="
                     + location.getLongitude();
         }
@@ -325,7 +325,7 @@ public class LocationService extends Service {
                     // not match. In the branch below it is true only when previous is null.
                     service.reportStandZone(state, previous == null || !previous.matchesContext(service));
                 } else if (previous == null
-                        || ((Location) previous.location).getElapsedRealtimeNanos() < fix.getElapsedRealtimeNanos()) {
+                        || previous.location.getElapsedRealtimeNanos() < fix.getElapsedRealtimeNanos()) {
                     LocationService.currentState = state;
                     service.fetchStandZones(state);
                     service.reportStandZone(state, previous == null || !previous.matchesContext(service));
@@ -696,7 +696,7 @@ public class LocationService extends Service {
                 currentState;
         if (candidate == null
                 || !candidate.matchesContext(context)
-                || !LocationState.isValidFix((Location) candidate.location))
+                || !LocationState.isValidFix(candidate.location))
             return null;
         return candidate;
     }
@@ -2611,7 +2611,7 @@ public class LocationService extends Service {
                 now - lastStandUpdateMillis;
 
         Location currentLocation =
-                (Location) state.location;
+                state.location;
 
         if (lastStandLocation != null) {
 
@@ -2663,7 +2663,7 @@ public class LocationService extends Service {
         if (!state.matchesContext(this)) return;
 
         Location location =
-                (Location) state.location;
+                state.location;
 
         if (!LocationState.isValidFix(location)) return;
         Integer detectedZoneId = null;
@@ -2775,7 +2775,7 @@ public class LocationService extends Service {
             body = new JSONObject();
             body.put("observation_seq", observationSeq);
 
-            body.put("driver_id", (String) state.driverId)
+            body.put("driver_id", state.driverId)
                     .put("lat", location.getLatitude())
                     .put("lng", location.getLongitude());
 

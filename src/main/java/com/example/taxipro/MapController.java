@@ -464,7 +464,7 @@ public final class MapController {
         }
         var coordinates = new ArrayList<Point>();
         LatLngBounds.Builder bounds = new LatLngBounds.Builder();
-        for (RoutePoint routePoint : (List<RoutePoint>) selectedDestination.points) {
+        for (RoutePoint routePoint : selectedDestination.points) {
             coordinates.add(Point.fromLngLat(routePoint.longitude, routePoint.latitude));
             bounds.include(new LatLng(routePoint.latitude, routePoint.longitude));
         }
@@ -482,7 +482,7 @@ public final class MapController {
         // A destination with id 0 centres the camera on its end point at zoom 13. Any other
         // destination fits the whole route.
         if (selectedDestination.id == 0L) {
-            RoutePoint destination = (RoutePoint) selectedDestination.destination;
+            RoutePoint destination = selectedDestination.destination;
             act.mapLibre.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(destination.latitude, destination.longitude), 13.0));
         } else {
             LatLngBounds routeBounds = bounds.build();

@@ -21,14 +21,14 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
         switch (this.mode) {
             case 0: {
                 SearchIndex index = (SearchIndex) target;
-                if ((MediaPlayer) index.player == player) {
+                if (index.player == player) {
                     index.reset();
                 }
                 break;
             }
             case 1: {
                 SearchIndex index = (SearchIndex) target;
-                if ((MediaPlayer) index.player == player) {
+                if (index.player == player) {
                     index.reset();
                 }
                 break;

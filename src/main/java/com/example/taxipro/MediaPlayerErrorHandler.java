@@ -10,7 +10,7 @@ public final class MediaPlayerErrorHandler implements MediaPlayer.OnErrorListene
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         // Only an error of the player that is still current stops playback.
-        if ((MediaPlayer) owner.player == mp) {
+        if (owner.player == mp) {
             owner.reset();
         }
 

@@ -133,7 +133,7 @@ public final class MeterEngine {
         freeze();
         if (point.time < segmentStart) return false;
         long deltaMs = point.time - lastPoint.time;
-        double meters = distanceMeters(lastPoint, point), allowed = (double) lastPoint.accuracy + point.accuracy, seconds = deltaMs / 1000D;
+        double meters = distanceMeters(lastPoint, point), allowed = lastPoint.accuracy + point.accuracy, seconds = deltaMs / 1000D;
         // Jumps faster than the vehicle can travel, plus both accuracy radii, are rejected, and
         // the pending candidate is dropped. For example, 5 s apart with 5 m accuracy each allows
         // 60*5+10 = 310 m.

@@ -34,7 +34,6 @@ import com.google.android.gms.tasks.CancellationTokenSource;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
@@ -307,7 +306,7 @@ public final class PriceListActivity extends BaseActivity {
             currentPlace = result.source;
         }
         places.clear();
-        for (Object item : (List) result.items) {
+        for (Object item : result.items) {
             if (item != null) places.add((PlaceInfo) item);
         }
         loaded = true;

@@ -22,7 +22,7 @@ public final class PriceListCallbacks implements OnApplyWindowInsetsListener, Ac
 
         // Clears resultPending first. The activity finishes unless the result is RESULT_OK (-1)
         // and access still holds.
-        ActivityResult activityResult = (ActivityResult) object;
+        ActivityResult activityResult = object;
 
         PriceListActivity activity = this.activity;
 

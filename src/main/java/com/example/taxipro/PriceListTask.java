@@ -47,7 +47,7 @@ public final class PriceListTask implements Runnable {
             default:
                 if (priceListActivity.routeMode) {
                     if (priceListActivity.selectedDestination != null) {
-                        RoutePoint routePoint = (RoutePoint) priceListActivity.selectedDestination.destination;
+                        RoutePoint routePoint = priceListActivity.selectedDestination.destination;
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(PartnerAccessManager.buildWazeUrl(routePoint.latitude, routePoint.longitude)));
                         intent.setPackage("com.waze");
                         // With the intent limited to one package, resolveActivity is null when

@@ -83,7 +83,7 @@ public final class ProfileResponseHandler implements Response.ErrorListener, Res
     @Override
     public void onResponse(JSONObject data) {
 
-        JSONObject root = (JSONObject) data;
+        JSONObject root = data;
 
         Context context = this.context;
         RequestScope session = this.session;

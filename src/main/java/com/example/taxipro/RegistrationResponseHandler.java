@@ -26,7 +26,7 @@ public final class RegistrationResponseHandler implements Response.Listener<Stri
         Registration2 reg = registration;
         String email = this.email;
         int mode = this.mode;
-        String body = (String) result;
+        String body = result;
         switch (mode) {
             case 0: {
                 int zeroValue = Registration2.zeroValue;

@@ -81,7 +81,7 @@ public final class ReloadAction {
                     // Flushed to disk before the rename replaces the pending file.
                     output.getFD().sync();
                 }
-                ((FileOutputStream)output).close();
+                output.close();
                 if (!tmp.renameTo(pending)) {
                     throw new IOException("Cannot save pending pair");
                 }

@@ -77,7 +77,7 @@ public final class RoadEventUpdateTask implements Runnable {
                 store.pendingUpdates.put(feedId, (String) repairs.primary);
                 if (repairs.secondary == null) return;
                 HashSet identifiers = new HashSet();
-                for (ApiRoadData.Event event : (ArrayList<ApiRoadData.Event>) ((LoadTask) repairs.secondary).items) identifiers.add(RouteSessionHolder.eventKey(event));
+                for (ApiRoadData.Event event : ((LoadTask) repairs.secondary).items) identifiers.add(RouteSessionHolder.eventKey(event));
                 store.pendingAlerts.values().removeIf(new PrefixExclusionFilter(feedId, identifiers));
                 // An alert on screen for this feed (title prefixed "feedId:") that is absent from
                 // the new page is hidden.
@@ -91,7 +91,7 @@ public final class RoadEventUpdateTask implements Runnable {
                 // included. Only unexpired events become alerts.
                 store.eventCache.removeIf(new EventKindPredicate(1, feedId));
                 store.eventCache.addAll((ArrayList) ((LoadTask) repairs.secondary).items);
-                for (ApiRoadData.Event event : (ArrayList<ApiRoadData.Event>) ((LoadTask) repairs.secondary).items) {
+                for (ApiRoadData.Event event : ((LoadTask) repairs.secondary).items) {
                     // Expiry is in wall-clock milliseconds. An event that expires exactly now is
                     // skipped.
                     if (event.expires <= System.currentTimeMillis()) continue;

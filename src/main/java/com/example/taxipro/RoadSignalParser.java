@@ -80,7 +80,7 @@ public abstract class RoadSignalParser {
         // The publication time is checked only after the whole stream is read. If it does not
         // parse, or lies more than 300000 ms (5 minutes) after now, the whole feed is rejected and
         // no events are returned.
-        long published = parseTimestamp((String) task.text);
+        long published = parseTimestamp(task.text);
         if (published < 0 || published > 300000 + now) {
             throw new IOException("invalid publication time");
         }
@@ -88,7 +88,7 @@ public abstract class RoadSignalParser {
         // publicationTime has been read.
         Iterator it = events.iterator();
         while (it.hasNext()) {
-            ((ApiRoadData.Event) it.next()).published = (String) task.text;
+            ((ApiRoadData.Event) it.next()).published = task.text;
         }
         return task;
     }

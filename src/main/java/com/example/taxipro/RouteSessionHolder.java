@@ -191,10 +191,10 @@ public final class RouteSessionHolder implements Callback, ResponseDelivery, Res
             ledger.put(key, new SignalNoticeLedger.Entry(speedFp, ageOk));
             int maxSize = 1500;
             // Drop the oldest entries once the ledger is full
-            while (((LinkedHashMap) ledger).size() > maxSize) {
+            while (ledger.size() > maxSize) {
                 // The first key in insertion order is the oldest. The entry just added is last, so
                 // it is not evicted while the limit exceeds one.
-                String eldest = (String) ((LinkedHashMap) ledger).keySet().iterator().next();
+                String eldest = (String) ledger.keySet().iterator().next();
                 ledger.remove(eldest);
                 m3.remove(eldest);
             }

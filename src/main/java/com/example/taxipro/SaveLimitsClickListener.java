@@ -52,7 +52,7 @@ public final class SaveLimitsClickListener implements View.OnClickListener {
         }
 
         MeterStore state = this.state;
-        String ownerId = (String) state.ownerId;
+        String ownerId = state.ownerId;
         // The save needs a non-empty owner id equal to the current one, no lock and a stopped
         // meter. Otherwise the dialog stays open with no message.
         if (!ownerId.isEmpty()
@@ -68,7 +68,7 @@ public final class SaveLimitsClickListener implements View.OnClickListener {
                 }
             }
             if (inRange) {
-                SharedPreferences.Editor editor = ((SharedPreferences) state.prefs).edit();
+                SharedPreferences.Editor editor = state.prefs.edit();
                 for (int f = 0; f < 8; f++) {
                     editor.putInt(MeterStore.TARIFF_KEYS[f], cents[f]);
                 }

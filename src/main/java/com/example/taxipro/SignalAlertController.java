@@ -423,8 +423,8 @@ public final class SignalAlertController {
             RouteJourneyTask declineTask = new RouteJourneyTask(this, tripId, 1);
 
             // Ask whether the driver is still heading to the journey's destination.
-            if ((FrameLayout) overlay.promptLayout == null && !BannerOverlays.hasOtherView(null)) {
-                Context promptContext = (Context) overlay.context;
+            if (overlay.promptLayout == null && !BannerOverlays.hasOtherView(null)) {
+                Context promptContext = overlay.context;
 
                 FrameLayout promptLayout = new FrameLayout(promptContext);
                 promptLayout.setOnClickListener(new ConsumeClickListener(0));
@@ -518,7 +518,7 @@ public final class SignalAlertController {
                 try {
                     BannerOverlays.show(
                             promptContext,
-                            (WindowManager) overlay.windowManager,
+                            overlay.windowManager,
                             promptLayout,
                             promptWindowParams
                     );
@@ -602,7 +602,7 @@ public final class SignalAlertController {
             return;
         }
 
-        if ((FrameLayout) overlay.promptLayout != null || BannerOverlays.hasOtherView(null)) {
+        if (overlay.promptLayout != null || BannerOverlays.hasOtherView(null)) {
             return;
         }
 
@@ -661,7 +661,7 @@ public final class SignalAlertController {
             boolean fromApi = nearestAlert.active;
             float distance = (float) nearestDistance;
             int relevance = nearestAlert.state;
-            Context overlayContext = (Context) overlay.context;
+            Context overlayContext = overlay.context;
 
             if (DriverAccessGuard.isSignalRestricted(overlayContext, type)
                     || TaxiUtils.isPolice(type)
@@ -702,7 +702,7 @@ public final class SignalAlertController {
             try {
                 BannerOverlays.show(
                         overlayContext,
-                        (WindowManager) overlay.windowManager,
+                        overlay.windowManager,
                         alertLayout,
                         alertWindowParams
                 );
@@ -735,7 +735,7 @@ public final class SignalAlertController {
                     AlertSound.play(overlayContext);
                 }
 
-                ((Handler) overlay.handler).postDelayed(overlay::dismissAlert, 15_000L);
+                overlay.handler.postDelayed(overlay::dismissAlert, 15_000L);
             } catch (RuntimeException error) {
                 // When the window fails, the candidate stays queued and no throttle is set, so the
                 // next tick tries again.

@@ -1,7 +1,6 @@
 package com.example.taxipro;
 
 import android.content.Context;
-import android.location.Location;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -48,14 +47,14 @@ public final class StandFavoritesRequest extends JsonObjectRequest {
         case 0: Context context = this.context;
         // The exception carries the old session id and token, not the current ones.
         if (!((LocationState)source).matchesContext(context)) throw new RequestOwnerChangedException(
-                new RouteSessionHolder((String) ((LocationState)source).driverId, (String) ((LocationState)source).token));
-        if (!LocationState.isValidFix((Location) ((LocationState)source).location)) throw new AuthFailureError("Expired location");
-        return Collections.singletonMap("Authorization", "Bearer "+(String) ((LocationState)source).token);
+                new RouteSessionHolder(((LocationState)source).driverId, ((LocationState)source).token));
+        if (!LocationState.isValidFix(((LocationState)source).location)) throw new AuthFailureError("Expired location");
+        return Collections.singletonMap("Authorization", "Bearer "+((LocationState)source).token);
         default:
             // The scope is rebuilt from the current context and compared with the one the request
             // was created for.
             RequestScope current= TaxiStandUtils.createStandQuery(this.context);
             if (!((RequestScope)source).matches(current)) throw new AuthFailureError("Favorite catalog scope changed");
-        return Collections.singletonMap("Authorization", "Bearer " +(String) ((RequestScope)source).token);}
+        return Collections.singletonMap("Authorization", "Bearer " +((RequestScope)source).token);}
     }
 }

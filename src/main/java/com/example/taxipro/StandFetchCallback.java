@@ -1,6 +1,5 @@
 package com.example.taxipro;
 
-import android.location.Location;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -45,7 +44,7 @@ public final class StandFetchCallback implements Response.ErrorListener,Response
 		if(!service.shuttingDown&&zone.matchesContext(service)){
 			service.standFetchPending=false;LocationState current=LocationService.getActiveCandidate(service);
 			// only accept the stand list while still near the requested position
-			if(current!=null&&!(((Location)current.location).distanceTo((Location)zone.location)>=1000f)){
+			if(current!=null&&!(current.location.distanceTo(zone.location)>=1000f)){
 			try{
 				// Parsing happens before the clear, so a malformed response keeps the previous
 				// zones and the ready flag.

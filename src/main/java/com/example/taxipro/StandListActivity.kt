@@ -283,7 +283,7 @@ class StandListActivity : BaseActivity() {
         standMeterVisible = false
         standMeter?.let {
             (it.cachePrefs as TextPanelView).removeCallbacks(it.cacheName as TaskRunnable3)
-            (it.cachePrefs as TextPanelView).visibility = View.GONE
+            it.cachePrefs.visibility = View.GONE
         }
         findViewById<View>(R.id.map_container)!!.visibility = View.GONE
         standList?.visibility = View.VISIBLE

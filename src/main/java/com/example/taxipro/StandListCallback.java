@@ -71,11 +71,11 @@ public final class StandListCallback implements Response.Listener<JSONObject>, R
             );
             return;
         }
-        Location responseLocation = (Location) current.location;
+        Location responseLocation = current.location;
         // Rejected when isValidFix does not accept the location, or when it lies 1000 m or more from the
         // active candidate.
         if (!LocationState.isValidFix(responseLocation)
-                || ((Location) active.location).distanceTo(responseLocation) >= 1000f) {
+                || active.location.distanceTo(responseLocation) >= 1000f) {
             activity.setStatusText(activity.refreshingText());
             return;
         }

@@ -83,7 +83,7 @@ public final class TariffSearchCallable implements Callable {
             }
             // Both key tables are parallel to searchIndex.places: row i2 holds the keys for place
             // i2.
-            String[][] strArr = isLatin ? (String[][]) searchIndex.latinKeys : (String[][]) searchIndex.nativeKeys;
+            String[][] strArr = isLatin ? searchIndex.latinKeys : searchIndex.nativeKeys;
             outer:
             for (int i2 = 0; i2 < strArr.length; i2++) {
                 String[] strArr2 = strArr[i2];

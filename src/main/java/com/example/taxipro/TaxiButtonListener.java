@@ -87,12 +87,12 @@ public final class TaxiButtonListener implements View.OnClickListener {
                                 meter.restoreState(false, new MeterSettings(false, 0, 0, 0, 0), 0.0, 0L, 0L, 0L,
                                         BigDecimal.ZERO.toPlainString(), 0);
                             }
-                            android.content.SharedPreferences sp = (SharedPreferences) state.legacyPrefs;
+                            android.content.SharedPreferences sp = state.legacyPrefs;
                             // Legacy keys are removed only when the legacy prefs are a separate
                             // store. A failed commit skips the migration save.
-                            if (sp != (SharedPreferences) state.prefs) {
-                                android.content.SharedPreferences.Editor editor = ((SharedPreferences) state.legacyPrefs).edit();
-                                for (String key : ((SharedPreferences) state.legacyPrefs).getAll().keySet()) {
+                            if (sp != state.prefs) {
+                                android.content.SharedPreferences.Editor editor = state.legacyPrefs.edit();
+                                for (String key : state.legacyPrefs.getAll().keySet()) {
                                     if (key.startsWith("legacy_fare_")) editor.remove(key);
                                 }
                                 if (!editor.commit()) break resetMeter;

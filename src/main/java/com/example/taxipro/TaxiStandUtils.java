@@ -139,10 +139,10 @@ public abstract class TaxiStandUtils {
         // Without a body there is no scope check. With one, expected_region and expected_city must
         // equal the snapshot, and a missing field compares as "".
         if (body != null) {
-            if (!((String) clientInfoProvider.region).equals(body.optString("expected_region"))) {
+            if (!clientInfoProvider.region.equals(body.optString("expected_region"))) {
                 requestCallback.onError("Невалиден обхват на избраните стоянки.");
                 return;
-            } else if (!((String) clientInfoProvider.city).equals(body.optString("expected_city"))) {
+            } else if (!clientInfoProvider.city.equals(body.optString("expected_city"))) {
                 requestCallback.onError("Невалиден обхват на избраните стоянки.");
                 return;
             }

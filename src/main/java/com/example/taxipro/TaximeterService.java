@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
@@ -129,7 +128,7 @@ public final class TaximeterService extends Service implements LocationListener 
         if (!MeterStore.getDeviceId(context).isEmpty()) {
             final MeterStore s = MeterStore.getInstance(context);
             if (s.getState().enabled) {
-                ((MeterEngine) s.engine).stop(System.currentTimeMillis(),
+                s.engine.stop(System.currentTimeMillis(),
                         SystemClock.elapsedRealtime());
                 s.save(true);
             }
@@ -276,7 +275,7 @@ public final class TaximeterService extends Service implements LocationListener 
         // Time is accrued up to now and saved before the notification update, so the finished
         // notification shows the final amount.
         if (runningSession && session.getState().enabled) {
-            final MeterEngine engine = (MeterEngine) session.engine;
+            final MeterEngine engine = session.engine;
             final long now = SystemClock.elapsedRealtime();
             // Same lock as onLocationChanged, which is the engine object itself.
             synchronized (engine) {
@@ -318,7 +317,7 @@ public final class TaximeterService extends Service implements LocationListener 
                 && location.hasSpeedAccuracy()
                 ? location.getSpeedAccuracyMetersPerSecond()
                 : -1.0;
-        final MeterEngine engine = (MeterEngine) session.engine;
+        final MeterEngine engine = session.engine;
         // Both values are on the elapsedRealtime clock, the same one as receivedAt and
         // startedAtElapsed.
         final long fixTime = location.getElapsedRealtimeNanos() / 1_000_000L;
@@ -375,7 +374,7 @@ public final class TaximeterService extends Service implements LocationListener 
     @Override
     public final void onProviderEnabled(String provider) {
         if (isRunning()) {
-            ((MeterEngine) session.engine).markSignalLost(SystemClock.elapsedRealtime());
+            session.engine.markSignalLost(SystemClock.elapsedRealtime());
             refreshNotification();
         }
     }
@@ -383,7 +382,7 @@ public final class TaximeterService extends Service implements LocationListener 
     @Override
     public final void onProviderDisabled(String provider) {
         if (isRunning()) {
-            ((MeterEngine) session.engine).markSignalLost(SystemClock.elapsedRealtime());
+            session.engine.markSignalLost(SystemClock.elapsedRealtime());
             refreshNotification();
         }
     }
@@ -424,7 +423,7 @@ public final class TaximeterService extends Service implements LocationListener 
         deviceId = MeterStore.getDeviceId(this);
         if (ACTION_STOP.equals(action)) {
             if (session.getState().enabled) {
-                ((MeterEngine) session.engine).stop(System.currentTimeMillis(),
+                session.engine.stop(System.currentTimeMillis(),
                         SystemClock.elapsedRealtime());
                 session.save(true);
                 getSharedPreferences("floating", MODE_PRIVATE)
@@ -447,7 +446,7 @@ public final class TaximeterService extends Service implements LocationListener 
         }
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            ((MeterEngine) session.engine).resetPosition("НЯМА РАЗРЕШЕНИЕ ЗА GPS — ПАУЗА");
+            session.engine.resetPosition("НЯМА РАЗРЕШЕНИЕ ЗА GPS — ПАУЗА");
             session.save(true);
             stopSelf();
             return START_NOT_STICKY;
@@ -463,7 +462,7 @@ public final class TaximeterService extends Service implements LocationListener 
                 startForeground(RUNNING_NOTIFICATION_ID, notification);
             }
         } catch (RuntimeException error) {
-            ((MeterEngine) session.engine).resetPosition("ОТВОРЕТЕ АПАРАТА ЗА ВЪЗСТАНОВЯВАНЕ");
+            session.engine.resetPosition("ОТВОРЕТЕ АПАРАТА ЗА ВЪЗСТАНОВЯВАНЕ");
             session.save(true);
             stopSelf();
             return START_NOT_STICKY;
@@ -473,18 +472,18 @@ public final class TaximeterService extends Service implements LocationListener 
             boolean started = false;
             // A trip starts only for an open store whose owner id is non-empty and equals the
             // supplier's current value.
-            if (!store.closed && !((String) store.ownerId).isEmpty()
-                    && ((String) store.ownerId).equals(((Supplier) store.ownerIdSupplier).get())) {
+            if (!store.closed && !store.ownerId.isEmpty()
+                    && store.ownerId.equals(((Supplier) store.ownerIdSupplier).get())) {
                 final long now = System.currentTimeMillis();
                 final boolean night = MeterEngine.isNightTime(now);
                 final int[] rates = new int[8];
                 for (int index = 0; index < 8; index++) {
-                    rates[index] = ((SharedPreferences) store.prefs)
+                    rates[index] = store.prefs
                             .getInt(MeterStore.TARIFF_KEYS[index], MeterStore.TARIFF_DEFAULTS[index]);
                 }
                 // Day rates start at index 0, night rates at index 3; indices 6 and 7 are per tariff.
                 final int offset = night ? 3 : 0;
-                final MeterEngine engine = (MeterEngine) store.engine;
+                final MeterEngine engine = store.engine;
                 // Day uses rates 0, 1, 2 and 6; night uses rates 3, 4, 5 and 7.
                 final MeterSettings plan = new MeterSettings(night, rates[offset], rates[offset + 1],
                         rates[offset + 2], rates[night ? 7 : 6]);
@@ -519,7 +518,7 @@ public final class TaximeterService extends Service implements LocationListener 
             }
             // A failed start or a failed save finishes the meter, so it never runs unsaved.
             if (!started || !session.save(true)) {
-                ((MeterEngine) session.engine).stop(System.currentTimeMillis(),
+                session.engine.stop(System.currentTimeMillis(),
                         SystemClock.elapsedRealtime());
                 stopSelf();
                 return START_NOT_STICKY;
@@ -549,10 +548,10 @@ public final class TaximeterService extends Service implements LocationListener 
                 locationCallback = callback;
             }
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                ((MeterEngine) session.engine).markSignalLost(SystemClock.elapsedRealtime());
+                session.engine.markSignalLost(SystemClock.elapsedRealtime());
             }
         } catch (RuntimeException error) {
-            ((MeterEngine) session.engine).markSignalLost(SystemClock.elapsedRealtime());
+            session.engine.markSignalLost(SystemClock.elapsedRealtime());
         }
         // Removing first keeps repeated start commands from queuing duplicate ticks.
         handler.removeCallbacks(tickTask);

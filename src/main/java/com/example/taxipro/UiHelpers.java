@@ -186,7 +186,7 @@ public abstract class UiHelpers {
                 .append(place.notes ) .append('|');
         // A place with no Latin name adds nothing here. The trailing empty term is dropped by
         // split.
-        String mapped = (String) LatinNameTable.latinById.get(place.key);
+        String mapped = LatinNameTable.latinById.get(place.key);
         String extra = mapped == null ? "" : mapped;
         value.append(extra);
         String source = value.toString();

@@ -23,7 +23,7 @@ public final class ZoneListResponse implements Response.Listener<JSONObject> {
     public final void onResponse(JSONObject obj) {
         ZoneListActivity activity = this.activity;
         int mode = this.mode;
-        JSONObject response = (JSONObject) obj;
+        JSONObject response = obj;
         switch (mode) {
             case 0:
                 // Both lists are cleared together so that index i in extras matches index i in

@@ -93,7 +93,7 @@ public abstract class AccountDeletions {
     public static void confirmReceipt(Context context, AccountDeletedListener deletion, String receiptAccountId) {
         if (!deletion.accountId.equals(receiptAccountId)) throw new IllegalArgumentException("Wrong deletion receipt"); Context appContext = context.getApplicationContext(); DeletionIntentStore journal = journal(appContext); boolean stored; synchronized (DeletionIntentStore.lock) { stored = false; String key;
             if (deletion.accountId.equals(receiptAccountId) && (key = journal.findKey(deletion)) != null) {
-                DeletionIntentStore records = (DeletionIntentStore) journal.target; AccountDeletedListener recorded = AccountDeletedListener.parse((String) records.allPrefs().get(key));
+                DeletionIntentStore records = (DeletionIntentStore) journal.target; AccountDeletedListener recorded = AccountDeletedListener.parse(records.allPrefs().get(key));
                 long createdAt = recorded.requestedAt; String accountId = recorded.accountId, phone = recorded.phone, token = recorded.requestToken, sessionHash = recorded.sessionHash;
                 // A valid record has an id such as 42, a phone of 9 to 15 digits, a token and hash
                 // of 64 lowercase hex characters each, and a createdAt of 0 or more. An id with a
@@ -114,7 +114,7 @@ public abstract class AccountDeletions {
         if (pending.contains("request_token")) {
             String id = pending.getString("id", ""), phone = pending.getString("phone", ""), token = pending.getString("request_token", ""), sessionHash = pending.getString("session_hash", "");
             boolean migrated = false; synchronized (DeletionIntentStore.lock) { try { AccountDeletedListener deletion = new AccountDeletedListener(System.currentTimeMillis(), id, phone, token, sessionHash, false); String existingKey = journal.findKey(deletion);
-                if (existingKey != null) migrated = preferences.edit().putString(existingKey, (String) records.allPrefs().get(existingKey)).commit(); else {
+                if (existingKey != null) migrated = preferences.edit().putString(existingKey, records.allPrefs().get(existingKey)).commit(); else {
                     // A fresh pending key is used only when the account has no record yet.
                     // Otherwise the legacy key leaves the existing record intact.
                     String key = journal.findByAccount(id) == null ? DeletionIntentStore.pendingKey(id) : DeletionIntentStore.legacyKey(deletion), value = deletion.serialize(); migrated = preferences.edit().putString(key, value).commit(); } } catch (RuntimeException ignored) { } }

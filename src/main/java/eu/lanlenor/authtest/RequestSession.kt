@@ -42,7 +42,7 @@ class RequestSession {
     constructor(requestId: String, draft: String, stale: Boolean) {
 
         payload = requestId
-        data = draft as Serializable
+        data = draft
         active = stale
     }
 
@@ -53,7 +53,7 @@ class RequestSession {
 
     ) {
         payload = registry
-        data = modelLoaders as Serializable
+        data = modelLoaders
 
     }
 
@@ -69,7 +69,7 @@ class RequestSession {
                         ArrayDeque<com.google.android.gms.tasks.OnCompleteListener<Any?>>()
 
                     data =
-                        created as Serializable
+                        created
 
                     created
 
