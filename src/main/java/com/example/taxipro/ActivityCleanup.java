@@ -112,7 +112,7 @@ public abstract class ActivityCleanup {
                     .remove("practice_version")
                     .apply();
             ButtonHoldTutorial2.activeTutorials.remove(activity);
-            Object guard = tutorial.hintButton.getTag(2131296907);
+            Object guard = tutorial.hintButton.getTag(R.id.cp_long_press_handler);
             if (guard instanceof LongPressTouchListener) {
                 ((LongPressTouchListener) guard).reset();
             }
@@ -139,7 +139,7 @@ public abstract class ActivityCleanup {
             return "Показва статуса на потребителите, които са Ви разрешили достъп. В настройките избирате до 5 номера, които могат да виждат Вашия статус.";
         } else if (id == R.id.network_indicator) {
             return "Отваря картата със сигналите и наличните пътни обекти.";
-        } else if (id == 2131296306) {
+        } else if (id == R.id.btnShift) {
             // In DELIVERY mode this id opens a different screen, so its text differs.
             if ("DELIVERY".equals(DriverJourneyUtils.getDrivingRole(view.getContext()))) {
                 return "Отваря екрана за информация DELIVERY.";

@@ -23,12 +23,12 @@ public class BalonFast extends BaseActivity {
         // Enabled before setContentView so the layout draws behind the system bars. The listener
         // on the main view then receives their insets.
         EdgeToEdge.enable(this);
-        setContentView(2131492895);
-        View mainView = findViewById(2131296697);
+        setContentView(R.layout.activity_balon_fast);
+        View mainView = findViewById(R.id.main);
         InsetsListener insetsListener = new InsetsListener(0);
         ViewCompat.setOnApplyWindowInsetsListener(mainView, insetsListener);
 
-        ((ImageButton) findViewById(2131296296)).setOnClickListener(new ActivityLaunchListener(this, 0));
-        ((ImageButton) findViewById(2131296297)).setOnClickListener(new ActivityLaunchListener(this, 1));
+        ((ImageButton) findViewById(R.id.balonMenu)).setOnClickListener(new ActivityLaunchListener(this, 0));
+        ((ImageButton) findViewById(R.id.balonSignals)).setOnClickListener(new ActivityLaunchListener(this, 1));
     }
 }

@@ -27,7 +27,7 @@ public final class ChoiceListAdapter extends ArrayAdapter {
     public final Object host;
 
     public ChoiceListAdapter(LoadTasks.LoadTask task, Context context, ArrayList list) {
-        super(context, 2131492961, list);
+        super(context, R.layout.favorite_stand_item, list);
         this.mode = 0;
         this.host = task;
     }

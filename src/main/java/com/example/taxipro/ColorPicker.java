@@ -87,7 +87,7 @@ public final class ColorPicker extends View {
                 // Base artwork that the other colour choices are recoloured from
                 Bitmap baseBitmap = bitmapCache.get(2);
                 if (baseBitmap == null) {
-                    baseBitmap = BitmapFactory.decodeResource(context.getResources(), 2131165410);
+                    baseBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_btn_shop);
                     bitmapCache.put(2, baseBitmap);
                 }
                 // Choice 2 shows its own drawable rather than a recoloured copy of the base

@@ -62,7 +62,7 @@ public abstract class DrawerController {
         if (level == 0) return;
         releasePlayer();
         try {
-            MediaPlayer sound = MediaPlayer.create(context, level >= 2 ? 2131755016 : 2131755015,
+            MediaPlayer sound = MediaPlayer.create(context, level >= 2 ? R.raw.camera_overspeed : R.raw.camera_warning,
                     ApiErrorHelper.alertAttributes(), 0);
             if (sound != null) {
                 player = sound;

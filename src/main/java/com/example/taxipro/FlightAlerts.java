@@ -439,7 +439,7 @@ public abstract class FlightAlerts {
                 : new Notification.Builder(context);
 
         builder.setPriority(1)
-                .setSmallIcon(2131165505)
+                .setSmallIcon(R.drawable.ic_stat_flight)
                 .setColor(-12775)
                 .setContentTitle(
                         (activeAlert ? "ПРЕНАСОЧЕН • " : "★ ")
@@ -937,7 +937,7 @@ public abstract class FlightAlerts {
                                 AssetFileDescriptor afd =
                                         context.getResources()
                                                 .openRawResourceFd(
-                                                        2131755008
+                                                        R.raw.alert
                                                 );
 
                                 player.setDataSource(

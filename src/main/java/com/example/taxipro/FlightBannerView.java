@@ -33,7 +33,7 @@ public final class FlightBannerView extends View {
     public FlightBannerView(FlightBannerActivity activity, Flight flight) {
         super(activity);
         this.flight = flight;
-        logoBitmap = BitmapFactory.decodeResource(getResources(), 2131165502);
+        logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.flight_banner_logo);
         // Only the opaque part of the logo is used as the source rect, so transparent margins add
         // no space.
         logoBounds = BannerView.findOpaqueBounds(logoBitmap);

@@ -105,7 +105,7 @@ public final class FriendsActivity extends BaseActivity {
             int amount;
             EditText field;
             LinearLayout.LayoutParams params;
-            final OverlayPanel panel = new OverlayPanel(this, "НАСТРОЙКИ ПРИЯТЕЛИ", new FriendsActionRunnable(this, 0), 2131165782, new FriendsActionRunnable(this, 1), "Запамети");
+            final OverlayPanel panel = new OverlayPanel(this, "НАСТРОЙКИ ПРИЯТЕЛИ", new FriendsActionRunnable(this, 0), R.drawable.ic_btn_save, new FriendsActionRunnable(this, 1), "Запамети");
             this.rootView = panel;
             this.contactsLayout = panel.topContent;
             phoneFields = this.phoneFields;
@@ -168,7 +168,7 @@ public final class FriendsActivity extends BaseActivity {
             header.addView(content);
             header.adjustPadding = true;
             header.requestLayout();
-            header.setButtons(new FriendsActionRunnable(this, 0), 2131165431, new FriendsActionRunnable(this, 2), "Звук при приятел онлайн");
+            header.setButtons(new FriendsActionRunnable(this, 0), R.drawable.ic_friend_sound_on, new FriendsActionRunnable(this, 2), "Звук при приятел онлайн");
             // Relies on setButtons leaving the sound button as the third child of the header.
             this.soundButton = (ImageButton)header.getChildAt(2);
             this.updateSoundButton();
@@ -450,7 +450,7 @@ public final class FriendsActivity extends BaseActivity {
             SharedPreferences preferences = this.getSharedPreferences("friend_online_sound", 0);
             // The sound is treated as on until the preference is first written.
             boolean enabled = preferences.getBoolean("enabled", true);
-            this.soundButton.setImageResource(enabled ? 2131165431 : 2131165430);
+            this.soundButton.setImageResource(enabled ? R.drawable.ic_friend_sound_on : R.drawable.ic_friend_sound_off);
             boolean english = LocaleHelper.isEnglish(this);
             this.soundButton.setContentDescription(english ? (enabled ? "Friend online sound: on. Mute." : "Friend online sound: off. Enable.") : (enabled ? "Звук при приятел онлайн: включен. Заглуши." : "Звук при приятел онлайн: изключен. Включи."));
             String stateText = english ? (enabled ? "On" : "Off") : (enabled ? "Включен" : "Изключен");

@@ -34,7 +34,7 @@ public final class FriendsBadgeView extends View {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Decodes at half width and half height.
         options.inSampleSize = 2;
-        this.logoBitmap = BitmapFactory.decodeResource(getResources(), 2131165539, options);
+        this.logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu_friends, options);
         Bitmap bitmap = this.logoBitmap;
         if (bitmap != null) {
             // Keeps the middle 54% in each direction, e.g. a 200 px side gives 46 to 154.

@@ -275,7 +275,7 @@ public class GlobalClass extends Application
             BaseActivity b = (BaseActivity) a;
             ActivityMenuHelper.enablePressFeedback(b, R.id.vibrationButton, true, "Изход");
             ActivityMenuHelper.enablePressFeedback(b, R.id.filterButton, true, "Смяна на потребител");
-            ActivityMenuHelper.enablePressFeedback(b, 2131296311, false, "Партньори");
+            ActivityMenuHelper.enablePressFeedback(b, R.id.settingsButton, false, "Партньори");
         } else if (a instanceof com.example.taxipro.SignalActivity) {
             BaseActivity b = (BaseActivity) a;
             ActivityMenuHelper.enablePressFeedback(b, R.id.buttonWithFire, false, "Камера за скорост");

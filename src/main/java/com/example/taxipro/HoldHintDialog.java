@@ -22,7 +22,7 @@ public final class HoldHintDialog {
         dialog = new AlertDialogView(activity);
         dialog.requestWindowFeature(1);
         hintButton = new ImageButton(activity);
-        hintButton.setId(2131296698);
+        hintButton.setId(R.id.btnFriends);
         hintButton.setPadding(0, 0, 0, 0);
         hintButton.setBackgroundColor(-16777216);
         hintButton.setScaleType(anchor.getScaleType());
@@ -34,7 +34,7 @@ public final class HoldHintDialog {
         if (anchorDrawable != null && anchorDrawable.getConstantState() != null) {
             hintButton.setImageDrawable(anchorDrawable.getConstantState().newDrawable(activity.getResources()).mutate());
         } else {
-            hintButton.setImageDrawable(activity.getDrawable(2131165539));
+            hintButton.setImageDrawable(activity.getDrawable(R.drawable.ic_menu_friends));
         }
         hintButton.setOnClickListener(new ModeClickListener(0));
         hintButton.setFocusable(true);

@@ -1147,7 +1147,7 @@ public class LocationService extends Service {
             // cameras.
             bannerView.setData("fixed_camera", speedLimit, bestDistance, !axis && !legacy ? false : showLabel);
             if (legacy) {
-                bannerView.icon = bannerView.decodeIcon(2131165337, 2);
+                bannerView.icon = bannerView.decodeIcon(R.drawable.legacy_camera_icon, 2);
                 bannerView.invalidate();
             }
             View view = DrawerController.view = DrawerController.banner;
@@ -1462,7 +1462,7 @@ public class LocationService extends Service {
                 int level = warning.checkThreshold(currentKmh);
                 if (level != 0) {
                     sound.reset();
-                    int soundRes = level >= 2 ? 2131755016 : 2131755015;
+                    int soundRes = level >= 2 ? R.raw.camera_overspeed : R.raw.camera_warning;
                     try {
                         MediaPlayer player = MediaPlayer.create(this, soundRes, ApiErrorHelper.alertAttributes(), 0);
                         if (player != null) {
@@ -1580,7 +1580,7 @@ public class LocationService extends Service {
                                     }
                                     FlightUtils.mediaPlayer = null;
                                     try {
-                                        MediaPlayer player = MediaPlayer.create(applicationContext, 2131755015,
+                                        MediaPlayer player = MediaPlayer.create(applicationContext, R.raw.camera_warning,
                                                 ApiErrorHelper.alertAttributes(), 0);
                                         FlightUtils.mediaPlayer = player;
                                         if (player != null) {

@@ -413,7 +413,7 @@ public class Map extends BaseActivity implements OnMapReadyCallback, Connectivit
                 if (afterProvince >= '0' && afterProvince <= '9') isEArea = true;
             }
         }
-        Bitmap carBitmap = BitmapFactory.decodeResource(getResources(), 2131165814);
+        Bitmap carBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.car_taxi);
         // If the base image fails to decode, no car image is added.
         if (carBitmap == null) return;
 
@@ -421,7 +421,7 @@ public class Map extends BaseActivity implements OnMapReadyCallback, Connectivit
         // The delivery role takes precedence over the tint, and its image is scaled to the base
         // image size.
         if ("DELIVERY".equals(drivingRole)) {
-            Bitmap deliveryBitmap = BitmapFactory.decodeResource(getResources(), 2131165398);
+            Bitmap deliveryBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.car_delivery);
             if (deliveryBitmap != null) {
                 carBitmap = Bitmap.createScaledBitmap(deliveryBitmap, carBitmap.getWidth(), carBitmap.getHeight(), true);
                 if (carBitmap != deliveryBitmap) {
@@ -725,17 +725,17 @@ public class Map extends BaseActivity implements OnMapReadyCallback, Connectivit
         MapLibre.getInstance(this,"",WellKnownTileServer.MapLibre);
         // 100 MiB, that is 104 857 600 bytes.
         OfflineManager.getInstance(this).setMaximumAmbientCacheSize(100L * 1024L * 1024L,new OfflineCallback());
-        setContentView(2131492906);
+        setContentView(R.layout.activity_map);
         pollTimer = new app.cronet.PollTimer(this);
-        ImageButton locationButton = (ImageButton) findViewById(2131296461);
+        ImageButton locationButton = (ImageButton) findViewById(R.id.map_api_button);
         mapController = new MapController(this,locationButton);
-        ((ImageButton) findViewById(2131296464)).setOnClickListener(new NavClickListener(this,0));
-        View textButton = (ImageButton) findViewById(2131296475);
+        ((ImageButton) findViewById(R.id.map_back_button)).setOnClickListener(new NavClickListener(this,0));
+        View textButton = (ImageButton) findViewById(R.id.map_text_button);
         textButton.setVisibility(View.GONE);
         textButton.setOnClickListener(null);
-        mapView = (MapView) findViewById(2131296700);
+        mapView = (MapView) findViewById(R.id.map_view);
 
-        ImageButton settingsButton = (ImageButton) findViewById(2131296467);
+        ImageButton settingsButton = (ImageButton) findViewById(R.id.map_follow_button);
         settingsButton.setImageDrawable(new WheelIconDrawable(this));
         settingsButton.setImageTintList(null);
         settingsButton.setOnClickListener(new NavClickListener(this,1));
@@ -901,7 +901,7 @@ public class Map extends BaseActivity implements OnMapReadyCallback, Connectivit
             }
         }
         onStateChanged(BatteryMonitor.levelIndex!=0);
-        findViewById(2131296475).setVisibility(View.GONE);
+        findViewById(R.id.map_text_button).setVisibility(View.GONE);
     }
 
     /**

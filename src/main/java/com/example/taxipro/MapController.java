@@ -89,7 +89,7 @@ public final class MapController {
         button.setMinimumHeight(0);
         button.setBackgroundColor(Color.TRANSPARENT);
         button.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        button.setImageResource(2131165311);
+        button.setImageResource(R.drawable.ic_api_roads);
         button.setContentDescription("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f \u043e\u0442 \u0410\u041f\u0418");
         // The button is shown only to pro users; everyone else gets it hidden.
         button.setVisibility(TaxiStandUtils.isProUser(activity) ? View.VISIBLE : View.GONE);
@@ -443,8 +443,8 @@ public final class MapController {
         // the style.
         if (loadedStyle.getLayer("api-selected-route-line") != null) loadedStyle.removeLayer("api-selected-route-line");
         if (loadedStyle.getSource("api-selected-route-source") != null) loadedStyle.removeSource("api-selected-route-source");
-        ImageButton notice = act.findViewById(2131296467);
-        View line = act.findViewById(2131296475);
+        ImageButton notice = act.findViewById(R.id.map_follow_button);
+        View line = act.findViewById(R.id.map_text_button);
         line.setVisibility(View.GONE);
         // With no destination selected, the button follows the car; otherwise it opens the
         // selected destination.
@@ -453,7 +453,7 @@ public final class MapController {
             notice.setContentDescription("Следвай автомобила");
             notice.setOnClickListener(new NavClickListener(act, 2));
         } else {
-            notice.setImageResource(2131165810);
+            notice.setImageResource(R.drawable.ic_waze);
             notice.setContentDescription("Waze");
             notice.setOnClickListener(new ClickDispatcher2(2, act, selectedDestination));
         }

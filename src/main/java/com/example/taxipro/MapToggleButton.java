@@ -13,7 +13,7 @@ public final class MapToggleButton extends androidx.appcompat.widget.AppCompatIm
      * states.
      */
     public final void setActiveState(boolean active) {
-        setImageDrawable(ImageBackgroundRemover.removeBackground(this.getContext(), active ? 2131165836 : 2131165835));
+        setImageDrawable(ImageBackgroundRemover.removeBackground(this.getContext(), active ? R.drawable.signals_nearby_on : R.drawable.signals_nearby_off));
         setContentDescription(active ? "Карта — активни сигнали до 10 км" : "Карта");
     }
 }

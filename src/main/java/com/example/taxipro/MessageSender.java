@@ -76,11 +76,11 @@ public abstract class MessageSender {
         // Full-screen translucent window. The window type depends on the API level.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1, Build.VERSION.SDK_INT >= 26 ? 2038 : 2002, 264, -3);
         params.gravity = 48;
-        View overlay = LayoutInflater.from(context).inflate(2131493030, null);
-        ImageView imageView = overlay.findViewById(2131296660);
-        TextView label = overlay.findViewById(2131296661);
-        TextView distanceView = overlay.findViewById(2131296659);
-        SignalNoticePanel channelList = overlay.findViewById(2131296806);
+        View overlay = LayoutInflater.from(context).inflate(R.layout.signal_notice_overlay, null);
+        ImageView imageView = overlay.findViewById(R.id.notice_image);
+        TextView label = overlay.findViewById(R.id.notice_label);
+        TextView distanceView = overlay.findViewById(R.id.notice_distance);
+        SignalNoticePanel channelList = overlay.findViewById(R.id.notice_panel);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         DisplayMetrics screenMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getRealMetrics(screenMetrics);
@@ -96,7 +96,7 @@ public abstract class MessageSender {
         if (isMessage) {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeResource(context.getResources(), 2131165720, bounds);
+            BitmapFactory.decodeResource(context.getResources(), R.drawable.notice_message, bounds);
             // Scales 151/936 of the card width, with a minimum of 151. For 1008 that is
             // round(162.6) = 163.
             int targetWidth = Math.max(151, Math.round((float) layout.width * 151.0f / 936.0f));
@@ -107,7 +107,7 @@ public abstract class MessageSender {
                 bounds.inSampleSize *= 2;
             }
             bounds.inJustDecodeBounds = false;
-            imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), 2131165720, bounds));
+            imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.notice_message, bounds));
             channelList.alarmStyle = true;
             channelList.compact = false;
             channelList.title = "DABG - NEW MESSAGE";
@@ -124,64 +124,64 @@ public abstract class MessageSender {
             // Unknown types fall back to the default icon.
             switch (TaxiUtils.normalizeType(safeType)) {
                 case "test": {
-                    resourceId = 2131165500;
+                    resourceId = R.drawable.signal_test;
                     break;
                 }
                 case "police": {
-                    resourceId = 2131165496;
+                    resourceId = R.drawable.signal_police;
                     break;
                 }
                 case "dai": {
-                    resourceId = 2131165717;
+                    resourceId = R.drawable.notice_dai;
                     break;
                 }
                 case "daimov": {
-                    resourceId = 2131165718;
+                    resourceId = R.drawable.notice_dai_mov;
                     break;
                 }
                 case "camera": {
-                    resourceId = 2131165715;
+                    resourceId = R.drawable.notice_camera;
                     break;
                 }
                 case "closed": {
-                    resourceId = 2131165716;
+                    resourceId = R.drawable.notice_closed;
                     break;
                 }
                 case "strike": {
-                    resourceId = 2131165724;
+                    resourceId = R.drawable.notice_strike;
                     break;
                 }
                 case "fire": {
-                    resourceId = 2131165492;
+                    resourceId = R.drawable.signal_fire;
                     break;
                 }
                 case "flood": {
-                    resourceId = 2131165493;
+                    resourceId = R.drawable.signal_flood;
                     break;
                 }
                 case "repair": {
-                    resourceId = 2131165722;
+                    resourceId = R.drawable.notice_rep;
                     break;
                 }
                 case "ptp": {
-                    resourceId = 2131165721;
+                    resourceId = R.drawable.notice_ptp;
                     break;
                 }
                 case "sos": 
                 case "panic": {
-                    resourceId = 2131165723;
+                    resourceId = R.drawable.notice_panic;
                     break;
                 }
                 case "hail": {
-                    resourceId = 2131165719;
+                    resourceId = R.drawable.notice_hail;
                     break;
                 }
                 case "led": {
-                    resourceId = 2131165495;
+                    resourceId = R.drawable.signal_led;
                     break;
                 }
                 default: {
-                    resourceId = 2131165491;
+                    resourceId = R.drawable.signal_danger;
                 }
             }
             imageView.setImageResource(resourceId);

@@ -178,7 +178,7 @@ public final class MessagesActivity extends BaseActivity {
   public final void setupScreen(String title, int icon, Runnable back, String action) {
     // Replaces the whole content view, so each show* call discards the previous screen's views.
     screen = new OverlayPanel(this, title, new MessagesRunnable(this, 3), icon, back, action);
-    screen.backButton.setImageResource(2131165599);
+    screen.backButton.setImageResource(R.drawable.ic_messages_back);
     setContentView(screen);
     statusText = screen.createLabel(14, -4473925, "");
     screen.addContentView(statusText);
@@ -188,7 +188,7 @@ public final class MessagesActivity extends BaseActivity {
     screenName = "inbox";
     // The old input belongs to the discarded view and must not be read by saveDraft.
     draftInput = null;
-    setupScreen("СЪОБЩЕНИЯ", 2131165602, new MessagesRunnable(this, 0), "НОВО СЪОБЩЕНИЕ");
+    setupScreen("СЪОБЩЕНИЯ", R.drawable.ic_messages_write, new MessagesRunnable(this, 0), "НОВО СЪОБЩЕНИЕ");
     screen.actionButton.setEnabled(canSend());
     renderInbox();
   }
@@ -202,7 +202,7 @@ public final class MessagesActivity extends BaseActivity {
       draftPrefs = new PrefsStore(this, accountId + "_messages_v2_" + audience + "_" + target);
       screenName = "compose";
       message = null;
-      setupScreen("НОВО СЪОБЩЕНИЕ", 2131165601, new MessagesRunnable(this, 2), "ИЗПРАТИ");
+      setupScreen("НОВО СЪОБЩЕНИЕ", R.drawable.ic_messages_send, new MessagesRunnable(this, 2), "ИЗПРАТИ");
       screen.topContent.addView(screen.createLabel(20, -15360,
           "ДО: " + ("all".equals(audience) ? "ВСИЧКИ" : "user".equals(audience) ? targetName : "DABG")));
       EditText input = new EditText(this);

@@ -32,15 +32,15 @@ public class MyPartner extends BaseActivity {
     locked = PartnerAccessManager.isAccessRestricted(this);
     refreshTask = new ClientInfoProvider(this, new PartnerRunnable(this, 0));
     if (!locked) {
-      setContentView(2131492908);
-      View root = findViewById(2131296697);
+      setContentView(R.layout.activity_my_partner);
+      View root = findViewById(R.id.main);
       InsetsListener insets = new InsetsListener(7);
       ViewCompat.setOnApplyWindowInsetsListener(root, insets);
-      ((ImageButton) findViewById(2131296259)).setOnClickListener(new PartnerClickListener(this, 0));
-      firstButton = findViewById(2131296336);
-      secondButton = findViewById(2131296338);
-      thirdButton = findViewById(2131296337);
-      hiddenButton = findViewById(2131296308);
+      ((ImageButton) findViewById(R.id.partner_back)).setOnClickListener(new PartnerClickListener(this, 0));
+      firstButton = findViewById(R.id.btnPartnerFirst);
+      secondButton = findViewById(R.id.btnPartnerSecond);
+      thirdButton = findViewById(R.id.btnPartnerThird);
+      hiddenButton = findViewById(R.id.btnPartnerHidden);
       // INVISIBLE keeps the button's layout space. onResume disables it again each time.
       hiddenButton.setVisibility(4);
       hiddenButton.setEnabled(false);

@@ -25,15 +25,15 @@ public final class PartnerClickListener implements View.OnClickListener {
                 break;
             case 1:
                 i = MyPartner.NONE;
-                self.openPartnerList(2131165346);
+                self.openPartnerList(R.drawable.partner_first);
                 break;
             case 2:
                 i = MyPartner.NONE;
-                self.openPartnerList(2131165820);
+                self.openPartnerList(R.drawable.partner_second);
                 break;
             default:
                 i = MyPartner.NONE;
-                self.openPartnerList(2131165777);
+                self.openPartnerList(R.drawable.partner_third);
                 break;
         }
     }

@@ -42,9 +42,9 @@ public final class PressHoldButtonView extends View {
         // Decode at the resource's own pixel size without density scaling; every bitmap is drawn
         // into an explicit destination rect anyway.
         options.inScaled = false;
-        movingBitmap = BitmapFactory.decodeResource(getResources(), 2131165823, options);
-        centerBitmap = BitmapFactory.decodeResource(getResources(), 2131165539, options);
-        headerBitmap = BitmapFactory.decodeResource(getResources(), 2131165824, options);
+        movingBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tutorial_finger, options);
+        centerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu_friends, options);
+        headerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tutorial_header, options);
         setContentDescription("Пръст натиска и задържа бутон. След половин секунда започва запълване; на 1,5 секунди се отваря информация. При налични настройки има бутон НАСТРОЙКИ.");
     }
 

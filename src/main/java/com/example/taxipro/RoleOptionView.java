@@ -23,7 +23,7 @@ public final class RoleOptionView extends View {
   public RoleOptionView(RegistrationRoleActivity context, String label, Typeface typeface) {
     super(context);
     // Decoded once per view, not on each draw.
-    icon = BitmapFactory.decodeResource(getResources(), 2131165779);
+    icon = BitmapFactory.decodeResource(getResources(), R.drawable.role_taxi);
     this.label = label;
     this.typeface = typeface;
     setContentDescription(label);

@@ -13,8 +13,8 @@ public final class RowViewHolder extends androidx.recyclerview.widget.RecyclerVi
         super(v);
         // Stores the row's layout height as it was at inflation.
         baseHeight = v.getLayoutParams().height;
-        titleView = v.findViewById(2131296998);
-        detailView = v.findViewById(2131296985);
-        timeView = v.findViewById(2131297002);
+        titleView = v.findViewById(R.id.stand_name);
+        detailView = v.findViewById(R.id.stand_distance);
+        timeView = v.findViewById(R.id.stand_count);
     }
 }

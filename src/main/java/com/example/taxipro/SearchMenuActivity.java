@@ -30,6 +30,6 @@ public final class SearchMenuActivity extends BaseActivity {
 
         // The company button is always disabled on this screen.
         findViewById(R.id.btnCompany).setEnabled(false);
-        findViewById(2131296863).setOnClickListener(new ClickAction2(10, this));
+        findViewById(R.id.btnSearchMenuBack).setOnClickListener(new ClickAction2(10, this));
     }
 }

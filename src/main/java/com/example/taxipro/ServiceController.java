@@ -73,7 +73,7 @@ public abstract class ServiceController {
                     ? new Notification.Builder(context, "device_autostart")
                     : new Notification.Builder(context);
             Notification notification = builder
-                    .setSmallIcon(2131623938)
+                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle("TaxiPro")
                     .setContentText("Натиснете за стартиране / Tap to start")
                     .setContentIntent(pendingIntent)

@@ -173,19 +173,19 @@ public final class StyleLoadedHandler implements Style.OnStyleLoaded {
                 // This is set only after the car source and layer have been created.
                 activity.carVisible = true;
                 
-                style.addImage("signal-camera", activity.loadScaledBitmap(2131165487));
-                style.addImage("signal-police", activity.loadScaledBitmap(2131165496));
-                style.addImage("signal-dai", activity.loadScaledBitmap(2131165489));
-                style.addImage("signal-ptp", activity.loadScaledBitmap(2131165497));
-                style.addImage("signal-danger", activity.loadScaledBitmap(2131165491));
-                style.addImage("signal-closed", activity.loadScaledBitmap(2131165488));
-                style.addImage("signal-fire", activity.loadScaledBitmap(2131165492));
-                style.addImage("signal-dai-mov", activity.loadScaledBitmap(2131165490));
-                style.addImage("signal-rep", activity.loadScaledBitmap(2131165498));
-                style.addImage("signal-flood", activity.loadScaledBitmap(2131165493));
-                style.addImage("signal-hail", activity.loadScaledBitmap(2131165494));
-                style.addImage("signal-led", activity.loadScaledBitmap(2131165495));
-                style.addImage("signal-strike", activity.loadScaledBitmap(2131165499));
+                style.addImage("signal-camera", activity.loadScaledBitmap(R.drawable.signal_camera));
+                style.addImage("signal-police", activity.loadScaledBitmap(R.drawable.signal_police));
+                style.addImage("signal-dai", activity.loadScaledBitmap(R.drawable.signal_dai));
+                style.addImage("signal-ptp", activity.loadScaledBitmap(R.drawable.signal_ptp));
+                style.addImage("signal-danger", activity.loadScaledBitmap(R.drawable.signal_danger));
+                style.addImage("signal-closed", activity.loadScaledBitmap(R.drawable.signal_closed));
+                style.addImage("signal-fire", activity.loadScaledBitmap(R.drawable.signal_fire));
+                style.addImage("signal-dai-mov", activity.loadScaledBitmap(R.drawable.signal_dai_mov));
+                style.addImage("signal-rep", activity.loadScaledBitmap(R.drawable.signal_rep));
+                style.addImage("signal-flood", activity.loadScaledBitmap(R.drawable.signal_flood));
+                style.addImage("signal-hail", activity.loadScaledBitmap(R.drawable.signal_hail));
+                style.addImage("signal-led", activity.loadScaledBitmap(R.drawable.signal_led));
+                style.addImage("signal-strike", activity.loadScaledBitmap(R.drawable.signal_strike));
                 
                 GeoJsonSource signalSource = new GeoJsonSource("taxipro-signals-source", FeatureCollection.fromFeatures(new Feature[0]));
                 style.addSource(signalSource);
@@ -213,7 +213,7 @@ public final class StyleLoadedHandler implements Style.OnStyleLoaded {
                 int cameraSizePx = DimensionUtils.toPixels(90, activity.getResources().getDisplayMetrics().density, 1);
                 BitmapFactory.Options fixedSignOpts = new BitmapFactory.Options();
                 fixedSignOpts.inJustDecodeBounds = true;
-                BitmapFactory.decodeResource(activity.getResources(), 2131165323, fixedSignOpts);
+                BitmapFactory.decodeResource(activity.getResources(), R.drawable.axis_fixed_camera_sign, fixedSignOpts);
                 
                 // Largest power-of-two sample size that still keeps both sides at least the target size
                 fixedSignOpts.inSampleSize = 1;
@@ -225,7 +225,7 @@ public final class StyleLoadedHandler implements Style.OnStyleLoaded {
                 }
                 
                 fixedSignOpts.inJustDecodeBounds = false;
-                Bitmap fixedSignRaw = BitmapFactory.decodeResource(activity.getResources(), 2131165323, fixedSignOpts);
+                Bitmap fixedSignRaw = BitmapFactory.decodeResource(activity.getResources(), R.drawable.axis_fixed_camera_sign, fixedSignOpts);
                 Bitmap fixedSignScaled = Bitmap.createScaledBitmap(fixedSignRaw, cameraSizePx, cameraSizePx, true);
                 // createScaledBitmap can hand back the same bitmap when no resize is needed.
                 // Recycling it in that case would free the image that is registered next.
@@ -235,7 +235,7 @@ public final class StyleLoadedHandler implements Style.OnStyleLoaded {
                 int legacySignSizePx = DimensionUtils.toPixels(90, activity.getResources().getDisplayMetrics().density, 1);
                 BitmapFactory.Options legacySignOpts = new BitmapFactory.Options();
                 legacySignOpts.inJustDecodeBounds = true;
-                BitmapFactory.decodeResource(activity.getResources(), 2131165512, legacySignOpts);
+                BitmapFactory.decodeResource(activity.getResources(), R.drawable.legacy_fixed_camera_sign, legacySignOpts);
                 
                 // This uses the same sample-size search as the fixed camera sign, with the same 90
                 // target.
@@ -245,7 +245,7 @@ public final class StyleLoadedHandler implements Style.OnStyleLoaded {
                 }
                 
                 legacySignOpts.inJustDecodeBounds = false;
-                Bitmap legacySignRaw = BitmapFactory.decodeResource(activity.getResources(), 2131165512, legacySignOpts);
+                Bitmap legacySignRaw = BitmapFactory.decodeResource(activity.getResources(), R.drawable.legacy_fixed_camera_sign, legacySignOpts);
                 Bitmap legacySignScaled = Bitmap.createScaledBitmap(legacySignRaw, legacySignSizePx, legacySignSizePx, true);
                 if (legacySignScaled != legacySignRaw) legacySignRaw.recycle();
                 style.addImage("legacy-fixed-camera", legacySignScaled);
@@ -367,7 +367,7 @@ public final class StyleLoadedHandler implements Style.OnStyleLoaded {
                 CameraPosition pos = new CameraPosition(new LatLng(42.5048, 27.4626), 16.5, -1.0, -1.0, null);
                 activity.map.moveCamera(CameraUpdateFactory.newCameraPosition(pos));
                 
-                style.addImage("zone-center-image", activity.makeMarkerBitmap(2131165564, 28));
+                style.addImage("zone-center-image", activity.makeMarkerBitmap(R.drawable.zone_center, 28));
                 GeoJsonSource centerSource = new GeoJsonSource("zone-center-source", FeatureCollection.fromFeatures(new Feature[0]));
                 style.addSource(centerSource);
                 SymbolLayer centerLayer = new SymbolLayer("zone-center-layer", "zone-center-source");
@@ -379,7 +379,7 @@ public final class StyleLoadedHandler implements Style.OnStyleLoaded {
                 );
                 style.addLayer(centerLayer);
                 
-                style.addImage("zone-handle-image", activity.makeMarkerBitmap(2131165345, 20));
+                style.addImage("zone-handle-image", activity.makeMarkerBitmap(R.drawable.zone_handle, 20));
                 GeoJsonSource handleSource = new GeoJsonSource("zone-handle-source", FeatureCollection.fromFeatures(new Feature[0]));
                 style.addSource(handleSource);
                 SymbolLayer handleLayer = new SymbolLayer("zone-handle-layer", "zone-handle-source");
@@ -438,7 +438,7 @@ public final class StyleLoadedHandler implements Style.OnStyleLoaded {
                 );
                 style.addLayer(existingNightLineLayer);
                 
-                style.addImage("zone-existing-dot-image", activity.makeMarkerBitmap(2131165345, 16));
+                style.addImage("zone-existing-dot-image", activity.makeMarkerBitmap(R.drawable.zone_handle, 16));
                 GeoJsonSource existingDotSource = new GeoJsonSource("zone-existing-dot-source", FeatureCollection.fromFeatures(new Feature[0]));
                 style.addSource(existingDotSource);
                 SymbolLayer existingDotLayer = new SymbolLayer("zone-existing-dot-layer", "zone-existing-dot-source");

@@ -107,7 +107,7 @@ public final class UserSettingsActivity extends BaseActivity {
                 this,
                 "НАСТРОЙКИ ПОТРЕБИТЕЛ",
                 new UserSettingsTask(this, DEFAULT_FLAGS),
-                2131165782,
+                R.drawable.ic_btn_save,
                 new UserSettingsTask(this, 1),
                 "ЗАПАМЕТИ");
         KeyUtils.styleCircleButton(screen.actionButton, Math.round(scale * 354f));

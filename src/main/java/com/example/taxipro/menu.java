@@ -103,13 +103,13 @@ public class menu extends BaseActivity {
             android.util.Log.d("ADS", "DIR EXISTS: " + dir.getAbsolutePath());
         }
 
-        setContentView(2131492907);
-        View root = findViewById(2131296697);
+        setContentView(R.layout.activity_home);
+        View root = findViewById(R.id.main);
         ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsPaddingListener(1));
 
-        findViewById(2131296698).setOnClickListener(new MenuClickListener2(this, 1));
+        findViewById(R.id.btnFriends).setOnClickListener(new MenuClickListener2(this, 1));
 
-        View btnStartAuto = findViewById(2131296699);
+        View btnStartAuto = findViewById(R.id.btnPanic);
         SharedPreferences role_prefs = getSharedPreferences("driver_prefs", Context.MODE_PRIVATE);
         // Start is enabled only for the TAXI or TRUCK role; a missing role defaults to TAXI, so it
         // stays enabled.
@@ -134,11 +134,11 @@ public class menu extends BaseActivity {
         httpClient.newCall(request).enqueue(new DriverServiceHelper(this));
 
 
-        ((ImageButton)findViewById(2131296310)).setOnClickListener(new MenuClickListener2(this, 3));
-        ((ImageButton)findViewById(2131296305)).setOnClickListener(new MenuClickListener2(this, 4));
-        ((ImageButton)findViewById(2131296304)).setOnClickListener(new MenuClickListener2(this, 5));
-        ((ImageButton)findViewById(2131296306)).setOnClickListener(new MenuClickListener2(this, 6));
-        ImageButton btn8 = (ImageButton)findViewById(2131296497);
+        ((ImageButton)findViewById(R.id.simulateStandard)).setOnClickListener(new MenuClickListener2(this, 3));
+        ((ImageButton)findViewById(R.id.cityBtn)).setOnClickListener(new MenuClickListener2(this, 4));
+        ((ImageButton)findViewById(R.id.kwtoBtn)).setOnClickListener(new MenuClickListener2(this, 5));
+        ((ImageButton)findViewById(R.id.btnShift)).setOnClickListener(new MenuClickListener2(this, 6));
+        ImageButton btn8 = (ImageButton)findViewById(R.id.portboxBtn);
         btn8.setImageDrawable(new MapMarkerDrawable(this, false));
         btn8.setOnClickListener(new MenuClickListener2(this, 7));
         DriverServiceHelper serviceHelper = new DriverServiceHelper();
@@ -146,7 +146,7 @@ public class menu extends BaseActivity {
         serviceHelper.state = applicationContext;
         String driverId = TaxiUtils2.getDriverId(applicationContext);
         new Thread(new androidx.emoji2.text.k_2(serviceHelper, driverId, ApiSecrets.token, 2)).start();
-        View btnPayment = (ImageButton) findViewById(2131296477);
+        View btnPayment = (ImageButton) findViewById(R.id.lokBtn);
         if (btnPayment != null) {
             btnPayment.setOnClickListener(new MenuClickListener2(this, 0));
         }
