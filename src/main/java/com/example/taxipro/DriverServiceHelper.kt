@@ -375,9 +375,9 @@ class DriverServiceHelper : Callback {
     fun detectDirectionChange(
         routeId: String,
         index: Long,
-        heading: Float,
-        speed: Float,
-        accuracy: Float
+        distance: Float,
+        accuracy: Float,
+        speed: Float
     ): Boolean {
 
         val tracker =
@@ -398,47 +398,47 @@ class DriverServiceHelper : Callback {
         // index.
         tracker.lastTime = index
 
-        if (!heading.isFinite() ||
-            heading < 0 ||
-            !speed.isFinite() ||
-            speed < 0 ||
-            speed > 35 ||
+        if (!distance.isFinite() ||
+            distance < 0 ||
             !accuracy.isFinite() ||
-            accuracy < 1.5f)
+            accuracy < 0 ||
+            accuracy > 35 ||
+            !speed.isFinite() ||
+            speed < 1.5f)
         {
             // NaN forces the next valid sample to reseed all tracking values instead of measuring
-            // drift from a stale heading.
-            tracker.lastHeading = Float.NaN
+            // drift from a stale distance.
+            tracker.lastDistance = Float.NaN
             tracker.trendCount = 0
             return tracker.reversed
         }
 
         // Reseeds on the first usable sample, after an invalid reading, or after a gap of more
         // than 15000 in index.
-        if (!tracker.lastHeading.isFinite() ||
+        if (!tracker.lastDistance.isFinite() ||
             previous < 0 ||
             index - previous > 15_000) {
 
-            tracker.maxHeading = heading
-            tracker.minHeading = heading
-            tracker.lastHeading = heading
-            tracker.lastSpeed = speed
-            tracker.peakSpeed = speed
+            tracker.maxDistance = distance
+            tracker.minDistance = distance
+            tracker.lastDistance = distance
+            tracker.lastAccuracy = accuracy
+            tracker.peakAccuracy = accuracy
             tracker.trendCount = 0
 
             return tracker.reversed
         }
 
-        tracker.minHeading = min(tracker.minHeading, heading)
-        tracker.maxHeading = max(tracker.maxHeading, heading)
+        tracker.minDistance = min(tracker.minDistance, distance)
+        tracker.maxDistance = max(tracker.maxDistance, distance)
 
         // The sign follows the current direction, so trendCount counts steps away from it. A step
         // back of more than 2 resets the count, and steps within ±2 leave it unchanged.
         val drift =
             if (tracker.reversed)
-                tracker.lastHeading - heading
+                tracker.lastDistance - distance
             else
-                heading - tracker.lastHeading
+                distance - tracker.lastDistance
 
         if (drift > 2) {
 
@@ -446,7 +446,7 @@ class DriverServiceHelper : Callback {
 
                 // The trend window starts at the sample before the first drifting one.
                 tracker.trendStartTime = previous
-                tracker.peakSpeed = max(tracker.lastSpeed, speed)
+                tracker.peakAccuracy = max(tracker.lastAccuracy, accuracy)
 
             }
 
@@ -457,20 +457,20 @@ class DriverServiceHelper : Callback {
             tracker.trendCount = 0
         }
 
-        tracker.peakSpeed = max(tracker.peakSpeed, speed)
+        tracker.peakAccuracy = max(tracker.peakAccuracy, accuracy)
 
         val spread =
             if (tracker.reversed)
-                tracker.maxHeading - heading
+                tracker.maxDistance - distance
             else
-                heading - tracker.minHeading
+                distance - tracker.minDistance
 
-        // For example, peakSpeed 8 gives max(12, 16) = 16. The reversed floor of 20 makes
+        // For example, peakAccuracy 8 gives max(12, 16) = 16. The reversed floor of 20 makes
         // switching back harder.
         val threshold =
             max(
                 if (tracker.reversed) 20f else 12f,
-                tracker.peakSpeed * 2f
+                tracker.peakAccuracy * 2f
             )
 
         // A flip needs at least two drifting samples, at least 2000 since the trend began, and
@@ -481,18 +481,18 @@ class DriverServiceHelper : Callback {
 
             tracker.reversed = !tracker.reversed
 
-            tracker.maxHeading = heading
-            tracker.minHeading = heading
-            tracker.lastHeading = heading
+            tracker.maxDistance = distance
+            tracker.minDistance = distance
+            tracker.lastDistance = distance
 
-            tracker.lastSpeed = speed
-            tracker.peakSpeed = speed
+            tracker.lastAccuracy = accuracy
+            tracker.peakAccuracy = accuracy
 
             tracker.trendCount = 0
         }
 
-        tracker.lastHeading = heading
-        tracker.lastSpeed = speed
+        tracker.lastDistance = distance
+        tracker.lastAccuracy = accuracy
 
         return tracker.reversed
     }

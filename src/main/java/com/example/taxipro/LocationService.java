@@ -788,7 +788,7 @@ public class LocationService extends Service {
         if (state == null) {
             return false;
         }
-        state.lastHeading = Float.NaN;
+        state.lastDistance = Float.NaN;
         state.trendCount = 0;
         return state.reversed;
     }
