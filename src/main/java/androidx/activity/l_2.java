@@ -13,7 +13,7 @@ import com.example.taxipro.RoadEventUpdateTask;
 import com.example.taxipro.MapController;
 import com.example.taxipro.BaseActivity;
 import com.example.taxipro.DeferredActionRunnable2;
-import com.google.android.gms.internal.firebase_auth_api.L0;
+import com.google.android.gms.internal.firebase_auth_api.StoredSession;
 
 import eu.lanlenor.authtest.ReminderManager;
 import eu.lanlenor.authtest.SessionStore;
@@ -201,15 +201,15 @@ public final class l_2 implements Runnable {
                 // A stale request does nothing.
                 if (smsRegistrationActivity.isCurrentRequest(this.k)) {
                     try {
-                        L0 firebaseUser = new L0((String) verification.l, (String) verification.j);
+                        StoredSession firebaseUser = new StoredSession((String) verification.l, (String) verification.j);
                         SessionStore sessionStore = new SessionStore(smsRegistrationActivity);
-                        L0 currentUser = smsRegistrationActivity.registeredUser;
+                        StoredSession currentUser = smsRegistrationActivity.registeredUser;
 
                         // Only when the stored session accepts the new user are the client stored,
                         // the account data saved and the captcha verified.
                         if (sessionStore.updateIfToken(currentUser == null ? null : currentUser.j, firebaseUser)) {
                             smsRegistrationActivity.recaptchaClient = verification;
-                            ReminderManager.saveAccountData(smsRegistrationActivity, new L0((String) verification.l, (String) verification.j), (JSONObject) verification.k);
+                            ReminderManager.saveAccountData(smsRegistrationActivity, new StoredSession((String) verification.l, (String) verification.j), (JSONObject) verification.k);
                             smsRegistrationActivity.verifyCaptcha();
                         } else {
                             // The message of this and of any other exception is shown through

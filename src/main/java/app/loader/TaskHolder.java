@@ -44,7 +44,7 @@ import com.google.android.recaptcha.internal.X9;
 import com.google.android.recaptcha.internal.Z7;
 import com.google.android.recaptcha.internal.Z_2;
 import com.google.android.recaptcha.internal.a_2;
-import com.google.android.recaptcha.internal.b_2;
+import com.google.android.recaptcha.internal.GoogleCredentialCallback;
 import com.google.android.recaptcha.internal.d1_2;
 import com.google.android.recaptcha.internal.d9;
 import com.google.android.recaptcha.internal.e8;
@@ -393,7 +393,7 @@ public final class TaskHolder {
                 }
                 this.running = true;
             }
-            b_2 program = vm.c;
+            GoogleCredentialCallback program = vm.c;
             try {
                 program.b(0L);
             } catch (O9 | X9 e) {
@@ -561,7 +561,7 @@ public final class TaskHolder {
                 {
                     Registers registers = new Registers();
                     D6 d = new D6(0);
-                    b_2 program = new b_2(d9.b, 0, new I_2(false));
+                    GoogleCredentialCallback program = new GoogleCredentialCallback(d9.b, 0, new I_2(false));
                     program.d = d;
                     this.target = new d1_2(registers, program);
                     this.running = false;

@@ -22,7 +22,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.emoji2.text.k_2;
 
-import com.google.android.gms.internal.firebase_auth_api.L0;
+import com.google.android.gms.internal.firebase_auth_api.StoredSession;
 
 import eu.lanlenor.authtest.AuthScreenView;
 import eu.lanlenor.authtest.ApiResponse;
@@ -280,7 +280,7 @@ public final class CaptchaAuthenticator implements RequestCall, OnApplyWindowIns
         if (!token.matches("tp1_[a-f0-9]{64}")) {
             throw new AuthException("Липсва валиден токен за сесията.");
         } else {
-            L0 credential = new L0((String)this.target, token);
+            StoredSession credential = new StoredSession((String)this.target, token);
             RegistrationState result = AuthTestActivity.loadDriverSession(credential, true);
             result.ready = true;
             result.requestId = (String)this.target;

@@ -122,7 +122,7 @@ class TypedHolder(val kind: Int) : androidx.emoji2.text.n_2, C5, J.q_2, P1.h, p2
         extra = credential
     }
 
-    constructor(task: com.google.android.recaptcha.internal.b_2?, sink: androidx.emoji2.text.f_2?, priority: Int) : this(27) {
+    constructor(task: com.google.android.recaptcha.internal.GoogleCredentialCallback?, sink: androidx.emoji2.text.f_2?, priority: Int) : this(27) {
         extra = task
         data = sink
     }

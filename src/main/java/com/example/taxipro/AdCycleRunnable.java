@@ -32,7 +32,7 @@ public final class AdCycleRunnable implements Runnable{
                 AdCallback data = this.data;
                 int adId = data.slot;
                 long elapsed = SystemClock.elapsedRealtime();
-                com.google.android.gms.internal.firebase_auth_api.p1 adState = activity.adState;
+                com.google.android.gms.internal.firebase_auth_api.AdRotationState adState = activity.adState;
                 // Records which ad started and when, for the 15-second check in the follow-up run.
                 adState.d = adId;
                 adState.b = elapsed;
@@ -46,7 +46,7 @@ public final class AdCycleRunnable implements Runnable{
                 if (!AdPlayerActivity.isAdActive(fromAdapter, slot)) return;
                 int position = data.slot;
                 long currentTime = SystemClock.elapsedRealtime();
-                com.google.android.gms.internal.firebase_auth_api.p1 fromPlayback = fromAdapter.adState;
+                com.google.android.gms.internal.firebase_auth_api.AdRotationState fromPlayback = fromAdapter.adState;
                 boolean isExpectedPosition = false;
                 // A showing counts only if a sequence exists, the same ad is still recorded, and
                 // at least 15000 ms have passed on the monotonic clock. A reset time of -1 or an

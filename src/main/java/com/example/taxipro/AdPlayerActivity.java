@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.internal.firebase_auth_api.p1;
+import com.google.android.gms.internal.firebase_auth_api.AdRotationState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class AdPlayerActivity extends BaseActivity {
 
     private static final int ZERO_INDEX = 0;
 
-    public final p1 adState = new p1();
+    public final AdRotationState adState = new AdRotationState();
 
     public int adIndex = ZERO_INDEX;
 
@@ -390,8 +390,8 @@ public class AdPlayerActivity extends BaseActivity {
         super.onPause();
     }
 
-    public final androidx.appcompat.app.C_2 closeReceiver =
-            new androidx.appcompat.app.C_2(1, this);
+    public final androidx.appcompat.app.AppBroadcastReceiver closeReceiver =
+            new androidx.appcompat.app.AppBroadcastReceiver(1, this);
 
     @Override
     public final void onStart() {

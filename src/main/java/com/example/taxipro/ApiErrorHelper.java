@@ -296,7 +296,7 @@ public abstract class ApiErrorHelper {
         // The account module holds the same session, so it opens signed in as this driver.
         try {
             new eu.lanlenor.authtest.SessionStore(GlobalClass.instance).writeSession(
-                    new com.google.android.gms.internal.firebase_auth_api.L0(response.getJSONObject("driver").getString("phone"), token));
+                    new com.google.android.gms.internal.firebase_auth_api.StoredSession(response.getJSONObject("driver").getString("phone"), token));
         } catch (Exception e) {
             android.util.Log.w("AuthSession", "the account module keeps its own session", e);
         }

@@ -14,7 +14,7 @@ import android.widget.Spinner;
 
 import androidx.activity.EdgeToEdge;
 
-import com.google.android.gms.internal.firebase_auth_api.L0;
+import com.google.android.gms.internal.firebase_auth_api.StoredSession;
 
 import eu.lanlenor.authtest.AccountTask;
 import eu.lanlenor.authtest.AuthStrings;
@@ -107,7 +107,7 @@ public class CarSettingsActivity extends BaseActivity {
         new Thread(() -> {
             RegistrationState state;
             try {
-                L0 account = new L0(AuthStrings.normalizePhoneOrDefault(prefs.getString("phone", "")), token);
+                StoredSession account = new StoredSession(AuthStrings.normalizePhoneOrDefault(prefs.getString("phone", "")), token);
                 state = new AccountTask(null, account,
                         new JSONObject().put("car_make", make).put("car_plate", plate), null, 1).run();
             } catch (SessionEndedException e) {

@@ -58,8 +58,8 @@ public final class ClickAction implements View.OnClickListener {
             default:
                 final AuthTestActivity activity = (AuthTestActivity) callback;
                 final EditText input = (EditText) target;
-                final com.google.android.gms.internal.firebase_auth_api.L0 credential =
-                        (com.google.android.gms.internal.firebase_auth_api.L0) holder;
+                final com.google.android.gms.internal.firebase_auth_api.StoredSession credential =
+                        (com.google.android.gms.internal.firebase_auth_api.StoredSession) holder;
                 String mAuthenticationValidity = (String) extra;
                 String s = input.getText().toString();
                 // An empty password shows an error and keeps the dialog open.

@@ -27,7 +27,7 @@ public final class ClientInfoProvider {
         this.callback = check;
         this.handler = new Handler(Looper.getMainLooper());
         this.task = new LongPressRunnable(6, this);
-        this.receiver = new androidx.appcompat.app.C_2(10, check);
+        this.receiver = new androidx.appcompat.app.AppBroadcastReceiver(10, check);
     }
 
     /**
@@ -47,7 +47,7 @@ public final class ClientInfoProvider {
         if (running) return;
         running = true;
         LocalBroadcastManager.getInstance((Context) activity).registerReceiver(
-                (androidx.appcompat.app.C_2) receiver,
+                (androidx.appcompat.app.AppBroadcastReceiver) receiver,
                 new IntentFilter("com.example.taxipro.PARTNER_ACCESS_UPDATED"));
         ((Handler) handler).post((Runnable) task);
     }
@@ -57,7 +57,7 @@ public final class ClientInfoProvider {
         running = false;
         ((Handler) handler).removeCallbacks((Runnable) task);
         if (receiver != null) {
-            LocalBroadcastManager.getInstance((Context) activity).unregisterReceiver((androidx.appcompat.app.C_2) receiver);
+            LocalBroadcastManager.getInstance((Context) activity).unregisterReceiver((androidx.appcompat.app.AppBroadcastReceiver) receiver);
         }
     }
 

@@ -205,8 +205,8 @@ public final class DeferredActionRunnable implements Runnable {
                         "Провери профила или влез с новия телефон и същата парола."
                 );
             }
-            com.google.android.gms.internal.firebase_auth_api.L0 user =
-                    new com.google.android.gms.internal.firebase_auth_api.L0(localPhone, t);
+            com.google.android.gms.internal.firebase_auth_api.StoredSession user =
+                    new com.google.android.gms.internal.firebase_auth_api.StoredSession(localPhone, t);
 
             // The session is stored only if it still holds the token used for the request.
             // Otherwise the session is treated as changed.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.gms.internal.firebase_auth_api.L0;
+import com.google.android.gms.internal.firebase_auth_api.StoredSession;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import eu.lanlenor.authtest.AuthTestActivity;
@@ -101,7 +101,7 @@ public final class DeferredActionRunnable2 implements Runnable {
                     passwordRecoveryActivity.clearSavedRequest();
                     passwordRecoveryActivity.auth.signOut();
                     SessionStore sessionStore = new SessionStore(passwordRecoveryActivity);
-                    L0 savedSession = (L0) sessionStore.readSession().target;
+                    StoredSession savedSession = (StoredSession) sessionStore.readSession().target;
                     // Clears the stored session only when it matches this phone number, so a saved
                     // session for another number survives.
                     if (savedSession != null && passwordRecoveryActivity.phone.equals(savedSession.i)) {

@@ -11,7 +11,7 @@ public final class GoogleLoginRequest extends StringRequest {
   public final String googleId;
   public final String idToken;
 
-  public GoogleLoginRequest(androidx.credentials.playservices.b_2 resultHandler, SignInResultHandler errorListener, String googleId, String idToken) {
+  public GoogleLoginRequest(androidx.credentials.playservices.GoogleDriverLoginListener resultHandler, SignInResultHandler errorListener, String googleId, String idToken) {
     super(Request.Method.POST, BackendConfig.API + "login_google_driver.php", resultHandler, errorListener);
     this.googleId = googleId;
     this.idToken = idToken;

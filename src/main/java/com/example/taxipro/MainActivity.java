@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
         setLoading(true);
         showMessage("");
         GoogleLoginRequest request = new GoogleLoginRequest(
-                new androidx.credentials.playservices.b_2(this, account.getId()),
+                new androidx.credentials.playservices.GoogleDriverLoginListener(this, account.getId()),
                 new SignInResultHandler(this, 0), account.getId(), account.getIdToken());
         request.setShouldCache(false);
         RequestQueueHolder.getRequestQueue(this).add(request);

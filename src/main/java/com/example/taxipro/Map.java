@@ -93,7 +93,7 @@ public class Map extends BaseActivity implements OnMapReadyCallback, Connectivit
     public LatLng fallbackCenter = null;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final MapTicker refreshTask = new MapTicker(this, 0);
-    public final androidx.appcompat.app.C_2 receiver = new androidx.appcompat.app.C_2(3, this);
+    public final androidx.appcompat.app.AppBroadcastReceiver receiver = new androidx.appcompat.app.AppBroadcastReceiver(3, this);
     public boolean fixedCameraPending = false;
     /**
      * Volatile because background workers read it.
@@ -862,7 +862,7 @@ public class Map extends BaseActivity implements OnMapReadyCallback, Connectivit
             RouteSessionHolder route = RouteSessionHolder.loadRouteCache(activity, activity.getIntent().getStringExtra("api_road_route"));
             controller.routeCache = route;
             String routeKey = route == null ? "" : (String) route.primary;
-            P3.a_2 snapshot = controller.eventStore.readCache(System.currentTimeMillis(), routeKey);
+            P3.RoadEventSnapshot snapshot = controller.eventStore.readCache(System.currentTimeMillis(), routeKey);
             controller.events = (ArrayList) snapshot.c;
             controller.lastLoadTime = snapshot.b;
             controller.updateMarkers();

@@ -76,7 +76,7 @@ public class MyPartner extends BaseActivity {
     if (provider != null && provider.running) {
       provider.running = false;
       ((Handler) provider.handler).removeCallbacks((Runnable) provider.task);
-      LocalBroadcastManager.getInstance((BaseActivity) provider.activity).unregisterReceiver((androidx.appcompat.app.C_2) provider.receiver);
+      LocalBroadcastManager.getInstance((BaseActivity) provider.activity).unregisterReceiver((androidx.appcompat.app.AppBroadcastReceiver) provider.receiver);
     }
     super.onPause();
   }

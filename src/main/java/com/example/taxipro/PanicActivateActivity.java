@@ -34,7 +34,7 @@ public class PanicActivateActivity extends BaseActivity {
     public final PanicPollTask timeoutTask = new PanicPollTask(this, 0);
     public final PanicPollTask pollTask = new PanicPollTask(this, 1);
     public final Runnable ticker = this::tick;
-    public final androidx.appcompat.app.C_2 receiver = new androidx.appcompat.app.C_2(8, this);
+    public final androidx.appcompat.app.AppBroadcastReceiver receiver = new androidx.appcompat.app.AppBroadcastReceiver(8, this);
     public AlertDialogView confirmDialog;
     public boolean resumed;
 

@@ -54,7 +54,7 @@ public final class PanicOverlay {
     public final PanicLayerTapListener renderListener;
     public final MapCallbackAdapter stateListener;
     public final OverlayLayoutListener layoutListener;
-    public final androidx.appcompat.app.C_2 receiver;
+    public final androidx.appcompat.app.AppBroadcastReceiver receiver;
     public final LinkedHashMap views = new LinkedHashMap();
 
     public boolean active;
@@ -102,7 +102,7 @@ public final class PanicOverlay {
         this.layoutListener = new OverlayLayoutListener(1, this);
         mapView.addOnLayoutChangeListener(this.layoutListener);
 
-        this.receiver = new androidx.appcompat.app.C_2(4, this);
+        this.receiver = new androidx.appcompat.app.AppBroadcastReceiver(4, this);
         // Called last so that updatePanics and layoutOverlay see every field set.
         attach();
     }

@@ -24,7 +24,7 @@ public class PanicStopActivity extends BaseActivity {
     public PinKeypadView binding;
     public ViewRevealDrawable revealDrawable;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final androidx.appcompat.app.C_2 receiver = new androidx.appcompat.app.C_2(9, this);
+    public final androidx.appcompat.app.AppBroadcastReceiver receiver = new androidx.appcompat.app.AppBroadcastReceiver(9, this);
     public boolean resumed;
     public boolean stopping;
 

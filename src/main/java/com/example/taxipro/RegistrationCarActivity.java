@@ -133,7 +133,7 @@ public class RegistrationCarActivity extends BaseActivity {
         makeView.setOnClickListener(new RegistrationCarClickListener(this, 2));
 
         plateContainer = new FrameLayout(this);
-        plateContainer.setBackground(new androidx.appcompat.widget.b_2(this, 1));
+        plateContainer.setBackground(new androidx.appcompat.widget.NumberPlateDrawable(this, 1));
 
         plateInput = new CarPlateEditText(this, this);
         plateInput.setId(View.generateViewId());

@@ -102,18 +102,18 @@ public final class RoadEventCache {
     public ArrayList loadEvents(long now) {
         LinkedHashMap<String, ApiRoadData.Event> result = new LinkedHashMap<>();
         // Обединява общия кеш с кешовете за маршрут и пътуване; при еднакъв ключ остава по-новото събитие.
-        P3.a_2 general = readCache(now, "");
+        P3.RoadEventSnapshot general = readCache(now, "");
         String routeScope = this.context.getSharedPreferences("api_road_route_cache", Context.MODE_PRIVATE).getString("scope", "");
         // An empty scope would read the general preferences, so that read is skipped.
-        P3.a_2 route = routeScope.isEmpty() ? new P3.a_2(2) : readCache(now, routeScope);
+        P3.RoadEventSnapshot route = routeScope.isEmpty() ? new P3.RoadEventSnapshot(2) : readCache(now, routeScope);
         RoadEventCache journeyCache = new RoadEventCache(this.context, true);
         String journeyScope = this.context.getSharedPreferences("api_road_journey_cache", Context.MODE_PRIVATE).getString("scope", "");
-        P3.a_2[] caches = {
+        P3.RoadEventSnapshot[] caches = {
                 general,
                 route,
-                journeyScope.isEmpty() ? new P3.a_2(2) : journeyCache.readCache(now, journeyScope)
+                journeyScope.isEmpty() ? new P3.RoadEventSnapshot(2) : journeyCache.readCache(now, journeyScope)
         };
-        for (P3.a_2 cache : caches)
+        for (P3.RoadEventSnapshot cache : caches)
             for (ApiRoadData.Event event : (ArrayList<ApiRoadData.Event>) cache.c) {
                 String key = RouteSessionHolder.eventKey(event);
                 ApiRoadData.Event old = result.get(key);
@@ -137,11 +137,11 @@ public final class RoadEventCache {
         }
     }
 
-    public P3.a_2 readCache(long now, String scope) {
+    public P3.RoadEventSnapshot readCache(long now, String scope) {
         synchronized (AppUtils2.SYNC_LOCK) {
             // This uses the same lock as writeCache, so a read never sees a half-written entry.
             SharedPreferences prefs = scope.isEmpty() ? (SharedPreferences) this.cachePrefs : this.context.getSharedPreferences((String) this.cacheName, Context.MODE_PRIVATE);
-            P3.a_2 result = new P3.a_2(2);
+            P3.RoadEventSnapshot result = new P3.RoadEventSnapshot(2);
             // An entry with an owner but no owner_id is wiped synchronously and yields nothing.
             if (prefs.contains("owner") && !prefs.contains("owner_id")) { prefs.edit().clear().commit(); return result; }
             // Data is returned only when driver id, phone and scope all match this instance.

@@ -85,7 +85,7 @@ public final class SignalAlertController {
     public Location lastLocation;
     public PendingAlert activeAlert;
 
-    public final androidx.appcompat.app.C_2 pauseReceiver = new androidx.appcompat.app.C_2(2, this);
+    public final androidx.appcompat.app.AppBroadcastReceiver pauseReceiver = new androidx.appcompat.app.AppBroadcastReceiver(2, this);
 
     public SignalAlertController(LocationService service) {
         context = service.getApplicationContext();

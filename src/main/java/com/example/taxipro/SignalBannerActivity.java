@@ -14,7 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.C_2;
+import androidx.appcompat.app.AppBroadcastReceiver;
 import androidx.core.view.WindowCompat;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public final class SignalBannerActivity extends Activity {
     public final Runnable hideRunnable = this::closeBanner;
 
     // Receives ACTION_USER_PRESENT
-    public final C_2 userPresentReceiver = new C_2(6, this);
+    public final AppBroadcastReceiver userPresentReceiver = new AppBroadcastReceiver(6, this);
     /**
      * onDestroy unregisters the receiver only when this flag shows it was registered.
      */

@@ -30,7 +30,7 @@ public class menu extends BaseActivity {
     public boolean waitingForLocation;
     public Runnable pendingAction;
     public boolean resumed;
-    public final androidx.appcompat.app.C_2 forceCloseReceiver = new androidx.appcompat.app.C_2(7, this);
+    public final androidx.appcompat.app.AppBroadcastReceiver forceCloseReceiver = new androidx.appcompat.app.AppBroadcastReceiver(7, this);
     public static final int NO_VALUE; static { NO_VALUE = 0; }
 
     /**

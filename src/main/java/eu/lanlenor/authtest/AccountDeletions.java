@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.internal.firebase_auth_api.L0;
+import com.google.android.gms.internal.firebase_auth_api.StoredSession;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -54,7 +54,7 @@ public abstract class AccountDeletions {
             // The passed object is not enough on its own: the journal must hold a confirmed record
             // with the same account id and request token.
             ArrayList<AccountDeletedListener> journal = journal(context).loadRecords(); boolean recorded = false; for (AccountDeletedListener candidate : journal) if (id.equals(candidate.accountId) && deletion.requestToken.equals(candidate.requestToken) && candidate.confirmed) { recorded = true; break; } if (!recorded) return;
-            SessionStore store = new SessionStore(context); L0 session = (L0) store.readSession().target;
+            SessionStore store = new SessionStore(context); StoredSession session = (StoredSession) store.readSession().target;
             // With no session the hash is empty, and an empty deletion hash never counts as a
             // match below.
             String protectedHash = session == null ? "" : DeletionIntentStore.sha256Hex(session.j);
@@ -78,7 +78,7 @@ public abstract class AccountDeletions {
             // confirms it is gone before the steps continue.
             if (sessionHash != null && !sessionHash.isEmpty() && sessionHash.equals(protectedHash)) {
                 if (!store.clearIfToken(session.j)) return;
-                L0 current = (L0) store.readSession().target; if (current != null && session.j.equals(current.j)) return;
+                StoredSession current = (StoredSession) store.readSession().target; if (current != null && session.j.equals(current.j)) return;
             }
             // Work keys go before the journal record, so a crash in between still leaves the
             // record to retry from.

@@ -2,7 +2,7 @@ package eu.lanlenor.authtest;
 
 import eu.lanlenor.authtest.ApiResponse;
 
-import com.google.android.gms.internal.firebase_auth_api.L0;
+import com.google.android.gms.internal.firebase_auth_api.StoredSession;
 
 import org.json.JSONObject;
 
@@ -14,11 +14,11 @@ public final class AccountTask implements RequestCall {
     // 0 saves the reminders, any other value saves the vehicle.
     public final int kind;
     public final AuthTestActivity activity;
-    public final L0 account;
+    public final StoredSession account;
     public final JSONObject payload;
     public final JSONObject fallbackDriver;
 
-    public AccountTask(AuthTestActivity activity, L0 account, JSONObject payload, JSONObject fallbackDriver,
+    public AccountTask(AuthTestActivity activity, StoredSession account, JSONObject payload, JSONObject fallbackDriver,
             int kind) {
         this.kind = kind;
         this.activity = activity;
@@ -33,7 +33,7 @@ public final class AccountTask implements RequestCall {
         // replaces it with its own message.
         String message = "Записът на сървъра не е потвърден. Опитай отново.";
         JSONObject payload = this.payload;
-        L0 account = this.account;
+        StoredSession account = this.account;
         switch (kind) {
             case 0:
                 try {

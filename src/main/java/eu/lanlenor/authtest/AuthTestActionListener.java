@@ -138,7 +138,7 @@ public final class AuthTestActionListener implements View.OnClickListener {
                 if (a.busy || a.account == null || !a.signedIn) break;
                 JSONObject profile = a.profile;
                 if (profile == null || !profile.optBoolean("self_delete_supported")) break;
-                com.google.android.gms.internal.firebase_auth_api.L0 account = a.account;
+                com.google.android.gms.internal.firebase_auth_api.StoredSession account = a.account;
                 String id = a.profile.optString("id");
                 String role = a.profile.optString("role");
                 // Super admins and the account with id "1" cannot delete themselves.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.crypto.KeyTypeHandler;
 
-import com.google.android.gms.internal.firebase_auth_api.L0;
+import com.google.android.gms.internal.firebase_auth_api.StoredSession;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -48,7 +48,7 @@ public final class AuthTestActivity extends Activity {
     public static final String BASE_URL = com.example.taxipro.BackendConfig.ORIGIN;
     public static final int MAX_RESPONSE_BYTES = 32 * 1024;
 
-    public L0 account;
+    public StoredSession account;
     public JSONObject profile;
     public boolean signedIn, busy, started, atMainMenu = true;
     public Screen currentScreen = Screen.MENU;
@@ -101,7 +101,7 @@ public final class AuthTestActivity extends Activity {
 
         // A stored session still needs the server's confirmation before the menu opens.
         Object stored = new SessionStore(this).readSession().target;
-        account = stored instanceof L0 ? (L0) stored : null;
+        account = stored instanceof StoredSession ? (StoredSession) stored : null;
         handleExtras(getIntent());
         showScreen(Screen.MENU);
         if (account != null) {
@@ -136,8 +136,8 @@ public final class AuthTestActivity extends Activity {
             message = "✓ Телефонът е сменен.";
             // The phone change saved a new session; read it again.
             Object stored = new SessionStore(this).readSession().target;
-            if (stored instanceof L0) {
-                account = (L0) stored;
+            if (stored instanceof StoredSession) {
+                account = (StoredSession) stored;
             }
         }
         if (message != null) {
@@ -284,7 +284,7 @@ public final class AuthTestActivity extends Activity {
      * Reads the driver record of account with whoami. persist marks the state so that the UI
      * thread stores the session and the account data once it is applied.
      */
-    public static RegistrationState loadDriverSession(L0 account, boolean persist) throws AuthException {
+    public static RegistrationState loadDriverSession(StoredSession account, boolean persist) throws AuthException {
         ApiResponse response = sendRequest("/taxi_api/whoami.php", account.j, null);
         try {
             validateResponse(response, account.i);
@@ -700,7 +700,7 @@ public final class AuthTestActivity extends Activity {
      * Records the deletion intent (so a restart can ask the server how it ended) and sends the
      * confirmed deletion with one proof field (current password or Google token).
      */
-    public final void storeAndSubmit(L0 session, String expectedId, String field, String value) {
+    public final void storeAndSubmit(StoredSession session, String expectedId, String field, String value) {
         if (busy) {
             return;
         }

@@ -23,7 +23,7 @@ public final class ConfirmResetClickListener implements DialogInterface.OnClickL
         AuthTestActivity a = this.activity;
         switch(kind) {
         case 0:
-                com.google.android.gms.internal.firebase_auth_api.L0 account = a.account;
+                com.google.android.gms.internal.firebase_auth_api.StoredSession account = a.account;
                 // With no account, nothing happens. Mode 1 makes LogoutTask log out on the server
                 // and then check whoami.
                 if(account != null) a.runAsync(new LogoutTask(a, account, 1));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import eu.lanlenor.authtest.ApiResponse;
 
-import com.google.android.gms.internal.firebase_auth_api.L0;
+import com.google.android.gms.internal.firebase_auth_api.StoredSession;
 
 import java.util.Arrays;
 
@@ -21,10 +21,10 @@ public final class DeleteAccountTask implements RequestCall {
     public final String expectedId;
     public final String fieldName;
     public final String fieldValue;
-    public final L0 account;
+    public final StoredSession account;
     public final AccountDeletedListener listener;
 
-    public DeleteAccountTask(AuthTestActivity activity, String requestToken, String expectedId, String fieldName, String fieldValue, L0 account, AccountDeletedListener listener) {
+    public DeleteAccountTask(AuthTestActivity activity, String requestToken, String expectedId, String fieldName, String fieldValue, StoredSession account, AccountDeletedListener listener) {
         this.activity = activity;
         this.requestToken = requestToken;
         this.expectedId = expectedId;

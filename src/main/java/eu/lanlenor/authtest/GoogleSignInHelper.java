@@ -73,8 +73,8 @@ public final class GoogleSignInHelper {
             options.add(option);
             GetCredentialRequest request = new GetCredentialRequest(options);
             CancellationSignal signal = cancelSignal;
-            com.google.android.recaptcha.internal.b_2 credentialCallback =
-                    new com.google.android.recaptcha.internal.b_2();
+            com.google.android.recaptcha.internal.GoogleCredentialCallback credentialCallback =
+                    new com.google.android.recaptcha.internal.GoogleCredentialCallback();
             credentialCallback.d = this;
             credentialCallback.a = expectedRequestId;
             credentialCallback.b = authCallback;

@@ -2,7 +2,7 @@ package eu.lanlenor.authtest;
 
 import eu.lanlenor.authtest.ApiResponse;
 
-import com.google.android.gms.internal.firebase_auth_api.L0;
+import com.google.android.gms.internal.firebase_auth_api.StoredSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,9 +16,9 @@ public final class GoogleSignInTask implements RequestCall {
     public final boolean isLink;
     public final String idToken;
     public final String password;
-    public final L0 account;
+    public final StoredSession account;
 
-    public GoogleSignInTask(AuthTestActivity host, boolean isLink, String idToken, String password, L0 account) {
+    public GoogleSignInTask(AuthTestActivity host, boolean isLink, String idToken, String password, StoredSession account) {
         this.host = host;
         this.isLink = isLink;
         this.idToken = idToken;
@@ -48,7 +48,7 @@ public final class GoogleSignInTask implements RequestCall {
             if (!token.matches("tp1_[a-f0-9]{64}")) {
                 throw new AuthException("Невалидна сесия.");
             }
-            L0 newAccount = new L0(phone, token);
+            StoredSession newAccount = new StoredSession(phone, token);
             RegistrationState reg = AuthTestActivity.loadDriverSession(newAccount, true);
             reg.ready = true;
             return reg;

@@ -7,10 +7,10 @@ import org.json.JSONObject;
  */
 public final class LogoutTask implements RequestCall {
     public final AuthTestActivity activity;
-    public final com.google.android.gms.internal.firebase_auth_api.L0 session;
+    public final com.google.android.gms.internal.firebase_auth_api.StoredSession session;
     public final int mode;
 
-    public LogoutTask(AuthTestActivity activity, com.google.android.gms.internal.firebase_auth_api.L0 session, int mode) {
+    public LogoutTask(AuthTestActivity activity, com.google.android.gms.internal.firebase_auth_api.StoredSession session, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.session = session;
@@ -23,7 +23,7 @@ public final class LogoutTask implements RequestCall {
      */
     @Override
     public RegistrationState run() throws AuthException {
-        com.google.android.gms.internal.firebase_auth_api.L0 session = this.session;
+        com.google.android.gms.internal.firebase_auth_api.StoredSession session = this.session;
         switch(mode) {
             case 0:
                 return AuthTestActivity.loadDriverSession(session, false);

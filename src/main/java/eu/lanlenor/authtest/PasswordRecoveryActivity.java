@@ -481,9 +481,9 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
 
     public final String getClientId() {
 
-        com.google.android.gms.internal.firebase_auth_api.L0 token =
+        com.google.android.gms.internal.firebase_auth_api.StoredSession token =
 
-            (com.google.android.gms.internal.firebase_auth_api.L0) new SessionStore(this).readSession().target;
+            (com.google.android.gms.internal.firebase_auth_api.StoredSession) new SessionStore(this).readSession().target;
 
         if (token == null) return "";
 

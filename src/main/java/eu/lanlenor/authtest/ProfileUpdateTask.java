@@ -4,13 +4,13 @@ import org.json.JSONObject;
 
 public final class ProfileUpdateTask implements RequestCall {
     public final AuthTestActivity activity;
-    public final com.google.android.gms.internal.firebase_auth_api.L0 session;
+    public final com.google.android.gms.internal.firebase_auth_api.StoredSession session;
     public final JSONObject profile;
     public final String operation;
     public final boolean flag;
     public final JSONObject profileJson;
 
-    public ProfileUpdateTask(AuthTestActivity activity, com.google.android.gms.internal.firebase_auth_api.L0 session, JSONObject profile, String operation, boolean flag, JSONObject profileJson) {
+    public ProfileUpdateTask(AuthTestActivity activity, com.google.android.gms.internal.firebase_auth_api.StoredSession session, JSONObject profile, String operation, boolean flag, JSONObject profileJson) {
         this.activity = activity;
         this.session = session;
         this.profile = profile;
@@ -21,7 +21,7 @@ public final class ProfileUpdateTask implements RequestCall {
 
     @Override
     public RegistrationState run() throws AuthException {
-        com.google.android.gms.internal.firebase_auth_api.L0 session = this.session;
+        com.google.android.gms.internal.firebase_auth_api.StoredSession session = this.session;
         JSONObject p = this.profile;
         String op = this.operation;
         boolean c = this.flag;
@@ -34,7 +34,7 @@ public final class ProfileUpdateTask implements RequestCall {
                 throw new SessionEndedException(session.j);
             }
             JSONObject body = (JSONObject) res.body;
-            com.google.android.gms.internal.firebase_auth_api.L0 updated;
+            com.google.android.gms.internal.firebase_auth_api.StoredSession updated;
             if ("password".equals(op)) {
                 // A password change must return a new session token.
                 String token = body.optString("token");
@@ -46,7 +46,7 @@ public final class ProfileUpdateTask implements RequestCall {
                 }
                 // Only a password change builds a new L0 from session.i and the returned token.
                 // Other operations keep the old session.
-                updated = new com.google.android.gms.internal.firebase_auth_api.L0(session.i, token);
+                updated = new com.google.android.gms.internal.firebase_auth_api.StoredSession(session.i, token);
             } else {
                 updated = session;
             }

@@ -1,6 +1,6 @@
 package eu.lanlenor.authtest;
 
-import com.google.android.gms.internal.firebase_auth_api.L0;
+import com.google.android.gms.internal.firebase_auth_api.StoredSession;
 
 import org.json.JSONObject;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public final class RegistrationState {
     public final String phone, token;
 
-    public final L0 credential;
+    public final StoredSession credential;
 
     public final boolean hasSession, autoRetrieved, tokenBased,
             forceRefresh;
@@ -26,7 +26,7 @@ public final class RegistrationState {
     /**
      * Credential path: token stays null and tokenBased is false.
      */
-    public RegistrationState(String phone, L0 credential,
+    public RegistrationState(String phone, StoredSession credential,
                              boolean hasSession, boolean autoRetrieved,
                              boolean forceRefresh) {
         this.phone = phone;

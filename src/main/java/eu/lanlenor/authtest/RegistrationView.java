@@ -272,7 +272,7 @@ public final class RegistrationView extends ViewGroup {
         plateField.setGravity(Gravity.CENTER);
         plateField.setTypeface(Typeface.createFromAsset(host.getAssets(), "jetbrains_mono_extra_bold.ttf"));
         plateField.setIncludeFontPadding(false);
-        plateField.setBackground(new androidx.appcompat.widget.b_2(this, 2));
+        plateField.setBackground(new androidx.appcompat.widget.NumberPlateDrawable(this, 2));
         // This replaces the LengthFilter that createEditText set, so typing is not capped. The
         // plate length is checked in validationError instead.
         plateField.setFilters(new InputFilter[0]);

@@ -191,8 +191,8 @@ public abstract class ReminderManager {
         String cachedPhone = deliveryPrefs.getString("phone", "");
         String cachedId = deliveryPrefs.getString("id", "");
         TaskHolder session = new SessionStore(context).readSession();
-        com.google.android.gms.internal.firebase_auth_api.L0 target =
-                (com.google.android.gms.internal.firebase_auth_api.L0) session.target;
+        com.google.android.gms.internal.firebase_auth_api.StoredSession target =
+                (com.google.android.gms.internal.firebase_auth_api.StoredSession) session.target;
         // With no session, no cached phone, or a session for a different phone, the alarm and
         // notification are cancelled and the delivery record is dropped, so another account's
         // reminders are never shown.
@@ -478,13 +478,13 @@ public abstract class ReminderManager {
      * positive decimal without a leading zero. Otherwise the notification is only refreshed. A
      * null profile gives "" and fails the pattern, so profile is non-null past that check.
      */
-    public static void saveAccountData(Context context, com.google.android.gms.internal.firebase_auth_api.L0 account,
+    public static void saveAccountData(Context context, com.google.android.gms.internal.firebase_auth_api.StoredSession account,
                                        JSONObject profile) {
         synchronized (lock) {
             TaskHolder current = new SessionStore(context).readSession();
             String accountId = profile == null ? "" : profile.optString("id");
-            com.google.android.gms.internal.firebase_auth_api.L0 stored =
-                    (com.google.android.gms.internal.firebase_auth_api.L0) current.target;
+            com.google.android.gms.internal.firebase_auth_api.StoredSession stored =
+                    (com.google.android.gms.internal.firebase_auth_api.StoredSession) current.target;
             if (stored == null || !stored.i.equals(account.i)
                     || !stored.j.equals(account.j) || !accountId.matches("[1-9][0-9]*")) {
                 refreshReminderNotification(context);
@@ -589,8 +589,8 @@ public abstract class ReminderManager {
 
     public static boolean isCurrentAccount(Context context, String phone) {
         TaskHolder current = new SessionStore(context).readSession();
-        com.google.android.gms.internal.firebase_auth_api.L0 stored =
-                (com.google.android.gms.internal.firebase_auth_api.L0) current.target;
+        com.google.android.gms.internal.firebase_auth_api.StoredSession stored =
+                (com.google.android.gms.internal.firebase_auth_api.StoredSession) current.target;
         return stored != null && stored.i.equals(phone);
     }
 

@@ -9,10 +9,10 @@ import android.widget.EditText;
 public final class ResendClickListener implements DialogInterface.OnClickListener {
     public final AuthTestActivity activity;
     public final EditText input;
-    public final com.google.android.gms.internal.firebase_auth_api.L0 session;
+    public final com.google.android.gms.internal.firebase_auth_api.StoredSession session;
     public final String text;
 
-    public ResendClickListener(AuthTestActivity activity, EditText input, com.google.android.gms.internal.firebase_auth_api.L0 session, String text) {
+    public ResendClickListener(AuthTestActivity activity, EditText input, com.google.android.gms.internal.firebase_auth_api.StoredSession session, String text) {
         this.activity = activity;
         this.input = input;
         this.session = session;

@@ -5,7 +5,7 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.AtomicFile;
 
-import com.google.android.gms.internal.firebase_auth_api.L0;
+import com.google.android.gms.internal.firebase_auth_api.StoredSession;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -124,7 +124,7 @@ public final class SessionStore {
                     throw new GeneralSecurityException();
                 }
 
-                L0 credential = new L0(json.getString("phone"),
+                StoredSession credential = new StoredSession(json.getString("phone"),
                         json.getString("token"));
                 // Validated again after decryption, so a stored credential that fails the rules is
                 // discarded as well.
@@ -146,7 +146,7 @@ public final class SessionStore {
     /**
      * Validation comes first, so an invalid credential never reaches disk.
      */
-    public final void writeSession(L0 credential) throws IOException,
+    public final void writeSession(StoredSession credential) throws IOException,
             GeneralSecurityException, JSONException {
         synchronized (lock) {
             checkCredential(credential);
@@ -190,10 +190,10 @@ public final class SessionStore {
      * Compare-and-set that writes only if the stored token equals expected. A null expected
      * matches an absent or discarded session. The nested lock is reentrant.
      */
-    public final boolean updateIfToken(String expected, L0 credential) throws IOException,
+    public final boolean updateIfToken(String expected, StoredSession credential) throws IOException,
             GeneralSecurityException, JSONException {
         synchronized (lock) {
-            L0 current = (L0) readSession().target;
+            StoredSession current = (StoredSession) readSession().target;
             if (!Objects.equals(expected,
                     current == null ? null : current.j)) {
                 return false;
@@ -209,7 +209,7 @@ public final class SessionStore {
      */
     public final boolean clearIfToken(String expected) {
         synchronized (lock) {
-            L0 current = (L0) readSession().target;
+            StoredSession current = (StoredSession) readSession().target;
             if (current == null) {
                 return true;
             }
@@ -255,7 +255,7 @@ public final class SessionStore {
      * Throws unless the token is "tp1_" followed by 64 lowercase hex characters and the phone
      * equals its own normalized form.
      */
-    public static void checkCredential(L0 credential)
+    public static void checkCredential(StoredSession credential)
             throws GeneralSecurityException {
         if (credential == null || credential.i == null
                 || credential.j == null

@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import androidx.appcompat.widget.a_2;
+import androidx.appcompat.widget.RegistrationFlowState;
 
 import com.example.taxipro.BackgroundJob;
 
@@ -24,7 +24,7 @@ import com.example.taxipro.BackgroundJob;
 public final class SmsRegistrationActivity extends Activity implements StepCallbacks {
     public static final int INITIAL_STATE = 0;
 
-    public final a_2 flow;
+    public final RegistrationFlowState flow;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public RegistrationView registrationView;
     public AlertDialog passwordDialog;
@@ -34,7 +34,7 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
     public AlertDialog readyDialog;
     public String registeredPhone;
     public String captchaToken;
-    public com.google.android.gms.internal.firebase_auth_api.L0 registeredUser; public boolean registrationCompleted;
+    public com.google.android.gms.internal.firebase_auth_api.StoredSession registeredUser; public boolean registrationCompleted;
     public boolean initializing;
     public boolean verifying;
     public boolean phoneChange;
@@ -51,7 +51,7 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
     public long disclaimerUntil;
 
     public SmsRegistrationActivity() {
-        a_2 initialFlow = new a_2();
+        RegistrationFlowState initialFlow = new RegistrationFlowState();
         initialFlow.a = INITIAL_STATE;
         flow = initialFlow;
     }
@@ -63,7 +63,7 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
         phoneChange = getIntent().getBooleanExtra("phone_change", false);
         SessionStore store = new SessionStore(this);
         app.loader.TaskHolder session = store.readSession();
-        registeredUser = (com.google.android.gms.internal.firebase_auth_api.L0) session.target;
+        registeredUser = (com.google.android.gms.internal.firebase_auth_api.StoredSession) session.target;
         // Phone change without a signed-in user has nothing to change, so the activity closes.
         if (phoneChange && registeredUser == null) { finish(); return; }
         // A completed registration that is recreated from saved state goes straight to
@@ -271,8 +271,8 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
         registrationView.showError(error.getMessage() == null ? "Няма потвърждение от сървъра. Опитай отново." : error.getMessage(), true);
     }
 
-    public final boolean matchesUser(com.google.android.gms.internal.firebase_auth_api.L0 user) {
-        com.google.android.gms.internal.firebase_auth_api.L0 current = (com.google.android.gms.internal.firebase_auth_api.L0) new SessionStore(this).readSession().target;
+    public final boolean matchesUser(com.google.android.gms.internal.firebase_auth_api.StoredSession user) {
+        com.google.android.gms.internal.firebase_auth_api.StoredSession current = (com.google.android.gms.internal.firebase_auth_api.StoredSession) new SessionStore(this).readSession().target;
         // Two null users count as a match. Otherwise both must exist with equal j.
         return user == null ? current == null : current != null && user.j.equals(current.j);
     }
@@ -313,7 +313,7 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
         com.google.android.recaptcha.internal.v_2 client = recaptchaClient;
         if (client != null) {
             SessionStore localStore = new SessionStore(this);
-            com.google.android.gms.internal.firebase_auth_api.L0 signedInUser = (com.google.android.gms.internal.firebase_auth_api.L0) localStore.readSession().target;
+            com.google.android.gms.internal.firebase_auth_api.StoredSession signedInUser = (com.google.android.gms.internal.firebase_auth_api.StoredSession) localStore.readSession().target;
             // A credential is created only when the client's j equals the signed-in user's j and a
             // token was present. Every other path runs success directly.
             boolean clientMatches = signedInUser != null && ((String) client.j).equals(signedInUser.j);

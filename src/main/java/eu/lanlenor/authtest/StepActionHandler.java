@@ -2,7 +2,7 @@ package eu.lanlenor.authtest;
 
 import android.widget.EditText;
 
-import com.google.android.gms.internal.firebase_auth_api.L0;
+import com.google.android.gms.internal.firebase_auth_api.StoredSession;
 
 import java.io.IOException;
 
@@ -111,7 +111,7 @@ public final class StepActionHandler implements StepCallbacks {
                     activity.carForm.showError(error2, true);
                     return;
                 }
-                L0 account = activity.account;
+                StoredSession account = activity.account;
                 // The current profile is passed as the fallback that a failed save returns.
                 JSONObject driver = activity.profile;
                 JSONObject json2;
@@ -131,7 +131,7 @@ public final class StepActionHandler implements StepCallbacks {
                     activity.remindersForm.showError(error3, true);
                     return;
                 }
-                L0 account2 = activity.account;
+                StoredSession account2 = activity.account;
                 JSONObject driver2 = activity.profile;
                 JSONObject reminders;
                 try {

@@ -1,6 +1,6 @@
 package com.google.android.recaptcha.internal;
 
-import com.google.android.gms.internal.firebase_auth_api.L0;
+import com.google.android.gms.internal.firebase_auth_api.StoredSession;
 
 import eu.lanlenor.authtest.AuthCallback;
 import eu.lanlenor.authtest.AuthStrings;
@@ -29,7 +29,7 @@ public final class v_2 implements Runnable {
         this.k = driver;
     }
 
-    public v_2(AuthTestActivity activity, L0 session, String expectedId) {
+    public v_2(AuthTestActivity activity, StoredSession session, String expectedId) {
         this.kind = 0;
         this.l = activity;
         this.j = session;
@@ -42,7 +42,7 @@ public final class v_2 implements Runnable {
             return;
         }
         final AuthTestActivity activity = (AuthTestActivity) l;
-        final L0 session = (L0) j;
+        final StoredSession session = (StoredSession) j;
         final String expectedId = (String) k;
         activity.runOnUiThread(new Runnable() {
             @Override

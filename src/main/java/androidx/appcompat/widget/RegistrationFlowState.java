@@ -5,7 +5,7 @@ package androidx.appcompat.widget;
  * is no AppCompat class): a is the current step (an index into Step.values()), b tells whether a
  * phone has been chosen, c holds that phone.
  */
-public final class a_2 {
+public final class RegistrationFlowState {
     public int a;
     public boolean b;
     public Object c;

@@ -13,14 +13,14 @@ import android.graphics.drawable.Drawable;
  * white plate with a black rim and the blue EU band on the left. Mode 1 is the plate of the car
  * registration screen, mode 2 the plate field of the registration form (thinner rim).
  */
-public final class b_2 extends Drawable {
+public final class NumberPlateDrawable extends Drawable {
     public final Object owner;
     public final int mode;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
     private int alpha = 255;
 
-    public b_2(Object owner, int mode) {
+    public NumberPlateDrawable(Object owner, int mode) {
         this.owner = owner;
         this.mode = mode;
     }

@@ -17,11 +17,11 @@ import org.json.JSONObject;
  * the driver and opens WelcomeActivity. A Google account with no driver yet goes into registration
  * with the Google id remembered; any other status shows the server's message.
  */
-public final class b_2 implements Response.Listener<String> {
+public final class GoogleDriverLoginListener implements Response.Listener<String> {
     public final MainActivity activity;
     public final String googleId;
 
-    public b_2(MainActivity activity, String googleId) {
+    public GoogleDriverLoginListener(MainActivity activity, String googleId) {
         this.activity = activity;
         this.googleId = googleId;
     }

@@ -18,7 +18,7 @@ import eu.lanlenor.authtest.GoogleSignInHelper;
  * the helper. A Google ID token goes on to the Firebase sign-in; results of a superseded request
  * are dropped.
  */
-public final class b_2 implements CredentialManagerCallback<GetCredentialResponse, GetCredentialException> {
+public final class GoogleCredentialCallback implements CredentialManagerCallback<GetCredentialResponse, GetCredentialException> {
     public int a;
     public AuthCallback b;
     public ActivityExecutor c;

@@ -7,14 +7,14 @@ import android.content.Intent;
 import com.example.taxipro.PanicOverlay;
 
 /**
- * The app's local-broadcast receiver (kept under this name by its callers); mode picks the owner
- * type and what a broadcast does. Mode 4 refreshes a PanicOverlay on PANIC_UPDATED.
+ * The app's local-broadcast receiver (R8 put it in this package; it is no AppCompat class); mode
+ * picks the owner type and what a broadcast does. Mode 4 refreshes a PanicOverlay on PANIC_UPDATED.
  */
-public final class C_2 extends BroadcastReceiver {
+public final class AppBroadcastReceiver extends BroadcastReceiver {
     public final int mode;
     public final Object owner;
 
-    public C_2(int mode, Object owner) {
+    public AppBroadcastReceiver(int mode, Object owner) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -52,7 +52,7 @@ public final class C_2 extends BroadcastReceiver {
             // Mode 6: USER_PRESENT (the device is unlocked) closes the lock-screen banner host; its
             // onDestroy hands the banners back to their overlay windows.
             case 6 -> ((com.example.taxipro.SignalBannerActivity) owner).closeBanner();
-            default -> throw new IllegalStateException("C_2 mode " + mode);
+            default -> throw new IllegalStateException("AppBroadcastReceiver mode " + mode);
         }
     }
 }
