@@ -207,7 +207,7 @@ public final class l_2 implements Runnable {
 
                         // Only when the stored session accepts the new user are the client stored,
                         // the account data saved and the captcha verified.
-                        if (sessionStore.updateIfToken(currentUser == null ? null : currentUser.j, firebaseUser)) {
+                        if (sessionStore.updateIfToken(currentUser == null ? null : currentUser.token, firebaseUser)) {
                             smsRegistrationActivity.recaptchaClient = verification;
                             ReminderManager.saveAccountData(smsRegistrationActivity, new StoredSession((String) verification.l, (String) verification.j), (JSONObject) verification.k);
                             smsRegistrationActivity.verifyCaptcha();

@@ -65,7 +65,7 @@ import java.util.function.Function;
 
 /**
  * Holder of a target, a flag and a type. Type 6 is the authtest session snapshot (SessionStore.readSession:
- * target the stored L0 session, running whether reading it failed); type 1 a first-strong BiDi
+ * target the StoredSession, running whether reading it failed); type 1 a first-strong BiDi
  * check; the static instance a registered local-broadcast receiver.
  */
 public final class TaskHolder {

@@ -190,7 +190,7 @@ public final class DeferredActionRunnable implements Runnable {
 
             JSONObject resp = AuthStrings.postJson(
                     "profile.php",
-                    activity.registeredUser.j,
+                    activity.registeredUser.token,
                     body);
             JSONObject driver = resp.optJSONObject("driver");
             String t = resp.optString(
@@ -211,7 +211,7 @@ public final class DeferredActionRunnable implements Runnable {
             // The session is stored only if it still holds the token used for the request.
             // Otherwise the session is treated as changed.
             if (!new SessionStore(activity).updateIfToken(
-                    activity.registeredUser.j,
+                    activity.registeredUser.token,
                     user)) {
 
                 throw new IOException(

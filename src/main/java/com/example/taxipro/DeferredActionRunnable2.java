@@ -104,8 +104,8 @@ public final class DeferredActionRunnable2 implements Runnable {
                     StoredSession savedSession = (StoredSession) sessionStore.readSession().target;
                     // Clears the stored session only when it matches this phone number, so a saved
                     // session for another number survives.
-                    if (savedSession != null && passwordRecoveryActivity.phone.equals(savedSession.i)) {
-                        sessionStore.clearIfToken(savedSession.j);
+                    if (savedSession != null && passwordRecoveryActivity.phone.equals(savedSession.phone)) {
+                        sessionStore.clearIfToken(savedSession.token);
                     }
                     passwordRecoveryActivity.formView.dismissDialog();
                     // Hands the phone to the login screen, marked as a password reset, then closes

@@ -57,7 +57,7 @@ public abstract class AccountDeletions {
             SessionStore store = new SessionStore(context); StoredSession session = (StoredSession) store.readSession().target;
             // With no session the hash is empty, and an empty deletion hash never counts as a
             // match below.
-            String protectedHash = session == null ? "" : DeletionIntentStore.sha256Hex(session.j);
+            String protectedHash = session == null ? "" : DeletionIntentStore.sha256Hex(session.token);
             ArrayList<String> ownedFiles = new ArrayList<>(); for (String file : listPreferenceFiles(context)) if (file.startsWith("registration_local_") && id.equals(context.getSharedPreferences(file, Context.MODE_PRIVATE).getString("account_id", ""))) ownedFiles.add(file);
             String key = "profiles_" + id;
             // The stored inventory is merged in because a file cleared in an earlier, interrupted
@@ -67,7 +67,7 @@ public abstract class AccountDeletions {
                 String legacyOwner = prefs.getString("account_id", ""), sessionHash = deletion.sessionHash;
                 boolean sessionMatches = sessionHash != null && !sessionHash.isEmpty() && sessionHash.equals(protectedHash);
                 // Files of other accounts and the registration file of a foreign active session are kept.
-                boolean foreign = !legacyOwner.isEmpty() && !id.equals(legacyOwner), activeSessionFile = legacyOwner.isEmpty() && session != null && !sessionMatches && file.equals("registration_local_" + session.i);
+                boolean foreign = !legacyOwner.isEmpty() && !id.equals(legacyOwner), activeSessionFile = legacyOwner.isEmpty() && session != null && !sessionMatches && file.equals("registration_local_" + session.phone);
                 // Kept files are skipped. A failed clear aborts before any later step runs.
                 if (!foreign && !activeSessionFile && !prefs.edit().clear().commit()) return;
             }
@@ -77,8 +77,8 @@ public abstract class AccountDeletions {
             // The session is cleared only when it is the one the deletion recorded. The re-read
             // confirms it is gone before the steps continue.
             if (sessionHash != null && !sessionHash.isEmpty() && sessionHash.equals(protectedHash)) {
-                if (!store.clearIfToken(session.j)) return;
-                StoredSession current = (StoredSession) store.readSession().target; if (current != null && session.j.equals(current.j)) return;
+                if (!store.clearIfToken(session.token)) return;
+                StoredSession current = (StoredSession) store.readSession().target; if (current != null && session.token.equals(current.token)) return;
             }
             // Work keys go before the journal record, so a crash in between still leaves the
             // record to retry from.

@@ -37,17 +37,17 @@ public final class AccountTask implements RequestCall {
         switch (kind) {
             case 0:
                 try {
-                    final ApiResponse response = AuthTestActivity.sendRequest("/taxi_api/reminders.php", account.j, payload);
+                    final ApiResponse response = AuthTestActivity.sendRequest("/taxi_api/reminders.php", account.token, payload);
                     final JSONObject body = (JSONObject) response.body;
                     // The 409 reminders_conflict case is checked before validateResponse, so the
                     // conflict returns the server's driver record instead of going through
                     // validation.
                     if (response.status == 409 && "reminders_conflict".equals(body.optString("code"))) {
                         final JSONObject driver = body.getJSONObject("driver");
-                        // If the conflict body's driver does not pass the check against account.i,
+                        // If the conflict body's driver does not pass the check against account.phone,
                         // the session ends instead of the conflict being shown.
-                        if (!AuthStrings.isValidDriver(account.i, driver)) {
-                            throw new SessionEndedException(account.j);
+                        if (!AuthStrings.isValidDriver(account.phone, driver)) {
+                            throw new SessionEndedException(account.token);
                         }
                         RegistrationState conflict = new RegistrationState(body.optString("message"), account, true, false, false);
                         conflict.responseJson = driver;
@@ -55,9 +55,9 @@ public final class AccountTask implements RequestCall {
                         return conflict;
                     }
                     try {
-                        AuthTestActivity.validateResponse(response, account.i);
+                        AuthTestActivity.validateResponse(response, account.phone);
                     } catch (SessionEndedException | ResponseValidationException authError) {
-                        throw new SessionEndedException(account.j);
+                        throw new SessionEndedException(account.token);
                     }
                     RegistrationState complete = new RegistrationState("✓ Напомнянията са запазени на сървъра.", account, true, false, true);
                     complete.responseJson = body.getJSONObject("driver");
@@ -79,12 +79,12 @@ public final class AccountTask implements RequestCall {
             default:
                 RegistrationState state;
                 try {
-                    final ApiResponse response = AuthTestActivity.sendRequest("/taxi_api/vehicle.php", account.j, payload);
-                    AuthTestActivity.validateResponse(response, account.i);
+                    final ApiResponse response = AuthTestActivity.sendRequest("/taxi_api/vehicle.php", account.token, payload);
+                    AuthTestActivity.validateResponse(response, account.phone);
                     state = new RegistrationState("✓ Автомобилът е запазен към профила на сървъра.", account, true, false, true);
                     state.responseJson = ((JSONObject) response.body).getJSONObject("driver");
                 } catch (SessionEndedException | ResponseValidationException authError) {
-                    throw new SessionEndedException(account.j);
+                    throw new SessionEndedException(account.token);
                 } catch (Exception e2) {
                     if (e2 instanceof AuthException) {
                         message = e2.getMessage();

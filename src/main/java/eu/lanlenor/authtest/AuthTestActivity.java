@@ -285,11 +285,11 @@ public final class AuthTestActivity extends Activity {
      * thread stores the session and the account data once it is applied.
      */
     public static RegistrationState loadDriverSession(StoredSession account, boolean persist) throws AuthException {
-        ApiResponse response = sendRequest("/taxi_api/whoami.php", account.j, null);
+        ApiResponse response = sendRequest("/taxi_api/whoami.php", account.token, null);
         try {
-            validateResponse(response, account.i);
+            validateResponse(response, account.phone);
         } catch (SessionEndedException | SessionRejectedException | ResponseValidationException ended) {
-            throw new SessionEndedException(account.j);
+            throw new SessionEndedException(account.token);
         }
         RegistrationState state = new RegistrationState("", account, true, persist, true);
         state.responseJson = ((JSONObject) response.body).optJSONObject("driver");
@@ -324,7 +324,7 @@ public final class AuthTestActivity extends Activity {
         updateUi(false);
         if (error instanceof SessionEndedException) {
             String token = ((SessionEndedException) error).sessionId;
-            endSession(token != null ? token : (account != null ? account.j : null),
+            endSession(token != null ? token : (account != null ? account.token : null),
                     "Сесията е прекратена. Влез отново.");
             return;
         }
@@ -353,8 +353,8 @@ public final class AuthTestActivity extends Activity {
             if (state.autoRetrieved && state.active) {
                 // A new token in place of the session that the app also holds (a password change): the
                 // server ended that session, so the app signs out of it first (TaskRunnable kind 4).
-                if (account != null && !account.j.equals(state.credential.j)) {
-                    new com.example.taxipro.TaskRunnable(4, account.j, getApplicationContext()).run();
+                if (account != null && !account.token.equals(state.credential.token)) {
+                    new com.example.taxipro.TaskRunnable(4, account.token, getApplicationContext()).run();
                 }
                 try {
                     new SessionStore(this).writeSession(state.credential);
@@ -706,7 +706,7 @@ public final class AuthTestActivity extends Activity {
         }
         AccountDeletedListener record;
         try {
-            record = AccountDeletions.journal(this).createDeletion(expectedId, session.i, session.j);
+            record = AccountDeletions.journal(this).createDeletion(expectedId, session.phone, session.token);
         } catch (RuntimeException e) {
             statusText.setText(AuthStrings.localizeErrorCode(this, "Изтриването не можа да се запише. Опитай отново."));
             return;
@@ -742,8 +742,8 @@ public final class AuthTestActivity extends Activity {
         AuthMenuViews m = menuPanels;
         String role = p.optString("role");
         ((TextView) profileCard).setText(ReminderManager.localizeRole(this, p.optString("driving_role", "TAXI"))
-                + " · " + role + " · +" + p.optString("phone", account.i));
-        ((TextView) m.profileTitleText).setText("ID " + p.optString("id") + " · +" + p.optString("phone", account.i));
+                + " · " + role + " · +" + p.optString("phone", account.phone));
+        ((TextView) m.profileTitleText).setText("ID " + p.optString("id") + " · +" + p.optString("phone", account.phone));
         StringBuilder details = new StringBuilder();
         details.append(AuthStrings.localizeErrorCode(this, "Ниво")).append(": ").append(p.optString("level", role));
         if (!p.optString("car_make").isEmpty() || !p.optString("car_plate").isEmpty()) {

@@ -39,7 +39,7 @@ public final class DeleteAccountTask implements RequestCall {
         final AuthTestActivity activity = this.activity;
         // fieldName and fieldValue add one field chosen by the caller to the fixed confirmation
         // payload.
-        ApiResponse response = AuthTestActivity.sendRequest("/taxi_api/delete_account.php", account.j, new JSONObject().put("confirm", "DELETE_MY_ACCOUNT").put("request_token", requestToken).put("expected_id", expectedId).put(fieldName, fieldValue));
+        ApiResponse response = AuthTestActivity.sendRequest("/taxi_api/delete_account.php", account.token, new JSONObject().put("confirm", "DELETE_MY_ACCOUNT").put("request_token", requestToken).put("expected_id", expectedId).put(fieldName, fieldValue));
         int status = response.status;
         final JSONObject body = (JSONObject) response.body;
         if (status != 200 || !"success".equals(body.optString("status")) || !expectedId.equals(body.optString("deleted_id"))) {
@@ -47,7 +47,7 @@ public final class DeleteAccountTask implements RequestCall {
             // For these codes the stored session is cleared before throwing. Any other code leaves
             // it in place.
             if (Arrays.asList("invalid_credentials", "invalid_request", "panic_active", "forbidden", "upgrade_required").contains(code)) {
-                ReminderManager.clearAccountData(activity, account.j);
+                ReminderManager.clearAccountData(activity, account.token);
             }
             throw new AuthException(body.optString("message", "Изтриването не е потвърдено. Провери сесията и опитай отново."));
         }
@@ -55,7 +55,7 @@ public final class DeleteAccountTask implements RequestCall {
         final String str = expectedId;
         // Receipt is confirmed only after the server's deleted_id has matched expectedId.
         AccountDeletions.confirmReceipt(applicationContext, listener, str);
-        RegistrationState state = new RegistrationState("Профилът е изтрит. Всички негови сесии са прекратени.", account.j, true);
+        RegistrationState state = new RegistrationState("Профилът е изтрит. Всички негови сесии са прекратени.", account.token, true);
         state.captchaRequired = true;
         return state;
     }

@@ -29,9 +29,9 @@ public final class GoogleSignInTask implements RequestCall {
     @Override
     public RegistrationState run() throws AuthException, JSONException {
         AuthTestActivity activity = this.host;
-        // Login sends no account.j and a fixed device_name. Link sends current_password in its
+        // Login sends no account.token and a fixed device_name. Link sends current_password in its
         // place.
-        ApiResponse response = AuthTestActivity.sendRequest("/taxi_api/google_auth.php", (isLink ? account.j : null), new JSONObject().put("action", isLink ? "link" : "login").put("id_token", idToken).put(isLink ? "current_password" : "device_name", isLink ? password : "Sample Google Android"));
+        ApiResponse response = AuthTestActivity.sendRequest("/taxi_api/google_auth.php", (isLink ? account.token : null), new JSONObject().put("action", isLink ? "link" : "login").put("id_token", idToken).put(isLink ? "current_password" : "device_name", isLink ? password : "Sample Google Android"));
         int status = response.status;
         JSONObject body = (JSONObject) response.body;
         if (status != 200 || !"success".equals(body.optString("status"))) {

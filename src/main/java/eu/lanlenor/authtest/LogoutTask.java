@@ -28,14 +28,14 @@ public final class LogoutTask implements RequestCall {
             case 0:
                 return AuthTestActivity.loadDriverSession(session, false);
             default:
-                ApiResponse response = AuthTestActivity.sendRequest("/taxi_api/logout.php", session.j, new JSONObject());
+                ApiResponse response = AuthTestActivity.sendRequest("/taxi_api/logout.php", session.token, new JSONObject());
                 // A non-200 status, or any status value other than "success", counts as
                 // unconfirmed.
                 if (response.status != 200 || !"success".equals(((JSONObject) response.body).optString("status"))) {
                     throw new AuthException("Изходът не е потвърден от сървъра.");
                 }
                 // Check via whoami that the session has ended
-                ApiResponse whoami = AuthTestActivity.sendRequest("/taxi_api/whoami.php", session.j, null);
+                ApiResponse whoami = AuthTestActivity.sendRequest("/taxi_api/whoami.php", session.token, null);
                 // Anything but a 401 with code session_expired, including a 200, means the session
                 // was not shown to have ended.
                 if (whoami.status != 401 || !"session_expired".equals(((JSONObject) whoami.body).optString("code"))) {
@@ -43,7 +43,7 @@ public final class LogoutTask implements RequestCall {
                 }
                 return new RegistrationState(
                         "✓ Излезе успешно. Запомненият вход е премахнат.",
-                        session.j, true);
+                        session.token, true);
         }
     }
 }

@@ -487,7 +487,7 @@ public final class PasswordRecoveryActivity extends Activity implements StepCall
 
         if (token == null) return "";
 
-        return token.i;
+        return token.phone;
 
     }
 

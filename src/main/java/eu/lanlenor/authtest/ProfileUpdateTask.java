@@ -27,11 +27,11 @@ public final class ProfileUpdateTask implements RequestCall {
         boolean c = this.flag;
         RegistrationState result;
         try {
-            ApiResponse res = AuthTestActivity.sendRequest("/taxi_api/profile.php", session.j, p);
+            ApiResponse res = AuthTestActivity.sendRequest("/taxi_api/profile.php", session.token, p);
             try {
-                AuthTestActivity.validateResponse(res, session.i);
+                AuthTestActivity.validateResponse(res, session.phone);
             } catch (SessionEndedException | SessionRejectedException e) {
-                throw new SessionEndedException(session.j);
+                throw new SessionEndedException(session.token);
             }
             JSONObject body = (JSONObject) res.body;
             com.google.android.gms.internal.firebase_auth_api.StoredSession updated;
@@ -44,9 +44,9 @@ public final class ProfileUpdateTask implements RequestCall {
                 if (!token.matches("tp1_[a-f0-9]{64}")) {
                     throw new AuthException("Паролата може да е променена. Влез с новата парола.");
                 }
-                // Only a password change builds a new L0 from session.i and the returned token.
+                // Only a password change builds a new StoredSession from the phone and the returned token.
                 // Other operations keep the old session.
-                updated = new com.google.android.gms.internal.firebase_auth_api.StoredSession(session.i, token);
+                updated = new com.google.android.gms.internal.firebase_auth_api.StoredSession(session.phone, token);
             } else {
                 updated = session;
             }

@@ -196,7 +196,7 @@ public abstract class ReminderManager {
         // With no session, no cached phone, or a session for a different phone, the alarm and
         // notification are cancelled and the delivery record is dropped, so another account's
         // reminders are never shown.
-        if (cachedPhone.isEmpty() || target == null || !cachedPhone.equals(target.i)) {
+        if (cachedPhone.isEmpty() || target == null || !cachedPhone.equals(target.phone)) {
             cancelReminderAlarm(context);
             context.getSharedPreferences("reminder_delivery", 0).edit().remove("phone").remove("id").commit();
             return;
@@ -485,12 +485,12 @@ public abstract class ReminderManager {
             String accountId = profile == null ? "" : profile.optString("id");
             com.google.android.gms.internal.firebase_auth_api.StoredSession stored =
                     (com.google.android.gms.internal.firebase_auth_api.StoredSession) current.target;
-            if (stored == null || !stored.i.equals(account.i)
-                    || !stored.j.equals(account.j) || !accountId.matches("[1-9][0-9]*")) {
+            if (stored == null || !stored.phone.equals(account.phone)
+                    || !stored.token.equals(account.token) || !accountId.matches("[1-9][0-9]*")) {
                 refreshReminderNotification(context);
                 return;
             }
-            SharedPreferences prefs = getRegistrationPrefs(context, account.i);
+            SharedPreferences prefs = getRegistrationPrefs(context, account.phone);
             String previousId = prefs.getString("account_id", "");
             // A different id on the same phone drops the cached profile and any pending reminder
             // edit.
@@ -500,7 +500,7 @@ public abstract class ReminderManager {
             }
             context.getSharedPreferences("phone_change_draft", Context.MODE_PRIVATE).edit().clear().apply();
             SharedPreferences draftPrefs = context.getSharedPreferences("registration_draft", Context.MODE_PRIVATE);
-            String phone = account.i;
+            String phone = account.phone;
             String requestId = draftPrefs.getString("request_id", null);
             synchronized (RequestSession.class) {
                 if (phone.equals(draftPrefs.getString("pending_submission_phone", null))) {
@@ -516,7 +516,7 @@ public abstract class ReminderManager {
                     try {
                         // Only the reminders entry of the stored profile is replaced. Its other
                         // fields are kept.
-                        JSONObject updated = loadProfile(context, account.i);
+                        JSONObject updated = loadProfile(context, account.phone);
                         updated.put("reminders", reminders);
                         prefs.edit().putString("profile", updated.toString())
                                 .putLong("reminders_revision", profile.optLong("reminders_revision")).commit();
@@ -536,13 +536,13 @@ public abstract class ReminderManager {
             prefs.edit().putString("account_id", accountId).commit();
             // Changing phone or id cancels the old alarm and notification before the delivery
             // record is overwritten.
-            if (!account.i.equals(context.getSharedPreferences("reminder_delivery", Context.MODE_PRIVATE)
+            if (!account.phone.equals(context.getSharedPreferences("reminder_delivery", Context.MODE_PRIVATE)
                     .getString("phone", "")) || !accountId.equals(context.getSharedPreferences(
                     "reminder_delivery", Context.MODE_PRIVATE).getString("id", ""))) {
                 cancelReminderAlarm(context);
             }
             context.getSharedPreferences("reminder_delivery", Context.MODE_PRIVATE).edit()
-                    .putString("phone", account.i).putString("id", accountId).commit();
+                    .putString("phone", account.phone).putString("id", accountId).commit();
             // Java monitors are reentrant, so re-taking lock inside the refresh does not block.
             refreshReminderNotification(context);
         }
@@ -591,7 +591,7 @@ public abstract class ReminderManager {
         TaskHolder current = new SessionStore(context).readSession();
         com.google.android.gms.internal.firebase_auth_api.StoredSession stored =
                 (com.google.android.gms.internal.firebase_auth_api.StoredSession) current.target;
-        return stored != null && stored.i.equals(phone);
+        return stored != null && stored.phone.equals(phone);
     }
 
     /**

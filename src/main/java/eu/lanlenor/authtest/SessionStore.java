@@ -152,8 +152,8 @@ public final class SessionStore {
             checkCredential(credential);
             byte[] plain = new JSONObject()
                     .put("v", 1)
-                    .put("phone", credential.i)
-                    .put("token", credential.j)
+                    .put("phone", credential.phone)
+                    .put("token", credential.token)
                     .toString().getBytes(StandardCharsets.UTF_8);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // No IV is supplied; the cipher picks a fresh one for each encryption, which is read
@@ -195,7 +195,7 @@ public final class SessionStore {
         synchronized (lock) {
             StoredSession current = (StoredSession) readSession().target;
             if (!Objects.equals(expected,
-                    current == null ? null : current.j)) {
+                    current == null ? null : current.token)) {
                 return false;
             }
             writeSession(credential);
@@ -213,7 +213,7 @@ public final class SessionStore {
             if (current == null) {
                 return true;
             }
-            if (expected == null || !expected.equals(current.j)) {
+            if (expected == null || !expected.equals(current.token)) {
                 return false;
             }
             file.delete();
@@ -257,16 +257,16 @@ public final class SessionStore {
      */
     public static void checkCredential(StoredSession credential)
             throws GeneralSecurityException {
-        if (credential == null || credential.i == null
-                || credential.j == null
-                || !credential.j.matches("tp1_[a-f0-9]{64}")) {
+        if (credential == null || credential.phone == null
+                || credential.token == null
+                || !credential.token.matches("tp1_[a-f0-9]{64}")) {
             throw new GeneralSecurityException();
         }
         try {
             // A normalizer exception is rethrown as GeneralSecurityException, so callers see one
             // failure type.
-            if (!credential.i.equals(AuthStrings
-                    .normalizePhoneOrDefault(credential.i))) {
+            if (!credential.phone.equals(AuthStrings
+                    .normalizePhoneOrDefault(credential.phone))) {
                 throw new GeneralSecurityException();
             }
         } catch (IllegalArgumentException ex) {

@@ -110,7 +110,7 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
             String savedToken = retained.token;
             // Retained form state is restored only if it was saved for the same registeredUser.j
             // value.
-            if (registeredUser.j.equals(savedToken)) {
+            if (registeredUser.token.equals(savedToken)) {
                 registrationView.restoreFromJson(retained.body);
             }
         }
@@ -147,7 +147,7 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
                 flow.b = true;
                 flow.a = 2;
                 showCurrentStep();
-            } else if (registeredUser.i.equals(registrationView.phoneNumber())) {
+            } else if (registeredUser.phone.equals(registrationView.phoneNumber())) {
                 registrationView.showError("Въведи различен от текущия телефон.", true);
             } else if (passwordDialog == null) {
                 String newPhone = registrationView.phoneNumber();
@@ -248,7 +248,7 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
         // State is retained across configuration changes only during an unfinished phone change.
         if (!phoneChange || registrationCompleted) return null;
         if (registeredUser == null || registrationView == null) return null;
-        return new TokenResponse(registeredUser.j, registrationView.toJson());
+        return new TokenResponse(registeredUser.token, registrationView.toJson());
     }
     @Override public final void onBackPressed() { onBack(); }
 
@@ -274,7 +274,7 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
     public final boolean matchesUser(com.google.android.gms.internal.firebase_auth_api.StoredSession user) {
         com.google.android.gms.internal.firebase_auth_api.StoredSession current = (com.google.android.gms.internal.firebase_auth_api.StoredSession) new SessionStore(this).readSession().target;
         // Two null users count as a match. Otherwise both must exist with equal j.
-        return user == null ? current == null : current != null && user.j.equals(current.j);
+        return user == null ? current == null : current != null && user.token.equals(current.token);
     }
 
     public final boolean isCurrentRequest(int registrationId) { return !isFinishing() && !isDestroyed() && registrationId == requestToken; }
@@ -316,7 +316,7 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
             com.google.android.gms.internal.firebase_auth_api.StoredSession signedInUser = (com.google.android.gms.internal.firebase_auth_api.StoredSession) localStore.readSession().target;
             // A credential is created only when the client's j equals the signed-in user's j and a
             // token was present. Every other path runs success directly.
-            boolean clientMatches = signedInUser != null && ((String) client.j).equals(signedInUser.j);
+            boolean clientMatches = signedInUser != null && ((String) client.j).equals(signedInUser.token);
             if (clientMatches && token != null) { GoogleSignInHelper.createCredential(this, registeredPhone, token, success); return; }
         }
         success.run(); }

@@ -140,7 +140,7 @@ public final class StepActionHandler implements StepCallbacks {
                     // copy and not into the request. It is committed synchronously before sending,
                     // and a false commit result counts as a failure.
                     JSONObject pending = new JSONObject(reminders.toString()).put("account_id", driver2.getString("id"));
-                    if (!ReminderManager.getRegistrationPrefs(activity, account2.i).edit().putString("reminders_pending", pending.toString()).commit()) {
+                    if (!ReminderManager.getRegistrationPrefs(activity, account2.phone).edit().putString("reminders_pending", pending.toString()).commit()) {
                         throw new IOException();
                     }
                 } catch (Exception unused2) {

@@ -81,7 +81,7 @@ public class AccountModuleTest {
         assertEquals("359888500001", created.getJSONObject("driver").getString("phone"));
         AuthTestActivity a = logIn("359888500001", "5791");
         assertTrue(a.signedIn);
-        String token = a.account.j;
+        String token = a.account.token;
 
         a.openCarForm();
         a.carForm.carMakeField.setText("BMW");
@@ -135,7 +135,7 @@ public class AccountModuleTest {
         AuthTestActivity a = logIn("359888500005", "5791");
         JSONObject other = new JSONObject().put("reminders", new JSONObject().put("vignette", "2027-05-01"))
                 .put("expected_revision", 1);
-        assertEquals(200, AuthTestActivity.sendRequest("/taxi_api/reminders.php", a.account.j, other).status);
+        assertEquals(200, AuthTestActivity.sendRequest("/taxi_api/reminders.php", a.account.token, other).status);
 
         a.openReminders();
         a.remindersForm.dateFields[0].setText("01.02.2027");
@@ -223,7 +223,7 @@ public class AccountModuleTest {
     public void deletingTheProfileWithItsPasswordEndsTheAccount() throws Exception {
         signUp("359888500008", "5791");
         AuthTestActivity a = logIn("359888500008", "5791");
-        String token = a.account.j;
+        String token = a.account.token;
         ((View) a.menuPanels.deleteProfileButton).performClick();
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.EditText password = findEdit(dialog.getWindow().getDecorView());
@@ -249,19 +249,19 @@ public class AccountModuleTest {
     public void aPasswordChangeOpensANewSessionAndEndsTheOldOne() throws Exception {
         signUp("359888500009", "5791");
         AuthTestActivity a = logIn("359888500009", "5791");
-        String old = a.account.j;
+        String old = a.account.token;
         changePassword(a, "5791", "8642");
-        Device.until(() -> !a.busy && !old.equals(a.account.j));
+        Device.until(() -> !a.busy && !old.equals(a.account.token));
         assertTrue(a.statusText.getText().toString().contains("Паролата е променена"));
         assertEquals(401, AuthTestActivity.sendRequest("/taxi_api/whoami.php", old, null).status);
-        assertEquals(200, AuthTestActivity.sendRequest("/taxi_api/whoami.php", a.account.j, null).status);
+        assertEquals(200, AuthTestActivity.sendRequest("/taxi_api/whoami.php", a.account.token, null).status);
     }
 
     @Test
     public void thePhoneChangesAtOnceWithTheCurrentPasswordAndTheLanguageRelabelsTheHub() throws Exception {
         signUp("359888500010", "5791");
         AuthTestActivity a = logIn("359888500010", "5791");
-        String old = a.account.j;
+        String old = a.account.token;
         ((View) a.menuPanels.changePhoneButton).performClick();
         Intent change = shadowOf(a).getNextStartedActivity();
         assertTrue(change.getBooleanExtra("phone_change", false));
@@ -336,7 +336,7 @@ public class AccountModuleTest {
         Device.until(() -> a.account == null && !a.busy);
         a.loginView.googleButton.performClick();
         Device.until(() -> a.signedIn && !a.busy);
-        assertEquals("359888500014", a.account.i);
+        assertEquals("359888500014", a.account.phone);
     }
 
     /** Signs in through the app's login screen and opens the module's profile from НАСТРОЙКИ ПОТРЕБИТЕЛ. */
@@ -352,7 +352,7 @@ public class AccountModuleTest {
     public void aDefaultSeedDriverSignedInToTheAppOpensTheModulesProfileWithoutASecondLogin() throws Exception {
         AuthTestActivity a = appSignInThenProfile("0888000113", "1357");
         assertTrue(a.signedIn);
-        assertEquals(ApiSecrets.token, a.account.j);
+        assertEquals(ApiSecrets.token, a.account.token);
         assertTrue(shows(a.getWindow().getDecorView(), "ID 113"));
     }
 
