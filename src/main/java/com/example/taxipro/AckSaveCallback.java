@@ -32,13 +32,12 @@ public final class AckSaveCallback implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public final void onResponse(JSONObject argument) {
+    public final void onResponse(JSONObject json) {
         SharedPreferences prefs = this.prefs;
         HashMap<String, Long> acks = this.acks;
         Context context = this.context;
         String sessionKey = this.sessionKey;
         String deviceId = this.deviceId;
-        JSONObject json = argument;
         synchronized (UsageTracker.class) {
             // installIdChecked is cleared whatever the status, so the next run checks it again.
             UsageTracker.installIdChecked = false;

@@ -24,8 +24,7 @@ public final class AppCallbacks implements OnSuccessListener, Response.Listener<
     }
 
     @Override
-    public void onResponse(JSONObject result) {
-        JSONObject response = result;
+    public void onResponse(JSONObject response) {
         // Login result: owner is the login screen, payload is the phone number that was entered.
         MainActivity activity = (MainActivity) owner;
         String phone = (String) payload;

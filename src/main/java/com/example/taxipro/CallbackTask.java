@@ -76,11 +76,10 @@ public final class CallbackTask implements Response.Listener<JSONObject>, IoActi
     }
 
     @Override
-    public void onResponse(JSONObject arg) {
+    public void onResponse(JSONObject response) {
         Object request = task;
         String requestAppKey = (String) host;
         Context appContext = (Context) payload;
-        JSONObject response = arg;
         synchronized (AppVersionReporter.class) {
             // Drop responses to a request that is no longer the pending one
             if (AppVersionReporter.pendingReport != request) {

@@ -18,11 +18,10 @@ public final class PriceListCallbacks implements OnApplyWindowInsetsListener, Ac
     }
 
     @Override
-    public void onActivityResult(ActivityResult object) {
+    public void onActivityResult(ActivityResult activityResult) {
 
         // Clears resultPending first. The activity finishes unless the result is RESULT_OK (-1)
         // and access still holds.
-        ActivityResult activityResult = object;
 
         PriceListActivity activity = this.activity;
 

@@ -81,9 +81,7 @@ public final class ProfileResponseHandler implements Response.ErrorListener, Res
     }
 
     @Override
-    public void onResponse(JSONObject data) {
-
-        JSONObject root = data;
+    public void onResponse(JSONObject root) {
 
         Context context = this.context;
         RequestScope session = this.session;

@@ -22,11 +22,10 @@ public final class RegistrationResponseHandler implements Response.Listener<Stri
     }
 
     @Override
-    public final void onResponse(String result) {
+    public final void onResponse(String body) {
         Registration2 reg = registration;
         String email = this.email;
         int mode = this.mode;
-        String body = result;
         switch (mode) {
             case 0: {
                 int zeroValue = Registration2.zeroValue;

@@ -20,10 +20,9 @@ public final class ZoneListResponse implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public final void onResponse(JSONObject obj) {
+    public final void onResponse(JSONObject response) {
         ZoneListActivity activity = this.activity;
         int mode = this.mode;
-        JSONObject response = obj;
         switch (mode) {
             case 0:
                 // Both lists are cleared together so that index i in extras matches index i in
