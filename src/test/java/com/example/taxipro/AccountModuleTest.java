@@ -18,6 +18,11 @@ import android.widget.TextView;
 import eu.lanlenor.authtest.ApiException;
 import eu.lanlenor.authtest.AuthStrings;
 import eu.lanlenor.authtest.AuthTestActivity;
+import eu.lanlenor.authtest.RegistrationView;
+import eu.lanlenor.authtest.RequestSession;
+import eu.lanlenor.authtest.ShowErrorTask;
+import eu.lanlenor.authtest.SmsRegistrationActivity;
+import eu.lanlenor.authtest.Step;
 import eu.lanlenor.authtest.ToggleState;
 
 
@@ -255,6 +260,32 @@ public class AccountModuleTest {
         assertTrue(a.statusText.getText().toString().contains("Паролата е променена"));
         assertEquals(401, AuthTestActivity.sendRequest("/taxi_api/whoami.php", old, null).status);
         assertEquals(200, AuthTestActivity.sendRequest("/taxi_api/whoami.php", a.account.token, null).status);
+    }
+
+    @Test
+    public void aPasswordOf33CyrillicLettersIsTakenBySignupsPasswordStepAndByThePasswordChange() throws Exception {
+        // 66 UTF-8 bytes, within the 128 that login takes.
+        String cyrillic = "п".repeat(33);
+        RegistrationView form = Robolectric.buildActivity(SmsRegistrationActivity.class).setup().get().registrationView;
+        form.passwordField.setText(cyrillic);
+        form.confirmPasswordField.setText(cyrillic);
+        assertNull(form.validationError(Step.PASSWORD));
+
+        signUp("359888500016", "5791");
+        AuthTestActivity a = logIn("359888500016", "5791");
+        changePassword(a, "5791", cyrillic);
+        Device.until(() -> !a.busy);
+        assertTrue(a.statusText.getText().toString().contains("Паролата е променена"));
+    }
+
+    @Test
+    public void aSignupThatFailedAfterItWasSentShowsWhyAboveTheAdviceToCheck() throws Exception {
+        SmsRegistrationActivity s = Robolectric.buildActivity(SmsRegistrationActivity.class).setup().get();
+        // The request went out, and the answer did not confirm the new driver (BackgroundJob).
+        String why = "Регистрацията не е потвърдена. Провери входа с избраната парола.";
+        new ShowErrorTask(s, s.requestToken, new java.io.IOException(why), new RequestSession(), true).run();
+        String shown = s.registrationView.errorView.getText().toString();
+        assertTrue(shown, shown.startsWith(why + "\nНяма потвърден отговор."));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -165,6 +170,7 @@ public class LocationServiceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aStoredSignalAheadRaisesItsNearAlertUntilItIsClosed() throws Exception {
         drive(23.300, 40);
         Device.pump(1500);
@@ -172,7 +178,12 @@ public class LocationServiceTest {
         assertTrue("an alert 160 m before the signal", overlays(SignalOverlayView.class).isEmpty());
         drive(23.3096, 40);
         assertEquals(1, overlays(SignalOverlayView.class).size());
-        assertNotNull(findText(overlays(SignalOverlayView.class).get(0), "ДА — ОПАСНОСТ е там"));
+        View alert = overlays(SignalOverlayView.class).get(0);
+        assertNotNull(findText(alert, "ДА — ОПАСНОСТ е там"));
+        // Its artwork is drawn behind the buttons, up to the corners.
+        Bitmap drawn = Bitmap.createBitmap(alert.getWidth(), alert.getHeight(), Bitmap.Config.ARGB_8888);
+        alert.draw(new Canvas(drawn));
+        assertEquals(0xFF, Color.alpha(drawn.getPixel(0, 0)));
         // A pause change closes every alert until the next fix (LocationServiceReceiver 8)...
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
                 .sendBroadcast(new Intent("com.example.taxipro.ACCESS_PAUSE_CHANGED"));
@@ -339,6 +350,8 @@ public class LocationServiceTest {
                 overlays(SpeedLimitBadgeView.class).get(0).getContentDescription().toString());
         drive(23.366, 50);
         assertEquals(1, overlays(ColorPicker.class).size());
+        // Shown again, it still draws taxi_pro (cached as -1), not the base artwork.
+        assertSame(ColorPicker.bitmapCache.get(-1), ((ColorPicker) overlays(ColorPicker.class).get(0)).bitmap);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
                 .sendBroadcast(new Intent("com.example.taxipro.ACTION_HIDE_BUBBLE"));
         Device.pump(100);

@@ -142,7 +142,13 @@ public class RegistrationTest {
         RegistrationView form = wizard.registrationView;
         assertEquals("0899111222 Мария Аврен Dacia", form.phoneField.getText() + " " + form.firstNameField.getText() + " "
                 + form.cityName() + " " + form.carMakeField.getText());
-        for (int i = 0; i < 4; i++) wizard.next();
+        wizard.next();
+        // The role step offers all five roles: a tap picks one, and the driver stays with TAXI.
+        for (View tile : form.roleButtons) assertTrue(String.valueOf(tile.getContentDescription()), tile.isShown());
+        form.roleButtons[3].performClick();
+        assertEquals("TRUCK", form.toJson().getString("driving_role"));
+        form.roleButtons[1].performClick();
+        for (int i = 0; i < 3; i++) wizard.next();
         form.passwordField.setText("1357");
         form.confirmPasswordField.setText("1357");
         for (int i = 0; i < 3; i++) wizard.next();

@@ -33,6 +33,15 @@ public class StartTest {
         assertEquals(MainActivity.class, login.getClass());
         assertEquals(View.VISIBLE, login.findViewById(R.id.etRegistrationNumber).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.etPartnerNumber).getVisibility());
+        // One request lays the screen out once: its resize listener sets only what changed.
+        View root = login.findViewById(R.id.main);
+        int[] passes = {0};
+        root.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+            if (++passes[0] > 10) throw new AssertionError("the login screen relayouts without end");
+        });
+        root.requestLayout();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, passes[0]);
 
         login.findViewById(R.id.editCountName).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
