@@ -863,8 +863,8 @@ public class Map extends BaseActivity implements OnMapReadyCallback, Connectivit
             controller.routeCache = route;
             String routeKey = route == null ? "" : (String) route.primary;
             P3.RoadEventSnapshot snapshot = controller.eventStore.readCache(System.currentTimeMillis(), routeKey);
-            controller.events = (ArrayList) snapshot.c;
-            controller.lastLoadTime = snapshot.b;
+            controller.events = (ArrayList) snapshot.events;
+            controller.lastLoadTime = snapshot.loadedAt;
             controller.updateMarkers();
             int visibility = TaxiStandUtils.isProUser(activity) ? View.VISIBLE : View.GONE;
             controller.button.setVisibility(visibility);

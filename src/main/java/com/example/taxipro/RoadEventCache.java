@@ -114,7 +114,7 @@ public final class RoadEventCache {
                 journeyScope.isEmpty() ? new P3.RoadEventSnapshot(2) : journeyCache.readCache(now, journeyScope)
         };
         for (P3.RoadEventSnapshot cache : caches)
-            for (ApiRoadData.Event event : (ArrayList<ApiRoadData.Event>) cache.c) {
+            for (ApiRoadData.Event event : (ArrayList<ApiRoadData.Event>) cache.events) {
                 String key = RouteSessionHolder.eventKey(event);
                 ApiRoadData.Event old = result.get(key);
                 if (old == null || RoadSignalParser.parseTimestamp(event.published) > RoadSignalParser.parseTimestamp(old.published))
@@ -154,11 +154,11 @@ public final class RoadEventCache {
                 if (data.isEmpty() || data.length() > 2 << 20) return result;
                 ApiRoadData.Event[] events = new com.google.gson.Gson().fromJson(data, ApiRoadData.Event[].class);
                 if (events == null || events.length > 1000) return result;
-                for (ApiRoadData.Event event : events) if (isRelevantEvent(event, now)) ((ArrayList) result.c).add(event);
+                for (ApiRoadData.Event event : events) if (isRelevantEvent(event, now)) ((ArrayList) result.events).add(event);
                 long loadedAt = prefs.getLong("loadedAt", 0);
                 // The timestamp is kept only when the stored list was empty or at least one event
                 // survived filtering, and 0 < loadedAt ≤ now. Parse failures give an empty result.
-                if ((events.length == 0 || !((ArrayList<ApiRoadData.Event>) result.c).isEmpty()) && loadedAt > 0 && loadedAt <= now) result.b = loadedAt;
+                if ((events.length == 0 || !((ArrayList<ApiRoadData.Event>) result.events).isEmpty()) && loadedAt > 0 && loadedAt <= now) result.loadedAt = loadedAt;
             } catch (RuntimeException ignored) { }
             return result;
         }
