@@ -44,9 +44,9 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                 RequestSession.removeSubmissionKeys(activity.draftPrefs, (String) payload);
                 // clear the registration flow state
                 var flow = activity.flow;
-                flow.c = null;
-                flow.b = false;
-                flow.a = 0;
+                flow.phone = null;
+                flow.phoneChosen = false;
+                flow.step = 0;
                 activity.registrationView.resetForm();
                 activity.showCurrentStep();
             }

@@ -52,7 +52,7 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
 
     public SmsRegistrationActivity() {
         RegistrationFlowState initialFlow = new RegistrationFlowState();
-        initialFlow.a = INITIAL_STATE;
+        initialFlow.step = INITIAL_STATE;
         flow = initialFlow;
     }
 
@@ -134,7 +134,7 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
 
     @Override public final void next() {
         if (busy || registrationCompleted) return;
-        if (flow.a == INITIAL_STATE) {
+        if (flow.step == INITIAL_STATE) {
             String phoneError = registrationView.validationError(Step.PHONE);
             if (phoneError != null) { registrationView.showError(phoneError, true); return; }
             if (!phoneChange) {
@@ -143,9 +143,9 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
                 if (!chosenPhone.equals(Strings.normalizePhone(chosenPhone))) {
                     throw new IllegalArgumentException("Invalid canonical phone");
                 }
-                flow.c = chosenPhone;
-                flow.b = true;
-                flow.a = 2;
+                flow.phone = chosenPhone;
+                flow.phoneChosen = true;
+                flow.step = 2;
                 showCurrentStep();
             } else if (registeredUser.phone.equals(registrationView.phoneNumber())) {
                 registrationView.showError("Въведи различен от текущия телефон.", true);
@@ -166,8 +166,8 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
         String error = registrationView.validationError(registrationView.getStep());
         if (error != null) { registrationView.showError(error, true); return; }
         // flow.a indexes Step.values(), and index 8 is the submitting step.
-        if (flow.a == 8) {
-            if (SystemClock.elapsedRealtime() < disclaimerUntil || !flow.b) return;
+        if (flow.step == 8) {
+            if (SystemClock.elapsedRealtime() < disclaimerUntil || !flow.phoneChosen) return;
             // Every earlier step is validated again before submitting. The first error shown stops
             // the submission.
             Step[] reviewSteps = {Step.REGION, Step.NAMES, Step.PASSWORD, Step.CAR, Step.REMINDERS};
@@ -176,7 +176,7 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
                 if (reviewError != null) { registrationView.showError(reviewError, true); return; }
             }
             JSONObject body = registrationView.toJson();
-            String phone = (String) flow.c;
+            String phone = (String) flow.phone;
             JSONObject registrationBody;
             RequestSession requestId;
             try {
@@ -207,9 +207,9 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
             executor.execute(new BackgroundJob(this, registrationBody, requestId, requestToken, phone, body, 2));
         } else {
             saveDraft();
-            if (!flow.b) return;
+            if (!flow.phoneChosen) return;
             // Only advances when flow.b is set. The draft is saved even when it does not advance.
-            flow.a = flow.a + 1;
+            flow.step = flow.step + 1;
             showCurrentStep();
         }
     }
@@ -222,13 +222,13 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
         if (busy) return;
         if (registrationCompleted) { verifyCaptcha(); return; }
         saveDraft();
-        if (flow.a == 0) { finish(); return; }
+        if (flow.step == 0) { finish(); return; }
         // With a chosen phone, step 1 is skipped, so going back from step 2 returns to the phone step
-        boolean returnToPhone = flow.b && flow.a == 2;
-        flow.a = returnToPhone ? INITIAL_STATE : flow.a - 1;
+        boolean returnToPhone = flow.phoneChosen && flow.step == 2;
+        flow.step = returnToPhone ? INITIAL_STATE : flow.step - 1;
         showCurrentStep();
     }
-    @Override public final void onDone() { if (!initializing && registrationView != null) { int step = flow.a; } }
+    @Override public final void onDone() { if (!initializing && registrationView != null) { int step = flow.step; } }
     /**
      * In phone-change mode the screen closes if the stored session no longer matches the user
      * loaded in onCreate.
@@ -253,7 +253,7 @@ public final class SmsRegistrationActivity extends Activity implements StepCallb
     @Override public final void onBackPressed() { onBack(); }
 
     public final void showCurrentStep() {
-        Step selectedStep = Step.values()[flow.a];
+        Step selectedStep = Step.values()[flow.step];
         if (selectedStep == Step.DISCLAIMER) disclaimerUntil = SystemClock.elapsedRealtime() + 5_000L;
         registrationView.setStep(selectedStep);
         // codeSent follows busy, so a step change during a submission keeps its state.
