@@ -34,8 +34,8 @@ public final class AdCycleRunnable implements Runnable{
                 long elapsed = SystemClock.elapsedRealtime();
                 com.google.android.gms.internal.firebase_auth_api.AdRotationState adState = activity.adState;
                 // Records which ad started and when, for the 15-second check in the follow-up run.
-                adState.d = adId;
-                adState.b = elapsed;
+                adState.currentSlot = adId;
+                adState.shownAt = elapsed;
                 AdCycleRunnable next = new AdCycleRunnable(owner, slot, data, 1);
                 activity.advanceRunnable = next;
                 activity.handler.postDelayed(next, 15000L);
@@ -51,27 +51,27 @@ public final class AdCycleRunnable implements Runnable{
                 // A showing counts only if a sequence exists, the same ad is still recorded, and
                 // at least 15000 ms have passed on the monotonic clock. A reset time of -1 or an
                 // earlier clock reading never counts.
-                if (((int[]) fromPlayback.c).length != 0 && position == fromPlayback.d) {
-                    long lastPositionTime = fromPlayback.b;
+                if (((int[]) fromPlayback.order).length != 0 && position == fromPlayback.currentSlot) {
+                    long lastPositionTime = fromPlayback.shownAt;
                     if (lastPositionTime >= 0 && currentTime >= lastPositionTime) {
                         isExpectedPosition = (currentTime - lastPositionTime) >= 15000L;
                     }
                 }
                 if (isExpectedPosition) {
                     // Clearing the record means one showing is credited at most once.
-                    fromPlayback.d = 0;
-                    fromPlayback.b = -1L;
-                    int[] timestamps = (int[]) fromPlayback.c;
-                    int nextIndex = fromPlayback.a;
+                    fromPlayback.currentSlot = 0;
+                    fromPlayback.shownAt = -1L;
+                    int[] timestamps = (int[]) fromPlayback.order;
+                    int nextIndex = fromPlayback.nextIndex;
                     // Index a is the next expected ad in the sequence. Finishing the sequence
                     // wraps a to 0 and records usage, plus "ad_cycles" for the TAXI role. For
                     // example, with length 3, the third ad in order moves a from 2 to 3 and then
                     // to 0.
                     if (position == timestamps[nextIndex]) {
-                        fromPlayback.a = nextIndex + 1;
-                        int[] adTimestamps = (int[]) fromPlayback.c;
-                        if (fromPlayback.a == adTimestamps.length) {
-                            fromPlayback.a = 0;
+                        fromPlayback.nextIndex = nextIndex + 1;
+                        int[] adTimestamps = (int[]) fromPlayback.order;
+                        if (fromPlayback.nextIndex == adTimestamps.length) {
+                            fromPlayback.nextIndex = 0;
                             UsageTracker.recordUsage(fromAdapter, "ads");
                             SharedPreferences prefs = fromAdapter.getSharedPreferences("driver_prefs", 0);
                             String role = prefs.getString("driving_role", "");
@@ -81,7 +81,7 @@ public final class AdCycleRunnable implements Runnable{
                         }
                     } else {
                         // Out of sequence: restart, counting this one if it is the first in the sequence
-                        fromPlayback.a = position == ((int[]) fromPlayback.c)[0] ? 1 : 0;
+                        fromPlayback.nextIndex = position == ((int[]) fromPlayback.order)[0] ? 1 : 0;
                     }
                 }
                 // Advances whether or not the showing was credited. ads must not be empty here, or

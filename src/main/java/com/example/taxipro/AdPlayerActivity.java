@@ -54,8 +54,8 @@ public class AdPlayerActivity extends BaseActivity {
     public TaxiMeterView overlayView;
 
     public AdPlayerActivity() {
-        adState.c = new int[0];
-        adState.b = -1L;
+        adState.order = new int[0];
+        adState.shownAt = -1L;
     }
 
     /**
@@ -95,9 +95,9 @@ public class AdPlayerActivity extends BaseActivity {
         }
 
         adIndex = ZERO_INDEX;
-        adState.a = 0;
-        adState.d = 0;
-        adState.b = -1L;
+        adState.nextIndex = 0;
+        adState.currentSlot = 0;
+        adState.shownAt = -1L;
 
         if (ads != null && !ads.isEmpty()) {
             showCurrentAd();
@@ -326,10 +326,10 @@ public class AdPlayerActivity extends BaseActivity {
         }
 
         // A copy of ids is stored, so adState never shares the array used for the check.
-        adState.c = ids.clone();
-        adState.a = 0;
-        adState.d = 0;
-        adState.b = -1L;
+        adState.order = ids.clone();
+        adState.nextIndex = 0;
+        adState.currentSlot = 0;
+        adState.shownAt = -1L;
     }
 
     @Override
@@ -347,9 +347,9 @@ public class AdPlayerActivity extends BaseActivity {
                 handler.removeCallbacks(advanceRunnable);
             }
 
-            adState.a = 0;
-            adState.d = 0;
-            adState.b = -1L;
+            adState.nextIndex = 0;
+            adState.currentSlot = 0;
+            adState.shownAt = -1L;
 
         } else if (resumed) {
 
@@ -383,9 +383,9 @@ public class AdPlayerActivity extends BaseActivity {
         // Clears every pending message, resumeTask included.
         handler.removeCallbacksAndMessages(null);
 
-        adState.a = 0;
-        adState.d = 0;
-        adState.b = -1L;
+        adState.nextIndex = 0;
+        adState.currentSlot = 0;
+        adState.shownAt = -1L;
 
         super.onPause();
     }

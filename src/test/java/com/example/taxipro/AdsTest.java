@@ -200,12 +200,12 @@ public class AdsTest {
         assertEquals(200, upload(6));
 
         AdPlayerActivity player = openPlayer();
-        assertArrayEquals(new int[] {6, 1}, (int[]) player.adState.c);
+        assertArrayEquals(new int[] {6, 1}, (int[]) player.adState.order);
         android.content.SharedPreferences usage = player.getSharedPreferences(
                 "usage_v1_" + UsageTracker.getInstallId(player), 0);
         for (int slot : new int[] {6, 1}) {
             settle(1000);
-            assertEquals(slot, player.adState.d);
+            assertEquals(slot, player.adState.currentSlot);
             assertEquals("portrait", shown(player.adImage));
             assertEquals(0, usage.getLong("101_ads", 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
