@@ -75,10 +75,10 @@ public final class GoogleSignInHelper {
             CancellationSignal signal = cancelSignal;
             com.google.android.recaptcha.internal.GoogleCredentialCallback credentialCallback =
                     new com.google.android.recaptcha.internal.GoogleCredentialCallback();
-            credentialCallback.d = this;
-            credentialCallback.a = expectedRequestId;
-            credentialCallback.b = authCallback;
-            credentialCallback.c = executor;
+            credentialCallback.helper = this;
+            credentialCallback.requestId = expectedRequestId;
+            credentialCallback.callback = authCallback;
+            credentialCallback.executor = executor;
             // Without a provider, the callback receives a configuration error instead of an
             // exception being thrown.
             CredentialManager.create(activity).getCredentialAsync(activity, request, signal, executor, credentialCallback);

@@ -14,19 +14,19 @@ import eu.lanlenor.authtest.GoogleSignInHelper;
 
 /**
  * The app's own Credential Manager callback of GoogleSignInHelper (R8 put it in this package; it is
- * no reCAPTCHA class): a is the request id it belongs to, b the AuthCallback, c the executor and d
- * the helper. A Google ID token goes on to the Firebase sign-in; results of a superseded request
+ * no reCAPTCHA class): the request id it belongs to, the AuthCallback, the executor and the
+ * helper. A Google ID token goes on to the Firebase sign-in; results of a superseded request
  * are dropped.
  */
 public final class GoogleCredentialCallback implements CredentialManagerCallback<GetCredentialResponse, GetCredentialException> {
-    public int a;
-    public AuthCallback b;
-    public ActivityExecutor c;
-    public GoogleSignInHelper d;
+    public int requestId;
+    public AuthCallback callback;
+    public ActivityExecutor executor;
+    public GoogleSignInHelper helper;
 
     @Override
     public void onResult(GetCredentialResponse response) {
-        if (!d.isCurrentRequest(a)) {
+        if (!helper.isCurrentRequest(requestId)) {
             return;
         }
         Credential credential = response.getCredential();
@@ -40,21 +40,21 @@ public final class GoogleCredentialCallback implements CredentialManagerCallback
             }
         }
         if (idToken == null) {
-            b.onError("Google входът не върна валиден профил.");
+            callback.onError("Google входът не върна валиден профил.");
             return;
         }
-        GoogleSignInHelper.firebaseSignIn(d, idToken, a, c, b);
+        GoogleSignInHelper.firebaseSignIn(helper, idToken, requestId, executor, callback);
     }
 
     @Override
     public void onError(GetCredentialException e) {
-        if (!d.isCurrentRequest(a)) {
+        if (!helper.isCurrentRequest(requestId)) {
             return;
         }
         if (e instanceof GetCredentialCancellationException) {
-            b.onError("Входът с Google е отказан.");
+            callback.onError("Входът с Google е отказан.");
             return;
         }
-        b.onError("Google входът не е потвърден. Провери Google Play услугите и настройката на приложението.");
+        callback.onError("Google входът не е потвърден. Провери Google Play услугите и настройката на приложението.");
     }
 }
