@@ -38,8 +38,6 @@ public final class ZoneListResponse implements Response.Listener<JSONObject> {
                         // Example: name "Center" with radius 500 becomes "Center (500m)".
                         activity.items.add(zone.optString("name") + " (" + zone.optInt("radius") + "m)");
                     }
-                    activity.adapter.notifyDataSetChanged();
-                    return;
                 }
                 activity.adapter.notifyDataSetChanged();
                 return;
