@@ -430,8 +430,9 @@ public final class UpdateActivity extends BaseActivity {
         // Interrupts any verification still running so that it does not outlive the activity.
         ioExecutor.shutdownNow();
         // The APK is kept while an install is in progress, since the installer reads it through
-        // the content URI.
-        if (!installing && downloadedApk != null) {
+        // the content URI, and across a configuration change, whose new instance resumes the same
+        // download id and checks the same file again.
+        if (!installing && !isChangingConfigurations() && downloadedApk != null) {
             downloadedApk.delete();
         }
         super.onDestroy();

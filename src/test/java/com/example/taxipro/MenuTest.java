@@ -193,7 +193,8 @@ public class MenuTest {
             assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
             assertEquals(143L, update.getLongExtra("code", 0));
 
-            UpdateActivity screen = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
+            ActivityController<UpdateActivity> updating = Robolectric.buildActivity(UpdateActivity.class, update).setup();
+            UpdateActivity screen = updating.get();
             DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(
                     android.content.Context.DOWNLOAD_SERVICE)).getRequest(screen.downloadId);
             String url = shadowOf(request).getUri().toString();
@@ -208,6 +209,14 @@ public class MenuTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertTrue(Device.until(() -> screen.statusText.getText().toString().startsWith("Актуализацията не може")));
             assertFalse(screen.readyToInstall);
+
+            // A checked download outlives a rotation: the new screen resumes the same download and checks it again.
+            File downloaded = new File(shadowOf(request).getDestination().getPath());
+            Files.write(downloaded.toPath(), "an update package".getBytes(StandardCharsets.UTF_8));
+            screen.downloadedApk = downloaded;
+            updating.recreate();
+            assertTrue(downloaded.exists());
+            assertEquals(screen.downloadId, updating.get().downloadId);
         } finally {
             System.clearProperty("backend.updates");
         }
