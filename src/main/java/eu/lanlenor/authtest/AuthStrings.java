@@ -1118,312 +1118,312 @@ public abstract class AuthStrings extends Strings {
         /* 166 ENTER_PHONE_NUMBER_SMS_AFTER_VERIFY */
         {
             "Въведи телефонния си номер. SMS се изпраща само след твое потвърждение.",
-            "Въведи телефонния си номер. SMS се изпраща само след твое потвърждение.",
-            "Въведи телефонния си номер. SMS се изпраща само след твое потвърждение.",
+            "Enter your phone number. The SMS is sent only after you confirm.",
+            "Введите номер телефона. SMS отправляется только после вашего подтверждения.",
             "Telefon numaranızı girin. SMS yalnızca onayınızdan sonra gönderilir.",
             "Introduceți numărul de telefon. SMS-ul se trimite numai după confirmarea dvs."
         },
         /* 167 SEND_CODE_REQUESTS_GOOGLE_SMS */
         {
             "С ИЗПРАТИ КОД заявяваш еднократен SMS от Google за потвърждение на номера.",
-            "С ИЗПРАТИ КОД заявяваш еднократен SMS от Google за потвърждение на номера.",
-            "С ИЗПРАТИ КОД заявяваш еднократен SMS от Google за потвърждение на номера.",
+            "With SEND CODE you request a one-time SMS from Google to verify the number.",
+            "Нажимая ОТПРАВИТЬ КОД, вы запрашиваете одноразовое SMS от Google для подтверждения номера.",
             "KOD GÖNDER ile numaranızı doğrulamak için Google'dan tek kullanımlık SMS istersiniz.",
             "Prin TRIMITE CODUL solicitați un SMS unic de la Google pentru verificarea numărului."
         },
         /* 168 VERIFICATION_EXPIRED_ASK_FOR_NEW_SMS */
         {
             "Потвърждението е изтекло. Заяви нов SMS, за да продължиш.",
-            "Потвърждението е изтекло. Заяви нов SMS, за да продължиш.",
-            "Потвърждението е изтекло. Заяви нов SMS, за да продължиш.",
+            "The verification has expired. Request a new SMS to continue.",
+            "Срок подтверждения истёк. Запросите новое SMS, чтобы продолжить.",
             "Doğrulamanın süresi doldu. Devam etmek için yeni SMS isteyin.",
             "Verificarea a expirat. Solicitați un SMS nou pentru a continua."
         },
         /* 169 GOOGLE_SMS_REPLY_TITLE */
         {
             "SMS — отговор от Google",
-            "SMS — отговор от Google",
-            "SMS — отговор от Google",
+            "SMS — reply from Google",
+            "SMS — ответ от Google",
             "SMS — Google yanıtı",
             "SMS — răspuns Google"
         },
         /* 170 CONFIRM_SMS_REQUEST */
         {
             "Потвърди заявката за SMS и обработването на номера от Google.",
-            "Потвърди заявката за SMS и обработването на номера от Google.",
-            "Потвърди заявката за SMS и обработването на номера от Google.",
+            "Confirm the SMS request and the processing of the number by Google.",
+            "Подтвердите запрос SMS и обработку номера компанией Google.",
             "SMS isteğini ve numaranın Google tarafından işlenmesini onaylayın.",
             "Confirmați solicitarea SMS și prelucrarea numărului de către Google."
         },
         /* 171 GOOGLE_RATE_LIMIT_COOLDOWN */
         {
             "Изчакай една минута преди нов SMS.",
-            "Изчакай една минута преди нов SMS.",
-            "Изчакай една минута преди нов SMS.",
+            "Wait one minute before a new SMS.",
+            "Подождите одну минуту перед новым SMS.",
             "Yeni SMS istemeden önce bir dakika bekleyin.",
             "Așteptați un minut înainte de a solicita alt SMS."
         },
         /* 172 GOOGLE_CHECKING_SMS_REQUEST */
         {
             "Google проверява заявката за SMS…",
-            "Google проверява заявката за SMS…",
-            "Google проверява заявката за SMS…",
+            "Google is checking the SMS request…",
+            "Google проверяет запрос SMS…",
             "Google SMS isteğini kontrol ediyor…",
             "Google verifică solicitarea SMS…"
         },
         /* 173 GOOGLE_SMS_NOT_CONFIRMED */
         {
             "SMS заявката не е потвърдена. Опитай по-късно.",
-            "SMS заявката не е потвърдена. Опитай по-късно.",
-            "SMS заявката не е потвърдена. Опитай по-късно.",
+            "The SMS request was not confirmed. Try again later.",
+            "Запрос SMS не подтверждён. Попробуйте позже.",
             "SMS isteği doğrulanmadı. Daha sonra tekrar deneyin.",
             "Solicitarea SMS nu a fost confirmată. Încercați mai târziu."
         },
         /* 174 SMS_OR_ATTEMPT_LIMIT_REACHED */
         {
             "Достигнат е лимитът за SMS или опити. Опитай по-късно.",
-            "Достигнат е лимитът за SMS или опити. Опитай по-късно.",
-            "Достигнат е лимитът за SMS или опити. Опитай по-късно.",
+            "The SMS or attempt limit has been reached. Try again later.",
+            "Достигнут лимит SMS или попыток. Попробуйте позже.",
             "SMS veya deneme sınırına ulaşıldı. Daha sonra tekrar deneyin.",
             "A fost atinsă limita de SMS-uri sau încercări. Încercați mai târziu."
         },
         /* 175 CHECK_PHONE_AND_FIREBASE_SETUP */
         {
             "Провери телефонния номер и настройката на приложението във Firebase.",
-            "Провери телефонния номер и настройката на приложението във Firebase.",
-            "Провери телефонния номер и настройката на приложението във Firebase.",
+            "Check the phone number and the app's Firebase setup.",
+            "Проверьте номер телефона и настройки приложения в Firebase.",
             "Telefon numarasını ve Firebase uygulama ayarlarını kontrol edin.",
             "Verificați numărul de telefon și configurarea aplicației în Firebase."
         },
         /* 176 SMS_REQUEST_FOR */
         {
             "Заявката за +",
-            "Заявката за +",
-            "Заявката за +",
+            "The request for +",
+            "Запрос для +",
             "+",
             "+"
         },
         /* 177 SMS_REQUEST_ACCEPTED_ENTER_CODE */
         {
             " е приета. Въведи получения SMS код.",
-            " е приета. Въведи получения SMS код.",
-            " е приета. Въведи получения SMS код.",
+            " has been accepted. Enter the SMS code you received.",
+            " принят. Введите полученный SMS-код.",
             " için istek kabul edildi. Gelen SMS kodunu girin.",
             " — solicitare acceptată. Introduceți codul SMS primit."
         },
         /* 178 ENTER_SMS_CODE_FOR */
         {
             "Въведи получения SMS код за +",
-            "Въведи получения SMS код за +",
-            "Въведи получения SMS код за +",
+            "Enter the SMS code you received for +",
+            "Введите полученный SMS-код для +",
             "Gelen SMS kodunu girin: +",
             "Introduceți codul SMS primit pentru +"
         },
         /* 179 SMS_REQUEST_COULD_NOT_START */
         {
             "SMS заявката не можа да започне.",
-            "SMS заявката не можа да започне.",
-            "SMS заявката не можа да започне.",
+            "The SMS request could not start.",
+            "Не удалось начать запрос SMS.",
             "SMS isteği başlatılamadı.",
             "Solicitarea SMS nu a putut fi pornită."
         },
         /* 180 WAIT_TIMEOUT_NOT_RECEIVED_REQUEST_NEW_SMS */
         {
             "Изчакването приключи. Ако кодът не е получен, можеш да заявиш нов SMS.",
-            "Изчакването приключи. Ако кодът не е получен, можеш да заявиш нов SMS.",
-            "Изчакването приключи. Ако кодът не е получен, можеш да заявиш нов SMS.",
+            "The wait is over. If the code did not arrive, you can request a new SMS.",
+            "Ожидание завершено. Если код не пришёл, можно запросить новое SMS.",
             "Bekleme süresi bitti. Kod gelmediyse yeni bir SMS isteyebilirsiniz.",
             "Așteptarea s-a încheiat. Dacă nu ați primit codul, puteți solicita alt SMS."
         },
         /* 181 ENTER_6_DIGIT_SMS_CODE */
         {
             "Въведи 6-цифрения SMS код.",
-            "Въведи 6-цифрения SMS код.",
-            "Въведи 6-цифрения SMS код.",
+            "Enter the 6-digit SMS code.",
+            "Введите 6-значный SMS-код.",
             "6 haneli SMS kodunu girin.",
             "Introduceți codul SMS din 6 cifre."
         },
         /* 182 CHECKING_SMS_CODE */
         {
             "Проверявам SMS кода…",
-            "Проверявам SMS кода…",
-            "Проверявам SMS кода…",
+            "Checking the SMS code…",
+            "Проверяю SMS-код…",
             "SMS kodu doğrulanıyor…",
             "Se verifică codul SMS…"
         },
         /* 183 CODE_NOT_CONFIRMED_OR_EXPIRED */
         {
             "Кодът не е потвърден или е изтекъл. Провери го и опитай отново.",
-            "Кодът не е потвърден или е изтекъл. Провери го и опитай отново.",
-            "Кодът не е потвърден или е изтекъл. Провери го и опитай отново.",
+            "The code was not confirmed or has expired. Check it and try again.",
+            "Код не подтверждён или истёк. Проверьте его и попробуйте снова.",
             "Kod doğrulanmadı veya süresi doldu. Kontrol edip tekrar deneyin.",
             "Codul nu a fost confirmat sau a expirat. Verificați-l și încercați din nou."
         },
         /* 184 CONFIRMED_PHONE_DOES_NOT_MATCH_REQUEST */
         {
             "Потвърденият номер не съвпада със заявения.",
-            "Потвърденият номер не съвпада със заявения.",
-            "Потвърденият номер не съвпада със заявения.",
+            "The confirmed number does not match the requested one.",
+            "Подтверждённый номер не совпадает с запрошенным.",
             "Doğrulanan numara, istenen numarayla eşleşmiyor.",
             "Numărul confirmat nu coincide cu cel solicitat."
         },
         /* 185 NO_VALID_GOOGLE_CONFIRMATION */
         {
             "Липсва валидно потвърждение от Google.",
-            "Липсва валидно потвърждение от Google.",
-            "Липсва валидно потвърждение от Google.",
+            "No valid confirmation from Google.",
+            "Нет действительного подтверждения от Google.",
             "Google'dan geçerli doğrulama alınamadı.",
             "Lipsește o confirmare validă de la Google."
         },
         /* 186 DABG_NO_VALID_SMS_CHECK_EXPIRY */
         {
             "DABG не потвърди валиден срок на SMS проверката.",
-            "DABG не потвърди валиден срок на SMS проверката.",
-            "DABG не потвърди валиден срок на SMS проверката.",
+            "DABG did not confirm a valid expiry for the SMS check.",
+            "DABG не подтвердил действительный срок SMS-проверки.",
             "DABG, SMS doğrulama süresini onaylamadı.",
             "DABG nu a confirmat un termen valid pentru verificarea SMS."
         },
         /* 187 PHONE_VERIFIED_CONTINUE_WITH_PROFILE */
         {
             "✓ Телефонът е потвърден. Продължи с профила.",
-            "✓ Телефонът е потвърден. Продължи с профила.",
-            "✓ Телефонът е потвърден. Продължи с профила.",
+            "✓ Phone verified. Continue with the profile.",
+            "✓ Телефон подтверждён. Продолжите с профилем.",
             "✓ Telefon doğrulandı. Profilinizle devam edin.",
             "✓ Telefon confirmat. Continuați cu profilul."
         },
         /* 188 VERIFY_EXPIRED_REQUEST_NEW_SMS */
         {
             "Потвърждението е изтекло. Заяви нов SMS код.",
-            "Потвърждението е изтекло. Заяви нов SMS код.",
-            "Потвърждението е изтекло. Заяви нов SMS код.",
+            "The verification has expired. Request a new SMS code.",
+            "Срок подтверждения истёк. Запросите новый SMS-код.",
             "Doğrulamanın süresi doldu. Yeni SMS kodu isteyin.",
             "Verificarea a expirat. Solicitați un cod SMS nou."
         },
         /* 189 NO_DABG_CONFIRMATION_PRESS_CONFIRM_AGAIN */
         {
             "Няма потвърждение от DABG. Натисни ПОТВЪРДИ КОДА за повторна проверка, без нов SMS.",
-            "Няма потвърждение от DABG. Натисни ПОТВЪРДИ КОДА за повторна проверка, без нов SMS.",
-            "Няма потвърждение от DABG. Натисни ПОТВЪРДИ КОДА за повторна проверка, без нов SMS.",
+            "No confirmation from DABG. Press VERIFY CODE to check again, without a new SMS.",
+            "Нет подтверждения от DABG. Нажмите ПОДТВЕРДИТЬ КОД для повторной проверки, без нового SMS.",
             "DABG doğrulaması alınamadı. Yeni SMS istemeden tekrar denemek için KODU DOĞRULA'ya basın.",
             "DABG nu a confirmat. Apăsați CONFIRMĂ CODUL pentru o nouă verificare, fără alt SMS."
         },
         /* 190 SMS_REQUEST_NOT_CONFIRMED */
         {
             "Заявката не е потвърдена.",
-            "Заявката не е потвърдена.",
-            "Заявката не е потвърдена.",
+            "The request was not confirmed.",
+            "Запрос не подтверждён.",
             "İstek doğrulanmadı.",
             "Solicitarea nu a fost confirmată."
         },
         /* 191 PROFILE_NOT_READY_CHECK_ENTERED_DATA */
         {
             "Профилът не е готов за запис. Провери въведените данни.",
-            "Профилът не е готов за запис. Провери въведените данни.",
-            "Профилът не е готов за запис. Провери въведените данни.",
+            "The profile is not ready to be saved. Check the data you entered.",
+            "Профиль не готов к сохранению. Проверьте введённые данные.",
             "Profil kaydedilmeye hazır değil. Girilen bilgileri kontrol edin.",
             "Profilul nu este gata de salvat. Verificați datele introduse."
         },
         /* 192 DRAFT_CANNOT_BE_SAVED_SIGNUP_NOT_SENT */
         {
             "Черновата не можа да се запази. Регистрацията не е изпратена.",
-            "Черновата не можа да се запази. Регистрацията не е изпратена.",
-            "Черновата не можа да се запази. Регистрацията не е изпратена.",
+            "The draft could not be saved. The signup was not sent.",
+            "Не удалось сохранить черновик. Регистрация не отправлена.",
             "Taslak kaydedilemedi. Kayıt isteği gönderilmedi.",
             "Ciorna nu a putut fi salvată. Înregistrarea nu a fost trimisă."
         },
         /* 193 CREATING_PROFILE_ON_SERVER */
         {
             "Създавам профила на новия сървър…",
-            "Създавам профила на новия сървър…",
-            "Създавам профила на новия сървър…",
+            "Creating the profile on the new server…",
+            "Создаю профиль на новом сервере…",
             "Profil yeni sunucuda oluşturuluyor…",
             "Se creează profilul pe noul server…"
         },
         /* 194 RESPONSE_CUT_OFF_PROFILE_MAY_EXIST_LOGIN */
         {
             "Отговорът е прекъснат. Профилът може вече да е създаден. Натисни РАЗБРАХ отново за проверка със същото потвърждение или се върни към ВХОД.",
-            "Отговорът е прекъснат. Профилът може вече да е създаден. Натисни РАЗБРАХ отново за проверка със същото потвърждение или се върни към ВХОД.",
-            "Отговорът е прекъснат. Профилът може вече да е създаден. Натисни РАЗБРАХ отново за проверка със същото потвърждение или се върни към ВХОД.",
+            "The response was cut off. The profile may already have been created. Press UNDERSTOOD again to check with the same confirmation, or go back to SIGN IN.",
+            "Ответ прерван. Профиль, возможно, уже создан. Нажмите ПОНЯТНО ещё раз для проверки с тем же подтверждением или вернитесь к ВОЙТИ.",
             "Yanıt kesildi. Profil oluşturulmuş olabilir. Aynı doğrulamayla kontrol etmek için ANLADIM'a yeniden basın veya GİRİŞ'e dönün.",
             "Răspunsul a fost întrerupt. Profilul poate fi deja creat. Apăsați din nou AM ÎNȚELES pentru verificare cu aceeași confirmare sau reveniți la AUTENTIFICARE."
         },
         /* 195 PREVIOUS_SIGNUP_NOT_CONFIRMED */
         {
             "Предишната регистрация остава непотвърдена. Провери входа с избраната парола.",
-            "Предишната регистрация остава непотвърдена. Провери входа с избраната парола.",
-            "Предишната регистрация остава непотвърдена. Провери входа с избраната парола.",
+            "The previous signup remains unconfirmed. Check SIGN IN with the chosen password.",
+            "Предыдущая регистрация остаётся неподтверждённой. Проверьте вход с выбранным паролем.",
             "Önceki kayıt doğrulanmadı. Seçtiğiniz şifreyle giriş yapmayı kontrol edin.",
             "Înregistrarea anterioară nu este confirmată. Verificați autentificarea cu parola aleasă."
         },
         /* 196 RESULT_CANNOT_BE_CONFIRMED_LOCALLY_CHECK_LOGIN */
         {
             "Резултатът не може да се отбележи локално. Провери ВХОД с избраната парола.",
-            "Резултатът не може да се отбележи локално. Провери ВХОД с избраната парола.",
-            "Резултатът не може да се отбележи локално. Провери ВХОД с избраната парола.",
+            "The result cannot be recorded locally. Check SIGN IN with the chosen password.",
+            "Результат не удаётся отметить локально. Проверьте ВОЙТИ с выбранным паролем.",
             "Sonuç yerel olarak kaydedilemedi. Seçtiğiniz şifreyle GİRİŞ'i kontrol edin.",
             "Rezultatul nu poate fi înregistrat local. Verificați AUTENTIFICAREA cu parola aleasă."
         },
         /* 197 PHONE_EXISTS_LOGIN_WITH_PASSWORD */
         {
             "Телефонът вече има профил. Влез с паролата си.",
-            "Телефонът вече има профил. Влез с паролата си.",
-            "Телефонът вече има профил. Влез с паролата си.",
+            "This phone already has a profile. Sign in with your password.",
+            "У этого телефона уже есть профиль. Войдите со своим паролем.",
             "Bu numaraya ait bir profil var. Şifrenizle giriş yapın.",
             "Numărul are deja un profil. Autentificați-vă cu parola dvs."
         },
         /* 198 SIGNUP_CHECK_TITLE */
         {
             "ПРОВЕРКА НА РЕГИСТРАЦИЯТА",
-            "ПРОВЕРКА НА РЕГИСТРАЦИЯТА",
-            "ПРОВЕРКА НА РЕГИСТРАЦИЯТА",
+            "SIGNUP CHECK",
+            "ПРОВЕРКА РЕГИСТРАЦИИ",
             "KAYIT KONTROLÜ",
             "VERIFICAREA ÎNREGISTRĂRII"
         },
         /* 199 SIGNUP_CHECK_PROMPT_PREFIX */
         {
             "За +",
-            "За +",
-            "За +",
+            "For +",
+            "Для +",
             "+",
             "+"
         },
         /* 200 SIGNUP_CHECK_PROMPT_SUFFIX */
         {
             " може вече да има създаден профил. Провери ВХОД с избраната парола.\n\nНов опит отначало ще изисква ново SMS потвърждение. Не се изпраща SMS автоматично.",
-            " може вече да има създаден профил. Провери ВХОД с избраната парола.\n\nНов опит отначало ще изисква ново SMS потвърждение. Не се изпраща SMS автоматично.",
-            " може вече да има създаден профил. Провери ВХОД с избраната парола.\n\nНов опит отначало ще изисква ново SMS потвърждение. Не се изпраща SMS автоматично.",
+            " may already have a profile. Check SIGN IN with the chosen password.\n\nA new attempt from the start will need a new SMS verification. No SMS is sent automatically.",
+            ", возможно, уже создан профиль. Проверьте ВОЙТИ с выбранным паролем.\n\nНовая попытка с начала потребует нового SMS-подтверждения. SMS не отправляется автоматически.",
             " için bir profil oluşturulmuş olabilir. Seçtiğiniz şifreyle GİRİŞ'i kontrol edin.\n\nBaştan denemek yeni SMS doğrulaması gerektirir. Otomatik SMS gönderilmez.",
             " poate avea deja un profil. Verificați AUTENTIFICAREA cu parola aleasă.\n\nO încercare de la început va necesita un nou SMS de verificare. SMS-ul nu se trimite automat."
         },
         /* 201 GO_TO_SIGN_IN_BTN */
         {
             "КЪМ ВХОД",
-            "КЪМ ВХОД",
-            "КЪМ ВХОД",
+            "GO TO SIGN IN",
+            "К ВХОДУ",
             "GİRİŞ'E GİT",
             "SPRE AUTENTIFICARE"
         },
         /* 202 STAY_BTN */
         {
             "ОСТАНИ",
-            "ОСТАНИ",
-            "ОСТАНИ",
+            "STAY",
+            "ОСТАТЬСЯ",
             "BURADA KAL",
             "RĂMÂI"
         },
         /* 203 NEW_ATTEMPT_BTN */
         {
             "НОВ ОПИТ",
-            "НОВ ОПИТ",
-            "НОВ ОПИТ",
+            "NEW ATTEMPT",
+            "НОВАЯ ПОПЫТКА",
             "YENİ DENEME",
             "ÎNCEARCĂ DIN NOU"
         },
         /* 204 PREPARE_NEW_ATTEMPT_FAILED_TRY_AGAIN */
         {
             "Не може да се подготви нов опит. Опитай отново.",
-            "Не може да се подготви нов опит. Опитай отново.",
-            "Не може да се подготви нов опит. Опитай отново.",
+            "A new attempt cannot be prepared. Try again.",
+            "Не удаётся подготовить новую попытку. Попробуйте снова.",
             "Yeni deneme hazırlanamadı. Tekrar deneyin.",
             "Nu se poate pregăti o nouă încercare. Încercați din nou."
         },

@@ -289,6 +289,20 @@ public class AccountModuleTest {
     }
 
     @Test
+    public void aSignupLeftPendingInEnglishIsCheckedInEnglish() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("registration_draft", 0).edit()
+                .putString("draft", new JSONObject().put("language_code", "en").toString())
+                .putString("pending_submission_phone", "359888500030").putString("request_id", "r-359888500030").commit();
+        SmsRegistrationActivity s = Robolectric.buildActivity(SmsRegistrationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog check = s.infoDialog;
+        assertEquals("SIGNUP CHECK: GO TO SIGN IN, STAY, NEW ATTEMPT", shadowOf(check).getTitle() + ": "
+                + check.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText() + ", "
+                + check.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText() + ", "
+                + check.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).getText());
+    }
+
+    @Test
     public void thePhoneChangesAtOnceWithTheCurrentPasswordAndTheLanguageRelabelsTheHub() throws Exception {
         signUp("359888500010", "5791");
         AuthTestActivity a = logIn("359888500010", "5791");
