@@ -289,7 +289,7 @@ public class AccountModuleTest {
     }
 
     @Test
-    public void aSignupLeftPendingInEnglishIsCheckedInEnglish() throws Exception {
+    public void aSignupInEnglishShowsItsDisclaimerAndItsPendingCheckInEnglish() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("registration_draft", 0).edit()
                 .putString("draft", new JSONObject().put("language_code", "en").toString())
                 .putString("pending_submission_phone", "359888500030").putString("request_id", "r-359888500030").commit();
@@ -300,6 +300,7 @@ public class AccountModuleTest {
                 + check.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText() + ", "
                 + check.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText() + ", "
                 + check.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).getText());
+        assertTrue(s.registrationView.disclaimerText.getText().toString().startsWith("Road condition information"));
     }
 
     @Test
