@@ -776,9 +776,9 @@ public final class RegistrationView extends ViewGroup {
                     // Created once and then reused. It appears only while a permission action is
                     // set.
                     if (reminderPermissionButton == null) {
-                        reminderPermissionButton = createButton(new ActionRunnable(this, 0), AuthStrings.lookupTranslation(languageIndex, "РАЗРЕШИ ИЗВЕСТИЯ"));
+                        reminderPermissionButton = createButton(new ActionRunnable(this, 0), AuthStrings.lookupTranslation(languageIndex, "РАЗРЕШИ ИЗВЕСТИЯТА"));
                     }
-                    reminderPermissionButton.setText(AuthStrings.lookupTranslation(languageIndex, "РАЗРЕШИ ИЗВЕСТИЯ"));
+                    reminderPermissionButton.setText(AuthStrings.lookupTranslation(languageIndex, "РАЗРЕШИ ИЗВЕСТИЯТА"));
                     addStepView(reminderPermissionButton, 104, 24);
                 }
                 break;

@@ -329,6 +329,8 @@ public class AccountModuleTest {
         shadowOf(b.confirmDialog.getListView()).performItemClick(1);
         assertEquals("CHANGE PASSWORD", ((TextView) b.menuPanels.changePasswordButton).getText().toString());
         assertEquals("LANGUAGE", ((TextView) b.menuPanels.languageButton).getText().toString());
+        b.openReminders();
+        assertEquals("ENABLE NOTIFICATIONS", b.remindersForm.reminderPermissionButton.getText().toString());
     }
 
     @Test
